@@ -1,0 +1,21 @@
+package com.zennetra.Zennetra;
+
+/**
+ * Flags without an initializer start false; all are mutable statics that any code can change at
+ * runtime.
+ */
+public class FeatureFlags extends AppUrls {
+
+    public static boolean featureTaggingEnabled =true;
+    public static boolean debugFeaturesEnabled;
+    public static boolean betaFeaturesEnabled;
+
+
+    public static boolean regionGateEnabled = true;
+    public static boolean returningUserFeatureEnabled = true;
+    public static boolean globalFeatureEnabled = true;
+
+    public static boolean productGateEnabled;
+    public static boolean experimentalFeatureEnabled;
+    public static boolean testFeatureEnabled;
+}

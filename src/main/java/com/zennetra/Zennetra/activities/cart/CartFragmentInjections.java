@@ -1,0 +1,22 @@
+package com.zennetra.Zennetra.activities.cart;
+
+import com.zennetra.Zennetra.api.ZennetraAPI;
+
+import l0.o.a.b;
+
+public final class CartFragmentInjections {
+
+  /**
+   * Assigns the field directly. Call this before the fragment uses zennetraAPI.
+   */
+  public static void injectZennetraApi(CartFragment cartFragment, ZennetraAPI zennetraApi) {
+    cartFragment.zennetraAPI = zennetraApi;
+  }
+
+  /**
+   * Assigns the fragment's bus field directly, with no checks.
+   */
+  public static void injectBus(CartFragment cartFragment, b bus) {
+    cartFragment.bus = bus;
+  }
+}

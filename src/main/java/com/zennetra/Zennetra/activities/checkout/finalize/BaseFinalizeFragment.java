@@ -1,0 +1,127 @@
+package com.zennetra.Zennetra.activities.checkout.finalize;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.c0;
+
+import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
+
+import dagger.hilt.android.internal.managers.f;
+
+import n0.a.b.d.c.a;
+import n0.a.c.c;
+import n0.a.c.d;
+import n0.a.c.e;
+
+@Instrumented
+abstract class BaseFinalizeFragment extends Fragment implements c, TraceFieldInterface {
+  public Trace _nr_trace;
+
+  private ContextWrapper componentContext;
+
+  private volatile f componentManager;
+
+  private final Object lock = new Object();
+
+  private boolean injected = false;
+
+  /**
+   * The null check makes repeat calls from either onAttach overload do nothing. Injection runs
+   * right after the wrapper is built, so it sees the wrapped context.
+   */
+  private void ensureComponentContext() {
+    if (this.componentContext == null) {
+      this.componentContext = f.b(super.getContext(), this);
+      inject();
+    }
+  }
+
+  @Override
+  public final Object c() {
+    return getComponentManager().c();
+  }
+
+  @Override
+  public Context getContext() {
+    // Returns null until onAttach has run ensureComponentContext.
+    return componentContext;
+  }
+
+  @Override
+  public c0.b getDefaultViewModelProviderFactory() {
+    return a.b(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  /**
+   * Double-checked locking: the volatile field means the first unlocked read sees a fully built
+   * manager, and the lock stops two threads from each creating one.
+   */
+  public final f getComponentManager() {
+    if (componentManager == null) {
+      synchronized (lock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected f createComponentManager() {
+    return new f(this);
+  }
+
+  protected void inject() {
+    // The flag limits injection to one run per instance, however many times this is called.
+    if (!injected) {
+      injected = true;
+      ((FinalizeInjector) c())
+      .injectFragment((CheckoutReviewFragment) e.a(this));
+    }
+  }
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    ensureComponentContext();
+  }
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    return LayoutInflater.from(f.d(super.onGetLayoutInflater(savedInstanceState), this));
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper wrapper = componentContext;
+    // A repeat attach must come from the same activity the existing wrapper was built on. A first
+    // attach, with no wrapper yet, always passes.
+    d.c(wrapper == null || f.e(wrapper) == activity,
+        "onAttach called multiple times with different Context! "
+            + "Hilt Fragments should not be retained.");
+    ensureComponentContext();
+  }
+    @Override
+    public void _nr_setTrace(Trace trace) {
+      // Any exception from the assignment is swallowed.
+      try {
+        this._nr_trace = trace;
+      } catch (Exception e) {
+      }
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    protected void onStop() {
+      super.onStop();
+    }}

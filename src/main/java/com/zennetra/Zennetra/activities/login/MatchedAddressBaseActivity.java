@@ -1,0 +1,39 @@
+package com.zennetra.Zennetra.activities.login;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import com.zennetra.Zennetra.activities.BaseActivity;
+
+import n0.a.c.e;
+
+/**
+ * Injects MatchedAddressActivity's dependencies when a context becomes available. Subclasses must
+ * be MatchedAddressActivity, because injectIfNeeded casts to it.
+ */
+abstract class MatchedAddressBaseActivity extends BaseActivity {
+  private boolean injected = false;
+  MatchedAddressBaseActivity() {
+    registerContextListener();
+  }
+
+  // Injects dependencies once a context becomes available.
+  private void registerContextListener() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        injectIfNeeded();
+      }
+    });
+  }
+
+  @Override
+  protected void injectIfNeeded() {
+    // The flag keeps injection to a single run even if injectIfNeeded is called again.
+    if (!injected) {
+      injected = true;
+      ((MatchedAddressInjector) ((n0.a.c.c) e.a(this)).c()).injectMatchedAddressActivity((MatchedAddressActivity) e.a(this));
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package com.zennetra.Zennetra.activities.main
+
+import databinding.BarcodeLearnMoreBinding
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.zennetra.Zennetra.App
+import com.zennetra.Zennetra.R
+
+import analytics.Analytics
+
+class BarcodeLearnMoreFragment : BaseFragment() {
+    private var _binding: BarcodeLearnMoreBinding? = null
+    /**
+     * Valid only between onCreateView and onDestroyView; reading it outside that window throws.
+     */
+    private val binding get() = _binding!!
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        _binding = BarcodeLearnMoreBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Release the binding so the destroyed view hierarchy is not kept alive while the fragment
+        // instance remains.
+        _binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        toolbarMode = MainActivity.ToolbarMode.TITLE
+        mainActivity?.showTitle(getString(R.string.scan_barcode_title))
+        Analytics.trackScreenView(requireContext(), screenName(), App.instance.userId)
+
+        binding.scanButton.setOnClickListener {
+            Analytics.trackLearnMoreTap()
+            logLandingScreen()
+        }
+    }
+
+    /**
+     * Shared by the screen-view event and logScreen, so both record the same name.
+     */
+    override fun screenName() = "Barcode Scanner Landing"
+
+    companion object {}
+
+    private fun logLandingScreen() {
+        mainActivity?.logScreen(screenName())
+    }
+}

@@ -1,0 +1,71 @@
+package com.zennetra.Zennetra.activities.main.browse;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import n0.a.c.c;
+import n0.a.c.d;
+import n0.a.c.e;
+
+/**
+ * Wraps the context on first attach and injects once. getContext returns null before the first
+ * attach.
+ */
+public abstract class HiltCatalogFragment extends BaseFragment {
+  private ContextWrapper hiltContext3;
+  private boolean injected15 = false;
+
+  /**
+   * Both onAttach overloads call this. Only the first one, while no wrapped context exists,
+   * injects.
+   */
+  private void ensureInjected() {
+    if (hiltContext3 == null) {
+      hiltContext3 = FragmentComponentManager.b(super.getContext(), this);
+      injectFragment();
+    }
+  }
+
+  @Override
+  public Context getContext() {
+    return hiltContext3;
+  }
+
+  @Override
+  protected void injectFragment() {
+    // The flag is set before the call, so a throwing injection is not retried.
+    if (!injected15) {
+      injected15 = true;
+      ((ResultCallback) ((c) e.a(this)).c()).onResult((BrandPageFragment) e.a(this));
+    }
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    ensureInjected();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
+    return LayoutInflater.from(FragmentComponentManager.d(layoutInflater, this));
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // The condition holds on first attach or when re-attached to the same activity.
+    ContextWrapper hiltContext = this.hiltContext3;
+    d.c(
+        hiltContext == null || FragmentComponentManager.e(hiltContext) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments"
+            + " should not be retained.");
+    ensureInjected();
+  }
+}

@@ -1,0 +1,72 @@
+package com.zennetra.Zennetra.activities.main.browse;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import n0.a.c.c;
+import n0.a.c.d;
+import n0.a.c.e;
+
+/**
+ * Wraps the fragment context and injects {@link ShelvesFragment} once it is attached.
+ */
+public abstract class HiltFragmentDelta extends BaseFragment {
+  /**
+   * Null until the first attach. getContext hands this field back unchanged, so it is null before
+   * onAttach.
+   */
+  private ContextWrapper componentContext;
+
+  private boolean injected = false;
+
+  /**
+   * Wraps super.getContext(), not getContext(), which would return the null field. Injects
+   * afterwards and does nothing on later calls.
+   */
+  private void ensureInjected() {
+        if (componentContext == null) {
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            injectFragment();
+        }
+    }
+
+  @Override
+  public Context getContext() {
+        return componentContext;
+    }
+
+  @Override
+  protected void injectFragment() {
+        // Guards against a second callback when both onAttach overloads run on the same instance.
+        if (!injected) {
+            injected = true;
+            ((CategorySelectionListener) ((c) e.a(this)).c()).onCategorySelected((ShelvesFragment) e.a(this));
+        }
+    }
+
+  @Override
+  public void onAttach(Context context) {
+        super.onAttach(context);
+        ensureInjected();
+    }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+    LayoutInflater inflater = super.onGetLayoutInflater(bundle);
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    d.c(
+        componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    ensureInjected();
+  }
+}

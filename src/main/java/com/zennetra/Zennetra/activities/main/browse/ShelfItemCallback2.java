@@ -1,0 +1,25 @@
+package com.zennetra.Zennetra.activities.main.browse;
+
+import com.zennetra.Zennetra.analytics.Impressionable;
+
+import kotlin.w.c.p;
+
+/**
+ * Forwards each call to owner.onShelfItemViewed with this key. The index must be an Integer and
+ * the item an Impressionable, or the cast throws.
+ */
+public final class ShelfItemCallback2 implements p {
+    public final String key;
+    public final SearchFragment owner;
+
+    public ShelfItemCallback2(SearchFragment owner, String key) {
+        this.owner = owner;
+        this.key = key;
+    }
+
+    @Override
+    public final Object i(Object index, Object item) {
+        owner.onShelfItemViewed(key, (Integer) index, (Impressionable) item);
+        return null;
+    }
+}

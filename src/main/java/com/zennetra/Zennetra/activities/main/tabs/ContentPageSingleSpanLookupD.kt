@@ -1,0 +1,10 @@
+package com.zennetra.Zennetra.activities.main.tabs
+
+import androidx.recyclerview.widget.GridLayoutManager
+
+/**
+ * Every position takes exactly one column, so no item spans columns.
+ */
+internal class ContentPageSingleSpanLookupD : GridLayoutManager.SpanSizeLookup() {
+    override fun getSpanSize(position: Int) = 1
+}

@@ -1,0 +1,82 @@
+package com.zennetra.Zennetra.activities.main.tabs
+
+import adapters.MyListsPagerAdapter
+import adapters.MyListsTab
+import analytics.Analytics
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager2.widget.ViewPager2
+import com.zennetra.Zennetra.App
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import databinding.FragmentRootMyListsBinding
+
+class RootMyListsFragment : ReviewedListFragment() {
+  override val title: String
+    get() = "My Lists"
+
+  private var binding: FragmentRootMyListsBinding? = null
+  /**
+   * Valid only between onCreateView and onDestroyView; throws outside that window.
+   */
+  private val b get() = binding!!
+
+  private val pageChangeListener =
+    object : ViewPager2.OnPageChangeCallback() {
+      override fun c(position: Int) {
+        // Positions beyond the MyListsTab entries are skipped instead of throwing.
+        MyListsTab.values().getOrNull(position)?.let {
+          Analytics.trackScreen(
+            requireContext(),
+            getString(it.labelRes()),
+            com.zennetra.Zennetra.App.instance().analyticsSession(),
+          )
+        }
+        super.c(position)
+      }
+    }
+
+  fun selectFavoritesTab() {
+    // Page positions follow MyListsTab ordinal order, as configureTab also assumes.
+    b.viewPager.currentItem = MyListsTab.FAVORITES.ordinal
+  }
+
+  fun selectMyRegistryTab() {
+    b.viewPager.currentItem = MyListsTab.MY_REGISTRY.ordinal
+  }
+
+  private fun configureTab(tab: TabLayout.Tab, position: Int) {
+    tab.r(getString(MyListsTab.values()[position].labelRes()))
+  }
+
+  override fun onCreateView(
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    savedInstanceState: Bundle?
+  ): View {
+    // Falls back to -1 when no user is signed in.
+    val userId = App.instance().currentUser()?.userId ?: -1
+    binding = FragmentRootMyListsBinding.inflate(inflater, container, false)
+    val viewPager = b.viewPager
+    viewPager.offscreenPageLimit = 1
+    viewPager.adapter = MyListsPagerAdapter(childFragmentManager, lifecycle, userId)
+    viewPager.h(pageChangeListener)
+    TabLayoutMediator(b.tabLayout, viewPager) { tab, position ->
+      configureTab(tab, position)
+    }.a()
+    return b.root
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    try {
+      b.viewPager.p(pageChangeListener)
+    } catch (e: Exception) {
+      // Binding may already be gone; nothing to unregister then
+    }
+    // Cleared so the fragment does not hold the destroyed view hierarchy.
+    binding = null
+  }
+}

@@ -1,0 +1,66 @@
+package com.zennetra.Zennetra.activities.product;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import com.zennetra.Zennetra.activities.main.browse.BaseFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import n0.a.c.c;
+import n0.a.c.d;
+import n0.a.c.e;
+
+/**
+ * Base for ProductAttributeFragment: wraps its context through Hilt and injects it on first
+ * attach.
+ */
+public abstract class HiltFragmentBase extends BaseFragment{
+    private ContextWrapper contextWrapper;
+    private boolean injected6 = false;
+    /**
+     * Runs only while contextWrapper is null, so only the first attach wraps and injects.
+     */
+    private void ensureInjected() {
+        if (contextWrapper == null) {
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            injectFragment();
+        }
+    }
+    /**
+     * Returns null until onAttach has run.
+     */
+    @Override public Context getContext() {
+        return contextWrapper;
+    }
+    @Override
+    protected void injectFragment() {
+        // The flag stops a second call from injecting again.
+        if (!injected6) {
+            injected6 = true;
+            ((SheetInjector) ((c) e.a(this)).c()).injectSheet(((ProductAttributeFragment) e.a(this)));
+        }
+    }
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ensureInjected();
+    }
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        // Inflated views get the Hilt-wrapped context rather than the plain one.
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
+    }
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper wrapper = this.contextWrapper;
+        // A retained fragment would be re-attached to a different activity
+        d.c(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ensureInjected();
+    }
+}

@@ -1,0 +1,23 @@
+package com.zennetra.Zennetra.activities.product;
+
+import com.zennetra.Zennetra.analytics.Impressionable;
+
+import kotlin.w.c.p;
+
+/**
+ * Forwards a suggestion item click to the fragment, with the name fixed at construction.
+ */
+public final class SuggestionItemClickForwarder implements p {
+    public final ProductDetailFragment owner;
+    public final String name;
+
+    public SuggestionItemClickForwarder(ProductDetailFragment owner, String name) {
+        this.owner=owner;
+        this.name=name;
+    }
+    @Override
+    public final Object i(Object p1, Object p2){
+        owner.onSuggestionItemClicked(name,(Integer) p1,(Impressionable)p2);
+        return null;
+    }
+}

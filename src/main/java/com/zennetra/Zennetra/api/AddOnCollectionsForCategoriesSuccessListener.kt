@@ -1,0 +1,14 @@
+package com.zennetra.Zennetra.api
+
+import app.pelretro.PelreTroFullObjQuery
+
+class AddOnCollectionsForCategoriesSuccessListener(private val listener: ZennetraAPI.RequestCallback<List<Int>>): ZennetraAPI.RequestCallback.SuccessListener<PelreTroFullObjQuery.Data> {
+    override fun onSuccess(data: PelreTroFullObjQuery.Data?) {
+        val output = arrayListOf<Int>()
+        // A null response or missing list gives an empty list, still reported as success.
+        data?.addOnMultipleItemsFullObj?.forEach { item ->
+            output.add(item.collectionId)
+        }
+        listener.success.onSuccess(output)
+    }
+}

@@ -1,0 +1,10 @@
+package com.zennetra.Zennetra.api
+
+/**
+ * Forwards the error unchanged to the wrapped callback's failure listener.
+ */
+class CreateStoreOrderReviewErrorListener(private val listener: ZennetraAPI.RequestCallback<Boolean>): ZennetraAPI.RequestCallback.ErrorListener {
+    override fun onError(error: ZennetraAPI.ZennetraError?) {
+        listener.failure.onError(error)
+    }
+}

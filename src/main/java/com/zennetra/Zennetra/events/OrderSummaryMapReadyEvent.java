@@ -1,0 +1,7 @@
+package com.zennetra.Zennetra.events;
+
+/**
+ * This event is posted when the map is ready in the order summary screen
+ */
+public class OrderSummaryMapReadyEvent {
+}

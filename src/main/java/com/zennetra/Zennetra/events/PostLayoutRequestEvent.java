@@ -1,0 +1,7 @@
+package com.zennetra.Zennetra.events;
+
+/**
+ * Has no payload. Subscribers react only to the type being posted.
+ */
+public class PostLayoutRequestEvent {
+}

@@ -1,0 +1,7 @@
+package com.zennetra.Zennetra.events;
+
+/**
+ * Has no payload. Posting the type alone signals that recent searches changed.
+ */
+public class RecentSearchUpdateEvent {
+}

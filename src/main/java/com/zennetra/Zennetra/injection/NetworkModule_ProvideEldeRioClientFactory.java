@@ -1,0 +1,43 @@
+package com.zennetra.Zennetra.injection;
+
+import android.content.Context;
+
+import okhttp3.OkHttpClient;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies the API client by calling NetworkModule.provideEldeRioClient. Each get() resolves
+ * both providers again and calls the module again, so nothing is cached here.
+ */
+public final class NetworkModule_ProvideEldeRioClientFactory implements Factory<f5.b_2> {
+  private final Provider<OkHttpClient> okHttpProvider;
+
+  private final Provider<Context> appContextProvider;
+
+  public NetworkModule_ProvideEldeRioClientFactory(Provider<OkHttpClient> okHttpProvider,
+      Provider<Context> appContextProvider) {
+    this.okHttpProvider = okHttpProvider;
+    this.appContextProvider = appContextProvider;
+  }
+
+  @Override
+  public f5.b_2 get() {
+    return provideEldeRioClient(okHttpProvider.get(), appContextProvider.get());
+  }
+
+  public static NetworkModule_ProvideEldeRioClientFactory create(
+      Provider<OkHttpClient> okHttpProvider, Provider<Context> appContextProvider) {
+    return new NetworkModule_ProvideEldeRioClientFactory(okHttpProvider, appContextProvider);
+  }
+
+  /**
+   * Throws NullPointerException if the module method returns null, so callers never receive null.
+   */
+  public static f5.b_2 provideEldeRioClient(OkHttpClient okHttp, Context appContext) {
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideEldeRioClient(okHttp, appContext));
+  }
+}

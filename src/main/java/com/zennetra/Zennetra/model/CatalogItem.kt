@@ -1,0 +1,420 @@
+package com.zennetra.Zennetra.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.Log
+import com.zennetra.Zennetra.App
+import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.util.CatalogTools
+import com.zennetra.Zennetra.util.Tools
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
+import kotlin.jvm.JvmField
+
+/**
+ * Remote main source object representing a product with all important attributes like -
+ * name, images, etc.
+ * Contains an arraylist of Variant objects.
+ * One catalog item for multiple type of a same product.
+ */
+@Suppress("ProblematicPlugin")
+data class CatalogItem (
+    @SerializedName("brand_name") var brandName: String?,
+    @SerializedName("category_path") var categoryPath: MutableList<SimpleCategory>,
+    @SerializedName("region_path") var regionPath: MutableList<Region>,
+    @SerializedName("catalog_item_id") var catalogItemId: Int,
+    @SerializedName("image_url") var imageUrl: String?,
+    @SerializedName("name") var name: String?,
+    @SerializedName("available_now") var availableNow: Boolean,
+    @SerializedName("variants") var variants: MutableList<kt_Variant>,
+    @SerializedName("price_range") var priceRange: String?,
+    @SerializedName("price_raw") var priceRaw: PriceRaw?,
+    @SerializedName("click_url") var clickUrl: String?,
+    @SerializedName("special_offer") var specialOffer: String?,
+    @SerializedName("badges") var badges: MutableList<kt_Badge>,
+    @SerializedName("deal_stats") var dealStats: MutableList<kt_Deal>,
+    @SerializedName("brand") var brand: kt_Brand?,
+    @SerializedName("description") var description: String?,
+    @SerializedName("sizes") var sizes: Int,
+    @SerializedName("is_on_sale") var isOnSale: Boolean,
+    @SerializedName("popular") var popular: Boolean,
+    @SerializedName("availability_estimate") var availabilityEstimate: String?,
+    @SerializedName("product_pricing") var productPricing: kt_ProductPricing?,
+    @SerializedName("attributes") val attributes: JsonElement?,
+    @SerializedName("attribute_class_id") val attributeClassId: Int
+) : kt_AdapterFriendly() {
+
+    private val TAG: String = CatalogItem::class.java.getName()
+
+    // Filled by initialize()
+    private var attributesDetails: ArrayList<ProductAttribute> = ArrayList()
+    private var attributesDescriptions: ArrayList<ProductAttribute> = ArrayList()
+
+    // Fields must be read in exactly the order writeToParcel writes them; any change to one side
+    // has to be mirrored in the other, or every later field reads garbage.
+    constructor(source: Parcel) : this(
+            source.readString(),
+            ArrayList<SimpleCategory>().apply { source.readTypedList(this, SimpleCategory.CREATOR) },
+            ArrayList<Region>().apply { source.readTypedList(this, Region.CREATOR) },
+            source.readInt(),
+            source.readString(),
+            source.readString(),
+            0 != source.readByte().toInt(),
+            ArrayList<kt_Variant>().apply { source.readTypedList(this, kt_Variant.CREATOR) },
+            source.readString(),
+            source.readParcelable<PriceRaw>(PriceRaw::class.java.classLoader),
+            source.readString(),
+            source.readString(),
+            ArrayList<kt_Badge>().apply { source.readTypedList(this, kt_Badge.CREATOR) },
+            ArrayList<kt_Deal>().apply { source.readTypedList(this, kt_Deal.CREATOR) },
+            source.readParcelable<kt_Brand>(kt_Brand::class.java.classLoader),
+            source.readString(),
+            source.readInt(),
+            0 != source.readByte().toInt(),
+            0 != source.readByte().toInt(),
+            source.readString(),
+            source.readParcelable(kt_ProductPricing::class.java.classLoader),
+            Gson().fromJson(source.readString(), JsonElement::class.java),
+            source.readInt())
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        writeString(brandName)
+        writeTypedList(categoryPath)
+        writeTypedList(regionPath)
+        writeInt(catalogItemId)
+        writeString(imageUrl)
+        writeString(name)
+        // Booleans travel as one byte, 1 or 0; the reader treats any nonzero byte as true.
+        writeByte((if (availableNow) 1 else 0).toByte())
+        writeTypedList(variants)
+        writeString(priceRange)
+        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
+        writeParcelable(priceRaw, 1)
+        writeString(clickUrl)
+        writeString(specialOffer)
+        writeTypedList(badges)
+        writeTypedList(dealStats)
+        writeParcelable(brand, 1)
+        writeString(description)
+        writeInt(sizes)
+        writeByte((if (isOnSale) 1 else 0).toByte())
+        writeByte((if (popular) 1 else 0).toByte())
+        writeString(availabilityEstimate)
+        writeParcelable(productPricing, 1)
+        // A null attributes is written as the text "null"; after reading back, initialize()
+        // ignores anything that is not a JsonObject.
+        writeString(attributes.toString())
+        writeInt(attributeClassId)
+    }
+
+    override fun describeContents(): Int = 0
+
+    // Returns "" when no country is in the path, even if a state is. The detail part is the first
+    // entry that is a state or marked important, giving "State, Country".
+    fun regionString(): String? {
+        var result: String? = ""
+        if (regionPath.isNotEmpty()) {
+            val country = regionPath.firstOrNull { it.isCountry }
+            val detailRegion = regionPath.firstOrNull { it.isState || it.isImportant }
+
+            result = when {
+                country != null -> {
+                    when (detailRegion) {
+                        null -> country.name // Fallback - only country
+                        else -> "${detailRegion.name}, ${country.name}" // State and country
+                    }
+                }
+                else -> result // Fallback
+            }
+        }
+        return result
+    }
+
+    // Return display price for product.
+    fun getDisplayPrice(): String? {
+        var price: String? = ""
+
+        // productPricing takes priority; a missing price there yields "" rather than falling
+        // through to the other sources.
+        if (productPricing != null) {
+            return productPricing!!.price ?: ""
+        }
+
+        // If no pricing structure - fallback
+        val availability = getDisplayAvailability()
+        if (availability != null) {
+            price = availability.price
+        } else {
+            // Fallback
+            price = priceRange
+        }
+        return price
+    }
+
+    /**
+     * Returns catalog variant size
+     */
+    fun getDisplaySize(): String? {
+        var size: String? = ""
+        // Same priority as getDisplayPrice: productPricing first, then the display variant; "" if
+        // neither applies.
+        if (productPricing != null) {
+            return productPricing!!.variantDescription ?: ""
+        }
+
+        // If no pricing structure - fallback
+        val variant = getDisplayVariant()
+        if (variant != null) {
+            size = variant.generateShortDescription()
+        }
+        return size
+    }
+
+    // Variant handling
+    fun getDisplayVariant(): kt_Variant? {
+        var displayVariant: kt_Variant? = null
+        // Get representative variant
+        if (variants != null && variants.isNotEmpty()) {
+            // With deals, the display variant is the one the first deal points at, and null if no
+            // variant matches; there is no fallback to the first variant in that case.
+            when (dealStats.isNotEmpty()) {
+                true -> {
+                    val deal = dealStats[0]
+                    displayVariant = variants.firstOrNull { it.variantId == deal.masterItemId }
+                }
+                false -> {
+                    displayVariant = variants[0]
+                }
+            }
+        }
+        return displayVariant
+    }
+
+    // availability handling
+    fun getDisplayAvailability(): kt_Availability? {
+        var displayAvailability: kt_Availability? = null
+
+        // Get representative availability
+        val displayVariant = getDisplayVariant()
+        if (displayVariant != null) {
+            when (dealStats.isNotEmpty()) {
+                true -> {
+                    val deal = dealStats[0]
+                    // The availability must belong to the store of the first deal; null if the
+                    // variant has none there.
+                    displayAvailability = displayVariant.availabilities.firstOrNull { it.storeId == deal.storeId }
+                }
+                false -> {
+                    // Without deals, variants[0] is the display variant, so its first availability
+                    // is used; that variant must have at least one availability.
+                    displayAvailability = variants[0].availabilities[0]
+                }
+            }
+        }
+
+        return displayAvailability
+    }
+
+    fun getFormattedVarietal(): String {
+        var result: String = ""
+        if (categoryPath.isNotEmpty()) {
+            // Last (most specific) category in the path
+            result = categoryPath[categoryPath.size - 1].name ?: ""
+        }
+
+        return result
+    }
+
+    fun getFormattedVarietalLink(): String? {
+        var result: String? = ""
+        if (categoryPath.isNotEmpty()) {
+            // Last (most specific) category in the path
+            result = categoryPath[categoryPath.size - 1].clickUrl
+        }
+        return result
+    }
+
+    // The lowest category id in categoryPath is taken as the top-level category.
+    fun getTopCategory(): Int {
+        // Returns Integer.MAX_VALUE when categoryPath is empty.
+        var lowestID = Integer.MAX_VALUE
+
+        for (category: SimpleCategory in categoryPath) {
+            if (category.id < lowestID) {
+                lowestID = category.id
+            }
+        }
+
+        return lowestID
+    }
+
+    // Index into variants of the first variant, in variant order, that any deal points at; -1 when
+    // there are no deals or none match.
+    fun getIndexOfFirstDeal(): Int {
+        var deal_idx = -1
+
+        if (dealStats.isEmpty()) return deal_idx
+
+        for ((index, variant) in variants.withIndex()) {
+            for (deal in dealStats) {
+                if (deal.masterItemId == variant.variantId) {
+                    deal_idx = index
+                    // This break leaves only the inner loop; the check below stops the outer one.
+                    break
+                }
+            }
+
+            // found it - don't search for more
+            if (deal_idx != -1) break
+        }
+
+        return deal_idx
+    }
+
+    // Generate attributes' details and descriptions lists by data acquiring from "attributes" json unstructured map
+    fun initialize() {
+        // Both lists are rebuilt on every call, so calling initialize() again does not duplicate
+        // entries.
+        attributesDetails = ArrayList()
+        attributesDescriptions = ArrayList()
+        if (attributes != null && !attributes.isJsonNull && attributes is JsonObject) {
+            val entities = attributes.entrySet()
+            for ((key, value) in entities) {
+                // A "description" key goes to attributesDescriptions whether or not the class
+                // recognizes it; every other key is kept only if recognized.
+                when (key) {
+                    "description" -> {
+                        val attributeValueString = value.asString
+
+                        // Find Attribute's description by JSON entry's key
+                        val attributeDescription = CatalogTools.getProductAttributeTitle(attributeClassId, key)
+
+                        attributesDescriptions.add(
+                            ProductAttribute(key, attributeValueString, attributeDescription)
+                        )
+                    }
+                    else -> {
+                        if (CatalogTools.isRecognizedProductAttribute(attributeClassId, key)) {
+                            // Only these type names are handled; a recognized key with any other
+                            // type is dropped. Each branch catches its own failure, so a malformed
+                            // value loses just that one attribute.
+                            when (CatalogTools.getProductAttributeType(attributeClassId, key)) {
+                                "boolean" -> {
+                                    try {
+                                        val attributeValueString = if (value.asBoolean)
+                                            App.get().applicationContext.getString(R.string.product_attributes_boolean_true)
+                                        else
+                                            App.get().applicationContext.getString(R.string.product_attributes_boolean_false)
+
+                                        // Find Attribute's description by JSON entry's key
+                                        val attributeDescription = CatalogTools.getProductAttributeTitle(attributeClassId, key)
+
+                                        attributesDetails.add(
+                                            ProductAttribute(key, attributeValueString, attributeDescription)
+                                        )
+                                    } catch (e: java.lang.Exception) {
+                                        Log.e(TAG, e.toString())
+                                    }
+                                }
+                                "multi_select" -> {
+                                    try {
+                                        val t = value.asJsonArray // Get values as JsonArray
+
+                                        // Elements join as their JSON text, then quotes are
+                                        // stripped: ["Red","Dry"] becomes "Red, Dry". A limit of
+                                        // -1 means nothing is truncated.
+                                        val attributeValueString = t.joinToString(", ",
+                                                prefix = "", postfix = "", limit = -1, truncated = "...",
+                                                transform = null).replace("\"","") // Remove wide quotes
+
+                                        // Find Attribute's description by JSON entry's key
+                                        val attributeDescription = CatalogTools.getProductAttributeTitle(attributeClassId, key)
+
+                                        attributesDetails.add(
+                                            ProductAttribute(key, attributeValueString, attributeDescription)
+                                        )
+
+                                    } catch (e: java.lang.Exception) {
+                                        Log.e(TAG, e.toString())
+                                    }
+                                }
+                                "select", "string", "number" -> {
+                                    try {
+                                        val attributeValueString = value.asString
+
+                                        // Find Attribute's description by JSON entry's key
+                                        val attributeDescription = CatalogTools.getProductAttributeTitle(attributeClassId, key)
+
+                                        attributesDetails.add(
+                                            ProductAttribute(key, attributeValueString, attributeDescription)
+                                        )
+                                    } catch (e: java.lang.Exception) {
+                                        Log.e(TAG, e.toString())
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Sorting runs before the static entries below are inserted, so those stay at the
+            // front regardless of class order.
+            attributesDetails = CatalogTools.sortProductAttributesByClass(attributeClassId, attributesDetails)
+        }
+
+        // Manually maintain static entries:
+        // Region path
+        val region: String? = regionString()
+        // Each insert goes to index 0, so the final order is Type, then Region (if any), then the
+        // sorted attributes.
+        if (Tools.notEmpty(region)) {
+            attributesDetails.add(0, ProductAttribute("region", region!!, "Region"))
+        }
+
+        // Category path && type
+        attributesDetails.add(0, ProductAttribute("category_type", getFormattedVarietal(), "Type"))
+    }
+
+    // Empty until initialize() has run. Prefers the "description" entry from attributes, then the
+    // plain description field; null if neither has text.
+    val descriptionAttributes: ProductAttribute?
+        get() {
+            var result: ProductAttribute? = null
+
+            if (Tools.notEmpty(attributesDescriptions)) {
+                // Description that is always separate from brief attributes as them and separate in UI.
+                result = attributesDescriptions[0]
+            } else {
+                // Generate artificial ProductAttribute for description string
+                if (Tools.notEmpty(description)) {
+                    result = ProductAttribute("description", description!!)
+                }
+            }
+            return result
+        }
+
+    // Empty until initialize() has run.
+    val detailsAttributes: List<ProductAttribute>
+        get() = attributesDetails
+
+    companion object {
+
+        // Orders items by name; items without a name compare as equal.
+        var itemNameComparator: Comparator<CatalogItem> = Comparator<CatalogItem> { ci1, ci2 ->
+            if (ci1?.name != null && ci2?.name != null) {
+                ci1.name!!.compareTo(ci2.name!!)
+            } else {
+                0 // So, equals
+            }
+        }
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CatalogItem> {
+            override fun createFromParcel(source: Parcel): CatalogItem = CatalogItem(source)
+            override fun newArray(size: Int): Array<CatalogItem?> = arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zennetra.Zennetra.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class CheckoutListItem {
+}

@@ -1,0 +1,11 @@
+package com.zennetra.Zennetra.model
+
+import af.SerializedName
+
+/**
+ * Request body sent with snake_case keys for both password fields.
+ */
+data class PasswordUpdate(
+        @SerializedName("current_password") val currentPassword: String,
+        @SerializedName("new_password") val newPassword: String
+)

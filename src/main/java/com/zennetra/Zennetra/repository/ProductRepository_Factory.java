@@ -1,0 +1,47 @@
+package com.zennetra.Zennetra.repository;
+
+import com.zennetra.Zennetra.repository.api.ZennetraApiService;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class ProductRepository_Factory implements Factory<ProductRepository> {
+  private final Provider<ZennetraApiService> zennetraApiServiceProvider;
+
+  private final Provider<f5.b_2> apolloContentClientProvider;
+
+  /**
+   * The content and API clients share the type f5.b_2, so the compiler cannot catch them being
+   * swapped.
+   */
+  private final Provider<f5.b_2> eldeRioClientProvider;
+
+  public ProductRepository_Factory(Provider<ZennetraApiService> zennetraApiServiceProvider,
+      Provider<f5.b_2> apolloContentClientProvider,
+      Provider<f5.b_2> eldeRioClientProvider) {
+    this.zennetraApiServiceProvider = zennetraApiServiceProvider;
+    this.apolloContentClientProvider = apolloContentClientProvider;
+    this.eldeRioClientProvider = eldeRioClientProvider;
+  }
+
+  @Override
+  public ProductRepository get() {
+    // The order is API service, content client, then API client. Reversing the two f5.b_2
+    // arguments here, in create or in newInstance, would still compile but wire in the wrong
+    // client.
+    return newInstance(zennetraApiServiceProvider.get(), apolloContentClientProvider.get(), eldeRioClientProvider.get());
+  }
+
+  public static ProductRepository_Factory create(
+      Provider<ZennetraApiService> zennetraApiServiceProvider,
+      Provider<f5.b_2> apolloContentClientProvider,
+      Provider<f5.b_2> eldeRioClientProvider) {
+    return new ProductRepository_Factory(zennetraApiServiceProvider, apolloContentClientProvider, eldeRioClientProvider);
+  }
+
+  public static ProductRepository newInstance(ZennetraApiService zennetraApiService,
+      f5.b_2 apolloContentClient, f5.b_2 eldeRioClient) {
+    return new ProductRepository(zennetraApiService, apolloContentClient, eldeRioClient);
+  }
+}

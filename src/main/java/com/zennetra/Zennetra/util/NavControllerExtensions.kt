@@ -1,0 +1,9 @@
+package com.zennetra.Zennetra.util
+
+import androidx.navigation.NavController
+
+/**
+ * Unlabelled destinations become empty strings, keeping one name per back-queue entry.
+ */
+fun NavController.fragmentNames(): List<CharSequence> =
+  backQueue.map { it.destination.label ?: "" }

@@ -1,0 +1,6 @@
+package com.zennetra.Zennetra.util
+
+/**
+ * Both fields are mutable and set at construction.
+ */
+class SeenTimestamp(var md5Url: String, var timestamp: Long)

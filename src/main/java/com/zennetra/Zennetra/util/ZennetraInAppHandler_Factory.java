@@ -1,0 +1,30 @@
+package com.zennetra.Zennetra.util;
+
+import pj.b_2;
+
+public final class ZennetraInAppHandler_Factory implements b_2<ZennetraInAppHandler> {
+
+    /**
+     * The JVM builds the shared factory lazily and only once, on the first create() call.
+     */
+    private static final class InstanceHolder  {
+
+        private static final ZennetraInAppHandler_Factory INSTANCE = new ZennetraInAppHandler_Factory();
+    }
+
+    public static ZennetraInAppHandler_Factory create() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    public static ZennetraInAppHandler newInstance() {
+        return new ZennetraInAppHandler();
+    }
+
+    /**
+     * Every call returns a new handler, never a cached one.
+     */
+    @Override
+    public ZennetraInAppHandler get() {
+        return newInstance();
+    }
+}
