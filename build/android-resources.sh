@@ -44,7 +44,7 @@ mkdir -p "$B/aar" "$B/classes" "$B/test-classes" "$A"
 
 # --- 0. sources less the exclusion lists (kotlinc has no per-file exclude) ------------------
 SRC=$B/main-src; rm -rf "$SRC"; cp -r "$BASEDIR/src/main/java" "$SRC"
-for list in "$BASEDIR/build/excluded.txt" "$BASEDIR/build/kept-out.txt"; do
+for list in "${EXCLUDED_LIST:-$BASEDIR/build/excluded.txt}" "$BASEDIR/build/kept-out.txt"; do
   [ -f "$list" ] || continue
   sed -e 's/[[:space:]]*#.*//' -e '/^[[:space:]]*$/d' "$list" | while read -r f; do rm -f "$SRC/$f"; done
 done
