@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.events;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.zennetra.Zennetra.model.Address;
 

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.util;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;

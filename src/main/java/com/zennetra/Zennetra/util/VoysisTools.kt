@@ -2,7 +2,7 @@ package com.zennetra.Zennetra.util
 
 import android.content.Context
 import android.content.Intent
-import android.support.v7.widget.CardView
+import androidx.cardview.widget.CardView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View

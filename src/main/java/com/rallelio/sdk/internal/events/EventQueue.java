@@ -1,7 +1,7 @@
 package com.rallelio.sdk.internal.events;
 
-import android.support.annotation.Nullable;
-import android.support.annotation.WorkerThread;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
 
 import com.rallelio.sdk.internal.api.models.ClientEventDTO;
 import com.rallelio.sdk.internal.util.ButtonLog;

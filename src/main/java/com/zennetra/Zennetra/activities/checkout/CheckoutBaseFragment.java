@@ -1,7 +1,7 @@
 package com.zennetra.Zennetra.activities.checkout;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 public abstract class CheckoutBaseFragment extends Fragment implements CheckoutInterface {
     @Override

@@ -1,7 +1,7 @@
 package com.zennetra.Zennetra.activities.main
 
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.activities.ZennetraBaseActivity

@@ -1,7 +1,7 @@
 package com.zennetra.Zennetra.activities.productdetail;
 
 import android.content.Context;
-import android.support.design.widget.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.zennetra.Zennetra.events.OpenQuantitySelectorEvent;
 

@@ -2,10 +2,10 @@ package com.zennetra.Zennetra.activities.address.editaddress;
 
 import android.location.Geocoder;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.TextInputEditText;
-import android.support.transition.TransitionManager;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import com.google.android.material.textfield.TextInputEditText;
+import androidx.transition.TransitionManager;
+import androidx.fragment.app.Fragment;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.util.Log;
 import android.util.Patterns;

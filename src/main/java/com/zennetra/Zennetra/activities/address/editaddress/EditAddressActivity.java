@@ -2,7 +2,7 @@ package com.zennetra.Zennetra.activities.address.editaddress;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 

@@ -3,8 +3,8 @@ package com.zennetra.Zennetra.activities.main.tabs;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.zennetra.Zennetra.App;
