@@ -18,7 +18,7 @@
 #     R.txt is non-empty (only the symbols that AAR declares, ids from the app's table)
 #  6. writes BuildConfig.java for the app package (unless the sources have one)
 #  7. writes BUILDDIR/test-classes/com/android/tools/test_config.properties for Robolectric
-#  8. copies src/main/java less the paths in build/excluded.txt and build/kept-out.txt into
+#  8. copies src/main/java (and the stand-ins in stubs/src/main/java) less the paths in build/excluded.txt and build/kept-out.txt into
 #     BUILDDIR/main-src, the source root that kotlinc and javac read
 #
 # Environment (all optional): AAPT, FRAMEWORK_RES, MIN_SDK, TARGET_SDK, APP_PACKAGE,
@@ -44,6 +44,7 @@ mkdir -p "$B/aar" "$B/classes" "$B/test-classes" "$A"
 
 # --- 0. sources less the exclusion lists (kotlinc has no per-file exclude) ------------------
 SRC=$B/main-src; rm -rf "$SRC"; cp -r "$BASEDIR/src/main/java" "$SRC"
+[ -d "$BASEDIR/stubs/src/main/java" ] && cp -r "$BASEDIR/stubs/src/main/java/." "$SRC/"   # stand-ins (stubs/)
 for list in "${EXCLUDED_LIST:-$BASEDIR/build/excluded.txt}" "$BASEDIR/build/kept-out.txt"; do
   [ -f "$list" ] || continue
   sed -e 's/[[:space:]]*#.*//' -e '/^[[:space:]]*$/d' "$list" | while read -r f; do rm -f "$SRC/$f"; done
