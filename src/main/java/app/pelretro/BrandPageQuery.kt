@@ -7,32 +7,51 @@ import app.brand.fragment.BrandParagraphSectionParts
 import app.brand.fragment.BrandPhotoGallerySectionParts
 import app.brand.fragment.BrandRecipeSectionParts
 import app.brand.fragment.BrandScrollerSectionParts
-import c1.i
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.Query
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.InputFieldWriter
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
+import com.apollographql.apollo.api.internal.ResponseWriter
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
 import com.zennetra.content.type.CustomType
-import l0.b.a.h.o
-import l0.b.a.h.p
-import l0.b.a.h.q_2
-import l0.b.a.h.s
-import l0.b.a.h.u
-import l0.b.a.h.w.k
-import l0.b.a.h.w.m
-import l0.b.a.h.w.n
+import okio.Buffer
+import okio.BufferedSource
+import okio.ByteString
 
 /**
  * Query for a single brand page, keyed by brand_id. Both type parameters are Data, so the response
  * model is also the final result.
  */
-class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQuery.Data, o.c> {
+class BrandPageQuery(val brand_id: String) : Query<BrandPageQuery.Data, BrandPageQuery.Data, Operation.Variables> {
 
     /**
      * Returns a fixed string. Nothing here derives it from QUERY_DOCUMENT, so editing the document
      * leaves this value unchanged.
      */
-    override fun b(): String = "520a039af189d2018595b58628e104e1db2c8469f7b7a943b5ce5034f043521c"
-    override fun d(): String = QUERY_DOCUMENT
-    override fun name(): p = OPERATION_NAME
-    override fun c(): m<Data> = object : m<Data> {
-        override fun a(responseReader: l0.b.a.h.w.o): Data {
+    override fun operationId(): String = "520a039af189d2018595b58628e104e1db2c8469f7b7a943b5ce5034f043521c"
+    override fun queryDocument(): String = QUERY_DOCUMENT
+    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+    override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        parse(Buffer().write(byteString), scalarTypeAdapters)
+    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+    override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+    override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+        OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+    override fun composeRequestBody(): ByteString = composeRequestBody(ScalarTypeAdapters.DEFAULT)
+
+    override fun name(): OperationName = OPERATION_NAME
+    override fun responseFieldMapper(): ResponseFieldMapper<Data> = object : ResponseFieldMapper<Data> {
+        override fun map(responseReader: ResponseReader): Data {
             return Data.map(responseReader)
         }
     }
@@ -40,10 +59,10 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
      * Identity mapping: the parsed data and the result share the Data type, so no conversion takes
      * place.
      */
-    override fun e(data: Data): Data = data
-    override fun f(): o.c = variables
-    override fun a(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: u): i {
-        return l0.b.a.h.w.h.a(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+    override fun wrapData(data: Data?): Data? = data
+    override fun variables(): Operation.Variables = variables
+    override fun composeRequestBody(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: ScalarTypeAdapters): ByteString {
+        return OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
     }
 
     /**
@@ -72,23 +91,23 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
          * Writes each property against the RESPONSE_FIELDS entry with the same index that map
          * reads it from. Reordering one side without the other pairs values with the wrong fields.
          */
-        fun marshaller(): n {
-            return object : n {
-                override fun a(writer: l0.b.a.h.w.p) {
-                    writer.f(RESPONSE_FIELDS[0], __typename)
-                    writer.f(RESPONSE_FIELDS[1], title)
-                    // The cast only succeeds while RESPONSE_FIELDS[2] is an s.d. map relies on the
+        fun marshaller(): ResponseFieldMarshaller {
+            return object : ResponseFieldMarshaller {
+                override fun marshal(writer: ResponseWriter) {
+                    writer.writeString(RESPONSE_FIELDS[0], __typename)
+                    writer.writeString(RESPONSE_FIELDS[1], title)
+                    // The cast only succeeds while RESPONSE_FIELDS[2] is an ResponseField.CustomTypeField. map relies on the
                     // same cast to read brand_id.
-                    writer.b(RESPONSE_FIELDS[2] as s.d, brand_id)
-                    writer.c(RESPONSE_FIELDS[3], desktop_header_image?.marshaller())
-                    writer.c(RESPONSE_FIELDS[4], mobile_header_image?.marshaller())
-                    writer.f(RESPONSE_FIELDS[5], min_android_version)
+                    writer.writeCustom(RESPONSE_FIELDS[2] as ResponseField.CustomTypeField, brand_id)
+                    writer.writeObject(RESPONSE_FIELDS[3], desktop_header_image?.marshaller())
+                    writer.writeObject(RESPONSE_FIELDS[4], mobile_header_image?.marshaller())
+                    writer.writeString(RESPONSE_FIELDS[5], min_android_version)
                     // brand_page_sections is non-null in Kotlin, so the null check never skips
                     // anything here. An empty list writes no items.
-                    writer.d(RESPONSE_FIELDS[6], brand_page_sections) { items, listItemWriter ->
+                    writer.writeList(RESPONSE_FIELDS[6], brand_page_sections) { items, listItemWriter ->
                         if (items != null) {
                             for (item in items) {
-                                listItemWriter.b(item.marshaller())
+                                listItemWriter.writeObject(item.marshaller())
                             }
                         }
                     }
@@ -136,28 +155,28 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
              * and true for the nullable ones. Keep the two in step when a field changes.
              */
             private val RESPONSE_FIELDS = arrayOf(
-                    s.i("__typename", "__typename", null, false, null),
-                    s.i("title", "title", null, true, null),
-                    s.b("brand_id", "brand_id", null, false, CustomType.ID, null),
-                    s.h("desktop_header_image", "desktop_header_image", null, true, null),
-                    s.h("mobile_header_image", "mobile_header_image", null, true, null),
-                    s.i("min_android_version", "min_android_version", null, true, null),
-                    s.g("brand_page_sections", "brand_page_sections", null, false,  null))
+                    ResponseField.forString("__typename", "__typename", null, false, null),
+                    ResponseField.forString("title", "title", null, true, null),
+                    ResponseField.forCustomType("brand_id", "brand_id", null, false, CustomType.ID, null),
+                    ResponseField.forObject("desktop_header_image", "desktop_header_image", null, true, null),
+                    ResponseField.forObject("mobile_header_image", "mobile_header_image", null, true, null),
+                    ResponseField.forString("min_android_version", "min_android_version", null, true, null),
+                    ResponseField.forList("brand_page_sections", "brand_page_sections", null, false,  null))
 
             /**
              * Throws NullPointerException when __typename, brand_id or the sections list comes
              * back null. A missing title, header images or min_android_version yields null
              * instead.
              */
-            fun map(reader: l0.b.a.h.w.o): EnhancedBrandPage {
+            fun map(reader: ResponseReader): EnhancedBrandPage {
                 return EnhancedBrandPage(
-                        reader.j(RESPONSE_FIELDS[0])!!,
-                        reader.j(RESPONSE_FIELDS[1]),
-                        reader.c(RESPONSE_FIELDS[2] as s.d)!! as String,
-                        reader.d(RESPONSE_FIELDS[3]) { reader -> DesktopHeaderImage.map(reader) },
-                        reader.d(RESPONSE_FIELDS[4]) { reader -> MobileHeaderImage.map(reader) },
-                        reader.j(RESPONSE_FIELDS[5]),
-                        reader.k(RESPONSE_FIELDS[6]) { reader -> reader.b { reader -> BrandPageSection.map(reader) } }!!.map { it!! })
+                        reader.readString(RESPONSE_FIELDS[0])!!,
+                        reader.readString(RESPONSE_FIELDS[1]),
+                        reader.readCustomType<String>(RESPONSE_FIELDS[2] as ResponseField.CustomTypeField)!! as String,
+                        reader.readObject(RESPONSE_FIELDS[3]) { reader -> DesktopHeaderImage.map(reader) },
+                        reader.readObject(RESPONSE_FIELDS[4]) { reader -> MobileHeaderImage.map(reader) },
+                        reader.readString(RESPONSE_FIELDS[5]),
+                        reader.readList(RESPONSE_FIELDS[6]) { reader -> reader.readObject { reader -> BrandPageSection.map(reader) } }!!.map { it!! })
             }
 
         }
@@ -176,11 +195,11 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
     ) {
 
 
-        fun marshaller(): n {
-            return object : n {
-                override fun a(writer: l0.b.a.h.w.p) {
-                    writer.f(RESPONSE_FIELDS[0], __typename)
-                    writer.f(RESPONSE_FIELDS[1], url)
+        fun marshaller(): ResponseFieldMarshaller {
+            return object : ResponseFieldMarshaller {
+                override fun marshal(writer: ResponseWriter) {
+                    writer.writeString(RESPONSE_FIELDS[0], __typename)
+                    writer.writeString(RESPONSE_FIELDS[1], url)
                 }
             }
         }
@@ -211,13 +230,13 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
         companion object {
 
             private val RESPONSE_FIELDS = arrayOf(
-                    s.i("__typename", "__typename", null, false, null),
-                    s.i("url", "url", null, true, null))
+                    ResponseField.forString("__typename", "__typename", null, false, null),
+                    ResponseField.forString("url", "url", null, true, null))
 
-            fun map(reader: l0.b.a.h.w.o): DesktopHeaderImage {
+            fun map(reader: ResponseReader): DesktopHeaderImage {
                 return DesktopHeaderImage(
-                        reader.j(RESPONSE_FIELDS[0])!!,
-                        reader.j(RESPONSE_FIELDS[1]))
+                        reader.readString(RESPONSE_FIELDS[0])!!,
+                        reader.readString(RESPONSE_FIELDS[1]))
             }
 
         }
@@ -232,11 +251,11 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
     ) {
 
 
-        fun marshaller(): n {
-            return object : n {
-                override fun a(writer: l0.b.a.h.w.p) {
-                    writer.f(RESPONSE_FIELDS[0], __typename)
-                    writer.f(RESPONSE_FIELDS[1], url)
+        fun marshaller(): ResponseFieldMarshaller {
+            return object : ResponseFieldMarshaller {
+                override fun marshal(writer: ResponseWriter) {
+                    writer.writeString(RESPONSE_FIELDS[0], __typename)
+                    writer.writeString(RESPONSE_FIELDS[1], url)
                 }
             }
         }
@@ -263,13 +282,13 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
         companion object {
 
             private val RESPONSE_FIELDS = arrayOf(
-                    s.i("__typename", "__typename", null, false, null),
-                    s.i("url", "url", null, true, null))
+                    ResponseField.forString("__typename", "__typename", null, false, null),
+                    ResponseField.forString("url", "url", null, true, null))
 
-            fun map(reader: l0.b.a.h.w.o): MobileHeaderImage {
+            fun map(reader: ResponseReader): MobileHeaderImage {
                 return MobileHeaderImage(
-                        reader.j(RESPONSE_FIELDS[0])!!,
-                        reader.j(RESPONSE_FIELDS[1]))
+                        reader.readString(RESPONSE_FIELDS[0])!!,
+                        reader.readString(RESPONSE_FIELDS[1]))
             }
 
         }
@@ -288,14 +307,14 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
     ) {
 
 
-        fun marshaller(): n {
-            return object : n {
-                override fun a(writer: l0.b.a.h.w.p) {
-                    writer.f(RESPONSE_FIELDS[0], __typename)
+        fun marshaller(): ResponseFieldMarshaller {
+            return object : ResponseFieldMarshaller {
+                override fun marshal(writer: ResponseWriter) {
+                    writer.writeString(RESPONSE_FIELDS[0], __typename)
                     // Fragments write into this same writer, so their fields sit next to
                     // __typename rather than in a nested object. This mirrors the spreads in
                     // QUERY_DOCUMENT.
-                    fragments.marshaller().a(writer)
+                    fragments.marshaller().marshal(writer)
                 }
             }
         }
@@ -322,16 +341,16 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
         companion object {
 
             private val RESPONSE_FIELDS = arrayOf(
-                    s.i("__typename", "__typename", null, false, null),
-                    s.i("__typename", "__typename", null, false, null))
+                    ResponseField.forString("__typename", "__typename", null, false, null),
+                    ResponseField.forString("__typename", "__typename", null, false, null))
 
             /**
              * Fragments.map receives the same reader, so every fragment reads from this section
              * object itself.
              */
-            fun map(reader: l0.b.a.h.w.o): BrandPageSection {
+            fun map(reader: ResponseReader): BrandPageSection {
                 return BrandPageSection(
-                        reader.j(RESPONSE_FIELDS[0])!!,
+                        reader.readString(RESPONSE_FIELDS[0])!!,
                         Fragments.map(reader))
             }
 
@@ -359,18 +378,18 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
         ) {
 
 
-            fun marshaller(): n {
-                return object : n {
-                    override fun a(writer: l0.b.a.h.w.p) {
+            fun marshaller(): ResponseFieldMarshaller {
+                return object : ResponseFieldMarshaller {
+                    override fun marshal(writer: ResponseWriter) {
                         // Written in the same order as map reads them and as the properties are
                         // declared.
-                        writer.g(brandFeaturedProductSectionParts?.marshaller())
-                        writer.g(brandEmailCaptureSectionParts?.marshaller())
-                        writer.g(brandFeaturedContentSectionParts?.marshaller())
-                        writer.g(brandRecipeSectionParts?.marshaller())
-                        writer.g(brandPhotoGallerySectionParts?.marshaller())
-                        writer.g(brandParagraphSectionParts?.marshaller())
-                        writer.g(brandScrollerSectionParts?.marshaller())
+                        writer.writeFragment(brandFeaturedProductSectionParts?.marshaller())
+                        writer.writeFragment(brandEmailCaptureSectionParts?.marshaller())
+                        writer.writeFragment(brandFeaturedContentSectionParts?.marshaller())
+                        writer.writeFragment(brandRecipeSectionParts?.marshaller())
+                        writer.writeFragment(brandPhotoGallerySectionParts?.marshaller())
+                        writer.writeFragment(brandParagraphSectionParts?.marshaller())
+                        writer.writeFragment(brandScrollerSectionParts?.marshaller())
                     }
                 }
             }
@@ -411,40 +430,40 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
 
                 // One fragment field per section type, each with its own type condition
                 private val RESPONSE_FIELDS = arrayOf(
-                        s.e("__typename", "__typename", listOf(
-                                s.c.a(arrayOf("BrandFeaturedProductSection")))),
+                        ResponseField.forFragment("__typename", "__typename", listOf(
+                                ResponseField.Condition.typeCondition(arrayOf("BrandFeaturedProductSection")))),
 
-                        s.e("__typename", "__typename", listOf(
-                                s.c.a(arrayOf("BrandEmailCaptureSection")))),
+                        ResponseField.forFragment("__typename", "__typename", listOf(
+                                ResponseField.Condition.typeCondition(arrayOf("BrandEmailCaptureSection")))),
 
-                        s.e("__typename", "__typename", listOf(
-                                s.c.a(arrayOf("BrandFeaturedContentSection")))),
+                        ResponseField.forFragment("__typename", "__typename", listOf(
+                                ResponseField.Condition.typeCondition(arrayOf("BrandFeaturedContentSection")))),
 
-                        s.e("__typename", "__typename", listOf(
-                                s.c.a(arrayOf("BrandRecipeSection")))),
+                        ResponseField.forFragment("__typename", "__typename", listOf(
+                                ResponseField.Condition.typeCondition(arrayOf("BrandRecipeSection")))),
 
-                        s.e("__typename", "__typename", listOf(
-                                s.c.a(arrayOf("BrandPhotoGallerySection")))),
+                        ResponseField.forFragment("__typename", "__typename", listOf(
+                                ResponseField.Condition.typeCondition(arrayOf("BrandPhotoGallerySection")))),
 
-                        s.e("__typename", "__typename", listOf(
-                                s.c.a(arrayOf("BrandParagraphSection")))),
+                        ResponseField.forFragment("__typename", "__typename", listOf(
+                                ResponseField.Condition.typeCondition(arrayOf("BrandParagraphSection")))),
 
-                        s.e("__typename", "__typename", listOf(
-                                s.c.a(arrayOf("BrandScrollerSection")))))
+                        ResponseField.forFragment("__typename", "__typename", listOf(
+                                ResponseField.Condition.typeCondition(arrayOf("BrandScrollerSection")))))
 
                 /**
                  * Each type name in RESPONSE_FIELDS must match the `on` type of the corresponding
                  * fragment in QUERY_DOCUMENT.
                  */
-                fun map(reader: l0.b.a.h.w.o): Fragments {
+                fun map(reader: ResponseReader): Fragments {
                     return Fragments(
-                            reader.b(RESPONSE_FIELDS[0]) { reader -> BrandFeaturedProductSectionParts.map(reader) },
-                            reader.b(RESPONSE_FIELDS[1]) { reader -> BrandEmailCaptureSectionParts.map(reader) },
-                            reader.b(RESPONSE_FIELDS[2]) { reader -> BrandFeaturedContentSectionParts.map(reader) },
-                            reader.b(RESPONSE_FIELDS[3]) { reader -> BrandRecipeSectionParts.map(reader) },
-                            reader.b(RESPONSE_FIELDS[4]) { reader -> BrandPhotoGallerySectionParts.map(reader) },
-                            reader.b(RESPONSE_FIELDS[5]) { reader -> BrandParagraphSectionParts.map(reader) },
-                            reader.b(RESPONSE_FIELDS[6]) { reader -> BrandScrollerSectionParts.map(reader) })
+                            reader.readFragment(RESPONSE_FIELDS[0]) { reader -> BrandFeaturedProductSectionParts.parse(reader) },
+                            reader.readFragment(RESPONSE_FIELDS[1]) { reader -> BrandEmailCaptureSectionParts.map(reader) },
+                            reader.readFragment(RESPONSE_FIELDS[2]) { reader -> BrandFeaturedContentSectionParts.parse(reader) },
+                            reader.readFragment(RESPONSE_FIELDS[3]) { reader -> BrandRecipeSectionParts(reader) },
+                            reader.readFragment(RESPONSE_FIELDS[4]) { reader -> BrandPhotoGallerySectionParts(reader) },
+                            reader.readFragment(RESPONSE_FIELDS[5]) { reader -> BrandParagraphSectionParts.parse(reader) },
+                            reader.readFragment(RESPONSE_FIELDS[6]) { reader -> BrandScrollerSectionParts(reader) })
                 }
 
             }
@@ -459,13 +478,13 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
     class Data(
 
             val enhancedBrandPage: EnhancedBrandPage?
-    ) : o.b {
+    ) : Operation.Data {
 
 
-        override fun marshaller(): n {
-            return object : n {
-                override fun a(writer: l0.b.a.h.w.p) {
-                    writer.c(RESPONSE_FIELDS[0], enhancedBrandPage?.marshaller())
+        override fun marshaller(): ResponseFieldMarshaller {
+            return object : ResponseFieldMarshaller {
+                override fun marshal(writer: ResponseWriter) {
+                    writer.writeObject(RESPONSE_FIELDS[0], enhancedBrandPage?.marshaller())
                 }
             }
         }
@@ -490,7 +509,7 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
 
             // The brand_id argument is bound to the query variable of the same name
             private val RESPONSE_FIELDS = arrayOf(
-                    s.h("enhanced_brand_page", "enhanced_brand_page",
+                    ResponseField.forObject("enhanced_brand_page", "enhanced_brand_page",
                             mapOf<String, Any>(
                                     "brand_id" to mapOf<String, Any>(
                                             "kind" to "Variable",
@@ -500,9 +519,9 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
              * When enhanced_brand_page is absent this returns Data with a null page rather than
              * throwing.
              */
-            fun map(reader: l0.b.a.h.w.o): Data {
+            fun map(reader: ResponseReader): Data {
                 return Data(
-                        reader.d(RESPONSE_FIELDS[0]) { reader -> EnhancedBrandPage.map(reader) })
+                        reader.readObject(RESPONSE_FIELDS[0]) { reader -> EnhancedBrandPage.map(reader) })
             }
 
         }
@@ -533,8 +552,8 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
      * Marked transient, so Java serialization of the query leaves this field out.
      */
     @Transient
-    private val variables = object : o.c {
-        override fun c(): Map<String, Any> {
+    private val variables = object : Operation.Variables() {
+        override fun valueMap(): Map<String, Any> {
             // Builds a fresh mutable map on every call, so changes a caller makes to one result
             // don't reach later calls.
             val result = mutableMapOf<String, Any>()
@@ -544,11 +563,11 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
             return result
         }
 
-        override fun b(): l0.b.a.h.w.f = object : l0.b.a.h.w.f {
-            override fun marshal(writer: l0.b.a.h.w.g) {
+        override fun marshaller(): InputFieldMarshaller = object : InputFieldMarshaller {
+            override fun marshal(writer: InputFieldWriter) {
                 // Written with the same CustomType.ID used for brand_id in EnhancedBrandPage,
                 // matching the ID! declared on the query.
-                writer.d("brand_id", CustomType.ID, brand_id)
+                writer.writeCustom("brand_id", CustomType.ID, brand_id)
             }
         }
     }
@@ -559,7 +578,7 @@ class BrandPageQuery(val brand_id: String) : q_2<BrandPageQuery.Data, BrandPageQ
          * Each selection set here matches the RESPONSE_FIELDS of its class, field for field.
          * brand_id is declared ID!, which matches the non-null constructor parameter.
          */
-        private val QUERY_DOCUMENT: String = k.a(
+        private val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
                 """query BrandPage(${'$'}brand_id: ID!) {
   enhanced_brand_page(brand_id: ${'$'}brand_id) {
     __typename
@@ -658,7 +677,7 @@ fragment BrandScrollerSectionParts on BrandScrollerSection {
         /**
          * Must equal the operation name in QUERY_DOCUMENT, "query BrandPage".
          */
-        private val OPERATION_NAME: p = object : p {
+        private val OPERATION_NAME: OperationName = object : OperationName {
             override fun name(): String {
                 return "BrandPage"
             }

@@ -1,16 +1,21 @@
 package app.pelretro
 
-import c1.i
-import l0.b.a.h.o
-import l0.b.a.h.p
-import l0.b.a.h.q_2
-import l0.b.a.h.s
-import l0.b.a.h.u
-import l0.b.a.h.w.f
-import l0.b.a.h.w.h
-import l0.b.a.h.w.k
-import l0.b.a.h.w.m
-import l0.b.a.h.w.n
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.Query
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import okio.Buffer
+import okio.BufferedSource
+import okio.ByteString
 
 /**
  * Both limits are sent as required Int! variables, and no range check is made on either one here.
@@ -18,16 +23,16 @@ import l0.b.a.h.w.n
 data class CategorySectionsQuery(
   val category_sections_limit : Int,
   val category_tiles_limit : Int
-) : q_2<CategorySectionsQuery.Data, CategorySectionsQuery.Data, o.c> {
-  override fun b(): String = "eaa252d9af09a0ac39bdfd8fc9bdcfca9a944159f94d9e46dc777d36f5331d07"
+) : Query<CategorySectionsQuery.Data, CategorySectionsQuery.Data, Operation.Variables> {
+  override fun operationId(): String = "eaa252d9af09a0ac39bdfd8fc9bdcfca9a944159f94d9e46dc777d36f5331d07"
 
-  override fun d(): String = QUERY_DOCUMENT
+  override fun queryDocument(): String = QUERY_DOCUMENT
 
-  override fun e(data: Data?): Data? = data
+  override fun wrapData(data: Data?): Data? = data
 
   @Transient
-  private val variables: o.c = object: o.c() {
-    override fun c(): Map<String, Any?> {
+  private val variables: Operation.Variables = object: Operation.Variables() {
+    override fun valueMap(): Map<String, Any?> {
       // These keys must match the $-variable names in QUERY_DOCUMENT and the "variableName"
       // entries in the RESPONSE_FIELDS arguments. A mismatch leaves a limit unbound.
       var result = mutableMapOf<String, Any?>()
@@ -36,24 +41,24 @@ data class CategorySectionsQuery(
       return result
     }
 
-    override fun b(): f = f.invoke { writer ->
-      writer.b("category_sections_limit", category_sections_limit)
-      writer.b("category_tiles_limit", category_tiles_limit)
+    override fun marshaller(): InputFieldMarshaller = InputFieldMarshaller.invoke { writer ->
+      writer.writeInt("category_sections_limit", category_sections_limit)
+      writer.writeInt("category_tiles_limit", category_tiles_limit)
     }
   }
 
-  override fun f(): o.c = variables
+  override fun variables(): Operation.Variables = variables
 
-  override fun a(
+  override fun composeRequestBody(
     autoPersistQueries: Boolean,
     withQueryDocument: Boolean,
-    scalarTypeAdapters: u
-  ): i = h.a(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+    scalarTypeAdapters: ScalarTypeAdapters
+  ): ByteString = OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
 
-  override fun c(): m<Data> = m { reader -> Data(reader) }
+  override fun responseFieldMapper(): ResponseFieldMapper<Data> = ResponseFieldMapper { reader -> Data(reader) }
 
   companion object {
-    val QUERY_DOCUMENT: String = k.a(
+    val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
         "query CategorySections(\$category_sections_limit: Int!, \$category_tiles_limit: Int!) {\n" +
         "  category_sections(limit: \$category_sections_limit) {\n" +
         "    __typename\n" +
@@ -69,23 +74,33 @@ data class CategorySectionsQuery(
         "}"
     )
 
-    val OPERATION_NAME: p = object: p {
+    val OPERATION_NAME: OperationName = object: OperationName {
       override fun name(): String = "CategorySections"
     }
 
   }
 
-  override fun name(): p = OPERATION_NAME
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+      SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+      parse(Buffer().write(byteString), scalarTypeAdapters)
+  override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+  override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+      OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+  override fun composeRequestBody(): ByteString = composeRequestBody(ScalarTypeAdapters.DEFAULT)
+
+  override fun name(): OperationName = OPERATION_NAME
 
   data class Data(
     val category_sections : List<Category_section>
-  ) : o.b {
-    override fun marshaller(): n = n() { writer ->
-      writer.d(
+  ) : Operation.Data {
+    override fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller() { writer ->
+      writer.writeList(
       RESPONSE_FIELDS[0],
       category_sections,
       { `value`, listItemWriter ->
-      	`value`?.forEach { value -> listItemWriter.b(
+      	`value`?.forEach { value -> listItemWriter.writeObject(
       		value.marshaller())
       	}
       }
@@ -96,8 +111,8 @@ data class CategorySectionsQuery(
        * The fourth argument matches the Kotlin nullability. It is false here because
        * category_sections is non-null.
        */
-      val RESPONSE_FIELDS: Array<s> = arrayOf(
-	      s.g(
+      val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+	      ResponseField.forList(
 	        "category_sections",
 	        "category_sections",
 	        mapOf(
@@ -115,9 +130,9 @@ data class CategorySectionsQuery(
        * A null list, or a null item in it, fails with NullPointerException rather than giving an
        * empty or partial result.
        */
-      operator fun invoke(reader: l0.b.a.h.w.o): Data = Data(
-        		category_sections = reader.k<Category_section>(RESPONSE_FIELDS[0]) { reader ->
-        		reader.b<Category_section> { reader -> Category_section(reader) }
+      operator fun invoke(reader: ResponseReader): Data = Data(
+        		category_sections = reader.readList<Category_section>(RESPONSE_FIELDS[0]) { reader ->
+        		reader.readObject<Category_section> { reader -> Category_section(reader) }
         	}!!.map { it!! }
         		        	
       )
@@ -144,8 +159,8 @@ data class CategorySectionsQuery(
        * Entry order matters. invoke and marshaller read and write by index, so reordering this
        * array means updating both.
        */
-      val RESPONSE_FIELDS: Array<s> = arrayOf(
-	  	s.i(
+      val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+	  	ResponseField.forString(
 	      "__typename",
 	      "__typename",
 	      null,
@@ -153,7 +168,7 @@ data class CategorySectionsQuery(
 	      null
 	    ),
 	
-	  	s.i(
+	  	ResponseField.forString(
 	      "title",
 	      "title",
 	      null,
@@ -161,7 +176,7 @@ data class CategorySectionsQuery(
 	      null
 	    ),
 	
-	  	s.i(
+	  	ResponseField.forString(
 	      "url_path",
 	      "url_path",
 	      null,
@@ -169,7 +184,7 @@ data class CategorySectionsQuery(
 	      null
 	    ),
 	
-	  	s.g(
+	  	ResponseField.forList(
 	      "category_tiles",
 	      "category_tiles",
 	      mapOf(
@@ -187,34 +202,34 @@ data class CategorySectionsQuery(
        * The three strings and the tile list are forced with !!. A null from the reader for any of
        * them throws.
        */
-      operator fun invoke(reader: l0.b.a.h.w.o): Category_section = Category_section(
-          __typename = reader.j(RESPONSE_FIELDS[0])!!,
-          title = reader.j(RESPONSE_FIELDS[1])!!,
-          url_path = reader.j(RESPONSE_FIELDS[2])!!,
-          category_tiles = reader.k<Category_tile>(RESPONSE_FIELDS[3]) { reader ->
-        	reader.b<Category_tile> { reader -> Category_tile(reader) }
+      operator fun invoke(reader: ResponseReader): Category_section = Category_section(
+          __typename = reader.readString(RESPONSE_FIELDS[0])!!,
+          title = reader.readString(RESPONSE_FIELDS[1])!!,
+          url_path = reader.readString(RESPONSE_FIELDS[2])!!,
+          category_tiles = reader.readList<Category_tile>(RESPONSE_FIELDS[3]) { reader ->
+        	reader.readObject<Category_tile> { reader -> Category_tile(reader) }
         }!!.map { it!! }
         )
     }
 
-    fun marshaller(): n = n() { writer ->
-      writer.f(
+    fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller() { writer ->
+      writer.writeString(
       RESPONSE_FIELDS[0],
       __typename
       )
-      writer.f(
+      writer.writeString(
       RESPONSE_FIELDS[1],
       title
       )
-      writer.f(
+      writer.writeString(
       RESPONSE_FIELDS[2],
       url_path
       )
-      writer.d(
+      writer.writeList(
       RESPONSE_FIELDS[3],
       category_tiles,
       { `value`, listItemWriter ->
-      	`value`?.forEach { value -> listItemWriter.b(
+      	`value`?.forEach { value -> listItemWriter.writeObject(
       		value.marshaller())
       	}
       }
@@ -242,8 +257,8 @@ data class CategorySectionsQuery(
        * Only __typename is marked false. The other three are true, matching their String?
        * properties.
        */
-      val RESPONSE_FIELDS: Array<s> = arrayOf(
-	  	s.i(
+      val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+	  	ResponseField.forString(
 	      "__typename",
 	      "__typename",
 	      null,
@@ -251,7 +266,7 @@ data class CategorySectionsQuery(
 	      null
 	    ),
 	
-	  	s.i(
+	  	ResponseField.forString(
 	      "title",
 	      "title",
 	      null,
@@ -259,7 +274,7 @@ data class CategorySectionsQuery(
 	      null
 	    ),
 	
-	  	s.i(
+	  	ResponseField.forString(
 	      "url_path",
 	      "url_path",
 	      null,
@@ -267,7 +282,7 @@ data class CategorySectionsQuery(
 	      null
 	    ),
 	
-	  	s.i(
+	  	ResponseField.forString(
 	      "image_url",
 	      "image_url",
 	      null,
@@ -280,11 +295,11 @@ data class CategorySectionsQuery(
        * Only __typename is required. A tile with a missing title, url_path or image_url still
        * parses, and keeps null there.
        */
-      operator fun invoke(reader: l0.b.a.h.w.o): Category_tile = Category_tile(
-          __typename = reader.j(RESPONSE_FIELDS[0])!!,
-          title = reader.j(RESPONSE_FIELDS[1]),
-          url_path = reader.j(RESPONSE_FIELDS[2]),
-          image_url = reader.j(RESPONSE_FIELDS[3])
+      operator fun invoke(reader: ResponseReader): Category_tile = Category_tile(
+          __typename = reader.readString(RESPONSE_FIELDS[0])!!,
+          title = reader.readString(RESPONSE_FIELDS[1]),
+          url_path = reader.readString(RESPONSE_FIELDS[2]),
+          image_url = reader.readString(RESPONSE_FIELDS[3])
         )
     }
 
@@ -292,20 +307,20 @@ data class CategorySectionsQuery(
      * Null values are passed to the writer as they are, so a round trip keeps absent tile fields
      * absent.
      */
-    fun marshaller(): n = n() { writer ->
-      writer.f(
+    fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller() { writer ->
+      writer.writeString(
       RESPONSE_FIELDS[0],
       __typename
       )
-      writer.f(
+      writer.writeString(
       RESPONSE_FIELDS[1],
       title
       )
-      writer.f(
+      writer.writeString(
       RESPONSE_FIELDS[2],
       url_path
       )
-      writer.f(
+      writer.writeString(
       RESPONSE_FIELDS[3],
       image_url
       )

@@ -1,40 +1,58 @@
 package app.pelretro
 
-import c1.i
-import l0.b.a.h.o
-import l0.b.a.h.q_2
-import l0.b.a.h.s
-import l0.b.a.h.u
-import l0.b.a.h.w.k
-import l0.b.a.h.w.m
-import l0.b.a.h.w.n
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.Query
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
+import com.apollographql.apollo.api.internal.ResponseWriter
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import okio.Buffer
+import okio.BufferedSource
+import okio.ByteString
 
 /**
  * Holds no state, so every instance reads and writes the same shape. The query document below
  * declares no variables.
  */
-class ContentOverrideIdsQuery : q_2<ContentOverrideIdsQuery.Data, ContentOverrideIdsQuery.Data, o.c> {
+class ContentOverrideIdsQuery : Query<ContentOverrideIdsQuery.Data, ContentOverrideIdsQuery.Data, Operation.Variables> {
 
-    override fun a(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: u): i =
-        l0.b.a.h.w.h.a(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+    override fun composeRequestBody(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+        OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
 
-    override fun e(data: Data): Data = data
+    override fun wrapData(data: Data?): Data? = data
 
-    override fun b(): String="80ff2480e179e297200788256ca054f338fd5e080c8f0ae46783aa0d5bc4d4b3"
+    override fun operationId(): String="80ff2480e179e297200788256ca054f338fd5e080c8f0ae46783aa0d5bc4d4b3"
 
-    override fun name(): l0.b.a.h.p = OPERATION_NAME
+    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+    override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        parse(Buffer().write(byteString), scalarTypeAdapters)
+    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+    override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+    override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+        OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+    override fun composeRequestBody(): ByteString = composeRequestBody(ScalarTypeAdapters.DEFAULT)
 
-    override fun d(): String = QUERY_DOCUMENT
+    override fun name(): OperationName = OPERATION_NAME
+
+    override fun queryDocument(): String = QUERY_DOCUMENT
 
     /**
      * The document declares no variables, so a shared value is returned instead of one built for
      * each instance.
      */
-    override fun f(): o.c = o.b_3
+    override fun variables(): Operation.Variables = Operation.EMPTY_VARIABLES
 
-    override fun c(): m<Data> {
-        return object : m<Data> {
-            override fun a(responseReader: l0.b.a.h.w.o): Data {
+    override fun responseFieldMapper(): ResponseFieldMapper<Data> {
+        return object : ResponseFieldMapper<Data> {
+            override fun map(responseReader: ResponseReader): Data {
                 return Data.map(responseReader)
             }
         }
@@ -45,15 +63,15 @@ class ContentOverrideIdsQuery : q_2<ContentOverrideIdsQuery.Data, ContentOverrid
         val category_ids:List<Int>?,
         val ab_bucket:String?
     ){
-        fun marshaller(): n = object: n {
-            override fun a(writer: l0.b.a.h.w.p) {
-                writer.f(Add_on_items_ids_with_buckets.FIELDS[0], __typename)
-                writer.d(Add_on_items_ids_with_buckets.FIELDS[1], category_ids) { value, listItemWriter ->
+        fun marshaller(): ResponseFieldMarshaller = object: ResponseFieldMarshaller {
+            override fun marshal(writer: ResponseWriter) {
+                writer.writeString(Add_on_items_ids_with_buckets.FIELDS[0], __typename)
+                writer.writeList(Add_on_items_ids_with_buckets.FIELDS[1], category_ids) { value, listItemWriter ->
                     value?.forEach { value ->
-                        listItemWriter.a(value)
+                        listItemWriter.writeInt(value)
                     }
                 }
-                writer.f(Add_on_items_ids_with_buckets.FIELDS[2], ab_bucket)
+                writer.writeString(Add_on_items_ids_with_buckets.FIELDS[2], ab_bucket)
             }
         }
         companion object {
@@ -62,18 +80,18 @@ class ContentOverrideIdsQuery : q_2<ContentOverrideIdsQuery.Data, ContentOverrid
              * value lands in which property.
              */
             private val FIELDS = arrayOf(
-                    s.a.i("__typename", "__typename", null, false, null),
-                    s.a.g("category_ids", "category_ids", null, true, null),
-                    s.a.i("ab_bucket", "ab_bucket", null, true, null)
+                    ResponseField.forString("__typename", "__typename", null, false, null),
+                    ResponseField.forList("category_ids", "category_ids", null, true, null),
+                    ResponseField.forString("ab_bucket", "ab_bucket", null, true, null)
             )
-            fun map(reader: l0.b.a.h.w.o): Add_on_items_ids_with_buckets {
+            fun map(reader: ResponseReader): Add_on_items_ids_with_buckets {
                 // A missing __typename throws NullPointerException rather than producing a partial
                 // object.
-                val __typename = reader.j(FIELDS[0])!!
+                val __typename = reader.readString(FIELDS[0])!!
                 // An absent list stays null, but a null entry inside a present list throws
                 // NullPointerException.
-                val category_ids = reader.k(FIELDS[1]) { it.readInt() } ?.map {  it -> it!! }
-                val ab_bucket = reader.j(FIELDS[2])
+                val category_ids = reader.readList(FIELDS[1]) { it.readInt() } ?.map {  it -> it!! }
+                val ab_bucket = reader.readString(FIELDS[2])
                 return Add_on_items_ids_with_buckets(
                         __typename,
                         category_ids,
@@ -86,20 +104,20 @@ class ContentOverrideIdsQuery : q_2<ContentOverrideIdsQuery.Data, ContentOverrid
     data class Data(
         val enhanced_brand_page_ids:List<Int>,
         val add_on_items_ids_with_buckets:Add_on_items_ids_with_buckets
-    ):o.b{
+    ):Operation.Data{
 
         companion object {
             private val FIELDS = arrayOf(
-                s.a.g("enhanced_brand_page_ids", "enhanced_brand_page_ids", null, false, null),
-                s.a.h("add_on_items_ids_with_buckets", "add_on_items_ids_with_buckets", null, false, null)
+                ResponseField.forList("enhanced_brand_page_ids", "enhanced_brand_page_ids", null, false, null),
+                ResponseField.forObject("add_on_items_ids_with_buckets", "add_on_items_ids_with_buckets", null, false, null)
             )
-            fun map(reader: l0.b.a.h.w.o): Data {
+            fun map(reader: ResponseReader): Data {
                 // Both the list and each entry are required. An absent list or a null entry throws
                 // NullPointerException, and an empty list passes through as empty.
-                val enhanced_brand_page_ids = reader.k(FIELDS[0]) { it.readInt() }!!.map { it!! }
+                val enhanced_brand_page_ids = reader.readList(FIELDS[0]) { it.readInt() }!!.map { it!! }
                 // A missing add_on_items_ids_with_buckets object fails the whole read, even though
                 // its own fields may be null.
-                val add_on_items_ids_with_buckets = reader.d(FIELDS[1]) { reader ->
+                val add_on_items_ids_with_buckets = reader.readObject(FIELDS[1]) { reader ->
                     Add_on_items_ids_with_buckets.map(reader)
                 }!!
                 return Data(
@@ -108,14 +126,14 @@ class ContentOverrideIdsQuery : q_2<ContentOverrideIdsQuery.Data, ContentOverrid
                 )
             }
         }
-        override fun marshaller(): n = object: n {
-            override fun a(writer: l0.b.a.h.w.p) {
-                writer.d(Data.FIELDS[0], enhanced_brand_page_ids) { value, listItemWriter ->
+        override fun marshaller(): ResponseFieldMarshaller = object: ResponseFieldMarshaller {
+            override fun marshal(writer: ResponseWriter) {
+                writer.writeList(Data.FIELDS[0], enhanced_brand_page_ids) { value, listItemWriter ->
                     value?.forEach { value ->
-                        listItemWriter.a(value)
+                        listItemWriter.writeInt(value)
                     }
                 }
-                writer.c(Data.FIELDS[1], add_on_items_ids_with_buckets.marshaller())
+                writer.writeObject(Data.FIELDS[1], add_on_items_ids_with_buckets.marshaller())
             }
         }
     }
@@ -125,7 +143,7 @@ class ContentOverrideIdsQuery : q_2<ContentOverrideIdsQuery.Data, ContentOverrid
          * Field names here must match the response names in FIELDS, or map finds nothing and the
          * non-null reads throw.
          */
-        private val QUERY_DOCUMENT: String = k.a(
+        private val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
                 "query ContentOverrideIds {\n" +
                         "  enhanced_brand_page_ids\n" +
                         "  add_on_items_ids_with_buckets {\n" +
@@ -135,7 +153,7 @@ class ContentOverrideIdsQuery : q_2<ContentOverrideIdsQuery.Data, ContentOverrid
                         "  }\n" +
                         "}"
         )
-        private val OPERATION_NAME = object : l0.b.a.h.p {
+        private val OPERATION_NAME = object : OperationName {
             override fun name(): String = "ContentOverrideIds"
         }
     }

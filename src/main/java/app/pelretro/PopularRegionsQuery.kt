@@ -1,42 +1,58 @@
 package app.pelretro
 
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.Query
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.InputFieldWriter
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
 import com.zennetra.content.type.CustomType
 import com.zennetra.content.type.RegionDepth
-import l0.b.a.h.o
-import l0.b.a.h.p
-import l0.b.a.h.q_2
-import l0.b.a.h.s
-import l0.b.a.h.u
-import l0.b.a.h.w.f
-import l0.b.a.h.w.g
-import l0.b.a.h.w.h
-import l0.b.a.h.w.k
-import l0.b.a.h.w.m
-import l0.b.a.h.w.n
+import okio.Buffer
+import okio.BufferedSource
+import okio.ByteString
 
 /**
  * Equality, hashing and toString rest on category_id alone, so two queries built with the same id
  * compare equal.
  */
-class PopularRegionsQuery(val category_id: String) : q_2<PopularRegionsQuery.Data, PopularRegionsQuery.Data, o.c> {
+class PopularRegionsQuery(val category_id: String) : Query<PopularRegionsQuery.Data, PopularRegionsQuery.Data, Operation.Variables> {
 
-    override fun e(data: Data) = data
+    override fun wrapData(data: Data?) = data
 
-    override fun f() = this@PopularRegionsQuery.variables
+    override fun variables() = this@PopularRegionsQuery.variables
 
-    override fun a(sendQueryDocument: Boolean, autoPersist: Boolean, scalarTypeAdapters: u) =
-        h.a(this, sendQueryDocument, autoPersist, scalarTypeAdapters)
+    override fun composeRequestBody(sendQueryDocument: Boolean, autoPersist: Boolean, scalarTypeAdapters: ScalarTypeAdapters) =
+        OperationRequestBodyComposer.compose(this, sendQueryDocument, autoPersist, scalarTypeAdapters)
 
     /**
      * Every response is read through Data.map, which throws on a missing list or a missing entry.
      */
-    override fun c(): m<Data> = m { responseReader -> Data.map(responseReader) }
+    override fun responseFieldMapper(): ResponseFieldMapper<Data> = ResponseFieldMapper { responseReader -> Data.map(responseReader) }
+
+    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+    override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        parse(Buffer().write(byteString), scalarTypeAdapters)
+    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+    override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+    override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+        OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+    override fun composeRequestBody(): ByteString = composeRequestBody(ScalarTypeAdapters.DEFAULT)
 
     override fun name() = OPERATION_NAME
 
-    override fun d() = QUERY_DOCUMENT
+    override fun queryDocument() = QUERY_DOCUMENT
 
-    override fun b() = "d960c32183c3a66e10f0495c090749335b81563515eb6801ddb19ac1fe17ec1e"
+    override fun operationId() = "d960c32183c3a66e10f0495c090749335b81563515eb6801ddb19ac1fe17ec1e"
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -54,7 +70,7 @@ class PopularRegionsQuery(val category_id: String) : q_2<PopularRegionsQuery.Dat
     /**
      * Holds the whole response; an empty popular_regions list is a valid result.
      */
-    class Data(val popular_regions: List<PopularRegion>) : o.b {
+    class Data(val popular_regions: List<PopularRegion>) : Operation.Data {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is Data) return false
@@ -68,20 +84,20 @@ class PopularRegionsQuery(val category_id: String) : q_2<PopularRegionsQuery.Dat
 
         override fun toString(): String = "Data(popular_regions=$popular_regions)"
 
-        override fun marshaller() = n {
+        override fun marshaller() = ResponseFieldMarshaller {
             // Writes the list under FIELDS[0], one entry per region through that region's own
             // marshaller.
-            it.d(FIELDS[0], popular_regions) { value, listItemWriter ->
-                value?.forEach { region -> listItemWriter.b(region.marshaller()) }
+            it.writeList(FIELDS[0], popular_regions) { value, listItemWriter ->
+                value?.forEach { region -> listItemWriter.writeObject(region.marshaller()) }
             }
         }
 
         companion object {
-            fun map(reader: l0.b.a.h.w.o): Data {
+            fun map(reader: ResponseReader): Data {
                 // Both the list and each element are asserted with !!, so a null list or a null
                 // entry throws rather than yielding a partial Data.
-                val popularRegions = reader.k(FIELDS[0]) { reader ->
-                    reader.b { reader -> PopularRegion.map(reader) }
+                val popularRegions = reader.readList(FIELDS[0]) { reader ->
+                    reader.readObject { reader -> PopularRegion.map(reader) }
                 }!!.map { it!! }
                 return Data(popular_regions = popularRegions)
             }
@@ -91,7 +107,7 @@ class PopularRegionsQuery(val category_id: String) : q_2<PopularRegionsQuery.Dat
              * which has to match the key put into the variables map.
              */
             private val FIELDS = arrayOf(
-                s.a.g(
+                ResponseField.forList(
                     "popular_regions",
                         "popular_regions",
                         mapOf(
@@ -138,21 +154,21 @@ class PopularRegionsQuery(val category_id: String) : q_2<PopularRegionsQuery.Dat
          * Writes in FIELDS index order; level goes out as its rawValue, or null when level is
          * null.
          */
-        fun marshaller() = n {
-            it.f(FIELDS[0], __typename)
-            it.a(FIELDS[1], regionId)
-            it.f(FIELDS[2], title)
-            it.f(FIELDS[3], level?.rawValue)
+        fun marshaller() = ResponseFieldMarshaller {
+            it.writeString(FIELDS[0], __typename)
+            it.writeInt(FIELDS[1], regionId)
+            it.writeString(FIELDS[2], title)
+            it.writeString(FIELDS[3], level?.rawValue)
         }
 
         companion object {
-            fun map(reader: l0.b.a.h.w.o): PopularRegion {
+            fun map(reader: ResponseReader): PopularRegion {
                 // __typename, region_id and title are asserted non-null and throw when absent;
                 // only level may be missing.
-                val typename = reader.j(FIELDS[0])!!
-                val regionId = reader.e(FIELDS[1])!!
-                val title = reader.j(FIELDS[2])!!
-                val level = reader.j(FIELDS[3])
+                val typename = reader.readString(FIELDS[0])!!
+                val regionId = reader.readInt(FIELDS[1])!!
+                val title = reader.readString(FIELDS[2])!!
+                val level = reader.readString(FIELDS[3])
                 // A missing level stays null and is never passed to RegionDepth.safeValueOf.
                 return PopularRegion(
                     __typename = typename,
@@ -168,28 +184,28 @@ class PopularRegionsQuery(val category_id: String) : q_2<PopularRegionsQuery.Dat
              * read without !!.
              */
             private val FIELDS = arrayOf(
-                    s.a.i(
+                    ResponseField.forString(
                     "__typename",
                     "__typename",
                     null,
                     false,
                     null
                ),
-                    s.a.f(
+                    ResponseField.forInt(
                     "region_id",
                     "region_id",
                     null,
                     false,
                     null
                ),
-                    s.a.i(
+                    ResponseField.forString(
                     "title",
                     "title",
                     null,
                     false,
                     null
                ),
-                    s.a.d(
+                    ResponseField.forEnum(
                     "level",
                     "level",
                     null,
@@ -202,18 +218,18 @@ class PopularRegionsQuery(val category_id: String) : q_2<PopularRegionsQuery.Dat
 
     // Query variables, both as a value map and as marshalled input fields
     @Transient
-    private val variables = object : o.c {
+    private val variables = object : Operation.Variables() {
         // Builds a new map on every call, so a caller that changes the result leaves later calls
         // unaffected.
-        override fun c(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
+        override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
             this["category_id"] = this@PopularRegionsQuery.category_id
         }
 
-        override fun b() = object : f {
-            override fun marshal(writer: g) {
+        override fun marshaller() = object : InputFieldMarshaller {
+            override fun marshal(writer: InputFieldWriter) {
                 // Written as CustomType.ID to match the ID! type of the variable in
                 // QUERY_DOCUMENT.
-                writer.d("category_id", CustomType.ID, this@PopularRegionsQuery.category_id)
+                writer.writeCustom("category_id", CustomType.ID, this@PopularRegionsQuery.category_id)
             }
         }
     }
@@ -223,7 +239,7 @@ class PopularRegionsQuery(val category_id: String) : q_2<PopularRegionsQuery.Dat
          * ${'$'} puts a literal dollar sign into the string. The variable name and selected fields
          * have to stay in step with the variables object and the FIELDS arrays.
          */
-        private val QUERY_DOCUMENT: String = k.a(
+        private val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
                 "query PopularRegions(${'$'}category_id: ID!) {\n" +
                 "  popular_regions(category_id: ${'$'}category_id) {\n" +
                 "    __typename\n" +
@@ -234,7 +250,7 @@ class PopularRegionsQuery(val category_id: String) : q_2<PopularRegionsQuery.Dat
                 "}"
         )
 
-        private val OPERATION_NAME = object : p {
+        private val OPERATION_NAME = object : OperationName {
             override fun name(): String = "PopularRegions"
         }
     }

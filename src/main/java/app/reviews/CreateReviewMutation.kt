@@ -1,33 +1,42 @@
 package app.reviews
 
+import app.review.type.CustomType
 import app.review.type.ReviewInput
-import app.review.type.ScalarType
-import c1.i
-import l0.b.a.h.n
-import l0.b.a.h.o
-import l0.b.a.h.p
-import l0.b.a.h.s
-import l0.b.a.h.u
-import l0.b.a.h.w.h
-import l0.b.a.h.w.k
-import l0.b.a.h.w.m
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.InputFieldWriter
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
+import com.apollographql.apollo.api.internal.ResponseWriter
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import okio.Buffer
+import okio.BufferedSource
+import okio.ByteString
 
 class CreateReviewMutation(
   val review: ReviewInput
-) : n<CreateReviewMutation.Data, CreateReviewMutation.Data, o.c> {
+) : Mutation<CreateReviewMutation.Data, CreateReviewMutation.Data, Operation.Variables> {
 
   /**
    * Kept out of Java serialization. It reads review from the enclosing instance on every call.
    */
   @Transient
-  private val variables: o.c = object : o.c() {
-    override fun b(): l0.b.a.h.w.f = object : l0.b.a.h.w.f {
-      override fun marshal(writer: l0.b.a.h.w.g) {
-        writer.e("review", review.marshaller()
+  private val variables: Operation.Variables = object : Operation.Variables() {
+    override fun marshaller(): InputFieldMarshaller = object : InputFieldMarshaller {
+      override fun marshal(writer: InputFieldWriter) {
+        writer.writeObject("review", review.marshaller()
         )
       }
     }
-    override fun c(): Map<String, Any> {
+    override fun valueMap(): Map<String, Any> {
       return LinkedHashMap<String, Any>().apply {
         // This key must match the $review variable in QUERY_DOCUMENT and the variableName in
         // Data's FIELDS. Otherwise the argument is not bound.
@@ -36,25 +45,35 @@ class CreateReviewMutation(
     }
   }
 
-  override fun a(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: u): i = h.a(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+  override fun composeRequestBody(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
 
-  override fun c(): m<Data> = ResponseMapper()
+  override fun responseFieldMapper(): ResponseFieldMapper<Data> = ResponseMapper()
 
-  override fun d(): String = QUERY_DOCUMENT
+  override fun queryDocument(): String = QUERY_DOCUMENT
 
-  override fun f(): o.c = variables
+  override fun variables(): Operation.Variables = variables
 
-  override fun name(): p = OPERATION_NAME
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+      SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+      parse(Buffer().write(byteString), scalarTypeAdapters)
+  override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+  override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+      OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+  override fun composeRequestBody(): ByteString = composeRequestBody(ScalarTypeAdapters.DEFAULT)
 
-  override fun b(): String = "fc83a95d1d09bdbc5ecde833f6ad0c02ebda9aeb3ddd92331dd92f710bdf064f"
+  override fun name(): OperationName = OPERATION_NAME
+
+  override fun operationId(): String = "fc83a95d1d09bdbc5ecde833f6ad0c02ebda9aeb3ddd92331dd92f710bdf064f"
 
   /**
    * The parsed Data is returned as-is, with no wrapping.
    */
-  override fun e(byte: Data): Data = byte
+  override fun wrapData(byte: Data?): Data? = byte
 
   companion object Model {
-    private val QUERY_DOCUMENT: kotlin.String = k.a(
+    private val QUERY_DOCUMENT: kotlin.String = QueryDocumentMinifier.minify(
       "mutation CreateReviewMutation(\$review: ReviewInput!) {\n" +
       "  createOrUpdateReview(review: \$review) {\n" +
       "    __typename\n" +
@@ -71,7 +90,7 @@ class CreateReviewMutation(
       "}"
     )
 
-    private val OPERATION_NAME: p = object : p {
+    private val OPERATION_NAME: OperationName = object : OperationName {
       override fun name(): kotlin.String {
         return "CreateReviewMutation"
       }
@@ -83,26 +102,26 @@ class CreateReviewMutation(
     val __typename: kotlin.String,
     val uuid: kotlin.String
   ) {
-    fun marshaller(): l0.b.a.h.w.n = object : l0.b.a.h.w.n {
-      override fun a(writer: l0.b.a.h.w.p) {
-        val property: s = FIELDS[0]
-        writer.f(property, __typename)
-        writer.b(FIELDS[1] as s.d, uuid)
+    fun marshaller(): ResponseFieldMarshaller = object : ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        val property: ResponseField = FIELDS[0]
+        writer.writeString(property, __typename)
+        writer.writeCustom(FIELDS[1] as ResponseField.CustomTypeField, uuid)
       }
     }
     companion object Model {
       /**
        * Fields are read by position. Reordering this array breaks both marshaller and map.
        */
-      private val FIELDS: kotlin.Array<s> = arrayOf(
-        s.a.i("__typename", "__typename", null, false, null),
-        s.a.b("uuid", "uuid", null, false, ScalarType.ID, null)
+      private val FIELDS: kotlin.Array<ResponseField> = arrayOf(
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forCustomType("uuid", "uuid", null, false, CustomType.ID, null)
       )
 
-      fun map(reader: l0.b.a.h.w.o): Review {
+      fun map(reader: ResponseReader): Review {
         // The !! makes a missing __typename or uuid throw instead of yielding a partial Review.
-        val __typename = reader.j(FIELDS[0])!!
-        val uuid = reader.c<kotlin.String>(FIELDS[1] as s.d)!!
+        val __typename = reader.readString(FIELDS[0])!!
+        val uuid = reader.readCustomType<kotlin.String>(FIELDS[1] as ResponseField.CustomTypeField)!!
         return Review(__typename = __typename, uuid = uuid)
       }
 
@@ -114,41 +133,41 @@ class CreateReviewMutation(
     val field_: kotlin.collections.List<kotlin.String>,
     val message: kotlin.collections.List<kotlin.String>
   ) {
-    fun marshaller(): l0.b.a.h.w.n = object : l0.b.a.h.w.n {
-      override fun a(writer: l0.b.a.h.w.p) {
-        writer.f(FIELDS[0], __typename)
-        writer.d(FIELDS[1], field_) { list: kotlin.collections.List<kotlin.String>?, _listItemWriter: l0.b.a.h.w.p.b ->
+    fun marshaller(): ResponseFieldMarshaller = object : ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        writer.writeString(FIELDS[0], __typename)
+        writer.writeList(FIELDS[1], field_) { list: kotlin.collections.List<kotlin.String>?, _listItemWriter: ResponseWriter.ListItemWriter ->
           list?.forEach {var value: kotlin.String = it
-              _listItemWriter.c(value)
+              _listItemWriter.writeString(value)
           }
 
         }
-        writer.d(FIELDS[2], message) { list: kotlin.collections.List<kotlin.String>?, _listItemWriter: l0.b.a.h.w.p.b ->
+        writer.writeList(FIELDS[2], message) { list: kotlin.collections.List<kotlin.String>?, _listItemWriter: ResponseWriter.ListItemWriter ->
           list?.forEach {var value: kotlin.String = it
-              _listItemWriter.c(value)
+              _listItemWriter.writeString(value)
           }
 
         }
       }
     }
     companion object Model {
-      private val FIELDS: kotlin.Array<s> = arrayOf(
-        s.a.i("__typename", "__typename", null, false, null),
-        s.a.g("field", "field", null, false, null),
-        s.a.g("message", "message", null, false, null)
+      private val FIELDS: kotlin.Array<ResponseField> = arrayOf(
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forList("field", "field", null, false, null),
+        ResponseField.forList("message", "message", null, false, null)
       )
 
-      fun map(reader: l0.b.a.h.w.o): FieldError {
-        val __typename = reader.j(FIELDS[0])!!
+      fun map(reader: ResponseReader): FieldError {
+        val __typename = reader.readString(FIELDS[0])!!
         // Both lists must be present, and every item must be non-null. Otherwise the !! calls
         // throw.
         return FieldError(__typename = __typename,
-          field_ = reader.k(FIELDS[1]) { listReader: l0.b.a.h.w.o.b -> listReader.readString() }
+          field_ = reader.readList(FIELDS[1]) { listReader: ResponseReader.ListItemReader -> listReader.readString() }
                   !!.map { it ->
                       it!!
 
                   },
-          message = reader.k(FIELDS[2]) { listReader: l0.b.a.h.w.o.b -> listReader.readString() }
+          message = reader.readList(FIELDS[2]) { listReader: ResponseReader.ListItemReader -> listReader.readString() }
                   !!.map { it ->
                       it!!
 
@@ -163,14 +182,14 @@ class CreateReviewMutation(
     val review: Review?,
     val fieldErrors: kotlin.collections.List<FieldError>?
   ) {
-    fun marshaller(): l0.b.a.h.w.n = object : l0.b.a.h.w.n {
-      override fun a(writer: l0.b.a.h.w.p) {
-        writer.f(FIELDS[0], __typename)
-        writer.c(FIELDS[1], review?.marshaller()
+    fun marshaller(): ResponseFieldMarshaller = object : ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        writer.writeString(FIELDS[0], __typename)
+        writer.writeObject(FIELDS[1], review?.marshaller()
         )
-        writer.d(FIELDS[2], fieldErrors) { list: kotlin.collections.List<FieldError>?, _listItemWriter: l0.b.a.h.w.p.b ->
+        writer.writeList(FIELDS[2], fieldErrors) { list: kotlin.collections.List<FieldError>?, _listItemWriter: ResponseWriter.ListItemWriter ->
           list?.forEach {var value: FieldError = it
-              _listItemWriter.b(value.marshaller()
+              _listItemWriter.writeObject(value.marshaller()
               )
           }
 
@@ -178,22 +197,22 @@ class CreateReviewMutation(
       }
     }
     companion object Model {
-      private val FIELDS: kotlin.Array<s> = arrayOf(
-        s.a.i("__typename", "__typename", null, false, null),
-        s.a.h("review", "review", null, true, null),
-        s.a.g("fieldErrors", "fieldErrors", null, true, null)
+      private val FIELDS: kotlin.Array<ResponseField> = arrayOf(
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forObject("review", "review", null, true, null),
+        ResponseField.forList("fieldErrors", "fieldErrors", null, true, null)
       )
 
-      fun map(reader: l0.b.a.h.w.o): CreateOrUpdateReview {
-        val __typename = reader.j(FIELDS[0])!!
+      fun map(reader: ResponseReader): CreateOrUpdateReview {
+        val __typename = reader.readString(FIELDS[0])!!
         // review and fieldErrors may be absent and then stay null. A present fieldErrors list
         // still throws on a null entry.
         return CreateOrUpdateReview(__typename = __typename,
-          review = reader.d(FIELDS[1]) { objectReader ->
+          review = reader.readObject(FIELDS[1]) { objectReader ->
               Review.map(objectReader)
           },
-          fieldErrors = reader.k(FIELDS[2]) { listReader ->
-              listReader.b { objectReader ->
+          fieldErrors = reader.readList(FIELDS[2]) { listReader ->
+              listReader.readObject { objectReader ->
                   FieldError.map(objectReader)
               }
           }
@@ -208,10 +227,10 @@ class CreateReviewMutation(
 
   data class Data(
     val createOrUpdateReview: CreateOrUpdateReview
-  ): o.b {
-    override fun marshaller(): l0.b.a.h.w.n = object : l0.b.a.h.w.n {
-      override fun a(writer: l0.b.a.h.w.p) {
-        writer.c(FIELDS[0], createOrUpdateReview.marshaller())
+  ): Operation.Data {
+    override fun marshaller(): ResponseFieldMarshaller = object : ResponseFieldMarshaller {
+      override fun marshal(writer: ResponseWriter) {
+        writer.writeObject(FIELDS[0], createOrUpdateReview.marshaller())
       }
     }
     companion object Model {
@@ -219,13 +238,13 @@ class CreateReviewMutation(
        * The argument map binds the operation variable review to createOrUpdateReview's review
        * argument.
        */
-      private val FIELDS: kotlin.Array<s> = arrayOf(
-        s.a.h("createOrUpdateReview", "createOrUpdateReview", mapOf("review" to mapOf("kind" to "Variable", "variableName" to "review")), false, null)
+      private val FIELDS: kotlin.Array<ResponseField> = arrayOf(
+        ResponseField.forObject("createOrUpdateReview", "createOrUpdateReview", mapOf("review" to mapOf("kind" to "Variable", "variableName" to "review")), false, null)
       )
 
-      fun map(reader: l0.b.a.h.w.o): Data {
+      fun map(reader: ResponseReader): Data {
         // createOrUpdateReview is declared non-null, so a null result throws here.
-        return Data(createOrUpdateReview = reader.d(FIELDS[0]) { objectReader ->
+        return Data(createOrUpdateReview = reader.readObject(FIELDS[0]) { objectReader ->
             CreateOrUpdateReview.map(objectReader)
         }!!)
       }
@@ -249,8 +268,8 @@ class CreateReviewMutation(
 
   override fun toString(): String = "CreateReviewMutation(review=$review)"
 
-  class ResponseMapper : m<Data> {
-    override fun a(responseReader: l0.b.a.h.w.o): Data {
+  class ResponseMapper : ResponseFieldMapper<Data> {
+    override fun map(responseReader: ResponseReader): Data {
       return Data.map(responseReader)
     }
   }

@@ -1,8 +1,8 @@
 package app.brand.fragment
 
-import l0.b.a.h.s
-import l0.b.a.h.w.n
-import l0.b.a.h.w.o
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Only __typename is required; every other field, including image, may be null.
@@ -47,14 +47,14 @@ class BrandEmailCaptureSectionParts(
     override fun toString(): String =
         "BrandEmailCaptureSectionParts(__typename=$__typename, title=$title, image=$image, main_copy=$mainCopy, sub_copy=$subCopy, legal_copy=$legalCopy)"
 
-    fun marshaller() = n {
-        it.f(FIELDS[0], __typename)
-        it.f(FIELDS[1], title)
+    fun marshaller() = ResponseFieldMarshaller {
+        it.writeString(FIELDS[0], __typename)
+        it.writeString(FIELDS[1], title)
         // A null image is passed through as null instead of calling a marshaller.
-        it.c(FIELDS[2], image?.marshaller())
-        it.f(FIELDS[3], mainCopy)
-        it.f(FIELDS[4], subCopy)
-        it.f(FIELDS[5], legalCopy)
+        it.writeObject(FIELDS[2], image?.marshaller())
+        it.writeString(FIELDS[3], mainCopy)
+        it.writeString(FIELDS[4], subCopy)
+        it.writeString(FIELDS[5], legalCopy)
     }
 
     class Image(val __typename: String, val url: String?) {
@@ -74,28 +74,28 @@ class BrandEmailCaptureSectionParts(
 
         override fun toString(): String = "Image(__typename=$__typename, url=$url)"
 
-        fun marshaller() = n {
-            it.f(FIELDS[0], __typename)
-            it.f(FIELDS[1], url)
+        fun marshaller() = ResponseFieldMarshaller {
+            it.writeString(FIELDS[0], __typename)
+            it.writeString(FIELDS[1], url)
         }
 
         companion object {
-            fun map(reader: o): Image {
+            fun map(reader: ResponseReader): Image {
                 // __typename is asserted non-null and throws when absent; url may be null.
-                val typename = reader.j(FIELDS[0])!!
-                val url = reader.j(FIELDS[1])
+                val typename = reader.readString(FIELDS[0])!!
+                val url = reader.readString(FIELDS[1])
                 return Image(__typename = typename, url = url)
             }
 
             private val FIELDS = arrayOf(
-                s.a.i(
+                ResponseField.forString(
                     "__typename",
                     "__typename",
                     null,
                     false,
                     null
                 ),
-                s.a.i(
+                ResponseField.forString(
                     "url",
                     "url",
                     null,
@@ -107,15 +107,15 @@ class BrandEmailCaptureSectionParts(
     }
 
     companion object {
-        fun map(reader: o): BrandEmailCaptureSectionParts {
+        fun map(reader: ResponseReader): BrandEmailCaptureSectionParts {
             // Only __typename is asserted; any other missing field becomes null.
-            val typename = reader.j(FIELDS[0])!!
-            val title = reader.j(FIELDS[1])
+            val typename = reader.readString(FIELDS[0])!!
+            val title = reader.readString(FIELDS[1])
             // The nested image object is read with Image.map and stays null when absent.
-            val imageFieldReader = reader.d(FIELDS[2]) { reader -> Image.map(reader) }
-            val mainCopy = reader.j(FIELDS[3])
-            val subCopy = reader.j(FIELDS[4])
-            val legalCopy = reader.j(FIELDS[5])
+            val imageFieldReader = reader.readObject(FIELDS[2]) { reader -> Image.map(reader) }
+            val mainCopy = reader.readString(FIELDS[3])
+            val subCopy = reader.readString(FIELDS[4])
+            val legalCopy = reader.readString(FIELDS[5])
             return BrandEmailCaptureSectionParts(
                 __typename = typename,
                 title = title,
@@ -148,42 +148,42 @@ class BrandEmailCaptureSectionParts(
          * order. The fourth argument is false only for __typename, the single value read with !!.
          */
         private val FIELDS = arrayOf(
-                s.a.i(
+                ResponseField.forString(
                     "__typename",
                     "__typename",
                     null,
                     false,
                     null
                ),
-                s.a.i(
+                ResponseField.forString(
                     "title",
                     "title",
                     null,
                     true,
                     null
                ),
-                s.a.h(
+                ResponseField.forObject(
                     "image",
                     "image",
                     null,
                     true,
                     null
                ),
-                s.a.i(
+                ResponseField.forString(
                     "main_copy",
                     "main_copy",
                     null,
                     true,
                     null
                ),
-                s.a.i(
+                ResponseField.forString(
                     "sub_copy",
                     "sub_copy",
                     null,
                     true,
                     null
                ),
-                s.a.i(
+                ResponseField.forString(
                     "legal_copy",
                     "legal_copy",
                     null,

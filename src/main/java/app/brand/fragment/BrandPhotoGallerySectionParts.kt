@@ -1,9 +1,9 @@
 package app.brand.fragment
 
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
 import com.zennetra.content.type.BrandPhotoGalleryLayout
-import l0.b.a.h.s
-import l0.b.a.h.w.n
-import l0.b.a.h.w.o
 
 /**
  * Holds one gallery section with up to three separately typed images. Every property except
@@ -21,16 +21,16 @@ data class BrandPhotoGallerySectionParts(
    * Writes each property at the FIELDS entry with the same index, so the order here must follow
    * the FIELDS array in the companion.
    */
-  fun marshaller(): n {
-    return n { writer ->
-        writer.f(FIELDS[0], this@BrandPhotoGallerySectionParts.__typename);
-        writer.f(FIELDS[1], this@BrandPhotoGallerySectionParts.title);
+  fun marshaller(): ResponseFieldMarshaller {
+    return ResponseFieldMarshaller { writer ->
+        writer.writeString(FIELDS[0], this@BrandPhotoGallerySectionParts.__typename);
+        writer.writeString(FIELDS[1], this@BrandPhotoGallerySectionParts.title);
         // The enum is written as its rawValue, and a null layout writes null.
-        writer.f(FIELDS[2], this@BrandPhotoGallerySectionParts.layout?.rawValue);
+        writer.writeString(FIELDS[2], this@BrandPhotoGallerySectionParts.layout?.rawValue);
         // An absent image passes null rather than a nested marshaller.
-        writer.c(FIELDS[3], this@BrandPhotoGallerySectionParts.image_1?.marshaller());
-        writer.c(FIELDS[4], this@BrandPhotoGallerySectionParts.image_2?.marshaller());
-        writer.c(FIELDS[5], this@BrandPhotoGallerySectionParts.image_3?.marshaller());
+        writer.writeObject(FIELDS[3], this@BrandPhotoGallerySectionParts.image_1?.marshaller());
+        writer.writeObject(FIELDS[4], this@BrandPhotoGallerySectionParts.image_2?.marshaller());
+        writer.writeObject(FIELDS[5], this@BrandPhotoGallerySectionParts.image_3?.marshaller());
     }
   }
 
@@ -38,10 +38,10 @@ data class BrandPhotoGallerySectionParts(
     val __typename: String,
     val url: String?
   ) {
-    fun marshaller(): n {
-      return n { writer ->
-          writer.f(FIELDS[0], this@Image_1.__typename);
-          writer.f(FIELDS[1], this@Image_1.url);
+    fun marshaller(): ResponseFieldMarshaller {
+      return ResponseFieldMarshaller { writer ->
+          writer.writeString(FIELDS[0], this@Image_1.__typename);
+          writer.writeString(FIELDS[1], this@Image_1.url);
       }
     }
 
@@ -50,16 +50,16 @@ data class BrandPhotoGallerySectionParts(
      * six-entry one, so indices 0 and 1 here never reach title or layout.
      */
     companion object Mapper {
-      private val FIELDS: Array<s> = arrayOf(
-          s.a.i("__typename", "__typename", null, false, null),
-          s.a.i("url", "url", null, true, null)
+      private val FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forString("__typename", "__typename", null, false, null),
+          ResponseField.forString("url", "url", null, true, null)
       )
 
-      operator fun invoke(reader: o): Image_1 {
+      operator fun invoke(reader: ResponseReader): Image_1 {
         // A null __typename throws NullPointerException here, because the property is a non-null
         // String.
-        val typename = reader.j(FIELDS[0])!!
-        val url = reader.j(FIELDS[1])
+        val typename = reader.readString(FIELDS[0])!!
+        val url = reader.readString(FIELDS[1])
         return Image_1(
             __typename = typename,
             url = url
@@ -72,22 +72,22 @@ data class BrandPhotoGallerySectionParts(
     val __typename: String,
     val url: String?
   ) {
-    fun marshaller(): n {
-      return n { writer ->
-          writer.f(FIELDS[0], this@Image_2.__typename);
-          writer.f(FIELDS[1], this@Image_2.url);
+    fun marshaller(): ResponseFieldMarshaller {
+      return ResponseFieldMarshaller { writer ->
+          writer.writeString(FIELDS[0], this@Image_2.__typename);
+          writer.writeString(FIELDS[1], this@Image_2.url);
       }
     }
 
     companion object Mapper {
-      private val FIELDS: Array<s> = arrayOf(
-          s.a.i("__typename", "__typename", null, false, null),
-          s.a.i("url", "url", null, true, null)
+      private val FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forString("__typename", "__typename", null, false, null),
+          ResponseField.forString("url", "url", null, true, null)
       )
 
-      operator fun invoke(reader: o): Image_2 {
-        val typename = reader.j(FIELDS[0])!!
-        val url = reader.j(FIELDS[1])
+      operator fun invoke(reader: ResponseReader): Image_2 {
+        val typename = reader.readString(FIELDS[0])!!
+        val url = reader.readString(FIELDS[1])
         return Image_2(
             __typename = typename,
             url = url
@@ -100,22 +100,22 @@ data class BrandPhotoGallerySectionParts(
     val __typename: String,
     val url: String?
   ) {
-    fun marshaller(): n {
-      return n { writer ->
-          writer.f(FIELDS[0], this@Image_3.__typename);
-          writer.f(FIELDS[1], this@Image_3.url);
+    fun marshaller(): ResponseFieldMarshaller {
+      return ResponseFieldMarshaller { writer ->
+          writer.writeString(FIELDS[0], this@Image_3.__typename);
+          writer.writeString(FIELDS[1], this@Image_3.url);
       }
     }
 
     companion object Mapper {
-      private val FIELDS: Array<s> = arrayOf(
-          s.a.i("__typename", "__typename", null, false, null),
-          s.a.i("url", "url", null, true, null)
+      private val FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forString("__typename", "__typename", null, false, null),
+          ResponseField.forString("url", "url", null, true, null)
       )
 
-      operator fun invoke(reader: o): Image_3 {
-        val typename = reader.j(FIELDS[0])!!
-        val url = reader.j(FIELDS[1])
+      operator fun invoke(reader: ResponseReader): Image_3 {
+        val typename = reader.readString(FIELDS[0])!!
+        val url = reader.readString(FIELDS[1])
         return Image_3(
             __typename = typename,
             url = url
@@ -129,23 +129,23 @@ data class BrandPhotoGallerySectionParts(
      * marshaller() and invoke() both use these positions, so inserting or moving an entry shifts
      * every later lookup.
      */
-    private val FIELDS: Array<s> = arrayOf(
-        s.a.i("__typename", "__typename", null, false, null),
-        s.a.i("title", "title", null, true, null),
-        s.a.d("layout", "layout", null, true, null),
-        s.a.h("image_1", "image_1", null, true, null),
-        s.a.h("image_2", "image_2", null, true, null),
-        s.a.h("image_3", "image_3", null, true, null)
+    private val FIELDS: Array<ResponseField> = arrayOf(
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forString("title", "title", null, true, null),
+        ResponseField.forEnum("layout", "layout", null, true, null),
+        ResponseField.forObject("image_1", "image_1", null, true, null),
+        ResponseField.forObject("image_2", "image_2", null, true, null),
+        ResponseField.forObject("image_3", "image_3", null, true, null)
     )
 
-    operator fun invoke(reader: o): BrandPhotoGallerySectionParts {
-      val typename = reader.j(FIELDS[0])!!
-      val title = reader.j(FIELDS[1])
+    operator fun invoke(reader: ResponseReader): BrandPhotoGallerySectionParts {
+      val typename = reader.readString(FIELDS[0])!!
+      val title = reader.readString(FIELDS[1])
       // A null layout stays null and never reaches safeValueOf.
-      val layout = reader.j(FIELDS[2])?.let(BrandPhotoGalleryLayout.Companion::safeValueOf)
-      val image1 = reader.d(FIELDS[3]) { reader2 -> Image_1.invoke(reader2) }
-      val image2 = reader.d(FIELDS[4]) { reader2 -> Image_2.invoke(reader2) }
-      val image3 = reader.d(FIELDS[5]) { reader2 -> Image_3.invoke(reader2) }
+      val layout = reader.readString(FIELDS[2])?.let(BrandPhotoGalleryLayout.Companion::safeValueOf)
+      val image1 = reader.readObject(FIELDS[3]) { reader2 -> Image_1.invoke(reader2) }
+      val image2 = reader.readObject(FIELDS[4]) { reader2 -> Image_2.invoke(reader2) }
+      val image3 = reader.readObject(FIELDS[5]) { reader2 -> Image_3.invoke(reader2) }
       return BrandPhotoGallerySectionParts(
           __typename = typename,
           title = title,

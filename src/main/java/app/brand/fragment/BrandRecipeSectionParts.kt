@@ -1,8 +1,8 @@
 package app.brand.fragment
 
-import l0.b.a.h.s
-import l0.b.a.h.w.n
-import l0.b.a.h.w.o
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Holds one recipe section. Every property except __typename may be null.
@@ -20,15 +20,15 @@ data class BrandRecipeSectionParts(
    * Writes in FIELDS index order. The image sits at index 4, between recipe_description and
    * ingredient_list, and a null image writes null rather than a nested marshaller.
    */
-  fun marshaller(): n {
-    return n { writer ->
-        writer.f(FIELDS[0], this@BrandRecipeSectionParts.__typename);
-        writer.f(FIELDS[1], this@BrandRecipeSectionParts.title);
-        writer.f(FIELDS[2], this@BrandRecipeSectionParts.recipe_name);
-        writer.f(FIELDS[3], this@BrandRecipeSectionParts.recipe_description);
-        writer.c(FIELDS[4], this@BrandRecipeSectionParts.image?.marshaller());
-        writer.f(FIELDS[5], this@BrandRecipeSectionParts.ingredient_list);
-        writer.f(FIELDS[6], this@BrandRecipeSectionParts.directions);
+  fun marshaller(): ResponseFieldMarshaller {
+    return ResponseFieldMarshaller { writer ->
+        writer.writeString(FIELDS[0], this@BrandRecipeSectionParts.__typename);
+        writer.writeString(FIELDS[1], this@BrandRecipeSectionParts.title);
+        writer.writeString(FIELDS[2], this@BrandRecipeSectionParts.recipe_name);
+        writer.writeString(FIELDS[3], this@BrandRecipeSectionParts.recipe_description);
+        writer.writeObject(FIELDS[4], this@BrandRecipeSectionParts.image?.marshaller());
+        writer.writeString(FIELDS[5], this@BrandRecipeSectionParts.ingredient_list);
+        writer.writeString(FIELDS[6], this@BrandRecipeSectionParts.directions);
     }
   }
 
@@ -36,10 +36,10 @@ data class BrandRecipeSectionParts(
     val __typename: String,
     val url: String?
   ) {
-    fun marshaller(): n {
-      return n { writer ->
-          writer.f(FIELDS[0], this@Image.__typename);
-          writer.f(FIELDS[1], this@Image.url);
+    fun marshaller(): ResponseFieldMarshaller {
+      return ResponseFieldMarshaller { writer ->
+          writer.writeString(FIELDS[0], this@Image.__typename);
+          writer.writeString(FIELDS[1], this@Image.url);
       }
     }
 
@@ -47,15 +47,15 @@ data class BrandRecipeSectionParts(
      * Inside Image, this two-entry FIELDS shadows the outer seven-entry array.
      */
     companion object Mapper {
-      private val FIELDS: Array<s> = arrayOf(
-          s.a.i("__typename", "__typename", null, false, null),
-          s.a.i("url", "url", null, true, null)
+      private val FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forString("__typename", "__typename", null, false, null),
+          ResponseField.forString("url", "url", null, true, null)
       )
 
-      operator fun invoke(reader: o): Image {
+      operator fun invoke(reader: ResponseReader): Image {
         // A null __typename throws NullPointerException here.
-        val typename = reader.j(FIELDS[0])!!
-        val url = reader.j(FIELDS[1])
+        val typename = reader.readString(FIELDS[0])!!
+        val url = reader.readString(FIELDS[1])
         return Image(
             __typename = typename,
             url = url
@@ -69,24 +69,24 @@ data class BrandRecipeSectionParts(
      * marshaller() and invoke() both use positions 0 through 6, so moving an entry shifts every
      * later lookup.
      */
-    private val FIELDS: Array<s> = arrayOf(
-        s.a.i("__typename", "__typename", null, false, null),
-        s.a.i("title", "title", null, true, null),
-        s.a.i("recipe_name", "recipe_name", null, true, null),
-        s.a.i("recipe_description", "recipe_description", null, true, null),
-        s.a.h("image", "image", null, true, null),
-        s.a.i("ingredient_list", "ingredient_list", null, true, null),
-        s.a.i("directions", "directions", null, true, null)
+    private val FIELDS: Array<ResponseField> = arrayOf(
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forString("title", "title", null, true, null),
+        ResponseField.forString("recipe_name", "recipe_name", null, true, null),
+        ResponseField.forString("recipe_description", "recipe_description", null, true, null),
+        ResponseField.forObject("image", "image", null, true, null),
+        ResponseField.forString("ingredient_list", "ingredient_list", null, true, null),
+        ResponseField.forString("directions", "directions", null, true, null)
     )
 
-    operator fun invoke(reader: o): BrandRecipeSectionParts {
-      val typename = reader.j(FIELDS[0])!!
-      val title = reader.j(FIELDS[1])
-      val recipeName = reader.j(FIELDS[2])
-      val recipeDescription = reader.j(FIELDS[3])
-      val image = reader.d(FIELDS[4]) { reader2 -> Image.invoke(reader2) }
-      val ingredientList = reader.j(FIELDS[5])
-      val directions = reader.j(FIELDS[6])
+    operator fun invoke(reader: ResponseReader): BrandRecipeSectionParts {
+      val typename = reader.readString(FIELDS[0])!!
+      val title = reader.readString(FIELDS[1])
+      val recipeName = reader.readString(FIELDS[2])
+      val recipeDescription = reader.readString(FIELDS[3])
+      val image = reader.readObject(FIELDS[4]) { reader2 -> Image.invoke(reader2) }
+      val ingredientList = reader.readString(FIELDS[5])
+      val directions = reader.readString(FIELDS[6])
       return BrandRecipeSectionParts(
           __typename = typename,
           title = title,

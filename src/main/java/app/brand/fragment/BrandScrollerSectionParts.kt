@@ -1,8 +1,8 @@
 package app.brand.fragment
 
-import l0.b.a.h.s
-import l0.b.a.h.w.n
-import l0.b.a.h.w.o
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
 
 /**
  * Holds only __typename and a header that may be null.
@@ -11,10 +11,10 @@ data class BrandScrollerSectionParts(
   val __typename: String,
   val header: String?
 ) {
-  fun marshaller(): n {
-    return n { writer ->
-        writer.f(FIELDS[0], this@BrandScrollerSectionParts.__typename);
-        writer.f(FIELDS[1], this@BrandScrollerSectionParts.header);
+  fun marshaller(): ResponseFieldMarshaller {
+    return ResponseFieldMarshaller { writer ->
+        writer.writeString(FIELDS[0], this@BrandScrollerSectionParts.__typename);
+        writer.writeString(FIELDS[1], this@BrandScrollerSectionParts.header);
     }
   }
 
@@ -22,15 +22,15 @@ data class BrandScrollerSectionParts(
     /**
      * marshaller() and invoke() both use positions 0 and 1.
      */
-    private val FIELDS: Array<s> = arrayOf(
-        s.a.i("__typename", "__typename", null, false, null),
-        s.a.i("header", "header", null, true, null)
+    private val FIELDS: Array<ResponseField> = arrayOf(
+        ResponseField.forString("__typename", "__typename", null, false, null),
+        ResponseField.forString("header", "header", null, true, null)
     )
 
-    operator fun invoke(reader: o): BrandScrollerSectionParts {
+    operator fun invoke(reader: ResponseReader): BrandScrollerSectionParts {
       // A null __typename throws NullPointerException here, while a null header is kept as null.
-      val typename = reader.j(FIELDS[0])!!
-      val header = reader.j(FIELDS[1])
+      val typename = reader.readString(FIELDS[0])!!
+      val header = reader.readString(FIELDS[1])
       return BrandScrollerSectionParts(
           __typename = typename,
           header = header

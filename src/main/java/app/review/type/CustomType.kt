@@ -1,6 +1,6 @@
 package app.review.type
 
-import app.review.type.ScalarType
+import com.apollographql.apollo.api.ScalarType
 
 enum class CustomType : ScalarType {
     ID {

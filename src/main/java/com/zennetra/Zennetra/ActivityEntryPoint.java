@@ -1,42 +1,43 @@
 package com.zennetra.Zennetra;
 
-import com.zennetra.Zennetra.activities.QuantityPickerActivityEntryPoint;
-import com.zennetra.Zennetra.activities.boot.BootActivityEntryPoint;
-import com.zennetra.Zennetra.activities.boot.StartupActivityEntryPoint;
-import com.zennetra.Zennetra.activities.cart.CartActivityEntryPoint;
-import com.zennetra.Zennetra.activities.checkout.schedule.ScheduleActivityEntryPoint;
-import com.zennetra.Zennetra.activities.login.LoginActivityEntryPoint;
-import com.zennetra.Zennetra.activities.login.SignUpActivityEntryPoint;
-import com.zennetra.Zennetra.activities.main.MainActivityEntryPoint;
-import com.zennetra.Zennetra.activities.ordersummary.OrderSummaryActivityEntryPoint;
-import com.zennetra.Zennetra.activities.profile.settings.ProfileActivityEntryPoint;
-import com.zennetra.Zennetra.activities.profile.settings.SettingsActivityEntryPoint;
-import com.zennetra.Zennetra.activities.profile.settings.SettingsDetailActivityEntryPoint;
+import com.zennetra.Zennetra.activities.ActivityInjector;
+import com.zennetra.Zennetra.activities.boot.BootActivityInjector;
+import com.zennetra.Zennetra.activities.boot.OnboardActivityInjector;
+import com.zennetra.Zennetra.activities.cart.CartActivityInjector;
+import com.zennetra.Zennetra.activities.checkout.schedule.ScheduleDeliveryInjector;
+import com.zennetra.Zennetra.activities.login.MatchedAddressInjector;
+import com.zennetra.Zennetra.activities.login.SignupInjector;
+import com.zennetra.Zennetra.activities.main.MainInjector;
+import com.zennetra.Zennetra.activities.ordersummary.TrackingListActivityInjector;
+import com.zennetra.Zennetra.activities.profile.settings.AddressListInjector;
+import com.zennetra.Zennetra.activities.profile.settings.AddressEditorInjector;
+import com.zennetra.Zennetra.activities.profile.settings.PaymentMethodInjector;
 
-import dagger.hilt.android.internal.managers.f;
-
-import n0.a.b.c.a;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Gathers every activity entry point into one abstract type, so whatever implements it must supply
  * all of them together. A new activity entry point interface has to be added to this list too.
  */
 public abstract class ActivityEntryPoint implements
-        QuantityPickerActivityEntryPoint,
-        BootActivityEntryPoint,
-        StartupActivityEntryPoint,
-        CartActivityEntryPoint,
-        ScheduleActivityEntryPoint,
-        LoginActivityEntryPoint,
-        SignUpActivityEntryPoint,
-        MainActivityEntryPoint,
-        OrderSummaryActivityEntryPoint,
-        SettingsActivityEntryPoint,
-        SettingsDetailActivityEntryPoint,
-        ProfileActivityEntryPoint,
-        a,
-        n0.a.b.d.c.a.a_2,
-        f.a,
-        n0.a.c.a
+        ActivityInjector,
+        BootActivityInjector,
+        OnboardActivityInjector,
+        CartActivityInjector,
+        ScheduleDeliveryInjector,
+        MatchedAddressInjector,
+        SignupInjector,
+        MainInjector,
+        TrackingListActivityInjector,
+        AddressListInjector,
+        AddressEditorInjector,
+        PaymentMethodInjector,
+        ActivityComponent,
+        DefaultViewModelFactories.ActivityEntryPoint,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+        GeneratedComponent
 {
 }

@@ -1,9 +1,8 @@
 package com.zennetra.Zennetra;
 
-import dagger.hilt.android.internal.managers.b;
-import dagger.hilt.android.internal.managers.g;
-
-import n0.a.c.a;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Combines App field injection with ZennetraApiClient.BusComponent at application level.
@@ -11,7 +10,7 @@ import n0.a.c.a;
 public abstract class AppEntryPoint implements
         AppInjector,
         ZennetraApiClient.BusComponent,
-        b.b_2,
-        g.a,
-        a{
+        ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+        ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+        GeneratedComponent{
 }

@@ -2,7 +2,7 @@ package com.zennetra.Zennetra;
 
 import com.zennetra.Zennetra.api.ZennetraAPI;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * These static setters write App fields directly, so those fields must stay non-private and
@@ -10,7 +10,7 @@ import l0.o.a.b;
  */
 public final class AppFieldInjector {
 
-    public static void injectBus(App instance, b bus) {
+    public static void injectBus(App instance, Bus bus) {
         instance.bus = bus;
     }
 

@@ -20,7 +20,20 @@ public class AppUrls
             "products3.cdn.example"
     );
 
+    /** The CDN hosts of content (Scrivito) images: the media hosts above. */
+    public static final List<String> SCRIVITO_IMAGE_CDN_HOSTS = DRIVITO_HOSTS;
+
+    /** The CDN hosts of product images: the product hosts above. */
+    public static final List<String> PRODUCT_IMAGE_CDN_HOSTS = PRODUCT_HOSTS;
+
     public static String RES_AUTO_NAMESPACE = "http://schemas.android.com/apk/res-auto";
+
+    /**
+     * Base of the app's REST and GraphQL services, ending in "/": the one setting every network
+     * client reads. Tests and the start set it through the system property "zennetra.api.url"
+     * (e.g. http://127.0.0.1:PORT/) or by assigning this field.
+     */
+    public static String API_BASE_URL = System.getProperty("zennetra.api.url", "https://api.shop.example/");
 
     public static String getPrivacyUrl()
     {
@@ -55,5 +68,15 @@ public class AppUrls
             return "https://shop.example/terms/CA?label=android";
         }
         return "https://shop.example/terms/US?label=android";
+    }
+
+    public static String WEB_TERMS()
+    {
+        return getTermsUrl();
+    }
+
+    public static String WEB_PRIVACY()
+    {
+        return getPrivacyUrl();
     }
 }

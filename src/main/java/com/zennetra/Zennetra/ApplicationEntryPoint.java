@@ -1,15 +1,16 @@
 package com.zennetra.Zennetra;
 
-import dagger.hilt.android.internal.managers.a;
-
-import n0.a.b.c.b;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Application-level counterpart of the activity and fragment entry point groups.
  */
 public abstract class ApplicationEntryPoint implements
-        b,
-        a.a_2,
-        dagger.hilt.android.internal.managers.b.d,
-        n0.a.c.a {
+        ActivityRetainedComponent,
+        ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+        ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint,
+        GeneratedComponent {
 }

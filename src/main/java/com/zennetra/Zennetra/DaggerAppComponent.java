@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Service;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.z;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
 import com.zennetra.Zennetra.activities.BaseActivityMembersInjector;
@@ -50,8 +50,6 @@ import com.zennetra.Zennetra.activities.profile.settings.AddressEditorActivity;
 import com.zennetra.Zennetra.activities.profile.settings.AddressListActivity;
 import com.zennetra.Zennetra.activities.profile.settings.NewPaymentMethodActivity;
 import com.zennetra.Zennetra.api.ZennetraAPI;
-import com.zennetra.Zennetra.data.UserRepository;
-import com.zennetra.Zennetra.data.remote.ZennetraApiService;
 import com.zennetra.Zennetra.injection.BusModule_ProvideBusFactory;
 import com.zennetra.Zennetra.injection.ZennetraApiModule;
 import com.zennetra.Zennetra.injection.ZennetraApiModule_ProvideZennetraApiFactory;
@@ -62,9 +60,28 @@ import com.zennetra.Zennetra.injection.NetworkModule_ProvideOkHttpFactory;
 import com.zennetra.Zennetra.injection.ServicesModule_ProvideApiServiceFactory;
 import com.zennetra.Zennetra.push.ZennetraMessagingService;
 import com.zennetra.Zennetra.push.ServiceBinder;
+import com.zennetra.Zennetra.repository.UserRepository;
+import com.zennetra.Zennetra.repository.api.ZennetraApiService;
+import com.squareup.otto.Bus;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.internal.MemoizedSentinel;
+import dagger.internal.Preconditions;
 
 import java.util.Collections;
 import java.util.Map;
+
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -78,26 +95,26 @@ public final class DaggerAppComponent extends AppEntryPoint {
 
   private final ZennetraApiModule zennetraApiModule;
 
-  private final n0.a.b.d.d.a applicationModule;
+  private final ApplicationContextModule applicationModule;
 
   /**
-   * Each binding field starts as its own n0.b.c instance, and while it still holds that object the
+   * Each binding field starts as its own MemoizedSentinel instance, and while it still holds that object the
    * value has not been made. The fields are volatile so that a thread which skips the lock still
    * sees the object another thread stored.
    */
-  private volatile Object zennetraService = new n0.b.c();
+  private volatile Object zennetraService = new MemoizedSentinel();
 
-  private volatile Object zennetraApi = new n0.b.c();
+  private volatile Object zennetraApi = new MemoizedSentinel();
 
-  private volatile Object bus = new n0.b.c();
+  private volatile Object bus = new MemoizedSentinel();
 
-  private volatile Object okHttp = new n0.b.c();
+  private volatile Object okHttp = new MemoizedSentinel();
 
-  private volatile Object retrofitClient = new n0.b.c();
+  private volatile Object retrofitClient = new MemoizedSentinel();
 
-  private volatile Object apiService = new n0.b.c();
+  private volatile Object apiService = new MemoizedSentinel();
 
-  private DaggerAppComponent(n0.a.b.d.d.a applicationModuleParam,
+  private DaggerAppComponent(ApplicationContextModule applicationModuleParam,
       ZennetraApiModule zennetraApiModuleParam, ZennetraServiceModule zennetraServiceModuleParam) {
     this.zennetraServiceModule = zennetraServiceModuleParam;
     this.zennetraApiModule = zennetraApiModuleParam;
@@ -116,7 +133,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
   // Double-checked lazy creation of the singleton binding.
   private ZennetraAPI getZennetraApi() {
     Object local = zennetraApi;
-    if (local instanceof n0.b.c) {
+    if (local instanceof MemoizedSentinel) {
       // The lock is the placeholder object the field started with, not the component. Each binding
       // is therefore guarded on its own, and building one does not block callers of another.
       synchronized(local) {
@@ -124,13 +141,13 @@ public final class DaggerAppComponent extends AppEntryPoint {
         // this one waited. Without this the provider could run twice, and two callers would hold
         // different instances.
         local = zennetraApi;
-        if (local instanceof n0.b.c) {
+        if (local instanceof MemoizedSentinel) {
           // If the provider throws, the store below is skipped and the field keeps its
           // placeholder, so the next call tries again.
           local = ZennetraApiModule_ProvideZennetraApiFactory.provideZennetraApi(zennetraApiModule);
           // Once this store lands, the instanceof test above fails for every later caller, and
           // they return the cached object without locking.
-          zennetraApi = n0.b.a.b(zennetraApi, local);
+          zennetraApi = local;
         }
       }
     }
@@ -142,18 +159,18 @@ public final class DaggerAppComponent extends AppEntryPoint {
    * component.
    */
   @Override
-  public l0.o.a.b getBus() {
+  public Bus getBus() {
     Object local = bus;
-    if (local instanceof n0.b.c) {
+    if (local instanceof MemoizedSentinel) {
       synchronized(local) {
         local = bus;
-        if (local instanceof n0.b.c) {
+        if (local instanceof MemoizedSentinel) {
           local = BusModule_ProvideBusFactory.provideBus();
-          bus = n0.b.a.b(bus, local);
+          bus = local;
         }
       }
     }
-    return (l0.o.a.b) local;
+    return (Bus) local;
   }
 
   /**
@@ -161,18 +178,18 @@ public final class DaggerAppComponent extends AppEntryPoint {
    */
   private ZennetraApiService getApiService() {
     Object local = apiService;
-    if (local instanceof n0.b.c) {
+    if (local instanceof MemoizedSentinel) {
       // Locks nest here: getRetrofitClient may lock retrofitClient and then okHttp while
       // apiService's lock is still held. The locks are always taken in the order apiService,
       // retrofitClient, okHttp. A provider that called back up this chain would reverse that order
       // and could deadlock two threads.
       synchronized(local) {
         local = apiService;
-        if (local instanceof n0.b.c) {
+        if (local instanceof MemoizedSentinel) {
           // The first call here also forces the Retrofit client, which in turn forces the OkHttp
           // client, so the whole network chain is built at once.
           local = ServicesModule_ProvideApiServiceFactory.provideApiService(getRetrofitClient());
-          apiService = n0.b.a.b(apiService, local);
+          apiService = local;
         }
       }
     }
@@ -181,12 +198,12 @@ public final class DaggerAppComponent extends AppEntryPoint {
 
   private ZennetraApiClient getZennetraService() {
     Object local = zennetraService;
-    if (local instanceof n0.b.c) {
+    if (local instanceof MemoizedSentinel) {
       synchronized(local) {
         local = zennetraService;
-        if (local instanceof n0.b.c) {
+        if (local instanceof MemoizedSentinel) {
           local = ZennetraServiceModule_ProvideZennetraServiceFactory.provideZennetraService(zennetraServiceModule);
-          zennetraService = n0.b.a.b(zennetraService, local);
+          zennetraService = local;
         }
       }
     }
@@ -195,14 +212,14 @@ public final class DaggerAppComponent extends AppEntryPoint {
 
   private Retrofit getRetrofitClient() {
     Object local = retrofitClient;
-    if (local instanceof n0.b.c) {
+    if (local instanceof MemoizedSentinel) {
       synchronized(local) {
         local = retrofitClient;
-        if (local instanceof n0.b.c) {
+        if (local instanceof MemoizedSentinel) {
           // This runs while retrofitClient's lock is held and takes okHttp's lock in turn, keeping
           // the same fixed lock order.
           local = NetworkModule_ProvideZennetraRetrofitClientFactory.provideZennetraRetrofitClient(getOkHttpClient());
-          retrofitClient = n0.b.a.b(retrofitClient, local);
+          retrofitClient = local;
         }
       }
     }
@@ -211,12 +228,12 @@ public final class DaggerAppComponent extends AppEntryPoint {
 
   private OkHttpClient getOkHttpClient() {
     Object local = okHttp;
-    if (local instanceof n0.b.c) {
+    if (local instanceof MemoizedSentinel) {
       synchronized(local) {
         local = okHttp;
-        if (local instanceof n0.b.c) {
+        if (local instanceof MemoizedSentinel) {
           local = NetworkModule_ProvideOkHttpFactory.provideOkHttp();
-          okHttp = n0.b.a.b(okHttp, local);
+          okHttp = local;
         }
       }
     }
@@ -238,27 +255,27 @@ public final class DaggerAppComponent extends AppEntryPoint {
   }
 
   @Override
-  public n0.a.b.d.b.b activityRetainedComponentBuilder() {
+  public ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ActivityRetainedComponentBuilder();
   }
 
   @Override
-  public n0.a.b.d.b.d serviceComponentBuilder() {
+  public ServiceComponentBuilder serviceComponentBuilder() {
     return new MessagingServiceBuilder();
   }
 
-  private final class MessagingServiceBuilder implements n0.a.b.d.b.d {
+  private final class MessagingServiceBuilder implements ServiceComponentBuilder {
     private Service service;
 
     @Override
-    public MessagingServiceBuilder b(Service service) {
-      this.service = n0.b.d.b(service);
+    public MessagingServiceBuilder service(Service service) {
+      this.service = Preconditions.checkNotNull(service);
       return this;
     }
 
     @Override
-    public PushEntryPoint a() {
-      n0.b.d.a(service, Service.class);
+    public PushEntryPoint build() {
+      Preconditions.checkBuilderRequirement(service, Service.class);
       return new MessagingServiceComponent(service);
     }
   }
@@ -284,9 +301,9 @@ public final class DaggerAppComponent extends AppEntryPoint {
   /**
    * Every a() call returns a new retained component, and nothing here caches it.
    */
-  private final class ActivityRetainedComponentBuilder implements n0.a.b.d.b.b {
+  private final class ActivityRetainedComponentBuilder implements ActivityRetainedComponentBuilder {
     @Override
-    public ApplicationEntryPoint a() {
+    public ApplicationEntryPoint build() {
       return new ActivityRetainedComponent();
     }
   }
@@ -297,16 +314,16 @@ public final class DaggerAppComponent extends AppEntryPoint {
      * components never share one. All of them still share the parent's bus, API and service
      * objects.
      */
-    private volatile Object componentManager = new n0.b.c();
+    private volatile Object componentManager = new MemoizedSentinel();
 
     @Override
-    public n0.a.b.d.b.a activityComponentBuilder() {
+    public ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder();
     }
 
     @Override
-    public n0.a.b.a getActivityRetainedComponent() {
-      return (n0.a.b.a) getComponentManager();
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return (ActivityRetainedLifecycle) getComponentManager();
     }
 
     /**
@@ -315,30 +332,30 @@ public final class DaggerAppComponent extends AppEntryPoint {
      */
     private Object getComponentManager() {
       Object local = componentManager;
-      if (local instanceof n0.b.c) {
+      if (local instanceof MemoizedSentinel) {
         synchronized(local) {
           local = componentManager;
-          if (local instanceof n0.b.c) {
-            local = dagger.hilt.android.internal.managers.c.a();
-            componentManager = n0.b.a.b(componentManager, local);
+          if (local instanceof MemoizedSentinel) {
+            local = ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
+            componentManager = local;
           }
         }
       }
       return local;
     }
 
-    private final class ActivityComponentBuilder implements n0.a.b.d.b.a {
+    private final class ActivityComponentBuilder implements ActivityComponentBuilder {
       private Activity activity;
 
       @Override
-      public ActivityComponentBuilder b(Activity activity) {
-        this.activity = n0.b.d.b(activity);
+      public ActivityComponentBuilder activity(Activity activity) {
+        this.activity = Preconditions.checkNotNull(activity);
         return this;
       }
 
       @Override
-      public ActivityEntryPoint a() {
-        n0.b.d.a(activity, Activity.class);
+      public ActivityEntryPoint build() {
+        Preconditions.checkBuilderRequirement(activity, Activity.class);
         return new ActivityComponent(activity);
       }
     }
@@ -351,31 +368,31 @@ public final class DaggerAppComponent extends AppEntryPoint {
       private ActivityComponent(Activity activity) {}
 
       @Override
-      public n0.a.b.d.c.a.c getViewComponentBuilder() {
+      public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
         // Each call builds a new view component builder from the application module, an empty set
         // and a fresh ViewModelComponentBuilder.
-        return n0.a.b.d.c.b
-                .a(n0.a.b.d.d.b.a(DaggerAppComponent.this.applicationModule), 
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory
+                .newInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(DaggerAppComponent.this.applicationModule), 
                 Collections.emptySet(), new ViewModelComponentBuilder());
       }
 
       @Override
-      public n0.a.b.d.b.c fragmentComponentBuilder() {
+      public FragmentComponentBuilder fragmentComponentBuilder() {
         return new FragmentComponentBuilder();
       }
 
-      private final class FragmentComponentBuilder implements n0.a.b.d.b.c {
+      private final class FragmentComponentBuilder implements FragmentComponentBuilder {
         private Fragment fragment;
 
         @Override
-        public FragmentComponentBuilder b(Fragment fragment) {
-          this.fragment = n0.b.d.b(fragment);
+        public FragmentComponentBuilder fragment(Fragment fragment) {
+          this.fragment = Preconditions.checkNotNull(fragment);
           return this;
         }
 
         @Override
-        public FragmentEntryPoint a() {
-          n0.b.d.a(fragment, Fragment.class);
+        public FragmentEntryPoint build() {
+          Preconditions.checkBuilderRequirement(fragment, Fragment.class);
           return new FragmentComponent(fragment);
         }
       }
@@ -384,15 +401,15 @@ public final class DaggerAppComponent extends AppEntryPoint {
         private FragmentComponent(Fragment fragment) {}
 
         @Override
-        public n0.a.b.d.c.a.c getViewComponentBuilder() {
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
           // Fragments delegate to the enclosing activity, so they get a view component builder
           // made from the same arguments.
-          return ActivityComponent.this.getViewComponentBuilder();
+          return ActivityComponent.this.getHiltInternalFactoryFactory();
 
         }
 
         @Override
-        public void injectBase(BootFragment baseFragmentParam) {
+        public void inject(BootFragment baseFragmentParam) {
           // No members to inject.
         }
 
@@ -418,7 +435,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(ProductAttributeFragment productAttributeFragment) {
+        public void injectSheet(ProductAttributeFragment productAttributeFragment) {
           injectCheckoutStep(productAttributeFragment);
 
         }
@@ -431,7 +448,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(CheckoutReviewFragment checkoutReviewFragment) {
+        public void injectFragment(CheckoutReviewFragment checkoutReviewFragment) {
           injectPromo(checkoutReviewFragment);
 
         }
@@ -445,7 +462,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(RootHomeFragment rootHomeFragment) {
+        public void onSelectionChanged(RootHomeFragment rootHomeFragment) {
           injectAddressForm(rootHomeFragment);
 
         }
@@ -458,7 +475,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(CartFragment cartFragment) {
+        public void injectCartFragment(CartFragment cartFragment) {
           injectCartList(cartFragment);
 
         }
@@ -474,7 +491,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(MyReviewsFragment myReviewsFragment) {
+        public void onProductsChanged(MyReviewsFragment myReviewsFragment) {
           injectDeliveryOption(myReviewsFragment);
 
         }
@@ -488,7 +505,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(UnreviewedItemsFragment unreviewedItemsFragment) {
+        public void onDealsChanged(UnreviewedItemsFragment unreviewedItemsFragment) {
           injectTipOption(unreviewedItemsFragment);
 
         }
@@ -502,7 +519,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(UserReviewsFragment userReviewsFragment) {
+        public void onDataReady(UserReviewsFragment userReviewsFragment) {
           injectScheduleOption(userReviewsFragment);
 
         }
@@ -515,7 +532,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(BrowseFragment browseFragment) {
+        public void onEvent(BrowseFragment browseFragment) {
           injectCartItem(browseFragment);
 
         }
@@ -529,7 +546,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(BrandPageFragment brandPageFragment) {
+        public void onResult(BrandPageFragment brandPageFragment) {
           injectCouponItem(brandPageFragment);
 
         }
@@ -560,7 +577,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(ProductReviewsFragment productReviewsFragment) {
+        public void injectList(ProductReviewsFragment productReviewsFragment) {
           injectSummary(productReviewsFragment);
 
         }
@@ -589,7 +606,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(FacetFragment facetFragment) {
+        public void onShelfChanged(FacetFragment facetFragment) {
           injectCheckoutOption(facetFragment);
 
         }
@@ -601,7 +618,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(AddOnItemsFragment addOnItemsFragment) {
+        public void injectFragment(AddOnItemsFragment addOnItemsFragment) {
           injectAddonItem(addOnItemsFragment);
 
         }
@@ -614,7 +631,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(BaseFragment baseFragment) {
+        public void injectFragment(BaseFragment baseFragment) {
           injectNote(baseFragment);
 
         }
@@ -633,7 +650,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         @Override
 
-        public void inject(ProductDetailFragment productDetailFragment) {
+        public void injectContainer(ProductDetailFragment productDetailFragment) {
           injectReview(productDetailFragment);
 
         }
@@ -674,7 +691,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
       
       @Override
 
-      public void inject(ScheduleDeliveryActivity scheduleDeliveryActivity) {
+      public void injectScheduleDelivery(ScheduleDeliveryActivity scheduleDeliveryActivity) {
         injectScheduleDelivery(scheduleDeliveryActivity);
       }
       
@@ -687,7 +704,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
       
       @Override
 
-      public void inject(CartActivity cartActivity) {
+      public void injectCartActivity(CartActivity cartActivity) {
         injectCart(cartActivity);
       }
       
@@ -729,7 +746,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
       
       @Override
 
-      public void inject(BaseActivity baseActivity) {
+      public void injectActivity(BaseActivity baseActivity) {
         injectBaseActivity(baseActivity);
       }
       
@@ -742,7 +759,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
       
       @Override
 
-      public void inject(MainActivity mainActivity) {
+      public void injectMainActivity(MainActivity mainActivity) {
         injectMain(mainActivity);
       }
       
@@ -755,7 +772,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
       
       @Override
 
-      public void inject(MatchedAddressActivity matchedAddressActivity) {
+      public void injectMatchedAddressActivity(MatchedAddressActivity matchedAddressActivity) {
         injectMatchedAddress(matchedAddressActivity);
       }
       
@@ -781,7 +798,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
       
       @Override
 
-      public void inject(SignupActivity signupActivity) {
+      public void injectSignupActivity(SignupActivity signupActivity) {
         injectSignup(signupActivity);
       }
       
@@ -806,27 +823,27 @@ public final class DaggerAppComponent extends AppEntryPoint {
       }
     }
 
-    private final class ViewModelComponentBuilder implements n0.a.b.d.b.e {
-      private z owner;
+    private final class ViewModelComponentBuilder implements ViewModelComponentBuilder {
+      private SavedStateHandle owner;
 
       @Override
-      public ViewModelComponentBuilder b(z owner) {
-        this.owner = n0.b.d.b(owner);
+      public ViewModelComponentBuilder savedStateHandle(SavedStateHandle owner) {
+        this.owner = Preconditions.checkNotNull(owner);
         return this;
       }
 
       @Override
-      public ViewModelEntryPoint a() {
-        n0.b.d.a(owner, z.class);
+      public ViewModelEntryPoint build() {
+        Preconditions.checkBuilderRequirement(owner, SavedStateHandle.class);
         return new ViewModelComponent(owner);
       }
     }
 
     private final class ViewModelComponent extends ViewModelEntryPoint {
-      private ViewModelComponent(z owner) {}
+      private ViewModelComponent(SavedStateHandle owner) {}
 
       @Override
-      public Map<String, w0.a.a<b0>> getViewModelFactories() {
+      public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
         // No view model factories are registered. The map is empty and immutable, so lookups
         // return null and any put throws.
         return Collections.emptyMap();
@@ -835,7 +852,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
   }
 
   public static final class AppComponentBuilder {
-    private n0.a.b.d.d.a applicationModule;
+    private ApplicationContextModule applicationModule;
 
     private ZennetraApiModule zennetraApiModule;
 
@@ -843,8 +860,8 @@ public final class DaggerAppComponent extends AppEntryPoint {
 
     private AppComponentBuilder() {}
 
-    public AppComponentBuilder applicationContextModule(n0.a.b.d.d.a applicationModule) {
-      this.applicationModule = n0.b.d.b(applicationModule);
+    public AppComponentBuilder applicationContextModule(ApplicationContextModule applicationModule) {
+      this.applicationModule = Preconditions.checkNotNull(applicationModule);
       return this;
     }
 
@@ -853,7 +870,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
      * the other two, so build always creates them fresh.
      */
     public AppEntryPoint build() {
-      n0.b.d.a(applicationModule, n0.a.b.d.d.a.class);
+      Preconditions.checkBuilderRequirement(applicationModule, ApplicationContextModule.class);
       if (zennetraApiModule == null) {
         zennetraApiModule = new ZennetraApiModule();
       }

@@ -18,4 +18,16 @@ public class FeatureFlags extends AppUrls {
     public static boolean productGateEnabled;
     public static boolean experimentalFeatureEnabled;
     public static boolean testFeatureEnabled;
+
+    public static boolean labsForAllUsers;
+    public static boolean ANALYTICS_ENABLED = true;
+    public static boolean blockGaImpressions;
+    public static boolean skipLaunch;
+    public static boolean keepComingSoonOpen;
+
+    // SDKs this build runs without (stand-ins); off unless code or a test turns them on.
+    public static boolean voysisEnabled;
+    public static boolean appseeEnabled;
+    public static boolean appsFlyerEnabled;
+    public static boolean emarsysEngageEnabled;
 }

@@ -1,53 +1,50 @@
 package com.zennetra.Zennetra;
 
-import com.zennetra.Zennetra.activities.addonitems.AddOnsViewModelEntryPoint;
-import com.zennetra.Zennetra.activities.boot.BrowseStoreActivityEntryPoint;
-import com.zennetra.Zennetra.activities.cart.CartFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.checkout.finalize.FinalizeFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.main.fragments.AccountFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.main.fragments.BrowseFragmentEntryPoint;
+import com.zennetra.Zennetra.activities.cart.CartFragmentInjector;
+import com.zennetra.Zennetra.activities.checkout.finalize.FinalizeInjector;
+import com.zennetra.Zennetra.activities.main.browse.DealsListener;
+import com.zennetra.Zennetra.activities.main.browse.EventCallback;
+import com.zennetra.Zennetra.activities.main.browse.OrderCallback;
+import com.zennetra.Zennetra.activities.main.browse.ProductListListener;
+import com.zennetra.Zennetra.activities.main.browse.ResultCallback;
+import com.zennetra.Zennetra.activities.main.browse.ScreenCallback;
+import com.zennetra.Zennetra.activities.main.browse.ShelfListener;
 import com.zennetra.Zennetra.activities.main.fragments.CategoryFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.main.fragments.DealsFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.main.fragments.FavoritesFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.main.fragments.HomeFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.main.fragments.OrdersFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.main.fragments.SearchFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.main.fragments.StoreFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.ordersummary.OrderSummaryFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.product.ProductFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.product.ProductListFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.product.ProductOptionsFragmentEntryPoint;
-import com.zennetra.Zennetra.activities.product.ProductViewModelEntryPoint;
+import com.zennetra.Zennetra.activities.ordersummary.DeliveryFragmentInjector;
+import com.zennetra.Zennetra.activities.product.ContainerInjector;
+import com.zennetra.Zennetra.activities.product.ListInjector;
+import com.zennetra.Zennetra.activities.product.SheetInjector;
 
-import n0.a.b.d.c.a;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Groups the fragment entry points, plus a few listed here rather than in ActivityEntryPoint or
- * ViewModelEntryPoint: BrowseStoreActivityEntryPoint, AddOnsViewModelEntryPoint and
- * ProductViewModelEntryPoint. Any implementation must satisfy every listed interface, so moving
+ * ViewModelEntryPoint: the FragmentInjector of boot, addonitems and product. Any implementation must satisfy every listed interface, so moving
  * one to another group changes which abstract type provides it.
  */
 public abstract class FragmentEntryPoint implements
-        AddOnsViewModelEntryPoint,
-        BrowseStoreActivityEntryPoint,
-        CartFragmentEntryPoint,
-        FinalizeFragmentEntryPoint,
-        HomeFragmentEntryPoint,
-        SearchFragmentEntryPoint,
+        com.zennetra.Zennetra.activities.addonitems.FragmentInjector,
+        com.zennetra.Zennetra.activities.boot.FragmentInjector,
+        CartFragmentInjector,
+        FinalizeInjector,
+        OrderCallback,
+        ScreenCallback,
         CategoryFragmentEntryPoint,
-        StoreFragmentEntryPoint,
-        OrdersFragmentEntryPoint,
-        AccountFragmentEntryPoint,
-        FavoritesFragmentEntryPoint,
-        DealsFragmentEntryPoint,
-        BrowseFragmentEntryPoint,
-        OrderSummaryFragmentEntryPoint,
-        ProductFragmentEntryPoint,
-        ProductOptionsFragmentEntryPoint,
-        ProductListFragmentEntryPoint,
-        ProductViewModelEntryPoint,
-        n0.a.b.c.c,
-        a.b,
-        n0.a.c.a
+        DealsListener,
+        ProductListListener,
+        ShelfListener,
+        ResultCallback,
+        EventCallback,
+        com.zennetra.Zennetra.activities.main.browse.FragmentInjector,
+        DeliveryFragmentInjector,
+        ContainerInjector,
+        SheetInjector,
+        ListInjector,
+        com.zennetra.Zennetra.activities.product.FragmentInjector,
+        FragmentComponent,
+        DefaultViewModelFactories.FragmentEntryPoint,
+        GeneratedComponent
 {
 }

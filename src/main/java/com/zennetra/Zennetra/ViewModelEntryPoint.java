@@ -1,15 +1,15 @@
 package com.zennetra.Zennetra;
 
-import n0.a.b.c.e;
-import n0.a.b.d.c.c;
-import n0.a.c.a;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Lists no app-defined entry point interfaces, only the library ones.
  */
 public abstract class ViewModelEntryPoint implements
-        e,
-        c.b,
-        a
+        ViewModelComponent,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+        GeneratedComponent
 {
 }

@@ -3,13 +3,13 @@ package com.zennetra.Zennetra.activities;
 import com.zennetra.Zennetra.ZennetraApiClient;
 import com.zennetra.Zennetra.api.ZennetraAPI;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * Plain assignments only. The fields stay null until injection runs.
  */
 public final class BaseActivityMembersInjector {
-    public static void injectNavigatorHolder(BaseActivity instance, b navigatorHolder) {
+    public static void injectNavigatorHolder(BaseActivity instance, Bus navigatorHolder) {
         instance.navigatorHolder = navigatorHolder;
     }
 

@@ -2,19 +2,24 @@ package com.zennetra.Zennetra.activities;
 
 import android.content.Context;
 
-import androidx.activity.d.b;
-import androidx.lifecycle.c0;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 @Instrumented
-abstract class HiltBaseActivity extends androidx.appcompat.app.d implements n0.a.c.c, TraceFieldInterface {
+abstract class HiltBaseActivity extends AppCompatActivity implements GeneratedComponentManagerHolder, TraceFieldInterface {
     public Trace trace;
 
-    private volatile dagger.hilt.android.internal.managers.a componentManager;
+    private volatile ActivityComponentManager componentManager;
 
     private final Object lock = new Object();
 
@@ -30,25 +35,25 @@ abstract class HiltBaseActivity extends androidx.appcompat.app.d implements n0.a
 
     private void registerContextListener() {
 
-        addOnContextAvailableListener(new b() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 injectIfNeeded();
             }
         });
     }
 
     @Override
-    public final Object c() {
-        return componentManager().c();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
-    public c0.b getDefaultViewModelProviderFactory() {
-        return n0.a.b.d.c.a.a(this, super.getDefaultViewModelProviderFactory());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    public final dagger.hilt.android.internal.managers.a componentManager() {
+    public final ActivityComponentManager componentManager() {
 
         // Double-checked locking. The volatile field makes the manager created under the lock
         // visible to other threads.
@@ -62,9 +67,9 @@ abstract class HiltBaseActivity extends androidx.appcompat.app.d implements n0.a
         return componentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.a createComponentManager() {
+    protected ActivityComponentManager createComponentManager() {
 
-        return new dagger.hilt.android.internal.managers.a(this);
+        return new ActivityComponentManager(this);
     }
 
     protected void injectIfNeeded() {
@@ -72,7 +77,7 @@ abstract class HiltBaseActivity extends androidx.appcompat.app.d implements n0.a
         // fires again.
         if (!injected) {
             injected = true;
-            ((ActivityInjector) c()).injectActivity((BaseActivity) n0.a.c.e.a(this));
+            ((ActivityInjector) generatedComponent()).injectActivity((BaseActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -32,7 +32,7 @@ class BrandPageSuccessListener(private val contentListener: ZennetraAPI.RequestC
                         }
                         // Brand items come from one facet on the brand ID, e.g. Facet("bid", "42")
                         // for brand 42.
-                        api.facetedCatalog(CatalogResponse().apply { facets = arrayListOf(Facet("bid", "$brandId")) }, listener = catalogItemsListener)
+                        api.facetedCatalog(CatalogResponse().apply { facets = arrayListOf(Facet("bid", "$brandId")) }, callback = catalogItemsListener)
                     }
                 } ?: run {
                     contentListener.failure.onError(ZennetraAPI.ZennetraError("Null brand page for ID ${brandId}"))

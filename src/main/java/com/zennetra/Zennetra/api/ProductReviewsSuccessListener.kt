@@ -19,7 +19,7 @@ class ProductReviewsSuccessListener(
         val collection = data?.reviewCollection
 
         if (collection != null) {
-            // Star counts go in from five down to one; each review's date is passed on as its
+            // Star counts go in from one up to five; each review's date is passed on as its
             // toString text.
             listener.success.onSuccess(ProductReviews(
                 catalogItemId,
@@ -27,22 +27,22 @@ class ProductReviewsSuccessListener(
                     collection.rating.count,
                     collection.rating.average,
                     StarDistribution(
-                        collection.rating.distribution.fiveStar,
-                        collection.rating.distribution.fourStar,
-                        collection.rating.distribution.threeStar,
-                        collection.rating.distribution.twoStar,
-                        collection.rating.distribution.oneStar
+                        collection.rating.distribution.point1,
+                        collection.rating.distribution.point2,
+                        collection.rating.distribution.point3,
+                        collection.rating.distribution.point4,
+                        collection.rating.distribution.point5
                     )
                 ),
                 collection.reviews.map { item ->
                     ProductReviews.Review(
-                        item.fragments.review.id,
                         item.fragments.review.title,
-                        item.fragments.review.author,
+                        item.fragments.review.body,
+                        item.fragments.review.displayName,
                         item.fragments.review.rating,
-                        item.fragments.review.date.toString(),
-                        item.fragments.review.recommended,
-                        item.fragments.review.body
+                        item.fragments.review.createdAt.toString(),
+                        item.fragments.review.verifiedBuyer,
+                        item.fragments.review.source
                     )
                 }
             ))

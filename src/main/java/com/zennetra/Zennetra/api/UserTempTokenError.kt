@@ -4,7 +4,7 @@ package com.zennetra.Zennetra.api
  * Passes request errors unchanged to the caller's failure listener.
  */
 class UserTempTokenError(private val listener: ZennetraAPI.RequestCallback<ZennetraAPI.Wrappers.TempToken>) : ZennetraAPI.RequestCallback.ErrorListener {
-    override fun onError(e: ZennetraAPI.ZennetraError) {
+    override fun onError(e: ZennetraAPI.ZennetraError?) {
         listener.failure.onError(e)
     }
 }

@@ -109,6 +109,7 @@ public class ZennetraObjectRequest<T> extends JsonRequest<T> {
         mUrl = endpoint.getUrl();
         type = endpoint.getReturnType();
         this.listener = listener;
+        mRequestBody = params == null ? null : JSONObjectInstrumentation.toString(params);
     }
 
     @Override
@@ -212,13 +213,13 @@ public class ZennetraObjectRequest<T> extends JsonRequest<T> {
             // The charset comes from the response headers and falls back to UTF-8.
             String json = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, PROTOCOL_CHARSET));
 
-            if (type.getClass().getName().equals(JSONObject.class.getName())) {
+            if (type == JSONObject.class) {
                 try {
                     return (Response<T>) Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(networkResponse));
                 } catch (JSONException e) {
                     return Response.error(new ParseError(e));
                 }
-            } else if (type.getClass().getName().equals(JSONArray.class.getName())) {
+            } else if (type == JSONArray.class) {
                 try {
                     return (Response<T>) Response.success(new JSONArray(json), HttpHeaderParser.parseCacheHeaders(networkResponse));
                 } catch (JSONException e) {

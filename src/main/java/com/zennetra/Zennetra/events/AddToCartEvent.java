@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.events;
 
-import com.zennetra.Zennetra.model.kt_Availability;
+import com.zennetra.Zennetra.model.Availability;
 
 /**
  * Event that says that an Availability has been added to the cart at the given quantity
@@ -8,13 +8,13 @@ import com.zennetra.Zennetra.model.kt_Availability;
 
 public class AddToCartEvent {
     private int mQuantity;
-    private kt_Availability mAvailability;
+    private Availability mAvailability;
 
 
     /**
      * Both values are stored as given; zero, negative or null values are not checked.
      */
-    public AddToCartEvent(int quantity, kt_Availability availability){
+    public AddToCartEvent(int quantity, Availability availability){
         mQuantity = quantity;
         mAvailability = availability;
     }
@@ -23,7 +23,7 @@ public class AddToCartEvent {
         return mQuantity;
     }
 
-    public kt_Availability getAvailablity() {
+    public Availability getAvailablity() {
         return mAvailability;
     }
 }

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.events;
 
-import com.zennetra.Zennetra.model.kt_Availability;
+import com.zennetra.Zennetra.model.Availability;
 
 import java.util.List;
 
@@ -10,15 +10,15 @@ import java.util.List;
  */
 public class BaseAvailableStoreChangeEvent {
 
-    private List<kt_Availability> mAvailableStores;
+    private List<Availability> mAvailableStores;
     private int mVariantId;
 
-    public BaseAvailableStoreChangeEvent(List<kt_Availability> availableStores, int variantId) {
+    public BaseAvailableStoreChangeEvent(List<Availability> availableStores, int variantId) {
         mAvailableStores = availableStores;
         mVariantId = variantId;
     }
 
-    public List<kt_Availability> getAvailableStores() {
+    public List<Availability> getAvailableStores() {
         return mAvailableStores;
     }
 

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.events;
 
-import com.zennetra.Zennetra.model.kt_Availability;
+import com.zennetra.Zennetra.model.Availability;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class ChangeAvailableNowStoresEvent extends BaseAvailableStoreChangeEvent
     /**
      * Adds no state; only the type sets it apart from the scheduled and shipping variants.
      */
-    public ChangeAvailableNowStoresEvent(List<kt_Availability> availableStores, int variantId) {
+    public ChangeAvailableNowStoresEvent(List<Availability> availableStores, int variantId) {
         super(availableStores, variantId);
     }
 }

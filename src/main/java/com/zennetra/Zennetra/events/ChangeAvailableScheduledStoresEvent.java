@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.events;
 
-import com.zennetra.Zennetra.model.kt_Availability;
+import com.zennetra.Zennetra.model.Availability;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class ChangeAvailableScheduledStoresEvent extends BaseAvailableStoreChang
     /**
      * Adds no state; only the type sets it apart from the now and shipping variants.
      */
-    public ChangeAvailableScheduledStoresEvent(List<kt_Availability> availableStores, int variantId) {
+    public ChangeAvailableScheduledStoresEvent(List<Availability> availableStores, int variantId) {
         super(availableStores, variantId);
     }
 }

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.events;
 
-import com.zennetra.Zennetra.model.kt_CartItem;
+import com.zennetra.Zennetra.model.CartItem;
 
 /**
  * Class for indicating a decrease in the quantity of a cart item.
@@ -8,19 +8,19 @@ import com.zennetra.Zennetra.model.kt_CartItem;
 
 public class DecreaseCartItemQuantityEvent {
 
-    private kt_CartItem mItem;
+    private CartItem mItem;
     private int mAmountToDecrease;
 
     /**
      * The amount is stored as given; nothing checks that it is positive or within the item's
      * quantity.
      */
-    public DecreaseCartItemQuantityEvent(kt_CartItem item, int amountToDecrease){
+    public DecreaseCartItemQuantityEvent(CartItem item, int amountToDecrease){
         mItem = item;
         mAmountToDecrease = amountToDecrease;
     }
 
-    public kt_CartItem getItem() {
+    public CartItem getItem() {
         return mItem;
     }
 

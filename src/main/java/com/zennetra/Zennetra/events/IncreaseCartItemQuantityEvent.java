@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.events;
 
-import com.zennetra.Zennetra.model.kt_CartItem;
+import com.zennetra.Zennetra.model.CartItem;
 
 /**
  * Class for indicating an increase in the quantity of a cart item.
@@ -8,18 +8,18 @@ import com.zennetra.Zennetra.model.kt_CartItem;
 
 public class IncreaseCartItemQuantityEvent {
 
-    private kt_CartItem mItem;
+    private CartItem mItem;
     private int mAmountToIncrease;
 
     /**
      * The amount is stored as given; nothing checks that it is positive.
      */
-    public IncreaseCartItemQuantityEvent(kt_CartItem item, int amountToIncrease) {
+    public IncreaseCartItemQuantityEvent(CartItem item, int amountToIncrease) {
         mItem = item;
         mAmountToIncrease = amountToIncrease;
     }
 
-    public kt_CartItem getItem() {
+    public CartItem getItem() {
         return mItem;
     }
 

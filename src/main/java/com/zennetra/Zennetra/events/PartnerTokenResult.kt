@@ -1,9 +1,9 @@
 package com.zennetra.Zennetra.events
 
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AppCompatActivity
 
 class PartnerTokenResult : ApiResponse {
-    var dialog: d? = null
+    var dialog: AppCompatActivity? = null
 
     var partnerToken: String? = null
         set(partnerToken) {

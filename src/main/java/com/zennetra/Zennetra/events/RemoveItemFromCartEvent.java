@@ -1,19 +1,19 @@
 package com.zennetra.Zennetra.events;
 
-import com.zennetra.Zennetra.model.kt_CartItem;
+import com.zennetra.Zennetra.model.CartItem;
 
 public class RemoveItemFromCartEvent{
 
-    private kt_CartItem mItem;
+    private CartItem mItem;
 
     /**
      * Holds the cart item to remove exactly as given, including null.
      */
-    public RemoveItemFromCartEvent(kt_CartItem item){
+    public RemoveItemFromCartEvent(CartItem item){
         mItem = item;
     }
 
-    public kt_CartItem getItem(){
+    public CartItem getItem(){
         return mItem;
     }
 }

@@ -1,21 +1,21 @@
 package com.zennetra.Zennetra.events;
 
-import com.zennetra.Zennetra.model.kt_CartItem;
+import com.zennetra.Zennetra.model.CartItem;
 
 import java.util.List;
 
 public class ViewMoreEvent {
 
-    private List<kt_CartItem> mCartItems;
+    private List<CartItem> mCartItems;
 
     /**
      * Keeps the caller's list reference, so later changes to that list show here.
      */
-    public ViewMoreEvent(List<kt_CartItem> items){
+    public ViewMoreEvent(List<CartItem> items){
         mCartItems = items;
     }
 
-    public List<kt_CartItem> getCartItems(){
+    public List<CartItem> getCartItems(){
         return mCartItems;
     }
 }

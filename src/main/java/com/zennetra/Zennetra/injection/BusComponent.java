@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.injection;
 
-import e.p.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * Dagger component that provides a single shared bus instance.
@@ -11,5 +11,5 @@ public interface BusComponent {
      *
      * @return the bus
      */
-    b provideBus();
+    Bus provideBus();
 }

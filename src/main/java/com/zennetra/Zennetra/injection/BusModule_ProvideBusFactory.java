@@ -1,19 +1,21 @@
 package com.zennetra.Zennetra.injection;
 
-import n0.b.b;
-import n0.b.d;
+import com.squareup.otto.Bus;
 
-public final class BusModule_ProvideBusFactory implements b<l0.o.a.b> {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class BusModule_ProvideBusFactory implements Factory<Bus> {
   public static BusModule_ProvideBusFactory create() {
     return InstanceHolder.INSTANCE;
   }
 
-  public static l0.o.a.b provideBus() {
-    return d.d(BusModule.INSTANCE.provideBus());
+  public static Bus provideBus() {
+    return Preconditions.checkNotNullFromProvides(BusModule.INSTANCE.provideBus());
   }
 
   @Override
-  public l0.o.a.b get() {
+  public Bus get() {
     return provideBus();
   }
 

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.injection;
 
-import e.p.a.b;
+import com.squareup.otto.Bus;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * The type Dagger bus component.
  */
 public final class DaggerBusComponent implements BusComponent {
-    private Provider<b> provideBusProvider;
+    private Provider<Bus> provideBusProvider;
 
     private DaggerBusComponent(Builder builder) {
         initialize(builder);
@@ -40,11 +40,11 @@ public final class DaggerBusComponent implements BusComponent {
         // DoubleCheck memoizes the factory. The first provideBus() creates the instance, and every
         // later call on this component returns that same one.
         this.provideBusProvider =
-                DoubleCheck.provider(BusModule_ProvideBusFactory.create(builder.busModule));
+                DoubleCheck.provider(BusModule_ProvideBusFactory.create());
     }
 
     @Override
-    public b provideBus() {
+    public Bus provideBus() {
         return provideBusProvider.get();
     }
 

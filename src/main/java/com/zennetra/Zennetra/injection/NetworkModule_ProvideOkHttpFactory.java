@@ -1,17 +1,17 @@
 package com.zennetra.Zennetra.injection;
 
-import n0.b.b;
-import n0.b.d;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import okhttp3.OkHttpClient;
 
-public final class NetworkModule_ProvideOkHttpFactory implements b<OkHttpClient> {
+public final class NetworkModule_ProvideOkHttpFactory implements Factory<OkHttpClient> {
   public static NetworkModule_ProvideOkHttpFactory create() {
     return InstanceHolder.INSTANCE;
   }
 
   public static OkHttpClient provideOkHttp() {
-    return d.d(NetworkModule.INSTANCE.provideOkHttp());
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideOkHttp());
   }
 
   @Override

@@ -1,23 +1,23 @@
 package com.zennetra.Zennetra.injection;
 
-import n0.b.b;
-import n0.b.d;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
-import w0.a.a;
+import javax.inject.Provider;
 
-public final class NetworkModule_ProvideZennetraRetrofitClientFactory implements b<Retrofit> {
-  private final a<OkHttpClient> okHttpProvider;
+public final class NetworkModule_ProvideZennetraRetrofitClientFactory implements Factory<Retrofit> {
+  private final Provider<OkHttpClient> okHttpProvider;
 
-  public NetworkModule_ProvideZennetraRetrofitClientFactory(a<OkHttpClient> okHttpProvider) {
+  public NetworkModule_ProvideZennetraRetrofitClientFactory(Provider<OkHttpClient> okHttpProvider) {
     this.okHttpProvider = okHttpProvider;
   }
 
   public static NetworkModule_ProvideZennetraRetrofitClientFactory create(
-      a<OkHttpClient> okHttpProvider) {
+      Provider<OkHttpClient> okHttpProvider) {
     return new NetworkModule_ProvideZennetraRetrofitClientFactory(okHttpProvider);
   }
 
@@ -26,7 +26,7 @@ public final class NetworkModule_ProvideZennetraRetrofitClientFactory implements
    * provider instead.
    */
   public static Retrofit provideZennetraRetrofitClient(OkHttpClient okHttp) {
-    return d.d(NetworkModule.INSTANCE.provideZennetraRetrofitClient(okHttp));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideZennetraRetrofitClient(okHttp));
   }
 
   @Override

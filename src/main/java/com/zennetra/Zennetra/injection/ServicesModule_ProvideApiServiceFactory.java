@@ -1,24 +1,24 @@
 package com.zennetra.Zennetra.injection;
 
-import com.zennetra.Zennetra.network.services.ZennetraApiService;
+import com.zennetra.Zennetra.repository.api.ZennetraApiService;
 
-import n0.b.b;
-import n0.b.d;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
-import w0.a.a;
+import javax.inject.Provider;
 
-public final class ServicesModule_ProvideApiServiceFactory implements b<ZennetraApiService> {
-  private final a<Retrofit> zennetraRetrofitClientProvider;
+public final class ServicesModule_ProvideApiServiceFactory implements Factory<ZennetraApiService> {
+  private final Provider<Retrofit> zennetraRetrofitClientProvider;
 
   public ServicesModule_ProvideApiServiceFactory(
-      a<Retrofit> zennetraRetrofitClientProvider) {
+      Provider<Retrofit> zennetraRetrofitClientProvider) {
     this.zennetraRetrofitClientProvider = zennetraRetrofitClientProvider;
   }
 
   public static ServicesModule_ProvideApiServiceFactory create(
-      a<Retrofit> zennetraRetrofitClientProvider) {
+      Provider<Retrofit> zennetraRetrofitClientProvider) {
     return new ServicesModule_ProvideApiServiceFactory(zennetraRetrofitClientProvider);
   }
 
@@ -27,7 +27,7 @@ public final class ServicesModule_ProvideApiServiceFactory implements b<Zennetra
    * client the service uses.
    */
   public static ZennetraApiService provideApiService(Retrofit zennetraRetrofitClient) {
-    return d.d(ServicesModule.INSTANCE.provideApiService(zennetraRetrofitClient));
+    return Preconditions.checkNotNullFromProvides(ServicesModule.INSTANCE.provideApiService(zennetraRetrofitClient));
   }
 
   @Override

@@ -2,10 +2,10 @@ package com.zennetra.Zennetra.injection;
 
 import com.zennetra.Zennetra.api.ZennetraAPI;
 
-import n0.b.b;
-import n0.b.d;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ZennetraApiModule_ProvideZennetraApiFactory implements b<ZennetraAPI> {
+public final class ZennetraApiModule_ProvideZennetraApiFactory implements Factory<ZennetraAPI> {
   private final ZennetraApiModule module;
 
   public ZennetraApiModule_ProvideZennetraApiFactory(ZennetraApiModule module) {
@@ -20,7 +20,7 @@ public final class ZennetraApiModule_ProvideZennetraApiFactory implements b<Zenn
    * The module is asked again on every call. This factory keeps no result of its own.
    */
   public static ZennetraAPI provideZennetraApi(ZennetraApiModule module) {
-    return d.d(module.provideZennetraApi());
+    return Preconditions.checkNotNullFromProvides(module.provideZennetraApi());
   }
 
   @Override

@@ -2,11 +2,11 @@ package com.zennetra.Zennetra.injection;
 
 import com.zennetra.Zennetra.push.ZennetraMessagingService;
 
-import n0.b.b;
-import n0.b.d;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class ZennetraMessagingServiceModule_ProvideZennetraMessagingServiceFactory
-    implements b<ZennetraMessagingService> {
+    implements Factory<ZennetraMessagingService> {
   public static ZennetraMessagingServiceModule_ProvideZennetraMessagingServiceFactory create() {
     return InstanceHolder.INSTANCE;
   }
@@ -16,7 +16,7 @@ public final class ZennetraMessagingServiceModule_ProvideZennetraMessagingServic
    * static method return whatever the module hands back each time.
    */
   public static ZennetraMessagingService provideZennetraMessagingService() {
-    return d.d(ZennetraMessagingServiceModule.INSTANCE.provideZennetraMessagingService());
+    return Preconditions.checkNotNullFromProvides(ZennetraMessagingServiceModule.INSTANCE.provideZennetraMessagingService());
   }
 
   @Override

@@ -2,10 +2,10 @@ package com.zennetra.Zennetra.injection;
 
 import com.zennetra.Zennetra.ZennetraApiClient;
 
-import n0.b.b;
-import n0.b.d;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ZennetraServiceModule_ProvideZennetraServiceFactory implements b<ZennetraApiClient> {
+public final class ZennetraServiceModule_ProvideZennetraServiceFactory implements Factory<ZennetraApiClient> {
   private final ZennetraServiceModule module;
 
   /**
@@ -21,7 +21,7 @@ public final class ZennetraServiceModule_ProvideZennetraServiceFactory implement
   }
 
   public static ZennetraApiClient provideZennetraService(ZennetraServiceModule module) {
-    return d.d(module.provideZennetraService());
+    return Preconditions.checkNotNullFromProvides(module.provideZennetraService());
   }
 
   @Override

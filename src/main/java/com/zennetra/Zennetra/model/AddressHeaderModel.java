@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Has no fields, so nothing is written to the parcel. Reading one back only yields a fresh, empty
  * header.
  */
-public class AddressHeaderModel extends kt_AdapterFriendly {
+public class AddressHeaderModel extends AdapterFriendly {
 
     public AddressHeaderModel() {
     }

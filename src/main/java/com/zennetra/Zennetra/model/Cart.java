@@ -177,7 +177,7 @@ public class Cart {
                 Log.d(TAG, "item_id match: " + item.getName() + " + " + quant + " = " + item.getQuantity());
                 item_not_found = false;
                 Store store = App.getInstance().findStoreById(item.getStoreId());
-                AnalyticsTracker.instance.trackNoop(context,
+                AnalyticsTracker.INSTANCE.trackNoop(context,
                         item.getCatalogItemId(),
                         item.getProductName(),
                         item.getBrandName(),
@@ -204,7 +204,7 @@ public class Cart {
                     App.getInstance().setFacetOption("sid", "" + uniqueStore.getStoreId(), uniqueStore.getName(), true);
                 }
             }
-            AnalyticsTracker.instance.trackNoop(context,
+            AnalyticsTracker.INSTANCE.trackNoop(context,
                     ci.getCatalogItemId(),
                     ci.getProductName(),
                     ci.getBrandName(),
@@ -279,7 +279,7 @@ public class Cart {
         // which stays set until resetAutoPromoCode.
         cart_response.setPromoCode(null);
         cart_response.setMessages(new ArrayList<String>());
-        cart_response.setErrors(new ArrayList<String>());
+        cart_response.setErrors(new ArrayList<Error>());
         mPromoCodeToApply = "";
         if (mPromoCodeAutoApplied) {
             mIgnorePromo = true;
@@ -651,7 +651,7 @@ public class Cart {
             old_ci = csub.old_cart_item;
             new_ci = csub.new_cart_item;
             removeCartItem(old_ci.getItemId());
-            AnalyticsTracker.instance.trackNoop(context,
+            AnalyticsTracker.INSTANCE.trackNoop(context,
                     old_ci.getCatalogItemId(),
                     old_ci.getProductName(),
                     old_ci.getBrandName(),
@@ -808,7 +808,7 @@ public class Cart {
                                         // Each adjustment is reported as previous minus current;
                                         // previous 5 and current 3 reports 2. The loop assumes
                                         // getAdjustments is non-null whenever details are present.
-                                        AnalyticsTracker.instance.trackNoop(context,
+                                        AnalyticsTracker.INSTANCE.trackNoop(context,
                                                 item.getCatalogItemId(),
                                                 item.getProductName(),
                                                 item.getBrandName(),
@@ -887,7 +887,7 @@ public class Cart {
                 Log.d(TAG, "Old data: " + cart_items.get(index).getName() + " " + cart_items.get(index).getQuantity());
                 cart_items.get(index).setQuantity(cart_items.get(index).getQuantity() - quant);
                 Log.d(TAG, "New data: " + cart_items.get(index).getName() + " " + cart_items.get(index).getQuantity());
-                AnalyticsTracker.instance.trackNoop(context,
+                AnalyticsTracker.INSTANCE.trackNoop(context,
                         item.getCatalogItemId(),
                         item.getProductName(),
                         item.getBrandName(),
@@ -899,7 +899,7 @@ public class Cart {
                         false, fromCatalogDetailView, item.getBadges());
             } else {
                 cart_items.remove(index);
-                AnalyticsTracker.instance.trackNoop(context,
+                AnalyticsTracker.INSTANCE.trackNoop(context,
                         item.getCatalogItemId(),
                         item.getProductName(),
                         item.getBrandName(),

@@ -5,6 +5,9 @@ import android.os.Parcelable
 import android.util.Log
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.analytics.Impressionable
+import com.zennetra.Zennetra.analytics.ImpressionableDefaults
+import com.zennetra.Zennetra.util.OrderTools
 import com.zennetra.Zennetra.util.CatalogTools
 import com.zennetra.Zennetra.util.Tools
 import com.google.gson.Gson
@@ -28,23 +31,27 @@ data class CatalogItem (
     @SerializedName("image_url") var imageUrl: String?,
     @SerializedName("name") var name: String?,
     @SerializedName("available_now") var availableNow: Boolean,
-    @SerializedName("variants") var variants: MutableList<kt_Variant>,
+    @SerializedName("variants") var variants: MutableList<Variant>,
     @SerializedName("price_range") var priceRange: String?,
     @SerializedName("price_raw") var priceRaw: PriceRaw?,
     @SerializedName("click_url") var clickUrl: String?,
     @SerializedName("special_offer") var specialOffer: String?,
-    @SerializedName("badges") var badges: MutableList<kt_Badge>,
-    @SerializedName("deal_stats") var dealStats: MutableList<kt_Deal>,
-    @SerializedName("brand") var brand: kt_Brand?,
+    @SerializedName("badges") var badges: MutableList<Badge>,
+    @SerializedName("deal_stats") var dealStats: MutableList<Deal>,
+    @SerializedName("brand") var brand: Brand?,
     @SerializedName("description") var description: String?,
     @SerializedName("sizes") var sizes: Int,
     @SerializedName("is_on_sale") var isOnSale: Boolean,
     @SerializedName("popular") var popular: Boolean,
     @SerializedName("availability_estimate") var availabilityEstimate: String?,
-    @SerializedName("product_pricing") var productPricing: kt_ProductPricing?,
+    @SerializedName("product_pricing") var productPricing: ProductPricing?,
     @SerializedName("attributes") val attributes: JsonElement?,
-    @SerializedName("attribute_class_id") val attributeClassId: Int
-) : kt_AdapterFriendly() {
+    @SerializedName("attribute_class_id") val attributeClassId: Int,
+    @SerializedName("product_rating") var productRating: ProductRating? = null,
+    @SerializedName("is_sponsored") var isSponsored: Boolean = false,
+    @SerializedName("impression_event_url") override val impressionEventUrl: String? = null,
+    @SerializedName("click_event_url") override val clickEventUrl: String? = null
+) : AdapterFriendly(), Impressionable {
 
     private val TAG: String = CatalogItem::class.java.getName()
 
@@ -62,22 +69,26 @@ data class CatalogItem (
             source.readString(),
             source.readString(),
             0 != source.readByte().toInt(),
-            ArrayList<kt_Variant>().apply { source.readTypedList(this, kt_Variant.CREATOR) },
+            ArrayList<Variant>().apply { source.readTypedList(this, Variant.CREATOR) },
             source.readString(),
             source.readParcelable<PriceRaw>(PriceRaw::class.java.classLoader),
             source.readString(),
             source.readString(),
-            ArrayList<kt_Badge>().apply { source.readTypedList(this, kt_Badge.CREATOR) },
-            ArrayList<kt_Deal>().apply { source.readTypedList(this, kt_Deal.CREATOR) },
-            source.readParcelable<kt_Brand>(kt_Brand::class.java.classLoader),
+            ArrayList<Badge>().apply { source.readTypedList(this, Badge.CREATOR) },
+            ArrayList<Deal>().apply { source.readTypedList(this, Deal.CREATOR) },
+            source.readParcelable<Brand>(Brand::class.java.classLoader),
             source.readString(),
             source.readInt(),
             0 != source.readByte().toInt(),
             0 != source.readByte().toInt(),
             source.readString(),
-            source.readParcelable(kt_ProductPricing::class.java.classLoader),
+            source.readParcelable(ProductPricing::class.java.classLoader),
             Gson().fromJson(source.readString(), JsonElement::class.java),
-            source.readInt())
+            source.readInt(),
+            source.readParcelable(ProductRating::class.java.classLoader),
+            0 != source.readByte().toInt(),
+            source.readString(),
+            source.readString())
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeString(brandName)
@@ -107,6 +118,10 @@ data class CatalogItem (
         // ignores anything that is not a JsonObject.
         writeString(attributes.toString())
         writeInt(attributeClassId)
+        writeParcelable(productRating, 1)
+        writeByte((if (isSponsored) 1 else 0).toByte())
+        writeString(impressionEventUrl)
+        writeString(clickEventUrl)
     }
 
     override fun describeContents(): Int = 0
@@ -133,7 +148,7 @@ data class CatalogItem (
     }
 
     // Return display price for product.
-    fun getDisplayPrice(): String? {
+    val displayPrice: String? get() {
         var price: String? = ""
 
         // productPricing takes priority; a missing price there yields "" rather than falling
@@ -143,7 +158,7 @@ data class CatalogItem (
         }
 
         // If no pricing structure - fallback
-        val availability = getDisplayAvailability()
+        val availability = displayAvailability
         if (availability != null) {
             price = availability.price
         } else {
@@ -156,7 +171,7 @@ data class CatalogItem (
     /**
      * Returns catalog variant size
      */
-    fun getDisplaySize(): String? {
+    val displaySize: String? get() {
         var size: String? = ""
         // Same priority as getDisplayPrice: productPricing first, then the display variant; "" if
         // neither applies.
@@ -165,7 +180,7 @@ data class CatalogItem (
         }
 
         // If no pricing structure - fallback
-        val variant = getDisplayVariant()
+        val variant = displayVariant
         if (variant != null) {
             size = variant.generateShortDescription()
         }
@@ -173,8 +188,8 @@ data class CatalogItem (
     }
 
     // Variant handling
-    fun getDisplayVariant(): kt_Variant? {
-        var displayVariant: kt_Variant? = null
+    val displayVariant: Variant? get() {
+        var displayVariant: Variant? = null
         // Get representative variant
         if (variants != null && variants.isNotEmpty()) {
             // With deals, the display variant is the one the first deal points at, and null if no
@@ -193,29 +208,94 @@ data class CatalogItem (
     }
 
     // availability handling
-    fun getDisplayAvailability(): kt_Availability? {
-        var displayAvailability: kt_Availability? = null
+    val displayAvailability: Availability? get() {
+        var displayAvailability: Availability? = null
 
         // Get representative availability
-        val displayVariant = getDisplayVariant()
+        val displayVariant = this.displayVariant
         if (displayVariant != null) {
             when (dealStats.isNotEmpty()) {
                 true -> {
                     val deal = dealStats[0]
                     // The availability must belong to the store of the first deal; null if the
                     // variant has none there.
-                    displayAvailability = displayVariant.availabilities.firstOrNull { it.storeId == deal.storeId }
+                    displayAvailability = displayVariant.availabilities?.firstOrNull { it.storeId == deal.storeId }
                 }
                 false -> {
                     // Without deals, variants[0] is the display variant, so its first availability
-                    // is used; that variant must have at least one availability.
-                    displayAvailability = variants[0].availabilities[0]
+                    // is used, or null when it has none.
+                    displayAvailability = variants[0].availabilities?.firstOrNull()
                 }
             }
         }
 
         return displayAvailability
     }
+
+    // The impression tracker tells items apart by catalog item id.
+    override val tag: String
+        get() = catalogItemId.toString()
+
+    override fun isValid(): Boolean = catalogItemId > 0
+
+    // A sponsored item reports its click to the ad partner.
+    fun checkForSponsoredClick() {
+        if (isSponsored) ImpressionableDefaults.trackClick(this)
+    }
+
+    // A sponsored item reports its impression to the ad partner.
+    fun checkForSponsoredImpression() {
+        if (isSponsored) ImpressionableDefaults.trackImpression(this)
+    }
+
+    // On deal when any deal stat exists or the product pricing carries a deal value.
+    val isDeal: Boolean
+        get() = dealStats.isNotEmpty() || (productPricing?.let { it.dealValue != 0.0 } == true)
+
+    // The fulfillment bits (OrderTools.ON_DEMAND, SCHEDULED, SHIPPING...) of all availabilities of
+    // all variants, ORed together; 0 when none is available.
+    val availabilityBitmask: Int
+        get() = variants.fold(0) { bits, variant ->
+            variant.availabilities.orEmpty().fold(bits) { b, availability -> b or availability.availableDeliveryTypes }
+        }
+
+    enum class DisplayStatus {
+        ON_DEMAND_AVAILABLE,
+        SCHEDULED_AVAILABLE,
+        SHIPPING_AVAILABLE,
+        UNAVAILABLE,
+        UNKNOWN
+    }
+
+    // The quickest way the item can be had. UNKNOWN when no variant carries availabilities.
+    val displayStatus: DisplayStatus
+        get() {
+            if (variants.none { it.availabilities != null }) return DisplayStatus.UNKNOWN
+            val bits = availabilityBitmask
+            return when {
+                OrderTools.containsOnDemand(bits) -> DisplayStatus.ON_DEMAND_AVAILABLE
+                OrderTools.containsScheduled(bits) -> DisplayStatus.SCHEDULED_AVAILABLE
+                OrderTools.containsShipping(bits) -> DisplayStatus.SHIPPING_AVAILABLE
+                else -> DisplayStatus.UNAVAILABLE
+            }
+        }
+
+    fun isItemInCategory(categoryId: Int): Boolean = categoryPath.any { it.id == categoryId }
+
+    // The variants with each one's availabilities in sticky-store order (stores of stickyStores
+    // first), and the variants that have a sticky store first. No sticky stores: the order is kept.
+    @JvmOverloads
+    fun getCorrectedVariants(stickyStores: List<Facet.Option> = emptyList()): List<Variant> {
+        val corrected = variants.map { variant ->
+            val availabilities = variant.availabilities ?: return@map variant
+            variant.copy(availabilities = ArrayList(CatalogTools.sortAvailsByStickiedStores(availabilities, stickyStores)))
+        }
+        return CatalogTools.sortVariantsByStickiedStores(corrected, stickyStores)
+    }
+
+    // Index in getCorrectedVariants() of the variant with this id; -1 when there is none.
+    fun getIndexOfSpecificVariant(variantId: Int): Int =
+        getCorrectedVariants().indexOfFirst { it.variantId == variantId }
 
     fun getFormattedVarietal(): String {
         var result: String = ""

@@ -1,10 +1,10 @@
 package com.zennetra.Zennetra.model
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Single-item counterpart of CatalogItemsResponse; catalogItem is non-null.
  */
 data class CatalogItemResponse(
-    @c_2("catalog_item") val catalogItem: CatalogItem
+    @SerializedName("catalog_item") val catalogItem: CatalogItem
 )

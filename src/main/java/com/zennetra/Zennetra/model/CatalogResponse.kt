@@ -141,7 +141,7 @@ data class CatalogResponse(
     // the existing list. Facets and pills are replaced only when the incoming ones are non-empty.
     // If catalogItems is null here, the incoming items are dropped.
     fun addNextPage(inputPage: CatalogResponse) {
-        if (inputPage.equals(inputPage.page)) {
+        if (this.nextPage == inputPage.page) {
             this.hits = inputPage.hits
             this.page = inputPage.page
             this.perPage = inputPage.perPage

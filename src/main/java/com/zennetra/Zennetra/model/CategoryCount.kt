@@ -10,7 +10,7 @@ data class CategoryCount (
         @SerializedName("item_count") var itemCount: Int,
         @SerializedName("subcategories") var subcategories: List<CategoryCount>? = emptyList(),
         @SerializedName("type") var _type: String? = "all"
-) : Parcelable {
+) : AdapterFriendly() {
 
     /**
      * Falls back to "all" whenever _type is null, whether passed explicitly or left null after
@@ -43,7 +43,7 @@ data class CategoryCount (
         out.writeString(_type)
     }
 
-    companion object CREATOR : Creator<CategoryCount> {
+    companion object CREATOR : Parcelable.Creator<CategoryCount> {
         override fun createFromParcel(input: Parcel): CategoryCount {
             val name = input.readString()
             val id = input.readInt()

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CheckoutRollUp extends kt_AdapterFriendly {
+public class CheckoutRollUp extends AdapterFriendly {
 
     public List<Delivery> deliveries;
 

@@ -22,7 +22,7 @@ data class CodedMessage (
                 return CodedMessage(
                     input.readInt(),
                     input.readString(),
-                    if (input.readInt() == 0) null else MessageDetails.createFromParcel(input)
+                    if (input.readInt() == 0) null else MessageDetails.CREATOR.createFromParcel(input)
                 )
             }
 

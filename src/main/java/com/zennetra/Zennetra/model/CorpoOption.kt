@@ -8,7 +8,7 @@ data class CorpoOption(val title: String?, val id: Int) : Parcelable {
     /**
      * The companion's name produces the static CREATOR field Android looks up.
      */
-    companion object CREATOR : Creator<CorpoOption> {
+    companion object CREATOR : Parcelable.Creator<CorpoOption> {
         override fun createFromParcel(input: Parcel): CorpoOption {
             return CorpoOption(input.readString(), input.readInt())
         }

@@ -38,7 +38,7 @@ data class CorporateOptions
         if (jsonJobs != null) {
             jobs = ArrayList<CorpoOption>()
             for ((key, jsonElement) in jsonJobs.entrySet()) {
-                val value = jsonElement.a()
+                val value = jsonElement.asInt
                 jobs.add(CorpoOption(key, value))
             }
         }
@@ -46,7 +46,7 @@ data class CorporateOptions
         if (jsonIndustries != null) {
             industries = ArrayList<CorpoOption>()
             for ((key, jsonElement) in jsonIndustries.entrySet()) {
-                val value = jsonElement.a()
+                val value = jsonElement.asInt
                 industries.add(CorpoOption(key, value))
             }
         }
@@ -54,7 +54,7 @@ data class CorporateOptions
         if (jsonFrequencies != null) {
             frequencies = ArrayList<CorpoOption>()
             for ((key, jsonElement) in jsonFrequencies.entrySet()) {
-                val value = jsonElement.a()
+                val value = jsonElement.asInt
                 frequencies.add(CorpoOption(key, value))
             }
         }

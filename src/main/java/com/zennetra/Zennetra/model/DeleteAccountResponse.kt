@@ -1,10 +1,10 @@
 package com.zennetra.Zennetra.model
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A false success is still a completed response, so callers must check the flag.
  */
 data class DeleteAccountResponse(
-    @c_2("success") val success: Boolean
+    @SerializedName("success") val success: Boolean
 )

@@ -168,7 +168,7 @@ data class Delivery(
         lineItems?.let {
             for (item in it) {
                 if (item.key!!.equals("bag_fee", ignoreCase = true)) {
-                    return item.displayValue ?: ""
+                    return item.displayName ?: ""
                 }
             }
         }
@@ -354,7 +354,7 @@ data class Delivery(
             val buckets = ArrayList<DeliveryWindowBucket>()
             val bucketMap: MutableMap<String, DeliveryWindowBucket> = LinkedHashMap()
             for (adw in availableDeliveryWindows) {
-                val labels = adw.labels ?: continue
+                val labels = adw.getLabels() ?: continue
                 // The key is day and date joined with no separator, so two windows share a bucket
                 // only when both strings match.
                 val bucketKey = labels.day + labels.date

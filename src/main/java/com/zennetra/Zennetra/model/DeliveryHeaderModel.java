@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcel fields are read back strictly in write order: number, total, deliveryOnly, earliest time,
  * then the Zennetra Plus flag.
  */
-public class DeliveryHeaderModel extends kt_AdapterFriendly {
+public class DeliveryHeaderModel extends AdapterFriendly {
     public String deliveryNumberString;
     public String total;
     public boolean deliveryOnly;

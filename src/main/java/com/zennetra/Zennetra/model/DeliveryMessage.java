@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DeliveryMessage extends kt_AdapterFriendly {
+public class DeliveryMessage extends AdapterFriendly {
 
     public List<Error> errors;
     public List<String> messages;

@@ -41,9 +41,9 @@ data class DeliveryWindow(
 
                 var tracking: String
                 try {
-                    // 'YYYY' is the week-based year. If the formatter rejects it, the calendar
-                    // year 'yyyy' is used instead.
-                    tracking = SimpleDateFormat("MM-dd-YYYY", Locale.getDefault()).format(cal.time)
+                    // 'yyyy' is the calendar year ('YYYY', the week-based year, is wrong around
+                    // New Year).
+                    tracking = SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(cal.time)
                 } catch (e: IllegalArgumentException) {
                     Log.e("DeliveryWindow", e.toString())
                     tracking = SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(cal.time)

@@ -3,7 +3,7 @@ package com.zennetra.Zennetra.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class DisplayLineItem extends kt_AdapterFriendly {
+public class DisplayLineItem extends AdapterFriendly {
 
     public String display_name;
     public String key;

@@ -1,16 +1,16 @@
 package com.zennetra.Zennetra.model
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 data class EyebrowBannerResponse(
-    @c_2("banner") val banner: EyebrowBanner?
+    @SerializedName("banner") val banner: EyebrowBanner?
 ) {
     data class EyebrowBanner(
-        @c_2("id") val id: Int,
-        @c_2("short_name") val name: String,
-        @c_2("text_displayed") val primaryText: String,
-        @c_2("url") val url: String,
-        @c_2("url_display_text") val buttonText: String,
-        @c_2("status") val status: String
+        @SerializedName("id") val id: Int,
+        @SerializedName("short_name") val name: String,
+        @SerializedName("text_displayed") val primaryText: String,
+        @SerializedName("url") val url: String,
+        @SerializedName("url_display_text") val buttonText: String,
+        @SerializedName("status") val status: String
     )
 }

@@ -3,7 +3,7 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-data class FAQItem(var title: String? = null, var url: String? = null) : Parcelable {
+data class FAQItem(var title: String? = null, var url: String? = null) : AdapterFriendly() {
 
     override fun describeContents(): Int = 0
 

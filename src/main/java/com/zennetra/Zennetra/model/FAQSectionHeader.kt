@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Header holding the title of an FAQ section
  */
-data class FAQSectionHeader(var title: String? = null) : Parcelable {
+data class FAQSectionHeader(var title: String? = null) : AdapterFriendly() {
     override fun describeContents() = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -2,18 +2,18 @@ package com.zennetra.Zennetra.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 data class Facet(
-        @c("label")
+        @SerializedName("label")
         var label: String? = null,
-        @c("key")
+        @SerializedName("key")
         var key: String? = null,
-        @c("type")
+        @SerializedName("type")
         var type: String? = null,
-        @c("sticky")
+        @SerializedName("sticky")
         var sticky: Boolean = false,
-        @c("options")
+        @SerializedName("options")
         var options: ArrayList<Option>? = ArrayList<Option>()
 ) : Parcelable {
 
@@ -30,17 +30,17 @@ data class Facet(
         get() = options?.filter { it.selected == true } ?: emptyList()
 
     data class Option @JvmOverloads constructor(
-            @c("label")
+            @SerializedName("label")
             var label: String? = null,
-            @c("value")
+            @SerializedName("value")
             val value: String? = null,
-            @c("selected")
+            @SerializedName("selected")
             var selected: Boolean? = false,
-            @c("min")
+            @SerializedName("min")
             val min: Double? = null,
-            @c("max")
+            @SerializedName("max")
             val max: Double? = null,
-            @c("count")
+            @SerializedName("count")
             var count: Int? = 0
     ) : Parcelable {
         // Declared in the body, so it is left out of equals, hashCode and copy, and it is not

@@ -3,7 +3,7 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-data class FacetTitle(val type: Companion.Type) : Parcelable {
+data class FacetTitle(val type: Companion.Type) : AdapterFriendly() {
 
     override fun describeContents(): Int {
         return 0

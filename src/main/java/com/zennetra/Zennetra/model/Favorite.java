@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Favorite extends kt_AdapterFriendly {
+public class Favorite extends AdapterFriendly {
     public int catalog_item_id;
 
     public String image_url;

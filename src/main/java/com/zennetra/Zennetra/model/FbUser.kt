@@ -2,15 +2,15 @@ package com.zennetra.Zennetra.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 data class FbUser(
-        @c("token") val token: String?,
-        @c("id") val id: String?,
-        @c("first_name") val firstName: String?,
-        @c("last_name") val lastName: String?,
-        @c("email") val email: String?,
-        @c("birthday") val birthday: String?
+        @SerializedName("token") val token: String?,
+        @SerializedName("id") val id: String?,
+        @SerializedName("first_name") val firstName: String?,
+        @SerializedName("last_name") val lastName: String?,
+        @SerializedName("email") val email: String?,
+        @SerializedName("birthday") val birthday: String?
 ) : Parcelable {
 
     companion object {

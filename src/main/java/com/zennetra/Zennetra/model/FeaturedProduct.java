@@ -5,7 +5,7 @@ import android.os.Parcel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeaturedProduct extends kt_AdapterFriendly {
+public class FeaturedProduct extends AdapterFriendly {
     public int catalog_item_id;
     public String name;
     public String brand_name;
@@ -15,7 +15,7 @@ public class FeaturedProduct extends kt_AdapterFriendly {
     public List<SimpleCategory> category_path;
     public String price_range;
     public PriceRaw price_raw;
-    public ArrayList<kt_Badge> badges;
+    public ArrayList<Badge> badges;
 
     /**
      * The read order must mirror writeToParcel exactly. Both lists are always created non-null
@@ -35,7 +35,7 @@ public class FeaturedProduct extends kt_AdapterFriendly {
         // call in writeToParcel.
         price_raw = parcel.readParcelable(PriceRaw.class.getClassLoader());
         badges = new ArrayList<>();
-        parcel.readTypedList(this.badges, kt_Badge.CREATOR);
+        parcel.readTypedList(this.badges, Badge.CREATOR);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zennetra.Zennetra.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class HeadlineBanner extends kt_AdapterFriendly {
+public class HeadlineBanner extends AdapterFriendly {
 
     /**
      * Holds the fully qualified class name.

@@ -2,13 +2,13 @@ package com.zennetra.Zennetra.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 data class HomepageAlertBanner(
-        @c("text") val text: String = "",
-        @c("button_text") var buttonText: String = "",
-        @c("label") val label: String = "",
-        @c("url") val url: String = ""
+        @SerializedName("text") val text: String = "",
+        @SerializedName("button_text") var buttonText: String = "",
+        @SerializedName("label") val label: String = "",
+        @SerializedName("url") val url: String = ""
 ) : Parcelable {
 
     companion object {

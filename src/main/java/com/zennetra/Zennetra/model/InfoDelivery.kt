@@ -2,12 +2,12 @@ package com.zennetra.Zennetra.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 data class InfoDelivery(
-        @c("delivery_fee_raw") var deliveryFeeRaw: Double,
-        @c("available_now") var availableNow: Boolean = true,
-        @c("first_window") var firstWindow: DeliveryWindow?
+        @SerializedName("delivery_fee_raw") var deliveryFeeRaw: Double,
+        @SerializedName("available_now") var availableNow: Boolean = true,
+        @SerializedName("first_window") var firstWindow: DeliveryWindow?
 ) : Parcelable {
         companion object {
                 @JvmField

@@ -2,11 +2,11 @@ package com.zennetra.Zennetra.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 data class InfoPickup(
-        @c("available_now") var availableNow: Boolean,
-        @c("first_window") var firstWindow: DeliveryWindow?
+        @SerializedName("available_now") var availableNow: Boolean,
+        @SerializedName("first_window") var firstWindow: DeliveryWindow?
 ) : Parcelable {
         companion object {
                 @JvmField

@@ -2,12 +2,12 @@ package com.zennetra.Zennetra.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 data class InfoShipping(
-        @c("time_estimate") var timeEstimate: String?,
-        @c("available_now") var availableNow: Boolean,
-        @c("first_window") var firstWindow: DeliveryWindow?
+        @SerializedName("time_estimate") var timeEstimate: String?,
+        @SerializedName("available_now") var availableNow: Boolean,
+        @SerializedName("first_window") var firstWindow: DeliveryWindow?
 ) : Parcelable {
         companion object {
                 @JvmField

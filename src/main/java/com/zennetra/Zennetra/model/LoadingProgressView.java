@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Marker row with no state. Parceling writes and reads nothing, so each round-trip yields a new,
  * empty instance.
  */
-public class LoadingProgressView extends kt_AdapterFriendly {
+public class LoadingProgressView extends AdapterFriendly {
 
     public LoadingProgressView() {
     }

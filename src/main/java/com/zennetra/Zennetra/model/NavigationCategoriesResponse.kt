@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.model
 
-import af.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the "navigation_categories" array at the top of the response.

@@ -60,7 +60,7 @@ data class Order(
     fun allOrdersCancelable() : Boolean{
 
         storeOrders?.forEach {
-            if (!it.isUserAdjustable()){
+            if (!it.isUserAdjustable){
                 return false
             }
         }

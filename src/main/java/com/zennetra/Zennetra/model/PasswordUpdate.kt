@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.model
 
-import af.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body sent with snake_case keys for both password fields.

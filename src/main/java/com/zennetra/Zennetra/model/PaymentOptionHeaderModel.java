@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Has no fields. writeToParcel writes nothing, and the parcel constructor reads nothing back, so a
  * restored header is just an empty one.
  */
-public class PaymentOptionHeaderModel extends kt_AdapterFriendly {
+public class PaymentOptionHeaderModel extends AdapterFriendly {
 
     public PaymentOptionHeaderModel() {
     }

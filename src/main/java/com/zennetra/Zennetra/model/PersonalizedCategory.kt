@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.model
 
-import af.SerializedName
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import v6.FeedItem

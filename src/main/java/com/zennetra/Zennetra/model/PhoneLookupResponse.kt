@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.model
 
-import af.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The "mobile" default only applies when built in Kotlin without a type.

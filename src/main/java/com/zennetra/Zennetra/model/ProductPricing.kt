@@ -3,22 +3,22 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * dealValue and variantId default to 0, but price and variantDescription have no default and must
  * always be passed, even as null.
  */
 data class ProductPricing(
-        @c("price")
+        @SerializedName("price")
         var price: String?,
-        @c("deal_value")
+        @SerializedName("deal_value")
         var dealValue: Double = 0.0,
-        @c("variant_description")
+        @SerializedName("variant_description")
         var variantDescription: String?,
-        @c("variant_id")
+        @SerializedName("variant_id")
         var variantId: Int = 0,
-        @c("image_url")
+        @SerializedName("image_url")
         var imageUrl: String? = ""
 ) : Parcelable {
 
@@ -41,7 +41,7 @@ data class ProductPricing(
     companion object {
 
         @JvmField
-        val CREATOR: Creator<ProductPricing> = object : Creator<ProductPricing> {
+        val CREATOR: Parcelable.Creator<ProductPricing> = object : Parcelable.Creator<ProductPricing> {
             override fun createFromParcel(parcel: Parcel): ProductPricing {
                 return ProductPricing(
                         price = parcel.readString(),

@@ -3,14 +3,14 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 data class ProductRating(
-        @c("rating")
+        @SerializedName("rating")
         var rating: Double? = 0.0,
-        @c("rating_count")
+        @SerializedName("rating_count")
         var ratingCount: Int? = 0,
-        @c("rating_dist")
+        @SerializedName("rating_dist")
         var ratingDistribution: StarDistribution?
 ) : Parcelable {
     override fun describeContents(): Int {
@@ -49,7 +49,7 @@ data class ProductRating(
     companion object {
 
         @JvmField
-        val CREATOR: Creator<ProductRating> = object : Creator<ProductRating> {
+        val CREATOR: Parcelable.Creator<ProductRating> = object : Parcelable.Creator<ProductRating> {
             override fun createFromParcel(parcel: Parcel): ProductRating {
                 return ProductRating(
                         rating = if (parcel.readInt() == 0) null else parcel.readDouble(),

@@ -29,7 +29,7 @@ data class ProductReviews(
     companion object {
 
         @JvmField
-        val CREATOR: Creator<ProductReviews> = object : Creator<ProductReviews> {
+        val CREATOR: Parcelable.Creator<ProductReviews> = object : Parcelable.Creator<ProductReviews> {
             override fun createFromParcel(parcel: Parcel): ProductReviews {
                 val catalogItemId = parcel.readInt()
                 val rating = Rating.CREATOR.createFromParcel(parcel)
@@ -70,7 +70,7 @@ data class ProductReviews(
         companion object {
 
             @JvmField
-            val CREATOR: Creator<Rating> = object : Creator<Rating> {
+            val CREATOR: Parcelable.Creator<Rating> = object : Parcelable.Creator<Rating> {
                 override fun createFromParcel(parcel: Parcel): Rating {
                     return Rating(
                             count = parcel.readInt(),
@@ -122,7 +122,7 @@ data class ProductReviews(
         companion object {
 
             @JvmField
-            val CREATOR: Creator<Review> = object : Creator<Review> {
+            val CREATOR: Parcelable.Creator<Review> = object : Parcelable.Creator<Review> {
                 override fun createFromParcel(parcel: Parcel): Review {
                     return Review(
                             title = parcel.readString(),

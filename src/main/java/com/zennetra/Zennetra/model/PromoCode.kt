@@ -3,17 +3,17 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default, so PromoCode() gives id 0 with a null code and discount.
  */
 data class PromoCode(
-        @c("promo_code_id")
+        @SerializedName("promo_code_id")
         var promoCodeId: Int = 0,
-        @c("redemption_code")
+        @SerializedName("redemption_code")
         var redemptionCode: String? = null,
-        @c("promo_code_discount")
+        @SerializedName("promo_code_discount")
         var promoCodeDiscount: String? = null
 ) : Parcelable {
 
@@ -34,7 +34,7 @@ data class PromoCode(
     companion object {
 
         @JvmField
-        val CREATOR: Creator<PromoCode> = object : Creator<PromoCode> {
+        val CREATOR: Parcelable.Creator<PromoCode> = object : Parcelable.Creator<PromoCode> {
             override fun createFromParcel(parcel: Parcel): PromoCode {
                 return PromoCode(
                         promoCodeId = parcel.readInt(),

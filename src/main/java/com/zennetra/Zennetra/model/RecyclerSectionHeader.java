@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Holds a name and an int.
  */
-public class RecyclerSectionHeader extends kt_AdapterFriendly {
+public class RecyclerSectionHeader extends AdapterFriendly {
 
     public String name;
     public int drawable;

@@ -23,11 +23,11 @@ data class RegionCount(
     @SerializedName("subregions")
     var subregions: List<RegionCount>? = emptyList(),
     @SerializedName("type")
-    var type: String? = "all") : Parcelable {
+    var type: String? = "all") : AdapterFriendly() {
 
     override fun describeContents() = 0
 
-    override fun writeToParcel(out: Parcel, flags: Int) = with(out) {
+    override fun writeToParcel(out: Parcel, flags: Int): Unit = with(out) {
         writeInt(id)
         writeString(name)
         writeInt(parentId)

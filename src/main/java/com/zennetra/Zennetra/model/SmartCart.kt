@@ -1,8 +1,8 @@
 package com.zennetra.Zennetra.model
 
 /**
- * Each call builds a new ETA labelled "60 min", numeric fields zero, last two null.
+ * Each call builds a new ETA displayed as "60 min", numeric fields zero.
  */
 internal fun emptyEta(): EtaModel {
-    return EtaModel("60 min", 0, 0, 0, 0, null, null)
+    return EtaModel(0, 0, 0, 0, "60 min")
 }

@@ -3,25 +3,25 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * data class to hold the number of ratings per star value
  */
 data class StarDistribution(
-        @c("1")
+        @SerializedName("1")
         val ones: Int = 0,
 
-        @c("2")
+        @SerializedName("2")
         val twos: Int = 0,
 
-        @c("3")
+        @SerializedName("3")
         val threes: Int = 0,
 
-        @c("4")
+        @SerializedName("4")
         val fours: Int = 0,
 
-        @c("5")
+        @SerializedName("5")
         val fives: Int = 0
 ) : Parcelable {
 

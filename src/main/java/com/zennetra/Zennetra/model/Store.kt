@@ -157,7 +157,7 @@ data class Store(
      *
      * @return store id
      */
-    fun getStoreId(): Int {
+    val storeId: Int get() {
         // Prefers id, then store_id, treating both null and -1 as absent. For example, id = -1 and
         // store_id = 42 gives 42. If both are null or -1, the result is -1.
         return when {

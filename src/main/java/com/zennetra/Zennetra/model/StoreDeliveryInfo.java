@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * The no-arg constructor leaves the fee at 0.0 and available_now false.
  */
-public class StoreDeliveryInfo extends kt_AdapterFriendly {
+public class StoreDeliveryInfo extends AdapterFriendly {
     public double delivery_fee_raw;
     public boolean available_now;
 

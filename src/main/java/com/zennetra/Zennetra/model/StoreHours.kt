@@ -3,25 +3,25 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * data class to Store hours object
  */
 data class StoreHours(
-        @c("day")
+        @SerializedName("day")
         var day: String? = null,
 
-        @c("open_time")
+        @SerializedName("open_time")
         var openTime: String? = null,
 
-        @c("close_time")
+        @SerializedName("close_time")
         var closeTime: String? = null,
 
-        @c("formatted_day")
+        @SerializedName("formatted_day")
         var formattedDay: String? = null,
 
-        @c("formatted_time")
+        @SerializedName("formatted_time")
         var formattedTime: String? = null
 ) : Parcelable {
 

@@ -3,16 +3,16 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * data class to Store rating object
  */
 data class StoreRating(
-        @c("store_id")
+        @SerializedName("store_id")
         var storeId: Int,
 
-        @c("total_score")
+        @SerializedName("total_score")
         var totalScore: Double
 ) : Parcelable {
 

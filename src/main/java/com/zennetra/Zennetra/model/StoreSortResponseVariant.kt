@@ -1,13 +1,13 @@
 package com.zennetra.Zennetra.model
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs one variant id with the stores returned for it.
  */
 data class StoreSortResponseVariant(
-    @c_2("variant_id")
+    @SerializedName("variant_id")
     val variantId: Int,
-    @c_2("stores")
+    @SerializedName("stores")
     val stores: List<StoreSortResponseStore>
 )

@@ -1,11 +1,11 @@
 package com.zennetra.Zennetra.model
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Variants are read from the "variants_available" key, not "variants".
  */
 data class StoreSortResponseWrapper(
-    @c_2("variants_available")
+    @SerializedName("variants_available")
     val variants: List<StoreSortResponseVariant>
 )

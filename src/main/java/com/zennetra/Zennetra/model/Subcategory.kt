@@ -3,16 +3,16 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 data class Subcategory (
-        @c ("text")
+        @SerializedName ("text")
         var text: String? = null,
-        @c ("url")
+        @SerializedName ("url")
         var url: String? = null,
-        @c ("image_url")
+        @SerializedName ("image_url")
         var imageUrl: String? = null,
-        @c ("category")
+        @SerializedName ("category")
         var category: Int = 0
 ): Parcelable {
 

@@ -1,11 +1,11 @@
 package com.zennetra.Zennetra.model
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the authorization tokens returned on successful account linkage.
  */
 data class UberAccountAuth(
-    @c_2("tokens")
+    @SerializedName("tokens")
     val tokens: UberAccountToken
 )

@@ -1,11 +1,11 @@
 package com.zennetra.Zennetra.model
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Status returned when an account linkage succeeds.
  */
 data class UberAccountLinkSuccess(
-    @c_2("status")
+    @SerializedName("status")
     val status: String
 )

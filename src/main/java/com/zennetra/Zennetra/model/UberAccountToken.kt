@@ -1,15 +1,15 @@
 package com.zennetra.Zennetra.model
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Basic authorization tokens returned on successful account linkage.
  */
 data class UberAccountToken(
-    @c_2("access_token")
+    @SerializedName("access_token")
     val accessToken: String,
-    @c_2("refresh_token")
+    @SerializedName("refresh_token")
     val refreshToken: String?,
-    @c_2("expires_in")
+    @SerializedName("expires_in")
     val expiresIn: Long?
 )

@@ -3,19 +3,19 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
 data class UserRecs(
-    @c("catalog_items")
+    @SerializedName("catalog_items")
     var catalogItems: ArrayList<CatalogItem>,
-    @c("next_index")
+    @SerializedName("next_index")
     var nextIndex: Int
 ) : Parcelable {
-    // The list read from the parcel is discarded; the items start out empty.
+    // Reads the list the way writeToParcel writes it (a typed list), then nextIndex.
     constructor(source: Parcel) : this(
-            ArrayList<CatalogItem>().apply { source.readArrayList(CatalogItem::class.java.classLoader) },
+            ArrayList<CatalogItem>().apply { source.readTypedList(this, CatalogItem.CREATOR) },
             source.readInt()
     )
 

@@ -3,34 +3,34 @@ package com.zennetra.Zennetra.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.c
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
 data class Variant(
-    @c("variant_id")
+    @SerializedName("variant_id")
     var variantId: Int,
-    @c("display_name")
+    @SerializedName("display_name")
     var displayName: String?,
-    @c("display_price")
+    @SerializedName("display_price")
     var displayPrice: String? = "",
 
-    @c("availability")
+    @SerializedName("availability")
     var availabilities: ArrayList<Availability>? = ArrayList(),
 
-    @c("container_qty")
+    @SerializedName("container_qty")
     var containerQuantity: Int,
-    @c("container_type")
+    @SerializedName("container_type")
     var containerType: String?,
-    @c("volume")
+    @SerializedName("volume")
     var volume: Double,
-    @c("volume_units")
+    @SerializedName("volume_units")
     var volumeUnits: String?,
-    @c("short_description")
+    @SerializedName("short_description")
     var shortDescription: String?,
-    @c("is_on_sale")
+    @SerializedName("is_on_sale")
     var isOnSale: Boolean,
-    @c("image_url")
+    @SerializedName("image_url")
     var imageUrl: String?
 
 ) : Parcelable {
@@ -67,7 +67,7 @@ data class Variant(
                 val decimal = volumeString.substring(volumeString.indexOf(".") + 1, volumeString.length)
                 // Only an all-zero fraction is dropped. Any other fraction keeps the full double
                 // text.
-                if (decimal.toInt() == 0) {
+                if (decimal.all { it == '0' }) {
                     val wholeNumberString = volumeString.substring(0, volumeString.indexOf("."))
                     value += (wholeNumberString)
                 } else {
@@ -106,7 +106,7 @@ data class Variant(
         val volumeString = volume.toString()
         if (volumeString.contains(".")) {
             val decimal = volumeString.substring(volumeString.indexOf(".") + 1, volumeString.length)
-            if (decimal.toInt() == 0) {
+            if (decimal.all { it == '0' }) {
                 val wholeNumberString = volumeString.substring(0, volumeString.indexOf("."))
                 message += wholeNumberString
             } else {

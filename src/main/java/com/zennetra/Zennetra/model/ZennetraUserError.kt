@@ -160,8 +160,9 @@ class ZennetraUserError(response: String) {
             m = m.replace(error.field, "", ignoreCase = true)
         }
 
-        //we are gonna append period as well
-        return m.trim().capitalize() + "."
+        //we are gonna append period as well, unless there is no message
+        m = m.trim()
+        return if (m.isEmpty()) "" else m.replaceFirstChar { it.uppercase() } + "."
     }
 
     fun hasError(error: Error): Boolean {

@@ -1,8 +1,8 @@
 package com.zennetra.Zennetra.util;
 
-import pj.b_2;
+import dagger.internal.Factory;
 
-public final class ZennetraInAppHandler_Factory implements b_2<ZennetraInAppHandler> {
+public final class ZennetraInAppHandler_Factory implements Factory<ZennetraInAppHandler> {
 
     /**
      * The JVM builds the shared factory lazily and only once, on the first create() call.

@@ -1,12 +1,12 @@
 package com.zennetra.Zennetra.activities.addonitems;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * The injected navigator holder is stored in the fragment's bus field.
  */
 public final class AddonItemsMembersInjector {
-    public static void injectNavigatorHolder(AddOnItemsFragment instance, b navigatorHolder) {
+    public static void injectNavigatorHolder(AddOnItemsFragment instance, Bus navigatorHolder) {
         instance.bus = navigatorHolder;
     }
 }

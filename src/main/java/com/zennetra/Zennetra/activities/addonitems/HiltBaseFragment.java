@@ -7,21 +7,25 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.c0;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.b.d.c.a;
 
 @Instrumented
-public abstract class HiltBaseFragment extends Fragment implements n0.a.c.c, TraceFieldInterface {
+public abstract class HiltBaseFragment extends Fragment implements GeneratedComponentManagerHolder, TraceFieldInterface {
     public Trace trace;
 
     private ContextWrapper contextWrapper;
 
-    private volatile dagger.hilt.android.internal.managers.f componentManagerField;
+    private volatile FragmentComponentManager componentManagerField;
 
     private final Object lock = new Object();
 
@@ -37,16 +41,16 @@ public abstract class HiltBaseFragment extends Fragment implements n0.a.c.c, Tra
         // by the time onAttach returns.
         if (contextWrapper == null) {
 
-            contextWrapper = dagger.hilt.android.internal.managers.f.b(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
 
             injectIfNeeded();
         }
     }
 
     @Override
-    public final Object c() {
+    public final Object generatedComponent() {
 
-        return componentManager().c();
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -57,12 +61,12 @@ public abstract class HiltBaseFragment extends Fragment implements n0.a.c.c, Tra
     }
 
     @Override
-    public c0.b getDefaultViewModelProviderFactory() {
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
 
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    public final dagger.hilt.android.internal.managers.f componentManager() {
+    public final FragmentComponentManager componentManager() {
         // Double-checked locking, as in HiltBaseActivity; the field is volatile for safe
         // publication.
         if (componentManagerField == null) {
@@ -75,9 +79,9 @@ public abstract class HiltBaseFragment extends Fragment implements n0.a.c.c, Tra
         return componentManagerField;
     }
 
-    protected dagger.hilt.android.internal.managers.f createComponentManager() {
+    protected FragmentComponentManager createComponentManager() {
 
-        return new dagger.hilt.android.internal.managers.f(this);
+        return new FragmentComponentManager(this);
     }
 
     protected void injectIfNeeded() {
@@ -86,7 +90,7 @@ public abstract class HiltBaseFragment extends Fragment implements n0.a.c.c, Tra
 
             injected = true;
 
-            ((FragmentInjector) c()).injectFragment((AddOnItemsFragment) n0.a.c.e.a(this));
+            ((FragmentInjector) generatedComponent()).injectFragment((AddOnItemsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -102,7 +106,7 @@ public abstract class HiltBaseFragment extends Fragment implements n0.a.c.c, Tra
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
 
-        return LayoutInflater.from(dagger.hilt.android.internal.managers.f.d(super.onGetLayoutInflater(savedInstanceState), this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
     }
 
     @Override
@@ -113,7 +117,7 @@ public abstract class HiltBaseFragment extends Fragment implements n0.a.c.c, Tra
 
         // A second attach to a different activity fails this check. A fragment re-attached to the
         // same activity passes it, and initContextWrapper then does nothing.
-        n0.a.c.d.c(wrapper == null || dagger.hilt.android.internal.managers.f.e(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         initContextWrapper();
     }

@@ -2,11 +2,12 @@ package com.zennetra.Zennetra.activities.boot;
 
 import android.content.Context;
 
-import androidx.activity.d.b;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.c.e;
 
 abstract class BaseBootActivity extends BaseActivity {
     private boolean injected = false;
@@ -18,9 +19,9 @@ abstract class BaseBootActivity extends BaseActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new b() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 injectIfNeeded();
             }
         });
@@ -31,8 +32,8 @@ abstract class BaseBootActivity extends BaseActivity {
         // The flag keeps repeated callbacks from injecting twice.
         if (!injected) {
             injected = true;
-            BootActivityInjector injector = (BootActivityInjector) ((n0.a.c.c) e.a(this)).c();
-            injector.inject((BootActivity) e.a(this));
+            BootActivityInjector injector = (BootActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            injector.inject((BootActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -7,21 +7,21 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.c0;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import dagger.hilt.android.internal.managers.f;
 
-import n0.a.b.d.c.a;
-import n0.a.c.c;
-import n0.a.c.d;
-import n0.a.c.e;
 
 @Instrumented
-public abstract class BaseHiltFragment extends Fragment implements c, TraceFieldInterface {
+public abstract class BaseHiltFragment extends Fragment implements GeneratedComponentManager<Object>, TraceFieldInterface {
     public Trace trace;
 
     private ContextWrapper contextWrapper;
@@ -30,7 +30,7 @@ public abstract class BaseHiltFragment extends Fragment implements c, TraceField
      * volatile plus componentLock make the lazy creation in getComponentManager happen only once
      * across threads, using double-checked locking.
      */
-    private volatile f componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentLock;
     private boolean injected;
 
@@ -44,14 +44,14 @@ public abstract class BaseHiltFragment extends Fragment implements c, TraceField
         // Both onAttach overloads end here; the null check limits the wrapper and the injection to
         // the first attach.
         if (contextWrapper == null) {
-            contextWrapper = f.b(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             injectFragment();
         }
     }
 
     @Override
-    public final Object c() {
-        return getComponentManager().c();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
@@ -61,11 +61,11 @@ public abstract class BaseHiltFragment extends Fragment implements c, TraceField
     }
 
     @Override
-    public c0.b getDefaultViewModelProviderFactory() {
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    public final f getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -76,15 +76,15 @@ public abstract class BaseHiltFragment extends Fragment implements c, TraceField
         return componentManager;
     }
 
-    protected f createComponentManager() {
-        return new f(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void injectFragment() {
         if (!injected) {
             injected = true;
-            FragmentInjector injector = ((FragmentInjector) this.c());
-            injector.inject((BootFragment) e.a(this));
+            FragmentInjector injector = ((FragmentInjector) this.generatedComponent());
+            injector.inject((BootFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -97,14 +97,14 @@ public abstract class BaseHiltFragment extends Fragment implements c, TraceField
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
-        return LayoutInflater.from(f.d(localInflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(localInflater, this));
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        d.c(
-                contextWrapper == null || f.e(contextWrapper) == activity,
+        Preconditions.checkState(
+                contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         initializeContext();

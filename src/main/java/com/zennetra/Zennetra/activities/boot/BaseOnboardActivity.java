@@ -2,11 +2,12 @@ package com.zennetra.Zennetra.activities.boot;
 
 import android.content.Context;
 
-import androidx.activity.d.b;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.c.e;
 
 public abstract class BaseOnboardActivity extends BaseActivity {
     private boolean injected = false;
@@ -20,9 +21,9 @@ public abstract class BaseOnboardActivity extends BaseActivity {
      * Registered from the constructor so injection runs once a context becomes available.
      */
     private void registerContextListener() {
-        addOnContextAvailableListener(new b() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 injectIfNeeded();
             }
         });
@@ -34,8 +35,8 @@ public abstract class BaseOnboardActivity extends BaseActivity {
             injected = true;
             // The cast requires this activity to be an OnboardActivity; the flag above prevents
             // repeat injection.
-            OnboardActivityInjector injector = (OnboardActivityInjector) ((n0.a.c.c) e.a(this)).c();
-            injector.inject((OnboardActivity) e.a(this));
+            OnboardActivityInjector injector = (OnboardActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            injector.inject((OnboardActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class BaseCartActivity extends BaseActivity {
 
@@ -30,7 +32,7 @@ public abstract class BaseCartActivity extends BaseActivity {
         // The flag is set before injecting, so injection runs at most once, even if it throws.
         if (!injected4) {
             injected4 = true;
-            ((CartActivityInjector) ((n0.a.c.c) n0.a.c.e.a(this)).c()).injectCartActivity((CartActivity) n0.a.c.e.a(this));
+            ((CartActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectCartActivity((CartActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

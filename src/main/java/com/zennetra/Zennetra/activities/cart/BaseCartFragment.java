@@ -12,15 +12,19 @@ import androidx.lifecycle.ViewModelProvider;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.b.d.c.a;
 
 @Instrumented
-public abstract class BaseCartFragment extends Fragment implements n0.a.c.c, TraceFieldInterface {
+public abstract class BaseCartFragment extends Fragment implements GeneratedComponentManager<Object>, TraceFieldInterface {
 
     public Trace trace;
     private ContextWrapper contextWrapper;
-    private volatile dagger.hilt.android.internal.managers.f componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
@@ -30,14 +34,14 @@ public abstract class BaseCartFragment extends Fragment implements n0.a.c.c, Tra
         // The wrapper is built only once. Injection follows immediately, so injected fields are
         // set during the first onAttach.
         if (contextWrapper == null) {
-            contextWrapper = dagger.hilt.android.internal.managers.f.b(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             injectIfNeeded();
         }
     }
 
     @Override
-    public final Object c() {
-        return getComponentManager().c();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
@@ -48,10 +52,10 @@ public abstract class BaseCartFragment extends Fragment implements n0.a.c.c, Tra
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    public final dagger.hilt.android.internal.managers.f getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Double-checked lock. The volatile read skips the lock once the manager exists, and the
         // inner null check stops two threads from each creating one.
         if (componentManager == null) {
@@ -64,15 +68,15 @@ public abstract class BaseCartFragment extends Fragment implements n0.a.c.c, Tra
         return componentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.f createComponentManager() {
-        return new dagger.hilt.android.internal.managers.f(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void injectIfNeeded() {
         // The flag is set before injecting, so a failed injection is not retried.
         if (!injected) {
             injected = true;
-            ((CartFragmentInjector) c()).injectCartFragment((CartFragment) n0.a.c.e.a(this));
+            ((CartFragmentInjector) generatedComponent()).injectCartFragment((CartFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -87,7 +91,7 @@ public abstract class BaseCartFragment extends Fragment implements n0.a.c.c, Tra
 
         LayoutInflater baseInflater = super.onGetLayoutInflater(savedInstanceState);
 
-        return LayoutInflater.from(dagger.hilt.android.internal.managers.f.d(baseInflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(baseInflater, this));
     }
 
     @Override
@@ -96,9 +100,9 @@ public abstract class BaseCartFragment extends Fragment implements n0.a.c.c, Tra
 
         // Both onAttach overloads can run for one attach. initContext does nothing on the second
         // call.
-        boolean isNotSameContext = contextWrapper == null || dagger.hilt.android.internal.managers.f.e(contextWrapper) == activity;
+        boolean isNotSameContext = contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity;
 
-        n0.a.c.d.c(isNotSameContext, "onAttach called multiple times with different Context! Hilt "
+        Preconditions.checkState(isNotSameContext, "onAttach called multiple times with different Context! Hilt "
                 + "Fragments should not be retained.");
 
         initContext();

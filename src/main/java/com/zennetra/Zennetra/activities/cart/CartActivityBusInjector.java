@@ -1,13 +1,13 @@
 package com.zennetra.Zennetra.activities.cart;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * Assigns the activity's bus field directly. Call this before the activity uses bus.
  */
 public final class CartActivityBusInjector {
 
-  public static void injectBus(CartActivity cartActivity, b bus) {
+  public static void injectBus(CartActivity cartActivity, Bus bus) {
     cartActivity.bus = bus;
   }
 }

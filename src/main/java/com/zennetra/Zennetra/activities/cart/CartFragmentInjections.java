@@ -2,7 +2,7 @@ package com.zennetra.Zennetra.activities.cart;
 
 import com.zennetra.Zennetra.api.ZennetraAPI;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 public final class CartFragmentInjections {
 
@@ -16,7 +16,7 @@ public final class CartFragmentInjections {
   /**
    * Assigns the fragment's bus field directly, with no checks.
    */
-  public static void injectBus(CartFragment cartFragment, b bus) {
+  public static void injectBus(CartFragment cartFragment, Bus bus) {
     cartFragment.bus = bus;
   }
 }

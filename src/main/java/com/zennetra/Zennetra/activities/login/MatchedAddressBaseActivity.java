@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.c.e;
 
 /**
  * Injects MatchedAddressActivity's dependencies when a context becomes available. Subclasses must
@@ -33,7 +34,7 @@ abstract class MatchedAddressBaseActivity extends BaseActivity {
     // The flag keeps injection to a single run even if injectIfNeeded is called again.
     if (!injected) {
       injected = true;
-      ((MatchedAddressInjector) ((n0.a.c.c) e.a(this)).c()).injectMatchedAddressActivity((MatchedAddressActivity) e.a(this));
+      ((MatchedAddressInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMatchedAddressActivity((MatchedAddressActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.c.e;
 
 /**
  * Injects SignupActivity's dependencies when a context becomes available. Subclasses must be
@@ -33,7 +34,7 @@ public abstract class SignupBaseActivity extends BaseActivity {
     // The flag keeps injection to a single run even if injectIfNeeded is called again.
     if (!injected) {
       injected = true;
-      ((SignupInjector) ((n0.a.c.c) e.a(this)).c()).injectSignupActivity((SignupActivity) e.a(this));
+      ((SignupInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSignupActivity((SignupActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

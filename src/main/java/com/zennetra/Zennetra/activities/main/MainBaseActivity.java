@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.c.e;
 
 /**
  * Injects MainActivity's dependencies when a context becomes available. Subclasses must be
@@ -33,7 +34,7 @@ public abstract class MainBaseActivity extends BaseActivity {
     // The flag keeps injection to a single run even if injectIfNeeded is called again.
     if (!injected) {
       injected = true;
-      ((MainInjector) ((n0.a.c.c) e.a(this)).c()).injectMainActivity((MainActivity) e.a(this));
+      ((MainInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -2,9 +2,11 @@ package com.zennetra.Zennetra.activities.ordersummary;
 
 import android.content.Context;
 
-import androidx.activity.d.b;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects {@link TrackingListActivity} once a context becomes available.
@@ -22,9 +24,9 @@ public abstract class OrderSummaryHiltActivity extends BaseActivity {
 
   private void registerContextListener() {
     addOnContextAvailableListener(
-        new b() {
+        new OnContextAvailableListener() {
           @Override
-          public void a(Context context) {
+          public void onContextAvailable(Context context) {
             injectIfNeeded();
           }
         });
@@ -35,7 +37,7 @@ public abstract class OrderSummaryHiltActivity extends BaseActivity {
         // The flag makes repeated context callbacks inject only once per activity.
         if (!injected) {
             injected = true;
-            ((TrackingListActivityInjector) ((n0.a.c.c) n0.a.c.e.a(this)).c()).inject((TrackingListActivity) n0.a.c.e.a(this));
+            ((TrackingListActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((TrackingListActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

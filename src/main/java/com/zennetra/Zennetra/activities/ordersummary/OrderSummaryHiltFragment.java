@@ -14,18 +14,17 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.b.d.c.a;
-import n0.a.c.c;
-import n0.a.c.d;
-import n0.a.c.e;
 
 /**
  * Wraps the fragment context, lazily creates the component manager and injects
  * {@link OrderSummaryFragment} once it is attached.
  */
 @Instrumented
-abstract class OrderSummaryHiltFragment extends Fragment implements c, TraceFieldInterface {
+abstract class OrderSummaryHiltFragment extends Fragment implements GeneratedComponentManagerHolder, TraceFieldInterface {
     /**
      * Null until the first attach. getContext returns it, so it reads null before onAttach.
      */
@@ -49,8 +48,8 @@ abstract class OrderSummaryHiltFragment extends Fragment implements c, TraceFiel
     }
 
     @Override
-    public final Object c() {
-        return componentManager().c();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -60,7 +59,7 @@ abstract class OrderSummaryHiltFragment extends Fragment implements c, TraceFiel
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -90,7 +89,7 @@ abstract class OrderSummaryHiltFragment extends Fragment implements c, TraceFiel
         // Both onAttach overloads can reach this, so the flag keeps injection to a single run.
         if (!isInjected) {
             isInjected = true;
-            ((DeliveryFragmentInjector) c()).inject((OrderSummaryFragment) e.a(this));
+            ((DeliveryFragmentInjector) generatedComponent()).inject((OrderSummaryFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -111,7 +110,7 @@ abstract class OrderSummaryHiltFragment extends Fragment implements c, TraceFiel
         // The condition holds on the first attach, or when re-attached to the same activity the
         // wrapper was built from.
         ContextWrapper wrapper = contextWrapper;
-        d.c(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
     }

@@ -1,12 +1,12 @@
 package com.zennetra.Zennetra.activities.product;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 public final class EventBusInjector {
     /**
      * Writes the bus into the fragment's package-visible bus field directly.
      */
-    public static void injectBus(AvailableStoresFragment injected, b settings){
+    public static void injectBus(AvailableStoresFragment injected, Bus settings){
         injected.bus=settings;
     }
 }

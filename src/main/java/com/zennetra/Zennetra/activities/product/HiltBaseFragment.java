@@ -14,17 +14,17 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import n0.a.b.d.c.a;
-import n0.a.c.c;
-import n0.a.c.d;
-import n0.a.c.e;
 
 /**
  * Base for AvailableStoresFragment: owns its Hilt component manager, returns the generated
- * component from c(), and injects on first attach.
+ * component from generatedComponent(), and injects on first attach.
  */
-@Instrumented public abstract class HiltBaseFragment extends Fragment implements c, TraceFieldInterface{
+@Instrumented public abstract class HiltBaseFragment extends Fragment implements GeneratedComponentManager<Object>, TraceFieldInterface{
     private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
     private ContextWrapper contextWrapper;
@@ -43,7 +43,7 @@ import n0.a.c.e;
     /**
      * Builds the component manager on first use.
      */
-    @Override public final Object c() {
+    @Override public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
     /**
@@ -53,7 +53,7 @@ import n0.a.c.e;
         return contextWrapper;
     }
     @Override public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return a.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
     /**
      * Double-checked locking: the volatile field and the lock make sure only one manager is
@@ -81,7 +81,7 @@ import n0.a.c.e;
     protected void injectIfNeeded() {
         if (!injected) {
             injected = true;
-            ((FragmentInjector) c()).inject(((AvailableStoresFragment) e.a(this)));
+            ((FragmentInjector) generatedComponent()).inject(((AvailableStoresFragment) UnsafeCasts.unsafeCast(this)));
         }
     }
     @Override
@@ -98,7 +98,7 @@ import n0.a.c.e;
         super.onAttach(activity);
         ContextWrapper wrapper = this.contextWrapper;
         // A retained fragment would be re-attached to a different activity
-        d.c(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContext();
     }

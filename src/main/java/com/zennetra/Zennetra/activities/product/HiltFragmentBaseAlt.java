@@ -9,10 +9,10 @@ import android.view.LayoutInflater;
 import com.zennetra.Zennetra.activities.main.browse.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import n0.a.c.c;
-import n0.a.c.d;
-import n0.a.c.e;
 
 /**
  * Base for ProductReviewsFragment: wraps its context through Hilt and injects it on first attach.
@@ -40,7 +40,7 @@ public abstract class HiltFragmentBaseAlt extends BaseFragment{
         // The flag stops a second call from injecting again.
         if (!injected8) {
             injected8 = true;
-            ((ListInjector) ((c) e.a(this)).c()).injectList(((ProductReviewsFragment) e.a(this)));
+            ((ListInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectList(((ProductReviewsFragment) UnsafeCasts.unsafeCast(this)));
         }
     }
     @Override
@@ -58,7 +58,7 @@ public abstract class HiltFragmentBaseAlt extends BaseFragment{
         super.onAttach(activity);
         ContextWrapper wrapper = this.contextWrapper;
         // A retained fragment would be re-attached to a different activity
-        d.c(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureInjected();
     }

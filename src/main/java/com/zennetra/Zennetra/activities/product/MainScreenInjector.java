@@ -3,7 +3,7 @@ package com.zennetra.Zennetra.activities.product;
 import com.zennetra.Zennetra.api.ZennetraAPI;
 import com.zennetra.Zennetra.ZennetraApiClient;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 public final class MainScreenInjector {
     /**
@@ -18,7 +18,7 @@ public final class MainScreenInjector {
     public static void injectSettings(ProductDetailFragment injected, ZennetraApiClient settings){
         injected.productLoader=settings;
     }
-    public static void injectBus(ProductDetailFragment injected, b settings){
+    public static void injectBus(ProductDetailFragment injected, Bus settings){
         injected.eventBus=settings;
     }
 }

@@ -1,17 +1,17 @@
 package com.zennetra.Zennetra.model.mfa
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 data class MFAChallenge(
-    @c_2("channel")
+    @SerializedName("channel")
     val channel: String,
-    @c_2("formatted_phone")
+    @SerializedName("formatted_phone")
     val formattedPhone: String,
-    @c_2("response_token")
+    @SerializedName("response_token")
     val responseToken: String,
-    @c_2("send_code_attempts")
+    @SerializedName("send_code_attempts")
     val sendCodeAttempts: Int? = null,
-    @c_2("status")
+    @SerializedName("status")
     val status: String
 ) {
     /**

@@ -7,26 +7,26 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.c0;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import dagger.hilt.android.internal.managers.f;
 
-import n0.a.b.d.c.a;
-import n0.a.c.c;
-import n0.a.c.d;
-import n0.a.c.e;
 
 @Instrumented
-abstract class BaseFinalizeFragment extends Fragment implements c, TraceFieldInterface {
+abstract class BaseFinalizeFragment extends Fragment implements GeneratedComponentManager<Object>, TraceFieldInterface {
   public Trace _nr_trace;
 
   private ContextWrapper componentContext;
 
-  private volatile f componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object lock = new Object();
 
@@ -38,14 +38,14 @@ abstract class BaseFinalizeFragment extends Fragment implements c, TraceFieldInt
    */
   private void ensureComponentContext() {
     if (this.componentContext == null) {
-      this.componentContext = f.b(super.getContext(), this);
+      this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
 
   @Override
-  public final Object c() {
-    return getComponentManager().c();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
@@ -55,15 +55,15 @@ abstract class BaseFinalizeFragment extends Fragment implements c, TraceFieldInt
   }
 
   @Override
-  public c0.b getDefaultViewModelProviderFactory() {
-    return a.b(this, super.getDefaultViewModelProviderFactory());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
    * Double-checked locking: the volatile field means the first unlocked read sees a fully built
    * manager, and the lock stops two threads from each creating one.
    */
-  public final f getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (lock) {
         if (componentManager == null) {
@@ -74,16 +74,16 @@ abstract class BaseFinalizeFragment extends Fragment implements c, TraceFieldInt
     return componentManager;
   }
 
-  protected f createComponentManager() {
-    return new f(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   protected void inject() {
     // The flag limits injection to one run per instance, however many times this is called.
     if (!injected) {
       injected = true;
-      ((FinalizeInjector) c())
-      .injectFragment((CheckoutReviewFragment) e.a(this));
+      ((FinalizeInjector) generatedComponent())
+      .injectFragment((CheckoutReviewFragment) UnsafeCasts.unsafeCast(this));
     }
   }
   @Override
@@ -93,7 +93,7 @@ abstract class BaseFinalizeFragment extends Fragment implements c, TraceFieldInt
   }
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-    return LayoutInflater.from(f.d(super.onGetLayoutInflater(savedInstanceState), this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   @Override
@@ -102,7 +102,7 @@ abstract class BaseFinalizeFragment extends Fragment implements c, TraceFieldInt
     ContextWrapper wrapper = componentContext;
     // A repeat attach must come from the same activity the existing wrapper was built on. A first
     // attach, with no wrapper yet, always passes.
-    d.c(wrapper == null || f.e(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! "
             + "Hilt Fragments should not be retained.");
     ensureComponentContext();

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.activities.checkout.finalize;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 public final class FinalizeFactoryBinder {
   /**
@@ -8,7 +8,7 @@ public final class FinalizeFactoryBinder {
    * field.
    */
   public static void setFactory(CheckoutReviewFragment fragment,
-      b cartItemListener) {
+      Bus cartItemListener) {
       fragment.cartItemListener = cartItemListener;
   }
 }

@@ -3,8 +3,10 @@ package com.zennetra.Zennetra.activities.checkout.schedule;
 import android.content.Context;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.c.e;
 
 public abstract class SchedulingBaseActivity extends BaseActivity {
     private boolean injected5 = false;
@@ -17,9 +19,9 @@ public abstract class SchedulingBaseActivity extends BaseActivity {
 
     private void registerContextListener() {
         addOnContextAvailableListener(
-                new androidx.activity.d.b() {
+                new OnContextAvailableListener() {
                     @Override
-                    public void a(Context context) {
+                    public void onContextAvailable(Context context) {
                         injectIfNeeded();
                     }
                 });
@@ -30,7 +32,7 @@ public abstract class SchedulingBaseActivity extends BaseActivity {
         // The flag stops a second injection if this is reached again.
         if (!injected5) {
             injected5 = true;
-            ((ScheduleDeliveryInjector) ((n0.a.c.c) e.a(this)).c()).injectScheduleDelivery((ScheduleDeliveryActivity) e.a(this));
+            ((ScheduleDeliveryInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectScheduleDelivery((ScheduleDeliveryActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

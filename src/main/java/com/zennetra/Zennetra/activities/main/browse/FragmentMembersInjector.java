@@ -2,7 +2,7 @@ package com.zennetra.Zennetra.activities.main.browse;
 
 import com.zennetra.Zennetra.api.ZennetraAPI;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * Writes package-private BaseFragment fields, so it has to stay in this package.
@@ -12,7 +12,7 @@ public final class FragmentMembersInjector {
         fragment.api = api;
     }
 
-    public static void setWatcher(BaseFragment fragment, b watcher) {
+    public static void setWatcher(BaseFragment fragment, Bus watcher) {
         fragment.refWatcher = watcher;
     }
 }

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import n0.a.c.c;
-import n0.a.c.d;
-import n0.a.c.e;
 
 /**
  * Wraps the context on first attach and injects once. getContext returns null before the first
@@ -26,7 +26,7 @@ public abstract class HiltCatalogFragment extends BaseFragment {
    */
   private void ensureInjected() {
     if (hiltContext3 == null) {
-      hiltContext3 = FragmentComponentManager.b(super.getContext(), this);
+      hiltContext3 = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       injectFragment();
     }
   }
@@ -41,7 +41,7 @@ public abstract class HiltCatalogFragment extends BaseFragment {
     // The flag is set before the call, so a throwing injection is not retried.
     if (!injected15) {
       injected15 = true;
-      ((ResultCallback) ((c) e.a(this)).c()).onResult((BrandPageFragment) e.a(this));
+      ((ResultCallback) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).onResult((BrandPageFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -54,7 +54,7 @@ public abstract class HiltCatalogFragment extends BaseFragment {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(FragmentComponentManager.d(layoutInflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
@@ -62,8 +62,8 @@ public abstract class HiltCatalogFragment extends BaseFragment {
     super.onAttach(activity);
     // The condition holds on first attach or when re-attached to the same activity.
     ContextWrapper hiltContext = this.hiltContext3;
-    d.c(
-        hiltContext == null || FragmentComponentManager.e(hiltContext) == activity,
+    Preconditions.checkState(
+        hiltContext == null || FragmentComponentManager.findActivity(hiltContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     ensureInjected();

@@ -14,17 +14,17 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import n0.a.b.d.c.a;
-import n0.a.c.c;
-import n0.a.c.d;
-import n0.a.c.e;
 
 /**
  * Wraps the fragment's context on first attach and injects the fragment once.
  */
 @Instrumented
-abstract class HiltFragmentBase extends Fragment implements c, TraceFieldInterface {
+abstract class HiltFragmentBase extends Fragment implements GeneratedComponentManager<Object>, TraceFieldInterface {
   private ContextWrapper hiltContext;
   /**
    * Volatile so the unlocked null check in getComponentManager sees a fully built manager. The
@@ -36,8 +36,8 @@ abstract class HiltFragmentBase extends Fragment implements c, TraceFieldInterfa
   private boolean injected = false;
 
   @Override
-  public final Object c() {
-    return getComponentManager().c();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   /**
@@ -46,7 +46,7 @@ abstract class HiltFragmentBase extends Fragment implements c, TraceFieldInterfa
    */
   private void ensureInjected() {
     if (hiltContext == null) {
-      hiltContext = FragmentComponentManager.b(super.getContext(), this);
+      hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       injectFragment();
     }
   }
@@ -61,7 +61,7 @@ abstract class HiltFragmentBase extends Fragment implements c, TraceFieldInterfa
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return a.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
@@ -94,7 +94,7 @@ abstract class HiltFragmentBase extends Fragment implements c, TraceFieldInterfa
     // attempt throws.
     if (!injected) {
       injected = true;
-      ((FragmentInjector) c()).injectFragment((BaseFragment) e.a(this));
+      ((FragmentInjector) generatedComponent()).injectFragment((BaseFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -107,7 +107,7 @@ abstract class HiltFragmentBase extends Fragment implements c, TraceFieldInterfa
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(FragmentComponentManager.d(layoutInflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
@@ -116,8 +116,8 @@ abstract class HiltFragmentBase extends Fragment implements c, TraceFieldInterfa
     // The condition holds on first attach or when re-attached to the same activity. The message
     // describes the other case.
     ContextWrapper hiltContext = this.hiltContext;
-    d.c(
-        hiltContext == null || FragmentComponentManager.e(hiltContext) == activity,
+    Preconditions.checkState(
+        hiltContext == null || FragmentComponentManager.findActivity(hiltContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     ensureInjected();

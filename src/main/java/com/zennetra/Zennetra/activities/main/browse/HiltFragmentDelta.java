@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import n0.a.c.c;
-import n0.a.c.d;
-import n0.a.c.e;
 
 /**
  * Wraps the fragment context and injects {@link ShelvesFragment} once it is attached.
@@ -45,7 +45,7 @@ public abstract class HiltFragmentDelta extends BaseFragment {
         // Guards against a second callback when both onAttach overloads run on the same instance.
         if (!injected) {
             injected = true;
-            ((CategorySelectionListener) ((c) e.a(this)).c()).onCategorySelected((ShelvesFragment) e.a(this));
+            ((CategorySelectionListener) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).onCategorySelected((ShelvesFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class HiltFragmentDelta extends BaseFragment {
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    d.c(
+    Preconditions.checkState(
         componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();

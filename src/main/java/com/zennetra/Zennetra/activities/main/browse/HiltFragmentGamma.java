@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import n0.a.c.c;
-import n0.a.c.d;
-import n0.a.c.e;
 
 /**
  * Wraps the fragment context and injects {@link RootHomeFragment} once it is attached.
@@ -45,7 +45,7 @@ public abstract class HiltFragmentGamma extends BaseFragment {
         // single run.
         if (!injected) {
             injected = true;
-            ((OrderCallback) ((c) e.a(this)).c()).onSelectionChanged((RootHomeFragment) e.a(this));
+            ((OrderCallback) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).onSelectionChanged((RootHomeFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class HiltFragmentGamma extends BaseFragment {
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    d.c(
+    Preconditions.checkState(
         componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import dagger.hilt.android.internal.managers.f;
 
-import n0.a.c.c;
-import n0.a.c.d;
-import n0.a.c.e;
 
 public abstract class HiltInjectedFragment extends BaseFragment {
     private ContextWrapper hiltContext2;
@@ -22,7 +22,7 @@ public abstract class HiltInjectedFragment extends BaseFragment {
      */
     private void ensureInjected() {
         if (hiltContext2 == null) {
-            hiltContext2 = f.b(super.getContext(), this);
+            hiltContext2 = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             injectFragment();
         }
     }
@@ -43,8 +43,8 @@ public abstract class HiltInjectedFragment extends BaseFragment {
         // subclass.
         if (!injected12) {
             injected12 = true;
-            ProductListListener fragmentComponent = (ProductListListener) ((c) e.a(this)).c();
-            MyReviewsFragment fragment = (MyReviewsFragment) e.a(this);
+            ProductListListener fragmentComponent = (ProductListListener) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            MyReviewsFragment fragment = (MyReviewsFragment) UnsafeCasts.unsafeCast(this);
             fragmentComponent.onProductsChanged(fragment);
         }
     }
@@ -58,7 +58,7 @@ public abstract class HiltInjectedFragment extends BaseFragment {
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstance) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstance);
-        return LayoutInflater.from(f.d(inflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class HiltInjectedFragment extends BaseFragment {
         super.onAttach(activity);
         ContextWrapper wrapper = hiltContext2;
         // A first attach has no wrapper yet, so it always passes this check.
-        d.c(wrapper == null || f.e(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureInjected();
     }
 }

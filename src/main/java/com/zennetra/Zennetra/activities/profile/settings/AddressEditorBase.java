@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.c.e;
 
 public abstract class AddressEditorBase extends BaseActivity {
 
@@ -35,8 +36,8 @@ public abstract class AddressEditorBase extends BaseActivity {
         // requires the activity to be an AddressEditorActivity.
         if (!this.injected) {
             this.injected = true;
-            ((AddressEditorInjector) ((n0.a.c.c) e.a(this)).c()).inject(
-                    (AddressEditorActivity) e.a(this)
+            ((AddressEditorInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(
+                    (AddressEditorActivity) UnsafeCasts.unsafeCast(this)
             );
         }
     }

@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.c.e;
 
 public abstract class AddressListBase
         extends BaseActivity {
@@ -34,8 +35,8 @@ public abstract class AddressListBase
         // requires the activity to be an AddressListActivity.
         if (!this.injected) {
             this.injected = true;
-            ((AddressListInjector) ((n0.a.c.c) e.a(this)).c()).inject(
-                    (AddressListActivity) e.a(this)
+            ((AddressListInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(
+                    (AddressListActivity) UnsafeCasts.unsafeCast(this)
             );
         }
     }

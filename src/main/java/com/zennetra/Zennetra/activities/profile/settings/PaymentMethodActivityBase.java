@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zennetra.Zennetra.activities.BaseActivity;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import n0.a.c.e;
 
 /**
  * Dependency injection runs once, the first time the activity gets a context.
@@ -32,8 +33,8 @@ abstract class PaymentMethodActivityBase extends BaseActivity {
         // The flag keeps injection to a single pass if this method is called more than once.
         if (!injected21) {
             injected21 = true;
-            ((PaymentMethodInjector) ((n0.a.c.c) e.a(this)).c())
-                    .inject((NewPaymentMethodActivity) e.a(this));
+            ((PaymentMethodInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .inject((NewPaymentMethodActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.model.mfa.requestbody
 
-import serialization.SerializedKey
+import com.google.gson.annotations.SerializedName
 import com.zennetra.Zennetra.model.PlatformDetail
 
 /**
@@ -8,11 +8,11 @@ import com.zennetra.Zennetra.model.PlatformDetail
  * token.
  */
 data class SendOneTimeMFAChallengeBody(
-    @SerializedKey("channel")
+    @SerializedName("channel")
     val channel: String,
-    @SerializedKey("email")
+    @SerializedName("email")
     val email: String = "",
-    @SerializedKey("mfa_token")
+    @SerializedName("mfa_token")
     val token: String = "",
     val platformDetail: PlatformDetail
 )

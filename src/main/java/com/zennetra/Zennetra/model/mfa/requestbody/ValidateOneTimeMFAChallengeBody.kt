@@ -1,17 +1,17 @@
 package com.zennetra.Zennetra.model.mfa.requestbody
 
-import serialization.SerializedKey
+import com.google.gson.annotations.SerializedName
 import com.zennetra.Zennetra.model.PlatformDetail
 
 /**
  * The code is sent under "challenge_code"; email and token default to empty strings.
  */
 data class ValidateOneTimeMFAChallengeBody(
-    @SerializedKey("challenge_code")
+    @SerializedName("challenge_code")
     val code: String,
-    @SerializedKey("email")
+    @SerializedName("email")
     val email: String = "",
-    @SerializedKey("mfa_token")
+    @SerializedName("mfa_token")
     val token: String = "",
     val platformDetail: PlatformDetail
 )

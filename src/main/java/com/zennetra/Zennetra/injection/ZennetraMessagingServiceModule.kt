@@ -1,0 +1,7 @@
+package com.zennetra.Zennetra.injection
+
+import com.zennetra.Zennetra.push.ZennetraMessagingService
+
+object ZennetraMessagingServiceModule {
+    fun provideZennetraMessagingService(): ZennetraMessagingService = ZennetraMessagingService()
+}
