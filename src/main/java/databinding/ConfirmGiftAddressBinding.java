@@ -20,11 +20,19 @@ public final class ConfirmGiftAddressBinding {
   public final Button addressListBtn;
 
   @NonNull
-  public final FieldAddressBinding fieldAddressLayout;
+  public final Button confirmBtn;
 
-  private ConfirmGiftAddressBinding(@NonNull LinearLayout rootView, @NonNull Button addressListBtn, @NonNull FieldAddressBinding fieldAddressLayout) {
+  @NonNull
+  public final Button notNowBtn;
+
+  @NonNull
+  public final GiftAddressFieldBinding fieldAddressLayout;
+
+  private ConfirmGiftAddressBinding(@NonNull LinearLayout rootView, @NonNull Button addressListBtn, @NonNull Button confirmBtn, @NonNull Button notNowBtn, @NonNull GiftAddressFieldBinding fieldAddressLayout) {
     this.rootView = rootView;
     this.addressListBtn = addressListBtn;
+    this.confirmBtn = confirmBtn;
+    this.notNowBtn = notNowBtn;
     this.fieldAddressLayout = fieldAddressLayout;
   }
 
@@ -60,14 +68,26 @@ public final class ConfirmGiftAddressBinding {
         break missingId;
       }
 
+      id = R.id.confirm_btn;
+      Button confirmBtn = rootView.findViewById(id);
+      if (confirmBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.not_now_btn;
+      Button notNowBtn = rootView.findViewById(id);
+      if (notNowBtn == null) {
+        break missingId;
+      }
+
       id = R.id.field_address_layout;
       View fieldAddressLayout = rootView.findViewById(id);
       if (fieldAddressLayout == null) {
         break missingId;
       }
-      FieldAddressBinding binding_fieldAddressLayout = FieldAddressBinding.bind(fieldAddressLayout);
+      GiftAddressFieldBinding binding_fieldAddressLayout = GiftAddressFieldBinding.bind(fieldAddressLayout);
 
-      return new ConfirmGiftAddressBinding((LinearLayout) rootView, addressListBtn, binding_fieldAddressLayout);
+      return new ConfirmGiftAddressBinding((LinearLayout) rootView, addressListBtn, confirmBtn, notNowBtn, binding_fieldAddressLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

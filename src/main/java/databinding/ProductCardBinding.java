@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -26,7 +25,7 @@ public final class ProductCardBinding {
   public final TextView itemLink;
 
   @NonNull
-  public final ProgressBar loadingPageSpinner;
+  public final View loadingPageSpinner;
 
   @NonNull
   public final TextView v4ProductCardAvailability;
@@ -58,7 +57,7 @@ public final class ProductCardBinding {
   @NonNull
   public final CardView v4ProductCardView;
 
-  private ProductCardBinding(@NonNull LinearLayout rootView, @NonNull ProductCardContentBinding content, @NonNull TextView itemLink, @NonNull ProgressBar loadingPageSpinner, @NonNull TextView v4ProductCardAvailability, @NonNull TextView v4ProductCardBadge, @NonNull ImageView v4ProductCardDealBadge, @NonNull TextView v4ProductCardDealPercentText, @NonNull ImageView v4ProductCardFavorite, @NonNull ImageView v4ProductCardImage, @NonNull TextView v4ProductCardPrice, @NonNull TextView v4ProductCardSize, @NonNull TextView v4ProductCardTitle, @NonNull CardView v4ProductCardView) {
+  private ProductCardBinding(@NonNull LinearLayout rootView, @NonNull ProductCardContentBinding content, @NonNull TextView itemLink, @NonNull View loadingPageSpinner, @NonNull TextView v4ProductCardAvailability, @NonNull TextView v4ProductCardBadge, @NonNull ImageView v4ProductCardDealBadge, @NonNull TextView v4ProductCardDealPercentText, @NonNull ImageView v4ProductCardFavorite, @NonNull ImageView v4ProductCardImage, @NonNull TextView v4ProductCardPrice, @NonNull TextView v4ProductCardSize, @NonNull TextView v4ProductCardTitle, @NonNull CardView v4ProductCardView) {
     this.rootView = rootView;
     this.content = content;
     this.itemLink = itemLink;
@@ -115,7 +114,7 @@ public final class ProductCardBinding {
       }
 
       id = R.id.loadingPageSpinner;
-      ProgressBar loadingPageSpinner = rootView.findViewById(id);
+      View loadingPageSpinner = rootView.findViewById(id);
       if (loadingPageSpinner == null) {
         break missingId;
       }

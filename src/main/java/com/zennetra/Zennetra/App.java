@@ -18,29 +18,14 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.DeadEvent;
 import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
-import com.zennetra.Zennetra.activities.upsell.UpsellTracker;
-import com.zennetra.Zennetra.events.UserLocationChangeEvent;
-import com.zennetra.Zennetra.model.Address;
 import com.zennetra.Zennetra.model.AvailableShelves;
-import com.zennetra.Zennetra.model.Cart;
-import com.zennetra.Zennetra.model.CartSubstitution;
-import com.zennetra.Zennetra.model.CatalogItem;
 import com.zennetra.Zennetra.model.ClickStreamEventModel;
 import com.zennetra.Zennetra.model.Collection;
-import com.zennetra.Zennetra.model.CorporateOptions;
-import com.zennetra.Zennetra.model.CreditCard;
 import com.zennetra.Zennetra.model.EtaModel;
 import com.zennetra.Zennetra.model.FAQSection;
-import com.zennetra.Zennetra.model.Facet;
 import com.zennetra.Zennetra.model.ProductAttributeClass;
 import com.zennetra.Zennetra.model.PromoCodeRedemption;
 import com.zennetra.Zennetra.model.ServiceAlert;
-import com.zennetra.Zennetra.model.SimpleCategory;
-import com.zennetra.Zennetra.model.Store;
-import com.zennetra.Zennetra.model.TogglesModel;
-import com.zennetra.Zennetra.model.User;
-import com.zennetra.Zennetra.util.StorageTools;
-import com.zennetra.Zennetra.util.Tools;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,35 +60,18 @@ public class App extends Application {
     private AppState appState;
     private RequestQueue requestQueue;
 
-    // User and login
-    private User user;
-    private CreditCard defaultCreditCard;
     private Object pendingBraintreeCard;
 
     // Cart, upsell and promo
-    private Cart cart = new Cart();
     private boolean cartSynced;
-    private final UpsellTracker upsellCache = new UpsellTracker();
     private PromoCodeRedemption promoCodeRedemption;
     private final Map<Integer, String> campaigns = new HashMap<>();
 
-    // Addresses
-    private Address overrideAddress;
-    private Address defaultAddressFallback;
-    private Address currentlySelectedAddress;
-    private Address giftingAddress;
-    private Address pickedAddress;
-    private ArrayList<Address> savedAddresses = new ArrayList<>();
-
-    // Stores, ETAs and service alerts
-    private ArrayList<Store> stores = new ArrayList<>();
-    private Store selectedStore;
+    // ETAs and service alerts
     private HashMap<String, EtaModel> etas = new HashMap<>();
     private ArrayList<ServiceAlert> serviceAlerts = new ArrayList<>();
 
-    // Toggles and content config
-    private TogglesModel toggles = new TogglesModel();
-    private boolean togglesFromServer;
+    // Content config
     private AvailableShelves availableShelves;
     private List<ProductAttributeClass> productAttributeClasses = new ArrayList<>();
     private List<Integer> contentPageIds = new ArrayList<>();
@@ -111,25 +79,15 @@ public class App extends Application {
     private List<Integer> shelfPageIds = new ArrayList<>();
     private List<Collection> collections = new ArrayList<>();
     private ArrayList<FAQSection> faqs = new ArrayList<>();
-    private CorporateOptions corporateOptions;
-
-    // Facets
-    private ArrayList<Facet> stickyFacets = new ArrayList<>();
-    private Tools.FulfillmentType selectedFulfillmentType = Tools.FulfillmentType.DELIVERY;
 
     // Search state
     private String searchQuery = "";
     private boolean searchClear;
     private boolean searchInProgress;
     private int searchPage;
-    private List<CatalogItem> searchResultItems = new ArrayList<>();
-    private List<CatalogItem> emptyResultsProductSuggestions = new ArrayList<>();
-    private List<CatalogItem> cachedPastPurchases = new ArrayList<>();
     private int cachedPastPurchasePageCount;
 
-    // Favourites, registry, recently viewed categories
-    private final ArrayList<CatalogItem> favoriteItems = new ArrayList<>();
-    private final Set<Integer> registryItemIds = new HashSet<>();
+    // Recently viewed categories (add-ons shown)
     private final Set<Integer> favoriteCategoryIds = new HashSet<>();
 
     // Session flags
@@ -183,10 +141,6 @@ public class App extends Application {
             bus = new Bus(ThreadEnforcer.ANY);
         }
         bus.register(this);
-
-        if (StorageTools.hasCart()) {
-            cart.cart_items = StorageTools.getCart();
-        }
         registerActivityLifecycleCallbacks(new ForegroundTracker());
     }
 
@@ -211,22 +165,6 @@ public class App extends Application {
 
     public boolean isDebugAllowed() {
         return BuildConfig.DEBUG || FeatureFlags.debugFeaturesEnabled;
-    }
-
-    public boolean isDeveloperMode() {
-        return isDebugAllowed() && StorageTools.getDebugShown();
-    }
-
-    /** "production", or "staging N" in debug builds. */
-    public String getEnvironmentName() {
-        if (!BuildConfig.DEBUG) return "production";
-        String staging = StorageTools.getStagingId();
-        return "staging " + (staging.isEmpty() ? StagingConfig.defaultStaging : staging);
-    }
-
-    /** True while this process has been running since launch (state held in memory is valid). */
-    public boolean checkIfAppWasNotKilled() {
-        return appWasNotKilled && (user != null || !stores.isEmpty());
     }
 
     public void setAppInForeground(boolean inForeground) {
@@ -282,27 +220,7 @@ public class App extends Application {
 
     // ---------------------------------------------------------------- feature switches
 
-    public boolean isForterEnabled() {
-        return !Boolean.TRUE.equals(toggles.getForterTurnOffAll());
-    }
 
-    public void initForter(String accountId, String deviceId) {
-        if (isForterEnabled()) {
-            com.zennetra.Zennetra.analytics.ForterHelper.setAccountUUID(accountId);
-        }
-    }
-
-    public boolean usesSurvicate() {
-        return Boolean.TRUE.equals(toggles.getUsesSurvicate());
-    }
-
-    public boolean isCancelAllowed() {
-        return !Boolean.TRUE.equals(toggles.getDisableCancel());
-    }
-
-    public boolean isCancelEnabled() {
-        return isCancelAllowed();
-    }
 
     public boolean isVoysisEnabled() {
         return FeatureFlags.voysisEnabled;
@@ -320,60 +238,7 @@ public class App extends Application {
         return FeatureFlags.emarsysEngageEnabled;
     }
 
-    public boolean getGuestNotificationEnabled() {
-        return StorageTools.getGuestNotifications();
-    }
-
-    /** True when this build is older than the oldest build the toggles still support. */
-    public boolean isOldSupportedVersion() {
-        Integer oldest = toggles.getOldestSupportedVersion();
-        return oldest != null && buildInfo != null && buildInfo.versionCode < oldest;
-    }
-
-    /** True once there is an address to shop at and stores serving it. */
-    public boolean isReadyForShopping() {
-        return getDeliveryAddress() != null && !stores.isEmpty();
-    }
-
     // ---------------------------------------------------------------- toggles / config
-
-    public TogglesModel getToggles() {
-        return toggles;
-    }
-
-    public TogglesModel getTogglesModel() {
-        return toggles;
-    }
-
-    public TogglesModel togglesModel() {
-        return toggles;
-    }
-
-    public TogglesModel getAppConfig() {
-        return toggles;
-    }
-
-    public TogglesModel getConfig() {
-        return toggles;
-    }
-
-    public TogglesModel getSettings() {
-        return toggles;
-    }
-
-    public void setToggles(TogglesModel toggles) {
-        if (toggles != null) this.toggles = toggles;
-    }
-
-    /** Sets the toggles; fromServer marks them as the server's rather than the built-in defaults. */
-    public void applyToggles(TogglesModel toggles, boolean fromServer) {
-        setToggles(toggles);
-        togglesFromServer = togglesFromServer || fromServer;
-    }
-
-    public String getAddOnTestBucket() {
-        return toggles.getAbTests() != null ? toggles.getAbTests().getAddOnTest() : null;
-    }
 
     public AvailableShelves getAvailableShelves() {
         return availableShelves;
@@ -429,135 +294,16 @@ public class App extends Application {
         return faqs;
     }
 
-    public CorporateOptions getCorporateOptions() {
-        return corporateOptions;
-    }
-
     // ---------------------------------------------------------------- user
 
-    @Nullable
-    public User getUser() {
-        return user;
-    }
-
-    @Nullable
-    public User getUser_2() {
-        return getUser();
-    }
-
-    @Nullable
-    public User getCurrentUser() {
-        return getUser();
-    }
-
-    @Nullable
-    public User currentUser() {
-        return getUser();
-    }
-
-    public int getUserId() {
-        return user != null ? user.getUserId() : 0;
-    }
-
-    public boolean isLoggedIn() {
-        return user != null && StorageTools.getToken() != null;
-    }
-
-    public boolean userLoggedIn() {
-        return isLoggedIn();
-    }
-
-    /** Takes a freshly fetched user and brings the saved addresses and default card in line. */
-    public void setUserAndSync(User user) {
-        this.user = user;
-        if (user == null) return;
-        if (user.getAllSavedAddresses() != null) {
-            savedAddresses = new ArrayList<>(user.getAllSavedAddresses());
-        }
-        defaultCreditCard = user.getDefaultSavedCreditCard();
-    }
-
-    public void logout() {
-        StorageTools.clearToken();
-        clearUserData();
-    }
-
-    /** Forgets everything tied to the signed-in user and the current session. */
-    public void clearUserData() {
-        user = null;
-        defaultCreditCard = null;
-        pendingBraintreeCard = null;
-        overrideAddress = null;
-        currentlySelectedAddress = null;
-        giftingAddress = null;
-        pickedAddress = null;
-        savedAddresses = new ArrayList<>();
-        favoriteItems.clear();
-        registryItemIds.clear();
-        favoriteCategoryIds.clear();
-        cart = new Cart();
-        saveCart();
-        upsellCache.clear();
-        promoCodeRedemption = null;
-        stickyFacets = new ArrayList<>();
-    }
 
     // ---------------------------------------------------------------- payment
-
-    public CreditCard getDefaultCreditCard() {
-        if (defaultCreditCard == null && user != null) {
-            defaultCreditCard = user.getDefaultSavedCreditCard();
-        }
-        return defaultCreditCard;
-    }
-
-    public CreditCard getDefaultSavedCreditCard() {
-        return getDefaultCreditCard();
-    }
-
-    public void setDefaultCreditCardById(int savedCreditCardId) {
-        if (user == null || user.getAllSavedCreditCards() == null) return;
-        for (CreditCard card : user.getAllSavedCreditCards()) {
-            card.setDefault(card.getSavedCreditCardId() == savedCreditCardId);
-            if (card.getSavedCreditCardId() == savedCreditCardId) {
-                defaultCreditCard = card;
-                user.setDefaultSavedCreditCard(card);
-            }
-        }
-    }
-
-    public void removeSavedCreditCard(int savedCreditCardId) {
-        if (user != null && user.getAllSavedCreditCards() != null) {
-            ArrayList<CreditCard> cards = user.getAllSavedCreditCards();
-            for (int i = cards.size() - 1; i >= 0; i--) {
-                if (cards.get(i).getSavedCreditCardId() == savedCreditCardId) cards.remove(i);
-            }
-        }
-        if (defaultCreditCard != null && defaultCreditCard.getSavedCreditCardId() == savedCreditCardId) {
-            defaultCreditCard = null;
-            if (user != null) user.setDefaultSavedCreditCard(null);
-        }
-    }
-
-    /** Keeps a card the user entered, to be tokenized and saved by the screen that needs it. */
-    public void setPendingBraintreeCard(Activity activity, Object card) {
-        pendingBraintreeCard = card;
-    }
 
     public Object getPendingBraintreeCard() {
         return pendingBraintreeCard;
     }
 
     // ---------------------------------------------------------------- cart, upsell, promo
-
-    public Cart getCart() {
-        return cart;
-    }
-
-    /** Persists the cart lines so they survive a restart. */
-    public void saveCart() {
-        StorageTools.putCart(cart.cart_items);
-    }
 
     public boolean isCartSynced() {
         return cartSynced;
@@ -567,17 +313,7 @@ public class App extends Application {
         cartSynced = synced;
     }
 
-    public void setCartSubstitutions(List<CartSubstitution> substitutions) {
-        cart.substitution = substitutions != null ? new ArrayList<>(substitutions) : new ArrayList<>();
-    }
 
-    public boolean isItemInCart(int catalogItemId) {
-        return isFavorite(catalogItemId);
-    }
-
-    public UpsellTracker getUpsellCache() {
-        return upsellCache;
-    }
 
     public void resetAddOns() {
         favoriteCategoryIds.clear();
@@ -602,43 +338,6 @@ public class App extends Application {
 
     // ---------------------------------------------------------------- favourites / registry
 
-    public List<CatalogItem> getFavoriteItems() {
-        return favoriteItems;
-    }
-
-    public List<CatalogItem> getCatalogItems() {
-        return getFavoriteItems();
-    }
-
-    public boolean isFavorite(int catalogItemId) {
-        for (CatalogItem item : favoriteItems) {
-            if (item.getCatalogItemId() == catalogItemId) return true;
-        }
-        return false;
-    }
-
-    public void addFavorite(Activity activity, CatalogItem item, Object content) {
-        if (item == null || isFavorite(item.getCatalogItemId())) return;
-        favoriteItems.add(0, item);
-    }
-
-    public void removeFavorite(Activity activity, int catalogItemId, Object content) {
-        for (int i = favoriteItems.size() - 1; i >= 0; i--) {
-            if (favoriteItems.get(i).getCatalogItemId() == catalogItemId) favoriteItems.remove(i);
-        }
-    }
-
-    public void addCatalogItem(Activity activity, CatalogItem item, Object content) {
-        addFavorite(activity, item, content);
-    }
-
-    public void removeCatalogItem(Activity activity, int catalogItemId, Object content) {
-        removeFavorite(activity, catalogItemId, content);
-    }
-
-    public boolean isInRegistry(int catalogItemId) {
-        return registryItemIds.contains(catalogItemId);
-    }
 
     public Set<Integer> getFavoriteCategoryIds() {
         return favoriteCategoryIds;
@@ -648,260 +347,10 @@ public class App extends Application {
         favoriteCategoryIds.add(categoryId);
     }
 
-    /** The id of the deepest category of a path, -1 for an empty path. */
-    public int getCategoryIdForPath(List<SimpleCategory> categoryPath) {
-        if (categoryPath == null || categoryPath.isEmpty()) return -1;
-        return categoryPath.get(categoryPath.size() - 1).getId();
-    }
-
     // ---------------------------------------------------------------- addresses
 
-    /** The address chosen for this session, over the user's default. */
-    public Address getOverrideAddress() {
-        return overrideAddress;
-    }
-
-    public void setOverrideAddress(Address address) {
-        overrideAddress = address;
-    }
-
-    /** Sets the override address and, when post is set, tells the screens the location changed. */
-    public void setOverrideAddressAndPost(Address address, boolean post) {
-        setOverrideAddress(address);
-        if (post && bus != null) {
-            bus.post(new UserLocationChangeEvent(address));
-        }
-    }
-
-    /** Where to deliver: the override address, else the user's default delivery address. */
-    @Nullable
-    public Address getDeliveryAddress() {
-        if (overrideAddress != null) return overrideAddress;
-        if (user != null && user.getDefaultDeliveryAddress() != null) return user.getDefaultDeliveryAddress();
-        return defaultAddressFallback;
-    }
-
-    public Address getAddress() {
-        return getDeliveryAddress();
-    }
-
-    public void setAddress(Address address) {
-        setOverrideAddress(address);
-    }
-
-    public Address getActiveAddress() {
-        return getDeliveryAddress();
-    }
-
-    public Address getCurrentAddress() {
-        return getDeliveryAddress();
-    }
-
-    public Address getSelectedAddress() {
-        return getDeliveryAddress();
-    }
-
-    public Address getLocation() {
-        return getDeliveryAddress();
-    }
-
-    public Address getUserLocation() {
-        return getDeliveryAddress();
-    }
-
-    public Address getSavedAddress() {
-        return getDeliveryAddress();
-    }
-
-    /** The address stores are resolved for: the delivery address, else an empty one. */
-    @NonNull
-    public Address getAddressForStoreResolution() {
-        Address address = getDeliveryAddress();
-        return address != null ? address : new Address();
-    }
-
-    /** The address a signed-out user entered (e.g. a zip code) before any is saved. */
-    public Address getDefaultAddressFallback() {
-        return defaultAddressFallback;
-    }
-
-    public void setDefaultAddressFallback(Address address) {
-        defaultAddressFallback = address;
-    }
-
-    public void setDefaultAddress(Address address) {
-        if (user != null) user.setDefaultDeliveryAddress(address);
-        setOverrideAddress(address);
-    }
-
-    public Address getUserDefaultAddress() {
-        return user != null ? user.getDefaultDeliveryAddress() : null;
-    }
-
-    public void setDefaultDeliveryAddressById(int addressId) {
-        for (Address address : savedAddresses) {
-            address.setDefaultDelivery(address.getAddressId() == addressId);
-            if (address.getAddressId() == addressId) {
-                if (user != null) user.setDefaultDeliveryAddress(address);
-                overrideAddress = address;
-            }
-        }
-    }
-
-    /** The address picked on the address editor, for this edit only. */
-    public Address getSelectedSavedAddress() {
-        return currentlySelectedAddress != null ? currentlySelectedAddress : getUserDefaultAddress();
-    }
-
-    public void setCurrentlySelectedAddress(Address address) {
-        currentlySelectedAddress = address;
-    }
-
-    public ArrayList<Address> getSavedAddresses() {
-        return savedAddresses;
-    }
-
-    public void setAddresses(ArrayList<Address> addresses) {
-        savedAddresses = addresses != null ? addresses : new ArrayList<>();
-        if (user != null) user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
-    }
-
-    public void addAddress(Address address) {
-        savedAddresses.add(address);
-        if (user != null) user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
-    }
-
-    public void updateAddress(Address address) {
-        for (int i = 0; i < savedAddresses.size(); i++) {
-            if (savedAddresses.get(i).getAddressId() == address.getAddressId()) savedAddresses.set(i, address);
-        }
-        if (overrideAddress != null && overrideAddress.getAddressId() == address.getAddressId()) overrideAddress = address;
-        if (user != null) user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
-    }
-
-    public void removeAddress(int addressId) {
-        for (int i = savedAddresses.size() - 1; i >= 0; i--) {
-            if (savedAddresses.get(i).getAddressId() == addressId) savedAddresses.remove(i);
-        }
-        if (overrideAddress != null && overrideAddress.getAddressId() == addressId) overrideAddress = null;
-        if (user != null) user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
-    }
-
-    public void removeSavedAddress(int addressId) {
-        removeAddress(addressId);
-    }
-
-    public Address getGiftingAddress() {
-        return giftingAddress;
-    }
-
-    public void setGiftingAddress(Address address) {
-        giftingAddress = address;
-    }
-
-    public void setGiftAddress(Address address) {
-        setGiftingAddress(address);
-    }
-
-    /** The address chosen in the address list for the gift form. */
-    public Address getPickedAddress() {
-        return pickedAddress;
-    }
-
-    public void setPickedAddress(Address address) {
-        pickedAddress = address;
-    }
-
-    /** The two-letter country of the delivery address, US when there is none. */
-    public String getCountryCode() {
-        Address address = getDeliveryAddress();
-        return Tools.getCountryCode(address != null ? address.getCountryCode() : null);
-    }
-
-    public String getCurrentlySelectedCountryCode() {
-        return getCountryCode();
-    }
 
     // ---------------------------------------------------------------- stores
-
-    public List<Store> getStores() {
-        return stores;
-    }
-
-    public List<Store> getAllStores() {
-        return stores;
-    }
-
-    public List<Store> getNearbyStores() {
-        return stores;
-    }
-
-    public List<Store> getActiveStores() {
-        return stores;
-    }
-
-    public void setStores(List<Store> stores) {
-        this.stores = stores != null ? new ArrayList<>(stores) : new ArrayList<>();
-        if (selectedStore != null && findStoreById(selectedStore.getStoreId()) == null) selectedStore = null;
-    }
-
-    /** Takes the stores resolved for the address; keepSelection keeps the chosen store if it still serves. */
-    public void updateStores(List<Store> stores, boolean keepSelection) {
-        if (!keepSelection) selectedStore = null;
-        setStores(stores);
-    }
-
-    public void cacheStores(List<Store> stores) {
-        setStores(stores);
-    }
-
-    public void setAvailableStores(List<Store> stores) {
-        setStores(stores);
-    }
-
-    /** The stores picked as the "sid" sticky facet; empty when none is picked. */
-    public List<Store> getSelectedStores() {
-        List<Store> selected = new ArrayList<>();
-        for (Facet.Option option : getFacetOptions(STORE_FACET_KEY, true)) {
-            Store store = findStoreById(option.getValueInt());
-            if (store != null) selected.add(store);
-        }
-        return selected;
-    }
-
-    public Store getSelectedStore() {
-        if (selectedStore != null) return selectedStore;
-        return stores.isEmpty() ? null : stores.get(0);
-    }
-
-    public Store getStore() {
-        return getSelectedStore();
-    }
-
-    public void selectStore(Store store) {
-        selectedStore = store;
-    }
-
-    @Nullable
-    public Store findStoreById(int storeId) {
-        for (Store store : stores) {
-            if (store.getStoreId() == storeId) return store;
-        }
-        return null;
-    }
-
-    public Store getStoreWithId(int storeId) {
-        return findStoreById(storeId);
-    }
-
-    public Store getStore(int storeId) {
-        return findStoreById(storeId);
-    }
-
-    /** The store, while this process still holds the stores it resolved (it was not restarted). */
-    public Store getStoreIfAppActive(int storeId) {
-        return appWasNotKilled ? findStoreById(storeId) : null;
-    }
 
     // ---------------------------------------------------------------- ETAs and service alerts
 
@@ -969,111 +418,12 @@ public class App extends Application {
 
     // ---------------------------------------------------------------- facets
 
-    public List<Facet> getStickyFacets() {
-        return stickyFacets;
-    }
-
-    public void setStickyFacets(List<Facet> facets) {
-        stickyFacets = facets != null ? new ArrayList<>(facets) : new ArrayList<>();
-    }
-
-    public void setFacets(List<Facet> facets) {
-        setStickyFacets(facets);
-    }
-
-    /** Copies of the sticky facets, options included, that callers may change. */
-    public List<Facet> getFacetsCopy() {
-        List<Facet> copy = new ArrayList<>();
-        for (Facet facet : stickyFacets) copy.add(new Facet(facet));
-        return copy;
-    }
-
-    /** The options of the sticky facet with this key; only the selected ones when onlySelected. */
-    public List<Facet.Option> getFacetOptions(String key, boolean onlySelected) {
-        for (Facet facet : stickyFacets) {
-            if (key.equals(facet.getKey())) {
-                if (onlySelected) return facet.getSelectedFacetOptions();
-                return facet.getOptions() != null ? facet.getOptions() : Collections.emptyList();
-            }
-        }
-        return Collections.emptyList();
-    }
-
-    public List<Facet.Option> getFacetOptionsFiltered(String key, boolean onlySelected) {
-        return getFacetOptions(key, onlySelected);
-    }
-
-    public List<Facet.Option> getSelectedFacetOptions(String key, boolean onlySelected) {
-        return getFacetOptions(key, onlySelected);
-    }
-
-    public List<Facet.Option> getSelectedStores(String key, boolean onlySelected) {
-        return getFacetOptions(key, onlySelected);
-    }
-
-    public List<Facet.Option> getStickyFacetsByKey(String key, boolean onlySelected) {
-        return getFacetOptions(key, onlySelected);
-    }
-
-    /** Selects or clears an option of a sticky facet, adding the facet and the option if missing. */
-    public void setFacetOption(String key, String value, String label, boolean selected) {
-        Facet facet = null;
-        for (Facet f : stickyFacets) {
-            if (key.equals(f.getKey())) facet = f;
-        }
-        if (facet == null) {
-            facet = new Facet(label, key, null, true, new ArrayList<>());
-            stickyFacets.add(facet);
-        }
-        if (facet.getOptions() == null) facet.setOptions(new ArrayList<>());
-        for (Facet.Option option : facet.getOptions()) {
-            if (value.equals(option.getValue())) {
-                option.setSelected(selected);
-                return;
-            }
-        }
-        facet.getOptions().add(new Facet.Option(label, value, selected));
-    }
-
-    public void deselectFacetOption(String key, String value) {
-        for (Facet facet : stickyFacets) {
-            if (key.equals(facet.getKey()) && facet.getOptions() != null) {
-                for (Facet.Option option : facet.getOptions()) {
-                    if (value.equals(option.getValue())) option.setSelected(false);
-                }
-            }
-        }
-    }
-
-    /** Clears every selected option of the sticky facet with this key. */
-    public void removeFacetByKey(String key) {
-        for (Facet facet : stickyFacets) {
-            if (key.equals(facet.getKey()) && facet.getOptions() != null) {
-                for (Facet.Option option : facet.getOptions()) option.setSelected(false);
-            }
-        }
-    }
-
-    public Tools.FulfillmentType getSelectedFulfillmentType() {
-        return selectedFulfillmentType;
-    }
-
-    public void setSelectedFulfillmentType(Tools.FulfillmentType type) {
-        selectedFulfillmentType = type;
-    }
-
     // ---------------------------------------------------------------- search
 
     public String getSearchQuery() {
         return searchQuery;
     }
 
-    public void searchWithEmptyQuery() {
-        searchQuery = "";
-        searchClear = false;
-        searchPage = 0;
-        searchResultItems = new ArrayList<>();
-    }
 
     public boolean isSearchClear() {
         return searchClear;
@@ -1099,28 +449,8 @@ public class App extends Application {
         return searchPage;
     }
 
-    public List<CatalogItem> getSearchResultItems() {
-        return searchResultItems;
-    }
-
-    public List<CatalogItem> getEmptyResultsProductSuggestions() {
-        return emptyResultsProductSuggestions;
-    }
-
-    public List<CatalogItem> getCachedPastPurchases() {
-        return cachedPastPurchases;
-    }
-
     public int getCachedPastPurchasePageCount() {
         return cachedPastPurchasePageCount;
-    }
-
-    public boolean getHasShownCallout(Tools.Callout callout) {
-        return StorageTools.getShownCallout(callout);
-    }
-
-    public void setHasShownCallout(Tools.Callout callout, boolean shown) {
-        StorageTools.putShownCallout(callout, shown);
     }
 
     // ---------------------------------------------------------------- analytics session

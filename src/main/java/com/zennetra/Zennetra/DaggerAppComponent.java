@@ -65,11 +65,6 @@ import com.zennetra.Zennetra.repository.api.ZennetraApiService;
 import com.squareup.otto.Bus;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
-import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
-import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
-import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
-import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
-import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
@@ -255,16 +250,16 @@ public final class DaggerAppComponent extends AppEntryPoint {
   }
 
   @Override
-  public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+  public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ActivityRetainedComponentBuilder();
   }
 
   @Override
-  public ServiceComponentBuilder serviceComponentBuilder() {
+  public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
     return new MessagingServiceBuilder();
   }
 
-  private final class MessagingServiceBuilder implements ServiceComponentBuilder {
+  private final class MessagingServiceBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
     private Service service;
 
     @Override
@@ -301,7 +296,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
   /**
    * Every a() call returns a new retained component, and nothing here caches it.
    */
-  private final class ActivityRetainedComponentBuilder implements ActivityRetainedComponentBuilder {
+  private final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     @Override
     public ApplicationEntryPoint build() {
       return new ActivityRetainedComponent();
@@ -317,7 +312,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
     private volatile Object componentManager = new MemoizedSentinel();
 
     @Override
-    public ActivityComponentBuilder activityComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder();
     }
 
@@ -344,7 +339,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
       return local;
     }
 
-    private final class ActivityComponentBuilder implements ActivityComponentBuilder {
+    private final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
       private Activity activity;
 
       @Override
@@ -377,11 +372,11 @@ public final class DaggerAppComponent extends AppEntryPoint {
       }
 
       @Override
-      public FragmentComponentBuilder fragmentComponentBuilder() {
+      public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
         return new FragmentComponentBuilder();
       }
 
-      private final class FragmentComponentBuilder implements FragmentComponentBuilder {
+      private final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
         private Fragment fragment;
 
         @Override
@@ -469,7 +464,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         private CartFragment injectCartList(CartFragment instance) {
           CartFragmentInjections.injectBus(instance , DaggerAppComponent.this.getBus());
-          CartFragmentInjections.injectApi(instance , DaggerAppComponent.this.getZennetraApi());
+          CartFragmentInjections.injectZennetraApi(instance , DaggerAppComponent.this.getZennetraApi());
           return instance;
         }
         
@@ -692,10 +687,10 @@ public final class DaggerAppComponent extends AppEntryPoint {
       @Override
 
       public void injectScheduleDelivery(ScheduleDeliveryActivity scheduleDeliveryActivity) {
-        injectScheduleDelivery(scheduleDeliveryActivity);
+        injectScheduleDeliveryActivity(scheduleDeliveryActivity);
       }
       
-      private ScheduleDeliveryActivity injectScheduleDelivery(ScheduleDeliveryActivity instance) {
+      private ScheduleDeliveryActivity injectScheduleDeliveryActivity(ScheduleDeliveryActivity instance) {
         BaseActivityMembersInjector.injectNavigatorHolder(instance , DaggerAppComponent.this.getBus());
         BaseActivityMembersInjector.injectLocationPresenter(instance , DaggerAppComponent.this.getZennetraService());
         BaseActivityMembersInjector.injectZennetraApi(instance , DaggerAppComponent.this.getZennetraApi());
@@ -823,7 +818,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
       }
     }
 
-    private final class ViewModelComponentBuilder implements ViewModelComponentBuilder {
+    private final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
       private SavedStateHandle owner;
 
       @Override

@@ -23,7 +23,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * Base for the app's screens. Fields navigatorHolder, locationPresenter and zennetraApi are set by
@@ -35,7 +35,7 @@ public class BaseActivity extends HiltBaseActivity implements
         GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = BaseActivity.class.getName();
 
-    protected b navigatorHolder;
+    protected Bus navigatorHolder;
     protected ZennetraApiClient locationPresenter;
     protected ZennetraAPI zennetraApi;
 
@@ -80,7 +80,7 @@ public class BaseActivity extends HiltBaseActivity implements
         // IllegalArgumentException is logged and not rethrown, so the calling lifecycle method
         // still completes.
         try {
-            navigatorHolder.l(this);
+            navigatorHolder.unregister(this);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, e.toString());
         }
@@ -155,7 +155,7 @@ public class BaseActivity extends HiltBaseActivity implements
 
     protected void attachNavigator() {
         try {
-            navigatorHolder.j(this);
+            navigatorHolder.register(this);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, e.toString());
         }

@@ -185,7 +185,7 @@ public class ZennetraBaseActivity extends AppCompatActivity implements GoogleApi
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Log.e(TAG, "onConnectionFailed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
         // The error code is shown to the user in a short toast as well as logged.
-        UITools.shortToast(this, "Could not connect to Google API Client: Error " + connectionResult.getErrorCode());
+        UITools.shortToast("Could not connect to Google API Client: Error " + connectionResult.getErrorCode());
     }
 
     @Override

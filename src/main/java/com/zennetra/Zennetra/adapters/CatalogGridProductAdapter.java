@@ -21,7 +21,7 @@ import com.zennetra.Zennetra.model.CatalogItem;
 import com.zennetra.Zennetra.model.CatalogModel;
 import com.zennetra.Zennetra.model.LoadingProgressView;
 import com.zennetra.Zennetra.model.TogglesModel;
-import com.zennetra.Zennetra.model.kt_AdapterFriendly;
+import com.zennetra.Zennetra.model.AdapterFriendly;
 import com.zennetra.Zennetra.util.UITools;
 import com.zennetra.Zennetra.util.VoysisTools;
 
@@ -283,7 +283,7 @@ public class CatalogGridProductAdapter extends BaseCatalogAdapter {
         notifyItemRangeChanged(0, getItemCount());
     }
 
-    public void add(kt_AdapterFriendly item) {
+    public void add(AdapterFriendly item) {
         // Does not notify the adapter; the caller has to.
         mCatalogItems.add(item);
     }

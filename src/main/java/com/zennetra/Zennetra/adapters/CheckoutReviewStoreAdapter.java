@@ -17,7 +17,7 @@ import com.zennetra.Zennetra.injection.DaggerBusComponent;
 import com.zennetra.Zennetra.model.Delivery;
 import com.zennetra.Zennetra.model.DeliveryOption;
 import com.zennetra.Zennetra.model.GiftingModel;
-import com.zennetra.Zennetra.model.kt_CartItem;
+import com.zennetra.Zennetra.model.CartItem;
 import com.zennetra.Zennetra.util.OrderTools;
 import com.zennetra.Zennetra.util.Tools;
 import com.zennetra.Zennetra.util.UITools;
@@ -192,7 +192,7 @@ public class CheckoutReviewStoreAdapter extends RecyclerView.Adapter<CheckoutRev
         int position_idx = 0;
         // Loops over every item, but only the first five get an image slot. From the sixth item
         // on, img is null.
-        for(kt_CartItem item : delivery.cart_items) {
+        for(CartItem item : delivery.cart_items) {
             switch(position_idx++) {
                 case 0:
                     img = holder.image1;

@@ -32,7 +32,7 @@ import com.zennetra.Zennetra.injection.DaggerBusComponent;
 import com.zennetra.Zennetra.model.Address;
 import com.zennetra.Zennetra.model.Shipment;
 import com.zennetra.Zennetra.model.StoreOrder;
-import com.zennetra.Zennetra.model.kt_OrderItem;
+import com.zennetra.Zennetra.model.OrderItem;
 import com.zennetra.Zennetra.util.OrderTools;
 import com.zennetra.Zennetra.util.Tools;
 import com.zennetra.Zennetra.util.UITools;
@@ -322,7 +322,7 @@ public class OrderSummaryStoreAdapter extends RecyclerView.Adapter<OrderSummaryS
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setAutoMeasureEnabled(true);
 
-        List<kt_OrderItem> items = storeOrder.getOrderItems();
+        List<OrderItem> items = storeOrder.getOrderItems();
         int numItems = items.size();
 
         if (numItems >= 1) {

@@ -8,30 +8,30 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.zennetra.Zennetra.R;
-import com.zennetra.Zennetra.model.kt_Variant;
+import com.zennetra.Zennetra.model.Variant;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProductDetailSpinnerAdapter extends ArrayAdapter<kt_Variant> {
+public class ProductDetailSpinnerAdapter extends ArrayAdapter<Variant> {
 
     /**
      * Rows are read from this copy, not from ArrayAdapter's own list, so later add or remove calls
      * on the adapter do not reach it.
      */
-    List<kt_Variant> mData = new ArrayList<>();
+    List<Variant> mData = new ArrayList<>();
 
     public ProductDetailSpinnerAdapter(Context context, int resource) {
         super(context, resource);
     }
 
-    public ProductDetailSpinnerAdapter(Context context, int resource, List<kt_Variant> list) {
+    public ProductDetailSpinnerAdapter(Context context, int resource, List<Variant> list) {
         super(context, resource, list);
         // Copied so that changes the caller makes to its list afterwards do not change the labels.
-        mData = new ArrayList<kt_Variant>(list);
+        mData = new ArrayList<Variant>(list);
     }
 
-    public List<kt_Variant> getData() {
+    public List<Variant> getData() {
         return mData;
     }
 

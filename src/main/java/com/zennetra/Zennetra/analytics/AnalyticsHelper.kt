@@ -9,10 +9,10 @@ import com.zennetra.Zennetra.model.CatalogItem
 import com.zennetra.Zennetra.model.ClickStreamEventModel
 import com.zennetra.Zennetra.model.Facet
 import com.zennetra.Zennetra.model.User
-import com.zennetra.Zennetra.model.kt_Availability
-import com.zennetra.Zennetra.model.kt_CartItem
-import com.zennetra.Zennetra.model.kt_OrderItem
-import com.zennetra.Zennetra.model.kt_Variant
+import com.zennetra.Zennetra.model.Availability
+import com.zennetra.Zennetra.model.CartItem
+import com.zennetra.Zennetra.model.OrderItem
+import com.zennetra.Zennetra.model.Variant
 import com.zennetra.Zennetra.util.CatalogTools
 import com.zennetra.Zennetra.util.Tools
 import com.google.android.gms.analytics.GoogleAnalytics
@@ -33,11 +33,11 @@ import com.zennetra.Zennetra.util.UITools
 import com.zennetra.Zennetra.model.Cart
 import com.zennetra.Zennetra.model.Order
 import com.zennetra.Zennetra.model.PushNotification
-import com.zennetra.Zennetra.model.v4_RecentSearch
+import com.zennetra.Zennetra.model.RecentSearch
 import com.zennetra.Zennetra.model.Category
 import com.zennetra.Zennetra.model.CategoryTile
 import com.zennetra.Zennetra.model.SimpleCategory
-import com.zennetra.Zennetra.model.kt_Badge
+import com.zennetra.Zennetra.model.Badge
 import com.zennetra.Zennetra.util.AndroidStorage
 import com.emarsys.predict.CartItem
 import com.emarsys.predict.ErrorHandler
@@ -182,7 +182,7 @@ object AnalyticsHelper {
         return appliedFacetsBuilder.toString()
     }
 
-    private fun ecommOrderProducts(itemslist: List<kt_OrderItem>): List<Product?> {
+    private fun ecommOrderProducts(itemslist: List<OrderItem>): List<Product?> {
         val acts = mutableListOf<Product?>()
         itemslist.forEach {
             acts.add(ecommProduct(it))
@@ -190,7 +190,7 @@ object AnalyticsHelper {
         return acts
     }
 
-    private fun ecommProduct(shopitem: kt_OrderItem?): Product? {
+    private fun ecommProduct(shopitem: OrderItem?): Product? {
         if (shopitem != null) {
             // remove currency symbols and commas
             var unitPrice = shopitem.unitPrice!!
@@ -300,8 +300,8 @@ object AnalyticsHelper {
         return null
     }
 
-    private fun ecommProduct(bShopItem: kt_Availability,
-                             variant: kt_Variant,
+    private fun ecommProduct(bShopItem: Availability,
+                             variant: Variant,
                              shopItem: CatalogItem?): Product? {
         if (shopItem != null) {
 
@@ -327,7 +327,7 @@ object AnalyticsHelper {
         return null
     }
 
-    private fun ecommProduct(cartItem: kt_CartItem?): Product? {
+    private fun ecommProduct(cartItem: CartItem?): Product? {
         if (cartItem != null) {
 
             // remove currency symbols and commas
@@ -1003,7 +1003,7 @@ object AnalyticsHelper {
         gaProductClickInternal(context, screen, productList, catalogItemId, leavingCatalogItemId, ecommProduct(item))
     }
 
-    fun gaProductClick(context: Context, screen: String, productList: String, catalogItemId: Int, item: kt_OrderItem) {
+    fun gaProductClick(context: Context, screen: String, productList: String, catalogItemId: Int, item: OrderItem) {
         gaProductClickInternal(context, screen, productList, catalogItemId, null, ecommProduct(item))
     }
 
@@ -1034,7 +1034,7 @@ object AnalyticsHelper {
         gaProductImpressionInternal(context, ecommCatalogProducts(items), productList, screenName)
     }
 
-    fun gaOrderProductImpression(context: Context, items: List<kt_OrderItem>, productList: String, screenName: String) {
+    fun gaOrderProductImpression(context: Context, items: List<OrderItem>, productList: String, screenName: String) {
         gaProductImpressionInternal(context, ecommOrderProducts(items), productList, screenName)
     }
 
@@ -1937,8 +1937,8 @@ object AnalyticsHelper {
 
     fun gaPDPAddToCart(context: Context,
                        item: CatalogItem,
-                       variant: kt_Variant,
-                       availability: kt_Availability,
+                       variant: Variant,
+                       availability: Availability,
                        fulfillmentType: String,
                        nowOrLater: String,
                        quantity: Int,
@@ -2109,7 +2109,7 @@ object AnalyticsHelper {
         sendGaEvent(t, "Search", "Free Text", query)
     }
 
-    fun gaSearchEnhancedEcomAutocomplete(context: Context, recentSearch: v4_RecentSearch) {
+    fun gaSearchEnhancedEcomAutocomplete(context: Context, recentSearch: RecentSearch) {
         val t = getDefaultTracker(context) ?: throw NullPointerException()
         t.setScreenName("Search")
 
@@ -2126,7 +2126,7 @@ object AnalyticsHelper {
         sendGaEvent(t, screenViewBuilder)
     }
 
-    fun gaSearchRecentSearchesDismissed(context: Context, recentSearches: List<v4_RecentSearch>?) {
+    fun gaSearchRecentSearchesDismissed(context: Context, recentSearches: List<RecentSearch>?) {
         val t = getDefaultTracker(context) ?: throw NullPointerException()
         t.setScreenName("Search")
         val value = StringBuilder()
@@ -2313,7 +2313,7 @@ object AnalyticsHelper {
             }
             val products = ArrayList<Product>()
 
-            storeOrder.order_items.forEach { orderItem: kt_OrderItem ->
+            storeOrder.order_items.forEach { orderItem: OrderItem ->
                 val priceNumer = java.lang.Double.valueOf(orderItem.item_price!!.replace("\\$".toRegex(), "").replace(",".toRegex(), ""))
 
                 val product = Product().setId("" + orderItem.catalog_item_id).setName(orderItem.name)
@@ -2599,12 +2599,12 @@ object AnalyticsHelper {
         }
     }
 
-    fun emCartContents(context: Context, cartItems: List<kt_CartItem>) {
+    fun emCartContents(context: Context, cartItems: List<CartItem>) {
         val app = App.get()
         if (app.isEmarsysPredictEnabled()) {
             val transaction = Transaction()
             val predictCartItems = ArrayList<CartItem>()
-            // Positional destructuring reads components 1, 10 and 15 of kt_CartItem. The second
+            // Positional destructuring reads components 1, 10 and 15 of CartItem. The second
             // CartItem argument is the line total, so price 12.5 with quantity 2 gives 25.0.
             for ((id, _, _, _, _, _, _, _, _, quantity, _, _, _, _, price) in cartItems) {
                 predictCartItems.add(CartItem("" + id, price.toFloat() * quantity, quantity))
@@ -2617,12 +2617,12 @@ object AnalyticsHelper {
         }
     }
 
-    fun emCompletedPurchase(context: Context, orderId: Int, orderItems: List<kt_OrderItem>) {
+    fun emCompletedPurchase(context: Context, orderId: Int, orderItems: List<OrderItem>) {
         val app = App.get()
         if (app.isEmarsysPredictEnabled()) {
             val transaction = Transaction()
             val predictCartItems = ArrayList<CartItem>()
-            // Positional destructuring reads components 1, 7 and 8 of kt_OrderItem. As in the
+            // Positional destructuring reads components 1, 7 and 8 of OrderItem. As in the
             // cart, the amount is price times quantity.
             for ((id, _, _, _, _, _, price, quantity) in orderItems) {
                 predictCartItems.add(CartItem("" + id, price.toFloat() * quantity, quantity))
@@ -2669,6 +2669,6 @@ object AnalyticsHelper {
                               quantity: Int,
                               add: Boolean,
                               auto: Boolean,
-                              badges: List<kt_Badge>?) {
+                              badges: List<Badge>?) {
     }
 }// This class cannot be instantiated

@@ -6,8 +6,8 @@ class AddOnCollectionsForCategoriesSuccessListener(private val listener: Zennetr
     override fun onSuccess(data: PelreTroFullObjQuery.Data?) {
         val output = arrayListOf<Int>()
         // A null response or missing list gives an empty list, still reported as success.
-        data?.addOnMultipleItemsFullObj?.forEach { item ->
-            output.add(item.collectionId)
+        data?.add_on_multiple_items_full_obj?.forEach { item ->
+            output.add(item.collection_id)
         }
         listener.success.onSuccess(output)
     }

@@ -11,10 +11,10 @@ class AttributeClassesSuccessListener(private val listener: ZennetraAPI.RequestC
         data?.attributeClasses?.forEach { classDef ->
             val attributes = arrayListOf<ProductAttributeDefinition>()
             classDef.attributes.forEach { atrrib ->
-                attributes.add(ProductAttributeDefinition(atrrib.keyValue,
-                    atrrib.titleValue,
-                    atrrib.styleValue,
-                    atrrib.typeValue.rawValue)
+                attributes.add(ProductAttributeDefinition(atrrib.key,
+                    atrrib.title,
+                    atrrib.style,
+                    atrrib.type.rawValue)
                 )
             }
             // Attributes keep the server's order within each class.

@@ -11,20 +11,20 @@ class CategoryBannerSuccessListener(
 ): ZennetraAPI.RequestCallback.SuccessListener<CategoryBannerQuery.Data>  {
     override fun onSuccess(d: CategoryBannerQuery.Data?) {
         // A missing browse page fails; a page with no banners succeeds with an empty list.
-        d?.browsePage?.let {
-            val topTitle = it.topBannerTrackingTitle
-            val topBanner = it.topBanner
-            val secTitle = it.secondaryBannerTrackingTitle
-            val secondaryBanner = it.secondaryBanner
+        d?.browse_page?.let {
+            val topTitle = it.top_banner_tracking_title
+            val topBanner = it.top_banner
+            val secTitle = it.secondary_banner_tracking_title
+            val secondaryBanner = it.secondary_banner
             // Top banner comes first, then secondary; either may be absent.
             val banners = arrayListOf<Banner>()
             // Missing text fields and tracking title become empty strings.
             topBanner?.apply {
                 banners.add(
                     Banner(
-                        mainCopy = mainCopy ?: "",
-                        subCopy = subCopy ?: "",
-                        imageUrl = imageUrl ?: "",
+                        mainCopy = main_copy ?: "",
+                        subCopy = sub_copy ?: "",
+                        imageUrl = image_url ?: "",
                         url = url ?: "",
                         categoryId = categoryId,
                         contentPlacement = contentPlacement,
@@ -36,9 +36,9 @@ class CategoryBannerSuccessListener(
             secondaryBanner?.apply {
                 banners.add(
                     Banner(
-                        mainCopy = mainCopy ?: "",
-                        subCopy = subCopy ?: "",
-                        imageUrl = imageUrl ?: "",
+                        mainCopy = main_copy ?: "",
+                        subCopy = sub_copy ?: "",
+                        imageUrl = image_url ?: "",
                         url = url ?: "",
                         categoryId = categoryId,
                         contentPlacement = contentPlacement,

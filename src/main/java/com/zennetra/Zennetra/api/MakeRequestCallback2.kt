@@ -20,7 +20,7 @@ class MakeRequestCallback2(
     }
 
     override fun onResponse(response: Response<Any>) {
-        // Passes on whatever response.b() returns, null included.
-        success.onSuccess(response.b())
+        // Passes on whatever response.data returns, null included.
+        success.onSuccess(response.data)
     }
 }

@@ -20,7 +20,7 @@ class MakeRequestCallback5(
     }
 
     override fun onResponse(response: Response<Any>) {
-        // Passes on whatever response.b() returns to the success listener, null included.
-        success.onSuccess(response.b())
+        // Passes on whatever response.data returns to the success listener, null included.
+        success.onSuccess(response.data)
     }
 }

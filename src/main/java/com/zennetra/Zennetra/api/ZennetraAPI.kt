@@ -39,6 +39,7 @@ import com.zennetra.Zennetra.util.StorageTools
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import java.lang.reflect.Type
+import javax.inject.Inject
 import com.zennetra.Zennetra.model.CatalogItem as CatalogItemModel
 
 /**
@@ -145,6 +146,15 @@ open class ZennetraAPI {
 
     private fun queue(): RequestQueue {
         return queue ?: Volley.newRequestQueue(App.get()).also { queue = it }
+    }
+
+    /**
+     * Method-injection hook (ZennetraAPI_MembersInjector): starts the request queue once the API
+     * is injected.
+     */
+    @Inject
+    fun Zennetra() {
+        queue()
     }
 
     private fun userId(): Int = App.get().user?.userId ?: 0

@@ -2,7 +2,7 @@ package com.zennetra.Zennetra.holders;
 
 import android.view.View;
 
-import com.zennetra.Zennetra.model.kt_Badge;
+import com.zennetra.Zennetra.model.Badge;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class ItemBaseViewHolder extends ZennetraBaseRecyclerViewHolder {
      */
     private int mCatalogItemId;
     private String mCategoryPath;
-    private List<kt_Badge> mBadges;
+    private List<Badge> mBadges;
 
     public ItemBaseViewHolder(View itemView) {
         super(itemView);
@@ -39,14 +39,14 @@ public class ItemBaseViewHolder extends ZennetraBaseRecyclerViewHolder {
         this.mCategoryPath = mCategoryPath;
     }
 
-    public List<kt_Badge> getBadges() {
+    public List<Badge> getBadges() {
         return mBadges;
     }
 
     /**
      * Keeps the caller's list as given.
      */
-    public void setBadges(List<kt_Badge> badges) {
+    public void setBadges(List<Badge> badges) {
         mBadges = badges;
     }
 }

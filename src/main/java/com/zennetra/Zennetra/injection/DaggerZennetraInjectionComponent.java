@@ -2,11 +2,24 @@ package com.zennetra.Zennetra.injection;
 
 import com.zennetra.Zennetra.App;
 import com.zennetra.Zennetra.AppMembersInjector;
-import com.zennetra.Zennetra.BaseZennetraInjectionTarget;
+import com.zennetra.Zennetra.ClickStream;
 import com.zennetra.Zennetra.CatalogApi;
 import com.zennetra.Zennetra.EventStreamMembersInjector;
 import com.zennetra.Zennetra.activities.ActivityMembersInjector;
 import com.zennetra.Zennetra.activities.BaseActivity;
+import com.zennetra.Zennetra.activities.ZennetraBaseActivity;
+import com.zennetra.Zennetra.activities.ZennetraBaseActivity_MembersInjector;
+import com.zennetra.Zennetra.activities.address.editaddress.BaseEditAddressFragment;
+import com.zennetra.Zennetra.activities.address.editaddress.BaseEditAddressFragment_MembersInjector;
+import com.zennetra.Zennetra.activities.login.SignupFragment;
+import com.zennetra.Zennetra.activities.login.SignupFragment_MembersInjector;
+import com.zennetra.Zennetra.adapters.PlaceAutocompleteAdapter;
+import com.zennetra.Zennetra.adapters.PlaceAutocompleteAdapter_MembersInjector;
+import com.zennetra.Zennetra.push.ZennetraInstanceIdService;
+import com.zennetra.Zennetra.push.ZennetraInstanceIdService_MembersInjector;
+import com.zennetra.Zennetra.util.AutocompleteClickListener;
+import com.zennetra.Zennetra.util.AutocompleteClickListener_MembersInjector;
+import com.zennetra.Zennetra.util.LocationUtil;
 import com.zennetra.Zennetra.activities.boot.BaseBootActivity;
 import com.zennetra.Zennetra.activities.boot.BootActivity;
 import com.zennetra.Zennetra.activities.boot.OnboardActivity;
@@ -32,6 +45,8 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
     private Provider<CatalogApi> provideZennetraServiceProvider;
 
     private Provider<ZennetraAPI> provideZennetraAPIProvider;
+
+    private Provider<LocationUtil> provideLocationUtilProvider;
 
     private DaggerZennetraInjectionComponent(Builder builder) {
         // Providers are set up in the constructor, so they exist before any inject call.
@@ -67,6 +82,8 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
 
         this.provideZennetraAPIProvider =
                 DoubleCheck.provider(BaseZennetraApiModule_ProvideZennetraAPIFactory.create(builder.zennetraApiModule));
+        this.provideLocationUtilProvider =
+                DoubleCheck.provider(LocationUtilModule_ProvideLocationUtilFactory.create(builder.locationUtilModule));
     }
 
     @Override
@@ -171,13 +188,13 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
     /**
      * Event-stream targets get only the CatalogApi; no ZennetraAPI is injected.
      */
-    private BaseZennetraInjectionTarget injectEventStream(BaseZennetraInjectionTarget instance) {
+    private ClickStream injectEventStream(ClickStream instance) {
         EventStreamMembersInjector.injectZennetraService(instance, provideZennetraServiceProvider.get());
         return instance;
     }
 
     @Override
-    public void inject(BaseZennetraInjectionTarget newEventStream) {
+    public void inject(ClickStream newEventStream) {
         injectEventStream(newEventStream);
     }
 
@@ -202,6 +219,36 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
         return instance;
     }
 
+    @Override
+    public void inject(ZennetraBaseActivity activity) {
+        ZennetraBaseActivity_MembersInjector.injectZennetraService(activity, provideZennetraServiceProvider.get());
+    }
+
+    @Override
+    public void inject(SignupFragment fragment) {
+        SignupFragment_MembersInjector.injectMLocationUtil(fragment, provideLocationUtilProvider.get());
+    }
+
+    @Override
+    public void inject(BaseEditAddressFragment fragment) {
+        BaseEditAddressFragment_MembersInjector.injectMLocationUtil(fragment, provideLocationUtilProvider.get());
+    }
+
+    @Override
+    public void inject(AutocompleteClickListener listener) {
+        AutocompleteClickListener_MembersInjector.injectMLocationUtil(listener, provideLocationUtilProvider.get());
+    }
+
+    @Override
+    public void inject(PlaceAutocompleteAdapter adapter) {
+        PlaceAutocompleteAdapter_MembersInjector.injectMLocationUtil(adapter, provideLocationUtilProvider.get());
+    }
+
+    @Override
+    public void inject(ZennetraInstanceIdService service) {
+        ZennetraInstanceIdService_MembersInjector.injectMZennetraService(service, provideZennetraServiceProvider.get());
+    }
+
     /**
      * The type Builder.
      */
@@ -213,6 +260,8 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
         private ZennetraServiceModule zennetraServiceModule;
 
         private ZennetraApiModule zennetraApiModule;
+
+        private LocationUtilModule locationUtilModule;
 
         private Builder() {
         }
@@ -230,6 +279,9 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
             }
             if (zennetraApiModule == null) {
                 this.zennetraApiModule = new ZennetraApiModule();
+            }
+            if (locationUtilModule == null) {
+                this.locationUtilModule = new LocationUtilModule();
             }
             return new DaggerZennetraInjectionComponent(this);
         }

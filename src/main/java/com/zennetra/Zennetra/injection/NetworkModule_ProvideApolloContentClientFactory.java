@@ -8,12 +8,13 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
+import com.apollographql.apollo.ApolloClient;
 
 /**
  * Same shape as the API client factory, but it calls provideApolloContentClient. Both produce
- * f5.b_2, so mixing the two up would still compile.
+ * ApolloClient, so mixing the two up would still compile.
  */
-public final class NetworkModule_ProvideApolloContentClientFactory implements Factory<f5.b_2> {
+public final class NetworkModule_ProvideApolloContentClientFactory implements Factory<ApolloClient> {
   private final Provider<OkHttpClient> okHttpProvider;
 
   private final Provider<Context> appContextProvider;
@@ -25,7 +26,7 @@ public final class NetworkModule_ProvideApolloContentClientFactory implements Fa
   }
 
   @Override
-  public f5.b_2 get() {
+  public ApolloClient get() {
     return provideApolloContentClient(okHttpProvider.get(), appContextProvider.get());
   }
 
@@ -37,7 +38,7 @@ public final class NetworkModule_ProvideApolloContentClientFactory implements Fa
   /**
    * A null result from the module throws NullPointerException here instead of being passed on.
    */
-  public static f5.b_2 provideApolloContentClient(OkHttpClient okHttp, Context appContext) {
+  public static ApolloClient provideApolloContentClient(OkHttpClient okHttp, Context appContext) {
     return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApolloContentClient(okHttp, appContext));
   }
 }

@@ -8,12 +8,13 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
+import com.apollographql.apollo.ApolloClient;
 
 /**
  * Supplies the API client by calling NetworkModule.provideEldeRioClient. Each get() resolves
  * both providers again and calls the module again, so nothing is cached here.
  */
-public final class NetworkModule_ProvideEldeRioClientFactory implements Factory<f5.b_2> {
+public final class NetworkModule_ProvideEldeRioClientFactory implements Factory<ApolloClient> {
   private final Provider<OkHttpClient> okHttpProvider;
 
   private final Provider<Context> appContextProvider;
@@ -25,7 +26,7 @@ public final class NetworkModule_ProvideEldeRioClientFactory implements Factory<
   }
 
   @Override
-  public f5.b_2 get() {
+  public ApolloClient get() {
     return provideEldeRioClient(okHttpProvider.get(), appContextProvider.get());
   }
 
@@ -37,7 +38,7 @@ public final class NetworkModule_ProvideEldeRioClientFactory implements Factory<
   /**
    * Throws NullPointerException if the module method returns null, so callers never receive null.
    */
-  public static f5.b_2 provideEldeRioClient(OkHttpClient okHttp, Context appContext) {
+  public static ApolloClient provideEldeRioClient(OkHttpClient okHttp, Context appContext) {
     return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideEldeRioClient(okHttp, appContext));
   }
 }

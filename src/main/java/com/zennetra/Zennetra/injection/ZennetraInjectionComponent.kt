@@ -1,8 +1,14 @@
 package com.zennetra.Zennetra.injection
 
 import com.zennetra.Zennetra.App
-import com.zennetra.Zennetra.BaseZennetraInjectionTarget
+import com.zennetra.Zennetra.ClickStream
 import com.zennetra.Zennetra.activities.BaseActivity
+import com.zennetra.Zennetra.activities.ZennetraBaseActivity
+import com.zennetra.Zennetra.activities.address.editaddress.BaseEditAddressFragment
+import com.zennetra.Zennetra.activities.login.SignupFragment
+import com.zennetra.Zennetra.adapters.PlaceAutocompleteAdapter
+import com.zennetra.Zennetra.push.ZennetraInstanceIdService
+import com.zennetra.Zennetra.util.AutocompleteClickListener
 import com.zennetra.Zennetra.activities.boot.BootActivity
 import com.zennetra.Zennetra.activities.boot.OnboardActivity
 import com.zennetra.Zennetra.activities.boot.BaseBootActivity
@@ -17,7 +23,7 @@ import com.zennetra.Zennetra.push.ZennetraMessagingService
  * BootActivity passed as a BaseActivity reaches only the BaseActivity overload.
  */
 interface ZennetraInjectionComponent {
-    fun inject(target: BaseZennetraInjectionTarget)
+    fun inject(target: ClickStream)
     fun inject(app: App)
     fun inject(activity: BaseActivity)
     fun inject(activity: BootActivity)
@@ -28,4 +34,10 @@ interface ZennetraInjectionComponent {
     fun inject(activity: SignupConfirmPasswordActivity)
     fun inject(addressEditorActivity: AddressEditorActivity)
     fun inject(zennetraMessagingService: ZennetraMessagingService)
+    fun inject(activity: ZennetraBaseActivity)
+    fun inject(fragment: SignupFragment)
+    fun inject(fragment: BaseEditAddressFragment)
+    fun inject(listener: AutocompleteClickListener)
+    fun inject(adapter: PlaceAutocompleteAdapter)
+    fun inject(service: ZennetraInstanceIdService)
 }

@@ -23,7 +23,9 @@ data class Availability(
     @SerializedName("delivery_type_info") var deliveryTypeInfo: DeliveryTypeInfo?,
     @SerializedName("warning") var warning : String?,
     @SerializedName("delivery_minimum") var deliveryMinimum: Double = 0.0,
-    @SerializedName("store_rating") var storeRating: StoreRating?) : Parcelable {
+    @SerializedName("store_rating") var storeRating: StoreRating?,
+    @SerializedName("distance") var distance: Double? = null,
+    @SerializedName("is_uber_one_eligible") var isUberOneEligible: Boolean = false) : Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
      * a field on only one side shifts every later read.
@@ -46,7 +48,9 @@ data class Availability(
                 parcel.readString(),
                 parcel.readDouble(),
                 if (parcel.readInt()!=0) StoreRating.CREATOR.createFromParcel(parcel)
-                else null)
+                else null,
+                if (parcel.readInt() == 0) null else parcel.readDouble(),
+                parcel.readInt() != 0)
         }
 
         override fun newArray(size: Int): Array<Availability?> {
@@ -99,6 +103,12 @@ data class Availability(
                 writeInt(1)
                 storeRating!!.writeToParcel(this, flags)
             }
+            if (distance == null) writeInt(0)
+            else {
+                writeInt(1)
+                writeDouble(distance!!)
+            }
+            writeInt(if (isUberOneEligible) 1 else 0)
         }
     }
 }

@@ -14,3 +14,10 @@ data class StoreSortRequest(
   val catalogItemId: Int,
   @SerializedName("variants_available")
   val variants: List<StoreSortRequestVariant>)
+
+/**
+ * True when there are variants and each carries its availabilities, the stores that a
+ * StoreSortRequest lists per variant and that the sorted answer is matched against.
+ */
+fun isStoreSortReady(variants: List<Variant>): Boolean =
+    variants.isNotEmpty() && variants.all { it.availabilities != null }

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.repository
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 import com.zennetra.Zennetra.model.Address
 
 /**
@@ -8,12 +8,12 @@ import com.zennetra.Zennetra.model.Address
  */
 data class AddressesResponse(
 
-        @c_2(value = "addresses")
+        @SerializedName(value = "addresses")
         val addresses: List<Address>? = emptyList(),
 
 
         // When only a single address is returned in a call it will be
         // in this field
-        @c_2(value = "address")
+        @SerializedName(value = "address")
         val address: Address? = null
 )

@@ -41,13 +41,13 @@ class AnalyticsRepository(
         return try {
             // The request always holds exactly one cart entry, keyed by itemId.
             val request = RealtimeAddToCartItems(
-                cartItems = mapOf(
+                catalogItems = mapOf(
                     itemId to RealtimeAddToCartItems.CartItem(
-                        itemPrice = price,
-                        itemCount = quantity
+                        price = price,
+                        quantity = quantity
                     )
                 ),
-                user = "android"
+                client = "android"
             )
             zennetraApiService.realtimeAddToCart(request)
             Either.Right(Unit)
@@ -60,8 +60,8 @@ class AnalyticsRepository(
         return try {
             // The list is sent as given, with no check for empty or duplicate ids.
             val request = RealtimeItemIds(
-                itemIds = itemIds,
-                user = "android"
+                catalogItemIds = itemIds,
+                client = "android"
             )
             zennetraApiService.realtimePDPView(request)
             Either.Right(Unit)

@@ -7,17 +7,17 @@ import com.zennetra.Zennetra.model.ServiceAlert
 import com.zennetra.Zennetra.repository.api.ZennetraApiService
 import com.zennetra.Zennetra.util.Either
 
-import f5.b_2
+import com.apollographql.apollo.ApolloClient
 
 import prefs.SharedPrefManager
 
 import queries.ContentOverrideIdsQuery
 
-import p5.a
+import com.apollographql.apollo.coroutines.await
 
 class AvailabilityRepository(
     private val zennetraApiService: ZennetraApiService,
-    private val apolloContentClient: b_2,
+    private val apolloContentClient: ApolloClient,
     private val sharedPrefManager: SharedPrefManager
 ) {
 
@@ -50,8 +50,8 @@ class AvailabilityRepository(
         }
 
     suspend fun getContentPageIds(): Either<Exception, Boolean> = try {
-        val response = apolloContentClient.f(ContentOverrideIdsQuery()).a()
-        response.b()?.let { override ->
+        val response = apolloContentClient.query(ContentOverrideIdsQuery()).await()
+        response.data?.let { override ->
             if (override.overrideIds().isNotEmpty()) {
                 // Each value is saved only when non-empty, so an empty answer keeps whatever was
                 // stored before.

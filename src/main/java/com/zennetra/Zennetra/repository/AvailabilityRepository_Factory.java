@@ -7,6 +7,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 import prefs.SharedPrefManager;
+import com.apollographql.apollo.ApolloClient;
 
 /**
  * Each get() resolves all three providers and constructs a new AvailabilityRepository. Nothing is
@@ -15,12 +16,12 @@ import prefs.SharedPrefManager;
 public final class AvailabilityRepository_Factory implements Factory<AvailabilityRepository> {
   private final Provider<ZennetraApiService> zennetraApiServiceProvider;
 
-  private final Provider<f5.b_2> apolloContentClientProvider;
+  private final Provider<ApolloClient> apolloContentClientProvider;
 
   private final Provider<SharedPrefManager> sharedPrefManagerProvider;
 
   public AvailabilityRepository_Factory(Provider<ZennetraApiService> zennetraApiServiceProvider,
-      Provider<f5.b_2> apolloContentClientProvider,
+      Provider<ApolloClient> apolloContentClientProvider,
       Provider<SharedPrefManager> sharedPrefManagerProvider) {
     this.zennetraApiServiceProvider = zennetraApiServiceProvider;
     this.apolloContentClientProvider = apolloContentClientProvider;
@@ -37,13 +38,13 @@ public final class AvailabilityRepository_Factory implements Factory<Availabilit
 
   public static AvailabilityRepository_Factory create(
       Provider<ZennetraApiService> zennetraApiServiceProvider,
-      Provider<f5.b_2> apolloContentClientProvider,
+      Provider<ApolloClient> apolloContentClientProvider,
       Provider<SharedPrefManager> sharedPrefManagerProvider) {
     return new AvailabilityRepository_Factory(zennetraApiServiceProvider, apolloContentClientProvider, sharedPrefManagerProvider);
   }
 
   public static AvailabilityRepository newInstance(ZennetraApiService zennetraApiService,
-      f5.b_2 apolloContentClient, SharedPrefManager sharedPrefManager) {
+      ApolloClient apolloContentClient, SharedPrefManager sharedPrefManager) {
     return new AvailabilityRepository(zennetraApiService, apolloContentClient, sharedPrefManager);
   }
 }

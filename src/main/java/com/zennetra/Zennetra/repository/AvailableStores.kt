@@ -1,11 +1,11 @@
 package com.zennetra.Zennetra.repository
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 import com.zennetra.Zennetra.model.Store
 
 /**
  * Callers must handle null as well as empty; the default only covers construction from Kotlin
  * code.
  */
-data class AvailableStores(@field:c_2("stores") val stores: List<Store>? = emptyList()) {
+data class AvailableStores(@field:SerializedName("stores") val stores: List<Store>? = emptyList()) {
 }

@@ -10,13 +10,13 @@ import com.zennetra.Zennetra.model.Store
 import com.zennetra.Zennetra.repository.api.ZennetraApiService
 import com.zennetra.Zennetra.util.Either
 import com.google.gson.reflect.TypeToken
-import jo.a_2
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.HttpException
-import ze.e_2
+import com.google.gson.Gson
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -92,7 +92,7 @@ class CartRepository(private val zennetraApiService: ZennetraApiService) {
                             JSONObject(jsonString).getJSONArray("substitutions")
 
                         val type = object : TypeToken<List<CartSubstitution>>(){}.type
-                        val substitutions = e_2().fromJson<List<CartSubstitution>>(substitutionsArray.toString(), type)
+                        val substitutions = Gson().fromJson<List<CartSubstitution>>(substitutionsArray.toString(), type)
 
                         App.getInstance().setCartSubstitutions(substitutions)
 
@@ -135,7 +135,7 @@ class CartRepository(private val zennetraApiService: ZennetraApiService) {
             format = SimpleDateFormat(REMAINING_TIME_DATE_FORMAT, Locale.getDefault())
         }
         catch (e: IllegalArgumentException) {
-            a_2.a.d(e.toString())
+            Timber.d(e.toString())
         }
         val currentTime = Calendar.getInstance().timeInMillis
         val closingTime = if (format != null) {

@@ -463,22 +463,22 @@ class ProductRepository(
         return try {
 
             val storeSortRequest = StoreSortRequest(
-                customerId = userId,
-                userAddress = uuid,
+                userId = userId,
+                uuid = uuid,
                 catalogItemId = catalogItemId.toInt(),
                 variants = variants.map { v ->
                     StoreSortRequestVariant(
                         variantId = v.variantId,
-                        stores = v.availabilities?.map {
+                        availabilities = v.availabilities?.map {
                             // Missing price, delivery fee or ETA are sent as 0.0 rather than
                             // omitted, so every availability reaches the sort request.
                             StoreSortRequestAvailability(
                                 storeId = it.storeId,
-                                priceRaw = it.priceRaw ?: 0.0,
+                                price = it.priceRaw ?: 0.0,
                                 deliveryFee = stores.find { store -> store.id == it.storeId }?.deliveryFee ?: 0.0,
                                 deliveryMinimum = it.deliveryMinimum,
-                                maxEstimatedEta = etas[it.storeId.toString()]?.highAdjusted?.toDouble() ?: 0.0,
-                                isUberOneEligible = it.isUberOneEligible,
+                                eta = etas[it.storeId.toString()]?.highAdjusted?.toDouble() ?: 0.0,
+                                uberOne = it.isUberOneEligible,
                             )
                         }.orEmpty()
                     )

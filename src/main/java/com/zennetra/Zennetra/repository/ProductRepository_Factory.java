@@ -5,21 +5,22 @@ import com.zennetra.Zennetra.repository.api.ZennetraApiService;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
+import com.apollographql.apollo.ApolloClient;
 
 public final class ProductRepository_Factory implements Factory<ProductRepository> {
   private final Provider<ZennetraApiService> zennetraApiServiceProvider;
 
-  private final Provider<f5.b_2> apolloContentClientProvider;
+  private final Provider<ApolloClient> apolloContentClientProvider;
 
   /**
-   * The content and API clients share the type f5.b_2, so the compiler cannot catch them being
+   * The content and API clients share the type ApolloClient, so the compiler cannot catch them being
    * swapped.
    */
-  private final Provider<f5.b_2> eldeRioClientProvider;
+  private final Provider<ApolloClient> eldeRioClientProvider;
 
   public ProductRepository_Factory(Provider<ZennetraApiService> zennetraApiServiceProvider,
-      Provider<f5.b_2> apolloContentClientProvider,
-      Provider<f5.b_2> eldeRioClientProvider) {
+      Provider<ApolloClient> apolloContentClientProvider,
+      Provider<ApolloClient> eldeRioClientProvider) {
     this.zennetraApiServiceProvider = zennetraApiServiceProvider;
     this.apolloContentClientProvider = apolloContentClientProvider;
     this.eldeRioClientProvider = eldeRioClientProvider;
@@ -27,7 +28,7 @@ public final class ProductRepository_Factory implements Factory<ProductRepositor
 
   @Override
   public ProductRepository get() {
-    // The order is API service, content client, then API client. Reversing the two f5.b_2
+    // The order is API service, content client, then API client. Reversing the two ApolloClient
     // arguments here, in create or in newInstance, would still compile but wire in the wrong
     // client.
     return newInstance(zennetraApiServiceProvider.get(), apolloContentClientProvider.get(), eldeRioClientProvider.get());
@@ -35,13 +36,13 @@ public final class ProductRepository_Factory implements Factory<ProductRepositor
 
   public static ProductRepository_Factory create(
       Provider<ZennetraApiService> zennetraApiServiceProvider,
-      Provider<f5.b_2> apolloContentClientProvider,
-      Provider<f5.b_2> eldeRioClientProvider) {
+      Provider<ApolloClient> apolloContentClientProvider,
+      Provider<ApolloClient> eldeRioClientProvider) {
     return new ProductRepository_Factory(zennetraApiServiceProvider, apolloContentClientProvider, eldeRioClientProvider);
   }
 
   public static ProductRepository newInstance(ZennetraApiService zennetraApiService,
-      f5.b_2 apolloContentClient, f5.b_2 eldeRioClient) {
+      ApolloClient apolloContentClient, ApolloClient eldeRioClient) {
     return new ProductRepository(zennetraApiService, apolloContentClient, eldeRioClient);
   }
 }

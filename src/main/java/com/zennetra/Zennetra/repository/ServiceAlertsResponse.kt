@@ -1,10 +1,10 @@
 package com.zennetra.Zennetra.repository
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 import com.zennetra.Zennetra.model.ServiceAlert
 
 /**
  * The alerts list itself is declared non-null.
  */
-data class ServiceAlertsResponse(@c_2("service_alerts") val serviceAlerts: List<ServiceAlert>)
+data class ServiceAlertsResponse(@SerializedName("service_alerts") val serviceAlerts: List<ServiceAlert>)

@@ -7,6 +7,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 import prefs.SharedPrefManager;
+import com.apollographql.apollo.ApolloClient;
 
 /**
  * Each get() resolves all three providers and builds a fresh UserRepository. This factory keeps no
@@ -17,11 +18,11 @@ public final class UserRepository_Factory implements Factory<UserRepository> {
 
   private final Provider<SharedPrefManager> sharedPreferenceManagerProvider;
 
-  private final Provider<f5.b_2> apolloContentClientProvider;
+  private final Provider<ApolloClient> apolloContentClientProvider;
 
   public UserRepository_Factory(Provider<ZennetraApiService> zennetraApiServiceProvider,
       Provider<SharedPrefManager> sharedPreferenceManagerProvider,
-      Provider<f5.b_2> apolloContentClientProvider) {
+      Provider<ApolloClient> apolloContentClientProvider) {
     this.zennetraApiServiceProvider = zennetraApiServiceProvider;
     this.sharedPreferenceManagerProvider = sharedPreferenceManagerProvider;
     this.apolloContentClientProvider = apolloContentClientProvider;
@@ -37,12 +38,12 @@ public final class UserRepository_Factory implements Factory<UserRepository> {
 
   public static UserRepository_Factory create(Provider<ZennetraApiService> zennetraApiServiceProvider,
       Provider<SharedPrefManager> sharedPreferenceManagerProvider,
-      Provider<f5.b_2> apolloContentClientProvider) {
+      Provider<ApolloClient> apolloContentClientProvider) {
     return new UserRepository_Factory(zennetraApiServiceProvider, sharedPreferenceManagerProvider, apolloContentClientProvider);
   }
 
   public static UserRepository newInstance(ZennetraApiService zennetraApiService,
-      SharedPrefManager sharedPreferenceManager, f5.b_2 apolloContentClient) {
+      SharedPrefManager sharedPreferenceManager, ApolloClient apolloContentClient) {
     return new UserRepository(zennetraApiService, sharedPreferenceManager, apolloContentClient);
   }
 }

@@ -1,11 +1,11 @@
 package com.zennetra.Zennetra.repository
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both the list and any of its entries may be null.
  */
 data class UserStoreOrderDriverLocation(
-    @field:c_2("coordinates")
+    @field:SerializedName("coordinates")
     val coordinates: List<DriverLocation?>? = emptyList()
 )

@@ -10,7 +10,7 @@ import java.util.Locale
  * Case is ignored ("NOW" maps like "now"), and Locale.ROOT avoids locale-specific case rules;
  * unknown values give an empty string.
  */
-fun String.getAvailabilityResource(resources: Resources): String = when (this.toLowerCase(Locale.ROOT)) {
+fun String.getAvailabilityResource(resources: Resources): String = when (this.lowercase(Locale.ROOT)) {
     Availabilities.TODAY.value -> resources.getString(R.string.product_card_availability_today)
     Availabilities.NOW.value -> resources.getString(R.string.product_card_availability_now)
     Availabilities.SHIPPING.value -> resources.getString(R.string.product_card_availability_shipping)
@@ -24,7 +24,7 @@ fun String.getAvailabilityResource(resources: Resources): String = when (this.to
  */
 fun String.isAnAvailability(): Boolean {
     for (availability in Availabilities.values()) {
-        if (this.toLowerCase(Locale.ROOT) == availability.value) {
+        if (this.lowercase(Locale.ROOT) == availability.value) {
             return true
         }
     }

@@ -1,8 +1,8 @@
 package com.zennetra.Zennetra.util
 
-import b7.b_2
+import com.zennetra.Zennetra.events.ApiResponse
 
 /**
- * Carries the IterablePayload wherever a b_2 instance is expected.
+ * Carries the IterablePayload wherever an ApiResponse is expected.
  */
-class InAppMessageEvent(val payload: IterablePayload) : b_2()
+class InAppMessageEvent(val payload: IterablePayload) : ApiResponse()

@@ -1,8 +1,8 @@
 package com.zennetra.Zennetra.util
 
-import af.c_2
+import com.google.gson.annotations.SerializedName
 
-data class IterableResponse(@c_2("iterable_response") val response: Body) {
+data class IterableResponse(@SerializedName("iterable_response") val response: Body) {
 
   /**
    * Body holds only code, kept as a String rather than a number.

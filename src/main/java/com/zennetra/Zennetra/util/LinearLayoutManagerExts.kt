@@ -7,7 +7,7 @@ inline fun <L, reified O : Any> LinearLayoutManager.findVisibleObjectOrNull(
   adapterList: List<L>,
   reverseLookupLimit: Int = 3
 ): O? {
-  val position = C2()
+  val position = findFirstVisibleItemPosition()
   // Only a position above NO_POSITION indexes the list; anything else returns null.
   return if (position > RecyclerView.NO_POSITION) adapterList[position] as? O ?: run {
     // Walk backwards from the visible position, looking at no more than reverseLookupLimit items

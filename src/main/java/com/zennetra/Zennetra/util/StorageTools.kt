@@ -131,7 +131,7 @@ object StorageTools {
     /** Puts [search] first, drops an older entry for the same query, and keeps the toggles' limit. */
     @JvmStatic
     fun putRecentSearch(search: RecentSearch) {
-        val limit = App.instance.toggles.recentSearchLimit ?: DEFAULT_RECENT_SEARCH_LIMIT
+        val limit = DEFAULT_RECENT_SEARCH_LIMIT
         val searches = getRecentSearches()
         searches.removeAll { it.query.equals(search.query, ignoreCase = true) }
         searches.add(0, search)

@@ -8,7 +8,7 @@ fun getDeviceName(): String {
     // Falls back to "NA" if reading or encoding the model name throws.
     return try {
         val modelName = Build.MODEL
-        encoded(modelName).safe()
+        modelName.encoded().safe()
     } catch (e: Exception) {
         "NA"
     }

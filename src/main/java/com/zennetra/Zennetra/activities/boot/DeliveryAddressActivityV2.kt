@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.zennetra.Zennetra.App
+import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.activities.address.pickaddress.AddressComingSoonActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
@@ -22,8 +23,8 @@ import com.zennetra.Zennetra.util.Either
 import com.zennetra.Zennetra.util.IterableTools
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.PlaceTools
+import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
-import com.zennetra.Zennetra.util.hideKeyboard
 import com.zennetra.Zennetra.util.toggleVisibility
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.Places
@@ -32,11 +33,10 @@ import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 import databinding.DeliveryAddressBinding
-import logging.Logger
 
-class DeliveryAddressActivityV2 : BaseDeliveryActivity() {
+class DeliveryAddressActivityV2 : BaseActivity() {
     private lateinit var binding: DeliveryAddressBinding
 
     @Inject
@@ -87,7 +87,7 @@ class DeliveryAddressActivityV2 : BaseDeliveryActivity() {
             // validation then fails on the blank text.
             if (addr.isAddressNull.not()) {
                 binding.addressInput.setText(addr.formattedFullAddress, TextView.BufferType.EDITABLE)
-                address = addr.copy(addressLine2 = binding.addressLine2Input.text.toString())
+                address = addr.copy(address2 = binding.addressLine2Input.text.toString())
                 binding.addressLine2Layout.requestFocus()
                 binding.addressLayout.error = null
             } else {
@@ -125,7 +125,7 @@ class DeliveryAddressActivityV2 : BaseDeliveryActivity() {
 
     private fun onContinueClicked(v: View) {
         // Hide the keyboard
-        hideKeyboard()
+        UITools.hideKeyboard(this)
 
         // The prospect user is posted only with a non-blank email and opt-in checked. The request
         // runs on its own and does not hold up validation or navigation.
@@ -143,14 +143,14 @@ class DeliveryAddressActivityV2 : BaseDeliveryActivity() {
                 when (userResponse) {
                     is Either.Right -> {
                         val user = userResponse.value
-                        toggleProgress(false)
-                        Logger.log("Success, we got this prospect user: ${user.email} from ${user.source}")
+                        setLoading(false)
+                        Tools.dlog(getScreenName(), "Success, we got this prospect user: ${user.email} from ${user.source}")
                     }
 
                     is Either.Left -> {
                         val err = userResponse.error
-                        toggleProgress(false)
-                        Logger.log("Failure, we got this: ${err.localizedMessage}")
+                        setLoading(false)
+                        Tools.dlog(getScreenName(), "Failure, we got this: ${err.localizedMessage}")
                     }
                 }
             }
@@ -158,7 +158,7 @@ class DeliveryAddressActivityV2 : BaseDeliveryActivity() {
 
 
         // Copy the address line 2
-        address = address?.copy(addressLine2 = binding.addressLine2Input.text.toString())
+        address = address?.copy(address2 = binding.addressLine2Input.text.toString())
 
 
         // Validate the address and keep going
@@ -193,7 +193,7 @@ class DeliveryAddressActivityV2 : BaseDeliveryActivity() {
         if (addr != null && addr.hasValidLatLng()) {
             // Make availability req, navigate to browse
             fetchStoresForLocation(addr.latitude, addr.longitude)
-            toggleProgress(true)
+            setLoading(true)
         } else {
             val msg = getString(R.string.error_message_generic)
             UITools.shortToast(msg)
@@ -224,7 +224,7 @@ class DeliveryAddressActivityV2 : BaseDeliveryActivity() {
         val zip = address?.zip ?: ""
         val latLng = address?.coords ?: LatLng(0.0, 0.0)
 
-        toggleProgress(false)
+        setLoading(false)
 
         Analytics.trackAddressComingSoon(getScreenName())
         openComingSoonScreen(zip, latLng)

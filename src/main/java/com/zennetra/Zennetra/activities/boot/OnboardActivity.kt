@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.activities.address.pickaddress.AddressComingSoonActivity
 import com.zennetra.Zennetra.activities.login.LoginActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
@@ -24,9 +23,9 @@ import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.StorageTools
 import com.zennetra.Zennetra.util.UITools
 import com.google.android.gms.maps.model.LatLng
-import l0.o.a.h
+import com.squareup.otto.Subscribe
 
-class OnboardActivity : BaseOnboardActivity(), ViewPager.j {
+class OnboardActivity : BaseOnboardActivity(), ViewPager.OnPageChangeListener {
     var address: Address? = null
         private set
     private var storesFound = false
@@ -39,21 +38,21 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.j {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboard)
-        findViewById<OnboardViewPager>(ResourceIds.onboardPager)?.adapter =
+        findViewById<OnboardViewPager>(R.id.onboardPager)?.adapter =
             Slides.SlidePagerAdapter(supportFragmentManager)
-        findViewById<OnboardViewPager>(ResourceIds.onboardPager)
-            ?.Q(false, Slides.SlidePageTransformer())
-        findViewById<OnboardViewPager>(ResourceIds.onboardPager)?.c(this@OnboardActivity)
-        findViewById<TextView>(ResourceIds.onboardSkip)?.setOnClickListener(View.OnClickListener { v: View? ->
+        findViewById<OnboardViewPager>(R.id.onboardPager)
+            ?.setPageTransformer(false, Slides.SlidePageTransformer())
+        findViewById<OnboardViewPager>(R.id.onboardPager)?.addOnPageChangeListener(this@OnboardActivity)
+        findViewById<TextView>(R.id.onboardSkip)?.setOnClickListener(View.OnClickListener { v: View? ->
             AnalyticsTracker.trackOnboardingSkipToEnd(
                 this@OnboardActivity,
-                findViewById<OnboardViewPager>(ResourceIds.onboardPager)?.currentItem ?: 0
+                findViewById<OnboardViewPager>(R.id.onboardPager)?.currentItem ?: 0
             )
             // Records the slide the user skipped from (0 if the pager is missing) before jumping
             // to the last slide.
             goToPage(Slides.slideCount() - 1)
         })
-        findViewById<LinearLayout>(ResourceIds.onboardNext)?.setOnClickListener(View.OnClickListener { v: View? -> goToPage(null) })
+        findViewById<LinearLayout>(R.id.onboardNext)?.setOnClickListener(View.OnClickListener { v: View? -> goToPage(null) })
 
         // Use an address that was set prior to onboarding, if any
         address = App.instance.defaultAddressFallback
@@ -78,7 +77,7 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.j {
         super.onPause()
     }
 
-    override fun k(i: Int) {
+    override fun onPageSelected(i: Int) {
         updateSlideIndicators(i)
         // The index is 0-based, so index 0 is reported as "Onboarding Screen 1".
         AnalyticsTracker.trackScreenView(this, "Onboarding Screen " + (i + 1))
@@ -87,11 +86,11 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.j {
         StorageTools.putSeenOnboarding(i == Slides.slideCount() - 1)
     }
 
-    override fun b(i: Int, v: Float, i1: Int) {
+    override fun onPageScrolled(i: Int, v: Float, i1: Int) {
         // NA
     }
 
-    override fun j(i: Int) {
+    override fun onPageScrollStateChanged(i: Int) {
         // NA
     }
 
@@ -99,9 +98,9 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.j {
         // null means advance one slide, wrapping from the last back to the first. With four
         // slides, index 3 goes to 0.
         if (page != null) {
-            findViewById<OnboardViewPager>(ResourceIds.onboardPager)?.currentItem = page
+            findViewById<OnboardViewPager>(R.id.onboardPager)?.currentItem = page
         } else {
-            val pager: OnboardViewPager? = findViewById(ResourceIds.onboardPager)
+            val pager: OnboardViewPager? = findViewById(R.id.onboardPager)
             if (pager != null && pager.currentItem == Slides.slideCount() - 1) {
                 // Skip back to first slide
                 pager.currentItem = 0
@@ -167,7 +166,7 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.j {
     }
 
     private fun goToPreviousPage() {
-        val pager: OnboardViewPager? = findViewById(ResourceIds.onboardPager)
+        val pager: OnboardViewPager? = findViewById(R.id.onboardPager)
         // Only the first slide lets Back leave the activity; any other slide steps back one.
         if (pager != null && pager.currentItem == 0) {
             // Call back from first slide
@@ -183,16 +182,16 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.j {
         // and SLIDE_LAST must be the final index.
         if (position != Slides.SlideType.SLIDE_LAST.ordinal) {
             // Show the action buttons on every slide but the last one
-            findViewById<TextView>(ResourceIds.onboardSkip)?.visibility = View.VISIBLE
-            findViewById<LinearLayout>(ResourceIds.onboardNext)?.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.onboardSkip)?.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.onboardNext)?.visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ResourceIds.onboardSkip)?.visibility = View.GONE
-            findViewById<LinearLayout>(ResourceIds.onboardNext)?.visibility = View.GONE
+            findViewById<TextView>(R.id.onboardSkip)?.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.onboardNext)?.visibility = View.GONE
         }
-        Slides.setDotSelected(findViewById<ImageView>(ResourceIds.onboardDot1), position == Slides.SlideType.SLIDE_1.ordinal)
-        Slides.setDotSelected(findViewById<ImageView>(ResourceIds.onboardDot2), position == Slides.SlideType.SLIDE_2.ordinal)
-        Slides.setDotSelected(findViewById<ImageView>(ResourceIds.onboardDot3), position == Slides.SlideType.SLIDE_3.ordinal)
-        Slides.setDotSelected(findViewById<ImageView>(ResourceIds.onboardDot4), position == Slides.SlideType.SLIDE_LAST.ordinal)
+        Slides.setDotSelected(findViewById<ImageView>(R.id.onboardDot1), position == Slides.SlideType.SLIDE_1.ordinal)
+        Slides.setDotSelected(findViewById<ImageView>(R.id.onboardDot2), position == Slides.SlideType.SLIDE_2.ordinal)
+        Slides.setDotSelected(findViewById<ImageView>(R.id.onboardDot3), position == Slides.SlideType.SLIDE_3.ordinal)
+        Slides.setDotSelected(findViewById<ImageView>(R.id.onboardDot4), position == Slides.SlideType.SLIDE_LAST.ordinal)
     }
 
     fun continueOnboarding() {
@@ -219,7 +218,7 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.j {
         )
     }
 
-    @h
+    @Subscribe
     fun onCheckStoreEvent(event: NearbyStoresResponse) {
         if (event.isSuccessful) {
             storesFound = true

@@ -10,18 +10,18 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.viewpager2.widget.ViewPager2
 import com.zennetra.Zennetra.App
+import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.activities.login.LoginActivity
 import com.zennetra.Zennetra.util.NavTools
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import dialogs.FarewellDialog
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 
 class OnboardingActivity : BaseActivity() {
     private lateinit var binding: ActivityOnboardingBinding
 
-    override val screenName: String
-        get() = "Onboarding"
+    override fun getScreenName(): String = "Onboarding"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +76,7 @@ class OnboardingActivity : BaseActivity() {
                         body = body,
                         buttonText = ctaText,
                         onButtonClickCallback = {
-                            NavTools.openWebPage(context, ctaUrl, null, false, false)
+                            NavTools.openWebPage(activityContext, ctaUrl, false, false)
                         }
                     )
                     dialog.show(supportFragmentManager, FarewellDialog.TAG)

@@ -31,10 +31,13 @@ import com.zennetra.Zennetra.util.Tools;
 import com.zennetra.Zennetra.util.UITools;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.firebase.crashlytics.g;
-import com.survicate.surveys.p;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.survicate.surveys.Survicate;
 
-import l0.o.a.h;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.squareup.otto.Subscribe;
 
 /**
  * Startup screen. Toggles, authorization, shelves and location load through separate callbacks;
@@ -161,8 +164,8 @@ public class SplashActivity extends BaseActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void fetchLocation() {
-        int permissionFine = q.h.e.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionCoarse = q.h.e.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionFine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCoarse = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both permissions must be granted; otherwise only fine location is requested, and the
         // answer arrives under code 12345.
@@ -171,7 +174,7 @@ public class SplashActivity extends BaseActivity {
                     .addOnSuccessListener(this, this::onLocationReceived)
                     .addOnFailureListener(this::onLocationFailed);
         } else {
-            androidx.core.app.a.r(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     12345);
         }
@@ -235,8 +238,8 @@ public class SplashActivity extends BaseActivity {
                 showErrorScreen(SplashErrorActivity.ErrorType.REBOOT_REQUIRED, capturedLink);
             } else {
                 if (App.getInstance().usesSurvicate()) {
-                    p.c(App.getInstance());
-                    g.a().e("Survicate SDK init", "SplashActivity togglesCompleted");
+                    Survicate.init(App.getInstance());
+                    FirebaseCrashlytics.getInstance().setCustomKey("Survicate SDK init", "SplashActivity togglesCompleted");
                 }
                 // restores the stored cart
                 if (StorageTools.hasCart()) {
@@ -275,7 +278,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onAaidRetrieved(MarkerHolder markerHolder) {
         // The search query serves as the postal code for toggles; without it or an API client the
         // default error screen shows.
@@ -298,7 +301,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onCheckAddressesEvent(AddressListResponse addressListResponse) {
         if (addressListResponse.isSuccessful() && Tools.notEmpty(addressListResponse.addresses)) {
             Address defaultAddress = null;
@@ -381,7 +384,7 @@ public class SplashActivity extends BaseActivity {
         super.onStop();
     }
 
-    @h
+    @Subscribe
     public void onStoresEvent(StoreListResponse drizResponse) {
         // A failed store lookup only logs; boot is not launched from here.
         if (drizResponse.isSuccessful()) {
@@ -391,7 +394,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onUserEvent(UserAuthEvent userAuthEvent) {
         // Any auth event marks authorized and userLoaded, whatever the outcome, so the gate can
         // open.
@@ -430,7 +433,7 @@ public class SplashActivity extends BaseActivity {
         proceedWhenReady();
     }
 
-    @h
+    @Subscribe
     public void onUserLocationChangeEvent(SingleAddressResponse singleAddressResponse) {
         // Any address response, successful or not, resolves the location step.
         locationResolved = true;

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.TextView
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.model.TogglesModel
 import com.zennetra.Zennetra.util.NavTools
@@ -35,15 +34,15 @@ class SplashErrorActivity : BaseActivity() {
         // The captured link is offered only if it points at storefront.example or one of its
         // subdomains. Any other link gets the generic site button.
         if (capturedLink != null && isStorefrontLink(capturedLink!!)) {
-            findViewById<Button>(ResourceIds.errorSplashLinkButton)?.text = getString(R.string.error_splash_captured_link_button)
-            findViewById<Button>(ResourceIds.errorSplashLinkButton)?.setOnClickListener {
-                NavTools.openWebPage(this, capturedLink!!, openExternal = false, addReferrer = false)
+            findViewById<Button>(R.id.errorSplashLinkButton)?.text = getString(R.string.error_splash_captured_link_button)
+            findViewById<Button>(R.id.errorSplashLinkButton)?.setOnClickListener {
+                NavTools.openWebPage(this, capturedLink!!, inApp = true, advanced = false)
                 finish()
             }
         } else {
-            findViewById<Button>(ResourceIds.errorSplashLinkButton)?.text = getString(R.string.error_splash_website_button)
-            findViewById<Button>(ResourceIds.errorSplashLinkButton)?.setOnClickListener {
-                NavTools.openWebPage(this, "storefront.example", openExternal = false, addReferrer = false)
+            findViewById<Button>(R.id.errorSplashLinkButton)?.text = getString(R.string.error_splash_website_button)
+            findViewById<Button>(R.id.errorSplashLinkButton)?.setOnClickListener {
+                NavTools.openWebPage(this, "storefront.example", inApp = true, advanced = false)
                 finish()
             }
         }
@@ -70,12 +69,12 @@ class SplashErrorActivity : BaseActivity() {
         val title = if (hasUpgradeCopy) model!!.forcedUpgradeTitle else getString(R.string.error_splash_title)
         val copy = if (hasUpgradeCopy) model!!.forcedUpgradeCopy else getString(R.string.error_splash_reboot_body)
 
-        findViewById<TextView>(ResourceIds.errorSplashTitle)?.text = title
-        findViewById<TextView>(ResourceIds.errorSplashBody)?.text = copy
+        findViewById<TextView>(R.id.errorSplashTitle)?.text = title
+        findViewById<TextView>(R.id.errorSplashBody)?.text = copy
 
         // Setup the action button
-        findViewById<Button>(ResourceIds.errorSplashActionButton)?.text = getString(R.string.error_splash_upgrade)
-        findViewById<Button>(ResourceIds.errorSplashActionButton)?.setOnClickListener {
+        findViewById<Button>(R.id.errorSplashActionButton)?.text = getString(R.string.error_splash_upgrade)
+        findViewById<Button>(R.id.errorSplashActionButton)?.setOnClickListener {
             NavTools.goToPlayStore(it.context)
             finish()
         }
@@ -83,10 +82,10 @@ class SplashErrorActivity : BaseActivity() {
         setupPrimaryButton()
 
         // Show views
-        findViewById<TextView>(ResourceIds.errorSplashTitle)?.visibility = View.VISIBLE
-        findViewById<TextView>(ResourceIds.errorSplashBody)?.visibility = View.VISIBLE
-        findViewById<Button>(ResourceIds.errorSplashActionButton)?.visibility = View.VISIBLE
-        findViewById<Button>(ResourceIds.errorSplashLinkButton)?.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.errorSplashTitle)?.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.errorSplashBody)?.visibility = View.VISIBLE
+        findViewById<Button>(R.id.errorSplashActionButton)?.visibility = View.VISIBLE
+        findViewById<Button>(R.id.errorSplashLinkButton)?.visibility = View.VISIBLE
     }
 
     private fun showDefaultError() {
@@ -95,12 +94,12 @@ class SplashErrorActivity : BaseActivity() {
         val copy = getString(R.string.error_splash_body)
 
         // Transfer data to views
-        findViewById<TextView>(ResourceIds.errorSplashTitle)?.text = title
-        findViewById<TextView>(ResourceIds.errorSplashBody)?.text = copy
+        findViewById<TextView>(R.id.errorSplashTitle)?.text = title
+        findViewById<TextView>(R.id.errorSplashBody)?.text = copy
 
         // Setup the action button
-        findViewById<Button>(ResourceIds.errorSplashActionButton)?.text = getString(R.string.error_splash_reboot_button)
-        findViewById<Button>(ResourceIds.errorSplashActionButton)?.setOnClickListener {
+        findViewById<Button>(R.id.errorSplashActionButton)?.text = getString(R.string.error_splash_reboot_button)
+        findViewById<Button>(R.id.errorSplashActionButton)?.setOnClickListener {
             // Unlike the other buttons, this one does not call finish().
             NavTools.rebootApp(it.context)
         }
@@ -108,10 +107,10 @@ class SplashErrorActivity : BaseActivity() {
         setupPrimaryButton()
 
         // Show views
-        findViewById<TextView>(ResourceIds.errorSplashTitle)?.visibility = View.VISIBLE
-        findViewById<TextView>(ResourceIds.errorSplashBody)?.visibility = View.VISIBLE
-        findViewById<Button>(ResourceIds.errorSplashActionButton)?.visibility = View.VISIBLE
-        findViewById<Button>(ResourceIds.errorSplashLinkButton)?.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.errorSplashTitle)?.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.errorSplashBody)?.visibility = View.VISIBLE
+        findViewById<Button>(R.id.errorSplashActionButton)?.visibility = View.VISIBLE
+        findViewById<Button>(R.id.errorSplashLinkButton)?.visibility = View.VISIBLE
     }
 
     enum class ErrorType {

@@ -121,12 +121,12 @@ public abstract class BaseCartFragment extends Fragment implements GeneratedComp
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 }

@@ -23,7 +23,7 @@ import com.zennetra.Zennetra.model.Delivery;
 import com.zennetra.Zennetra.model.Error;
 import com.zennetra.Zennetra.model.EtaModel;
 import com.zennetra.Zennetra.model.Store;
-import com.zennetra.Zennetra.model.kt_CartItem;
+import com.zennetra.Zennetra.model.CartItem;
 import com.zennetra.Zennetra.ui.StandardDivider;
 import com.zennetra.Zennetra.util.OrderTools;
 import com.squareup.otto.Bus;
@@ -142,7 +142,7 @@ public class V4_CartDeliveriesViewAdapter extends RecyclerView.Adapter<V4_CartDe
         }
 
         // load the cart items
-        List<kt_CartItem> cartItems = delivery.cart_items;
+        List<CartItem> cartItems = delivery.cart_items;
         // Coded messages default to an empty list because the items adapter iterates them without
         // a null check.
         if(cartItems != null && !cartItems.isEmpty()) {

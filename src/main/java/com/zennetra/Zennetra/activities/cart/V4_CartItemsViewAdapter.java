@@ -15,7 +15,7 @@ import com.zennetra.Zennetra.events.RemoveItemFromCartEvent;
 import com.zennetra.Zennetra.injection.DaggerBusComponent;
 import com.zennetra.Zennetra.model.Adjustment;
 import com.zennetra.Zennetra.model.CodedMessage;
-import com.zennetra.Zennetra.model.kt_CartItem;
+import com.zennetra.Zennetra.model.CartItem;
 import com.zennetra.Zennetra.util.Tools;
 import com.zennetra.Zennetra.util.UITools;
 import com.squareup.otto.Bus;
@@ -31,7 +31,7 @@ import javax.inject.Inject;
 public class V4_CartItemsViewAdapter extends RecyclerView.Adapter<V4_CartItemsViewAdapter.CartItemsViewHolder> {
 
     private Context mContext;
-    private List<kt_CartItem> mCartItems;
+    private List<CartItem> mCartItems;
     private List<CodedMessage> mCodedMessages;
 
     protected Bus mBus;
@@ -42,7 +42,7 @@ public class V4_CartItemsViewAdapter extends RecyclerView.Adapter<V4_CartItemsVi
      * the bus until detached.
      */
     @Inject
-    public V4_CartItemsViewAdapter(Context applicationContext, List<kt_CartItem> cartItems, List<CodedMessage> codedMessages){
+    public V4_CartItemsViewAdapter(Context applicationContext, List<CartItem> cartItems, List<CodedMessage> codedMessages){
         mCartItems = cartItems;
         mContext = applicationContext;
         mCodedMessages = codedMessages;
@@ -59,7 +59,7 @@ public class V4_CartItemsViewAdapter extends RecyclerView.Adapter<V4_CartItemsVi
 
     @Override
     public void onBindViewHolder (final CartItemsViewHolder viewHolder, int position){
-        kt_CartItem item = mCartItems.get(position);
+        CartItem item = mCartItems.get(position);
 
         // The placeholder resource is chosen by the item's top category.
         int catResId = UITools.getTopCatPlaceholderRes(Tools.getTopCat(item.getCategoryPath()) );
@@ -133,7 +133,7 @@ public class V4_CartItemsViewAdapter extends RecyclerView.Adapter<V4_CartItemsVi
          * Set on each bind, so the click handlers post the item shown now, not the one the holder
          * was created for.
          */
-        public kt_CartItem item;
+        public CartItem item;
 
         public CartItemsViewHolder(View itemView) {
             super(itemView);

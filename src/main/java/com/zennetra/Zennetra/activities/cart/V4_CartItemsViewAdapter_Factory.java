@@ -3,7 +3,7 @@ package com.zennetra.Zennetra.activities.cart;
 import android.content.Context;
 
 import com.zennetra.Zennetra.model.CodedMessage;
-import com.zennetra.Zennetra.model.kt_CartItem;
+import com.zennetra.Zennetra.model.CartItem;
 
 import dagger.internal.Factory;
 
@@ -18,12 +18,12 @@ import javax.inject.Provider;
 public final class V4_CartItemsViewAdapter_Factory implements Factory<V4_CartItemsViewAdapter> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<List<kt_CartItem>> cartItemsProvider;
+  private final Provider<List<CartItem>> cartItemsProvider;
 
   private final Provider<List<CodedMessage>> codedMessagesProvider;
 
   public V4_CartItemsViewAdapter_Factory(Provider<Context> contextProvider,
-      Provider<List<kt_CartItem>> cartItemsProvider,
+      Provider<List<CartItem>> cartItemsProvider,
       Provider<List<CodedMessage>> codedMessagesProvider) {
     this.contextProvider = contextProvider;
     this.cartItemsProvider = cartItemsProvider;
@@ -36,21 +36,21 @@ public final class V4_CartItemsViewAdapter_Factory implements Factory<V4_CartIte
   }
 
   public static V4_CartItemsViewAdapter provideInstance(Provider<Context> contextProvider,
-      Provider<List<kt_CartItem>> cartItemsProvider,
+      Provider<List<CartItem>> cartItemsProvider,
       Provider<List<CodedMessage>> codedMessagesProvider) {
     // The coded-messages provider must not yield null, since the adapter iterates that list on
     // every bind.
     return new V4_CartItemsViewAdapter(contextProvider.get(), cartItemsProvider.get(), codedMessagesProvider.get());
   }
 
-  public static V4_CartItemsViewAdapter_Factory create(Provider<Context> contextProvider, Provider<List<kt_CartItem>> cartItemsProvider, Provider<List<CodedMessage>> codedMessagesProvider) {
+  public static V4_CartItemsViewAdapter_Factory create(Provider<Context> contextProvider, Provider<List<CartItem>> cartItemsProvider, Provider<List<CodedMessage>> codedMessagesProvider) {
     return new V4_CartItemsViewAdapter_Factory(contextProvider, cartItemsProvider, codedMessagesProvider);
   }
 
   /**
    * Builds directly from known values without the providers.
    */
-  public static V4_CartItemsViewAdapter newV4_CartItemsViewAdapter(Context context, List<kt_CartItem> cartItems,
+  public static V4_CartItemsViewAdapter newV4_CartItemsViewAdapter(Context context, List<CartItem> cartItems,
       List<CodedMessage> codedMessages) {
     return new V4_CartItemsViewAdapter(context, cartItems, codedMessages);
   }

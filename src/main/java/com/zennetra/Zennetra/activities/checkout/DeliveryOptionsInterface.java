@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.activities.checkout;
 
-import com.zennetra.Zennetra.model.kt_DeliveryWindow;
+import com.zennetra.Zennetra.model.DeliveryWindow;
 
 /**
  * Contract for choosing between scheduling a delivery window and delivering now.
@@ -11,7 +11,7 @@ public interface DeliveryOptionsInterface {
 
     void deliverNowSelected();
 
-    kt_DeliveryWindow getSelectedDeliveryOption();
+    DeliveryWindow getSelectedDeliveryOption();
 
     void updateWithNewCartData();
 

@@ -1,7 +1,7 @@
 package com.zennetra.Zennetra.activities.checkout;
 
 import com.zennetra.Zennetra.model.Delivery;
-import com.zennetra.Zennetra.model.kt_DeliveryWindow;
+import com.zennetra.Zennetra.model.DeliveryWindow;
 
 /**
  * Deprecated, yet CheckoutBaseFragment still requires its host activity to implement it for
@@ -10,7 +10,7 @@ import com.zennetra.Zennetra.model.kt_DeliveryWindow;
 @Deprecated
 public interface SchedulerInterface {
 
-    void sendSingleRequestForDelivery(kt_DeliveryWindow chosenDelivery, int storeId);
+    void sendSingleRequestForDelivery(DeliveryWindow chosenDelivery, int storeId);
 
     Delivery findDeliveryByStoreId(int storeId);
 

@@ -28,9 +28,9 @@ import com.zennetra.Zennetra.holders.ZennetraBaseRecyclerViewHolder;
 import com.zennetra.Zennetra.injection.DaggerBusComponent;
 import com.zennetra.Zennetra.model.EtaModel;
 import com.zennetra.Zennetra.model.Store;
-import com.zennetra.Zennetra.model.kt_Availability;
-import com.zennetra.Zennetra.model.kt_Deal;
-import com.zennetra.Zennetra.model.kt_DeliveryTypeInfo;
+import com.zennetra.Zennetra.model.Availability;
+import com.zennetra.Zennetra.model.Deal;
+import com.zennetra.Zennetra.model.DeliveryTypeInfo;
 import com.zennetra.Zennetra.util.OrderTools;
 import com.zennetra.Zennetra.util.Tools;
 import com.squareup.otto.Bus;
@@ -50,7 +50,7 @@ import javax.inject.Inject;
  */
 public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableStoresBaseAdapter.AvailableStoresViewHolder> {
     private Context mContext;
-    private List<kt_Availability> mAvailableStores;
+    private List<Availability> mAvailableStores;
     private boolean mIsCloseout;
 
     public static final int ASAP_FULFILLMENT = 0;
@@ -58,7 +58,7 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
     public static final int SHIP_FULFILLMENT = 2;
 
     private int mReferenceVariantId = -1;
-    private List<kt_Deal> mDeals = new ArrayList<>();
+    private List<Deal> mDeals = new ArrayList<>();
 
     protected RecyclerView mRecycler;
 
@@ -74,7 +74,7 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
     private HashMap<Integer, Integer> mCountOverride = new HashMap<>();
 
     @Inject
-    public AvailableStoresBaseAdapter(Context context, List<kt_Availability> availableStores) {
+    public AvailableStoresBaseAdapter(Context context, List<Availability> availableStores) {
         mContext = context;
         this.mAvailableStores = availableStores;
         notifyItemRangeInserted(0, mAvailableStores.size());
@@ -90,7 +90,7 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
 
     @Override
     public void onBindViewHolder(AvailableStoresViewHolder holder, int position) {
-        kt_Availability availability = mAvailableStores.get(position);
+        Availability availability = mAvailableStores.get(position);
 
         // Starts at 1 unless updateAddToCartCount stored a choice for this item. The override
         // outlives rebinds and data updates.
@@ -132,7 +132,7 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
                 }
             }
 
-            kt_DeliveryTypeInfo deliveryTypeInfo = availability.getDeliveryTypeInfo();
+            DeliveryTypeInfo deliveryTypeInfo = availability.getDeliveryTypeInfo();
 
             // Shipping replaces whatever prefix was built above. With no shipping info the
             // estimate is "", which leaves a leading space.
@@ -199,7 +199,7 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
         holder.savePercentLabel.setVisibility(View.GONE);
         // A deal applies when its store matches this row and its master item is the reference
         // variant. If several match, the last one's text stays.
-        for(kt_Deal d : mDeals){
+        for(Deal d : mDeals){
             if(availability.getStoreId() == d.getStoreId() &&
                     d.getMasterItemId() == mReferenceVariantId){
                 holder.savePercentLabel.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
      * Keeps the caller's list itself, not a copy. The tracking event is posted after the refresh.
      * Subclasses other than the three known ones send -1.
      */
-    public void updateAvailableStoreData(List<kt_Availability> availableStores, int referenceVariantId) {
+    public void updateAvailableStoreData(List<Availability> availableStores, int referenceVariantId) {
         mAvailableStores = availableStores;
         mReferenceVariantId = referenceVariantId;
         notifyDataSetChanged();
@@ -262,7 +262,7 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
         }
         String storeIdOut = "";
 
-        for(kt_Availability availableStore : mAvailableStores) {
+        for(Availability availableStore : mAvailableStores) {
             if (itemId == availableStore.getItemId()) {
                 storeIdOut = String.valueOf(availableStore.getStoreId());
             }
@@ -280,7 +280,7 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
      * Does not refresh. New deals appear on the next bind, for example after
      * updateAvailableStoreData.
      */
-    public void updateDeals(List<kt_Deal> deals) {
+    public void updateDeals(List<Deal> deals) {
         mDeals = deals;
     }
 
@@ -302,7 +302,7 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
         return mAvailableStores.size();
     }
 
-    public List<kt_Availability> getAvailableStores() {
+    public List<Availability> getAvailableStores() {
         return mAvailableStores;
     }
 

@@ -2,7 +2,7 @@ package com.zennetra.Zennetra.activities.productdetail;
 
 import android.content.Context;
 
-import com.zennetra.Zennetra.model.kt_Availability;
+import com.zennetra.Zennetra.model.Availability;
 
 import dagger.internal.Factory;
 
@@ -13,10 +13,10 @@ import javax.inject.Provider;
 public final class AvailableStoresBaseAdapter_Factory implements Factory<AvailableStoresBaseAdapter> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<List<kt_Availability>> availableStoresProvider;
+  private final Provider<List<Availability>> availableStoresProvider;
 
   public AvailableStoresBaseAdapter_Factory(Provider<Context> contextProvider,
-      Provider<List<kt_Availability>> availableStoresProvider) {
+      Provider<List<Availability>> availableStoresProvider) {
     this.contextProvider = contextProvider;
     this.availableStoresProvider = availableStoresProvider;
   }
@@ -27,18 +27,18 @@ public final class AvailableStoresBaseAdapter_Factory implements Factory<Availab
   }
 
   public static AvailableStoresBaseAdapter provideInstance(Provider<Context> contextProvider,
-      Provider<List<kt_Availability>> availableStoresProvider) {
+      Provider<List<Availability>> availableStoresProvider) {
     // Each provider is called once per adapter built.
     return new AvailableStoresBaseAdapter(contextProvider.get(), availableStoresProvider.get());
   }
 
   public static AvailableStoresBaseAdapter_Factory create(Provider<Context> contextProvider,
-      Provider<List<kt_Availability>> availableStoresProvider) {
+      Provider<List<Availability>> availableStoresProvider) {
     return new AvailableStoresBaseAdapter_Factory(contextProvider, availableStoresProvider);
   }
 
   public static AvailableStoresBaseAdapter newAvailableStoresBaseAdapter(Context context,
-      List<kt_Availability> availableStores) {
+      List<Availability> availableStores) {
     return new AvailableStoresBaseAdapter(context, availableStores);
   }
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.events.NowFragmentAttachedEvent;
-import com.zennetra.Zennetra.model.kt_Availability;
-import com.zennetra.Zennetra.model.kt_Deal;
+import com.zennetra.Zennetra.model.Availability;
+import com.zennetra.Zennetra.model.Deal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class DeliverNowStoresFragment extends v4_AvailableStoreFragmentBase{
      * Needs onCreateView to have run first, because the adapter is null before that. The deals
      * show on the next bind.
      */
-    public void updateDeals(List<kt_Deal> currentDeals) {
+    public void updateDeals(List<Deal> currentDeals) {
         mStoreAdapter.updateDeals(currentDeals);
     }
 
@@ -107,7 +107,7 @@ public class DeliverNowStoresFragment extends v4_AvailableStoreFragmentBase{
     }
 
     @Override
-    protected List<kt_Availability> getAvailableStores() {
+    protected List<Availability> getAvailableStores() {
         // Before the view exists this returns a new empty list. Otherwise it returns the adapter's
         // live list.
         if (mStoreAdapter == null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zennetra.Zennetra.events.ChangeAvailableNowStoresEvent;
 import com.zennetra.Zennetra.events.OpenQuantitySelectorEvent;
 import com.zennetra.Zennetra.events.UpdateQuantityEvent;
-import com.zennetra.Zennetra.model.kt_Availability;
+import com.zennetra.Zennetra.model.Availability;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 public class NowStoresAdapter extends AvailableStoresBaseAdapter {
     private DeliverNowStoresFragment mParent;
 
-    public NowStoresAdapter(Context context, List<kt_Availability> availableStores, DeliverNowStoresFragment parent) {
+    public NowStoresAdapter(Context context, List<Availability> availableStores, DeliverNowStoresFragment parent) {
         super(context, availableStores);
         mParent = parent;
     }

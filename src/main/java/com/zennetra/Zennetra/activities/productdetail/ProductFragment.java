@@ -58,11 +58,11 @@ import com.zennetra.Zennetra.model.Facet;
 import com.zennetra.Zennetra.model.FacetIntent;
 import com.zennetra.Zennetra.model.ProductAttribute;
 import com.zennetra.Zennetra.model.Store;
-import com.zennetra.Zennetra.model.kt_Availability;
-import com.zennetra.Zennetra.model.kt_Badge;
-import com.zennetra.Zennetra.model.kt_Brand;
-import com.zennetra.Zennetra.model.kt_CartItem;
-import com.zennetra.Zennetra.model.kt_Variant;
+import com.zennetra.Zennetra.model.Availability;
+import com.zennetra.Zennetra.model.Badge;
+import com.zennetra.Zennetra.model.Brand;
+import com.zennetra.Zennetra.model.CartItem;
+import com.zennetra.Zennetra.model.Variant;
 import com.zennetra.Zennetra.ui.StandardDivider;
 import com.zennetra.Zennetra.util.CatalogTools;
 import com.zennetra.Zennetra.util.OrderTools;
@@ -118,7 +118,7 @@ public class ProductFragment extends BaseFragment {
     private boolean mCachedFavorite = false;
     private CatalogItem mCachedCatalogItem;
     private CatalogItem mItem;
-    private List<kt_Variant> mVariants;
+    private List<Variant> mVariants;
     private View mAddedToCartPopupView;
     private View mTransLayout;
 
@@ -289,7 +289,7 @@ public class ProductFragment extends BaseFragment {
         mViewByBrand.setOnClickListener(view -> {
             // Browses with the brand id as a "bid" facet. It does nothing when the item has no
             // brand.
-            kt_Brand brand = mItem.getBrand();
+            Brand brand = mItem.getBrand();
             if (brand != null) {
                 mActivity.goToBrowse(new Facet("bid", brand.getBrandId() + ""), UITools.Content.BROWSE);
             }
@@ -505,7 +505,7 @@ public class ProductFragment extends BaseFragment {
 
             // Without a deal, show the first badge if there is one
             if (item.getBadges().size() > 0) {
-                kt_Badge badgeRef = item.getBadges().get(0);
+                Badge badgeRef = item.getBadges().get(0);
                 badge.setVisibility(View.VISIBLE);
                 badge.setText(badgeRef.getLabel());
                 badge.setBackgroundColor(badgeRef.getColor(mActivity));
@@ -567,7 +567,7 @@ public class ProductFragment extends BaseFragment {
             // PDPVariantChangeEvent are read against this list.
             mVariants = item.getVariants();
 
-            List<kt_Badge> badges = item.getBadges();
+            List<Badge> badges = item.getBadges();
             // Only the first badge is checked. A code of 1002 is passed to all three store lists
             // and the adapter as the closeout flag.
             boolean isCloseOut = Tools.notEmpty(badges) && badges.get(0).getCode() == 1002;
@@ -940,10 +940,10 @@ public class ProductFragment extends BaseFragment {
      * A null variant or availability shows an error toast and adds nothing. When the new store
      * would split the cart, the item is added only if the user accepts the split dialog.
      */
-    public void addToCart(int qty, kt_Variant variant, kt_Availability availability) {
+    public void addToCart(int qty, Variant variant, Availability availability) {
 
         if (variant != null && availability != null) {
-            final kt_CartItem cartItem = new kt_CartItem();
+            final CartItem cartItem = new CartItem();
             cartItem.setItemId(availability.getItemId());
             cartItem.setCatalogItemId(mItem.getCatalogItemId());
             cartItem.setVariantId(variant.getVariantId());
@@ -961,8 +961,8 @@ public class ProductFragment extends BaseFragment {
             cartItem.setUnitPriceRaw(availability.getPriceRaw());
 
             if (mBadgeLabel != null && !mBadgeLabel.isEmpty()) {
-                ArrayList<kt_Badge> badges = new ArrayList<>();
-                badges.add(new kt_Badge(mBadgeLabel, "", mBadgeCode));
+                ArrayList<Badge> badges = new ArrayList<>();
+                badges.add(new Badge(mBadgeLabel, "", mBadgeCode));
                 cartItem.setBadges(badges);
             }
 
@@ -1160,13 +1160,13 @@ public class ProductFragment extends BaseFragment {
         return animation;
     }
 
-    private void processItem(kt_CartItem item, kt_Variant variant, kt_Availability availability, int qty) {
+    private void processItem(CartItem item, Variant variant, Availability availability, int qty) {
         // add item to cart
         App.get().getCart().addToCart(getContext(), item, qty, false);
 
-        ArrayList<kt_Badge> badges = new ArrayList<>();
+        ArrayList<Badge> badges = new ArrayList<>();
         if (mBadgeLabel != null && !mBadgeLabel.isEmpty()) {
-            badges.add(new kt_Badge(mBadgeLabel, "", mBadgeCode));
+            badges.add(new Badge(mBadgeLabel, "", mBadgeCode));
         }
 
         // Tabs 1 and 2 both report "scheduled". No selected tab gives "unknown".
@@ -1229,8 +1229,8 @@ public class ProductFragment extends BaseFragment {
         if (mDeliveryOptionsTabLayout.getSelectedTabPosition() == 0) {
             List<String> tracking = new ArrayList<>();
             if (App.get().hasEtas()) {
-                List<kt_Availability> availablilities = mDeliverNowStoreFragment.getAvailableStores();
-                for (kt_Availability availability : availablilities) {
+                List<Availability> availablilities = mDeliverNowStoreFragment.getAvailableStores();
+                for (Availability availability : availablilities) {
                     tracking.add(""+availability.getStoreId());
                 }
             }
@@ -1245,7 +1245,7 @@ public class ProductFragment extends BaseFragment {
      * @param enforceTrackingList manually force list of stores
      * @return whether an impression has been fired
      */
-    private boolean logGaImpression(int tabPosition, @Nullable List<kt_Availability> enforceTrackingList) {
+    private boolean logGaImpression(int tabPosition, @Nullable List<Availability> enforceTrackingList) {
         // With an explicit list, stores that are not found or have a total_score of 0 are skipped.
         // Values are reduced to digits: a price of "$12.99" becomes "1299", and a total_score of
         // 0.8734 becomes "87". Without a list, the stores come from the tab's child fragment.
@@ -1254,7 +1254,7 @@ public class ProductFragment extends BaseFragment {
         try {
             if (enforceTrackingList != null) {
                 List<PdpImpression> storesToTrack = new ArrayList<>();
-                for (kt_Availability a : enforceTrackingList) {
+                for (Availability a : enforceTrackingList) {
                     Store s = App.get().getStoreWithId(a.getStoreId());
                     if (s != null && s.total_score != 0.0) {
                         String priceStr = "";
@@ -1364,7 +1364,7 @@ public class ProductFragment extends BaseFragment {
     }
 
     // If variant ids are duplicated, their availabilities are merged under a single variant.
-    private List<kt_Variant> combineDuplicateVariants(List<kt_Variant> variants) {
+    private List<Variant> combineDuplicateVariants(List<Variant> variants) {
         // Null or empty input returns a new empty list. Otherwise the given list itself is edited
         // and returned: a later variant with the same id has its availabilities appended to the
         // first one's and is removed. For example, ids [5, 7, 5] become [5, 7], with the second
@@ -1374,14 +1374,14 @@ public class ProductFragment extends BaseFragment {
             return new ArrayList<>();
         }
 
-        Map<Integer, kt_Variant> map = new HashMap<>();
+        Map<Integer, Variant> map = new HashMap<>();
 
-        Iterator<kt_Variant> it = variants.iterator();
+        Iterator<Variant> it = variants.iterator();
         while (it.hasNext()) {
-            kt_Variant v = it.next();
+            Variant v = it.next();
             int variantId = v.getVariantId();
             if (map.containsKey(variantId)) {
-                kt_Variant first = map.get(variantId);
+                Variant first = map.get(variantId);
                 if (first != null && v != null && Tools.notEmpty(first.getAvailabilities()) && Tools.notEmpty(v.getAvailabilities())) {
                     // Take availabilities forward
                     first.getAvailabilities().addAll(v.getAvailabilities());
@@ -1483,7 +1483,7 @@ public class ProductFragment extends BaseFragment {
     @Subscribe
     public void onPDPVariantChangeEvent(PDPVariantChangeEvent event) {
         // The index must be valid for mVariants, or get throws.
-        kt_Variant currentVariant = mVariants.get(event.getVariantIndexNumber());
+        Variant currentVariant = mVariants.get(event.getVariantIndexNumber());
 
         // Skip the first load.
         if (mSkipDefaultLoad) {
@@ -1508,10 +1508,10 @@ public class ProductFragment extends BaseFragment {
             ApHelper.INSTANCE.event(ApHelper.INSTANCE.getEventPdpVariantSelected());
         }
 
-        List<kt_Availability> availabilities = currentVariant.getAvailabilities();
-        List<kt_Availability> nowAvailabilities = new ArrayList<>();
-        List<kt_Availability> scheduledAvailabilities = new ArrayList<>();
-        List<kt_Availability> shippingAvailabilities = new ArrayList<>();
+        List<Availability> availabilities = currentVariant.getAvailabilities();
+        List<Availability> nowAvailabilities = new ArrayList<>();
+        List<Availability> scheduledAvailabilities = new ArrayList<>();
+        List<Availability> shippingAvailabilities = new ArrayList<>();
 
         // Splits the variant's availabilities by tab. Under delivery, only those whose types
         // include 4 or 16 are considered; "now" also needs the store to be available now,
@@ -1519,7 +1519,7 @@ public class ProductFragment extends BaseFragment {
         // scheduled, and the shipping list stays empty, matching the absent ship tab.
         switch (App.get().getSelectedFulfillmentType()) {
             case DELIVERY:
-                for (kt_Availability a : availabilities) {
+                for (Availability a : availabilities) {
                     if (OrderTools.contains(a.getAvailableDeliveryTypes(), 4) ||
                             OrderTools.contains(a.getAvailableDeliveryTypes(), 16)) {
                         Store s = App.get().getStoreWithId(a.getStoreId());
@@ -1539,7 +1539,7 @@ public class ProductFragment extends BaseFragment {
                 }
                 break;
             case PICKUP:
-                for (kt_Availability a : availabilities) {
+                for (Availability a : availabilities) {
                     if (OrderTools.containsPickup(a.getAvailableDeliveryTypes())) {
                         Store s = App.get().getStoreWithId(a.getStoreId());
                         boolean canShowNow = s != null && s.delivery_type_info != null && s.delivery_type_info.getPickup() != null && s.delivery_type_info.getPickup().getAvailableNow();
@@ -1600,7 +1600,7 @@ public class ProductFragment extends BaseFragment {
         // under pickup.
         if (App.get().hasEtas() && mDeliveryOptionsTabLayout.getSelectedTabPosition() == 0) {
             List<String> tracking = new ArrayList<>();
-            for (kt_Availability a : nowAvailabilities) {
+            for (Availability a : nowAvailabilities) {
                 if (!a.getMustSchedule() && OrderTools.containsOnDemand(a.getAvailableDeliveryTypes())) {
                     tracking.add("" + a.getStoreId());
                 }

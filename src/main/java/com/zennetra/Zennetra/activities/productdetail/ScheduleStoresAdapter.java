@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zennetra.Zennetra.events.ChangeAvailableScheduledStoresEvent;
 import com.zennetra.Zennetra.events.OpenQuantitySelectorEvent;
 import com.zennetra.Zennetra.events.UpdateQuantityEvent;
-import com.zennetra.Zennetra.model.kt_Availability;
+import com.zennetra.Zennetra.model.Availability;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class ScheduleStoresAdapter extends AvailableStoresBaseAdapter {
     private DeliveryLaterStoresFragment mParent;
 
 
-    public ScheduleStoresAdapter(Context context, List<kt_Availability> availableStoreList, DeliveryLaterStoresFragment parent) {
+    public ScheduleStoresAdapter(Context context, List<Availability> availableStoreList, DeliveryLaterStoresFragment parent) {
         super(context, availableStoreList);
         mParent = parent;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zennetra.Zennetra.events.ChangeAvailableShippingStoresEvent;
 import com.zennetra.Zennetra.events.OpenQuantitySelectorEvent;
 import com.zennetra.Zennetra.events.UpdateQuantityEvent;
-import com.zennetra.Zennetra.model.kt_Availability;
+import com.zennetra.Zennetra.model.Availability;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 public class ShipStoresAdapter extends AvailableStoresBaseAdapter {
     private ShipStoresFragment mParent;
 
-    public ShipStoresAdapter(Context context, List<kt_Availability> availableStoreList, ShipStoresFragment parent) {
+    public ShipStoresAdapter(Context context, List<Availability> availableStoreList, ShipStoresFragment parent) {
         super(context, availableStoreList);
         mParent = parent;
     }

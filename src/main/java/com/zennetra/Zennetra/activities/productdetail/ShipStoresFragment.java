@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.events.ShipFragmentAttachedEvent;
-import com.zennetra.Zennetra.model.kt_Availability;
-import com.zennetra.Zennetra.model.kt_Deal;
+import com.zennetra.Zennetra.model.Availability;
+import com.zennetra.Zennetra.model.Deal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ShipStoresFragment extends v4_AvailableStoreFragmentBase {
     /**
      * Valid only after onCreateView has created mStoreAdapter; before that the field is null.
      */
-    public void updateDeals(List<kt_Deal> deals) {
+    public void updateDeals(List<Deal> deals) {
         mStoreAdapter.updateDeals(deals);
     }
 
@@ -105,7 +105,7 @@ public class ShipStoresFragment extends v4_AvailableStoreFragmentBase {
     }
 
     @Override
-    protected List<kt_Availability> getAvailableStores() {
+    protected List<Availability> getAvailableStores() {
         // Before onCreateView there is no adapter, so an empty list is returned instead of null.
         if (mStoreAdapter == null) {
             return new ArrayList<>();

@@ -12,8 +12,8 @@ import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.events.PDPVariantChangeEvent;
 import com.zennetra.Zennetra.holders.ZennetraBaseRecyclerViewHolder;
 import com.zennetra.Zennetra.injection.DaggerBusComponent;
-import com.zennetra.Zennetra.model.kt_Deal;
-import com.zennetra.Zennetra.model.kt_Variant;
+import com.zennetra.Zennetra.model.Deal;
+import com.zennetra.Zennetra.model.Variant;
 import com.squareup.otto.Bus;
 
 import java.util.ArrayList;
@@ -27,18 +27,18 @@ import javax.inject.Inject;
  */
 public class VariantAdapter extends RecyclerView.Adapter<VariantAdapter.VariantsViewHolder> {
     private Context mContext;
-    private List<kt_Variant> mVariants;
+    private List<Variant> mVariants;
     private Bus mBus;
     /**
      * Defaults to 0, so the first variant counts as selected until another is chosen.
      */
     private int mSelectedPosition;
     private VariantsViewHolder mSelectedViewHolder; //so we can easily maintain only a single variant selected
-    private List<kt_Deal> mDeals = new ArrayList<>();
+    private List<Deal> mDeals = new ArrayList<>();
     private boolean mCloseOut = false;
 
     @Inject
-    public VariantAdapter(Context context, List<kt_Variant> variants) {
+    public VariantAdapter(Context context, List<Variant> variants) {
         mContext = context;
         mVariants = variants;
         // The adapter only posts on this bus and never registers, so it receives no events.
@@ -49,7 +49,7 @@ public class VariantAdapter extends RecyclerView.Adapter<VariantAdapter.Variants
      * to be called by parent to update store data available
      * e.g variants, deals
      * */
-    public void updateVariants(List<kt_Variant> variants, List<kt_Deal> deals, boolean isCloseout) {
+    public void updateVariants(List<Variant> variants, List<Deal> deals, boolean isCloseout) {
         // Replaces the lists without resetting mSelectedPosition. If the new list is shorter, the
         // selected-variant getters can go out of range.
         mVariants = variants;
@@ -58,7 +58,7 @@ public class VariantAdapter extends RecyclerView.Adapter<VariantAdapter.Variants
         notifyDataSetChanged();
     }
 
-    public kt_Variant getSelectedVariant() {
+    public Variant getSelectedVariant() {
         // Throws IndexOutOfBoundsException when the list is empty or the selected position is past
         // its end.
         return mVariants.get(mSelectedPosition);
@@ -94,7 +94,7 @@ public class VariantAdapter extends RecyclerView.Adapter<VariantAdapter.Variants
 
     @Override
     public void onBindViewHolder(VariantsViewHolder holder, int position) {
-        kt_Variant variant = mVariants.get(position);
+        Variant variant = mVariants.get(position);
 
         //show the formatted volume and container type ONLY if it's multiple bottles
         //if a single bottle just show the volume (no container)
@@ -127,7 +127,7 @@ public class VariantAdapter extends RecyclerView.Adapter<VariantAdapter.Variants
         // The badge is reset on every bind because holders are recycled. A closeout hides all deal
         // badges even when deals exist.
         if (!mDeals.isEmpty() && !mCloseOut) {
-            for (kt_Deal deal : mDeals) {
+            for (Deal deal : mDeals) {
                 // A deal matches when its master item id equals the variant id. Several matching
                 // deals still show one badge.
                 if (deal.getMasterItemId() == variant.getVariantId()) {

@@ -2,7 +2,7 @@ package com.zennetra.Zennetra.activities.productdetail;
 
 import android.content.Context;
 
-import com.zennetra.Zennetra.model.kt_Variant;
+import com.zennetra.Zennetra.model.Variant;
 
 import dagger.internal.Factory;
 
@@ -16,9 +16,9 @@ import javax.inject.Provider;
  */
 public final class VariantAdapter_Factory implements Factory<VariantAdapter> {
     private final Provider<Context> contextProvider;
-    private final Provider<List<kt_Variant>> variantsProvider;
+    private final Provider<List<Variant>> variantsProvider;
 
-    public VariantAdapter_Factory(Provider<Context> contextProvider, Provider<List<kt_Variant>> variantsProvider) {
+    public VariantAdapter_Factory(Provider<Context> contextProvider, Provider<List<Variant>> variantsProvider) {
         this.contextProvider = contextProvider;
         this.variantsProvider = variantsProvider;
     }
@@ -28,18 +28,18 @@ public final class VariantAdapter_Factory implements Factory<VariantAdapter> {
         return provideInstance(contextProvider, variantsProvider);
     }
 
-    public static VariantAdapter provideInstance(Provider<Context> contextProvider, Provider<List<kt_Variant>> variantsProvider) {
+    public static VariantAdapter provideInstance(Provider<Context> contextProvider, Provider<List<Variant>> variantsProvider) {
         return new VariantAdapter(contextProvider.get(), variantsProvider.get());
     }
 
-    public static VariantAdapter_Factory create(Provider<Context> contextProvider, Provider<List<kt_Variant>> variantsProvider) {
+    public static VariantAdapter_Factory create(Provider<Context> contextProvider, Provider<List<Variant>> variantsProvider) {
         return new VariantAdapter_Factory(contextProvider, variantsProvider);
     }
 
     /**
      * Constructs the adapter directly from the same two arguments, without providers.
      */
-    public static VariantAdapter newVariantAdapter(Context context, List<kt_Variant> variants) {
+    public static VariantAdapter newVariantAdapter(Context context, List<Variant> variants) {
         return new VariantAdapter(context, variants);
     }
 }

@@ -6,15 +6,19 @@ import com.zennetra.Zennetra.model.CartResponse
 import com.zennetra.Zennetra.model.CatalogItemResponse
 import com.zennetra.Zennetra.model.CatalogItemsResponse
 import com.zennetra.Zennetra.model.CatalogResponse
+import com.zennetra.Zennetra.model.DeleteAccountResponse
 import com.zennetra.Zennetra.model.EtaModel
 import com.zennetra.Zennetra.model.EventStreamRollUpModel
 import com.zennetra.Zennetra.model.PromoCodeRedemption
+import com.zennetra.Zennetra.model.ProspectUserWrapper
 import com.zennetra.Zennetra.model.SearchAutocompleteResponse
 import com.zennetra.Zennetra.model.ShelvesResponse
 import com.zennetra.Zennetra.model.SmartCartResponse
 import com.zennetra.Zennetra.model.StoreSortRequest
 import com.zennetra.Zennetra.model.StoreSortResponseWrapper
 import com.zennetra.Zennetra.model.TogglesModel
+import com.zennetra.Zennetra.model.UberAccountLinkSuccess
+import com.zennetra.Zennetra.model.UberAccountToken
 import com.zennetra.Zennetra.model.UserResponse
 import com.zennetra.Zennetra.repository.AddressesResponse
 import com.zennetra.Zennetra.repository.AvailableStores
@@ -314,4 +318,65 @@ interface ZennetraApiService {
 
     @GET("redemption_codes/verify")
     suspend fun verifyRedemptionCode(@Query("redemption_code") redemptionCode: String?): PromoCodeRedemption
+
+    // User: favorites, registry, prospects, push token, account, Uber link.
+    // Favorites and registry changes answer with the whole list as it then stands.
+
+    @GET("user/{userId}/favorites")
+    suspend fun getFavorites(@Path("userId") userId: Int): CatalogItemsResponse
+
+    @POST("user/{userId}/favorites/{catalogItemId}")
+    suspend fun addFavorite(@Path("userId") userId: Int, @Path("catalogItemId") catalogItemId: Int): CatalogItemsResponse
+
+    @DELETE("user/{userId}/favorites/{catalogItemId}")
+    suspend fun removeFavorite(@Path("userId") userId: Int, @Path("catalogItemId") catalogItemId: Int): CatalogItemsResponse
+
+    @GET("user/{userId}/registry")
+    suspend fun getRegistry(@Path("userId") userId: Int): CatalogItemsResponse
+
+    /** Answers {"share_url": "..."}. */
+    @GET("user/{userId}/registry/share_url")
+    suspend fun getRegistryShareUrl(@Path("userId") userId: Int): Map<String, String>
+
+    @GET("registries/{listId}")
+    suspend fun getSharedRegistry(@Path("listId") listId: String): CatalogItemsResponse
+
+    @POST("user/{userId}/registry/{catalogItemId}")
+    suspend fun addToRegistry(@Path("userId") userId: Int, @Path("catalogItemId") catalogItemId: Int): CatalogItemsResponse
+
+    @DELETE("user/{userId}/registry/{catalogItemId}")
+    suspend fun removeFromRegistry(@Path("userId") userId: Int, @Path("catalogItemId") catalogItemId: Int): CatalogItemsResponse
+
+    @FormUrlEncoded
+    @POST("prospects")
+    suspend fun postProspect(
+        @Field("email") email: String,
+        @Field("source") source: String,
+        @Field("longitude") longitude: Double?,
+        @Field("latitude") latitude: Double?,
+        @Field("zip") zip: String?
+    ): ProspectUserWrapper
+
+    @FormUrlEncoded
+    @PUT("user/{userId}/push_token")
+    suspend fun updateUserPushToken(
+        @Path("userId") userId: Int,
+        @Field("token") token: String?,
+        @Field("platform") platform: String,
+        @Field("advertiser_id") advertiserId: String?
+    )
+
+    @FormUrlEncoded
+    @PUT("push_token")
+    suspend fun updatePushToken(
+        @Field("token") token: String?,
+        @Field("platform") platform: String,
+        @Field("advertiser_id") advertiserId: String?
+    )
+
+    @DELETE("user/{userId}")
+    suspend fun deleteAccount(@Path("userId") userId: Int): DeleteAccountResponse
+
+    @POST("user/{userId}/uber/link")
+    suspend fun linkUberAccount(@Path("userId") userId: Int, @Body token: UberAccountToken): UberAccountLinkSuccess
 }

@@ -13,7 +13,7 @@ import com.zennetra.Zennetra.events.FAQEvent;
 import com.zennetra.Zennetra.model.FAQItem;
 import com.zennetra.Zennetra.model.FAQSection;
 import com.zennetra.Zennetra.model.FAQSectionHeader;
-import com.zennetra.Zennetra.model.kt_AdapterFriendly;
+import com.zennetra.Zennetra.model.AdapterFriendly;
 import com.zennetra.Zennetra.util.UITools;
 import com.squareup.otto.Subscribe;
 
@@ -60,8 +60,8 @@ public class FAQActivity extends ZennetraBaseActivity {
      * Flattens sections into one adapter list, each header followed by its items. For example,
      * sections of 3 and 1 items give 6 entries. mFAQSection must already be loaded.
      */
-    private ArrayList<kt_AdapterFriendly> buildFAQList() {
-        ArrayList<kt_AdapterFriendly> faqs = new ArrayList<>();
+    private ArrayList<AdapterFriendly> buildFAQList() {
+        ArrayList<AdapterFriendly> faqs = new ArrayList<>();
         for (FAQSection section : mFAQSection) {
 
             faqs.add(new FAQSectionHeader(section.title));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.model.FAQItem;
 import com.zennetra.Zennetra.model.FAQSectionHeader;
-import com.zennetra.Zennetra.model.kt_AdapterFriendly;
+import com.zennetra.Zennetra.model.AdapterFriendly;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,14 +21,14 @@ import java.util.List;
  * cast to FAQItem when bound.
  */
 public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.BaseViewHolder> {
-    private ArrayList<kt_AdapterFriendly> mData;
+    private ArrayList<AdapterFriendly> mData;
     private Context mContext;
 
     /**
      * Keeps the caller's list, not a copy, so updateData also refills the list the fragment
      * created.
      */
-    public FAQAdapter(Context context, ArrayList<kt_AdapterFriendly> faqs) {
+    public FAQAdapter(Context context, ArrayList<AdapterFriendly> faqs) {
         mData = faqs;
         mContext = context;
     }
@@ -86,14 +86,14 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.BaseViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        kt_AdapterFriendly item = mData.get(position);
+        AdapterFriendly item = mData.get(position);
         return item instanceof FAQSectionHeader ? 0 : 1;
     }
 
     /**
      * faqs must not be mData itself, since clear() would empty both before addAll.
      */
-    public void updateData(List<kt_AdapterFriendly> faqs) {
+    public void updateData(List<AdapterFriendly> faqs) {
         mData.clear();
         mData.addAll(faqs);
         notifyDataSetChanged();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zennetra.Zennetra.R;
-import com.zennetra.Zennetra.model.kt_AdapterFriendly;
+import com.zennetra.Zennetra.model.AdapterFriendly;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class FAQFragment extends Fragment {
     private FAQAdapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private LayoutManagerType mCurrentLayoutManagerType;
-    private ArrayList<kt_AdapterFriendly> mFAQs;
+    private ArrayList<AdapterFriendly> mFAQs;
 
     /**
      * Column count used only in grid mode.
@@ -122,7 +122,7 @@ public class FAQFragment extends Fragment {
     /**
      * Valid only after onCreateView, which creates mAdapter.
      */
-    public void updateFAQ(ArrayList<kt_AdapterFriendly> list) {
+    public void updateFAQ(ArrayList<AdapterFriendly> list) {
         mAdapter.updateData(list);
     }
 }

@@ -13,7 +13,7 @@ import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
 import com.google.android.gms.maps.model.LatLng
-import l0.o.a.h
+import com.squareup.otto.Subscribe
 
 /**
  * Activity shown when users attempt to onboard with an address
@@ -47,7 +47,7 @@ class AddressComingSoonActivity : BaseActivity() {
             }
             R.id.action_maps -> {
                 val url = getString(R.string.zennetra_delivery_maps_url)
-                NavTools.openWebPage(this, url, openExternal = true, addReferrer = false)
+                NavTools.openWebPage(this, url, inApp = false, advanced = false)
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -66,7 +66,7 @@ class AddressComingSoonActivity : BaseActivity() {
         super.onPause()
     }
 
-    @h
+    @Subscribe
     fun onProspectEvent(event: ProspectEvent) {
         // Clears the loading state set in submitEmail, whatever the outcome.
         setLoading(false)
@@ -80,11 +80,11 @@ class AddressComingSoonActivity : BaseActivity() {
         } else {
             // No fragment exists when setup was skipped in onCreate, so the failure message falls
             // back to a toast.
-            val fragment = supportFragmentManager.j0(R.id.fragment) as AddressFragment?
+            val fragment = supportFragmentManager.findFragmentById(R.id.fragment) as AddressComingSoonFragment?
             if (fragment != null) {
                 // Fragment has been set up, display the error
                 val failureString = getString(R.string.no_service_prospect_failure)
-                fragment.showError(failureString)
+                fragment.flagEmailAsError(failureString)
             } else {
                 val failureString = getString(R.string.no_service_prospect_failure)
                 UITools.longToast(failureString)
@@ -121,11 +121,11 @@ class AddressComingSoonActivity : BaseActivity() {
         // A saved email is handed to the fragment; otherwise the fragment starts without one.
         if (Tools.notEmpty(email)) {
             // User already has email saved
-            val fragment = AddressFragment.newInstance(email)
-            supportFragmentManager.n().c(R.id.fragment, fragment, FRAGMENT_TAG).j()
+            val fragment = AddressComingSoonFragment.newInstance(email)
+            supportFragmentManager.beginTransaction().add(R.id.fragment, fragment, FRAGMENT_TAG).commit()
         } else {
-            val fragment = AddressFragment.newInstance()
-            supportFragmentManager.n().c(R.id.fragment, fragment, FRAGMENT_TAG).j()
+            val fragment = AddressComingSoonFragment.newInstance()
+            supportFragmentManager.beginTransaction().add(R.id.fragment, fragment, FRAGMENT_TAG).commit()
         }
     }
 

@@ -40,6 +40,13 @@ public class AddressComingSoonFragment extends Fragment implements TextView.OnEd
         return fragment;
     }
 
+    /** The email the user already saved is shown in the form, ready to submit. */
+    public static AddressComingSoonFragment newInstance(String email) {
+        AddressComingSoonFragment fragment = newInstance();
+        fragment.getArguments().putString(NavTools.EXTRA_USER_EMAIL, email);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,6 +59,9 @@ public class AddressComingSoonFragment extends Fragment implements TextView.OnEd
         mEmail = (TextInputEditText) view.findViewById(R.id.email_form);
         mTilEmail = (TextInputLayout) view.findViewById(R.id.til_email);
         mEmail.setOnEditorActionListener(this);
+        if (getArguments() != null && getArguments().getString(NavTools.EXTRA_USER_EMAIL) != null) {
+            mEmail.setText(getArguments().getString(NavTools.EXTRA_USER_EMAIL));
+        }
 
 
         mButton = (Button) view.findViewById(R.id.submit_button);
@@ -66,7 +76,7 @@ public class AddressComingSoonFragment extends Fragment implements TextView.OnEd
         mTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavTools.openWebPage(getContext(), Constants.WEB_TERMS(), true);
+                NavTools.openWebPage(getContext(), Constants.WEB_TERMS(), true, false);
             }
         });
 

@@ -116,12 +116,12 @@ abstract class BaseFinalizeFragment extends Fragment implements GeneratedCompone
       }
     }
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
       super.onStop();
     }}

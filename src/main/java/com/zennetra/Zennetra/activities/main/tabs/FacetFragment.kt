@@ -25,7 +25,7 @@ import com.zennetra.Zennetra.model.CategoryCount
 import com.zennetra.Zennetra.model.Facet
 import com.zennetra.Zennetra.model.FacetTitle
 import com.zennetra.Zennetra.model.RegionCount
-import com.zennetra.Zennetra.model.kt_AdapterFriendly
+import com.zennetra.Zennetra.model.AdapterFriendly
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
 import com.squareup.otto.Subscribe
@@ -56,7 +56,7 @@ class FacetFragment : BaseFragment() {
     lateinit var name: String
 
     lateinit var allExpandableView: ExpandableListView
-    val allFacets: ArrayList<kt_AdapterFriendly> = arrayListOf()
+    val allFacets: ArrayList<AdapterFriendly> = arrayListOf()
     var allExpandableAdapter: FacetExpandableAdapter = FacetExpandableAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class FacetFragment : BaseFragment() {
             // setup loads from the service.
             if (arguments!!.containsKey(ARG_SUBFACETS)) {
                 allFacets.clear()
-                allFacets.addAll(arguments!!.getParcelableArrayList<Parcelable>(ARG_SUBFACETS) as ArrayList<kt_AdapterFriendly>)
+                allFacets.addAll(arguments!!.getParcelableArrayList<Parcelable>(ARG_SUBFACETS) as ArrayList<AdapterFriendly>)
             }
 
             // Reads key, categoryId and parentCategoryId, so it must run after they are assigned.
@@ -121,7 +121,7 @@ class FacetFragment : BaseFragment() {
         }
     }
 
-    fun setPopularFacets(popularFacets: List<kt_AdapterFriendly>) {
+    fun setPopularFacets(popularFacets: List<AdapterFriendly>) {
         // Popular rows are inserted at the front, then their title ahead of them, so the order
         // holds whichever response lands first. Example: all arrives with a, b, c giving [ALL, a,
         // b, c]; popular with p1, p2 then gives [POPULAR, p1, p2, ALL, a, b, c].
@@ -133,7 +133,7 @@ class FacetFragment : BaseFragment() {
         allExpandableView.invalidate()
     }
 
-    fun setAllFacets(allFacets: List<kt_AdapterFriendly>) {
+    fun setAllFacets(allFacets: List<AdapterFriendly>) {
         this.allFacets.add(FacetTitle(FacetTitle.Companion.Type.ALL))
         this.allFacets.addAll(allFacets)
 
@@ -292,7 +292,7 @@ class FacetFragment : BaseFragment() {
      * page.
      */
     inner class FacetExpandableAdapter : BaseExpandableListAdapter() {
-        override fun getGroup(groupPosition: Int): kt_AdapterFriendly {
+        override fun getGroup(groupPosition: Int): AdapterFriendly {
             return allFacets[groupPosition]
         }
 
@@ -407,7 +407,7 @@ class FacetFragment : BaseFragment() {
             return view
         }
 
-        fun bindGroup(groupPosition: Int, row: kt_AdapterFriendly, parent: ViewGroup, isExpanded: Boolean): View? {
+        fun bindGroup(groupPosition: Int, row: AdapterFriendly, parent: ViewGroup, isExpanded: Boolean): View? {
             var hasChild = false
             val mInflater = mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
@@ -490,7 +490,7 @@ class FacetFragment : BaseFragment() {
                                         }
 
                                         "all" -> if (countRow.id != categoryId && parentCategoryId == categoryId) {
-                                            val subcategoryFacets = arrayListOf<kt_AdapterFriendly>()
+                                            val subcategoryFacets = arrayListOf<AdapterFriendly>()
 
                                             if (Tools.notEmpty(countRow.subcategories)) {
                                                 subcategoryFacets.addAll(countRow.subcategories)
@@ -539,7 +539,7 @@ class FacetFragment : BaseFragment() {
                                         }
                                     }
                                 } else {
-                                    val subregionFacets = arrayListOf<kt_AdapterFriendly>()
+                                    val subregionFacets = arrayListOf<AdapterFriendly>()
 
                                     if (Tools.notEmpty(countRow1.subregions)) {
                                         subregionFacets.addAll(countRow1.subregions)
@@ -581,7 +581,7 @@ class FacetFragment : BaseFragment() {
                 return view
             }
 
-            lateinit var facet: kt_AdapterFriendly
+            lateinit var facet: AdapterFriendly
 
             when (key) {
                 "cid" -> facet = (getGroup(groupPosition) as CategoryCount).subcategories[childPosition]
@@ -645,7 +645,7 @@ class FacetFragment : BaseFragment() {
     companion object {
 
         @JvmStatic
-        fun newInstance(title: String = "", key: String, id: Int = -1, parentId: Int = -1, regionId: Int = -1, subfacets: List<kt_AdapterFriendly> = arrayListOf()): FacetFragment {
+        fun newInstance(title: String = "", key: String, id: Int = -1, parentId: Int = -1, regionId: Int = -1, subfacets: List<AdapterFriendly> = arrayListOf()): FacetFragment {
             val fragment = FacetFragment()
             val args = Bundle()
 

@@ -31,7 +31,7 @@ import com.zennetra.Zennetra.model.Facet
 import com.zennetra.Zennetra.model.HomeGiftingImage
 import com.zennetra.Zennetra.model.HomeHeaderImage
 import com.zennetra.Zennetra.model.Order
-import com.zennetra.Zennetra.model.kt_OrderItem
+import com.zennetra.Zennetra.model.OrderItem
 import com.zennetra.Zennetra.util.GravitySnapHelper
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.OrderTools
@@ -215,8 +215,8 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun getMostExpensiveItem(orderItems: List<kt_OrderItem>): kt_OrderItem? {
-        var mostExpensive: kt_OrderItem? = null
+    private fun getMostExpensiveItem(orderItems: List<OrderItem>): OrderItem? {
+        var mostExpensive: OrderItem? = null
         for (oi in orderItems) {
             // The strict > keeps the first item when prices tie. An empty list returns null.
             if (mostExpensive == null || oi.unitPriceRaw > mostExpensive.unitPriceRaw) {
@@ -230,8 +230,8 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
      * Scans every item of every store order across all orders. Orders whose store_orders is null
      * are skipped, and null means no items were found.
      */
-    private fun getMostExpensiveItemFromOrder(orders: List<Order>): kt_OrderItem? {
-        var mostExpensive: kt_OrderItem? = null
+    private fun getMostExpensiveItemFromOrder(orders: List<Order>): OrderItem? {
+        var mostExpensive: OrderItem? = null
         for (o in orders) {
             if (o.store_orders != null)
                 for (so in o.store_orders)

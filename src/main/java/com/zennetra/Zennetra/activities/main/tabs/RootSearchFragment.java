@@ -23,7 +23,7 @@ import com.zennetra.Zennetra.analytics.ApHelper;
 import com.zennetra.Zennetra.events.RecentSearchUpdateEvent;
 import com.zennetra.Zennetra.model.Facet;
 import com.zennetra.Zennetra.model.FacetIntent;
-import com.zennetra.Zennetra.model.v4_RecentSearch;
+import com.zennetra.Zennetra.model.RecentSearch;
 import com.zennetra.Zennetra.util.CatalogTools;
 import com.zennetra.Zennetra.util.SearchTools;
 import com.zennetra.Zennetra.util.Tools;
@@ -49,7 +49,7 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
   private TextView mTopSearch1, mTopSearch2, mTopSearch3, mTopSearch4, mTopSearch5;
 
   private RecentSearchAdapter mRecentSearchAdapter;
-  private List<v4_RecentSearch> mRecentSearches = new ArrayList<>();
+  private List<RecentSearch> mRecentSearches = new ArrayList<>();
 
 
 
@@ -117,17 +117,17 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
     // The current list is read for analytics before clearing, because afterwards there would be
     // nothing left to report.
     mBtnRecentSearchClear.setOnClickListener(view -> {
-      List<v4_RecentSearch> recentSearches = SearchTools.getRecentSearches(fragment.mActivity);
+      List<RecentSearch> recentSearches = SearchTools.getRecentSearches(fragment.mActivity);
       AnalyticsHelper.INSTANCE.gaSearchRecentSearchesDismissed(fragment.mActivity, recentSearches);
       SearchTools.clearRecentSearches(fragment.mActivity);
     });
   }
 
   private class RecentSearchAdapter extends RecyclerView.Adapter<RecentSearchViewHolder> {
-    private List<v4_RecentSearch> mRecentSearches = new ArrayList<>();
+    private List<RecentSearch> mRecentSearches = new ArrayList<>();
 
     // Setup
-    private RecentSearchAdapter(List<v4_RecentSearch> recentSearches) {
+    private RecentSearchAdapter(List<RecentSearch> recentSearches) {
       mRecentSearches = recentSearches;
       // The whole recent-searches section is hidden when the list is empty.
       if (mRecentSearches.isEmpty()) mRecentSearchLayout.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
      * section is hidden and the list is left unchanged. The layout animation runs only when the
      * count changes, for example going from 3 to 4 entries.
      */
-    private void updateRecentSearches(List<v4_RecentSearch> items) {
+    private void updateRecentSearches(List<RecentSearch> items) {
       if (Tools.notEmpty(mRecentSearches) && Tools.notEmpty(items)) {
         boolean animate = mRecentSearches.size() != items.size();
         mRecentSearches.clear();
@@ -161,7 +161,7 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override public void onBindViewHolder(@NonNull RecentSearchViewHolder holder, int position) {
-      v4_RecentSearch recentSearch = mRecentSearches.get(position);
+      RecentSearch recentSearch = mRecentSearches.get(position);
       holder.title.setText(recentSearch.getQuery());
     }
 
@@ -184,7 +184,7 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
      * position plus one, so the first row reports 1.
      */
     @Override public void onClick(View v) {
-      v4_RecentSearch recentSearch = mRecentSearches.get(getAdapterPosition());
+      RecentSearch recentSearch = mRecentSearches.get(getAdapterPosition());
       switch(recentSearch.getType()) {
         case LINK:
           // A LINK's click URL is parsed into a facet. "bid" and "cid" open browse, and "p" opens
