@@ -21,13 +21,17 @@ import com.squareup.otto.ThreadEnforcer;
 import com.zennetra.Zennetra.model.AvailableShelves;
 import com.zennetra.Zennetra.model.ClickStreamEventModel;
 import com.zennetra.Zennetra.model.Collection;
+import com.zennetra.Zennetra.model.CorporateOptions;
 import com.zennetra.Zennetra.model.EtaModel;
 import com.zennetra.Zennetra.model.FAQSection;
+import com.zennetra.Zennetra.model.Facet;
 import com.zennetra.Zennetra.model.ProductAttributeClass;
 import com.zennetra.Zennetra.model.PromoCodeRedemption;
 import com.zennetra.Zennetra.model.ServiceAlert;
+import com.zennetra.Zennetra.util.Tools;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -79,6 +83,11 @@ public class App extends Application {
     private List<Integer> shelfPageIds = new ArrayList<>();
     private List<Collection> collections = new ArrayList<>();
     private ArrayList<FAQSection> faqs = new ArrayList<>();
+    private CorporateOptions corporateOptions;
+
+    // Facets
+    private ArrayList<Facet> stickyFacets = new ArrayList<>();
+    private Tools.FulfillmentType selectedFulfillmentType = Tools.FulfillmentType.DELIVERY;
 
     // Search state
     private String searchQuery = "";
@@ -290,6 +299,10 @@ public class App extends Application {
         return collections;
     }
 
+    public CorporateOptions getCorporateOptions() {
+        return corporateOptions;
+    }
+
     public ArrayList<FAQSection> getFAQs() {
         return faqs;
     }
@@ -417,6 +430,101 @@ public class App extends Application {
     }
 
     // ---------------------------------------------------------------- facets
+
+    // ---------------------------------------------------------------- facets
+
+    public List<Facet> getStickyFacets() {
+        return stickyFacets;
+    }
+
+    public void setStickyFacets(List<Facet> facets) {
+        stickyFacets = facets != null ? new ArrayList<>(facets) : new ArrayList<>();
+    }
+
+    public void setFacets(List<Facet> facets) {
+        setStickyFacets(facets);
+    }
+
+    /** Copies of the sticky facets, options included, that callers may change. */
+    public List<Facet> getFacetsCopy() {
+        List<Facet> copy = new ArrayList<>();
+        for (Facet facet : stickyFacets) copy.add(new Facet(facet));
+        return copy;
+    }
+
+    /** The options of the sticky facet with this key; only the selected ones when onlySelected. */
+    public List<Facet.Option> getFacetOptions(String key, boolean onlySelected) {
+        for (Facet facet : stickyFacets) {
+            if (key.equals(facet.getKey())) {
+                if (onlySelected) return facet.getSelectedFacetOptions();
+                return facet.getOptions() != null ? facet.getOptions() : Collections.emptyList();
+            }
+        }
+        return Collections.emptyList();
+    }
+
+    public List<Facet.Option> getFacetOptionsFiltered(String key, boolean onlySelected) {
+        return getFacetOptions(key, onlySelected);
+    }
+
+    public List<Facet.Option> getSelectedFacetOptions(String key, boolean onlySelected) {
+        return getFacetOptions(key, onlySelected);
+    }
+
+    public List<Facet.Option> getSelectedStores(String key, boolean onlySelected) {
+        return getFacetOptions(key, onlySelected);
+    }
+
+    public List<Facet.Option> getStickyFacetsByKey(String key, boolean onlySelected) {
+        return getFacetOptions(key, onlySelected);
+    }
+
+    /** Selects or clears an option of a sticky facet, adding the facet and the option if missing. */
+    public void setFacetOption(String key, String value, String label, boolean selected) {
+        Facet facet = null;
+        for (Facet f : stickyFacets) {
+            if (key.equals(f.getKey())) facet = f;
+        }
+        if (facet == null) {
+            facet = new Facet(label, key, null, true, new ArrayList<>());
+            stickyFacets.add(facet);
+        }
+        if (facet.getOptions() == null) facet.setOptions(new ArrayList<>());
+        for (Facet.Option option : facet.getOptions()) {
+            if (value.equals(option.getValue())) {
+                option.setSelected(selected);
+                return;
+            }
+        }
+        facet.getOptions().add(new Facet.Option(label, value, selected));
+    }
+
+    public void deselectFacetOption(String key, String value) {
+        for (Facet facet : stickyFacets) {
+            if (key.equals(facet.getKey()) && facet.getOptions() != null) {
+                for (Facet.Option option : facet.getOptions()) {
+                    if (value.equals(option.getValue())) option.setSelected(false);
+                }
+            }
+        }
+    }
+
+    /** Clears every selected option of the sticky facet with this key. */
+    public void removeFacetByKey(String key) {
+        for (Facet facet : stickyFacets) {
+            if (key.equals(facet.getKey()) && facet.getOptions() != null) {
+                for (Facet.Option option : facet.getOptions()) option.setSelected(false);
+            }
+        }
+    }
+
+    public Tools.FulfillmentType getSelectedFulfillmentType() {
+        return selectedFulfillmentType;
+    }
+
+    public void setSelectedFulfillmentType(Tools.FulfillmentType type) {
+        selectedFulfillmentType = type;
+    }
 
     // ---------------------------------------------------------------- search
 

@@ -12,7 +12,7 @@ import com.zennetra.Zennetra.util.AutocompleteClickListener
 import com.zennetra.Zennetra.activities.boot.BootActivity
 import com.zennetra.Zennetra.activities.boot.OnboardActivity
 import com.zennetra.Zennetra.activities.boot.BaseBootActivity
-import com.zennetra.Zennetra.activities.shared.ActivityFragmentTarget
+import com.zennetra.Zennetra.activities.product.ActivityFragmentTarget
 import com.zennetra.Zennetra.activities.login.SignupActivity
 import com.zennetra.Zennetra.activities.login.SignupConfirmPasswordActivity
 import com.zennetra.Zennetra.activities.profile.settings.AddressEditorActivity

@@ -544,6 +544,14 @@ public class Cart {
     }
 
     /**
+     * The display value of the "sales_tax" line item, or "" when the cart has none.
+     */
+    public String getTaxAsFormattedString() {
+        String tax = getLineItemValueForDisplay("sales_tax");
+        return tax == null ? "" : tax;
+    }
+
+    /**
      * Sums the raw values of every line whose key is in str; a key given twice counts twice.
      * Values -5.0 and 2.0 sum to -3.0, shown as "-$" followed by the formatted 3.0. No match gives
      * "$" with the formatted 0.0.

@@ -59,7 +59,13 @@ data class User(
     var phone: String? = null,
 
     @SerializedName("homepage_alert_banner")
-    val homepageAlertBanner: HomepageAlertBanner? = null
+    val homepageAlertBanner: HomepageAlertBanner? = null,
+
+    @SerializedName("is_uber_one_member")
+    var isUberOneMember: Boolean = false,
+
+    @SerializedName("is_uber_account_linked")
+    var isUberAccountLinked: Boolean = false
 ) : Parcelable {
 
     enum class SocialType {
@@ -246,7 +252,8 @@ data class User(
             out.writeInt(1)
             homepageAlertBanner.writeToParcel(out, flags)
         }
-
+        out.writeInt(if (isUberOneMember) 1 else 0)
+        out.writeInt(if (isUberAccountLinked) 1 else 0)
     }
 
 
@@ -327,7 +334,9 @@ data class User(
                 when (parcel.readInt()) {
                     0 -> null
                     else -> HomepageAlertBanner.CREATOR.createFromParcel(parcel)
-                }
+                },
+                parcel.readInt() != 0,
+                parcel.readInt() != 0
             )
         }
 
@@ -344,11 +353,11 @@ data class User(
     var smsStatusPermission: Boolean
         get() = PushTools.getStatusPermission(
             PushTools.getSmsOrderUpdatesLabel(),
-            pushNotifications ?: emptyList()
+            pushNotifications ?: mutableListOf()
         )
         set(value) = PushTools.setStatusPermission(
             PushTools.getSmsOrderUpdatesLabel(),
-            pushNotifications ?: emptyList(),
+            pushNotifications ?: mutableListOf(),
             value
         )
 
@@ -358,11 +367,11 @@ data class User(
     var pushStatusPermission: Boolean
         get() = PushTools.getStatusPermission(
             PushTools.getPushOrderUpdatesLabel(),
-            pushNotifications ?: emptyList()
+            pushNotifications ?: mutableListOf()
         )
         set(value) = PushTools.setStatusPermission(
             PushTools.getPushOrderUpdatesLabel(),
-            pushNotifications ?: emptyList(),
+            pushNotifications ?: mutableListOf(),
             value
         )
 }

@@ -13,12 +13,12 @@ class FbMeRequest {
         fun requestCurrentUser(callback: GraphRequest.Callback) {
             val params = Bundle()
             // Asks for FbUser.userFields explicitly rather than the default /me field set.
-            params.putString("fields", FbUser.userFields)
+            params.putString("fields", FbUser.getUserFields())
 
             // Sends the current access token and the fields list with the Graph API /me request;
             // the callback receives the response.
             GraphRequest(AccessToken.getCurrentAccessToken(), "/me", params, HttpMethod.GET,
-                    callback).i()
+                    callback).executeAsync()
         }
     }
 }

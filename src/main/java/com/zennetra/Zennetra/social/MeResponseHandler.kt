@@ -14,7 +14,7 @@ internal class MeResponseHandler(listener: UserCallback) {
     private fun handleMeResponse(response: GraphResponse) {
         var fbUser: FbUser? = null
         try {
-            val mpUserLoginResponse = response.h()
+            val mpUserLoginResponse = response.getJSONObject()
             // On a null result the method returns early, so the listener is never called.
             if (mpUserLoginResponse == null)
                 return
@@ -31,7 +31,7 @@ internal class MeResponseHandler(listener: UserCallback) {
     @Throws(JSONException::class)
     private fun parseUser(response: JSONObject): FbUser {
         // Absent fields become empty strings, so FbUser always gets five non-null values here.
-        val user = FbUser(AccessToken.getCurrentAccessToken().q(),
+        val user = FbUser(AccessToken.getCurrentAccessToken()?.token,
                 if (response.has("id")) response.getString("id") else "",
                 if (response.has("first_name")) response.getString("first_name") else "",
                 if (response.has("last_name")) response.getString("last_name") else "",

@@ -17,8 +17,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.Timer
+import java.util.TimeZone
 import java.util.TimerTask
-import l0.o.a.b
+import com.squareup.otto.Bus
 
 /**
  * Last call helper.
@@ -50,7 +51,7 @@ internal class LastCall {
         private var timer = Timer()
 
         /** Date formatter. */
-        private val timeFormat = SimpleDateFormat("mm:ss", Locale.US)
+        private val timeFormat = SimpleDateFormat("mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
         /** Class name. */
         val className = LastCall::class.java.name
@@ -97,7 +98,7 @@ internal class LastCall {
         }
 
         @JvmStatic
-        fun startTimer(activity: Activity, bus: b) {
+        fun startTimer(activity: Activity, bus: Bus) {
             // A cancelled Timer cannot take new tasks, so the old one is stopped and a fresh one
             // is created. This also keeps only one tick task running at a time.
             stopTimer()
@@ -154,7 +155,7 @@ internal class LastCall {
         private fun showLastCallDialog(context: Context, screen: Screen, catalogItemId: String, storeId: Int, extra: View) {
 
             // The remaining time is recomputed at click time rather than taken from the last bind.
-            AnalyticsTracker.instance.trackLastCallClicked(context, screen, catalogItemId, storeId, millisUntilClose(storeId))
+            AnalyticsTracker.instance.trackLastCallTimerClick(context, screen, catalogItemId, storeId, millisUntilClose(storeId) / 1000)
 
             UITools.showDialogTextButton(
                 context,
@@ -173,7 +174,7 @@ internal class LastCall {
         /**
          * Tick task for last call.
          */
-        internal class LastCallTickTask(private val activity: Activity, private val bus: b) : TimerTask() {
+        internal class LastCallTickTask(private val activity: Activity, private val bus: Bus) : TimerTask() {
 
             /**
              * Posts a tick event on the event bus from the UI thread.
@@ -189,8 +190,8 @@ internal class LastCall {
             /**
              * Create tick event and post to event bus.
              */
-            private fun postTickEvent(bus: b) {
-                bus.i(LastCallTickEvent())
+            private fun postTickEvent(bus: Bus) {
+                bus.post(LastCallTickEvent())
             }
         }
     }

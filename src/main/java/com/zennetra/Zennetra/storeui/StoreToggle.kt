@@ -47,6 +47,28 @@ internal class StoreToggle {
         var pendingToggle = false
 
         /**
+         * The helpers themselves, for callers that read `StoreToggle.ops`.
+         */
+        val ops: StoreToggleOps get() = this
+
+        /**
+         * Analytics "your store" fields: eligible, active, the sticky IDs and more stores available.
+         */
+        val viewMode: Boolean get() = shouldShowToggle()
+        val isStoreSelected: Boolean get() = cartMatchesSelection()
+        val selectedStoreName: String get() = stickyStoreIds()
+        val storeCount: Boolean get() = moreStoresAvailable
+
+        /**
+         * True while a store list shows its "show more" button (more stores than shown).
+         */
+        private var moreStoresAvailable = false
+
+        fun onShowMoreVisibilityChanged(show: Boolean) {
+            moreStoresAvailable = show
+        }
+
+        /**
          * Returns sticky store IDs, comma separated.
          */
         fun stickyStoreIds(): String {
@@ -152,6 +174,17 @@ internal class StoreToggle {
                 App.get().removeFacetByKey("sid")
             }
         }
+
+        /**
+         * Toggle switched by the user on a screen: saves the cart stores as the filter, or clears it.
+         */
+        fun applyToggle(enabled: Boolean) = saveStoreSelection(enabled)
+
+        /**
+         * Selects one store (e.g. a cart message's store) as the filter.
+         */
+        @JvmStatic
+        fun updateStoreSelection(enabled: Boolean, store: Store?) = saveStoreSelection(enabled, store)
 
         /**
          * Bind store toggle to UI components.

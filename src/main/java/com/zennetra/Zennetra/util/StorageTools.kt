@@ -90,7 +90,7 @@ object StorageTools {
         get() = prefs.getString(KEY_SUGGESTED_SEARCHES, null)?.let { gson.fromJson(it, Array<Pill>::class.java) }
 
     @JvmStatic
-    fun putSuggestedSearches(pills: Array<Pill>) = putString(KEY_SUGGESTED_SEARCHES, gson.toJson(pills))
+    fun putSuggestedSearches(pills: List<Pill>) = putString(KEY_SUGGESTED_SEARCHES, gson.toJson(pills))
 
     @JvmStatic
     fun clearSuggestedSearches() = remove(KEY_SUGGESTED_SEARCHES)

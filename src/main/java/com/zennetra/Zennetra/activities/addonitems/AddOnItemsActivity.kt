@@ -9,7 +9,6 @@ import android.widget.Button
 import androidx.appcompat.widget.Toolbar
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.activities.cart.CartActivity
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
@@ -25,7 +24,7 @@ import com.zennetra.Zennetra.model.Variant
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.OrderTools
 import com.zennetra.Zennetra.util.UITools
-import l0.o.a.h
+import com.squareup.otto.Subscribe
 
 /**
  * Lists the add-ons for one catalog item. It closes with RESULT_OK after opening the cart,
@@ -43,8 +42,7 @@ class AddOnItemsActivity : BaseActivity() {
     private var variantId = -1
     private var catalogItemId = -1
 
-    override val screenName: String
-        get() = "ATCAddons:${getCatalogItemId()}"
+    override fun getScreenName(): String = "ATCAddons:${getCatalogItemId()}"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +50,7 @@ class AddOnItemsActivity : BaseActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val extras = intent.extras
         val pdpVariant = extras?.getParcelable<Variant>(NavTools.EXTRA_PRODUCT_VARIANT)
@@ -73,11 +71,11 @@ class AddOnItemsActivity : BaseActivity() {
 
         // With no product variant no fragment is added, so no list is shown.
         if (pdpVariant != null) {
-            supportFragmentManager.n().c(
+            supportFragmentManager.beginTransaction().add(
                     R.id.add_on_items_fragment, AddOnItemsFragment.Factory.newInstance(pdpVariant, topCategory, storeAvailability?.storeName?: "", addOnItems),
-                    "add_on_items").j()
+                    "add_on_items").commit()
         }
-        findViewById<Button>(ResourceIds.go_to_cart_button).setOnClickListener { onAddToCartClicked(this, it) }
+        findViewById<Button>(R.id.go_to_cart_button).setOnClickListener { onAddToCartClicked(this, it) }
         AnalyticsTracker.trackCatalogProducts(this, addOns, "ATC Addons", screenName, false)
     }
 
@@ -179,7 +177,7 @@ class AddOnItemsActivity : BaseActivity() {
         setLoading(false)
     }
 
-    @h
+    @Subscribe
     fun onAddAddOnItemToCartEvent(e: CatalogItemInStore) {
         // Loading stays on until resetSelection runs.
         setLoading(true)
@@ -189,7 +187,7 @@ class AddOnItemsActivity : BaseActivity() {
         locationPresenter?.requestCatalogItem(e.item.catalogItemId.toString())
     }
 
-    @h
+    @Subscribe
     fun onCatalogItemRetrievedEvent(e: CatalogItemResponse) {
         if (e.isSuccessful) {
             val resp = e.catalogItem
@@ -199,7 +197,7 @@ class AddOnItemsActivity : BaseActivity() {
         }
     }
 
-    @h
+    @Subscribe
     fun onGoToPDPFromAddOnEvent(e: CatalogItemHolder) {
         AnalyticsTracker.trackAddonsPdpLink(this, screenName, "$catalogItemId", e.catalogItem.catalogItemId.toString())
         val result = Intent()

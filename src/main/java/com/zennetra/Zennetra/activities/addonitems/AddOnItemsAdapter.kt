@@ -12,19 +12,20 @@ import android.view.animation.ScaleAnimation
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.events.CatalogItemHolder
 import com.zennetra.Zennetra.events.CatalogItemInStore
 import com.zennetra.Zennetra.model.AddOnsListModel
 import com.zennetra.Zennetra.util.UITools
+import com.squareup.otto.Bus
 
 /**
  * With fillWidth, each card spans the list width and wraps its content. Otherwise it is 70% of the
  * display width at full list height, e.g. 756 px on a 1080 px-wide display.
  */
-class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, private val fillWidth: Boolean = true, private val bus: l0.o.a.b) : RecyclerView.Adapter<AddOnItemsAdapter.ViewHolder>() {
+class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, private val fillWidth: Boolean = true, private val bus: Bus) : RecyclerView.Adapter<AddOnItemsAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = data[position]
@@ -66,9 +67,9 @@ class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, 
         if (context != null) {
             // The icon reflects whether this holder has already sent an add-to-cart event.
             if (holder.addedToCart)
-                holder.addButton.setImageDrawable(q.h.e.a.f(context, R.drawable.ic_checkmark_green))
+                holder.addButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_checkmark_green))
             else
-                holder.addButton.setImageDrawable(q.h.e.a.f(context, R.drawable.ic_atc_icon_onyx))
+                holder.addButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_atc_icon_onyx))
 
             holder.addButton.setContentDescription(context.getString(R.string.accessibility_product_card_addon_add,name))
         }
@@ -86,12 +87,12 @@ class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, 
     }
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
-        val card: CardView = v.findViewById(ResourceIds.product_long_card)
-        val name = v.findViewById<TextView>(ResourceIds.name)
-        val size = v.findViewById<TextView>(ResourceIds.product_card_size)
-        val price = v.findViewById<TextView>(ResourceIds.product_card_price)
-        val image = v.findViewById<ImageView>(ResourceIds.product_image)
-        val addButton = v.findViewById<ImageView>(ResourceIds.add_image_button)
+        val card: CardView = v.findViewById(R.id.product_long_card)
+        val name = v.findViewById<TextView>(R.id.name)
+        val size = v.findViewById<TextView>(R.id.product_card_size)
+        val price = v.findViewById<TextView>(R.id.product_card_price)
+        val image = v.findViewById<ImageView>(R.id.product_image)
+        val addButton = v.findViewById<ImageView>(R.id.add_image_button)
         /**
          * Only animateAndAddToCart sets this, and nothing resets it, so a holder sends at most one
          * add-to-cart event.
@@ -114,7 +115,7 @@ class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, 
                 addedToCart = true
                 addButton.setImageDrawable(context!!.getDrawable(R.drawable.ic_checkmark_green))
                 // Throws if the row was built without a store name.
-                bus.i(CatalogItemInStore(item.item!!, item.storeName!!, item.storeId, item.variantId, adapterPosition))
+                bus.post(CatalogItemInStore(item.item!!, item.storeName!!, item.storeId, item.variantId, adapterPosition))
             }
             addButton.startAnimation(applyAnimationSettings(anim, 100))
         }
@@ -122,7 +123,7 @@ class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, 
         private fun openPdp(item: AddOnsListModel) {
             val catalogItem = item.item
             if (adapterPosition > -1 && catalogItem != null) {
-                bus.i(CatalogItemHolder(catalogItem))
+                bus.post(CatalogItemHolder(catalogItem))
             }
         }
 

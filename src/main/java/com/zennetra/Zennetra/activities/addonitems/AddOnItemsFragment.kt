@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.model.AddOnsListModel
 import com.zennetra.Zennetra.model.Variant
+import com.squareup.otto.Bus
 import javax.inject.Inject
 
 /**
@@ -27,7 +27,7 @@ class AddOnItemsFragment : HiltBaseFragment() {
      * The adapter posts add-to-cart and product-page events through this bus.
      */
     @Inject
-    lateinit var bus: l0.o.a.b
+    lateinit var bus: Bus
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,8 +43,8 @@ class AddOnItemsFragment : HiltBaseFragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_add_on_items, container, false)
 
-        view.findViewById<TextView>(ResourceIds.store_name).text = storeName
-        val addOnsList = view.findViewById<RecyclerView>(ResourceIds.add_ons_list)
+        view.findViewById<TextView>(R.id.store_name).text = storeName
+        val addOnsList = view.findViewById<RecyclerView>(R.id.add_ons_list)
         // Without an "addons" argument no adapter is set and the list stays empty.
         if (addOns != null) {
             addOnsList.adapter = AddOnItemsAdapter(context, addOns!!, bus = bus)

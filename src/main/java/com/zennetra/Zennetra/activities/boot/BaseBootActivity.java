@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 
-abstract class BaseBootActivity extends BaseActivity {
+public abstract class BaseBootActivity extends BaseActivity {
     private boolean injected = false;
 
     BaseBootActivity() {

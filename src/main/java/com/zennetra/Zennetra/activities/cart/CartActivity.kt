@@ -19,14 +19,14 @@ import com.zennetra.Zennetra.events.BooleanHolder
 import com.zennetra.Zennetra.events.CartItemHolder
 import com.zennetra.Zennetra.events.CartItemSelection
 import com.zennetra.Zennetra.events.CatalogItemHolder
-import com.zennetra.Zennetra.events.DecreaseQuantityEvent
+import com.zennetra.Zennetra.events.DecreaseCartItemQuantityEvent
 import com.zennetra.Zennetra.events.EmptyHolder
 import com.zennetra.Zennetra.events.AddressListCopyResponse
 import com.zennetra.Zennetra.events.CatalogItemInStore
 import com.zennetra.Zennetra.events.EtaReturnedEvent
-import com.zennetra.Zennetra.events.IncreaseQuantityEvent
+import com.zennetra.Zennetra.events.IncreaseCartItemQuantityEvent
 import com.zennetra.Zennetra.events.OkResponse
-import com.zennetra.Zennetra.lastcall.LastCallOps
+import com.zennetra.Zennetra.storeui.LastCall.LastCallOps
 import com.zennetra.Zennetra.model.Address
 import com.zennetra.Zennetra.model.Availability
 import com.zennetra.Zennetra.model.Cart
@@ -37,7 +37,12 @@ import com.zennetra.Zennetra.model.Variant
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
-import kotlinx.android.synthetic.main.activity_cart.*
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 import java.math.BigDecimal
 
 class CartActivity : BaseCartActivity() {
@@ -46,7 +51,12 @@ class CartActivity : BaseCartActivity() {
      * Must be assigned before onResume passes it to LastCallOps.startTimer. Reading it earlier
      * throws UninitializedPropertyAccessException.
      */
-    lateinit var bus: l0.o.a.b
+    lateinit var bus: Bus
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val login_button by lazy { findViewById<Button>(R.id.login_button) }
+    private val back_button by lazy { findViewById<ImageButton>(R.id.back_button) }
+    private val checkout_button by lazy { findViewById<Button>(R.id.checkout_button) }
+    private val cart_is_empty_layout by lazy { findViewById<LinearLayout>(R.id.cart_is_empty_layout) }
     /**
      * Starts true and turns false the first time a successful response carries a promo code.
      * setPromoCodeAutoApplied(true) therefore runs at most once per activity instance.
@@ -59,8 +69,7 @@ class CartActivity : BaseCartActivity() {
     private var storeId: Int = -1
     private var variantId: Int = -1
 
-    override val screenName: String
-        get() = "Cart"
+    override fun getScreenName(): String = "Cart"
 
     /**
      * Reads storeId, variantId and storeName as set by onAddAddOnItemToCartEvent, not values from
@@ -99,10 +108,10 @@ class CartActivity : BaseCartActivity() {
 
                 // With a null context, the item is neither added nor tracked. resetAddOnState
                 // below still runs.
-                context?.let {
+                activityContext?.let {
                     App.getInstance().cart.addToCart(it, cartItem, cartItem.quantity, false)
                     AnalyticsTracker.trackAddToCart(
-                        context as Context,
+                        activityContext as Context,
                         item,
                         cartItem,
                         variant,
@@ -141,7 +150,7 @@ class CartActivity : BaseCartActivity() {
         // The tag "checkout_activity" is how every findFragmentByTag lookup here finds this
         // fragment, so all of them must use the same string.
         supportFragmentManager.beginTransaction()
-            .add(R.id.fragment, CartFragment.getInstance(), "checkout_activity")
+            .add(R.id.fragment, CartFragment.newInstance(), "checkout_activity")
             .commit()
 
         // The login button is shown only to logged-out users. Its listener is cleared otherwise,
@@ -161,7 +170,7 @@ class CartActivity : BaseCartActivity() {
     }
 
     private fun openLogin(this0: CartActivity, v: View) {
-        val intent = Intent(this0.context, LoginActivity::class.java)
+        val intent = Intent(this0.activityContext, LoginActivity::class.java)
         this0.startActivity(intent)
     }
 
@@ -203,7 +212,7 @@ class CartActivity : BaseCartActivity() {
             val isAGift: Boolean = App.getInstance().cart.isAGift
             AnalyticsTracker.trackCartProceedToCheckout(this, isAGift)
             //Start the checkout process
-            val intent: Intent =
+            val intent: Intent? =
                 CheckoutNavigator.buildCheckoutIntent(this, CheckoutNavigator.FromState.CART)
             startActivity(intent)
         } else {
@@ -331,7 +340,7 @@ class CartActivity : BaseCartActivity() {
 
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun cartEventResponse(cartResponseEvent: OkResponse) {
         Log.d(TAG, "cart response received")
 
@@ -377,7 +386,7 @@ class CartActivity : BaseCartActivity() {
                     for (delivery in deliveries) {
                         if (!delivery.errors.isNullOrEmpty()) {
                             AnalyticsTracker.trackCartErrorsDisplayed(
-                                context,
+                                activityContext,
                                 delivery.errors!![0].error ?: "Unknown error",
                                 delivery.store?.storeId ?: -1
                             )
@@ -385,7 +394,7 @@ class CartActivity : BaseCartActivity() {
                     }
                 }
 
-                fragment.refresh(false)
+                fragment.updateCart(false)
             }
 
         } else {
@@ -408,14 +417,14 @@ class CartActivity : BaseCartActivity() {
         setLoading(false)
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun onAddAddOnItemToCartEvent(event: CatalogItemInStore) {
         // These fields must be set before the call, because addAddOnItemToCart reads them.
         setLoading(true)
         storeName = event.storeName
-        storeId = event.storeId
-        variantId = event.variantId
-        addAddOnItemToCart(event.catalogItem, event.position)
+        storeId = event.sortOrder
+        variantId = event.total
+        addAddOnItemToCart(event.item, event.rank)
     }
 
     /**
@@ -436,36 +445,36 @@ class CartActivity : BaseCartActivity() {
         initViews()
     }
 
-    @l0.o.a.h
-    fun onDecreaseCartItemQuantity(event: DecreaseQuantityEvent) {
-        decreaseItemQuantity(event.item, event.quantity)
+    @Subscribe
+    fun onDecreaseCartItemQuantity(event: DecreaseCartItemQuantityEvent) {
+        decreaseItemQuantity(event.item, event.amountToDecrease)
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun onEtaReturnedEvent(event: EtaReturnedEvent?) {
         val fragment: CartFragment? =
             supportFragmentManager.findFragmentByTag("checkout_activity") as CartFragment?
-        fragment?.refresh(true)
+        fragment?.updateCart(true)
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun onGiftCheckboxEvent(event: BooleanHolder) {
         App.getInstance().cart.setIsGift(event.value)
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun onGoToPDPFromAddOnEvent(event: CatalogItemHolder) {
         AnalyticsTracker.trackCatalogItemClick(this, "Cart", "CartAddons", event.catalogItem)
 
         NavTools.goToLink(this, "zennetra://product/p" + event.catalogItem.catalogItemId)
     }
 
-    @l0.o.a.h
-    fun onIncreaseCartItemQuantity(event: IncreaseQuantityEvent) {
-        increaseItemQuantity(event.item, event.quantity)
+    @Subscribe
+    fun onIncreaseCartItemQuantity(event: IncreaseCartItemQuantityEvent) {
+        increaseItemQuantity(event.item, event.amountToIncrease)
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun onMatchAddressEvent(event: AddressListCopyResponse) {
         setLoading(false)
         // A successful response with no addresses does not open the match screen.
@@ -481,8 +490,8 @@ class CartActivity : BaseCartActivity() {
             // Finishes so that back from the match screen does not return to this cart.
             finish()
         } else {
-            if (App.getInstance().cart.cart_items == null
-                || App.getInstance().cart.cart_items.isEmpty()
+            if (App.getInstance().cart.cart_items != null
+                && App.getInstance().cart.cart_items.isNotEmpty()
             ) {
                 val cart: Cart = App.getInstance().cart
                 proceedToCheckout(cart)
@@ -516,9 +525,9 @@ class CartActivity : BaseCartActivity() {
         super.onPause()
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun onRemoveItemFromCartEvent(event: CartItemHolder) {
-        removeItem(event.item)
+        removeItem(event.cartItem)
     }
 
     override fun onResume() {
@@ -540,17 +549,17 @@ class CartActivity : BaseCartActivity() {
     }
 
 
-    @l0.o.a.h
+    @Subscribe
     fun performUpsellEvent(event: CartItemSelection) {
         val promoCodeRedemption = App.getInstance().getPromoCodeRedemption()
         setLoading(true)
-        if (event.isUndo) {
+        if (event.selected) {
             // Keyed by the itemId of the item now in the cart. A missing entry makes the undo a
             // no-op.
             val data: kotlin.Pair<CartItem, CartItem>? =
-                promoCodeRedemption.acceptedUpsells[event.item.itemId]
+                promoCodeRedemption.acceptedUpsells[event.cartItem.itemId]
             if (data != null) {
-                App.getInstance().cart.removeCartItem(event.item.itemId)
+                App.getInstance().cart.removeCartItem(event.cartItem.itemId)
                 val quantity: Int =
                     if (data.second.quantity > 0) {
                         data.second.quantity
@@ -559,30 +568,30 @@ class CartActivity : BaseCartActivity() {
                     this, data.second, quantity, false
                 )
                 App.getInstance().getPromoCodeRedemption().acceptedUpsells
-                    .remove(event.item.itemId)
+                    .remove(event.cartItem.itemId)
                 locationPresenter?.updateCart(App.getInstance().cart)
                 // Reported in cents, rounded. For 24.99 against 19.99 the difference is 5.00, so
                 // 500 is sent. Undo reports the same difference with false.
                 val costIncrease =
                     data.first.unitPriceRaw - data.second.unitPriceRaw
                 AnalyticsTracker.trackVariantUpsellResult(
-                    this, event.item.storeId,
+                    this, event.cartItem.storeId,
                     data.second.itemId, data.first.itemId,
                     Math.round(costIncrease * 100), false
                 )
             }
         } else {
-            val data: CartItem? = promoCodeRedemption.upsellOptions[event.item.itemId]
+            val data: CartItem? = promoCodeRedemption.upsellOptions[event.cartItem.itemId]
             if (data != null) {
-                App.getInstance().cart.removeCartItem(event.item.itemId)
+                App.getInstance().cart.removeCartItem(event.cartItem.itemId)
                 App.getInstance().cart.addToCart(this, data, 1, false)
                 App.getInstance().getPromoCodeRedemption()
-                    .addAcceptedUpsell(event.item, data)
+                    .addAcceptedUpsell(event.cartItem, data)
                 locationPresenter?.updateCart(App.getInstance().cart)
-                val costIncrease = data.unitPriceRaw - event.item.unitPriceRaw
+                val costIncrease = data.unitPriceRaw - event.cartItem.unitPriceRaw
                 AnalyticsTracker.trackVariantUpsellResult(
-                    this, event.item.storeId,
-                    event.item.itemId, data.itemId,
+                    this, event.cartItem.storeId,
+                    event.cartItem.itemId, data.itemId,
                     Math.round(costIncrease * 100), true
                 )
             }
@@ -618,7 +627,7 @@ class CartActivity : BaseCartActivity() {
 
         val fragment =
             supportFragmentManager.findFragmentByTag("checkout_activity") as CartFragment?
-        if (fragment == null || !fragment.hasErrors()) {
+        if (fragment == null || !fragment.hasPendingUpdates) {
             // Address matching runs only when the user has saved addresses but no default. A
             // missing user or location falls back to -1 and 0.0 coordinates.
             if (defaultDeliveryAddress == null && addresses.size != 0) {
@@ -638,7 +647,7 @@ class CartActivity : BaseCartActivity() {
         }
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun substitutionEvent(event: EmptyHolder?) {
         Log.d(TAG, "SubstitutionEvent received")
         setLoading(false)

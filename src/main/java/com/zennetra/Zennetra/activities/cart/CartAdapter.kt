@@ -11,18 +11,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.events.CartItemHolder
 import com.zennetra.Zennetra.events.CartItemSelection
-import com.zennetra.Zennetra.events.DecreaseQuantityEvent
-import com.zennetra.Zennetra.events.IncreaseQuantityEvent
+import com.zennetra.Zennetra.events.DecreaseCartItemQuantityEvent
+import com.zennetra.Zennetra.events.IncreaseCartItemQuantityEvent
 import com.zennetra.Zennetra.model.CartItem
 import com.zennetra.Zennetra.model.CodedMessage
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
 import java.util.Locale
-import lib.event.bus.MessageBus
+import com.squareup.otto.Bus
 
 /**
  * Shows one row per cart item and turns taps into events posted on the bus. The adapter registers
@@ -33,7 +32,7 @@ class CartAdapter(
     private val cartItems: List<CartItem>,
     private val codedMessages: List<CodedMessage>,
     private val upsellEnabled: Boolean,
-    private val bus: MessageBus
+    private val bus: Bus
 ) : RecyclerView.Adapter<CartAdapter.CartItemViewHolder>() {
 
   /**
@@ -42,29 +41,29 @@ class CartAdapter(
   inner class CartItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
       View.OnClickListener {
 
-    var itemLayout: LinearLayout = itemView.findViewById(ResourceIds.cart_item_layout)
+    var itemLayout: LinearLayout = itemView.findViewById(R.id.cart_item_layout)
 
-    var itemImage: ImageView = itemView.findViewById(ResourceIds.item_image)
+    var itemImage: ImageView = itemView.findViewById(R.id.item_image)
 
-    var itemName: TextView = itemView.findViewById(ResourceIds.item_name)
+    var itemName: TextView = itemView.findViewById(R.id.item_name)
 
-    var quantityLabel: TextView = itemView.findViewById(ResourceIds.quantity_label)
+    var quantityLabel: TextView = itemView.findViewById(R.id.quantity_label)
 
-    var itemPrice: TextView = itemView.findViewById(ResourceIds.item_price)
+    var itemPrice: TextView = itemView.findViewById(R.id.item_price)
 
-    var itemSize: TextView = itemView.findViewById(ResourceIds.item_size)
+    var itemSize: TextView = itemView.findViewById(R.id.item_size)
 
-    var quantityMessage: TextView = itemView.findViewById(ResourceIds.quantity_messge)
+    var quantityMessage: TextView = itemView.findViewById(R.id.quantity_messge)
 
-    var removeItemText: TextView = itemView.findViewById(ResourceIds.remove_item_text)
+    var removeItemText: TextView = itemView.findViewById(R.id.remove_item_text)
 
-    var addQuantity: ImageView = itemView.findViewById(ResourceIds.add_quantity)
+    var addQuantity: ImageView = itemView.findViewById(R.id.add_quantity)
 
-    var reduceQuantity: ImageView = itemView.findViewById(ResourceIds.reduce_quantity)
+    var reduceQuantity: ImageView = itemView.findViewById(R.id.reduce_quantity)
 
-    var upsellLayout: LinearLayout = itemView.findViewById(ResourceIds.upsell_layout)
+    var upsellLayout: LinearLayout = itemView.findViewById(R.id.upsell_layout)
 
-    var upsellMessage: TextView = itemView.findViewById(ResourceIds.upsell_message)
+    var upsellMessage: TextView = itemView.findViewById(R.id.upsell_message)
 
     /**
      * Set while binding. True means the row shows an upsell that was already processed, so tapping
@@ -89,24 +88,24 @@ class CartAdapter(
         NavTools.goToLink(activity, "shopapp://product/p" + cartItem.catalogItemId)
       } else if (id == this.addQuantity.id) {
         // Quantity changes step by one per tap, up or down.
-        bus.post(IncreaseQuantityEvent(cartItem, 1))
+        bus.post(IncreaseCartItemQuantityEvent(cartItem, 1))
       } else if (id == this.removeItemText.id) {
         bus.post(CartItemHolder(cartItem))
       } else if (id == this.reduceQuantity.id) {
-        bus.post(DecreaseQuantityEvent(cartItem, 1))
+        bus.post(DecreaseCartItemQuantityEvent(cartItem, 1))
       } else if (id == this.upsellLayout.id) {
         if (this.processed) {
           bus.post(
               CartItemSelection(
                   cartItem = cartItems[adapterPosition],
-                  deleteSelection = true
+                  selected = true
               )
           )
         } else {
           bus.post(
               CartItemSelection(
                   cartItem = cartItems[adapterPosition],
-                  deleteSelection = false
+                  selected = false
               )
           )
         }
@@ -189,6 +188,9 @@ class CartAdapter(
       cartItemViewHolder.quantityMessage.text = ""
     }
     val cartUtil = App.instance.analyticsSession
+    // Rows are recycled: clear the upsell state so a row without an upsell hides the banner.
+    cartItemViewHolder.processed = false
+    cartItemViewHolder.upsellLayout.visibility = View.GONE
     // A pending recommendation wins over a processed entry for the same item. When upselling is
     // disabled, a recommended item gets no upsell binding.
     if (cartUtil.upsellRecommendations().containsKey(catalog_item_id)) {

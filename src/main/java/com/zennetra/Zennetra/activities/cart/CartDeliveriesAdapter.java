@@ -24,7 +24,7 @@ import com.zennetra.Zennetra.model.Error;
 import com.zennetra.Zennetra.model.EtaModel;
 import com.zennetra.Zennetra.model.Store;
 import com.zennetra.Zennetra.storeui.LastCall;
-import com.zennetra.Zennetra.ui.DividerItemDecoration;
+import com.zennetra.Zennetra.ui.StandardDivider;
 import com.zennetra.Zennetra.util.OrderTools;
 import com.zennetra.Zennetra.util.Tools;
 
@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l0.o.a.b;
-import l0.o.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows one card per delivery in the cart. It starts with an empty Cart so the field is never null
@@ -41,7 +41,7 @@ import l0.o.a.h;
  */
 public class CartDeliveriesAdapter extends RecyclerView.Adapter<CartDeliveriesAdapter.DeliveryViewHolder> {
 
-    private final b bus;
+    private final Bus bus;
     private final Context context;
     private final CartActivity activity;
     private Cart cart = new Cart();
@@ -67,7 +67,7 @@ public class CartDeliveriesAdapter extends RecyclerView.Adapter<CartDeliveriesAd
         private final RecyclerView messagesView, itemsView;
 
         private CartMessagesAdapter messagesAdapter;
-        private CartItemsAdapter itemsAdapter;
+        private CartAdapter itemsAdapter;
 
         private final RelativeLayout giftLayout;
         private final CheckBox giftCheckbox;
@@ -84,7 +84,7 @@ public class CartDeliveriesAdapter extends RecyclerView.Adapter<CartDeliveriesAd
             etaText = (TextView) view.findViewById(R.id.store_eta);
             messagesView = (RecyclerView) view.findViewById(R.id.delivery_messages);
             itemsView = (RecyclerView) view.findViewById(R.id.delivery_items);
-            itemsView.addItemDecoration(new DividerItemDecoration(context));
+            itemsView.addItemDecoration(new StandardDivider(context));
 
             giftLayout = (RelativeLayout) view.findViewById(R.id.gift_option_layout);
             giftCheckbox = (CheckBox) view.findViewById(R.id.send_as_gift_checkbox);
@@ -105,14 +105,16 @@ public class CartDeliveriesAdapter extends RecyclerView.Adapter<CartDeliveriesAd
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             AnalyticsTracker.instance.trackGiftingToggled(context, isChecked);
-            bus.i(new BooleanHolder(isChecked));
+            bus.post(new BooleanHolder(isChecked));
         }
     }
 
-    public CartDeliveriesAdapter(final Context context, final CartActivity activity, final b bus) {
+    public CartDeliveriesAdapter(final Context context, final CartActivity activity, final Bus bus) {
         this.context = context;
         this.activity = activity;
         this.bus = bus;
+        // Pairs with the unregister in onDetachedFromRecyclerView; it also lets last-call ticks arrive.
+        bus.register(this);
     }
 
     @Override
@@ -202,7 +204,7 @@ public class CartDeliveriesAdapter extends RecyclerView.Adapter<CartDeliveriesAd
         if (cartItems != null && !cartItems.isEmpty()) {
 
             // A null coded-message list is replaced with an empty one before it reaches
-            // CartItemsAdapter.
+            // CartAdapter.
             List codedMessageList = delivery.getCodedMessages();
 
             if (codedMessageList == null) {
@@ -213,7 +215,7 @@ public class CartDeliveriesAdapter extends RecyclerView.Adapter<CartDeliveriesAd
             // example, one delivery with 2 items gives true; 3 items or 2 deliveries give false.
             boolean allFewItems = cart.getDeliveries().size() <= 1 && cartItems.size() <= 2;
 
-            holder.itemsAdapter = new CartItemsAdapter(activity, cartItems, codedMessageList, allFewItems, bus);
+            holder.itemsAdapter = new CartAdapter(activity, cartItems, codedMessageList, allFewItems, bus);
             holder.itemsView.setAdapter(holder.itemsAdapter);
             holder.itemsView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }
@@ -271,10 +273,10 @@ public class CartDeliveriesAdapter extends RecyclerView.Adapter<CartDeliveriesAd
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        bus.l(this);
+        bus.unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onStoreCountDownEvent(LastCall.LastCallTickEvent event) {
         final HashMap<Delivery, Long> deliveries = new HashMap<>();
         for (int i = 0; i < cart.getDeliveries().size(); i++) {

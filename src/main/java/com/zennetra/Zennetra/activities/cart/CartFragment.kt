@@ -24,15 +24,15 @@ import com.zennetra.Zennetra.model.CartItem
 import com.zennetra.Zennetra.model.CatalogItem
 import com.zennetra.Zennetra.model.CatalogResponse
 import com.zennetra.Zennetra.model.Error
-import com.zennetra.Zennetra.ui.DividerItemDecoration
+import com.zennetra.Zennetra.ui.StandardDivider
 import com.zennetra.Zennetra.util.AlertTools
 import com.zennetra.Zennetra.util.GravitySnapHelper
 import com.zennetra.Zennetra.util.OrderTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
 import javax.inject.Inject
-import kotlin.math.roundToInt
-import l0.o.a.b
+import kotlin.math.roundToLong
+import com.squareup.otto.Bus
 
 class CartFragment : BaseCartFragment() {
 
@@ -52,7 +52,7 @@ class CartFragment : BaseCartFragment() {
     lateinit var zennetraAPI: ZennetraAPI
 
     // EventBus
-    @Inject lateinit var bus: b
+    @Inject lateinit var bus: Bus
 
     private val snapHelper = GravitySnapHelper(GravityCompat.START, false)
     override fun onAttach(context: Context) {
@@ -92,7 +92,7 @@ class CartFragment : BaseCartFragment() {
         AlertTools.hideOrShowAppAlert(alertView, true)
         messageAdapter = CartMessagesAdapter(cartActivity, null, ArrayList())
         messagesRecycler?.adapter = messageAdapter
-        messagesRecycler?.addItemDecoration(DividerItemDecoration(context))
+        messagesRecycler?.addItemDecoration(StandardDivider(context))
         cartAdapter = CartDeliveriesAdapter(context, cartActivity, bus)
         cartRecycler?.adapter = cartAdapter
         (cartRecycler?.itemAnimator as SimpleItemAnimator?)?.setSupportsChangeAnimations(false)
@@ -214,7 +214,7 @@ class CartFragment : BaseCartFragment() {
                                 cartItem.storeId,
                                 cartItem.itemId,
                                 previousCartItem.itemId,
-                                (priceDelta * 100).roundToInt(),
+                                (priceDelta * 100).roundToLong(),
                                 variantUpsellSmallCart,
                                 variantUpsellLargeCart
                             )
@@ -248,19 +248,19 @@ class CartFragment : BaseCartFragment() {
             }
             for (cartMessage in activeMessages) {
                 // Null or empty message texts are dropped so no blank rows appear.
-                if (cartMessage.message?.length ?: 0 > 0) {
+                if (cartMessage.text?.length ?: 0 > 0) {
                     displayMessages.add(cartMessage)
                 }
             }
         }
         if (Tools.notEmpty(displayMessages)) {
             messagesRecycler?.visibility = View.VISIBLE
-            messageAdapter?.messages = displayMessages
+            messageAdapter?.setMessages(displayMessages)
         } else {
             // The adapter list is reset as well as hidden, so stale messages never reappear when
             // the recycler is shown again.
             messagesRecycler?.visibility = View.GONE
-            messageAdapter?.messages = ArrayList()
+            messageAdapter?.setMessages(ArrayList())
         }
         updateMultiStoreWarning()
         // The add-on request chain starts only when the caller asks for it, so repeated cart

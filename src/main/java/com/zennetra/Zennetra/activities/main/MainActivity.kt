@@ -20,13 +20,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.ExpandableListView
+import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.github.florent37.viewtooltip.ViewTooltip
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.activities.BaseActivity
@@ -47,8 +54,8 @@ import com.zennetra.Zennetra.activities.main.tabs.RootFavoritesFragment
 import com.zennetra.Zennetra.activities.main.tabs.RootHomeFragment
 import com.zennetra.Zennetra.activities.main.tabs.RootSearchFragment
 import com.zennetra.Zennetra.activities.main.tabs.RootShopFragment
-import com.zennetra.Zennetra.activities.main.tabs.ShelfPageFragment
-import com.zennetra.Zennetra.activities.main.tabs.ViewAllFragment
+import com.zennetra.Zennetra.activities.main.browse.ShelvesFragment
+import com.zennetra.Zennetra.activities.main.tabs.FacetFragment
 import com.zennetra.Zennetra.activities.ordersummary.OrderSummaryActivity
 import com.zennetra.Zennetra.activities.product.ProductDetailFragment
 import com.zennetra.Zennetra.adapters.FacetExpandableListAdapter
@@ -62,6 +69,7 @@ import com.zennetra.Zennetra.events.ShowAddOnsEvent
 import com.zennetra.Zennetra.model.Availability
 import com.zennetra.Zennetra.model.CatalogItem
 import com.zennetra.Zennetra.model.CatalogModel
+import com.zennetra.Zennetra.model.Collection
 import com.zennetra.Zennetra.model.Facet
 import com.zennetra.Zennetra.model.FacetIntent
 import com.zennetra.Zennetra.model.Order
@@ -81,11 +89,14 @@ import com.zennetra.Zennetra.util.SearchTools
 import com.zennetra.Zennetra.util.StorageTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
+import com.zennetra.Zennetra.util.VoysisTools
+import com.zennetra.Zennetra.servicealerts.ServiceAlertsFragment
+import com.voysis.model.response.StreamResponse
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.ncapdevi.fragnav.FragNavController
 import com.ncapdevi.fragnav.FragNavTransactionOptions
-import kotlinx.android.synthetic.main.activity_main.*
+import com.squareup.otto.Subscribe
 import java.util.Timer
 import java.util.TimerTask
 
@@ -105,6 +116,27 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     }
 
     private val logTag = MainActivity::class.java.name
+
+    private val button_ga_formatting by lazy { findViewById<Button>(R.id.button_ga_formatting) }
+    private val debug_btn_toggle_zendesk by lazy { findViewById<Button>(R.id.debug_btn_toggle_zendesk) }
+    private val drawer_facets by lazy { findViewById<DrawerLayout>(R.id.drawer_facets) }
+    private val facet_apply by lazy { findViewById<Button>(R.id.facet_apply) }
+    private val facet_list by lazy { findViewById<ExpandableListView>(R.id.facet_list) }
+    private val facet_reset by lazy { findViewById<Button>(R.id.facet_reset) }
+    private val labs_container by lazy { findViewById<LinearLayout>(R.id.labs_container) }
+    private val main_constraint_layout by lazy { findViewById<View>(R.id.main_constraint_layout) }
+    private val main_toolbar by lazy { findViewById<Toolbar>(R.id.main_toolbar) }
+    private val navigation_bottom by lazy { findViewById<BottomNavigationView>(R.id.navigation_bottom) }
+    private val progress_bar_top by lazy { findViewById<View>(R.id.progress_bar_top) }
+    private val recyclerview_search_results by lazy { findViewById<RecyclerView>(R.id.recyclerview_search_results) }
+    private val relative_search_results by lazy { findViewById<View>(R.id.relative_search_results) }
+    private val spinner_sort by lazy { findViewById<Spinner>(R.id.spinner_sort) }
+    private val spinner_staging by lazy { findViewById<Spinner>(R.id.spinner_staging) }
+    private val toolbar_address_bar by lazy { findViewById<View>(R.id.toolbar_address_bar) }
+    private val toolbar_address_label by lazy { findViewById<TextView>(R.id.toolbar_address_label) }
+    private val toolbar_delivery_label by lazy { findViewById<TextView>(R.id.toolbar_delivery_label) }
+    private val toolbar_searchview by lazy { findViewById<SearchView>(R.id.toolbar_searchview) }
+    private val toolbar_title by lazy { findViewById<TextView>(R.id.toolbar_title) }
     /**
      * Tab indices must match the order in which setupFragments adds the root fragments (home 0 …
      * account 4). navSelectListener and selectTab map menu ids to these same indices.
@@ -136,6 +168,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     // background tasks
     private var refreshHandler: Handler? = null
     private var refreshRunnable: Runnable? = null
+    private var ignoreServiceAlert = false
 
     // search suggestions
     private var searchResultsAdapter: SearchResultsAdapter? = null
@@ -169,7 +202,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
         // The listener is detached before the stored selection is applied, so restoring the
         // selection cannot switch staging or reboot.
-        spinner_staging?.adapter = StagingAdapter(context, R.layout.spinner_base, stagingArray)
+        spinner_staging?.adapter = StagingAdapter(activityContext, R.layout.spinner_base, stagingArray)
         spinner_staging?.onItemSelectedListener = null
         spinner_staging?.setOnTouchListener(null)
         // Stored staging ids are 1-based and spinner positions are 0-based, so id 1 selects
@@ -280,7 +313,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                             // The first facet intent is the only one read for a preset query. The
                             // full list is still used for the browse push.
                             if (Tools.notEmpty(facetIntents)) {
-                                val presetQuery = CatalogTools.getQueryIntent(facetIntents!!.first())
+                                val presetQuery = CatalogTools.getQueryIntent(listOfNotNull(facetIntents!!.first()))
 
                                 if (Tools.notEmpty(presetQuery)) {
                                     searchFor(presetQuery)
@@ -317,10 +350,11 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                             OrderSupportTools.contactSupport(
                                 this,
                                 "order-support",
-                                intent.getStringExtra(NavTools.EXTRA_SUPPORT_ORDER_ID)
+                                intent.getStringExtra(NavTools.EXTRA_SUPPORT_ORDER_ID),
+                                zennetraAPI = zennetraApi
                             )
                         }
-                        DeepIntent.SUPPORT -> OrderSupportTools.contactSupport(this)
+                        DeepIntent.SUPPORT -> OrderSupportTools.contactSupport(this, zennetraAPI = zennetraApi)
                         DeepIntent.ORDERS -> {
                             // Without an order id, falls back to history with all order statuses.
                             if (intent.hasExtra(NavTools.EXTRA_ORDERS_ID)) {
@@ -382,7 +416,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
     private fun showToolbarTooltip() {
         UITools.createToolTip(
-            this, main_toolbar, e.h.a.a.a.d_2.CENTER, e.h.a.a.a.i_2.BOTTOM,
+            this, main_toolbar, ViewTooltip.ALIGN.CENTER, ViewTooltip.Position.BOTTOM,
             getString(R.string.tip_toolbar)
         )
     }
@@ -551,7 +585,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 // The value must be numeric; parseInt throws otherwise.
                 val fId = Integer.parseInt(facetIntents[0].value)
 
-                pushFragment(ViewAllFragment.newInstance(key = "cid", id = fId))
+                pushFragment(FacetFragment.newInstance(key = "cid", id = fId))
             }
             2 -> {
 
@@ -559,7 +593,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
                 val viewAllId: Int? = if (null != carouselsPage?.value) Integer.parseInt(carouselsPage?.value) else null
 
-                viewAllId?.let { pushFragment(ViewAllFragment.newInstance("Regions", "r", it)) }
+                viewAllId?.let { pushFragment(FacetFragment.newInstance("Regions", "r", it)) }
             }
         }
 
@@ -568,14 +602,14 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     override fun onFragmentTransaction(fragment: Fragment?, transactionType: FragNavController.TransactionType) {
         if (null != supportActionBar && navController != null) {
             // Receives whether a pushed (non-root) fragment is on top.
-            supportActionBar!!.s(!navController!!.isRootFragment)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(!navController!!.isRootFragment)
         }
     }
 
     override fun onTabTransaction(fragment: Fragment?, index: Int) {
         if (null != supportActionBar && navController != null) {
             // Same as a push, but always false while in SEARCH mode.
-            supportActionBar!!.s(!navController!!.isRootFragment && toolbarMode != ToolbarMode.SEARCH)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(!navController!!.isRootFragment && toolbarMode != ToolbarMode.SEARCH)
         }
     }
 
@@ -592,7 +626,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
      */
     fun openAddressTab() {
         openAccountTab()
-        accountFragment.showAddresses()
+        accountFragment.goToAddresses()
     }
 
     private fun openAddressSwitcher() {
@@ -606,7 +640,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
     fun openBilling() {
         openAccountTab()
-        accountFragment.showBilling()
+        accountFragment.goToBilling()
     }
 
     private fun openCart() {
@@ -713,7 +747,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     private fun fetchServiceAlerts() {
         Log.d(logTag, "call api for service alerts")
 
-        dataHub?.fetchServiceAlerts()
+        locationPresenter?.fetchServiceAlerts()
     }
 
     /**
@@ -763,7 +797,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 setBottomBarVisible(true)
 
                 if (null != supportActionBar && navController != null) {
-                    supportActionBar!!.s(!navController!!.isRootFragment)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(!navController!!.isRootFragment)
                 }
 
                 setMenuItemVisible(R.id.menu_labs, false)
@@ -774,14 +808,14 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 toolbar_searchview?.visibility = View.GONE
                 toolbar_address_bar?.visibility = View.VISIBLE
 
-                main_toolbar?.H(offset, offset)
+                main_toolbar?.setContentInsetsAbsolute(offset, offset)
             }
 
             ToolbarMode.TITLE -> {
                 setBottomBarVisible(true)
 
                 if (null != supportActionBar && navController != null) {
-                    supportActionBar!!.s(!navController!!.isRootFragment)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(!navController!!.isRootFragment)
                 }
 
                 setMenuItemVisible(R.id.menu_labs, false)
@@ -792,14 +826,14 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 toolbar_searchview?.visibility = View.GONE
                 toolbar_title?.visibility = View.VISIBLE
 
-                main_toolbar?.H(offset, offset)
+                main_toolbar?.setContentInsetsAbsolute(offset, offset)
             }
 
             ToolbarMode.TITLE_NO_BOTTOMBAR -> {
                 setBottomBarVisible(false)
 
                 if (null != supportActionBar && navController != null) {
-                    supportActionBar!!.s(!navController!!.isRootFragment)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(!navController!!.isRootFragment)
                 }
 
                 setMenuItemVisible(R.id.menu_labs, false)
@@ -810,7 +844,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 toolbar_searchview?.visibility = View.GONE
                 toolbar_title?.visibility = View.VISIBLE
 
-                main_toolbar?.H(offset, offset)
+                main_toolbar?.setContentInsetsAbsolute(offset, offset)
             }
 
             // Search swaps the cart for the barcode scanner and passes false to the action bar
@@ -819,7 +853,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 setBottomBarVisible(true)
 
                 if (null != supportActionBar && navController != null) {
-                    supportActionBar!!.s(false)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(false)
                 }
 
                 setMenuItemVisible(R.id.action_cart, false)
@@ -830,14 +864,14 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 toolbar_title?.visibility = View.GONE
                 toolbar_searchview?.visibility = View.VISIBLE
 
-                main_toolbar?.H(0, 0)
+                main_toolbar?.setContentInsetsAbsolute(0, 0)
             }
 
             ToolbarMode.ACCOUNT -> {
                 setBottomBarVisible(true)
 
                 if (null != supportActionBar && navController != null) {
-                    supportActionBar!!.s(!navController!!.isRootFragment)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(!navController!!.isRootFragment)
                 }
 
                 setMenuItemVisible(R.id.menu_barcode_scanner, false)
@@ -856,17 +890,17 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 toolbar_searchview?.visibility = View.GONE
                 toolbar_address_bar?.visibility = View.VISIBLE
 
-                main_toolbar?.H(offset, offset)
+                main_toolbar?.setContentInsetsAbsolute(offset, offset)
             }
         }
     }
 
     fun setSubtitleById(id: Int) {
-        dataHub?.setSubtitleById("" + id)
+        locationPresenter?.setSubtitleById("" + id)
     }
 
     fun setFragmentPage(fragment: BaseFragment, mode: Int, page: Int) {
-        dataHub?.setFragmentPage(fragment, mode, page)
+        locationPresenter?.setFragmentPage(fragment, mode, page)
     }
 
     /**
@@ -887,10 +921,10 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     }
 
     fun attachFragment(fragment: BaseFragment, transactionId: Int) {
-        dataHub?.attachFragment(fragment, transactionId)
+        locationPresenter?.attachFragment(fragment, transactionId)
     }
 
-    @e.p.a.h_2
+    @Subscribe
     fun cartEventResponse(cartResponseEvent: CartResponseEvent) {
         updateCartCounter()
     }
@@ -957,11 +991,11 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
         catalogModel.setLoading(true)
 
-        dataHub?.requestCatalog(catalogModel, pageSize, isChainedSearch, fragment)
+        locationPresenter?.requestCatalog(catalogModel, pageSize, isChainedSearch, fragment)
     }
 
     fun reloadData() {
-        dataHub?.reload()
+        locationPresenter?.reload()
     }
 
     fun requestStickyCatalog() {
@@ -969,7 +1003,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         model.importStickyFacets()
 
         // No fragment is passed, so no fragment is tied to this request.
-        dataHub?.requestCatalog(model, 1, false, null)
+        locationPresenter?.requestCatalog(model, 1, false, null)
     }
 
     fun hideOverlay(debugState: Boolean? = null) {
@@ -980,7 +1014,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         Make sure our drawer is closed
      */
     fun closeDrawer() {
-        drawer_facets?.e(Gravity.RIGHT, true)
+        drawer_facets?.closeDrawer(Gravity.RIGHT, true)
     }
 
     /**
@@ -1008,7 +1042,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         Opens the facet drawer and fills it with the given model's facets.
      */
     fun showFacetDrawer(newModel: CatalogModel) {
-        drawer_facets?.J(Gravity.RIGHT, true)
+        drawer_facets?.openDrawer(Gravity.RIGHT, true)
 
         val listAdapter = facet_list?.expandableListAdapter as FacetExpandableListAdapter?
         if (listAdapter != null) {
@@ -1022,13 +1056,13 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
      * The 5 is fixed and passed alongside the caller's orderCount.
      */
     fun loadOrders(fragment: BaseFragment, orderStatuses: IntArray, orderCount: Int) {
-        dataHub?.loadOrders(fragment, orderStatuses, 5, orderCount)
+        locationPresenter?.loadOrders(fragment, orderStatuses, 5, orderCount)
     }
 
     override fun onResume() {
         super.onResume()
 
-        registerEvents()
+        attachNavigator()
 
         // Service alerts are fetched at once and then every 60 s (60000 ms) while resumed. The
         // runnable reposts itself through refreshRunnable.
@@ -1059,7 +1093,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     override fun onPause() {
         super.onPause()
 
-        unregisterEvents()
+        detachNavigator()
 
         // Stops the polling chain started in onResume.
         if (refreshHandler != null && refreshRunnable != null) {
@@ -1081,15 +1115,15 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     }
 
     fun notifyFragmentAdded(fragment: BaseFragment) {
-        dataHub?.notifyFragmentAdded(fragment)
+        locationPresenter?.notifyFragmentAdded(fragment)
     }
 
     fun notifyFragmentRemoved(fragment: BaseFragment) {
-        dataHub?.notifyFragmentRemoved(fragment)
+        locationPresenter?.notifyFragmentRemoved(fragment)
     }
 
     fun requestSuggestions(query: String?) {
-        dataHub?.requestSuggestions(query)
+        locationPresenter?.requestSuggestions(query)
     }
 
     fun updateToolbarLabels() {
@@ -1128,7 +1162,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         Restarts the search timer used to require the user has actually paused before making a request.
      */
     private fun restartSearchTimer() {
-        showSearchLoading(true)
+        setSearchLoadingVisible(true)
 
         if (null != searchTimerTask) searchTimerTask?.cancel()
 
@@ -1186,12 +1220,12 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
     fun openSettings() {
         openAccountTab()
-        accountFragment.showSettings()
+        accountFragment.goToNotifications()
     }
 
     fun openDeals() {
         openShopTab()
-        shopFragment.showDeals()
+        shopFragment.goToDeals()
     }
 
     fun openAddOns(
@@ -1222,9 +1256,9 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         startActivity(intent)
     }
 
-    @e.p.a.h_2
+    @Subscribe
     fun onSearchResultsReturned(event: SearchResultsEvent) {
-        showSearchLoading(false)
+        setSearchLoadingVisible(false)
         Analytics.trackSearchResults(event.query, event.searchResults)
         // The search-results adapter is created in setupSearchResults during onCreate, before any
         // results can arrive.
@@ -1450,9 +1484,9 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         if (progress_bar_top?.visibility == View.VISIBLE) {
             hideOverlay()
             allowOutOfBackStack = false
-        } else if (drawer_facets?.C(Gravity.RIGHT) ?: false) {
+        } else if (drawer_facets?.isDrawerOpen(Gravity.RIGHT) ?: false) {
             //Prioritize closing the facet drawer
-            drawer_facets?.d(Gravity.RIGHT)
+            drawer_facets?.closeDrawer(Gravity.RIGHT)
             allowOutOfBackStack = false
         } else if (!navController!!.isRootFragment) {
             val from = (navController!!.currentFrame as BaseFragment).screenName
@@ -1507,7 +1541,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
     fun openShop() {
         openShopTab()
-        shopFragment.showCategories()
+        shopFragment.goToCategories()
     }
 
     /*
@@ -1526,7 +1560,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
             facet_list?.setAdapter(facetAdapter)
 
             sortOptions = facetCatalog.sortOptions
-            sortAdapter = SortAdapter(context, R.layout.spinner_base, sortOptions)
+            sortAdapter = SortAdapter(activityContext, R.layout.spinner_base, sortOptions)
             spinner_sort?.adapter = sortAdapter
 
             val sortListener = SortSelectListener()
@@ -1587,13 +1621,13 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     }
 
     fun loadReviewPrompts() {
-        showLoading(true)
+        setLoading(true)
 
         // Both callbacks switch to the UI thread before touching views. An error shows the same
         // "none needed" toast as an empty response.
-        api?.getUnreviewedLatest(ZennetraAPI.RequestCallback<ZennetraAPI.Wrappers.LatestReviews>({ response ->
+        zennetraApi?.getUnreviewedLatest(ZennetraAPI.RequestCallback<ZennetraAPI.Wrappers.LatestReviews>({ response ->
             runOnUiThread {
-                showLoading(false)
+                setLoading(false)
 
                 // Reviews open when either store orders or catalog items are present.
                 if (null != response && (response.storeOrders.isNotEmpty() || response.catalogItems.isNotEmpty())) {
@@ -1605,7 +1639,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
             }
         }, { drizError ->
             runOnUiThread {
-                showLoading(false)
+                setLoading(false)
 
                 UITools.shortToast(getString(R.string.reviews_none_needed))
             }
@@ -1650,7 +1684,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         }
     }
 
-    @e.p.a.h_2
+    @Subscribe
     fun onShowAddOnsEvent(viewAddOns: ShowAddOnsEvent) {
         openAddOns(viewAddOns.addOns, viewAddOns.variant, viewAddOns.topCategory, viewAddOns.availability, viewAddOns.catalogItem)
     }
@@ -1825,7 +1859,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
         when(destination) {
             SearchDestination.BROWSE -> pushFragment(BrowseFragment.newInstance(contentType, selectedFacets, CatalogModel()))
-            SearchDestination.SHELF_PAGE -> pushFragment(ShelfPageFragment.newInstance(subCatId))
+            SearchDestination.SHELF_PAGE -> pushFragment(ShelvesFragment.newInstance(subCatId))
             SearchDestination.CONTENT_PAGE -> openContentPage(slug, subCatId)
             SearchDestination.BRAND_PAGE -> openBrandPage(subCatId)
             else -> {
@@ -1835,6 +1869,104 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
     fun getCartCounterView(): TextView? {
         return cartCountView
+    }
+
+    /*
+        Tab pages reached from the home feed and the account menu.
+     */
+    fun goToSavedItems() {
+        openFavoritesTab()
+        favoritesFragment.goToSavedItems()
+    }
+
+    fun goToPastPurchases() {
+        openFavoritesTab()
+        favoritesFragment.goToPastPurchases()
+    }
+
+    fun goToCollections() {
+        openShopTab()
+        shopFragment.goToCollections()
+    }
+
+    fun goToCollection(collection: Collection) {
+        goToBrowse(collection.urlPath, UITools.Content.BROWSE)
+    }
+
+    /**
+     * Browses the facets a catalog path such as "/beer/c2-b15" carries.
+     */
+    fun goToBrowse(urlPath: String?, contentType: UITools.Content) {
+        browseFacetIntents(ArrayList<FacetIntent?>(CatalogTools.facetsFromPath(urlPath)), contentType)
+    }
+
+    /*
+        Data requests of the tab fragments; the data hub answers each one on the bus.
+     */
+    fun homeRequest(fragment: BaseFragment, component: RootHomeFragment.Component) {
+        locationPresenter?.homeRequest(fragment, component)
+    }
+
+    fun categorySections(fragment: BaseFragment, sectionLimit: Int, tilesLimit: Int) {
+        locationPresenter?.categorySections(fragment, sectionLimit, tilesLimit)
+    }
+
+    fun collections(fragment: BaseFragment) {
+        locationPresenter?.collections(fragment)
+    }
+
+    fun dealGroups(fragment: BaseFragment) {
+        locationPresenter?.dealGroups(fragment)
+    }
+
+    fun favorites(fragment: BaseFragment) {
+        locationPresenter?.favorites(fragment)
+    }
+
+    fun pastPurchases(fragment: BaseFragment, page: Int) {
+        locationPresenter?.pastPurchases(fragment, page)
+    }
+
+    fun categoryTiles(fragment: BaseFragment, categoryId: Int) {
+        locationPresenter?.categoryTiles(fragment, categoryId)
+    }
+
+    fun availableCategories() {
+        locationPresenter?.availableCategories()
+    }
+
+    fun emptyCatalog() {
+        locationPresenter?.emptyCatalog()
+    }
+
+    fun catalog(fragment: BaseFragment, streamResponse: StreamResponse) {
+        locationPresenter?.catalog(fragment, streamResponse)
+    }
+
+    /*
+        Voice search replies, shown as a snackbar.
+     */
+    fun successMessage(streamResponse: StreamResponse) {
+        UITools.zennetraSnack(main_constraint_layout, VoysisTools.extractVoysisReply(streamResponse), Snackbar.LENGTH_LONG)
+    }
+
+    fun errorMessage(message: String?, streamResponse: StreamResponse) {
+        UITools.zennetraSnack(main_constraint_layout, message ?: VoysisTools.extractVoysisReply(streamResponse), Snackbar.LENGTH_LONG)
+    }
+
+    /*
+        Service alerts: a fragment may ask that none be shown over it.
+     */
+    fun ignoreServiceAlert(ignore: Boolean) {
+        ignoreServiceAlert = ignore
+
+        if (ignore) dismissServiceAlert()
+    }
+
+    fun dismissServiceAlert() {
+        val alert = supportFragmentManager.findFragmentByTag(ServiceAlertsFragment::class.java.name) ?: return
+
+        supportFragmentManager.beginTransaction().remove(alert).commitAllowingStateLoss()
     }
 
     /**
@@ -1922,7 +2054,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 if (!isFinishing) {
                     val controller = getNavController()!!
                     val options = FragNavTransactionOptions.newBuilder()
-                    options.a(true)
+                    options.allowStateLoss(true)
                     controller.pushFragment(fragment, options.build())
 
                 } else {
@@ -1999,7 +2131,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
     /////////////////////////////////////////////////////////// activity life cycle ////////////////////////////////////////////////////////////////
 
-    @e.p.a.h_2
+    @Subscribe
     fun onInAppMessage(event: IterableTools.InAppMessageEvent) {
         if (event.isSuccessful) {
             IterableTools.showInAppMessage(this, event.payload)
@@ -2115,6 +2247,6 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     override fun onDestroy() {
         super.onDestroy()
 
-        unregisterEvents()
+        detachNavigator()
     }
 }

@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.api.ZennetraAPI
@@ -87,11 +86,10 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
     private val firstOrderId: Int
         get() = storeOrders?.firstOrNull()?.orderId ?: -1
 
-    override val screenName: String
-        get() {
+    override fun getScreenName(): String {
             // The "Composition" screen names are used while the text input is open.
             val showEditComment =
-                findViewById<TextInputEditText>(ResourceIds.reviewInput)?.visibility == View.VISIBLE
+                findViewById<TextInputEditText>(R.id.reviewInput)?.visibility == View.VISIBLE
 
             return when (reviewType) {
                 ReviewType.STORE_ORDER -> {
@@ -176,25 +174,25 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
         setLoading(false)
 
         val sceneConstraintSet = ConstraintSet();
-        val parent = findViewById<ConstraintLayout>(ResourceIds.reviewsLayout);
+        val parent = findViewById<ConstraintLayout>(R.id.reviewsLayout);
         sceneConstraintSet.clone(parent)
 
-        sceneConstraintSet.setVisibility(findViewById<ImageButton>(ResourceIds.closeButton)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.skipButton)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<ImageView>(ResourceIds.productImage)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.titleText)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.subtitleText)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<View>(ResourceIds.starRatingContainer)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<View>(ResourceIds.npsScoreContainer)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.commentText)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextInputEditText>(ResourceIds.reviewInput)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.writeReviewButton)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<LinearLayout>(ResourceIds.displayNameContainer)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<ProgressBar>(ResourceIds.reviewProgress)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<ImageButton>(R.id.closeButton)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.skipButton)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<ImageView>(R.id.productImage)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.titleText)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.subtitleText)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<View>(R.id.starRatingContainer)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<View>(R.id.npsScoreContainer)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.commentText)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextInputEditText>(R.id.reviewInput)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.writeReviewButton)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<LinearLayout>(R.id.displayNameContainer)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<ProgressBar>(R.id.reviewProgress)?.id!!, View.GONE)
 
-        sceneConstraintSet.setVisibility(findViewById<RelativeLayout>(ResourceIds.footerLayout)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<ImageView>(ResourceIds.thankYouImage)?.id!!, View.VISIBLE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.thankYouText)?.id!!, View.VISIBLE)
+        sceneConstraintSet.setVisibility(findViewById<RelativeLayout>(R.id.footerLayout)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<ImageView>(R.id.thankYouImage)?.id!!, View.VISIBLE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.thankYouText)?.id!!, View.VISIBLE)
 
         sceneConstraintSet.applyTo(parent)
 
@@ -210,7 +208,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
 
         if (!cancel) {
             comment =
-                findViewById<TextInputEditText>(ResourceIds.reviewInput)?.text.toString()
+                findViewById<TextInputEditText>(R.id.reviewInput)?.text.toString()
 
             when (reviewType) {
                 ReviewType.STORE_ORDER -> {
@@ -274,7 +272,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
             setLoading(true)
 
             displayName =
-                findViewById<TextInputEditText>(ResourceIds.reviewInput)?.text.toString()
+                findViewById<TextInputEditText>(R.id.reviewInput)?.text.toString()
 
             if (reviewType == ReviewType.CATALOG_ITEM) {
                 val currentCatalog = currentCatalogItem
@@ -416,7 +414,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
      * there too.
      */
     override fun onBackPressed() {
-        if (findViewById<TextInputEditText>(ResourceIds.reviewInput)?.visibility == View.VISIBLE) {
+        if (findViewById<TextInputEditText>(R.id.reviewInput)?.visibility == View.VISIBLE) {
             finishComment(true)
         } else {
             super.onBackPressed()
@@ -430,23 +428,23 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onClick(view: View?) {
         when (view?.id) {
-            findViewById<ImageButton>(ResourceIds.starOne)?.id!! -> selectRating(1, true)
-            findViewById<ImageButton>(ResourceIds.starTwo)?.id!! -> selectRating(2, true)
-            findViewById<ImageButton>(ResourceIds.starThree)?.id!! -> selectRating(3, true)
-            findViewById<ImageButton>(ResourceIds.starFour)?.id!! -> selectRating(4, true)
-            findViewById<ImageButton>(ResourceIds.starFive)?.id!! -> selectRating(5, true)
+            findViewById<ImageButton>(R.id.starOne)?.id!! -> selectRating(1, true)
+            findViewById<ImageButton>(R.id.starTwo)?.id!! -> selectRating(2, true)
+            findViewById<ImageButton>(R.id.starThree)?.id!! -> selectRating(3, true)
+            findViewById<ImageButton>(R.id.starFour)?.id!! -> selectRating(4, true)
+            findViewById<ImageButton>(R.id.starFive)?.id!! -> selectRating(5, true)
 
-            findViewById<Button>(ResourceIds.npsScore0)?.id!! -> selectNpsScore(0, true)
-            findViewById<Button>(ResourceIds.npsScore1)?.id!! -> selectNpsScore(1, true)
-            findViewById<Button>(ResourceIds.npsScore2)?.id!! -> selectNpsScore(2, true)
-            findViewById<Button>(ResourceIds.npsScore3)?.id!! -> selectNpsScore(3, true)
-            findViewById<Button>(ResourceIds.npsScore4)?.id!! -> selectNpsScore(4, true)
-            findViewById<Button>(ResourceIds.npsScore5)?.id!! -> selectNpsScore(5, true)
-            findViewById<Button>(ResourceIds.npsScore6)?.id!! -> selectNpsScore(6, true)
-            findViewById<Button>(ResourceIds.npsScore7)?.id!! -> selectNpsScore(7, true)
-            findViewById<Button>(ResourceIds.npsScore8)?.id!! -> selectNpsScore(8, true)
-            findViewById<Button>(ResourceIds.npsScore9)?.id!! -> selectNpsScore(9, true)
-            findViewById<Button>(ResourceIds.npsScore10)?.id!! -> selectNpsScore(10, true)
+            findViewById<Button>(R.id.npsScore0)?.id!! -> selectNpsScore(0, true)
+            findViewById<Button>(R.id.npsScore1)?.id!! -> selectNpsScore(1, true)
+            findViewById<Button>(R.id.npsScore2)?.id!! -> selectNpsScore(2, true)
+            findViewById<Button>(R.id.npsScore3)?.id!! -> selectNpsScore(3, true)
+            findViewById<Button>(R.id.npsScore4)?.id!! -> selectNpsScore(4, true)
+            findViewById<Button>(R.id.npsScore5)?.id!! -> selectNpsScore(5, true)
+            findViewById<Button>(R.id.npsScore6)?.id!! -> selectNpsScore(6, true)
+            findViewById<Button>(R.id.npsScore7)?.id!! -> selectNpsScore(7, true)
+            findViewById<Button>(R.id.npsScore8)?.id!! -> selectNpsScore(8, true)
+            findViewById<Button>(R.id.npsScore9)?.id!! -> selectNpsScore(9, true)
+            findViewById<Button>(R.id.npsScore10)?.id!! -> selectNpsScore(10, true)
         }
     }
 
@@ -513,22 +511,22 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
         }
 
         listOf<View>(
-            findViewById<ImageButton>(ResourceIds.starOne),
-            findViewById<ImageButton>(ResourceIds.starTwo),
-            findViewById<ImageButton>(ResourceIds.starThree),
-            findViewById<ImageButton>(ResourceIds.starFour),
-            findViewById<ImageButton>(ResourceIds.starFive),
-            findViewById<Button>(ResourceIds.npsScore0),
-            findViewById<Button>(ResourceIds.npsScore1),
-            findViewById<Button>(ResourceIds.npsScore2),
-            findViewById<Button>(ResourceIds.npsScore3),
-            findViewById<Button>(ResourceIds.npsScore4),
-            findViewById<Button>(ResourceIds.npsScore5),
-            findViewById<Button>(ResourceIds.npsScore6),
-            findViewById<Button>(ResourceIds.npsScore7),
-            findViewById<Button>(ResourceIds.npsScore8),
-            findViewById<Button>(ResourceIds.npsScore9),
-            findViewById<Button>(ResourceIds.npsScore10),
+            findViewById<ImageButton>(R.id.starOne),
+            findViewById<ImageButton>(R.id.starTwo),
+            findViewById<ImageButton>(R.id.starThree),
+            findViewById<ImageButton>(R.id.starFour),
+            findViewById<ImageButton>(R.id.starFive),
+            findViewById<Button>(R.id.npsScore0),
+            findViewById<Button>(R.id.npsScore1),
+            findViewById<Button>(R.id.npsScore2),
+            findViewById<Button>(R.id.npsScore3),
+            findViewById<Button>(R.id.npsScore4),
+            findViewById<Button>(R.id.npsScore5),
+            findViewById<Button>(R.id.npsScore6),
+            findViewById<Button>(R.id.npsScore7),
+            findViewById<Button>(R.id.npsScore8),
+            findViewById<Button>(R.id.npsScore9),
+            findViewById<Button>(R.id.npsScore10),
         ).forEach { it.setOnClickListener(this) }
 
         refreshViews()
@@ -544,7 +542,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
         val currentStore = currentStoreOrder
         val currentCatalog = currentCatalogItem
 
-        findViewById<ImageButton>(ResourceIds.closeButton)?.setOnClickListener {
+        findViewById<ImageButton>(R.id.closeButton)?.setOnClickListener {
             when (reviewType) {
                 ReviewType.STORE_ORDER -> {
                     AnalyticsTracker.trackStoreOrderReviewExited(
@@ -566,11 +564,11 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
             onBackPressed()
         }
 
-        findViewById<TextView>(ResourceIds.skipButton)?.setOnClickListener {
+        findViewById<TextView>(R.id.skipButton)?.setOnClickListener {
             sendReview(currentStore, currentCatalog, true)
         }
 
-        findViewById<Button>(ResourceIds.submitButton)?.setOnClickListener {
+        findViewById<Button>(R.id.submitButton)?.setOnClickListener {
             sendReview(currentStore, currentCatalog, false)
         }
 
@@ -578,76 +576,76 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
         // applied together at the end. applyTo sets visibility from the set, so a direct
         // visibility change to one of these views before then would be undone.
         val sceneConstraintSet = ConstraintSet();
-        val parent = findViewById<ConstraintLayout>(ResourceIds.reviewsLayout);
+        val parent = findViewById<ConstraintLayout>(R.id.reviewsLayout);
         sceneConstraintSet.clone(parent)
 
-        sceneConstraintSet.setVisibility(findViewById<TextInputEditText>(ResourceIds.reviewInput)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.titleText)?.id!!, View.VISIBLE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.subtitleText)?.id!!, View.VISIBLE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.writeReviewButton)?.id!!, View.VISIBLE)
+        sceneConstraintSet.setVisibility(findViewById<TextInputEditText>(R.id.reviewInput)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.titleText)?.id!!, View.VISIBLE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.subtitleText)?.id!!, View.VISIBLE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.writeReviewButton)?.id!!, View.VISIBLE)
 
         when (reviewType) {
             ReviewType.STORE_ORDER -> {
                 selectRating(rating, false)
 
                 sceneConstraintSet.setVisibility(
-                    findViewById<ImageView>(ResourceIds.productImage)?.id!!,
+                    findViewById<ImageView>(R.id.productImage)?.id!!,
                     View.GONE
                 )
                 sceneConstraintSet.setVisibility(
-                    findViewById<TextView>(ResourceIds.skipButton)?.id!!,
+                    findViewById<TextView>(R.id.skipButton)?.id!!,
                     View.VISIBLE
                 )
                 sceneConstraintSet.setVisibility(
-                    findViewById<LinearLayout>(ResourceIds.displayNameContainer)?.id!!,
+                    findViewById<LinearLayout>(R.id.displayNameContainer)?.id!!,
                     View.GONE
                 )
                 sceneConstraintSet.setVisibility(
-                    findViewById<View>(ResourceIds.starRatingContainer)?.id!!,
+                    findViewById<View>(R.id.starRatingContainer)?.id!!,
                     View.VISIBLE
                 )
                 sceneConstraintSet.setVisibility(
-                    findViewById<View>(ResourceIds.npsScoreContainer)?.id!!,
+                    findViewById<View>(R.id.npsScoreContainer)?.id!!,
                     View.GONE
                 )
 
                 val storeName = currentStore?.store?.name
-                findViewById<TextView>(ResourceIds.titleText)?.text =
+                findViewById<TextView>(R.id.titleText)?.text =
                     getString(R.string.reviews_prompt_store_title, storeName)
-                findViewById<TextView>(ResourceIds.subtitleText)?.text =
+                findViewById<TextView>(R.id.subtitleText)?.text =
                     getString(R.string.reviews_dialog_subtitle)
 
-                findViewById<Button>(ResourceIds.submitButton)?.isEnabled = rating != -1
+                findViewById<Button>(R.id.submitButton)?.isEnabled = rating != -1
                 setSubmitEnabled(comment.isNotEmpty())
 
                 if (comment.isNotEmpty()) {
-                    findViewById<TextView>(ResourceIds.writeReviewButton)?.text =
+                    findViewById<TextView>(R.id.writeReviewButton)?.text =
                         getString(R.string.reviews_prompt_store_edit_comment)
-                    findViewById<TextView>(ResourceIds.commentText)?.text = comment
-                    sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.commentText)?.id!!, View.VISIBLE)
+                    findViewById<TextView>(R.id.commentText)?.text = comment
+                    sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.commentText)?.id!!, View.VISIBLE)
                 } else {
-                    findViewById<TextView>(ResourceIds.writeReviewButton)?.text =
+                    findViewById<TextView>(R.id.writeReviewButton)?.text =
                         getString(R.string.reviews_prompt_write_review)
-                    findViewById<TextView>(ResourceIds.commentText)?.text = ""
-                    sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.commentText)?.id!!, View.GONE)
+                    findViewById<TextView>(R.id.commentText)?.text = ""
+                    sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.commentText)?.id!!, View.GONE)
                 }
 
                 if (reviewStep != null) {
                     sceneConstraintSet.setVisibility(
-                        findViewById<ProgressBar>(ResourceIds.reviewProgress)?.id!!,
+                        findViewById<ProgressBar>(R.id.reviewProgress)?.id!!,
                         View.VISIBLE
                     )
-                    findViewById<ProgressBar>(ResourceIds.reviewProgress)?.progress = (reviewStep!!.first.toDouble() / reviewStep!!.second * 100).toInt()
+                    findViewById<ProgressBar>(R.id.reviewProgress)?.progress = (reviewStep!!.first.toDouble() / reviewStep!!.second * 100).toInt()
 
                     if (reviewStep!!.first == reviewStep!!.second) {
-                        findViewById<Button>(ResourceIds.submitButton)?.text =
+                        findViewById<Button>(R.id.submitButton)?.text =
                             getString(R.string.reviews_prompt_done)
                     } else {
-                        findViewById<Button>(ResourceIds.submitButton)?.text =
+                        findViewById<Button>(R.id.submitButton)?.text =
                             getString(R.string.reviews_prompt_next)
                     }
                 } else {
-                    sceneConstraintSet.setVisibility(findViewById<ProgressBar>(ResourceIds.reviewProgress)?.id!!, View.GONE)
+                    sceneConstraintSet.setVisibility(findViewById<ProgressBar>(R.id.reviewProgress)?.id!!, View.GONE)
                 }
             }
 
@@ -657,8 +655,8 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
                 if (currentCatalog != null) {
                     // Skip is hidden when there is exactly one catalog item and no NPS step; store
                     // orders are not counted.
-                    sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.skipButton)?.id!!, if (canShowNps || catalogItems?.size != 1) View.VISIBLE else View.GONE)
-                    sceneConstraintSet.setVisibility(findViewById<ImageView>(ResourceIds.productImage)?.id!!, View.VISIBLE)
+                    sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.skipButton)?.id!!, if (canShowNps || catalogItems?.size != 1) View.VISIBLE else View.GONE)
+                    sceneConstraintSet.setVisibility(findViewById<ImageView>(R.id.productImage)?.id!!, View.VISIBLE)
 
                     val placeholderRes =
                         UITools.getTopCatPlaceholderRes(Tools.getTopCat(currentCatalog.categoryPath))
@@ -666,75 +664,75 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
                     UITools.load(
                         this,
                         "https://" + currentCatalog.imageUrl,
-                        findViewById<ImageView>(ResourceIds.productImage),
+                        findViewById<ImageView>(R.id.productImage),
                         UITools.ImgixLocation.PRODUCT,
                         UITools.ImgixSize.LARGE,
                         placeholderRes
                     )
 
-                    findViewById<TextView>(ResourceIds.titleText)?.text =
+                    findViewById<TextView>(R.id.titleText)?.text =
                         getString(R.string.reviews_prompt_item_title, currentCatalog.name)
-                    findViewById<TextView>(ResourceIds.subtitleText)?.text =
+                    findViewById<TextView>(R.id.subtitleText)?.text =
                         getString(R.string.reviews_prompt_item_subtitle)
 
                     // The same override order applies as in the store branch. When a comment
                     // exists, the block below decides submit again from display name and email.
-                    findViewById<Button>(ResourceIds.submitButton)?.isEnabled = rating != -1
+                    findViewById<Button>(R.id.submitButton)?.isEnabled = rating != -1
                     setSubmitEnabled(comment.isNotEmpty())
 
                     if (comment.isNotEmpty()) {
-                        findViewById<TextView>(ResourceIds.writeReviewButton)?.text =
+                        findViewById<TextView>(R.id.writeReviewButton)?.text =
                             getString(R.string.reviews_prompt_item_edit_review)
-                        findViewById<TextView>(ResourceIds.commentText)?.text = comment
-                        findViewById<TextView>(ResourceIds.editDisplayNameButton)?.setOnClickListener {
+                        findViewById<TextView>(R.id.commentText)?.text = comment
+                        findViewById<TextView>(R.id.editDisplayNameButton)?.setOnClickListener {
                             showEditDisplayName()
                         }
                         // A catalog review with text needs both a display name and an email before
                         // submit is enabled. Otherwise the name shows as "..." and the button asks
                         // for the missing info.
                         if (displayName.isNotEmpty() && email.isNotEmpty()) {
-                            findViewById<TextView>(ResourceIds.displayNameText)?.text =
+                            findViewById<TextView>(R.id.displayNameText)?.text =
                                 getString(R.string.reviews_prompt_display_name, displayName)
-                            findViewById<TextView>(ResourceIds.editDisplayNameButton)?.text =
+                            findViewById<TextView>(R.id.editDisplayNameButton)?.text =
                                 getString(R.string.reviews_prompt_edit_display_name)
-                            findViewById<Button>(ResourceIds.submitButton)?.isEnabled = true
+                            findViewById<Button>(R.id.submitButton)?.isEnabled = true
                         } else {
-                            findViewById<TextView>(ResourceIds.displayNameText)?.text =
+                            findViewById<TextView>(R.id.displayNameText)?.text =
                                 getString(R.string.reviews_prompt_display_name, "...")
-                            findViewById<TextView>(ResourceIds.editDisplayNameButton)?.text =
+                            findViewById<TextView>(R.id.editDisplayNameButton)?.text =
                                 getString(R.string.reviews_prompt_add_info)
-                            findViewById<Button>(ResourceIds.submitButton)?.isEnabled = false
+                            findViewById<Button>(R.id.submitButton)?.isEnabled = false
                         }
-                        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.commentText)?.id!!, View.VISIBLE)
-                        sceneConstraintSet.setVisibility(findViewById<LinearLayout>(ResourceIds.displayNameContainer)?.id!!, View.VISIBLE)
+                        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.commentText)?.id!!, View.VISIBLE)
+                        sceneConstraintSet.setVisibility(findViewById<LinearLayout>(R.id.displayNameContainer)?.id!!, View.VISIBLE)
                     } else {
-                        findViewById<TextView>(ResourceIds.writeReviewButton)?.text =
+                        findViewById<TextView>(R.id.writeReviewButton)?.text =
                             getString(R.string.reviews_prompt_write_review)
-                        findViewById<TextView>(ResourceIds.commentText)?.text = ""
-                        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.commentText)?.id!!, View.GONE)
-                        sceneConstraintSet.setVisibility(findViewById<LinearLayout>(ResourceIds.displayNameContainer)?.id!!, View.GONE)
+                        findViewById<TextView>(R.id.commentText)?.text = ""
+                        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.commentText)?.id!!, View.GONE)
+                        sceneConstraintSet.setVisibility(findViewById<LinearLayout>(R.id.displayNameContainer)?.id!!, View.GONE)
                     }
                 } else {
-                    sceneConstraintSet.setVisibility(findViewById<ImageView>(ResourceIds.productImage)?.id!!, View.GONE)
+                    sceneConstraintSet.setVisibility(findViewById<ImageView>(R.id.productImage)?.id!!, View.GONE)
                 }
 
-                sceneConstraintSet.setVisibility(findViewById<View>(ResourceIds.starRatingContainer)?.id!!, View.VISIBLE)
-                sceneConstraintSet.setVisibility(findViewById<View>(ResourceIds.npsScoreContainer)?.id!!, View.GONE)
+                sceneConstraintSet.setVisibility(findViewById<View>(R.id.starRatingContainer)?.id!!, View.VISIBLE)
+                sceneConstraintSet.setVisibility(findViewById<View>(R.id.npsScoreContainer)?.id!!, View.GONE)
 
                 if (reviewStep!!.first == reviewStep!!.second) {
-                    findViewById<Button>(ResourceIds.submitButton)?.text = getString(R.string.reviews_prompt_done)
+                    findViewById<Button>(R.id.submitButton)?.text = getString(R.string.reviews_prompt_done)
                 } else {
-                    findViewById<Button>(ResourceIds.submitButton)?.text = getString(R.string.reviews_prompt_next)
+                    findViewById<Button>(R.id.submitButton)?.text = getString(R.string.reviews_prompt_next)
                 }
 
                 // Unlike the store-order branch, the bar is hidden when the flow has only one
                 // step.
                 if (reviewStep != null && reviewStep!!.second > 1) {
-                    sceneConstraintSet.setVisibility(findViewById<ProgressBar>(ResourceIds.reviewProgress)?.id!!, View.VISIBLE)
-                    findViewById<ProgressBar>(ResourceIds.reviewProgress)?.progress =
+                    sceneConstraintSet.setVisibility(findViewById<ProgressBar>(R.id.reviewProgress)?.id!!, View.VISIBLE)
+                    findViewById<ProgressBar>(R.id.reviewProgress)?.progress =
                         (reviewStep!!.first.toDouble() / reviewStep!!.second * 100).toInt()
                 } else {
-                    sceneConstraintSet.setVisibility(findViewById<ProgressBar>(ResourceIds.reviewProgress)?.id!!, View.GONE)
+                    sceneConstraintSet.setVisibility(findViewById<ProgressBar>(R.id.reviewProgress)?.id!!, View.GONE)
                 }
             }
 
@@ -742,50 +740,50 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
                 // selectNpsScore with -1 leaves every score unselected.
                 selectNpsScore(rating, false)
 
-                sceneConstraintSet.setVisibility(findViewById<ImageView>(ResourceIds.productImage)?.id!!,
+                sceneConstraintSet.setVisibility(findViewById<ImageView>(R.id.productImage)?.id!!,
                     View.GONE
                 )
-                sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.skipButton)?.id!!, View.VISIBLE)
-                sceneConstraintSet.setVisibility(findViewById<View>(ResourceIds.starRatingContainer)?.id!!, View.GONE)
-                sceneConstraintSet.setVisibility(findViewById<View>(ResourceIds.npsScoreContainer)?.id!!, View.VISIBLE)
+                sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.skipButton)?.id!!, View.VISIBLE)
+                sceneConstraintSet.setVisibility(findViewById<View>(R.id.starRatingContainer)?.id!!, View.GONE)
+                sceneConstraintSet.setVisibility(findViewById<View>(R.id.npsScoreContainer)?.id!!, View.VISIBLE)
                 // The NPS step hides the edit-name button, although the name container is still
                 // shown when a comment exists.
-                sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.editDisplayNameButton)?.id!!, View.GONE)
+                sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.editDisplayNameButton)?.id!!, View.GONE)
 
-                findViewById<TextView>(ResourceIds.titleText)?.text =
+                findViewById<TextView>(R.id.titleText)?.text =
                     getString(R.string.reviews_nps_title)
-                findViewById<TextView>(ResourceIds.subtitleText)?.text =
+                findViewById<TextView>(R.id.subtitleText)?.text =
                     getString(R.string.reviews_nps_subtitle)
 
-                findViewById<Button>(ResourceIds.submitButton)?.isEnabled = rating != -1
+                findViewById<Button>(R.id.submitButton)?.isEnabled = rating != -1
                 setSubmitEnabled(comment.isNotEmpty())
 
                 if (comment.isNotEmpty()) {
-                    findViewById<TextView>(ResourceIds.writeReviewButton)?.text =
+                    findViewById<TextView>(R.id.writeReviewButton)?.text =
                         getString(R.string.reviews_prompt_store_edit_comment)
-                    findViewById<TextView>(ResourceIds.commentText)?.text = comment
-                    sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.commentText)?.id!!, View.VISIBLE)
-                    sceneConstraintSet.setVisibility(findViewById<LinearLayout>(ResourceIds.displayNameContainer)?.id!!, View.VISIBLE)
+                    findViewById<TextView>(R.id.commentText)?.text = comment
+                    sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.commentText)?.id!!, View.VISIBLE)
+                    sceneConstraintSet.setVisibility(findViewById<LinearLayout>(R.id.displayNameContainer)?.id!!, View.VISIBLE)
                 } else {
-                    findViewById<TextView>(ResourceIds.writeReviewButton)?.text =
+                    findViewById<TextView>(R.id.writeReviewButton)?.text =
                         getString(R.string.reviews_prompt_write_comment)
-                    findViewById<TextView>(ResourceIds.commentText)?.text = ""
-                    sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.commentText)?.id!!, View.GONE)
-                    sceneConstraintSet.setVisibility(findViewById<LinearLayout>(ResourceIds.displayNameContainer)?.id!!, View.GONE)
+                    findViewById<TextView>(R.id.commentText)?.text = ""
+                    sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.commentText)?.id!!, View.GONE)
+                    sceneConstraintSet.setVisibility(findViewById<LinearLayout>(R.id.displayNameContainer)?.id!!, View.GONE)
                 }
 
                 if (reviewStep!!.first == reviewStep!!.second) {
-                    findViewById<Button>(ResourceIds.submitButton)?.text = getString(R.string.reviews_prompt_done)
+                    findViewById<Button>(R.id.submitButton)?.text = getString(R.string.reviews_prompt_done)
                 } else {
-                    findViewById<Button>(ResourceIds.submitButton)?.text = getString(R.string.reviews_prompt_next)
+                    findViewById<Button>(R.id.submitButton)?.text = getString(R.string.reviews_prompt_next)
                 }
 
                 if (reviewStep != null && reviewStep!!.second > 1) {
-                    sceneConstraintSet.setVisibility(findViewById<ProgressBar>(ResourceIds.reviewProgress)?.id!!, View.VISIBLE)
-                    findViewById<ProgressBar>(ResourceIds.reviewProgress)?.progress =
+                    sceneConstraintSet.setVisibility(findViewById<ProgressBar>(R.id.reviewProgress)?.id!!, View.VISIBLE)
+                    findViewById<ProgressBar>(R.id.reviewProgress)?.progress =
                         (reviewStep!!.first.toDouble() / reviewStep!!.second * 100).toInt()
                 } else {
-                    sceneConstraintSet.setVisibility(findViewById<ProgressBar>(ResourceIds.reviewProgress)?.id!!, View.GONE)
+                    sceneConstraintSet.setVisibility(findViewById<ProgressBar>(R.id.reviewProgress)?.id!!, View.GONE)
                 }
             }
         }
@@ -799,30 +797,30 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
      * scores are already hidden.
      */
     private fun showEditDisplayName() {
-        findViewById<ImageButton>(ResourceIds.closeButton)?.setOnClickListener { saveDisplayName(true) }
+        findViewById<ImageButton>(R.id.closeButton)?.setOnClickListener { saveDisplayName(true) }
 
-        findViewById<Button>(ResourceIds.submitButton)?.isEnabled = true
-        findViewById<Button>(ResourceIds.submitButton)?.text = getString(R.string.reviews_prompt_done)
-        findViewById<Button>(ResourceIds.submitButton)?.setOnClickListener { saveDisplayName(false) }
+        findViewById<Button>(R.id.submitButton)?.isEnabled = true
+        findViewById<Button>(R.id.submitButton)?.text = getString(R.string.reviews_prompt_done)
+        findViewById<Button>(R.id.submitButton)?.setOnClickListener { saveDisplayName(false) }
 
-        findViewById<TextInputEditText>(ResourceIds.reviewInput)?.hint =
+        findViewById<TextInputEditText>(R.id.reviewInput)?.hint =
             getString(R.string.reviews_prompt_edit_display_name_hint)
-        findViewById<TextInputEditText>(ResourceIds.reviewInput)?.setText(displayName)
+        findViewById<TextInputEditText>(R.id.reviewInput)?.setText(displayName)
 
         val sceneConstraintSet = ConstraintSet();
-        val parent = findViewById<ConstraintLayout>(ResourceIds.reviewsLayout);
+        val parent = findViewById<ConstraintLayout>(R.id.reviewsLayout);
         sceneConstraintSet.clone(parent)
-        sceneConstraintSet.setVisibility(findViewById<ImageButton>(ResourceIds.closeButton)?.id!!, View.VISIBLE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.skipButton)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<ImageView>(ResourceIds.productImage)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.titleText)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.subtitleText)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<View>(ResourceIds.starRatingContainer)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.commentText)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextInputEditText>(ResourceIds.reviewInput)?.id!!, View.VISIBLE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.writeReviewButton)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<LinearLayout>(ResourceIds.displayNameContainer)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<ProgressBar>(ResourceIds.reviewProgress)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<ImageButton>(R.id.closeButton)?.id!!, View.VISIBLE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.skipButton)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<ImageView>(R.id.productImage)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.titleText)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.subtitleText)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<View>(R.id.starRatingContainer)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.commentText)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextInputEditText>(R.id.reviewInput)?.id!!, View.VISIBLE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.writeReviewButton)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<LinearLayout>(R.id.displayNameContainer)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<ProgressBar>(R.id.reviewProgress)?.id!!, View.GONE)
 
         sceneConstraintSet.applyTo(parent);
 
@@ -836,39 +834,39 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
 
         // Focus and keyboard are requested 100 ms later, after applyTo above has made the input
         // visible.
-        findViewById<TextInputEditText>(ResourceIds.reviewInput)?.postDelayed({
-            findViewById<TextInputEditText>(ResourceIds.reviewInput)?.requestFocus()
-            UITools.showKeyboard(this, findViewById<TextInputEditText>(ResourceIds.reviewInput))
+        findViewById<TextInputEditText>(R.id.reviewInput)?.postDelayed({
+            findViewById<TextInputEditText>(R.id.reviewInput)?.requestFocus()
+            UITools.showKeyboard(this, findViewById<TextInputEditText>(R.id.reviewInput))
         }, 100)
     }
 
     private fun showWriteReview() {
-        findViewById<ImageButton>(ResourceIds.closeButton)?.setOnClickListener { finishComment(true) }
+        findViewById<ImageButton>(R.id.closeButton)?.setOnClickListener { finishComment(true) }
 
-        findViewById<Button>(ResourceIds.submitButton)?.isEnabled = true
-        findViewById<Button>(ResourceIds.submitButton)?.text = getString(R.string.reviews_prompt_done)
-        findViewById<Button>(ResourceIds.submitButton)?.setOnClickListener { finishComment(false) }
+        findViewById<Button>(R.id.submitButton)?.isEnabled = true
+        findViewById<Button>(R.id.submitButton)?.text = getString(R.string.reviews_prompt_done)
+        findViewById<Button>(R.id.submitButton)?.setOnClickListener { finishComment(false) }
 
-        findViewById<TextInputEditText>(ResourceIds.reviewInput)?.hint =
+        findViewById<TextInputEditText>(R.id.reviewInput)?.hint =
             getString(R.string.reviews_prompt_write_review_hint)
         // Prefilled so that reopening the editor continues the saved comment.
-        findViewById<TextInputEditText>(ResourceIds.reviewInput)?.setText(comment)
+        findViewById<TextInputEditText>(R.id.reviewInput)?.setText(comment)
 
         val sceneConstraintSet = ConstraintSet();
-        val parent = findViewById<ConstraintLayout>(ResourceIds.reviewsLayout);
+        val parent = findViewById<ConstraintLayout>(R.id.reviewsLayout);
         sceneConstraintSet.clone(parent)
-        sceneConstraintSet.setVisibility(findViewById<ImageButton>(ResourceIds.closeButton)?.id!!, View.VISIBLE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.skipButton)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<ImageView>(ResourceIds.productImage)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.titleText)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.subtitleText)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<View>(ResourceIds.starRatingContainer)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<View>(ResourceIds.npsScoreContainer)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.commentText)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<TextInputEditText>(ResourceIds.reviewInput)?.id!!, View.VISIBLE)
-        sceneConstraintSet.setVisibility(findViewById<TextView>(ResourceIds.writeReviewButton)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<LinearLayout>(ResourceIds.displayNameContainer)?.id!!, View.GONE)
-        sceneConstraintSet.setVisibility(findViewById<ProgressBar>(ResourceIds.reviewProgress)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<ImageButton>(R.id.closeButton)?.id!!, View.VISIBLE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.skipButton)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<ImageView>(R.id.productImage)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.titleText)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.subtitleText)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<View>(R.id.starRatingContainer)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<View>(R.id.npsScoreContainer)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.commentText)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<TextInputEditText>(R.id.reviewInput)?.id!!, View.VISIBLE)
+        sceneConstraintSet.setVisibility(findViewById<TextView>(R.id.writeReviewButton)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<LinearLayout>(R.id.displayNameContainer)?.id!!, View.GONE)
+        sceneConstraintSet.setVisibility(findViewById<ProgressBar>(R.id.reviewProgress)?.id!!, View.GONE)
 
         sceneConstraintSet.applyTo(parent);
 
@@ -912,9 +910,9 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
             else -> {}
         }
 
-        findViewById<TextInputEditText>(ResourceIds.reviewInput)?.postDelayed({
-            findViewById<TextInputEditText>(ResourceIds.reviewInput)?.requestFocus()
-            UITools.showKeyboard(this, findViewById<TextInputEditText>(ResourceIds.reviewInput))
+        findViewById<TextInputEditText>(R.id.reviewInput)?.postDelayed({
+            findViewById<TextInputEditText>(R.id.reviewInput)?.requestFocus()
+            UITools.showKeyboard(this, findViewById<TextInputEditText>(R.id.reviewInput))
         }, 100)
     }
 
@@ -923,14 +921,14 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
      * listener. The submit button is left alone.
      */
     private fun setSubmitEnabled(enabled: Boolean) {
-        findViewById<TextView>(ResourceIds.writeReviewButton)?.isEnabled = enabled
+        findViewById<TextView>(R.id.writeReviewButton)?.isEnabled = enabled
 
         if (enabled) {
-            findViewById<TextView>(ResourceIds.writeReviewButton)?.setTextColor(ContextCompat.getColor(this, R.color.zennetra_red))
-            findViewById<TextView>(ResourceIds.writeReviewButton)?.setOnClickListener { showWriteReview() }
+            findViewById<TextView>(R.id.writeReviewButton)?.setTextColor(ContextCompat.getColor(this, R.color.zennetra_red))
+            findViewById<TextView>(R.id.writeReviewButton)?.setOnClickListener { showWriteReview() }
         } else {
-            findViewById<TextView>(ResourceIds.writeReviewButton)?.setTextColor(ContextCompat.getColor(this, R.color.manatee))
-            findViewById<TextView>(ResourceIds.writeReviewButton)?.setOnClickListener(null)
+            findViewById<TextView>(R.id.writeReviewButton)?.setTextColor(ContextCompat.getColor(this, R.color.manatee))
+            findViewById<TextView>(R.id.writeReviewButton)?.setOnClickListener(null)
         }
     }
 
@@ -943,11 +941,11 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
         rating = newRating
 
         val ratingButtons = listOf<ImageButton?>(
-            findViewById(ResourceIds.starOne),
-            findViewById(ResourceIds.starTwo),
-            findViewById(ResourceIds.starThree),
-            findViewById(ResourceIds.starFour),
-            findViewById(ResourceIds.starFive)
+            findViewById(R.id.starOne),
+            findViewById(R.id.starTwo),
+            findViewById(R.id.starThree),
+            findViewById(R.id.starFour),
+            findViewById(R.id.starFive)
         )
 
         val hasDisplayName = displayName.isNotEmpty() && email.isNotEmpty()
@@ -958,7 +956,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
                     button?.setImageResource(R.drawable.star_empty)
                 }
                 setSubmitEnabled(false)
-                findViewById<Button>(ResourceIds.submitButton)?.isEnabled = false
+                findViewById<Button>(R.id.submitButton)?.isEnabled = false
             }
             in 1..5 -> {
                 for ((index, button) in ratingButtons.withIndex()) {
@@ -967,7 +965,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
                 setSubmitEnabled(true)
                 // Submit here requires a display name and an email. refreshViews overrides this
                 // right after its own selectRating call.
-                findViewById<Button>(ResourceIds.submitButton)?.isEnabled = hasDisplayName
+                findViewById<Button>(R.id.submitButton)?.isEnabled = hasDisplayName
             }
             else -> {}
         }
@@ -1007,17 +1005,17 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
         rating = newRating
 
         listOf(
-            findViewById<Button>(ResourceIds.npsScore0),
-            findViewById<Button>(ResourceIds.npsScore1),
-            findViewById<Button>(ResourceIds.npsScore2),
-            findViewById<Button>(ResourceIds.npsScore3),
-            findViewById<Button>(ResourceIds.npsScore4),
-            findViewById<Button>(ResourceIds.npsScore5),
-            findViewById<Button>(ResourceIds.npsScore6),
-            findViewById<Button>(ResourceIds.npsScore7),
-            findViewById<Button>(ResourceIds.npsScore8),
-            findViewById<Button>(ResourceIds.npsScore9),
-            findViewById<Button>(ResourceIds.npsScore10)
+            findViewById<Button>(R.id.npsScore0),
+            findViewById<Button>(R.id.npsScore1),
+            findViewById<Button>(R.id.npsScore2),
+            findViewById<Button>(R.id.npsScore3),
+            findViewById<Button>(R.id.npsScore4),
+            findViewById<Button>(R.id.npsScore5),
+            findViewById<Button>(R.id.npsScore6),
+            findViewById<Button>(R.id.npsScore7),
+            findViewById<Button>(R.id.npsScore8),
+            findViewById<Button>(R.id.npsScore9),
+            findViewById<Button>(R.id.npsScore10)
         ).forEachIndexed { index, button ->
             if (index == newRating) {
                 button.isSelected = true
@@ -1028,7 +1026,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        findViewById<Button>(ResourceIds.submitButton)?.isEnabled = rating != -1
+        findViewById<Button>(R.id.submitButton)?.isEnabled = rating != -1
         setSubmitEnabled(true)
 
         if (track && reviewType == ReviewType.NPS_QUESTION && newRating in 0..10) {

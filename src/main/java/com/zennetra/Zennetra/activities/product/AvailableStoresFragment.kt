@@ -124,7 +124,7 @@ class AvailableStoresFragment : HiltBaseFragment() {
         // The adapter gets its own copy of the sorted list.
         val availableStores = ArrayList(getAvailabilities())
 
-        adapter?.setStrikeThrough(false)
+        adapter?.strikeThrough = false
         updateEmptyState(availableStores.isEmpty())
 
         // The button shows only when sorting dropped entries. For example, 5 availabilities sorted
@@ -150,7 +150,7 @@ class AvailableStoresFragment : HiltBaseFragment() {
                 resortNeeded = true
             }
             storeIndex = event.count
-            refresh(deliveryType, event.getUnfilteredAvailabilities())
+            refresh(deliveryType, event.unfilteredAvailabilities)
         }
     }
 
@@ -174,7 +174,7 @@ class AvailableStoresFragment : HiltBaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
-            adapter?.setStrikeThrough(false)
+            adapter?.strikeThrough = false
         } else {
             refresh(deliveryType)
         }
@@ -238,7 +238,11 @@ class AvailableStoresFragment : HiltBaseFragment() {
     }
 
     fun setDeals(deals: List<Deal>) {
-        adapter?.setDeals(deals)
+        adapter?.deals = deals
+    }
+
+    fun setHasSpecialBadge(value: Boolean) {
+        adapter?.strikeThrough = value
     }
 
     fun setLoading(value: Boolean) {

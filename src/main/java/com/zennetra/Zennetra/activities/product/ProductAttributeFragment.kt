@@ -6,9 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.model.ProductAttribute
-import com.zennetra.Zennetra.ui.DividerItemDecoration
+import com.zennetra.Zennetra.ui.StandardDivider
 
 /**
  * Shows a product's attributes in a list whose first row is a header built from title and
@@ -74,11 +73,11 @@ class ProductAttributeFragment : HiltFragmentBase() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         val layout = inflater.inflate(R.layout.fragment_product_attribute, container, false)
-        recycler = layout.findViewById(ResourceIds.productAttributeRecycler)
+        recycler = layout.findViewById(R.id.productAttributeRecycler)
 
         // The adapter gets the list filled in onCreate, so onCreate must have run before this.
-        recycler.adapter = ProductAttributesAdapter(mainActivity!!, attributeClassId, attributes)
-        recycler.i(DividerItemDecoration(mainActivity))
+        recycler.adapter = ProductAttributesAdapter(activity!!, attributeClassId, attributes)
+        recycler.addItemDecoration(StandardDivider(activity))
 
         return layout
     }
@@ -91,6 +90,6 @@ class ProductAttributeFragment : HiltFragmentBase() {
     }
 
     override fun scrollToTop(toTop: Boolean) {
-        recycler.t1(0)
+        recycler.smoothScrollToPosition(0)
     }
 }

@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +70,7 @@ import com.zennetra.Zennetra.model.ProductReviews;
 import com.zennetra.Zennetra.model.Store;
 import com.zennetra.Zennetra.model.Variant;
 import com.zennetra.Zennetra.storeui.LastCall;
-import com.zennetra.Zennetra.ui.DividerItemDecoration;
+import com.zennetra.Zennetra.ui.StandardDivider;
 import com.zennetra.Zennetra.util.CatalogTools;
 import com.zennetra.Zennetra.util.ZennetraLabs;
 import com.zennetra.Zennetra.util.NavTools;
@@ -80,16 +82,17 @@ import com.zennetra.Zennetra.util.UITools;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
+import com.github.florent37.viewtooltip.ViewTooltip;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.r;
+import kotlin.Unit;
 
-import l0.o.a.b;
-import l0.o.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 public class ProductDetailFragment extends HiltFragmentBaseInternal
         implements ProductReviewsAdapter.SortSelectionListener, ProductReviewsAdapter.WriteReviewListener {
@@ -99,7 +102,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     private boolean variantPreselected;
     ZennetraApiClient productLoader;
     ZennetraAPI zennetraApi;
-    b eventBus;
+    Bus eventBus;
 
     private String productName;
     private String displayPrice;
@@ -156,7 +159,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     private CardView badgeLayout;
     private ImageButton favoriteButton;
     private View addedToCartPopup;
-    private l0.g.a.a.a.k tooltipView;
+    private ViewTooltip.TooltipView tooltipView;
     private TextView prop65Warning;
     private TextView attributesShowAllButton;
     private LinearLayout attributesLayout;
@@ -194,8 +197,8 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     private View contentView;
     private TextView reviewTotalText;
     private View starsLayout;
-    private TabLayout.d deliveryTabListener;
-    private TabLayout.d reviewTabListener;
+    private TabLayout.OnTabSelectedListener deliveryTabListener;
+    private TabLayout.OnTabSelectedListener reviewTabListener;
     private boolean reviewSectionIsControl = false;
     private ProductReviews productReviews;
     private ProductReviewsAdapter reviewsAdapter;
@@ -234,7 +237,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 this.openReviewsOnLoad = getArguments().getBoolean(NavTools.EXTRA_SHOW_PRODUCT_REVIEWS);
             }
         }
-        this.toolbarMode = MainActivity.Section.TITLE;
+        this.toolbarMode = MainActivity.ToolbarMode.TITLE;
 
         this.storeCoords = App.getInstance().getDeliveryAddress().getCoords();
         this.storeFacetOptions = App.getInstance().getFacetOptionsFiltered("", true);
@@ -328,21 +331,21 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             if (this.nowStoreListFragment!= null)
                 getActivity()
                         .getSupportFragmentManager()
-                        .n()
-                        .n(this.nowStoreListFragment)
-                        .j();
+                        .beginTransaction()
+                        .detach(this.nowStoreListFragment)
+                        .commit();
             if (this.laterStoreListFragment!= null)
                 getActivity()
                         .getSupportFragmentManager()
-                        .n()
-                        .n(this.laterStoreListFragment)
-                        .j();
+                        .beginTransaction()
+                        .detach(this.laterStoreListFragment)
+                        .commit();
             if (this.shipStoreListFragment!= null)
                 getActivity()
                         .getSupportFragmentManager()
-                        .n()
-                        .n(this.shipStoreListFragment)
-                        .j();
+                        .beginTransaction()
+                        .detach(this.shipStoreListFragment)
+                        .commit();
         } catch (Exception e){
             Log.e(TAG4, e.toString());
         }
@@ -353,13 +356,13 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         try {
             getActivity()
                     .getSupportFragmentManager()
-                    .n()
-                    .b(R.id.store_list_fragment, this.nowStoreListFragment)
-                    .b(R.id.store_list_fragment, this.laterStoreListFragment)
-                    .b(R.id.store_list_fragment, this.shipStoreListFragment)
-                    .q(this.laterStoreListFragment)
-                    .q(this.shipStoreListFragment)
-                    .j();
+                    .beginTransaction()
+                    .add(R.id.store_list_fragment, this.nowStoreListFragment)
+                    .add(R.id.store_list_fragment, this.laterStoreListFragment)
+                    .add(R.id.store_list_fragment, this.shipStoreListFragment)
+                    .hide(this.laterStoreListFragment)
+                    .hide(this.shipStoreListFragment)
+                    .commit();
         } catch (Exception e){
             Log.e(TAG4, e.toString());
         }
@@ -413,7 +416,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
 
         resetLoadState();
         if (this.tooltipView != null) {
-            this.tooltipView.k();
+            this.tooltipView.remove();
             this.tooltipView.setVisibility(View.GONE);
         }
         unregisterWatcher();
@@ -436,7 +439,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
 
     private void onScrollChanged(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (scrollY != oldScrollY && this.tooltipView != null) {
-            this.tooltipView.j();
+            this.tooltipView.close();
         }
     }
 
@@ -497,7 +500,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     // LISTENERS
-    @h
+    @Subscribe
     public void itemRetrieved(CatalogItemResponse response) {
         if (response.isSuccessful()) {
             Log.d(TAG4, "product detail retrieved");
@@ -515,21 +518,21 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 activity.pushFragment(ProductReviewsFragment.newInstance(this.catalogItem, null, reviewSort));
             }
             bindProduct(response.getCatalogItem(), isFavorite, !Tools.notEmpty(this.variants), !hasAvailableStores);
-            this.eventBus.i(new IntHolder(this.catalogItem.getCatalogItemId()));
+            this.eventBus.post(new IntHolder(this.catalogItem.getCatalogItemId()));
         } else {
             Log.w(TAG4, "problem retrieving data for pdp");
             UITools.shortToast(response.getErrorMessage());
         }
     }
 
-    @h
+    @Subscribe
     public void onAvailableStoreUpdateForTracking(DeliveryOption2 deliveryOption) {
         if (deliveryOption.getExpedited() || !hasAvailableStores) {
-            hasAvailableStores = trackAvailableStores(deliveryOption.getDeliveryType(), null);
+            hasAvailableStores = trackAvailableStores(deliveryOption.getFulFillmentType(), null);
         }
     }
 
-    @h
+    @Subscribe
     public void onItemDataLoadedEvent(final IntHolder catalogItemId) {
         if (this.productLoader != null) {
             loadProductReviews(catalogItemId.getValue(), 1, 5,
@@ -585,7 +588,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 attributesShowAllButton.setOnClickListener(this::openAttributesScreen);
                 attributeRecycler.setAdapter(new ProductAttributesAdapter(activity, this.pendingItem.getAttributeClassId(), this.pendingItem.getDetailsAttributes().subList(0, 7), true));
             }
-            attributeRecycler.i(new DividerItemDecoration(activity));
+            attributeRecycler.addItemDecoration(new StandardDivider(activity));
         } else {
             attributesLayout.setVisibility(View.GONE);
         }
@@ -617,33 +620,33 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 }
             });
 
-            deliveryTabs.z();
-            TabLayout.g tab1 = deliveryTabs.w().o(R.string.now_tab_label);
-            TabLayout.g tab2 = deliveryTabs.w().o(R.string.later_tab_label);
-            TabLayout.g tab3 = deliveryTabs.w().o(R.string.ship_tab_label);
+            deliveryTabs.removeAllTabs();
+            TabLayout.Tab tab1 = deliveryTabs.newTab().setText(R.string.now_tab_label);
+            TabLayout.Tab tab2 = deliveryTabs.newTab().setText(R.string.later_tab_label);
+            TabLayout.Tab tab3 = deliveryTabs.newTab().setText(R.string.ship_tab_label);
 
             if (this.deliveryTabListener != null)
-                deliveryTabs.A(this.deliveryTabListener);
-            deliveryTabs.c(tab1);
-            deliveryTabs.c(tab2);
-            deliveryTabs.c(tab3);
-            this.deliveryTabListener = new TabLayout.d() {
+                deliveryTabs.removeOnTabSelectedListener(this.deliveryTabListener);
+            deliveryTabs.addTab(tab1);
+            deliveryTabs.addTab(tab2);
+            deliveryTabs.addTab(tab3);
+            this.deliveryTabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void b(TabLayout.g tab) {
-                    showStoreTabFragment(tab.e(), preserveVariantSelection, true);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    showStoreTabFragment(tab.getPosition(), preserveVariantSelection, true);
                 }
 
                 @Override
-                public void a(TabLayout.g tab) { }
+                public void onTabReselected(TabLayout.Tab tab) { }
 
                 @Override
-                public void c(TabLayout.g tab) { }
+                public void onTabUnselected(TabLayout.Tab tab) { }
             };
-            deliveryTabs.b(this.deliveryTabListener);
+            deliveryTabs.addOnTabSelectedListener(this.deliveryTabListener);
 
-            this.nowStoreListFragment.setDealStats(catalogItem.getDealStats());
-            this.laterStoreListFragment.setDealStats(catalogItem.getDealStats());
-            this.shipStoreListFragment.setDealStats(catalogItem.getDealStats());
+            this.nowStoreListFragment.setDeals(catalogItem.getDealStats());
+            this.laterStoreListFragment.setDeals(catalogItem.getDealStats());
+            this.shipStoreListFragment.setDeals(catalogItem.getDealStats());
         }
 
         // Set up favorite button
@@ -666,17 +669,17 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         if (Tools.notEmpty(catalogItem.getDealStats())) {
             badgeLayout.setVisibility(View.VISIBLE);
             badgeText.setText(activity.getString(R.string.product_card_deal));
-            badgeLayout.setCardBackgroundColor(q.h.e.a.d(activity, R.color.zennetra_red));
+            badgeLayout.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.zennetra_red));
         } else if (catalogItem.getProductPricing() != null && catalogItem.getProductPricing().getDealValue() != 0) {
             badgeLayout.setVisibility(View.VISIBLE);
             badgeText.setText(activity.getString(R.string.product_card_deal));
-            badgeLayout.setCardBackgroundColor(q.h.e.a.d(activity,R.color.zennetra_red));
+            badgeLayout.setCardBackgroundColor(ContextCompat.getColor(activity,R.color.zennetra_red));
         } else if (catalogItem.getBadges() != null && catalogItem.getBadges().size() > 0) {
             badgeLayout.setVisibility(View.VISIBLE);
             Badge badge = catalogItem.getBadges().get(0);
-            int badgeColor = q.h.e.a.d(activity, R.color.onyx);
+            int badgeColor = ContextCompat.getColor(activity, R.color.onyx);
             badgeText.setText(badge.getLabel());
-            badgeLayout.setCardBackgroundColor(q.h.f.a.d(badgeColor, 200));
+            badgeLayout.setCardBackgroundColor(ColorUtils.setAlphaComponent(badgeColor, 200));
         } else {
             badgeLayout.setVisibility(View.GONE);
         }
@@ -731,7 +734,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             this.nowStoreListFragment.setHasSpecialBadge(hasSpecialBadge);
 
             variantsRecycler.setVisibility(View.VISIBLE);
-            this.variantAdapter.setVariants(this.variants, catalogItem.getDealStats(), hasSpecialBadge);
+            this.variantAdapter.updateVariants(this.variants, catalogItem.getDealStats(), hasSpecialBadge);
             if (firstVariantPending) {
                 firstVariantPending = false;
                 lastDealIndex = this.pendingItem.getIndexOfFirstDeal(variants, true);
@@ -740,11 +743,11 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             if (variantItemId > 0) {
                 int index = this.pendingItem.getIndexOfSpecificVariant(variantItemId);
                 if (index != -1)
-                    this.variantAdapter.selectVariant(index, preserveVariantSelection);
+                    this.variantAdapter.setSelectedPosition(index, preserveVariantSelection);
                 else
-                    this.variantAdapter.selectVariant(lastDealIndex == -1 ? 0 : lastDealIndex, preserveVariantSelection);
+                    this.variantAdapter.setSelectedPosition(lastDealIndex == -1 ? 0 : lastDealIndex, preserveVariantSelection);
             } else {
-                this.variantAdapter.selectVariant(lastDealIndex == -1 ? 0 : lastDealIndex, preserveVariantSelection);
+                this.variantAdapter.setSelectedPosition(lastDealIndex == -1 ? 0 : lastDealIndex, preserveVariantSelection);
             }
         } else {
             availabilityLayout.setVisibility(View.GONE);
@@ -768,21 +771,21 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
 
         if (reviewSectionIsControl) {
             if (reviewTabListener != null) {
-                reviewTabs.A(reviewTabListener);
+                reviewTabs.removeOnTabSelectedListener(reviewTabListener);
             }
-            reviewTabListener = new TabLayout.d() {
+            reviewTabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void b(TabLayout.g tab) {
-                    onTabSelected(tab.e(), false);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    onTabSelected(tab.getPosition(), false);
                 }
 
                 @Override
-                public void a(TabLayout.g tab) { }
+                public void onTabReselected(TabLayout.Tab tab) { }
 
                 @Override
-                public void c(TabLayout.g tab) { }
+                public void onTabUnselected(TabLayout.Tab tab) { }
             };
-            reviewTabs.b(reviewTabListener);
+            reviewTabs.addOnTabSelectedListener(reviewTabListener);
         }
 
         contentLayout.setVisibility(View.VISIBLE);
@@ -814,7 +817,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         }
         if (fromReview) {
             try {
-                reviewTabs.v(position).i();
+                reviewTabs.getTabAt(position).select();
             } catch (NullPointerException e) {
                 Log.e(TAG4, e.toString());
             }
@@ -859,8 +862,8 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                         if (!StorageTools.getShownCallout(Tools.Callout.PDP_PRODUCT_REVIEWS)) {
                             StorageTools.putShownCallout(Tools.Callout.PDP_PRODUCT_REVIEWS, true);
                             // Create the tooltip
-                            tooltipView = UITools.createToolTip(activity, starsLayout, l0.g.a.a.a.d.CENTER,
-                                    l0.g.a.a.a.i.BOTTOM,
+                            tooltipView = UITools.createToolTip(activity, starsLayout, ViewTooltip.ALIGN.CENTER,
+                                    ViewTooltip.Position.BOTTOM,
                                     App.getInstance().getString(R.string.product_reviews_popup_text));
                         }
                     }
@@ -896,17 +899,17 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         final int scrollY = delta;
         android.os.Handler h = new Handler();
         h.post(() -> {
-            scrollViewParent.O(0, scrollY);
+            scrollViewParent.smoothScrollTo(0, scrollY);
         });
     }
 
     private void onReviewsTabClicked(View clickedView) {
         if (reviewSectionIsControl) {
             if (this.reviewTabListener != null) {
-                reviewTabs.A(this.reviewTabListener);
+                reviewTabs.removeOnTabSelectedListener(this.reviewTabListener);
             }
             onTabSelected(1, true);
-            reviewTabs.b(this.reviewTabListener);
+            reviewTabs.addOnTabSelectedListener(this.reviewTabListener);
             scrollToView(scrollView, reviewTabs);
         } else {
             scrollToView(scrollView, reviewsCard);
@@ -914,7 +917,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     private void scrollVariantsTo(int index) {
-        variantsRecycler.t1(index);
+        variantsRecycler.smoothScrollToPosition(index);
     }
 
     /**
@@ -950,7 +953,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         if (this.skipFirstTabSelect) {
             this.skipFirstTabSelect = false;
         } else {
-            deliveryTabs.A(this.deliveryTabListener);
+            deliveryTabs.removeOnTabSelectedListener(this.deliveryTabListener);
 
             String productImageName;
             boolean hasImage;
@@ -1004,19 +1007,19 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             }
         }
 
-        this.eventBus.i(new AvailabilityFilterEvent(DeliveryType.NOW, nowAvails, catalogItemId, variant.getVariantId()));
-        this.eventBus.i(new AvailabilityFilterEvent(DeliveryType.LATER, laterAvails, catalogItemId, variant.getVariantId()));
-        this.eventBus.i(new AvailabilityFilterEvent(DeliveryType.SHIP, shipAvails, catalogItemId, variant.getVariantId()));
+        this.eventBus.post(new AvailabilityFilterEvent(DeliveryType.NOW, nowAvails, catalogItemId, variant.getVariantId()));
+        this.eventBus.post(new AvailabilityFilterEvent(DeliveryType.LATER, laterAvails, catalogItemId, variant.getVariantId()));
+        this.eventBus.post(new AvailabilityFilterEvent(DeliveryType.SHIP, shipAvails, catalogItemId, variant.getVariantId()));
 
         if (countFlagHolder.enabled) {
             hasAvailableStores = false;
         }
 
-        nowAvailabilities = nowStoreListFragment.filterAvailabilities(nowAvails, this.storeFacetOptions, true);
-        laterAvailabilities = laterStoreListFragment.filterAvailabilities(laterAvails, this.storeFacetOptions, true);
-        shipAvailabilities = shipStoreListFragment.filterAvailabilities(shipAvails, this.storeFacetOptions, true);
+        nowAvailabilities = nowStoreListFragment.sortAvailabilities(nowAvails, this.storeFacetOptions, true);
+        laterAvailabilities = laterStoreListFragment.sortAvailabilities(laterAvails, this.storeFacetOptions, true);
+        shipAvailabilities = shipStoreListFragment.sortAvailabilities(shipAvails, this.storeFacetOptions, true);
         selectDefaultTab(displayPrice, this.nowAvailabilities, this.laterAvailabilities, this.shipAvailabilities, countFlagHolder.enabled);
-        deliveryTabs.b(deliveryTabListener);
+        deliveryTabs.addOnTabSelectedListener(deliveryTabListener);
 
         if (App.getInstance().hasEtas() && deliveryTabs.getSelectedTabPosition() == 0) {
             List<String> storeIds = new ArrayList<>();
@@ -1045,7 +1048,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 activity.prepareForBack();
                 activity.onBackPressed();
             } else {
-                activity.openFacet(new Facet(facetIntent.getKey(), facetIntent.getValue()), UITools.Content.BROWSE);
+                activity.browseByFacet(new Facet(facetIntent.getKey(), facetIntent.getValue()), UITools.Content.BROWSE);
             }
         } else {
             activity.prepareForBack();
@@ -1057,7 +1060,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         Brand brand = this.catalogItem.getBrand();
         if (brand != null) {
             Facet facet = new Facet("", brand.getBrandId() + "");
-            activity.openFacet(facet, UITools.Content.BROWSE);
+            activity.browseByFacet(facet, UITools.Content.BROWSE);
         }
     }
 
@@ -1108,8 +1111,8 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             String category = UITools.getProductListName(content);
             new CatalogShelfAdapter(activity, this, recycler, category, content,
                     (ArrayList<CatalogItem>) catalogItems,
-                    (index, item) -> onShelfItemClicked(category, index, item),
-                    (index, item) -> onSuggestionItemClicked(category, index, item));
+                    (index, item) -> onSuggestionItemClicked(category, index, item),
+                    (index, item) -> onShelfItemClicked(category, index, item));
         } else {
             recyclerCard.setVisibility(View.GONE);
             this.contentView.requestLayout();
@@ -1118,7 +1121,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         AnalyticsTracker.INSTANCE.trackRecommendationsCarousel(activity, stringsNotEmpty, this.catalogItemId, screenName(), alsoViewedItems);
     }
 
-    @h
+    @Subscribe
     public void onFragmentAttachedEvent(DeliveryTypeWrapper wrapper) {
         switch (wrapper.getDeliveryType()) {
             case NOW:
@@ -1327,9 +1330,9 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     private void selectTab(int index, boolean userSelection) {
-        TabLayout.g now = deliveryTabs.v(index);
+        TabLayout.Tab now = deliveryTabs.getTabAt(index);
         if (now != null) {
-            now.i();
+            now.select();
             showStoreTabFragment(index, userSelection, false);
         }
     }
@@ -1338,12 +1341,12 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         switch (index) {
             case 0:
                 getActivity().getSupportFragmentManager()
-                        .n()
-                        .w(R.anim.anim_fast_fade_in, R.anim.anim_fast_fade_out)
-                        .C(nowStoreListFragment)
-                        .q(laterStoreListFragment)
-                        .q(shipStoreListFragment)
-                        .j();
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.anim_fast_fade_in, R.anim.anim_fast_fade_out)
+                        .show(nowStoreListFragment)
+                        .hide(laterStoreListFragment)
+                        .hide(shipStoreListFragment)
+                        .commit();
                 if (isVariantSwitch) {
                     if (trackAvails) {
                         trackAvailableStores(DeliveryType.NOW, null);
@@ -1359,12 +1362,12 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 break;
             case 1:
                 getActivity().getSupportFragmentManager()
-                        .n()
-                        .w(R.anim.anim_fast_fade_in, R.anim.anim_fast_fade_out)
-                        .q(nowStoreListFragment)
-                        .C(laterStoreListFragment)
-                        .q(shipStoreListFragment)
-                        .j();
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.anim_fast_fade_in, R.anim.anim_fast_fade_out)
+                        .hide(nowStoreListFragment)
+                        .show(laterStoreListFragment)
+                        .hide(shipStoreListFragment)
+                        .commit();
                 if (isVariantSwitch) {
                     if (trackAvails) {
                         trackAvailableStores(DeliveryType.LATER, null);
@@ -1379,12 +1382,12 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 break;
             case 2:
                 getActivity().getSupportFragmentManager()
-                        .n()
-                        .w(R.anim.anim_fast_fade_in, R.anim.anim_fast_fade_out)
-                        .q(nowStoreListFragment)
-                        .q(laterStoreListFragment)
-                        .C(shipStoreListFragment)
-                        .j();
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.anim_fast_fade_in, R.anim.anim_fast_fade_out)
+                        .hide(nowStoreListFragment)
+                        .hide(laterStoreListFragment)
+                        .show(shipStoreListFragment)
+                        .commit();
                 if (isVariantSwitch) {
                     if (trackAvails) {
                         trackAvailableStores(DeliveryType.SHIP, null);
@@ -1438,7 +1441,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     private void addToCart2(int quantity, Variant selectedVariant, Availability selectedAvailability,
                             int storeId, DeliveryType deliveryType) {
         if (App.getInstance().getToggles().getAbTests() != null && this.catalogItem.isItemInCategory(4)) {
-            CartItem cartItem = findCartItemForVolume(App.getInstance().getAnalyticsSession().getUpsellVolume(selectedVariant.getVolume()),
+            CartItem cartItem = findCartItemForVolume(App.getInstance().getAnalyticsSession().getPriceTier(selectedVariant.getVolume()),
                     selectedAvailability.getStoreId());
             if (activity != null && cartItem != null && selectedAvailability.getPriceRaw() != null) {
                 App.getInstance().getAnalyticsSession().putUpsellItem(selectedAvailability.getItemId(), cartItem);
@@ -1606,7 +1609,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                         } else if (shelfItems.size() >= 2 &&
                                 !App.getInstance().getFavoriteCategoryIds().contains(categoryId)) {
                             App.getInstance().addRecentCategoryId(categoryId);
-                            eventBus.i(new CartLineSelection(
+                            eventBus.post(new CartLineSelection(
                                     (ArrayList<CatalogItem>) shelfItems,
                                     catalogItem,
                                     selectedVariant,
@@ -1636,7 +1639,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         addedToCartPopup.startAnimation(applyAnimationSettings(settleAnimation,200));
     }
 
-    @h
+    @Subscribe
     public void onQuantitySelectionEvent(CartQuantityRequestEvent event) {
         final int MAX_QUANTITY = 50;
         int maxQuantity = event.getMaxQuantity();
@@ -1671,8 +1674,8 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         final MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity == null)
             return;
-        mainActivity.refreshCartBadge();
-        final TextView badge = mainActivity.getCartBadge();
+        mainActivity.updateCartCounter();
+        final TextView badge = mainActivity.getCartCounterView();
         final ScaleAnimation scaleAnimation = new ScaleAnimation(
                 1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, -1);
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1742,15 +1745,15 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         return animation;
     }
 
-    @h
+    @Subscribe
     public void onAddToCartEvent(AvailabilityEvent event) {
         Variant selectedVariant = this.variantAdapter.getSelectedVariant();
         if (selectedVariant != null) {
-            addToCart2(event.getStoreId(), selectedVariant, event.getAvailability(), event.getQuantity(), event.getDeliveryType());
+            addToCart2(event.getQuantity(), selectedVariant, event.getAvailablity(), event.getStoreId(), event.getDeliveryType());
         }
     }
 
-    @h
+    @Subscribe
     public void onPDPVariantChangeEvent(CountFlagHolder countFlagHolder) {
         if (activity != null)
             activity.runOnUiThread(() -> onVariantChanged(countFlagHolder));
@@ -1761,21 +1764,21 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     // Add-On collection loaded
-    @h
+    @Subscribe
     public void onPelreTroReturnedEvent(ValueWithFlag valueWithFlag) {
         this.addOnItemId = valueWithFlag.getValue();
         this.addOnFilterEnabled = valueWithFlag.getFlag();
     }
 
-    @h
+    @Subscribe
     public void onGaQuantityChangePostEvent(CartQuantityChangedEvent changedEvent) {
         AnalyticsTracker.INSTANCE.trackQuantitySelected(
                 this.activity,
                 this.catalogItemId,
                 this.variantAdapter.getSelectedVariantId(),
                 changedEvent.getItemId(),
-                changedEvent.getNewQuantity(),
                 changedEvent.getOldQuantity(),
+                changedEvent.getNewQuantity(),
                 screenName()
         );
 
@@ -1786,7 +1789,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         return scrollView != null ? !scrollView.canScrollVertically(-1) : true;
     }
 
-    @h
+    @Subscribe
     public void receivedAlsoViewedEvent(CatalogItemListResponse response) {
         showShelves(response.getCatalogItems());
         if (!response.isSuccessful()) {
@@ -1798,7 +1801,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     public void scrollToTop(boolean animate) {
         if (scrollView != null) {
             if (animate) {
-                scrollView.O(0, 0);
+                scrollView.smoothScrollTo(0, 0);
             } else {
                 scrollView.scrollTo(0, 0);
             }
@@ -1809,7 +1812,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     public void onWriteReviewRequested(CatalogItem catalogItem) {
         if (catalogItem != null && activity != null) {
             AnalyticsTracker.trackWriteReviewClick(activity, screenName(), "" + catalogItem.getCatalogItemId());
-            activity.openWriteReview(catalogItem);
+            activity.openReviewForItem(catalogItem);
         }
     }
 
@@ -1820,12 +1823,12 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         loadProductReviews(catalogItem.getCatalogItemId(), 1, 5, this.reviewSort);
     }
 
-    public r onShelfItemClicked(String shelfName, Integer index, Impressionable item) {
+    public Unit onShelfItemClicked(String shelfName, Integer index, Impressionable item) {
         trackShelfItemClick(shelfName, index, item);
         return null;
     }
 
-    private r trackShelfItemClick(String shelfName, Integer index, Impressionable impressionable) {
+    private Unit trackShelfItemClick(String shelfName, Integer index, Impressionable impressionable) {
         if (impressionable instanceof CatalogItem) {
             AnalyticsTracker.INSTANCE.trackShelfImpressionWithSearch(
                     screenName(),
@@ -1839,12 +1842,12 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         return null;
     }
 
-    public r onSuggestionItemClicked(String shelfName, Integer index, Impressionable impressionable) {
+    public Unit onSuggestionItemClicked(String shelfName, Integer index, Impressionable impressionable) {
         trackSuggestionItemClick(shelfName, index, impressionable);
         return null;
     }
 
-    private r trackSuggestionItemClick(String shelfName, Integer index, Impressionable impressionable) {
+    private Unit trackSuggestionItemClick(String shelfName, Integer index, Impressionable impressionable) {
         if (impressionable instanceof CatalogItem) {
             AnalyticsTracker.INSTANCE.trackShelfClickIndexed(
                     screenName(),

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.activities.main.MainActivity
 import com.zennetra.Zennetra.adapters.ProductReviewsAdapter
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
@@ -50,19 +49,19 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
 
     /**
      * showReviews touches views, so both outcomes are posted to the UI thread, and nothing runs
-     * while mainActivity is null. An error is passed on as null reviews so loading still ends.
+     * while activity is null. An error is passed on as null reviews so loading still ends.
      */
-    private val reviewsCallback: ZennetraAPI.RequestCallback<ProductReviews?> = ZennetraAPI.RequestCallback<ProductReviews?>(
-        object : ZennetraAPI.RequestCallback.SuccessListener<ProductReviews?> {
+    private val reviewsCallback: ZennetraAPI.RequestCallback<ProductReviews> = ZennetraAPI.RequestCallback<ProductReviews>(
+        object : ZennetraAPI.RequestCallback.SuccessListener<ProductReviews> {
             override fun onSuccess(reviews: ProductReviews?) {
 
-                mainActivity?.runOnUiThread(Runnable { showReviews(reviews) })
+                activity?.runOnUiThread(Runnable { showReviews(reviews) })
             }
         },
         object : ZennetraAPI.RequestCallback.ErrorListener {
             override fun onError(e: ZennetraAPI.ZennetraError?) {
 
-                mainActivity?.runOnUiThread { showReviews(null) }
+                activity?.runOnUiThread { showReviews(null) }
             }
         }
     )
@@ -86,7 +85,7 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
     }
 
     override fun screenName(): String {
-        return "ProductReviews:$catalogItem"
+        return "ProductReviews:${catalogItem?.catalogItemId}"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,8 +98,8 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
         productReviews = arguments?.getParcelable(NavTools.EXTRA_PRODUCT_REVIEWS)
         sort = arguments?.getSerializable(NavTools.EXTRA_PRODUCT_REVIEW_SORT) as ReviewTools.Sort?
 
-        toolbarMode = MainActivity.Section.TITLE
-        mainActivity?.setToolbarTitle(catalogItem?.name ?: "")
+        toolbarMode = MainActivity.ToolbarMode.TITLE
+        activity?.setToolbarTitle(catalogItem?.name ?: "")
 
         // The fetch starts only when both the item and a sort came in arguments.
         catalogItem?.let { catalog -> sort?.let { sort -> loadReviews(catalog.catalogItemId, sort) } }
@@ -110,11 +109,11 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
         super.onCreateView(inflater, container, savedInstanceState)
 
         val layout = inflater.inflate(R.layout.layout_product_reviews, container, false)
-        val noticeView = layout.findViewById<TextView>(ResourceIds.productReviewsLabel)
+        val noticeView = layout.findViewById<TextView>(R.id.productReviewsLabel)
 
         noticeView?.visibility = View.GONE
-        recycler = layout.findViewById<RecyclerView>(ResourceIds.productReviewsRecycler)
-        adapter = ProductReviewsAdapter(mainActivity!!, true, this, this)
+        recycler = layout.findViewById<RecyclerView>(R.id.productReviewsRecycler)
+        adapter = ProductReviewsAdapter(activity!!, true, this, this)
         // Reviews passed in arguments are shown at once; the fetch begun in onCreate later
         // replaces them.
         if (catalogItem != null && productReviews != null && sort != null) {
@@ -129,7 +128,7 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
         // The sort is stored even without an item, so later updateItems calls use it.
         this.sort = sort
         if (catalogItem != null) {
-            mainActivity?.let { AnalyticsTracker.trackReviewSort(it, screenName(), catalogItem!!.catalogItemId.toString(), sort) }
+            activity?.let { AnalyticsTracker.trackReviewSort(it, screenName(), catalogItem!!.catalogItemId.toString(), sort) }
             loadReviews(catalogItem!!.catalogItemId, sort)
         }
     }
@@ -137,10 +136,10 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
     /**
      * Uses the item sent by the adapter, whose parameter shadows the field of the same name.
      */
-    override fun onWriteReviewRequested(catalogItem: CatalogItem?) {
+    override fun onWriteReviewRequested(catalogItem: CatalogItem) {
         if (catalogItem != null) {
-            mainActivity?.let { AnalyticsTracker.trackWriteReviewClick(it, screenName(), catalogItem.catalogItemId.toString()) }
-            mainActivity?.showWriteReview(catalogItem)
+            activity?.let { AnalyticsTracker.trackWriteReviewClick(it, screenName(), catalogItem.catalogItemId.toString()) }
+            activity?.openReviewForItem(catalogItem)
         }
     }
 
@@ -149,7 +148,7 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
     }
 
     override fun scrollToTop(toTop: Boolean) {
-        recycler.t1(0)
+        recycler.smoothScrollToPosition(0)
     }
 
 }

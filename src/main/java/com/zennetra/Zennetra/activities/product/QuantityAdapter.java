@@ -32,7 +32,7 @@ public class QuantityAdapter extends RecyclerView.Adapter<QuantityAdapter.Quanti
     private int selectedPosition = -1;
     private final int itemId;
     private final DeliveryType deliveryType;
-    protected l0.o.a.b eventBus;
+    protected com.squareup.otto.Bus eventBus;
 
     public QuantityAdapter(Context context,
                            BottomSheetDialog dialog,
@@ -40,7 +40,7 @@ public class QuantityAdapter extends RecyclerView.Adapter<QuantityAdapter.Quanti
                            int selectedPosition,
                            int itemId,
                            DeliveryType deliveryType,
-                           l0.o.a.b eventbus) {
+                           com.squareup.otto.Bus eventbus) {
         this.context = context;
         this.dialog = dialog;
         this.items = items;
@@ -50,7 +50,7 @@ public class QuantityAdapter extends RecyclerView.Adapter<QuantityAdapter.Quanti
         this.eventBus = eventbus;
         // The adapter hands itself to the bus's j as soon as it is built;
         // onDetachedFromRecyclerView passes it to l, so the two calls pair up.
-        eventbus.j(this);
+        eventbus.register(this);
     }
 
     @Override
@@ -88,21 +88,21 @@ public class QuantityAdapter extends RecyclerView.Adapter<QuantityAdapter.Quanti
         // throws NumberFormatException.
         switch (deliveryType) {
             case NOW:
-                eventBus.i(new DeliveryLimit(
+                eventBus.post(new DeliveryLimit(
                         DeliveryType.NOW,
                         this.itemId,
                         Integer.valueOf(item)
                 ));
                 break;
             case LATER:
-                eventBus.i(new DeliveryLimit(
+                eventBus.post(new DeliveryLimit(
                         DeliveryType.LATER,
                         this.itemId,
                         Integer.valueOf(item)
                 ));
                 break;
             case SHIP:
-                eventBus.i(new DeliveryLimit(
+                eventBus.post(new DeliveryLimit(
                         DeliveryType.SHIP,
                         this.itemId,
                         Integer.valueOf(item)
@@ -121,7 +121,7 @@ public class QuantityAdapter extends RecyclerView.Adapter<QuantityAdapter.Quanti
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        eventBus.l(this);
+        eventBus.unregister(this);
     }
 
     class QuantityViewHolder extends ItemViewHolder {

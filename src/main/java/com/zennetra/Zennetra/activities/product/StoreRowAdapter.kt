@@ -22,8 +22,8 @@ import com.zennetra.Zennetra.storeui.LastCall
 import com.zennetra.Zennetra.util.OrderTools
 import com.zennetra.Zennetra.util.Tools
 import java.text.DecimalFormat
-import l0.o.a.b
-import l0.o.a.h
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 
 /**
  * Shows one row per store that offers the catalog item. Quantities, ETAs, deals and last-call
@@ -35,10 +35,11 @@ class StoreRowAdapter(
         private val catalogItemId: String,
         private var availableStores: ArrayList<Availability>,
         var deliveryType: DeliveryType,
-        private val bus: b) : RecyclerView.Adapter<StoreRowViewHolder>() {
+        private val bus: Bus) : RecyclerView.Adapter<StoreRowViewHolder>() {
 
     var strikeThrough: Boolean = false
     var countdownStarted = false
+    private var loading = false
     private var masterItemId = -1
     var deals: List<Deal> = listOf()
 
@@ -92,7 +93,7 @@ class StoreRowAdapter(
         if (OrderTools.containsShipping(availability.availableDeliveryTypes)) {
             var shippingText = ""
             if (deliveryTypeInfo != null && deliveryTypeInfo.shipping != null) {
-                shippingText = deliveryTypeInfo.shipping!!.timeEstimate
+                shippingText = deliveryTypeInfo.shipping!!.timeEstimate ?: ""
             }
             val returnedText = shippingText + " " + context.getString(R.string.standard_shipping_rates_label)
             viewHolder.deliveryFeeMessage.text = returnedText
@@ -126,10 +127,8 @@ class StoreRowAdapter(
             // The label text is the source of truth for quantity. It is always set from an Int, so
             // parseInt gets digits.
             val stringValue = viewHolder.quantityLabel.text.toString()
-            // adapterPosition is read at click time, so it follows the row if items moved after
-            // binding.
-            val c = AvailabilityEvent(Integer.parseInt(stringValue), availability, viewHolder.adapterPosition, deliveryType)
-            bus.i(c)
+            val c = AvailabilityEvent(availability.storeId, availability, Integer.parseInt(stringValue), deliveryType)
+            bus.post(c)
         }
 
         viewHolder.quantityLabel.setOnClickListener {
@@ -165,7 +164,12 @@ class StoreRowAdapter(
     }
 
     override fun getItemCount(): Int {
-        return availableStores.size
+        return if (loading) 0 else availableStores.size
+    }
+
+    fun setLoading(value: Boolean) {
+        loading = value
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StoreRowViewHolder {
@@ -176,7 +180,7 @@ class StoreRowAdapter(
 
     fun registerBus() {
         try {
-            bus.j(this)
+            bus.register(this)
         } catch (ignored: IllegalArgumentException) {
             //it should be OK to ignore if its already registered.
         }
@@ -197,12 +201,12 @@ class StoreRowAdapter(
 
     fun postQuantityRequest(quantityOnHand: Int, currentQuantity: Int, localItemId: Int) {
         val e = CartQuantityRequestEvent(quantityOnHand, currentQuantity, deliveryType, localItemId)
-        bus.i(e)
+        bus.post(e)
     }
 
     fun unregisterBus() {
         try {
-            bus.l(this)
+            bus.unregister(this)
         } catch (ignored: IllegalArgumentException) {
             //this is a safe call.
         }
@@ -217,7 +221,7 @@ class StoreRowAdapter(
         unregisterBus()
     }
 
-    @h
+    @Subscribe
     fun onStoreCountDownEvent(event: LastCall.LastCallTickEvent) {
         if (deliveryType == DeliveryType.NOW) {
             val storeTimes = HashMap<Int, Long>()
@@ -252,7 +256,7 @@ class StoreRowAdapter(
         }
     }
 
-    @h
+    @Subscribe
     fun onUpdateQuantityEvent(event: DeliveryLimit) {
         // Limits meant for another delivery type are ignored.
         if (deliveryType == event.deliveryType) {
@@ -272,7 +276,7 @@ class StoreRowAdapter(
         }
         // The override is stored before notifying, so the rebind shows n.
         countOverrides[itemId] = n
-        bus.i(CartQuantityChangedEvent(origin, n.toString(), storeId))
+        bus.post(CartQuantityChangedEvent(origin, n.toString(), storeId))
         notifyDataSetChanged()
     }
 
@@ -283,7 +287,7 @@ class StoreRowAdapter(
         if (catalogItemId == this.catalogItemId) {
             this.availableStores = availableStores
             this.masterItemId = masterItemId
-            bus.i(DeliveryOption2(deliveryType))
+            bus.post(DeliveryOption2(deliveryType))
         }
     }
 

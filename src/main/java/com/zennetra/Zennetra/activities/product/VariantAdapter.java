@@ -32,7 +32,7 @@ public class VariantAdapter extends RecyclerView.Adapter<VariantAdapter.VariantV
      * tapped.
      */
     private VariantViewHolder selectedHolder;
-    private l0.o.a.b listener;
+    private com.squareup.otto.Bus listener;
     /**
      * Defaults to 0, so the first variant counts as selected until set otherwise.
      */
@@ -40,7 +40,7 @@ public class VariantAdapter extends RecyclerView.Adapter<VariantAdapter.VariantV
     private List<Deal> deals = new ArrayList<>();
     private boolean dealsHidden = false;
 
-    public VariantAdapter(Context context, List<Variant> variants, l0.o.a.b listener) {
+    public VariantAdapter(Context context, List<Variant> variants, com.squareup.otto.Bus listener) {
         this.context = context;
         this.variants = variants;
         this.listener = listener;
@@ -134,7 +134,7 @@ public class VariantAdapter extends RecyclerView.Adapter<VariantAdapter.VariantV
     private void postSelection(int selectedPosition, boolean userPerformed) {
         // Every selection change goes out as a CountFlagHolder of the position and whether the
         // user made it.
-        listener.i(new CountFlagHolder(selectedPosition, userPerformed));
+        listener.post(new CountFlagHolder(selectedPosition, userPerformed));
     }
 
     class VariantViewHolder extends ItemViewHolder implements View.OnClickListener {

@@ -40,7 +40,7 @@ public class SubstitutionNotificationActivity extends AppCompatActivity {
         ArrayList substitutionItems = new ArrayList<>(App.getInstance().getCart().substitution);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fragment, SubstitutionFragment.newInstance(substitutionItems), "substitution_fragment");
+        ft.add(R.id.fragment, SubstitutionNotificationActivityFragment.newInstance(substitutionItems), "substitution_fragment");
         ft.commit();
     }
 

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.activities.checkout.schedule.ScheduleDeliveryActivity
 import com.zennetra.Zennetra.activities.listeners.Listener
@@ -37,7 +36,8 @@ import com.zennetra.Zennetra.ui.CreditCardSelectionHandler
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
-import l0.o.a.h
+import com.google.ads.conversiontracking.AdWordsConversionReporter
+import com.squareup.otto.Subscribe
 import java.math.BigDecimal
 
 /**
@@ -177,7 +177,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
 
     /* UI Actions */
 
-    @h
+    @Subscribe
     fun onShowSchedulingOptions(event: IntValueHolder) {
         val analyticsTracker = AnalyticsTracker.instance
         analyticsTracker.trackCheckoutScheduling(this)
@@ -187,7 +187,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
         val cart = App.instance.cart
         // This throws if the cart has no delivery for the store id carried in the event.
         val delivery = cart.getDeliveryByStoreId(event.value)!!
-        intent.putExtra(NavTools.EXTRA_STORE_ID, delivery.store?.store_id)
+        intent.putExtra(NavTools.EXTRA_STORE_ID, delivery.store?.storeId)
         intent.putExtra(NavTools.EXTRA_PRIOR_ACTIVITY, NavTools.EXTRA_FROM_CHECKOUT_FINALIZE)
         intent.putExtra(NavTools.EXTRA_MUST_SCHEDULE, cart.isStoreOrderDeliveryOnly(event.value))
         intent.putExtra(NavTools.EXTRA_IS_GIFT, cart.isAGift())
@@ -261,11 +261,11 @@ class CheckoutFinalizeActivity : BaseActivity(),
                 getString(R.string.delivery_substitution_dialog_title),
                 getString(R.string.delivery_substitution_dialog_body),
                 getString(R.string.delivery_substitution_dialog_store_rec),
-                { reviewFragment.selectSubstitutionOption(1) },
+                { reviewFragment.selectSubstitution(2) },
                 getString(R.string.delivery_substitution_dialog_remove),
-                { reviewFragment.selectSubstitutionOption(2) },
+                { reviewFragment.selectSubstitution(3) },
                 getString(R.string.delivery_substitution_dialog_call),
-                { reviewFragment.selectSubstitutionOption(3) },
+                { reviewFragment.selectSubstitution(1) },
                 null)
         } else {
             setLoadingWithText(true, getString(R.string.notice_slow_loading_checkout),
@@ -295,7 +295,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
     }
 
     fun scrollToBottom() {
-        val scrollView = findViewById<NestedScrollView>(ResourceIds.checkoutScrollView)
+        val scrollView = findViewById<NestedScrollView>(R.id.checkoutScrollView)
 
         // Integer.MAX_VALUE just asks for the farthest point. The scroll view clamps the target to
         // its real bottom.
@@ -303,11 +303,11 @@ class CheckoutFinalizeActivity : BaseActivity(),
     }
 
     fun isAtBottom(): Boolean {
-        return if (findViewById<NestedScrollView>(ResourceIds.checkoutScrollView) != null) {
+        return if (findViewById<NestedScrollView>(R.id.checkoutScrollView) != null) {
             // canScrollVertically(1) is false when no further downward scroll is possible, which
             // means the bottom has been reached. A missing scroll view counts as not at the
             // bottom.
-            !findViewById<NestedScrollView>(ResourceIds.checkoutScrollView).canScrollVertically(1)
+            !findViewById<NestedScrollView>(R.id.checkoutScrollView).canScrollVertically(1)
         } else {
             false
         }
@@ -356,14 +356,14 @@ class CheckoutFinalizeActivity : BaseActivity(),
 
     /* CreditCardSelectionHandler.CreditCardSelectionListener implementation */
 
-    override fun onCreditCardSelected(card: CreditCard, creditCardId: Int) {
+    override fun onCreditCardSelected(card: CreditCard, cvv: String) {
         // Transform the entered value into a braintree card:
         UITools.hideKeyboard(this)
         setLoading(true)
-        // The pending card carries only a cvv string, built from creditCardId. The tokenization
-        // result comes back through onBraintreeNonceEvent.
+        // The pending card carries only the cvv the customer typed. The tokenization result comes
+        // back through onBraintreeNonceEvent.
         App.instance.setPendingBraintreeCard(this,
-            BraintreeCard(cvv = creditCardId.toString()))
+            BraintreeCard(cvv = cvv))
     }
 
     override fun onPaymentMethodChoice(addNewCard: Boolean) {
@@ -394,7 +394,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
                 // shown after a 100 ms delay instead of right away. It throws if no summary
                 // fragment is registered under the tag.
                 Tools.delayed(
-                    { fragment!!.showStep(CheckoutReviewFragment.Step.BILLING) }, 100L)
+                    { fragment!!.scrollToSection(CheckoutReviewFragment.CheckoutSection.BILLING) }, 100L)
             }
 
             REQUEST_CODE_MANAGE_ADDRESSES -> {
@@ -416,7 +416,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
                     showSummaryFragment(true)
 
                     // Display the address step:
-                    Tools.delayed({ fragment!!.showStep(CheckoutReviewFragment.Step.ADDRESS) }, 100L)
+                    Tools.delayed({ fragment!!.scrollToSection(CheckoutReviewFragment.CheckoutSection.ADDRESS) }, 100L)
                 }
             }
 
@@ -489,7 +489,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
         }
     }
 
-    @h
+    @Subscribe
     fun onBraintreeNonceEvent(event: BraintreeNonceEvent) {
         if (event.isSuccessful) {
             val creditCard = App.instance.defaultCreditCard
@@ -510,7 +510,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
      * Called after the cart or the scheduling data has been updated. The summary fragment is
      * retrieved by tag.
      */
-    @h
+    @Subscribe
     fun onCartResponseEvent(onCartResponseEvent: OkResponse) {
         Log.d(TAG, "cart response received")
 
@@ -553,7 +553,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
         setLoading(false)
     }
 
-    @h
+    @Subscribe
     fun onCheckoutCvvEvent(event: CheckoutCvvEvent) {
         val activeUser = App.instance.user
         // -1 is sent to analytics when there is no user or address.
@@ -600,7 +600,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
         }
     }
 
-    @h
+    @Subscribe
     fun onCheckoutResponseEvent(event: CheckoutResponse) {
         setLoading(false)
 
@@ -621,7 +621,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
             analyticsTracker.trackPurchase(this, order)
             analyticsTracker.trackOrderPurchase(this, order)
             analyticsTracker.trackFacebookPurchase(this, order)
-            com.google.ads.conversiontracking.b.c(applicationContext, "CONVERSION_ID", "order_id",
+            AdWordsConversionReporter.reportWithConversionId(applicationContext, "CONVERSION_ID", "order_id",
                 order.orderId.toString(), false)
             App.instance.dispatchAnalytics()
 
@@ -753,7 +753,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
     /**
      * Shows the MoreItemsFragment.
      */
-    @h
+    @Subscribe
     fun onViewMoreEvent(event: CartReceipt) {
         AnalyticsTracker.instance.trackStoreOrderContents(this)
 
@@ -813,7 +813,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
         invalidateOptionsMenu()
     }
 
-    @h
+    @Subscribe
     fun substitutionEvent(event: EmptyHolder) {
         Log.d(TAG, "SubstitutionEvent received")
 

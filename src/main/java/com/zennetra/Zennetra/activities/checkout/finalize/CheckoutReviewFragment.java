@@ -51,7 +51,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 public class CheckoutReviewFragment extends BaseFinalizeFragment implements ClearableTextView.Interactions {
 
@@ -156,7 +156,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 	private ArrayList<Delivery> deliveries;
 	private ArrayList<Delivery> shipments;
 
-	b cartItemListener;
+	Bus cartItemListener;
 
 	public CheckoutReviewFragment() {
 	}
@@ -525,7 +525,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 	 */
 	private void applyPercentTip(BigDecimal tipPct) {
 
-		((CheckoutFinalizeActivity)requireActivity()).updateTip(null, tipPct);
+		((CheckoutFinalizeActivity)requireActivity()).recalculateTotal(null, tipPct);
 	}
 
 	private void onCustomTipClicked(View v) {
@@ -559,7 +559,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 	}
 
 	private void applyCustomTip(BigDecimal customTipValue) {
-		((CheckoutFinalizeActivity)requireActivity()).updateTip(customTipValue, null);
+		((CheckoutFinalizeActivity)requireActivity()).recalculateTotal(customTipValue, null);
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 		AnalyticsTracker.instance.trackPromoCodeRemoved(getActivity(), lastPromoCode);
 		lastPromoCode = "";
 		promoEntryForm.setError("");
-		((CheckoutFinalizeActivity) getActivity()).removePromoCode();
+		((CheckoutFinalizeActivity) getActivity()).clearPromoCode2();
 	}
 
 	private boolean onPromoKey(View v, int keyCode, KeyEvent event) {
@@ -645,7 +645,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 		// carries none.
 		lastPromoCode = code;
 		if(promoEditing)
-			((CheckoutFinalizeActivity) getActivity()).applyEditedPromoCode(code);
+			((CheckoutFinalizeActivity) getActivity()).applyPromoCode(code);
 		else
 			((CheckoutFinalizeActivity) getActivity()).applyPromoCode(code);
 

@@ -19,7 +19,7 @@ import java.util.List;
  * Item count and order follow the list passed to the constructor, which is stored by reference.
  * Changes to that list show only after a notify call.
  */
-public class OrderSummaryAdapter extends RecyclerView.h<OrderSummaryAdapter.ProductViewHolder> {
+public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapter.ProductViewHolder> {
     private List<ProductListFragmentModel> products;
     private Context context;
 
@@ -53,7 +53,7 @@ public class OrderSummaryAdapter extends RecyclerView.h<OrderSummaryAdapter.Prod
     }
 
     // Provide a reference to the views for each data item
-    public class ProductViewHolder extends RecyclerView.e0 {
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView, quantityView, priceView;
         public ImageView imageView;
 

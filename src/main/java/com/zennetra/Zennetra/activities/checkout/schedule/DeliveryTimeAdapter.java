@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.Zennetra.App;
@@ -18,7 +19,7 @@ import java.util.List;
 /**
  * Each Pair is (label, deliverable). A selectedPosition of -1 means no slot is selected.
  */
-public class DeliveryTimeAdapter extends RecyclerView.h<DeliveryTimeAdapter.TimeSlotViewHolder> {
+public class DeliveryTimeAdapter extends RecyclerView.Adapter<DeliveryTimeAdapter.TimeSlotViewHolder> {
     private List<android.util.Pair<String, Boolean>> timeSlots;
     private OnTimeSlotSelectedListener listener;
     private int selectedPosition = -1;
@@ -72,15 +73,15 @@ public class DeliveryTimeAdapter extends RecyclerView.h<DeliveryTimeAdapter.Time
                 timeSlotViewHolder.layoutView.setOnClickListener(null);
                 UITools.setViewClickable(timeSlotViewHolder.layoutView, false);
 
-                timeSlotViewHolder.layoutView.setBackgroundColor(q.h.e.a.d(App.getInstance(), R.color.zennetra_red));
-                timeSlotViewHolder.labelView.setTextColor(q.h.e.a.d(App.getInstance(), R.color.white));
+                timeSlotViewHolder.layoutView.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.zennetra_red));
+                timeSlotViewHolder.labelView.setTextColor(ContextCompat.getColor(App.getInstance(), R.color.white));
             } else { //DELIVERABLE
                 // The listener is attached again because a recycled holder may have had it removed
                 // by a selected or undeliverable bind.
                 UITools.setViewClickable(timeSlotViewHolder.layoutView, true);
                 timeSlotViewHolder.layoutView.setOnClickListener(timeSlotViewHolder);
-                timeSlotViewHolder.layoutView.setBackgroundColor(q.h.e.a.d(App.getInstance(), R.color.content_color));
-                timeSlotViewHolder.labelView.setTextColor(q.h.e.a.d(App.getInstance(), R.color.text_color));
+                timeSlotViewHolder.layoutView.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.content_color));
+                timeSlotViewHolder.labelView.setTextColor(ContextCompat.getColor(App.getInstance(), R.color.text_color));
             }
 
         } else { //UNDELIVERABLE
@@ -88,8 +89,8 @@ public class DeliveryTimeAdapter extends RecyclerView.h<DeliveryTimeAdapter.Time
             timeSlotViewHolder.layoutView.setOnClickListener(null);
             UITools.setViewClickable(timeSlotViewHolder.layoutView, false);
 
-            timeSlotViewHolder.layoutView.setBackgroundColor(q.h.e.a.d(App.getInstance(), R.color.content_color));
-            timeSlotViewHolder.labelView.setTextColor(q.h.e.a.d(App.getInstance(), R.color.platinum));
+            timeSlotViewHolder.layoutView.setBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.content_color));
+            timeSlotViewHolder.labelView.setTextColor(ContextCompat.getColor(App.getInstance(), R.color.platinum));
         }
 
     }
@@ -111,7 +112,7 @@ public class DeliveryTimeAdapter extends RecyclerView.h<DeliveryTimeAdapter.Time
     }
 
     // Provide a reference to the views for each data item
-    public class TimeSlotViewHolder extends RecyclerView.e0 implements View.OnClickListener {
+    public class TimeSlotViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public View layoutView;
         public TextView labelView;
 

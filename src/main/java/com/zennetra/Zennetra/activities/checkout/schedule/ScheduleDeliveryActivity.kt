@@ -72,9 +72,9 @@ class ScheduleDeliveryActivity : SchedulingBaseActivity(), DeliveryDayAdapter.On
     }
     val actionBar = supportActionBar
     if (actionBar != null) {
-      actionBar.s(true)
-      actionBar.u(R.drawable.ic_x)
-      actionBar.y(getString(R.string.delivery_fulfillment_label))
+      actionBar.setDisplayHomeAsUpEnabled(true)
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_x)
+      actionBar.setTitle(getString(R.string.delivery_fulfillment_label))
     }
     var storeName = ""
     val store = App.instance.getStoreIfAppActive(storeId)
@@ -108,9 +108,9 @@ class ScheduleDeliveryActivity : SchedulingBaseActivity(), DeliveryDayAdapter.On
     this.selectedDeliveryTimes = App.instance.cart.getSelectedDeliveryTimesByStore(this.storeId)
     if (this.selectedDeliveryTimes != null) {
       for ((i, timeBucket) in deliveryWindowBuckets.withIndex()) {
-        if (timeBucket.timeValues.contains(this.selectedDeliveryTimes!!.deliver_at)) {
+        if (timeBucket.getTimeValues().contains(this.selectedDeliveryTimes!!.deliver_at)) {
           this.selectedDayPosition = i
-          this.selectedTimePosition = timeBucket.timeValues.indexOf(this.selectedDeliveryTimes!!.deliver_at)
+          this.selectedTimePosition = timeBucket.getTimeValues().indexOf(this.selectedDeliveryTimes!!.deliver_at)
           break
         }
       }
@@ -121,7 +121,7 @@ class ScheduleDeliveryActivity : SchedulingBaseActivity(), DeliveryDayAdapter.On
       this.selectedTimePosition = 0
     }
 
-    this.dayAdapter = DeliveryDayAdapter(this, this.deliveryWindowBuckets, this.selectedDayPosition, this);
+    this.dayAdapter = DeliveryDayAdapter(this, this.deliveryWindowBuckets, this.selectedDayPosition, navigatorHolder);
     this.deliveryDaysRecycler?.adapter = this.dayAdapter
     if (this.deliveryWindowBuckets.getOrNull(selectedDayPosition) != null) {
       this.timeAdapter = DeliveryTimeAdapter(
@@ -148,7 +148,7 @@ class ScheduleDeliveryActivity : SchedulingBaseActivity(), DeliveryDayAdapter.On
       this.deliveryDaysRecycler?.visibility = View.VISIBLE
       this.deliveryTimesRecycler?.visibility = View.VISIBLE
     }
-    val ctx = this.getContext()
+    val ctx = this.activityContext
     AnalyticsTracker.instance.trackGiftingCheckout(ctx, if (isChecked) "Recipient Scheduled" else "Surprise")
   }
 
@@ -196,7 +196,7 @@ class ScheduleDeliveryActivity : SchedulingBaseActivity(), DeliveryDayAdapter.On
     val timeBucket = this.deliveryWindowBuckets.getOrNull(selectedDayPosition)
     if (timeBucket != null) {
       val trackingLabel = timeBucket.trackingLabel
-      val timeLabel = timeBucket.timeLabels[this.selectedTimePosition]
+      val timeLabel = timeBucket.getTimeLabels()[this.selectedTimePosition]
       AnalyticsTracker.instance.trackDeliveryTimeBrowse(this, trackingLabel, timeLabel)
     }
   }
@@ -250,9 +250,9 @@ class ScheduleDeliveryActivity : SchedulingBaseActivity(), DeliveryDayAdapter.On
                 time = "ASAP"
                 dateOutput = "ASAP"
               } else {
-                time = timeBucket.timeLabels[this.selectedTimePosition]
+                time = timeBucket.getTimeLabels()[this.selectedTimePosition]
                 dateOutput = timeBucket.trackingLabel
-                val deliverAt = timeBucket.timeValues[this.selectedTimePosition]
+                val deliverAt = timeBucket.getTimeValues()[this.selectedTimePosition]
                 this.saveDeliverySelection(time, dow, date, deliverAt, this.storeId)
               }
               var giftedReveal = ""

@@ -231,7 +231,7 @@ public class BrowseFragment extends BaseFragment {
             if(mProductRecycler.isEmptyViewVisible()){
                 resetFacetDrawer();
             }else {
-                mActivity.openFacetDrawer(mCatalogModel);
+                mActivity.showFacetDrawer(mCatalogModel);
             }
         });
         // A long press replays the refine callout.
@@ -340,7 +340,7 @@ public class BrowseFragment extends BaseFragment {
         }
 
         updateHeader();
-        mActivity.updateToolbar();
+        mActivity.updateToolbarLabels();
 
         // Fresh results pass the voice id and the model to the emptiness check; appended pages use
         // the plain check.
@@ -468,7 +468,7 @@ public class BrowseFragment extends BaseFragment {
                     mCatalogModel.setFacet("cid", "" + topLevelCategory.getId());
                 }
                 mCatalogModel.importStickyFacets();
-                mActivity.catalog(this, mCatalogModel, 1);
+                mActivity.requestCatalog(this, mCatalogModel, 1);
 
                 SimpleCategory singleCategory = CatalogTools.Companion.getSingleCategory(mBaseFacets);
                 if(singleCategory != null) {
@@ -480,7 +480,7 @@ public class BrowseFragment extends BaseFragment {
             }
         }else if(mCatalogModel.next_page != null && mCatalogModel.next_page > 1){
             setAdapterLoading(true);
-            mActivity.catalog(this, mCatalogModel, mCatalogModel.next_page);
+            mActivity.requestCatalog(this, mCatalogModel, mCatalogModel.next_page);
         }
     }
 
@@ -515,7 +515,7 @@ public class BrowseFragment extends BaseFragment {
     }
 
     public void resetFacetDrawer(){
-        mActivity.resetFacetDrawer();
+        mActivity.resetFacets();
     }
 
     private void setAdapterLoading(boolean isLoading){
@@ -618,7 +618,7 @@ public class BrowseFragment extends BaseFragment {
                 showLoading(true);
                 // Base facets are added again after the store facet may have been removed.
                 mCatalogModel.addFacets(mBaseFacets);
-                mActivity.catalog(this, mCatalogModel, 1);
+                mActivity.requestCatalog(this, mCatalogModel, 1);
                 mActivity.availableCategories();
             }
         }

@@ -275,7 +275,7 @@ public class DealsFragment extends BaseFragment {
 
               // Only the first badge's label is passed on. Missing or empty badges give "".
               String badgeLabel = item.getBadges() == null || item.getBadges().isEmpty() ? "" : item.getBadges().get(0).getLabel();
-              mActivity.goToProduct(item.getCatalogItemId(), item.getName(), badgeLabel);
+              mActivity.openProductPage(item.getCatalogItemId(), item.getName(), badgeLabel);
               AnalyticsHelper.INSTANCE.gaProductClick(
                       getContext(),
                       UITools.getScreenName(mContentType),

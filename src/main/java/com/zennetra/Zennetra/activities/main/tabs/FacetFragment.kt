@@ -109,13 +109,13 @@ class FacetFragment : BaseFragment() {
                 "cid" -> {
                     // Results come back as bus events, which are only received between onResume
                     // and onPause.
-                    mActivity.zennetraService.subcategories(categoryId, displayFormat)
-                    mActivity.zennetraService.popularCategories(this, categoryId)
+                    mActivity.locationPresenter.subcategories(categoryId, displayFormat)
+                    mActivity.locationPresenter.popularCategories(this, categoryId)
                 }
 
                 "r" -> {
-                    mActivity.zennetraService.subregions(categoryId)
-                    mActivity.zennetraService.popularRegions(this, categoryId)
+                    mActivity.locationPresenter.subregions(categoryId)
+                    mActivity.locationPresenter.popularRegions(this, categoryId)
                 }
             }
         }
@@ -477,14 +477,14 @@ class FacetFragment : BaseFragment() {
 
                                 when (displayFormat) {
                                     DisplayFormat.LIST, DisplayFormat.TREE -> {
-                                        mActivity.goToBrowse(Facet(key, countRow.id.toString() + ""), UITools.Content.BROWSE)
+                                        mActivity.browseByFacet(Facet(key, countRow.id.toString() + ""), UITools.Content.BROWSE)
 
                                         AnalyticsHelper.gaContentClick(mActivity, screenName, "/c" + countRow.id)
                                     }
 
                                     DisplayFormat.TWO_PAGE -> when (countRow.type) {
                                         "popular" -> {
-                                            mActivity.goToBrowse(Facet(key, countRow.id.toString() + ""), UITools.Content.BROWSE)
+                                            mActivity.browseByFacet(Facet(key, countRow.id.toString() + ""), UITools.Content.BROWSE)
 
                                             AnalyticsHelper.gaContentClick(mActivity, screenName, "/c" + countRow.id)
                                         }
@@ -501,7 +501,7 @@ class FacetFragment : BaseFragment() {
 
                                             AnalyticsHelper.gaContentClick(mActivity, screenName, "/c" + countRow.id)
                                         } else {
-                                            mActivity.goToBrowse(Facet(key, countRow.id.toString() + ""), UITools.Content.BROWSE)
+                                            mActivity.browseByFacet(Facet(key, countRow.id.toString() + ""), UITools.Content.BROWSE)
 
                                             AnalyticsHelper.gaContentClick(mActivity, screenName, "/c" + countRow.id)
                                         }
@@ -522,7 +522,7 @@ class FacetFragment : BaseFragment() {
                                         "country" -> {
                                             facetList.add(Facet("co", countRow1.id.toString() + ""))
 
-                                            mActivity.goToBrowse(facetList, UITools.Content.BROWSE)
+                                            mActivity.routeFacetSearch(facetList, UITools.Content.BROWSE)
 
                                             val path = "/search?cid=" + categoryId + "&co=" + countRow1.id
 
@@ -531,7 +531,7 @@ class FacetFragment : BaseFragment() {
                                         "region", "state" -> {
                                             facetList.add(Facet("st", countRow1.id.toString() + ""))
 
-                                            mActivity.goToBrowse(facetList, UITools.Content.BROWSE)
+                                            mActivity.routeFacetSearch(facetList, UITools.Content.BROWSE)
 
                                             val path = "/search?cid=" + categoryId + "&state=" + countRow1.id
 
@@ -609,21 +609,21 @@ class FacetFragment : BaseFragment() {
                 override fun onClick(v: View) {
                     when (key) {
                         "cid" -> {
-                            mActivity.goToBrowse(Facet(key, (facet as CategoryCount).id.toString() + ""), UITools.Content.BROWSE)
+                            mActivity.browseByFacet(Facet(key, (facet as CategoryCount).id.toString() + ""), UITools.Content.BROWSE)
 
                             AnalyticsHelper.gaContentClick(mActivity, screenName, "/c" + (facet as CategoryCount).id)
                         }
 
                         "r" -> when ((facet as RegionCount).level) {
                             "country" -> {
-                                mActivity.goToBrowse(Facet("co", (facet as RegionCount).id.toString() + ""), UITools.Content.BROWSE)
+                                mActivity.browseByFacet(Facet("co", (facet as RegionCount).id.toString() + ""), UITools.Content.BROWSE)
 
                                 val path = "/search?cid=" + categoryId + "&co=" + (facet as RegionCount).id
 
                                 AnalyticsHelper.gaContentClick(mActivity, screenName, path)
                             }
                             "region", "state" -> {
-                                mActivity.goToBrowse(Facet("st", (facet as RegionCount).id.toString() + ""), UITools.Content.BROWSE)
+                                mActivity.browseByFacet(Facet("st", (facet as RegionCount).id.toString() + ""), UITools.Content.BROWSE)
 
                                 val path = "/search?cid=" + categoryId + "&state=" + (facet as RegionCount).id
 

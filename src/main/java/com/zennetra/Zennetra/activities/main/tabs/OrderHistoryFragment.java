@@ -225,7 +225,7 @@ public class OrderHistoryFragment extends BaseFragment {
     setAdapterLoading(true);
     // Post-increment sends the current page and advances it for the next call, so successive calls
     // request pages 1, 2, 3 and so on.
-    mActivity.orderHistory(this, mOrderStatuses, mPage++);
+    mActivity.loadOrders(this, mOrderStatuses, mPage++);
   }
 
   private void setAdapterLoading(boolean isLoading) {

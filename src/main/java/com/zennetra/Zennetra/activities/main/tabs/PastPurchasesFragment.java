@@ -128,7 +128,7 @@ public class PastPurchasesFragment extends BaseFragment {
             mBtnMyOrders.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mActivity.goToOrderHistory(OrderTools.ORDER_STATUSES_ALL);
+                    mActivity.openOrderHistory(OrderTools.ORDER_STATUSES_ALL);
                 }
             });
         }

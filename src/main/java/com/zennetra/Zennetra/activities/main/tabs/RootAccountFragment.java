@@ -215,11 +215,11 @@ public class RootAccountFragment extends BaseFragment implements View.OnClickLis
 
     //Navigates to the Log In screen
     public void goToLogIn() {
-        mActivity.logIn();
+        mActivity.openLogin();
     }
 
     public void goToLogOut() {
-        mActivity.logOut();
+        mActivity.logOutAndRestart();
     }
 
     public void goToDetails() {
@@ -334,12 +334,12 @@ public class RootAccountFragment extends BaseFragment implements View.OnClickLis
 
             case R.id.v4_account_my_orders:
                 AnalyticsHelper.INSTANCE.gaAccountOrderHistory(mActivity);
-                mActivity.goToOrderHistory(OrderTools.ORDER_STATUSES_ALL);
+                mActivity.openOrderHistory(OrderTools.ORDER_STATUSES_ALL);
                 break;
 
             case R.id.v4_account_referrals:
                 AnalyticsHelper.INSTANCE.gaAccountRefer(mActivity);
-                mActivity.goToAccountInvite();
+                mActivity.openReferral();
                 break;
             case R.id.v4_account_details:
                 AnalyticsHelper.INSTANCE.gaAccountDetails(mActivity);

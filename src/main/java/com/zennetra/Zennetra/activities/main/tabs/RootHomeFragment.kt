@@ -34,6 +34,7 @@ import com.zennetra.Zennetra.model.Order
 import com.zennetra.Zennetra.model.OrderItem
 import com.zennetra.Zennetra.util.GravitySnapHelper
 import com.zennetra.Zennetra.util.NavTools
+import com.zennetra.Zennetra.util.OrderSupportTools
 import com.zennetra.Zennetra.util.OrderTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
@@ -351,7 +352,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
     fun productGridClick(catItem: CatalogItem, contentType: UITools.Content) {
         // The first badge label is passed along, or an empty label when the item has no badges.
         val badge = if (Tools.notEmpty(catItem.badges)) catItem.badges[0].label else ""
-        mActivity.goToProduct(catItem.catalogItemId,catItem.name,badge)
+        mActivity.openProductPage(catItem.catalogItemId,catItem.name,badge)
 
         // analytics
         val screenName = UITools.getScreenName(contentType)
@@ -423,9 +424,9 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
 
                 // -1 is the multi-order marker passed by the combined active-orders card.
                 if (orderID != -1)
-                    mActivity.goToOrder(orderID)
+                    OrderSupportTools.goToOrder(mActivity, orderID)
                 else
-                    mActivity.goToOrderHistory(OrderTools.ORDER_STATUSES_INCOMPLETE)
+                    mActivity.openOrderHistory(OrderTools.ORDER_STATUSES_INCOMPLETE)
             }
         })
     }
@@ -450,7 +451,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
                     if (Tools.notEmpty(gaCat)) AnalyticsHelper.gaTopLevelCategory(mActivity, gaCat)
                     // The id is passed as the "cid" facet value, for example "3" for the wine
                     // card.
-                    mActivity.goToBrowse(Facet("cid", "" + id), UITools.Content.BROWSE)
+                    mActivity.browseByFacet(Facet("cid", "" + id), UITools.Content.BROWSE)
                 }
             }
         })
@@ -692,7 +693,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
         }
 
         override fun onClick(v: View) {
-            mActivity.goToAccountInvite()
+            mActivity.openReferral()
         }
     }
 
@@ -819,7 +820,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
                         R.id.card_product_grid_view_all -> {
                             AnalyticsHelper.gaCardGridViewAllHome(mActivity, "Recommended")
                             ApHelper.event(ApHelper.eventHomeRecsView)
-                            mActivity.goToRecommended()
+                            mActivity.openRecommendations(-1)
                         }
 
                         R.id.card_product_grid_top_left -> productGridClick(recommendedList[0], contentType)
@@ -853,7 +854,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
                         R.id.card_product_grid_view_all -> {
                             AnalyticsHelper.gaCardGridViewAllHome(mActivity, "Top Picks")
                             ApHelper.event(ApHelper.eventHomeTopView)
-                            mActivity.goToTopPicks()
+                            mActivity.openRecommendations(-1)
                         }
 
                         R.id.card_product_grid_top_left -> productGridClick(topPicksList[0], contentType)
@@ -887,7 +888,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
                         R.id.card_product_grid_view_all -> {
                             AnalyticsHelper.gaCardGridViewAllHome(context!!, "Local")
                             ApHelper.event(ApHelper.eventHomeLocalView)
-                            mActivity.goToLocal()
+                            mActivity.browseByState()
                         }
 
                         R.id.card_product_grid_top_left -> productGridClick(localList[0], contentType)
@@ -921,7 +922,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
                         R.id.card_product_grid_view_all -> {
                             AnalyticsHelper.gaCardGridViewAllHome(mActivity, "Deals")
                             ApHelper.event(ApHelper.eventHomeDealsView)
-                            mActivity.goToDeals()
+                            mActivity.openDeals()
                         }
 
                         R.id.card_product_grid_top_left -> productGridClick(dealsList[0], contentType)
@@ -1010,13 +1011,13 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
             R.id.v4_home_topcat_deals -> {
                 ApHelper.event(ApHelper.eventHomeDeals)
                 AnalyticsHelper.gaTopLevelCategory(mActivity, "Deals")
-                mActivity.goToDeals()
+                mActivity.openDeals()
             }
 
             R.id.v4_home_topcat_local -> {
                 ApHelper.event(ApHelper.eventHomeLocal)
                 AnalyticsHelper.gaTopLevelCategory(mActivity, "Local")
-                mActivity.goToLocal()
+                mActivity.browseByState()
             }
         }
     }

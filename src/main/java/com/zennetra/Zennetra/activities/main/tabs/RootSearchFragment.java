@@ -195,26 +195,26 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
             switch (facetIntent.getKey()) {
               case "bid":
               case "cid":
-                mActivity.goToBrowse(new Facet(facetIntent.getKey(), facetIntent.getValue()), UITools.Content.SEARCH);
+                mActivity.browseByFacet(new Facet(facetIntent.getKey(), facetIntent.getValue()), UITools.Content.SEARCH);
                 AnalyticsHelper.INSTANCE.gaSearchRecentSearchSelected(getContext(), getAdapterPosition() + 1, recentSearch.getClick_url());
                 ApHelper.INSTANCE.event(ApHelper.INSTANCE.getEventHomeSearchComplete());
                 break;
               case "p":
-                mActivity.goToProduct(recentSearch.getClick_url(), recentSearch.getQuery(), null);
+                mActivity.openProductFromPath(recentSearch.getClick_url(), recentSearch.getQuery(), null);
                 AnalyticsHelper.INSTANCE.gaSearchRecentSearchSelected(getContext(), getAdapterPosition() + 1, recentSearch.getClick_url());
                 AnalyticsHelper.INSTANCE.gaSearchEnhancedEcomAutocomplete(getContext(), recentSearch);
                 ApHelper.INSTANCE.event(ApHelper.INSTANCE.getEventHomeSearchComplete());
                 break;
             }
           } else { UITools.shortToast(getContext(), "Unable to parse shortcut"); }
-          mActivity.clearSearchField();
+          mActivity.clearSearchQuery();
           break;
         case QUERY:
           // A QUERY entry runs a plain text search through the "q" facet.
-          mActivity.goToBrowse(new Facet("q", recentSearch.getQuery()), UITools.Content.SEARCH);
+          mActivity.browseByFacet(new Facet("q", recentSearch.getQuery()), UITools.Content.SEARCH);
           AnalyticsHelper.INSTANCE.gaSearchRecentSearchSelected(getContext(), getAdapterPosition() + 1, recentSearch.getClick_url());
           ApHelper.INSTANCE.event(ApHelper.INSTANCE.getEventHomeSearchComplete());
-          mActivity.clearSearchField();
+          mActivity.clearSearchQuery();
           break;
       }
     }
@@ -240,7 +240,7 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
       @Override public void run() {
         // The callout flag is set only once the menu view exists, so if the view is missing the
         // callout can be tried again later.
-        View view = mActivity.getView(R.id.menu_barcode_scanner);
+        View view = mActivity.findViewById(R.id.menu_barcode_scanner);
         if (view != null) {
           UITools.showTapTarget(mActivity, view, getString(R.string.v4_tip_barcode_scanner_title), getString(R.string.v4_tip_barcode_scanner_body), 0);
           App.get().setHasShownCallout(Tools.Callout.BARCODE_SCANNER, true);
@@ -297,7 +297,7 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
     }
     // Clicks from views not listed above leave the sentinels at -1 and are ignored.
     if (header != -1 && position != -1) {
-      mActivity.goToBrowse(new Facet("cid", header + ""), UITools.Content.SEARCH);
+      mActivity.browseByFacet(new Facet("cid", header + ""), UITools.Content.SEARCH);
       AnalyticsHelper.INSTANCE.gaSearchTopSearchSelected(mActivity, position, "zennetra:///c" + header);
       ApHelper.INSTANCE.event(ApHelper.INSTANCE.getEventHomeSearchComplete());
     }

@@ -5,6 +5,8 @@ package com.google.android.libraries.places.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,13 +16,19 @@ public final class Place implements Parcelable {
     }
 
     private final AddressComponents addressComponents;
+    private final LatLng latLng;
 
-    private Place(AddressComponents addressComponents) {
+    private Place(AddressComponents addressComponents, LatLng latLng) {
         this.addressComponents = addressComponents;
+        this.latLng = latLng;
     }
 
     public AddressComponents getAddressComponents() {
         return addressComponents;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
     }
 
     @Override
@@ -39,6 +47,7 @@ public final class Place implements Parcelable {
                 dest.writeStringList(c.getTypes());
             }
         }
+        dest.writeParcelable(latLng, flags);
     }
 
     public static final Creator<Place> CREATOR = new Creator<Place>() {
@@ -57,7 +66,8 @@ public final class Place implements Parcelable {
                 }
                 components = new AddressComponents(list);
             }
-            return new Place(components);
+            LatLng latLng = in.readParcelable(LatLng.class.getClassLoader());
+            return new Place(components, latLng);
         }
 
         @Override
