@@ -28,6 +28,7 @@ import com.rallelio.sdk.internal.views.AllLowercaseTransformationMethod;
 import com.rallelio.sdk.internal.views.DropinPresenter;
 import com.rallelio.sdk.util.CompatHelpers;
 import com.rallelio.sdk.util.Receiver;
+import com.zennetra.Zennetra.R;
 
 /**
  * A view for a Button Drop-In.
@@ -319,7 +320,7 @@ public class ButtonDropin extends FrameLayout {
         // A drawable resource from XML takes precedence over a drawable set in code.
         if (mBackgroundDrawableResource != null) {
             root.setBackgroundResource(mBackgroundDrawableResource);
-        } else {
+        } else if (mBackgroundDrawable != null) {
             CompatHelpers.setBackground(root, mBackgroundDrawable);
         }
 

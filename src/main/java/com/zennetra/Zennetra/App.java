@@ -28,6 +28,7 @@ import com.zennetra.Zennetra.model.Facet;
 import com.zennetra.Zennetra.model.ProductAttributeClass;
 import com.zennetra.Zennetra.model.PromoCodeRedemption;
 import com.zennetra.Zennetra.model.ServiceAlert;
+import com.zennetra.Zennetra.prefs.SharedPrefManager;
 import com.zennetra.Zennetra.util.Tools;
 
 import java.util.ArrayList;
@@ -78,8 +79,6 @@ public class App extends Application {
     // Content config
     private AvailableShelves availableShelves;
     private List<ProductAttributeClass> productAttributeClasses = new ArrayList<>();
-    private List<Integer> contentPageIds = new ArrayList<>();
-    private List<Integer> brandPageIds = new ArrayList<>();
     private List<Integer> shelfPageIds = new ArrayList<>();
     private List<Collection> collections = new ArrayList<>();
     private ArrayList<FAQSection> faqs = new ArrayList<>();
@@ -275,16 +274,18 @@ public class App extends Application {
         productAttributeClasses = classes != null ? classes : new ArrayList<>();
     }
 
+    /** The ids of the pages shown as content pages, as fetched at start-up. */
     public List<Integer> getContentPageIds() {
-        return contentPageIds;
+        return new SharedPrefManager(this).getContentPageIds();
     }
 
     public boolean isContentPage(Integer id) {
-        return id != null && contentPageIds.contains(id);
+        return id != null && getContentPageIds().contains(id);
     }
 
+    /** True for the categories shown as enhanced brand pages (the override ids fetched at start-up). */
     public boolean isBrandPage(Integer id) {
-        return id != null && brandPageIds.contains(id);
+        return id != null && new SharedPrefManager(this).getOverrideIds().contains(id);
     }
 
     public boolean isShelfPage(Integer id) {

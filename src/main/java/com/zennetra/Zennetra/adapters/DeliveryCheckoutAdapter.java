@@ -25,7 +25,7 @@ import com.zennetra.Zennetra.util.UITools;
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * One card per delivery in checkout. It shows the fulfillment type, time, up to five item images
@@ -35,18 +35,18 @@ public class DeliveryCheckoutAdapter extends RecyclerView.Adapter<DeliveryChecko
 
     private Context context;
     private List<Delivery> deliveries = new ArrayList<>();
-    protected b eventBus;
+    protected Bus eventBus;
 
     /**
      * The deliveries are copied, so later changes to the caller's list don't reach the adapter.
-     * eventBus.j here pairs with eventBus.l in onDetachedFromRecyclerView.
+     * eventBus.register here pairs with eventBus.unregister in onDetachedFromRecyclerView.
      */
-    public DeliveryCheckoutAdapter(Context context, List<Delivery> deliveries, b eventBus) {
+    public DeliveryCheckoutAdapter(Context context, List<Delivery> deliveries, Bus eventBus) {
         this.context = context;
         this.deliveries.clear();
         this.deliveries.addAll(deliveries);
         this.eventBus = eventBus;
-        this.eventBus.j(this);
+        this.eventBus.register(this);
     }
 
 
@@ -174,7 +174,7 @@ public class DeliveryCheckoutAdapter extends RecyclerView.Adapter<DeliveryChecko
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        eventBus.l(this);
+        eventBus.unregister(this);
     }
 
     public class CheckoutStoreHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -230,11 +230,11 @@ public class DeliveryCheckoutAdapter extends RecyclerView.Adapter<DeliveryChecko
                 // items and line items.
                 case R.id.edit_link:
                 case R.id.fulfillment_type_card:
-                    eventBus.i(new IntValueHolder(delivery.getStore().getStoreId()));
+                    eventBus.post(new IntValueHolder(delivery.getStore().getStoreId()));
                     break;
                 case R.id.view_more_items:
                 case R.id.view_more_items_card:
-                    eventBus.i(new CartReceipt(delivery.getCartItems(), delivery.getLineItems()));
+                    eventBus.post(new CartReceipt(delivery.getCartItems(), delivery.getLineItems()));
                     break;
             }
         }

@@ -15,7 +15,7 @@ import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.activities.main.MainActivity;
 import com.zennetra.Zennetra.analytics.AnalyticsTracker;
 import com.zennetra.Zennetra.browse.TitledItemViewHolder;
-import com.zennetra.Zennetra.events.SearchResultsHolder;
+import com.zennetra.Zennetra.events.SearchResultsEvent;
 import com.zennetra.Zennetra.model.Facet;
 import com.zennetra.Zennetra.model.FacetIntent;
 import com.zennetra.Zennetra.model.RecentSearch;
@@ -132,7 +132,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     }
 
 
-    public void updateResults(SearchResultsHolder searchResultsHolder) {
+    public void updateResults(SearchResultsEvent searchResultsHolder) {
         results.clear();
         results.addAll(searchResultsHolder.getSearchResults());
         searchId = searchResultsHolder.getQuery();

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * One card per store order: store details, total, a four-step progress row, third-party courier
@@ -236,19 +236,19 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
                 case R.id.track_order:
                     // Nothing is posted when the order has no shipments list.
                     if (storeOrder.getShipments() != null) {
-                        eventBus.i(new ShipmentsEvent(storeOrder.getShipments()));
+                        eventBus.post(new ShipmentsEvent(storeOrder.getShipments()));
                     }
                     break;
                 case R.id.third_party_detail_link:
-                    eventBus.i(new ShowThirdPartyDetailEvent(courierName));
+                    eventBus.post(new ShowThirdPartyDetailEvent(courierName));
                     break;
                 case R.id.view_more_items_card:
-                    eventBus.i(new StoreOrderHolder(storeOrder));
+                    eventBus.post(new StoreOrderHolder(storeOrder));
                     break;
                 case R.id.store_phone_link:
                     // Uses the raw store phone saved at bind time, not the formatted link text.
                     if (Tools.notEmpty(phoneNumber)) {
-                        eventBus.i(new CallStoreEvent(phoneNumber, storeOrder.getStoreOrderId()));
+                        eventBus.post(new CallStoreEvent(phoneNumber, storeOrder.getStoreOrderId()));
                     }
                     break;
                 case R.id.cancel_button:
@@ -261,7 +261,7 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
     private List<StoreOrder> storeOrders = new ArrayList<>();
     private Context context;
     private Address address;
-    public b eventBus;
+    public Bus eventBus;
     private String creditAmount;
     private int displayMode;
     private boolean hideShippingNotice;
@@ -269,7 +269,7 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
 
     public StoreOrderSummaryAdapter(Context context, int displayMode, List<StoreOrder> storeOrders,
                                     Address address, boolean hideShippingNotice,
-                                    String creditAmount, b eventBus) {
+                                    String creditAmount, Bus eventBus) {
         this.context = context;
         this.displayMode = displayMode;
         this.storeOrders.clear();
@@ -278,7 +278,7 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
         this.hideShippingNotice = hideShippingNotice;
         this.creditAmount = creditAmount;
         this.eventBus = eventBus;
-        this.eventBus.j(StoreOrderSummaryAdapter.this);
+        this.eventBus.register(StoreOrderSummaryAdapter.this);
     }
 
     /**
@@ -591,6 +591,6 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        eventBus.l(this);
+        eventBus.unregister(this);
     }
 }

@@ -22,7 +22,7 @@ public class CheckStoreEvent extends BaseEvent {
     public int getDeliveryTypes() {
         int types = 0;
         for (Store store : stores) {
-            types = types | store.delivery_type;
+            types = types | store.getDeliveryType();
         }
 
         return types;

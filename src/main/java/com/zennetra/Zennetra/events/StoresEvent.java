@@ -21,7 +21,7 @@ public class StoresEvent extends BaseEvent {
 		int deliveryType = 0;
 
 		for (Store store : stores) {
-			deliveryType = deliveryType | store.delivery_type;
+			deliveryType = deliveryType | store.getDeliveryType();
 		}
 		return deliveryType;
 	}

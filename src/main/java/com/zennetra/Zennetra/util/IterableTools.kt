@@ -5,14 +5,13 @@ import android.widget.Button
 import android.widget.TextView
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.activities.main.MainActivity
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.events.ApiResponse
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.iterable.iterableapi.b0
-import com.iterable.iterableapi.e0
-import com.iterable.iterableapi.h
+import com.iterable.iterableapi.IterableApi
+import com.iterable.iterableapi.IterableInAppHandler
+import com.iterable.iterableapi.IterableInAppMessage
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -49,32 +48,32 @@ object IterableTools {
         val placeholderEmail = StorageTools.placeholderEmail
         if (placeholderEmail.isEmpty()) {
             val id: String = AnalyticsTracker.instance.createRandomId(20) + "-android@placeholder.email"
-            // Stored before it is passed to S, so the next launch takes the else branch.
+            // Stored before it is passed to setEmail, so the next launch takes the else branch.
             StorageTools.putPlaceholderEmail(id)
-            h.w().S(id)
+            IterableApi.getInstance().setEmail(id)
             // "new_user" is sent only when a placeholder is first created.
-            h.w().Y("new_user", JSONObject(mutableMapOf("user_type" to "mobileapp", "source" to "android")))
+            IterableApi.getInstance().track("new_user", JSONObject(mutableMapOf("user_type" to "mobileapp", "source" to "android")))
         } else {
-            h.w().S(placeholderEmail)
+            IterableApi.getInstance().setEmail(placeholderEmail)
         }
     }
 
     @JvmStatic
     @JvmOverloads
     fun handleUserLogin(userEmail: String, runnable: Runnable? = null) {
-        // Both callbacks clear the placeholder and then run runnable, so runnable runs after i0
-        // calls back, not right away. Only the second callback also passes userEmail to S.
+        // Both callbacks clear the placeholder and then run runnable, so runnable runs after updateEmail
+        // calls back, not right away. Only the second callback also passes userEmail to setEmail.
         if (StorageTools.placeholderEmail.isNotEmpty()) {
-            h.w().i0(userEmail, {
+            IterableApi.getInstance().updateEmail(userEmail, {
                 StorageTools.clearPlaceholderEmail()
                 runnable?.run()
             }, { _, _ ->
                 StorageTools.clearPlaceholderEmail()
-                h.w().S(userEmail)
+                IterableApi.getInstance().setEmail(userEmail)
                 runnable?.run()
             })
         } else {
-            h.w().S(userEmail)
+            IterableApi.getInstance().setEmail(userEmail)
             runnable?.run()
         }
     }
@@ -82,14 +81,14 @@ object IterableTools {
     @JvmStatic
     fun setABTestGroups(group: String) {
         val dataFields = JSONObject()
-        // A JSONException is only printed; l0 is still called, with an empty object if put failed.
+        // A JSONException is only printed; updateUser is still called, with an empty object if put failed.
         try {
             dataFields.put("testingsegment", group)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        h.w().l0(dataFields)
+        IterableApi.getInstance().updateUser(dataFields)
     }
 
     @JvmStatic
@@ -98,25 +97,25 @@ object IterableTools {
         val layout: View = activity.layoutInflater.inflate(R.layout.bottomsheet_iterable, null)
 
         // Set the headline
-        val headline: TextView = layout.findViewById(ResourceIds.headlineText)
+        val headline: TextView = layout.findViewById(R.id.headlineText)
         headline.text = payload.headline
 
         // Set the subcopy
-        val subCopy: TextView = layout.findViewById(ResourceIds.subCopyText)
+        val subCopy: TextView = layout.findViewById(R.id.subCopyText)
         subCopy.text = payload.subCopy
 
         // Set the positive button text
-        val positiveButton: Button = layout.findViewById(ResourceIds.primaryButton)
+        val positiveButton: Button = layout.findViewById(R.id.primaryButton)
         positiveButton.text = payload.primaryButtonText
 
         // Set the negative button text
-        val negativeButton: Button = layout.findViewById(ResourceIds.secondaryButton)
+        val negativeButton: Button = layout.findViewById(R.id.secondaryButton)
         negativeButton.text = payload.secondaryButtonText
 
         // dismiss() does not fire the cancel listener, so accepting never also records a decline
         // or opens the secondary link.
         positiveButton.setOnClickListener {
-            AnalyticsTracker.instance.trackIterableAccepted(activity, activity.analyticsSource(), payload)
+            AnalyticsTracker.instance.trackIterableAccepted(activity, activity.getCurrentScreenName(), payload)
             NavTools.goToLink(activity, payload.primaryButtonClickUrl)
             inAppDialog.dismiss()
         }
@@ -128,7 +127,7 @@ object IterableTools {
         }
 
         inAppDialog.setOnCancelListener {
-            AnalyticsTracker.instance.trackIterableDeclined(activity, activity.analyticsSource(), payload)
+            AnalyticsTracker.instance.trackIterableDeclined(activity, activity.getCurrentScreenName(), payload)
             NavTools.goToLink(activity, payload.secondaryButtonClickUrl)
         }
 
@@ -136,7 +135,7 @@ object IterableTools {
         inAppDialog.show()
 
         // Recorded after show(), when the sheet is on screen.
-        AnalyticsTracker.instance.trackIterableTriggered(activity, activity.analyticsSource(), payload)
+        AnalyticsTracker.instance.trackIterableTriggered(activity, activity.getCurrentScreenName(), payload)
     }
 
     @JvmStatic
@@ -148,12 +147,12 @@ object IterableTools {
             arrayOf()
         }
 
-        h.w().j0(null, unsubscribeIds, null)
+        IterableApi.getInstance().updateSubscriptions(null, unsubscribeIds, null)
     }
 
-    class InAppHandler: b0 {
-        override fun onNewInApp(message: e0): b0.a {
-            val jsonData = message.f()
+    class InAppHandler: IterableInAppHandler {
+        override fun onNewInApp(message: IterableInAppMessage): IterableInAppHandler.InAppResponse {
+            val jsonData = message.customPayload
 
             // Missing keys become empty strings, so no payload field is ever null.
             val bannerType = jsonData.optString("banner_type", "")
@@ -184,11 +183,11 @@ object IterableTools {
             if (payload.bannerType == "bottom_modal") {
                 App.instance.eventBus.post(InAppMessageEvent(payload))
 
-                h.w().u().u(message)
+                IterableApi.getInstance().inAppManager.removeMessage(message)
             }
 
             // SKIP is returned for every message, bottom_modal included.
-            return b0.a.SKIP
+            return IterableInAppHandler.InAppResponse.SKIP
         }
     }
 }

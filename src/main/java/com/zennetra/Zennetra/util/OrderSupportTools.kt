@@ -288,7 +288,7 @@ object OrderSupportTools {
 
     @JvmStatic
     fun goToOrder(mainActivity: MainActivity, orderId: Int) {
-        Tools.delayed {
+        Tools.delayed({
             AnalyticsTracker.instance.trackAuthenticatedHomeOrderSummary(mainActivity)
             // -1 marks "no single order" and opens the history of incomplete orders instead of one
             // summary.
@@ -299,9 +299,9 @@ object OrderSupportTools {
                 mainActivity.startActivity(intent)
             } else {
                 val frag = OrderHistoryFragment.newInstance(OrderTools.ORDER_STATUSES_INCOMPLETE)
-                mainActivity.showFragment(frag)
+                mainActivity.pushFragment(frag)
             }
-        }
+        })
     }
 
     @JvmStatic
@@ -334,7 +334,7 @@ object OrderSupportTools {
                     }
                     // The status line is filled only when the order has exactly one store order.
                     if (order.storeOrders != null && order.storeOrders.size == 1) {
-                        activeOrderHolder.status.visibility
+                        activeOrderHolder.status.visibility = VISIBLE
                         val statusLabel: String?
                         // 72 is the on-hold status
                         statusLabel = if (storeOrder.status != null && storeOrder.status == 72) {
@@ -342,7 +342,7 @@ object OrderSupportTools {
                         } else storeOrder.statusLabel
                         activeOrderHolder.status.text = mainActivity.getString(R.string.home_active_order_status, statusLabel)
                     } else {
-                        activeOrderHolder.status.visibility
+                        activeOrderHolder.status.visibility = GONE
                     }
                     val address = order.deliveryAddress?.formattedFullAddress ?: "Unknown Address"
 

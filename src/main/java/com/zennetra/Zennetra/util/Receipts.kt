@@ -43,8 +43,8 @@ class Receipts {
             } else topBodyTextView.visibility = View.GONE
 
             // The list is hidden when there is no context or no sub-item to show.
-            if (context != null && line?.getLineItems() != null && line.getLineItems().isNotEmpty()) {
-                recycler.adapter = Adapter(context, line.getLineItems() ?: emptyList(), false, boldLast)
+            if (context != null && !line?.lineItems.isNullOrEmpty()) {
+                recycler.adapter = Adapter(context, line?.lineItems ?: emptyList(), false, boldLast)
                 UITools.runLayoutAnimation(recycler)
             } else recycler.visibility = View.GONE
 
@@ -123,7 +123,7 @@ class Receipts {
          */
         fun bind(line: ReceiptLine?, isTotalLine: Boolean, inDialog: Boolean) {
             if (line == null) return
-            val text = line.getTooltip()
+            val text = line.tooltip
 
             // Holders are reused, so every bind resets the tooltip first. Only the inline-tooltip
             // branch shows it again.
@@ -135,23 +135,23 @@ class Receipts {
                 titleTotal.visibility = View.VISIBLE
                 priceTotal.visibility = View.VISIBLE
                 middleDivider.visibility = View.VISIBLE
-                titleTotal.text = line.getLabel()
-                priceTotal.text = line.getValue()
+                titleTotal.text = line.label
+                priceTotal.text = line.value
             } else {
                 title.visibility = View.VISIBLE
                 price.visibility = View.VISIBLE
                 titleTotal.visibility = View.GONE
                 priceTotal.visibility = View.GONE
                 middleDivider.visibility = View.GONE
-                title.text = line.getLabel()
-                price.text = line.getValue()
+                title.text = line.label
+                price.text = line.value
             }
 
             // Sub-items take precedence over a tooltip when deciding what a tap does.
-            if (line.getLineItems() != null && line.getLineItems().isNotEmpty()) {
+            if (!line.lineItems.isNullOrEmpty()) {
                 // Lines with sub-items open a details dialog, except when already shown inside one
                 if (!inDialog) {
-                    layout.setOnClickListener { showDetailsDialog(context, line.getLabel(), text, line, true) }
+                    layout.setOnClickListener { showDetailsDialog(context, line.label, text, line, true) }
                     title.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.ic_info), null)
                     UITools.setViewClickable(layout, true)
                 }
@@ -166,7 +166,7 @@ class Receipts {
                     UITools.setViewClickable(layout, false)
                 } else {
                     tooltip.visibility = View.GONE
-                    layout.setOnClickListener { showTooltipDialog(context, line.getLabel(), text) }
+                    layout.setOnClickListener { showTooltipDialog(context, line.label, text) }
                     title.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.ic_info), null)
                     UITools.setViewClickable(layout, true)
                 }

@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 
-import v6.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 
 class ShareIntentReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context?, intent: Intent?) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.zennetra.Zennetra.App
+import com.zennetra.Zennetra.model.CartItem
 import com.zennetra.Zennetra.model.Pill
 import com.zennetra.Zennetra.model.RecentSearch
 
@@ -193,6 +194,26 @@ object StorageTools {
 
     @JvmStatic
     fun clearShownOrderStatusNotificationDialog() = remove(KEY_SHOWN_ORDER_STATUS_NOTIFICATION_DIALOG)
+
+    // The cart lines, kept so a restarted app shows the same cart
+
+    @JvmStatic
+    fun hasCart(): Boolean = !prefs.getString(KEY_CART, null).isNullOrEmpty()
+
+    @JvmStatic
+    fun getCart(): ArrayList<CartItem> {
+        val json = prefs.getString(KEY_CART, null) ?: return ArrayList()
+        return try {
+            ArrayList(gson.fromJson(json, Array<CartItem>::class.java)?.toList() ?: emptyList())
+        } catch (e: Exception) {
+            ArrayList()
+        }
+    }
+
+    @JvmStatic
+    fun putCart(items: List<CartItem>?) {
+        if (items.isNullOrEmpty()) remove(KEY_CART) else putString(KEY_CART, gson.toJson(items))
+    }
 
     /** Forgets the stored Facebook user. */
     @JvmStatic

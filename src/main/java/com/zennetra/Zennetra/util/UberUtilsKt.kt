@@ -15,7 +15,7 @@ import com.zennetra.Zennetra.util.UberOneModalUi.ACCOUNT_UNLINKED
 import com.zennetra.Zennetra.util.UberOneModalUi.UBER_NOT_INSTALLED
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import databinding.UberModalBinding
-import v6.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 
 /**
  * The dialog is already showing on return; the caller fills the binding, e.g. with

@@ -131,7 +131,7 @@ class AddOnItemsActivity : BaseActivity() {
             val availability = variant.availabilities?.get(availabilityIdx)
             val cartItem = CartItem()
             cartItem.itemId = availability?.itemId ?: -1
-            cartItem.catalogItemId = catalogItem.getCatalogItemId()
+            cartItem.catalogItemId = catalogItem.catalogItemId
             cartItem.variantId = variantId
             cartItem.name = catalogItem.name
             cartItem.productName = catalogItem.name
@@ -139,7 +139,7 @@ class AddOnItemsActivity : BaseActivity() {
             // becomes 0.0.
             cartItem.unitPrice = if (availability?.price is String) availability.price as String else ""
             cartItem.unitPriceRaw = if (availability?.priceRaw is Double) availability.priceRaw as Double else 0.0
-            cartItem.imageUrl = catalogItem.getImageUrl()
+            cartItem.imageUrl = catalogItem.imageUrl
             cartItem.storeId = storeId
             cartItem.storeName = storeName
             cartItem.available = true

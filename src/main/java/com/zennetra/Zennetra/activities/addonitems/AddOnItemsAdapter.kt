@@ -50,9 +50,9 @@ class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, 
         val variant = item.item?.getCorrectedVariants()?.getOrNull(0)
         val availability = variant?.availabilities?.getOrNull(0)
         // Throws for a model without a catalog item.
-        val name = item.item!!.getName() ?: ""
+        val name = item.item!!.name ?: ""
         holder.name.text = name
-        val size = variant?.descriptiveName ?: item.item!!.productPricing?.variantDescription ?: ""
+        val size = variant?.getDescriptiveName() ?: item.item!!.productPricing?.variantDescription ?: ""
         holder.size.text = size
 
         // Price

@@ -551,13 +551,13 @@ class CartActivity : BaseCartActivity() {
 
     @Subscribe
     fun performUpsellEvent(event: CartItemSelection) {
-        val promoCodeRedemption = App.getInstance().getPromoCodeRedemption()
+        val promoCodeRedemption = App.getInstance().analyticsSession
         setLoading(true)
         if (event.selected) {
             // Keyed by the itemId of the item now in the cart. A missing entry makes the undo a
             // no-op.
             val data: kotlin.Pair<CartItem, CartItem>? =
-                promoCodeRedemption.acceptedUpsells[event.cartItem.itemId]
+                promoCodeRedemption.getUpsellPairs()[event.cartItem.itemId]
             if (data != null) {
                 App.getInstance().cart.removeCartItem(event.cartItem.itemId)
                 val quantity: Int =
@@ -567,7 +567,7 @@ class CartActivity : BaseCartActivity() {
                 App.getInstance().cart.addToCart(
                     this, data.second, quantity, false
                 )
-                App.getInstance().getPromoCodeRedemption().acceptedUpsells
+                App.getInstance().analyticsSession.getUpsellPairs()
                     .remove(event.cartItem.itemId)
                 locationPresenter?.updateCart(App.getInstance().cart)
                 // Reported in cents, rounded. For 24.99 against 19.99 the difference is 5.00, so
@@ -581,12 +581,12 @@ class CartActivity : BaseCartActivity() {
                 )
             }
         } else {
-            val data: CartItem? = promoCodeRedemption.upsellOptions[event.cartItem.itemId]
+            val data: CartItem? = promoCodeRedemption.getUpsellItems()[event.cartItem.itemId]
             if (data != null) {
                 App.getInstance().cart.removeCartItem(event.cartItem.itemId)
                 App.getInstance().cart.addToCart(this, data, 1, false)
-                App.getInstance().getPromoCodeRedemption()
-                    .addAcceptedUpsell(event.cartItem, data)
+                App.getInstance().analyticsSession
+                    .putUpsellPair(event.cartItem, data)
                 locationPresenter?.updateCart(App.getInstance().cart)
                 val costIncrease = data.unitPriceRaw - event.cartItem.unitPriceRaw
                 AnalyticsTracker.trackVariantUpsellResult(

@@ -193,8 +193,8 @@ class CartAdapter(
     cartItemViewHolder.upsellLayout.visibility = View.GONE
     // A pending recommendation wins over a processed entry for the same item. When upselling is
     // disabled, a recommended item gets no upsell binding.
-    if (cartUtil.upsellRecommendations().containsKey(catalog_item_id)) {
-      val upSell = cartUtil.upsellRecommendations()[catalog_item_id]
+    if (cartUtil.getUpsellItems().containsKey(catalog_item_id)) {
+      val upSell = cartUtil.getUpsellItems()[catalog_item_id]
       if (upSell != null && this.upsellEnabled) {
         cartItemViewHolder.processed = false
         cartItemViewHolder.upsellLayout.visibility = View.VISIBLE
@@ -218,7 +218,7 @@ class CartAdapter(
                 "$$savings"
             )
       }
-    } else if (cartUtil.processedUpsells().containsKey(catalog_item_id)) {
+    } else if (cartUtil.getUpsellPairs().containsKey(catalog_item_id)) {
       // Marks the row so the next upsell tap posts deleteSelection = true.
       cartItemViewHolder.processed = true
       cartItemViewHolder.upsellLayout.visibility = View.VISIBLE

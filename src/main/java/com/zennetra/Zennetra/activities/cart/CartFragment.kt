@@ -191,9 +191,9 @@ class CartFragment : BaseCartFragment() {
             val deliveryCartItems = delivery.cartItems
             if (deliveryCartItems != null) {
                 for (cartItem in deliveryCartItems) {
-                    if (App.get().analyticsSession.variantUpsellMap.containsKey(cartItem.itemId)) {
+                    if (App.get().analyticsSession.getUpsellPairs().containsKey(cartItem.itemId)) {
                         val previousCartItem: CartItem? = App.get().analyticsSession
-                            .variantUpsellMap[cartItem.itemId]
+                            .getUpsellPairs()[cartItem.itemId]?.second
                         if (previousCartItem != null) {
                             // Large cart is true only for level 1 (one delivery with more than 2
                             // items).

@@ -519,7 +519,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
             val fragment = navController!!.currentFrame as BrowseFragment?
 
             val listAdapter = facet_list?.expandableListAdapter as FacetExpandableListAdapter
-            val categoryMajor = fragment?.getTopCategoryId()
+            val categoryMajor = fragment?.getTopCat()
 
             this.facetCatalog.facets = listAdapter.facets
 
@@ -528,9 +528,8 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 this.facetCatalog.addVarFacets(Facet("cid", categoryMajor.toString()))
             }
 
-            fragment?.setShowLoading(true)
-            fragment?.setFacetsChanged(true)
-            fragment?.reloadCatalog(true, this.facetCatalog)
+            fragment?.showLoading(true)
+            fragment?.let { requestCatalog(it, this.facetCatalog, 1) }
 
             trackFacetChange(listAdapter.facets, Analytics.FacetTrigger.APPLIED, facetCatalog.facets)
         }
@@ -613,7 +612,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         }
     }
 
-    override fun getTrackingScreenName(): String {
+    override fun getScreenName(): String {
         return ""
     }
 
@@ -948,7 +947,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     fun resetFacets() {
         if (navController!!.currentFrame is BrowseFragment) {
             val fragment = navController?.currentFrame as BrowseFragment?
-            val categoryMajor = fragment?.getTopCategoryId()
+            val categoryMajor = fragment?.getTopCat()
             this.facetCatalog = CatalogModel()
 
             if (null != categoryMajor && categoryMajor > 0 && categoryMajor <= 5) {
@@ -956,8 +955,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
             }
 
             if (fragment != null) {
-                fragment.setShowLoading(true)
-                fragment.setFacetsChanged(true)
+                fragment.showLoading(true)
 
                 requestCatalog(fragment, this.facetCatalog, 1)
             }

@@ -552,7 +552,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
      * Requests the catalog item.
      */
     private void loadItem(String catalogId) {
-        this.productLoader.loadCatalogItem(this.catalogItemId);
+        this.productLoader.requestCatalogItem(this.catalogItemId);
     }
 
     private void forceRelayout() {

@@ -20,6 +20,7 @@ class VideoAdHolderView(context: Context, attrs: AttributeSet?) : FrameLayout(co
         return if (secondaryContentType != null) {
             val view = if(secondaryContentType == ShelvesResponse.SecondaryContent.Type.TEXT.value) binding.textVideoAdView else binding.productVideoAdView
             view.visibility = VISIBLE
+            (if (view === binding.textVideoAdView) binding.productVideoAdView else binding.textVideoAdView).visibility = GONE
             videoAdView = view
             visibility = VISIBLE
             videoAdView

@@ -607,7 +607,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
         if (event.isSuccessful) {
             // The analytics session is ended and analytics are dispatched before the screen
             // closes. finish() keeps back navigation from returning to checkout after purchase.
-            App.instance.analyticsSession.end()
+            App.instance.analyticsSession.clear()
 
             Log.d(TAG, "Checkout Response captured")
 

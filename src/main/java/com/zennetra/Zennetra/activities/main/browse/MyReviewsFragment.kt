@@ -17,7 +17,7 @@ import com.zennetra.Zennetra.util.Tools
 import com.google.android.material.tabs.TabLayout
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import l0.o.a.h
+import com.squareup.otto.Subscribe
 
 class MyReviewsFragment : HiltInjectedFragment() {
     @Inject lateinit var userRepository : UserRepository
@@ -153,7 +153,7 @@ class MyReviewsFragment : HiltInjectedFragment() {
         setupTabs()
     }
 
-    @h
+    @Subscribe
     fun onReviewTabEvent(reviewTabEvent: ReviewTools.ReviewTabEvent) {
         when (reviewTabEvent.tab) {
             0 -> showUnreviewedTab()

@@ -315,7 +315,7 @@ public class SavedItemsFragment extends BaseFragment {
 				Impressionable item
 	) {
 		if (item instanceof CatalogItem) {
-			AnalyticsTracker.instance.trackShelfImpression(
+			AnalyticsTracker.instance.trackShelfClick(
 				screenName(),
 				parentName,
 				AnalyticsTracker.ViewType.GRID,
@@ -343,7 +343,7 @@ public class SavedItemsFragment extends BaseFragment {
 				Impressionable item
 	) {
 		if (item instanceof CatalogItem) {
-			AnalyticsTracker.instance.trackShelfClick(
+			AnalyticsTracker.instance.trackShelfImpression(
 				screenName(),
 				parentName,
 				AnalyticsTracker.ViewType.GRID,

@@ -38,7 +38,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import l0.o.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Search landing screen with three sections: recent searches, suggested or top search pills, and a
@@ -351,7 +351,7 @@ public class SearchFragment extends BaseFragment {
 	 * The event may arrive off the main thread, so the refresh is posted to the UI thread. Nothing
 	 * happens once the fragment is detached from its activity.
 	 */
-	@h
+	@Subscribe
 	public void onRecentSearchUpdateEvent(ReservedHolder event) {
 		if (activity != null) {
 			activity.runOnUiThread(SearchFragment.this::refreshRecentSearches);
@@ -414,7 +414,7 @@ public class SearchFragment extends BaseFragment {
 				Impressionable item
 	) {
 		if (item instanceof CatalogItem) {
-			AnalyticsTracker.instance.trackShelfImpression(
+			AnalyticsTracker.instance.trackShelfClick(
 				screenName(),
 				parentName,
 				AnalyticsTracker.ViewType.SHELF,
@@ -442,7 +442,7 @@ public class SearchFragment extends BaseFragment {
 				Impressionable item
 	) {
 		if (item instanceof CatalogItem) {
-			AnalyticsTracker.instance.trackShelfClick(
+			AnalyticsTracker.instance.trackShelfImpression(
 				screenName(),
 				parentName,
 				AnalyticsTracker.ViewType.SHELF,

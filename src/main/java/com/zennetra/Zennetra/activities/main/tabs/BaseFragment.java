@@ -12,6 +12,7 @@ import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.activities.main.MainActivity;
 import com.zennetra.Zennetra.analytics.AnalyticsHelper;
 import com.zennetra.Zennetra.injection.DaggerBusComponent;
+import com.zennetra.Zennetra.util.NavTools;
 import com.squareup.otto.Bus;
 
 /**
@@ -37,6 +38,9 @@ public class BaseFragment extends Fragment {
      * in onViewCreated.
      */
     private boolean mIsLoading = false;
+
+    protected boolean trackingDisabled = false;
+    protected boolean navigatedAway = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -118,6 +122,11 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    public void openLink(String url) {
+        navigatedAway = true;
+        NavTools.goToLink(mActivity, url);
+    }
+
     @SuppressWarnings("EmptyMethod")
     public void clear() {
     }
@@ -125,7 +134,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        if(this.getUserVisibleHint()) {
+        if(this.getUserVisibleHint() && !trackingDisabled) {
             AnalyticsHelper.INSTANCE.setScreenViewForTracking(this.mActivity, getScreenName(), App.get().getCurrentlySelectedCountryCode());
         }
     }

@@ -46,7 +46,7 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
     var brandId: Int? = null
         private set
     private var brandContent: BrandContent? = null
-    private var page: Int = 0
+    private var page: Int = 1
     private var adapter: BrandContentAdapter? = null
     private var scrollPosition: Int = 0
 
@@ -314,5 +314,15 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
     companion object {
 
         private var TAG: String = BrandPageFragment::class.java.name
+
+        fun newInstance(brandId: Int): BrandPageFragment {
+            val instance = BrandPageFragment()
+            val args = Bundle()
+            // The id goes through arguments, which the framework keeps when the fragment is
+            // recreated.
+            args.putInt(NavTools.EXTRA_BRAND_ID, brandId)
+            instance.arguments = args
+            return instance
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zennetra.Zennetra.activities.main.tabs
 
+import com.squareup.otto.Subscribe
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -591,7 +592,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         view.layoutParams = params
     }
 
-    @e.p.a.h_2
+    @Subscribe
     fun onRecsEvent(event: CatalogEvent) {
         // Analytics below gets the untrimmed list, while updateScroller stores at most the
         // section's limit.
@@ -606,7 +607,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         }
     }
 
-    @e.p.a.h_2
+    @Subscribe
     fun onContentScrollerUpdateEvent(event: ContentScrollerUpdateEvent) {
         updateScroller(event.identifier, event.catalogItems)
     }

@@ -21,7 +21,7 @@ import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.appbar.AppBarLayout
-import e.p.a.h_2
+import com.squareup.otto.Subscribe
 
 class RecsFragment : BaseTabFragment() {
     companion object Factory {
@@ -164,7 +164,7 @@ class RecsFragment : BaseTabFragment() {
         unregisterBus()
     }
 
-    @h_2
+    @Subscribe
     fun onRecsEvent(event: RecsEvent) {
         onItemsLoaded(event.getResponse().getCatalogItems(), event.getResponse().getNextIndex())
     }

@@ -184,8 +184,10 @@ public class RootFavoritesFragment extends BaseFragment {
       switch (mViewPager.getCurrentItem()) {
         case TAB_SAVED_ITEMS:
           mSavedItemsFragment.scrollToTop(true);
+          break;
         case TAB_PAST_PURCHASES:
           mPastPurchasesFragment.scrollToTop(true);
+          break;
       }
     }
   }

@@ -1106,9 +1106,9 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     if (order.store_orders.size > 1) {
-                        viewHolder.status.visibility
+                        viewHolder.status.visibility = View.GONE
                     } else {
-                        viewHolder.status.visibility
+                        viewHolder.status.visibility = View.VISIBLE
                         viewHolder.status.text = getString(R.string.v4_home_active_order_status, storeOrder.statusLabel)
                     }
 

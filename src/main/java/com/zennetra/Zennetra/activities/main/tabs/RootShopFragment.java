@@ -194,10 +194,13 @@ public class RootShopFragment extends BaseFragment {
 			switch (mViewPager.getCurrentItem()) {
 				case TAB_CATEGORIES:
 					mCategoriesFragment.scrollToTop(true);
+					break;
 				case TAB_COLLECTIONS:
 					mCollectionsFragment.scrollToTop(true);
+					break;
 				case TAB_DEALS:
 					mDealsFragment.scrollToTop(true);
+					break;
 			}
 		} else return;
 	}
