@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import com.zennetra.Zennetra.R;
 import java.lang.NullPointerException;
 import java.lang.String;
@@ -16,6 +17,9 @@ import java.lang.String;
 public final class ConfirmGiftAddressBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
+
+  @NonNull
+  public final Toolbar toolbar;
 
   @NonNull
   public final Button addressListBtn;
@@ -29,8 +33,9 @@ public final class ConfirmGiftAddressBinding implements ViewBinding {
   @NonNull
   public final GiftAddressFieldBinding fieldAddressLayout;
 
-  private ConfirmGiftAddressBinding(@NonNull LinearLayout rootView, @NonNull Button addressListBtn, @NonNull Button confirmBtn, @NonNull Button notNowBtn, @NonNull GiftAddressFieldBinding fieldAddressLayout) {
+  private ConfirmGiftAddressBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar, @NonNull Button addressListBtn, @NonNull Button confirmBtn, @NonNull Button notNowBtn, @NonNull GiftAddressFieldBinding fieldAddressLayout) {
     this.rootView = rootView;
+    this.toolbar = toolbar;
     this.addressListBtn = addressListBtn;
     this.confirmBtn = confirmBtn;
     this.notNowBtn = notNowBtn;
@@ -63,6 +68,12 @@ public final class ConfirmGiftAddressBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
+      id = R.id.toolbar;
+      Toolbar toolbar = rootView.findViewById(id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
       id = R.id.address_list_btn;
       Button addressListBtn = rootView.findViewById(id);
       if (addressListBtn == null) {
@@ -88,7 +99,7 @@ public final class ConfirmGiftAddressBinding implements ViewBinding {
       }
       GiftAddressFieldBinding binding_fieldAddressLayout = GiftAddressFieldBinding.bind(fieldAddressLayout);
 
-      return new ConfirmGiftAddressBinding((LinearLayout) rootView, addressListBtn, confirmBtn, notNowBtn, binding_fieldAddressLayout);
+      return new ConfirmGiftAddressBinding((LinearLayout) rootView, toolbar, addressListBtn, confirmBtn, notNowBtn, binding_fieldAddressLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

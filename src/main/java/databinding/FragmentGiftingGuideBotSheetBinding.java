@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentContainerView;
 import com.zennetra.Zennetra.R;
 import java.lang.NullPointerException;
 import java.lang.String;
@@ -16,8 +17,13 @@ public final class FragmentGiftingGuideBotSheetBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
-  private FragmentGiftingGuideBotSheetBinding(@NonNull LinearLayout rootView) {
+  @NonNull
+  public final FragmentContainerView giftingGuideNavHost;
+
+  private FragmentGiftingGuideBotSheetBinding(@NonNull LinearLayout rootView,
+      @NonNull FragmentContainerView giftingGuideNavHost) {
     this.rootView = rootView;
+    this.giftingGuideNavHost = giftingGuideNavHost;
   }
 
   @NonNull
@@ -42,10 +48,19 @@ public final class FragmentGiftingGuideBotSheetBinding implements ViewBinding {
 
   @NonNull
   public static FragmentGiftingGuideBotSheetBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
-    }
+    // The body of this method is generated in a way you would not otherwise write.
+    // This is done to optimize the compiled bytecode for size and performance.
+    int id;
+    missingId: {
+      id = R.id.gifting_guide_nav_host;
+      FragmentContainerView giftingGuideNavHost = rootView.findViewById(id);
+      if (giftingGuideNavHost == null) {
+        break missingId;
+      }
 
-    return new FragmentGiftingGuideBotSheetBinding((LinearLayout) rootView);
+      return new FragmentGiftingGuideBotSheetBinding((LinearLayout) rootView, giftingGuideNavHost);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -28,6 +28,9 @@ public final class FragmentGiftingGuideOccasionBinding implements ViewBinding {
   public final MaterialButton occasionWeddingBtn;
 
   @NonNull
+  public final MaterialButton occasionBirthdayBtn;
+
+  @NonNull
   public final MaterialButton occasionAnniversaryBtn;
 
   @NonNull
@@ -45,11 +48,12 @@ public final class FragmentGiftingGuideOccasionBinding implements ViewBinding {
   @NonNull
   public final MaterialButton occasionJustBecauseBtn;
 
-  private FragmentGiftingGuideOccasionBinding(@NonNull LinearLayout rootView, @NonNull MaterialButtonToggleGroup occasionGroup, @NonNull MaterialButton occasionHolidayBtn, @NonNull MaterialButton occasionWeddingBtn, @NonNull MaterialButton occasionAnniversaryBtn, @NonNull MaterialButton occasionBachelorBtn, @NonNull MaterialButton occasionHousewarmingBtn, @NonNull MaterialButton occasionEngagementBtn, @NonNull MaterialButton occasionJobPromotionBtn, @NonNull MaterialButton occasionJustBecauseBtn) {
+  private FragmentGiftingGuideOccasionBinding(@NonNull LinearLayout rootView, @NonNull MaterialButtonToggleGroup occasionGroup, @NonNull MaterialButton occasionHolidayBtn, @NonNull MaterialButton occasionWeddingBtn, @NonNull MaterialButton occasionBirthdayBtn, @NonNull MaterialButton occasionAnniversaryBtn, @NonNull MaterialButton occasionBachelorBtn, @NonNull MaterialButton occasionHousewarmingBtn, @NonNull MaterialButton occasionEngagementBtn, @NonNull MaterialButton occasionJobPromotionBtn, @NonNull MaterialButton occasionJustBecauseBtn) {
     this.rootView = rootView;
     this.occasionGroup = occasionGroup;
     this.occasionHolidayBtn = occasionHolidayBtn;
     this.occasionWeddingBtn = occasionWeddingBtn;
+    this.occasionBirthdayBtn = occasionBirthdayBtn;
     this.occasionAnniversaryBtn = occasionAnniversaryBtn;
     this.occasionBachelorBtn = occasionBachelorBtn;
     this.occasionHousewarmingBtn = occasionHousewarmingBtn;
@@ -102,6 +106,12 @@ public final class FragmentGiftingGuideOccasionBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.occasion_birthday_btn;
+      MaterialButton occasionBirthdayBtn = rootView.findViewById(id);
+      if (occasionBirthdayBtn == null) {
+        break missingId;
+      }
+
       id = R.id.occasion_anniversary_btn;
       MaterialButton occasionAnniversaryBtn = rootView.findViewById(id);
       if (occasionAnniversaryBtn == null) {
@@ -138,7 +148,7 @@ public final class FragmentGiftingGuideOccasionBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentGiftingGuideOccasionBinding((LinearLayout) rootView, occasionGroup, occasionHolidayBtn, occasionWeddingBtn, occasionAnniversaryBtn, occasionBachelorBtn, occasionHousewarmingBtn, occasionEngagementBtn, occasionJobPromotionBtn, occasionJustBecauseBtn);
+      return new FragmentGiftingGuideOccasionBinding((LinearLayout) rootView, occasionGroup, occasionHolidayBtn, occasionWeddingBtn, occasionBirthdayBtn, occasionAnniversaryBtn, occasionBachelorBtn, occasionHousewarmingBtn, occasionEngagementBtn, occasionJobPromotionBtn, occasionJustBecauseBtn);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

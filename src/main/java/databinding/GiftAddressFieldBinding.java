@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zennetra.Zennetra.R;
-import com.zennetra.Zennetra.util.ClearableAutoCompleteTextView;
+import com.zennetra.Zennetra.util.ClearableTextView;
 import java.lang.NullPointerException;
 import java.lang.String;
 
@@ -24,7 +24,7 @@ public final class GiftAddressFieldBinding implements ViewBinding {
   public final TextInputLayout layout;
 
   @NonNull
-  public final ClearableAutoCompleteTextView fieldAddressText;
+  public final ClearableTextView fieldAddressText;
 
   @NonNull
   public final TextInputEditText extra1;
@@ -32,7 +32,7 @@ public final class GiftAddressFieldBinding implements ViewBinding {
   @NonNull
   public final Button button;
 
-  private GiftAddressFieldBinding(@NonNull LinearLayout rootView, @NonNull TextInputLayout layout, @NonNull ClearableAutoCompleteTextView fieldAddressText, @NonNull TextInputEditText extra1, @NonNull Button button) {
+  private GiftAddressFieldBinding(@NonNull LinearLayout rootView, @NonNull TextInputLayout layout, @NonNull ClearableTextView fieldAddressText, @NonNull TextInputEditText extra1, @NonNull Button button) {
     this.rootView = rootView;
     this.layout = layout;
     this.fieldAddressText = fieldAddressText;
@@ -73,7 +73,7 @@ public final class GiftAddressFieldBinding implements ViewBinding {
       }
 
       id = R.id.field_address_text;
-      ClearableAutoCompleteTextView fieldAddressText = rootView.findViewById(id);
+      ClearableTextView fieldAddressText = rootView.findViewById(id);
       if (fieldAddressText == null) {
         break missingId;
       }

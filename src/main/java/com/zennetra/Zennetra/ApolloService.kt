@@ -5,11 +5,9 @@ import android.graphics.Point
 import android.os.Build
 import android.util.Log
 import com.apollographql.apollo.ApolloClient
-import com.apollographql.apollo.RequestBodyCustomCallback
 import com.apollographql.apollo.cache.http.ApolloHttpCache
 import com.apollographql.apollo.cache.http.DiskLruHttpCacheStore
-import com.apollographql.apollo.cache.normalized.sql.ApolloSqlHelper
-import com.apollographql.apollo.internal.json.JsonWriter
+import com.apollographql.apollo.api.internal.json.JsonWriter
 import com.zennetra.Zennetra.util.UITools
 import okhttp3.OkHttpClient
 import java.io.File
@@ -20,8 +18,6 @@ data class ApolloService(val context: Context) {
     private val cacheStore: DiskLruHttpCacheStore
 
     init {
-        // Create the Apollo Normalized ApolloCache
-        ApolloSqlHelper.create(context, "db_apollocache")
         // HTTP responses are cached in the app's cache directory.
         val file = File(context.applicationContext.cacheDir.toURI())
         // 1024 * 1024 = 1,048,576 bytes, a 1 MiB cap on the on-disk HTTP cache.
@@ -36,7 +32,7 @@ data class ApolloService(val context: Context) {
         okHttpBuilder.addInterceptor { chain ->
             val requestBuilder = chain.request().newBuilder()
                     .header("Content-Type", "application/json")
-                    .method(chain.request().method(), chain.request().body())
+                    .method(chain.request().method, chain.request().body)
 
             // This is fixed to "production", so the else branch always runs and the token goes in
             // the standard Authorization header.
@@ -48,6 +44,10 @@ data class ApolloService(val context: Context) {
             chain.proceed(requestBuilder.build())
         }
 
+        // The optional data reaches each request body through an OkHttp interceptor, so it must be
+        // added before okHttpClient(okHttpBuilder.build()) below.
+        fun ApolloClient.Builder.optionalData(callback: RequestBodyCustomCallback) = apply { okHttpBuilder.addInterceptor(callback) }
+
         return ApolloClient.builder()
                 .serverUrl(url)
                 .optionalData(RequestBodyCustomCallback { writer: JsonWriter? ->
@@ -58,7 +58,7 @@ data class ApolloService(val context: Context) {
                         var screenSize = Point(0,0)
 
                         try {
-                            screenSize = UITools.getDisplaySize()
+                            screenSize = UITools.displaySize
                         } catch (e: Exception) {
                             Log.e("ApolloService", e.toString())
                         }

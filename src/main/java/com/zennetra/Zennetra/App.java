@@ -12,27 +12,54 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.volley.Request;
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.Card;
+import com.braintreepayments.api.interfaces.BraintreeErrorListener;
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
+import com.braintreepayments.api.models.CardBuilder;
+import com.google.gson.Gson;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.squareup.otto.Bus;
 import com.squareup.otto.DeadEvent;
 import com.squareup.otto.Subscribe;
-import com.squareup.otto.ThreadEnforcer;
+import com.zennetra.Zennetra.activities.upsell.UpsellTracker;
+import com.zennetra.Zennetra.api.ZennetraAPI;
+import com.zennetra.Zennetra.analytics.AnalyticsHelper;
+import com.zennetra.Zennetra.events.BraintreeErrorEvent;
+import com.zennetra.Zennetra.events.BraintreeNonceEvent;
+import com.zennetra.Zennetra.events.UserLocationChangeEvent;
+import com.zennetra.Zennetra.model.BraintreeCard;
+import com.zennetra.Zennetra.model.Address;
 import com.zennetra.Zennetra.model.AvailableShelves;
+import com.zennetra.Zennetra.model.Cart;
+import com.zennetra.Zennetra.model.CartSubstitution;
+import com.zennetra.Zennetra.model.CatalogItem;
+import com.zennetra.Zennetra.model.CategoryCount;
 import com.zennetra.Zennetra.model.ClickStreamEventModel;
 import com.zennetra.Zennetra.model.Collection;
 import com.zennetra.Zennetra.model.CorporateOptions;
+import com.zennetra.Zennetra.model.CreditCard;
 import com.zennetra.Zennetra.model.EtaModel;
+import com.zennetra.Zennetra.model.EventStreamEvent;
+import com.zennetra.Zennetra.model.EventStreamRollUpModel;
 import com.zennetra.Zennetra.model.FAQSection;
+import com.zennetra.Zennetra.model.HomeGiftingImage;
 import com.zennetra.Zennetra.model.Facet;
 import com.zennetra.Zennetra.model.ProductAttributeClass;
 import com.zennetra.Zennetra.model.PromoCodeRedemption;
 import com.zennetra.Zennetra.model.ServiceAlert;
 import com.zennetra.Zennetra.prefs.SharedPrefManager;
+import com.zennetra.Zennetra.model.SimpleCategory;
+import com.zennetra.Zennetra.model.Store;
+import com.zennetra.Zennetra.model.TogglesModel;
+import com.zennetra.Zennetra.model.User;
+import com.zennetra.Zennetra.util.AnalyticsTools;
+import com.zennetra.Zennetra.util.StorageTools;
 import com.zennetra.Zennetra.util.Tools;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,6 +67,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * The Application: one instance per process, reached as App.get(), App.getInstance() or
@@ -51,7 +81,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Written in Java so that Kotlin callers reach each getter both as a property and as a call,
  * and see the nullable values as platform types, as they were written to.
  */
-public class App extends Application {
+public class App extends Application implements GeneratedComponentManager<Object> {
 
     private static final String TAG = "App";
     private static final String STORE_FACET_KEY = "sid";
@@ -61,28 +91,52 @@ public class App extends Application {
 
     // Filled by the DI graph (AppFieldInjector, helper "di"); non-private and non-final on purpose.
     Bus bus;
+    ZennetraAPI api;
+    ZennetraApiClient apiClient;
+
+    private AppEntryPoint appComponent;
 
     private AppState appState;
     private RequestQueue requestQueue;
 
-    private Object pendingBraintreeCard;
+    // User and login
+    private User user;
+    private CreditCard defaultCreditCard;
+    private BraintreeCard pendingBraintreeCard;
 
     // Cart, upsell and promo
+    private Cart cart = new Cart();
     private boolean cartSynced;
+    private final UpsellTracker upsellCache = new UpsellTracker();
     private PromoCodeRedemption promoCodeRedemption;
     private final Map<Integer, String> campaigns = new HashMap<>();
 
-    // ETAs and service alerts
+    // Addresses
+    private Address overrideAddress;
+    private Address defaultAddressFallback;
+    private Address currentlySelectedAddress;
+    private Address giftingAddress;
+    private Address pickedAddress;
+    private ArrayList<Address> savedAddresses = new ArrayList<>();
+
+    // Stores, ETAs and service alerts
+    private ArrayList<Store> stores = new ArrayList<>();
+    private Store selectedStore;
     private HashMap<String, EtaModel> etas = new HashMap<>();
     private ArrayList<ServiceAlert> serviceAlerts = new ArrayList<>();
 
-    // Content config
+    // Toggles and content config
+    // Made in onCreate: its defaults read the app's strings.
+    private TogglesModel toggles;
+    private boolean togglesFromServer;
     private AvailableShelves availableShelves;
     private List<ProductAttributeClass> productAttributeClasses = new ArrayList<>();
     private List<Integer> shelfPageIds = new ArrayList<>();
     private List<Collection> collections = new ArrayList<>();
     private ArrayList<FAQSection> faqs = new ArrayList<>();
+    private List<CategoryCount> availableCategories = new ArrayList<>();
     private CorporateOptions corporateOptions;
+    private HomeGiftingImage giftingGuide;
 
     // Facets
     private ArrayList<Facet> stickyFacets = new ArrayList<>();
@@ -93,9 +147,14 @@ public class App extends Application {
     private boolean searchClear;
     private boolean searchInProgress;
     private int searchPage;
+    private List<CatalogItem> searchResultItems = new ArrayList<>();
+    private List<CatalogItem> emptyResultsProductSuggestions = new ArrayList<>();
+    private List<CatalogItem> cachedPastPurchases = new ArrayList<>();
     private int cachedPastPurchasePageCount;
 
-    // Recently viewed categories (add-ons shown)
+    // Favourites, registry, recently viewed categories
+    private final ArrayList<CatalogItem> favoriteItems = new ArrayList<>();
+    private final Set<Integer> registryItemIds = new HashSet<>();
     private final Set<Integer> favoriteCategoryIds = new HashSet<>();
 
     // Session flags
@@ -110,6 +169,10 @@ public class App extends Application {
     private boolean giftSheetShown;
     private boolean missedCalls;
     private final AtomicInteger gaEventCounter = new AtomicInteger();
+    private ClickStream clickStream;
+    private final ArrayList<EventStreamEvent> eventStreamCache = new ArrayList<>();
+    private long lastEventStreamFlush = System.currentTimeMillis();
+    private final String sessionTimeStamp = String.valueOf(System.currentTimeMillis());
     private PackageInfo buildInfo;
 
     public static App get() {
@@ -133,6 +196,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         INSTANCE = this;
+        toggles = new TogglesModel();
         appState = new AppState(this);
         appWasNotKilled = true;
         try {
@@ -142,14 +206,22 @@ public class App extends Application {
             buildInfo = new PackageInfo();
         }
 
-        // DI (helper "di"): build the app graph here and inject this App (bus, api, apiClient),
-        // e.g. ((AppInjector) graph).inject(this).
-
-        if (bus == null) {
-            bus = new Bus(ThreadEnforcer.ANY);
-        }
+        appComponent = DaggerAppComponent.builder()
+                .applicationContextModule(new ApplicationContextModule(this))
+                .build();
+        appComponent.inject(this);
         bus.register(this);
+        io.branch.referral.Branch.getAutoInstance(this);
+
+        if (StorageTools.hasCart()) {
+            cart.cart_items = StorageTools.getCart();
+        }
         registerActivityLifecycleCallbacks(new ForegroundTracker());
+    }
+
+    @Override
+    public Object generatedComponent() {
+        return appComponent;
     }
 
     // ---------------------------------------------------------------- app, resources, build
@@ -173,6 +245,22 @@ public class App extends Application {
 
     public boolean isDebugAllowed() {
         return BuildConfig.DEBUG || FeatureFlags.debugFeaturesEnabled;
+    }
+
+    public boolean isDeveloperMode() {
+        return isDebugAllowed() && StorageTools.getDebugShown();
+    }
+
+    /** "production", or "staging N" in debug builds. */
+    public String getEnvironmentName() {
+        if (!BuildConfig.DEBUG) return "production";
+        String staging = StorageTools.getStagingId();
+        return "staging " + (staging.isEmpty() ? StagingConfig.defaultStaging : staging);
+    }
+
+    /** True while this process has been running since launch (state held in memory is valid). */
+    public boolean checkIfAppWasNotKilled() {
+        return appWasNotKilled && (user != null || !stores.isEmpty());
     }
 
     public void setAppInForeground(boolean inForeground) {
@@ -211,6 +299,12 @@ public class App extends Application {
         requestQueue.add(request);
     }
 
+    /** Adds a Volley request to the app's queue under the given tag. */
+    public <T> void addRequest(Request<T> request, String tag) {
+        request.setTag(tag);
+        addRequest(request);
+    }
+
     /**
      * True once, after a bus event was posted with nobody registered (a screen paused between
      * onPause and onResume missed it); the caller then reloads.
@@ -228,7 +322,27 @@ public class App extends Application {
 
     // ---------------------------------------------------------------- feature switches
 
+    public boolean isForterEnabled() {
+        return !Boolean.TRUE.equals(toggles.getForterTurnOffAll());
+    }
 
+    public void initForter(String accountId, String deviceId) {
+        if (isForterEnabled()) {
+            com.zennetra.Zennetra.analytics.ForterHelper.setAccountUUID(accountId);
+        }
+    }
+
+    public boolean usesSurvicate() {
+        return Boolean.TRUE.equals(toggles.getUsesSurvicate());
+    }
+
+    public boolean isCancelAllowed() {
+        return !Boolean.TRUE.equals(toggles.getDisableCancel());
+    }
+
+    public boolean isCancelEnabled() {
+        return isCancelAllowed();
+    }
 
     public boolean isVoysisEnabled() {
         return FeatureFlags.voysisEnabled;
@@ -246,7 +360,69 @@ public class App extends Application {
         return FeatureFlags.emarsysEngageEnabled;
     }
 
+    public boolean isEmarsysPredictEnabled() {
+        return FeatureFlags.emarsysPredictEnabled;
+    }
+
+    /** Logs each GA hit in a readable block; only with the developer settings shown. */
+    public boolean getShowFormattedGALogging() {
+        return isDeveloperMode();
+    }
+
+    public boolean getGuestNotificationEnabled() {
+        return StorageTools.getGuestNotifications();
+    }
+
+    /** True when this build is older than the oldest build the toggles still support. */
+    public boolean isOldSupportedVersion() {
+        Integer oldest = toggles.getOldestSupportedVersion();
+        return oldest != null && buildInfo != null && buildInfo.versionCode < oldest;
+    }
+
+    /** True once there is an address to shop at and stores serving it. */
+    public boolean isReadyForShopping() {
+        return getDeliveryAddress() != null && !stores.isEmpty();
+    }
+
     // ---------------------------------------------------------------- toggles / config
+
+    public TogglesModel getToggles() {
+        return toggles;
+    }
+
+    public TogglesModel getTogglesModel() {
+        return toggles;
+    }
+
+    public TogglesModel togglesModel() {
+        return toggles;
+    }
+
+    public TogglesModel getAppConfig() {
+        return toggles;
+    }
+
+    public TogglesModel getConfig() {
+        return toggles;
+    }
+
+    public TogglesModel getSettings() {
+        return toggles;
+    }
+
+    public void setToggles(TogglesModel toggles) {
+        if (toggles != null) this.toggles = toggles;
+    }
+
+    /** Sets the toggles; fromServer marks them as the server's rather than the built-in defaults. */
+    public void applyToggles(TogglesModel toggles, boolean fromServer) {
+        setToggles(toggles);
+        togglesFromServer = togglesFromServer || fromServer;
+    }
+
+    public String getAddOnTestBucket() {
+        return toggles.getAbTests() != null ? toggles.getAbTests().getAddOnTest() : null;
+    }
 
     public AvailableShelves getAvailableShelves() {
         return availableShelves;
@@ -261,9 +437,26 @@ public class App extends Application {
                 && availableShelves.getAvailableKeys().contains("home_page");
     }
 
+    /** True when the category (or a subcategory at any depth) is among the available category counts. */
     public boolean isCategoryInCounts(int categoryId) {
-        return availableShelves != null && availableShelves.getCategoryIds() != null
-                && availableShelves.getCategoryIds().contains(categoryId);
+        return isCategoryInCounts(categoryId, availableCategories);
+    }
+
+    private static boolean isCategoryInCounts(int categoryId, List<CategoryCount> counts) {
+        if (counts == null) return false;
+        for (CategoryCount count : counts) {
+            if (count.getId() == categoryId || isCategoryInCounts(categoryId, count.getSubcategories())) return true;
+        }
+        return false;
+    }
+
+    public void setAvailableCategories(List<CategoryCount> categories) {
+        availableCategories = categories != null ? categories : new ArrayList<>();
+    }
+
+    /** Keeps the ids of the categories whose pages the server overrides with content pages. */
+    public void setOverrideCategoryIds(List<Integer> ids) {
+        new SharedPrefManager(this).saveOverrideIds(ids);
     }
 
     public List<ProductAttributeClass> getProductAttributeClasses() {
@@ -300,24 +493,179 @@ public class App extends Application {
         return collections;
     }
 
-    public CorporateOptions getCorporateOptions() {
-        return corporateOptions;
-    }
-
     public ArrayList<FAQSection> getFAQs() {
         return faqs;
     }
 
+    public void setFAQs(List<FAQSection> sections) {
+        faqs = sections != null ? new ArrayList<>(sections) : new ArrayList<>();
+    }
+
+    public CorporateOptions getCorporateOptions() {
+        return corporateOptions;
+    }
+
+    /** The gifting banner of the home page, when the content API sent one (the gifting guide's entry). */
+    public HomeGiftingImage getGiftingGuide() {
+        return giftingGuide;
+    }
+
+    public void setGiftingGuide(HomeGiftingImage giftingGuide) {
+        this.giftingGuide = giftingGuide;
+    }
+
     // ---------------------------------------------------------------- user
 
+    // Not getUser(): ContextWrapper already has a getUser() of another type in the framework jar.
+    @Nullable
+    public User getCurrentUser() {
+        return user;
+    }
+
+    @Nullable
+    public User getUser_2() {
+        return getCurrentUser();
+    }
+
+    @Nullable
+    public User currentUser() {
+        return getCurrentUser();
+    }
+
+    public int getUserId() {
+        return user != null ? user.getUserId() : 0;
+    }
+
+    public boolean isLoggedIn() {
+        return user != null && StorageTools.getToken() != null;
+    }
+
+    public boolean userLoggedIn() {
+        return isLoggedIn();
+    }
+
+    /** Takes a freshly fetched user and brings the saved addresses and default card in line. */
+    public void setUserAndSync(User user) {
+        this.user = user;
+        if (user == null) return;
+        if (user.getAllSavedAddresses() != null) {
+            savedAddresses = new ArrayList<>(user.getAllSavedAddresses());
+        }
+        defaultCreditCard = user.getDefaultSavedCreditCard();
+    }
+
+    public void logout() {
+        StorageTools.clearToken();
+        clearUserData();
+    }
+
+    /** Forgets everything tied to the signed-in user and the current session. */
+    public void clearUserData() {
+        user = null;
+        defaultCreditCard = null;
+        pendingBraintreeCard = null;
+        overrideAddress = null;
+        currentlySelectedAddress = null;
+        giftingAddress = null;
+        pickedAddress = null;
+        savedAddresses = new ArrayList<>();
+        favoriteItems.clear();
+        registryItemIds.clear();
+        favoriteCategoryIds.clear();
+        cart = new Cart();
+        saveCart();
+        upsellCache.clear();
+        promoCodeRedemption = null;
+        stickyFacets = new ArrayList<>();
+    }
 
     // ---------------------------------------------------------------- payment
 
-    public Object getPendingBraintreeCard() {
+    public CreditCard getDefaultCreditCard() {
+        if (defaultCreditCard == null && user != null) {
+            defaultCreditCard = user.getDefaultSavedCreditCard();
+        }
+        return defaultCreditCard;
+    }
+
+    public CreditCard getDefaultSavedCreditCard() {
+        return getDefaultCreditCard();
+    }
+
+    public void setDefaultCreditCardById(int savedCreditCardId) {
+        if (user == null || user.getAllSavedCreditCards() == null) return;
+        for (CreditCard card : user.getAllSavedCreditCards()) {
+            card.setDefault(card.getSavedCreditCardId() == savedCreditCardId);
+            if (card.getSavedCreditCardId() == savedCreditCardId) {
+                defaultCreditCard = card;
+                user.setDefaultSavedCreditCard(card);
+            }
+        }
+    }
+
+    public void removeSavedCreditCard(int savedCreditCardId) {
+        if (user != null && user.getAllSavedCreditCards() != null) {
+            ArrayList<CreditCard> cards = user.getAllSavedCreditCards();
+            for (int i = cards.size() - 1; i >= 0; i--) {
+                if (cards.get(i).getSavedCreditCardId() == savedCreditCardId) cards.remove(i);
+            }
+        }
+        if (defaultCreditCard != null && defaultCreditCard.getSavedCreditCardId() == savedCreditCardId) {
+            defaultCreditCard = null;
+            if (user != null) user.setDefaultSavedCreditCard(null);
+        }
+    }
+
+    /** Takes the user's saved cards as fetched; the default is the one the server marks default. */
+    public void setSavedCreditCards(List<CreditCard> cards) {
+        ArrayList<CreditCard> saved = cards != null ? new ArrayList<>(cards) : new ArrayList<>();
+        defaultCreditCard = null;
+        for (CreditCard card : saved) {
+            if (card.isDefault()) defaultCreditCard = card;
+        }
+        if (user != null) {
+            user.setAllSavedCreditCards(saved);
+            user.setDefaultSavedCreditCard(defaultCreditCard);
+        }
+    }
+
+    /**
+     * Tokenizes a card the user entered with Braintree, then posts a BraintreeNonceEvent: successful
+     * with the nonce, or failed with the error's message (and a BraintreeErrorEvent).
+     */
+    public void setPendingBraintreeCard(Activity activity, BraintreeCard card) {
+        pendingBraintreeCard = card;
+        // No Braintree client token is fetched in this tree; the stand-in needs none.
+        BraintreeFragment braintreeFragment = BraintreeFragment.newInstance(activity, null);
+        braintreeFragment.addListener((PaymentMethodNonceCreatedListener) nonce ->
+                bus.post(new BraintreeNonceEvent(nonce.getNonce())));
+        braintreeFragment.addListener((BraintreeErrorListener) error -> {
+            bus.post(BraintreeNonceEvent.failed(error.getMessage()));
+            bus.post(new BraintreeErrorEvent(error.getMessage()));
+        });
+        Card.tokenize(braintreeFragment, new CardBuilder()
+                .cardholderName(card.getCardHolderName())
+                .cardNumber(card.getCardNumber())
+                .expirationMonth(card.getExpirationMonth())
+                .expirationYear(card.getExpirationYear())
+                .cvv(card.getCvv())
+                .postalCode(card.getZip()));
+    }
+
+    public BraintreeCard getPendingBraintreeCard() {
         return pendingBraintreeCard;
     }
 
     // ---------------------------------------------------------------- cart, upsell, promo
+
+    public Cart getCart() {
+        return cart;
+    }
+
+    /** Persists the cart lines so they survive a restart. */
+    public void saveCart() {
+        StorageTools.putCart(cart.cart_items);
+    }
 
     public boolean isCartSynced() {
         return cartSynced;
@@ -327,7 +675,25 @@ public class App extends Application {
         cartSynced = synced;
     }
 
+    public void setCartSubstitutions(List<CartSubstitution> substitutions) {
+        cart.substitution = substitutions != null ? new ArrayList<>(substitutions) : new ArrayList<>();
+    }
 
+    public boolean isItemInCart(int catalogItemId) {
+        return isFavorite(catalogItemId);
+    }
+
+    public UpsellTracker getUpsellCache() {
+        return upsellCache;
+    }
+
+    public UpsellTracker getAnalyticsSession() {
+        return getUpsellCache();
+    }
+
+    public UpsellTracker analyticsSession() {
+        return getUpsellCache();
+    }
 
     public void resetAddOns() {
         favoriteCategoryIds.clear();
@@ -352,6 +718,47 @@ public class App extends Application {
 
     // ---------------------------------------------------------------- favourites / registry
 
+    public List<CatalogItem> getFavoriteItems() {
+        return favoriteItems;
+    }
+
+    public List<CatalogItem> getCatalogItems() {
+        return getFavoriteItems();
+    }
+
+    public boolean isFavorite(int catalogItemId) {
+        for (CatalogItem item : favoriteItems) {
+            if (item.getCatalogItemId() == catalogItemId) return true;
+        }
+        return false;
+    }
+
+    public void addFavorite(CatalogItem item) {
+        if (item == null || isFavorite(item.getCatalogItemId())) return;
+        favoriteItems.add(0, item);
+    }
+
+    public void addFavorite(Activity activity, CatalogItem item, Object content) {
+        addFavorite(item);
+    }
+
+    public void removeFavorite(Activity activity, int catalogItemId, Object content) {
+        for (int i = favoriteItems.size() - 1; i >= 0; i--) {
+            if (favoriteItems.get(i).getCatalogItemId() == catalogItemId) favoriteItems.remove(i);
+        }
+    }
+
+    public void addCatalogItem(Activity activity, CatalogItem item, Object content) {
+        addFavorite(activity, item, content);
+    }
+
+    public void removeCatalogItem(Activity activity, int catalogItemId, Object content) {
+        removeFavorite(activity, catalogItemId, content);
+    }
+
+    public boolean isInRegistry(int catalogItemId) {
+        return registryItemIds.contains(catalogItemId);
+    }
 
     public Set<Integer> getFavoriteCategoryIds() {
         return favoriteCategoryIds;
@@ -361,10 +768,264 @@ public class App extends Application {
         favoriteCategoryIds.add(categoryId);
     }
 
+    /** The id of the deepest category of a path, -1 for an empty path. */
+    public int getCategoryIdForPath(List<SimpleCategory> categoryPath) {
+        if (categoryPath == null || categoryPath.isEmpty()) return -1;
+        return categoryPath.get(categoryPath.size() - 1).getId();
+    }
+
     // ---------------------------------------------------------------- addresses
 
+    /** The address chosen for this session, over the user's default. */
+    public Address getOverrideAddress() {
+        return overrideAddress;
+    }
+
+    public void setOverrideAddress(Address address) {
+        overrideAddress = address;
+    }
+
+    /** Sets the override address and, when post is set, tells the screens the location changed. */
+    public void setOverrideAddressAndPost(Address address, boolean post) {
+        setOverrideAddress(address);
+        if (post && bus != null) {
+            bus.post(new UserLocationChangeEvent(address));
+        }
+    }
+
+    /** Where to deliver: the override address, else the user's default delivery address. */
+    @Nullable
+    public Address getDeliveryAddress() {
+        if (overrideAddress != null) return overrideAddress;
+        if (user != null && user.getDefaultDeliveryAddress() != null) return user.getDefaultDeliveryAddress();
+        return defaultAddressFallback;
+    }
+
+    public Address getAddress() {
+        return getDeliveryAddress();
+    }
+
+    public void setAddress(Address address) {
+        setOverrideAddress(address);
+    }
+
+    public Address getActiveAddress() {
+        return getDeliveryAddress();
+    }
+
+    public Address getCurrentAddress() {
+        return getDeliveryAddress();
+    }
+
+    public Address getSelectedAddress() {
+        return getDeliveryAddress();
+    }
+
+    public Address getLocation() {
+        return getDeliveryAddress();
+    }
+
+    public Address getUserLocation() {
+        return getDeliveryAddress();
+    }
+
+    public Address getSavedAddress() {
+        return getDeliveryAddress();
+    }
+
+    /** The address stores are resolved for: the delivery address, else an empty one. */
+    @NonNull
+    public Address getAddressForStoreResolution() {
+        Address address = getDeliveryAddress();
+        return address != null ? address : new Address();
+    }
+
+    /** The address a signed-out user entered (e.g. a zip code) before any is saved. */
+    public Address getDefaultAddressFallback() {
+        return defaultAddressFallback;
+    }
+
+    public void setDefaultAddressFallback(Address address) {
+        defaultAddressFallback = address;
+    }
+
+    public void setDefaultAddress(Address address) {
+        if (user != null) user.setDefaultDeliveryAddress(address);
+        setOverrideAddress(address);
+    }
+
+    public Address getUserDefaultAddress() {
+        return user != null ? user.getDefaultDeliveryAddress() : null;
+    }
+
+    public void setDefaultDeliveryAddressById(int addressId) {
+        for (Address address : savedAddresses) {
+            address.setDefaultDelivery(address.getAddressId() == addressId);
+            if (address.getAddressId() == addressId) {
+                if (user != null) user.setDefaultDeliveryAddress(address);
+                overrideAddress = address;
+            }
+        }
+    }
+
+    /** The address picked on the address editor, for this edit only. */
+    public Address getSelectedSavedAddress() {
+        return currentlySelectedAddress != null ? currentlySelectedAddress : getUserDefaultAddress();
+    }
+
+    public Address getCurrentlySelectedAddress() {
+        return currentlySelectedAddress;
+    }
+
+    public void setCurrentlySelectedAddress(Address address) {
+        currentlySelectedAddress = address;
+    }
+
+    public ArrayList<Address> getSavedAddresses() {
+        return savedAddresses;
+    }
+
+    public void setAddresses(ArrayList<Address> addresses) {
+        savedAddresses = addresses != null ? addresses : new ArrayList<>();
+        if (user != null) user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
+    }
+
+    public void addAddress(Address address) {
+        savedAddresses.add(address);
+        if (user != null) user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
+    }
+
+    public void updateAddress(Address address) {
+        for (int i = 0; i < savedAddresses.size(); i++) {
+            if (savedAddresses.get(i).getAddressId() == address.getAddressId()) savedAddresses.set(i, address);
+        }
+        if (overrideAddress != null && overrideAddress.getAddressId() == address.getAddressId()) overrideAddress = address;
+        if (user != null) user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
+    }
+
+    public void removeAddress(int addressId) {
+        for (int i = savedAddresses.size() - 1; i >= 0; i--) {
+            if (savedAddresses.get(i).getAddressId() == addressId) savedAddresses.remove(i);
+        }
+        if (overrideAddress != null && overrideAddress.getAddressId() == addressId) overrideAddress = null;
+        if (user != null) user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
+    }
+
+    public void removeSavedAddress(int addressId) {
+        removeAddress(addressId);
+    }
+
+    public Address getGiftingAddress() {
+        return giftingAddress;
+    }
+
+    public void setGiftingAddress(Address address) {
+        giftingAddress = address;
+    }
+
+    public void setGiftAddress(Address address) {
+        setGiftingAddress(address);
+    }
+
+    /** The address chosen in the address list for the gift form. */
+    public Address getPickedAddress() {
+        return pickedAddress;
+    }
+
+    public void setPickedAddress(Address address) {
+        pickedAddress = address;
+    }
+
+    /** The two-letter country of the delivery address, US when there is none. */
+    public String getCountryCode() {
+        Address address = getDeliveryAddress();
+        return Tools.getCountryCode(address != null ? address.getCountryCode() : null);
+    }
+
+    public String getCurrentlySelectedCountryCode() {
+        return getCountryCode();
+    }
 
     // ---------------------------------------------------------------- stores
+
+    public List<Store> getStores() {
+        return stores;
+    }
+
+    public List<Store> getAllStores() {
+        return stores;
+    }
+
+    public List<Store> getNearbyStores() {
+        return stores;
+    }
+
+    public List<Store> getActiveStores() {
+        return stores;
+    }
+
+    public void setStores(List<Store> stores) {
+        this.stores = stores != null ? new ArrayList<>(stores) : new ArrayList<>();
+        if (selectedStore != null && findStoreById(selectedStore.getStoreId()) == null) selectedStore = null;
+    }
+
+    /** Takes the stores resolved for the address; keepSelection keeps the chosen store if it still serves. */
+    public void updateStores(List<Store> stores, boolean keepSelection) {
+        if (!keepSelection) selectedStore = null;
+        setStores(stores);
+    }
+
+    public void cacheStores(List<Store> stores) {
+        setStores(stores);
+    }
+
+    public void setAvailableStores(List<Store> stores) {
+        setStores(stores);
+    }
+
+    /** The stores picked as the "sid" sticky facet; empty when none is picked. */
+    public List<Store> getSelectedStores() {
+        List<Store> selected = new ArrayList<>();
+        for (Facet.Option option : getFacetOptions(STORE_FACET_KEY, true)) {
+            Store store = findStoreById(option.getValueInt());
+            if (store != null) selected.add(store);
+        }
+        return selected;
+    }
+
+    public Store getSelectedStore() {
+        if (selectedStore != null) return selectedStore;
+        return stores.isEmpty() ? null : stores.get(0);
+    }
+
+    public Store getStore() {
+        return getSelectedStore();
+    }
+
+    public void selectStore(Store store) {
+        selectedStore = store;
+    }
+
+    @Nullable
+    public Store findStoreById(int storeId) {
+        for (Store store : stores) {
+            if (store.getStoreId() == storeId) return store;
+        }
+        return null;
+    }
+
+    public Store getStoreWithId(int storeId) {
+        return findStoreById(storeId);
+    }
+
+    public Store getStore(int storeId) {
+        return findStoreById(storeId);
+    }
+
+    /** The store, while this process still holds the stores it resolved (it was not restarted). */
+    public Store getStoreIfAppActive(int storeId) {
+        return appWasNotKilled ? findStoreById(storeId) : null;
+    }
 
     // ---------------------------------------------------------------- ETAs and service alerts
 
@@ -429,8 +1090,6 @@ public class App extends Application {
     public String doesStoreHaveAnyAlerts(int storeId) {
         return getServiceAlertMessages(storeId);
     }
-
-    // ---------------------------------------------------------------- facets
 
     // ---------------------------------------------------------------- facets
 
@@ -533,6 +1192,12 @@ public class App extends Application {
         return searchQuery;
     }
 
+    public void searchWithEmptyQuery() {
+        searchQuery = "";
+        searchClear = false;
+        searchPage = 0;
+        searchResultItems = new ArrayList<>();
+    }
 
     public boolean isSearchClear() {
         return searchClear;
@@ -558,8 +1223,28 @@ public class App extends Application {
         return searchPage;
     }
 
+    public List<CatalogItem> getSearchResultItems() {
+        return searchResultItems;
+    }
+
+    public List<CatalogItem> getEmptyResultsProductSuggestions() {
+        return emptyResultsProductSuggestions;
+    }
+
+    public List<CatalogItem> getCachedPastPurchases() {
+        return cachedPastPurchases;
+    }
+
     public int getCachedPastPurchasePageCount() {
         return cachedPastPurchasePageCount;
+    }
+
+    public boolean getHasShownCallout(Tools.Callout callout) {
+        return StorageTools.getShownCallout(callout);
+    }
+
+    public void setHasShownCallout(Tools.Callout callout, boolean shown) {
+        StorageTools.putShownCallout(callout, shown);
     }
 
     // ---------------------------------------------------------------- analytics session
@@ -584,6 +1269,53 @@ public class App extends Application {
     /** Records that the advertiser id has been handed to analytics. */
     public void hasSetAAID() {
         setAAID = true;
+    }
+
+    /** Buffers a click-stream event; the buffer sends its batch once the toggles' interval has passed. */
+    public void pushToClickStream(ClickStreamEventModel event) {
+        if (clickStream == null) {
+            Integer interval = toggles.getClickStreamInterval();
+            clickStream = new ClickStream((interval != null ? interval : 30) * 1000, String.valueOf(System.currentTimeMillis()));
+        }
+        clickStream.pushEvent(event);
+    }
+
+    /**
+     * Buffers an event-stream event; the batch is posted to the click-stream URL once the toggles'
+     * interval has passed since the last batch.
+     */
+    public void sendEventStreamEvent(EventStreamEvent event) {
+        ArrayList<EventStreamEvent> batch;
+        synchronized (eventStreamCache) {
+            eventStreamCache.add(event);
+            Integer interval = toggles.getClickStreamInterval();
+            if (System.currentTimeMillis() - lastEventStreamFlush <= (interval != null ? interval : 30) * 1000L) return;
+            lastEventStreamFlush = System.currentTimeMillis();
+            batch = new ArrayList<>(eventStreamCache);
+            eventStreamCache.clear();
+        }
+        String url = toggles.getClickStreamURL();
+        if (url == null) return;
+        final byte[] body = new Gson().toJson(new EventStreamRollUpModel(
+                AnalyticsTools.createEventStreamMetaDataModel(sessionTimeStamp), batch)).getBytes(StandardCharsets.UTF_8);
+        addRequest(new TokenStringRequest(Request.Method.POST, url,
+                response -> Log.d(TAG, "event stream sent"),
+                error -> Log.d(TAG, "event stream not sent: " + error)) {
+            @Override
+            public byte[] getBody() {
+                return body;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+        });
+    }
+
+    /** Sends the analytics hits queued so far now (after an order is placed). */
+    public void dispatchAnalytics() {
+        AnalyticsHelper.INSTANCE.manualDispatch(this);
     }
 
     public int incrementAndGetGAEventCounter() {

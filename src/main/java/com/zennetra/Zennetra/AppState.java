@@ -1,7 +1,10 @@
 package com.zennetra.Zennetra;
 
+import com.zennetra.Zennetra.model.Address;
 import com.zennetra.Zennetra.model.EtaModel;
 import com.zennetra.Zennetra.model.ServiceAlert;
+import com.zennetra.Zennetra.model.Store;
+import com.zennetra.Zennetra.model.TogglesModel;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +21,13 @@ public class AppState {
         this.app = app;
     }
 
+    public Address getCurrentAddress() {
+        return app.getCurrentAddress();
+    }
 
+    public List<Store> getAllStores() {
+        return app.getAllStores();
+    }
 
     public void setEtas(Map<String, EtaModel> etas) {
         app.setEtas(etas);
@@ -28,4 +37,7 @@ public class AppState {
         app.setServiceAlerts(alerts);
     }
 
+    public TogglesModel getConfig() {
+        return app.getConfig();
+    }
 }

@@ -24,18 +24,8 @@ import com.zennetra.Zennetra.activities.checkout.schedule.ScheduleDeliveryActivi
 import com.zennetra.Zennetra.activities.login.MatchedAddressActivity;
 import com.zennetra.Zennetra.activities.login.SignupActivity;
 import com.zennetra.Zennetra.activities.main.MainActivity;
-import com.zennetra.Zennetra.activities.main.browse.BaseFragment;
-import com.zennetra.Zennetra.activities.main.browse.BrandPageFragment;
-import com.zennetra.Zennetra.activities.main.browse.BrowseFragment;
 import com.zennetra.Zennetra.activities.main.browse.CallbacksInjector;
-import com.zennetra.Zennetra.activities.main.browse.CategoryFragment;
-import com.zennetra.Zennetra.activities.main.browse.FacetFragment;
-import com.zennetra.Zennetra.activities.main.browse.FragmentInjector2;
-import com.zennetra.Zennetra.activities.main.browse.FragmentMembersInjector;
 import com.zennetra.Zennetra.activities.main.browse.MyReviewsFragment;
-import com.zennetra.Zennetra.activities.main.browse.RootHomeFragment;
-import com.zennetra.Zennetra.activities.main.browse.UnreviewedItemsFragment;
-import com.zennetra.Zennetra.activities.main.browse.UserReviewsFragment;
 import com.zennetra.Zennetra.activities.ordersummary.DeliveryFragmentInjections;
 import com.zennetra.Zennetra.activities.ordersummary.OrderSummaryFragment;
 import com.zennetra.Zennetra.activities.ordersummary.TrackingListActivity;
@@ -58,8 +48,26 @@ import com.zennetra.Zennetra.injection.ZennetraServiceModule_ProvideZennetraServ
 import com.zennetra.Zennetra.injection.NetworkModule_ProvideZennetraRetrofitClientFactory;
 import com.zennetra.Zennetra.injection.NetworkModule_ProvideOkHttpFactory;
 import com.zennetra.Zennetra.injection.ServicesModule_ProvideApiServiceFactory;
+import com.zennetra.Zennetra.injection.NetworkModule_ProvideApolloContentClientFactory;
+import com.zennetra.Zennetra.injection.NetworkModule_ProvideContentOkHttpFactory;
+import com.zennetra.Zennetra.injection.NetworkModule_ProvideEldeRioClientFactory;
+import com.zennetra.Zennetra.injection.UberLoginManagerFactory_Impl;
+import com.zennetra.Zennetra.injection.UberLoginManager_Factory;
+import com.zennetra.Zennetra.prefs.SharedPrefManager;
+import com.zennetra.Zennetra.activities.boot.DeliveryAddressActivityV2;
+import com.zennetra.Zennetra.activities.bottomsheets.giftingguide.GiftingGuideLoadingFragment;
+import com.zennetra.Zennetra.activities.bottomsheets.giftingguide.share.giftee.GiftingGuideGifteeShareFragment;
+import com.zennetra.Zennetra.activities.gifting.ConfirmGiftAddressActivity;
+import com.zennetra.Zennetra.activities.gifting.GiftNoteActivity;
+import com.zennetra.Zennetra.activities.gifting.GiftRecipientDetailsActivity;
+import com.zennetra.Zennetra.activities.main.tabs.UberOneActivity;
+import com.zennetra.Zennetra.activities.profile.settings.DeleteAccountActivity;
+import com.apollographql.apollo.ApolloClient;
 import com.zennetra.Zennetra.push.ZennetraMessagingService;
 import com.zennetra.Zennetra.push.ServiceBinder;
+import com.zennetra.Zennetra.repository.AddressRepository;
+import com.zennetra.Zennetra.repository.AvailabilityRepository;
+import com.zennetra.Zennetra.repository.ProductRepository;
 import com.zennetra.Zennetra.repository.UserRepository;
 import com.zennetra.Zennetra.repository.api.ZennetraApiService;
 import com.squareup.otto.Bus;
@@ -108,6 +116,10 @@ public final class DaggerAppComponent extends AppEntryPoint {
   private volatile Object retrofitClient = new MemoizedSentinel();
 
   private volatile Object apiService = new MemoizedSentinel();
+
+  private volatile Object sharedPrefManager = new MemoizedSentinel();
+
+  private volatile Object apolloContentClient = new MemoizedSentinel();
 
   private DaggerAppComponent(ApplicationContextModule applicationModuleParam,
       ZennetraApiModule zennetraApiModuleParam, ZennetraServiceModule zennetraServiceModuleParam) {
@@ -189,6 +201,51 @@ public final class DaggerAppComponent extends AppEntryPoint {
       }
     }
     return (ZennetraApiService) local;
+  }
+
+  private SharedPrefManager getSharedPrefManager() {
+    Object local = sharedPrefManager;
+    if (local instanceof MemoizedSentinel) {
+      synchronized(local) {
+        local = sharedPrefManager;
+        if (local instanceof MemoizedSentinel) {
+          local = new SharedPrefManager(ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationModule));
+          sharedPrefManager = local;
+        }
+      }
+    }
+    return (SharedPrefManager) local;
+  }
+
+  private ApolloClient getApolloContentClient() {
+    Object local = apolloContentClient;
+    if (local instanceof MemoizedSentinel) {
+      synchronized(local) {
+        local = apolloContentClient;
+        if (local instanceof MemoizedSentinel) {
+          local = NetworkModule_ProvideApolloContentClientFactory.provideApolloContentClient(
+              NetworkModule_ProvideContentOkHttpFactory.provideContentOkHttp(),
+              ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationModule));
+          apolloContentClient = local;
+        }
+      }
+    }
+    return (ApolloClient) local;
+  }
+
+  private UserRepository getUserRepository() {
+    return new UserRepository(getApiService(), getSharedPrefManager(), getApolloContentClient());
+  }
+
+  private AvailabilityRepository getAvailabilityRepository() {
+    return new AvailabilityRepository(getApiService(), getApolloContentClient(), getSharedPrefManager());
+  }
+
+  private ProductRepository getProductRepository() {
+    return new ProductRepository(getApiService(), getApolloContentClient(),
+        NetworkModule_ProvideEldeRioClientFactory.provideEldeRioClient(
+            NetworkModule_ProvideContentOkHttpFactory.provideContentOkHttp(),
+            ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationModule)));
   }
 
   private ZennetraApiClient getZennetraService() {
@@ -423,8 +480,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         private ProductAttributeFragment injectCheckoutStep(
             ProductAttributeFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
+          // No members to inject.
           return instance;
         }
         
@@ -448,20 +504,6 @@ public final class DaggerAppComponent extends AppEntryPoint {
 
         }
         
-        private RootHomeFragment injectAddressForm(
-            RootHomeFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
-          return instance;
-        }
-        
-        @Override
-
-        public void onSelectionChanged(RootHomeFragment rootHomeFragment) {
-          injectAddressForm(rootHomeFragment);
-
-        }
-        
         private CartFragment injectCartList(CartFragment instance) {
           CartFragmentInjections.injectBus(instance , DaggerAppComponent.this.getBus());
           CartFragmentInjections.injectZennetraApi(instance , DaggerAppComponent.this.getZennetraApi());
@@ -477,8 +519,6 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         private MyReviewsFragment injectDeliveryOption(
             MyReviewsFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
           // The callbacks get a UserRepository made just for this fragment instance.
           CallbacksInjector.setCallbacks(instance , getPaymentRepository());
           return instance;
@@ -491,61 +531,16 @@ public final class DaggerAppComponent extends AppEntryPoint {
 
         }
         
-        private UnreviewedItemsFragment injectTipOption(
-            UnreviewedItemsFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
-          return instance;
-        }
-        
         @Override
-
-        public void onDealsChanged(UnreviewedItemsFragment unreviewedItemsFragment) {
-          injectTipOption(unreviewedItemsFragment);
-
+        public void inject(GiftingGuideLoadingFragment fragment) {
+          fragment.productRepository = DaggerAppComponent.this.getProductRepository();
         }
-        
-        private UserReviewsFragment injectScheduleOption(
-            UserReviewsFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
-          return instance;
-        }
-        
+
         @Override
-
-        public void onDataReady(UserReviewsFragment userReviewsFragment) {
-          injectScheduleOption(userReviewsFragment);
-
+        public void inject(GiftingGuideGifteeShareFragment fragment) {
+          fragment.productRepository = DaggerAppComponent.this.getProductRepository();
         }
-        
-        private BrowseFragment injectCartItem(BrowseFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
-          return instance;
-        }
-        
-        @Override
 
-        public void onEvent(BrowseFragment browseFragment) {
-          injectCartItem(browseFragment);
-
-        }
-        
-        private BrandPageFragment injectCouponItem(
-            BrandPageFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
-          return instance;
-        }
-        
-        @Override
-
-        public void onResult(BrandPageFragment brandPageFragment) {
-          injectCouponItem(brandPageFragment);
-
-        }
-        
         private OrderSummaryFragment injectOrderSummary(
             OrderSummaryFragment instance) {
           DeliveryFragmentInjections.injectEventBus(instance , DaggerAppComponent.this.getBus());
@@ -562,10 +557,6 @@ public final class DaggerAppComponent extends AppEntryPoint {
         
         private ProductReviewsFragment injectSummary(
             ProductReviewsFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
-          // getZennetraApi returns the cached object, so this injector receives the same ZennetraAPI
-          // instance already passed to setApi above.
           ZennetraApiInjector.injectApi(instance , DaggerAppComponent.this.getZennetraApi());
           return instance;
         }
@@ -574,35 +565,6 @@ public final class DaggerAppComponent extends AppEntryPoint {
 
         public void injectList(ProductReviewsFragment productReviewsFragment) {
           injectSummary(productReviewsFragment);
-
-        }
-        
-        private CategoryFragment injectPaymentOption(
-            CategoryFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
-          return instance;
-        }
-        
-        @Override
-
-        public void inject(CategoryFragment categoryFragment) {
-          injectPaymentOption(categoryFragment);
-
-        }
-        
-        private FacetFragment injectCheckoutOption(
-            FacetFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
-          FragmentInjector2.setConfig(instance , DaggerAppComponent.this.getZennetraService());
-          return instance;
-        }
-        
-        @Override
-
-        public void onShelfChanged(FacetFragment facetFragment) {
-          injectCheckoutOption(facetFragment);
 
         }
         
@@ -618,25 +580,8 @@ public final class DaggerAppComponent extends AppEntryPoint {
 
         }
         
-        private BaseFragment injectNote(BaseFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
-          return instance;
-        }
-        
-        @Override
-
-        public void injectFragment(BaseFragment baseFragment) {
-          injectNote(baseFragment);
-
-        }
-        
         private ProductDetailFragment injectReview(
             ProductDetailFragment instance) {
-          FragmentMembersInjector.setWatcher(instance , DaggerAppComponent.this.getBus());
-          FragmentMembersInjector.setApi(instance , DaggerAppComponent.this.getZennetraApi());
-          // These receive the same cached API, bus and service instances as the base injector
-          // calls above.
           MainScreenInjector.injectApi(instance , DaggerAppComponent.this.getZennetraApi());
           MainScreenInjector.injectBus(instance , DaggerAppComponent.this.getBus());
           MainScreenInjector.injectSettings(instance , DaggerAppComponent.this.getZennetraService());
@@ -655,7 +600,7 @@ public final class DaggerAppComponent extends AppEntryPoint {
          * one shared ZennetraApiService.
          */
         private UserRepository getPaymentRepository() {
-          return new UserRepository(DaggerAppComponent.this.getApiService());
+          return DaggerAppComponent.this.getUserRepository();
         }
       }
 
@@ -749,6 +694,24 @@ public final class DaggerAppComponent extends AppEntryPoint {
         BaseActivityMembersInjector.injectNavigatorHolder(instance , DaggerAppComponent.this.getBus());
         BaseActivityMembersInjector.injectLocationPresenter(instance , DaggerAppComponent.this.getZennetraService());
         BaseActivityMembersInjector.injectZennetraApi(instance , DaggerAppComponent.this.getZennetraApi());
+        // Activities that reach the graph only through BaseActivity but @Inject repositories.
+        if (instance instanceof DeleteAccountActivity) {
+          ((DeleteAccountActivity) instance).userRepository = DaggerAppComponent.this.getUserRepository();
+        } else if (instance instanceof DeliveryAddressActivityV2) {
+          ((DeliveryAddressActivityV2) instance).userRepository = DaggerAppComponent.this.getUserRepository();
+          ((DeliveryAddressActivityV2) instance).availabilityRepository = DaggerAppComponent.this.getAvailabilityRepository();
+        } else if (instance instanceof ConfirmGiftAddressActivity) {
+          ((ConfirmGiftAddressActivity) instance).availabilityRepository = DaggerAppComponent.this.getAvailabilityRepository();
+        } else if (instance instanceof GiftNoteActivity) {
+          ((GiftNoteActivity) instance).userRepository = DaggerAppComponent.this.getUserRepository();
+        } else if (instance instanceof GiftRecipientDetailsActivity) {
+          ((GiftRecipientDetailsActivity) instance).addressRepository = new AddressRepository(DaggerAppComponent.this.getApiService());
+          ((GiftRecipientDetailsActivity) instance).viewModelFactory = instance.getDefaultViewModelProviderFactory();
+        } else if (instance instanceof UberOneActivity) {
+          ((UberOneActivity) instance).userRepository = DaggerAppComponent.this.getUserRepository();
+          ((UberOneActivity) instance).loginManagerFactory = UberLoginManagerFactory_Impl.create(UberLoginManager_Factory.create(
+              () -> ApplicationContextModule_ProvideApplicationFactory.provideApplication(DaggerAppComponent.this.applicationModule))).get();
+        }
         return instance;
       }
       

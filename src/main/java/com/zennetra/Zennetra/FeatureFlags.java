@@ -30,4 +30,5 @@ public class FeatureFlags extends AppUrls {
     public static boolean appseeEnabled;
     public static boolean appsFlyerEnabled;
     public static boolean emarsysEngageEnabled;
+    public static boolean emarsysPredictEnabled;
 }

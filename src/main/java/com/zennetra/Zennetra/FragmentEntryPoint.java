@@ -1,15 +1,10 @@
 package com.zennetra.Zennetra;
 
+import com.zennetra.Zennetra.activities.bottomsheets.giftingguide.GiftingGuideLoadingFragment;
+import com.zennetra.Zennetra.activities.bottomsheets.giftingguide.share.giftee.GiftingGuideGifteeShareFragment;
 import com.zennetra.Zennetra.activities.cart.CartFragmentInjector;
 import com.zennetra.Zennetra.activities.checkout.finalize.FinalizeInjector;
-import com.zennetra.Zennetra.activities.main.browse.DealsListener;
-import com.zennetra.Zennetra.activities.main.browse.EventCallback;
-import com.zennetra.Zennetra.activities.main.browse.OrderCallback;
 import com.zennetra.Zennetra.activities.main.browse.ProductListListener;
-import com.zennetra.Zennetra.activities.main.browse.ResultCallback;
-import com.zennetra.Zennetra.activities.main.browse.ScreenCallback;
-import com.zennetra.Zennetra.activities.main.browse.ShelfListener;
-import com.zennetra.Zennetra.activities.main.fragments.CategoryFragmentEntryPoint;
 import com.zennetra.Zennetra.activities.ordersummary.DeliveryFragmentInjector;
 import com.zennetra.Zennetra.activities.product.ContainerInjector;
 import com.zennetra.Zennetra.activities.product.ListInjector;
@@ -29,15 +24,9 @@ public abstract class FragmentEntryPoint implements
         com.zennetra.Zennetra.activities.boot.FragmentInjector,
         CartFragmentInjector,
         FinalizeInjector,
-        OrderCallback,
-        ScreenCallback,
-        CategoryFragmentEntryPoint,
-        DealsListener,
         ProductListListener,
-        ShelfListener,
-        ResultCallback,
-        EventCallback,
-        com.zennetra.Zennetra.activities.main.browse.FragmentInjector,
+        GiftingGuideLoadingFragment.Injector,
+        GiftingGuideGifteeShareFragment.Injector,
         DeliveryFragmentInjector,
         ContainerInjector,
         SheetInjector,

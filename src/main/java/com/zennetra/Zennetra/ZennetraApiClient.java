@@ -5,7 +5,7 @@ import com.squareup.otto.Bus;
 /**
  * The name the Hilt graph and newer screens give ZennetraService; it does all the work.
  */
-public class ZennetraApiClient extends ZennetraService {
+public class ZennetraApiClient extends CatalogApi {
 
     /**
      * Application-level entry point to the event bus.

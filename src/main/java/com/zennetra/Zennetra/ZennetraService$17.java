@@ -40,6 +40,7 @@ class ZennetraService$17 extends ApolloCall.Callback<HomeGiftingQuery.Data> {
             // or a failed call.
             if (topImage != null) {
                 final HomeGiftingImage giftingImage = new HomeGiftingImage(topImage.image_url(), topImage.url_path());
+                App.get().setGiftingGuide(giftingImage);
                 // The event is posted on the UI thread so subscribers can update views there.
                 fragment.mActivity.runOnUiThread(() -> service.getBus().post(new HomeComponentEvent(RootHomeFragment.Component.GIFTING, giftingImage)));
             }

@@ -63,8 +63,12 @@ import com.zennetra.Zennetra.model.CartSubstitution;
 import com.zennetra.Zennetra.model.CatalogItem;
 import com.zennetra.Zennetra.model.CategoryCount;
 import com.zennetra.Zennetra.model.CheckoutCvvError;
+import com.zennetra.Zennetra.model.PromoCodeRedemption;
+import com.zennetra.Zennetra.model.ZennetraCheckoutError;
 import com.zennetra.Zennetra.model.ClickStreamRollUpModel;
+import com.zennetra.Zennetra.model.BraintreeCard;
 import com.zennetra.Zennetra.model.CreditCard;
+import com.zennetra.Zennetra.model.CreditCardError;
 import com.zennetra.Zennetra.model.FAQSection;
 import com.zennetra.Zennetra.model.Order;
 import com.zennetra.Zennetra.model.PushNotification;
@@ -77,6 +81,51 @@ import com.zennetra.Zennetra.model.User;
 import com.zennetra.Zennetra.model.ZennetraUserError;
 import com.zennetra.Zennetra.util.StorageTools;
 
+import app.pelretro.CategorySectionsQuery;
+import com.apollographql.apollo.ApolloCall;
+import com.apollographql.apollo.ApolloClient;
+import com.apollographql.apollo.api.Response;
+import com.apollographql.apollo.exception.ApolloException;
+import com.voysis.model.response.StreamResponse;
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment;
+import com.zennetra.Zennetra.activities.main.tabs.BrowseFragment;
+import com.zennetra.Zennetra.activities.main.tabs.CategoriesFragment;
+import com.zennetra.Zennetra.activities.main.tabs.CollectionsFragment;
+import com.zennetra.Zennetra.activities.main.tabs.ContentPageFragment;
+import com.zennetra.Zennetra.events.CatalogEvent;
+import com.zennetra.Zennetra.events.ContentScrollerUpdateEvent;
+import com.zennetra.Zennetra.events.RecsEvent;
+import com.zennetra.Zennetra.model.UserRecs;
+import com.zennetra.content.CategoryPageQuery;
+import com.zennetra.content.GiftingPageQuery;
+import com.zennetra.Zennetra.activities.main.tabs.DealsFragment;
+import com.zennetra.Zennetra.activities.main.tabs.OrderHistoryFragment;
+import com.zennetra.Zennetra.activities.main.tabs.PastPurchasesFragment;
+import com.zennetra.Zennetra.activities.main.tabs.RootHomeFragment;
+import com.zennetra.Zennetra.activities.main.tabs.SavedItemsFragment;
+import com.zennetra.Zennetra.events.CatalogUpdateEvent;
+import com.zennetra.Zennetra.events.EmptyResultsCatalogEvent;
+import com.zennetra.Zennetra.events.HomeComponentEvent;
+import com.zennetra.Zennetra.events.SearchResultsEvent;
+import com.zennetra.Zennetra.events.ServiceAlertEvent;
+import com.zennetra.Zennetra.model.CatalogModel;
+import com.zennetra.Zennetra.model.CategorySection;
+import com.zennetra.Zennetra.model.CategoryTile;
+import com.zennetra.Zennetra.model.Collection;
+import com.zennetra.Zennetra.model.DealGroup;
+import com.zennetra.Zennetra.model.Facet;
+import com.zennetra.Zennetra.model.SearchResultsModel;
+import com.zennetra.Zennetra.model.ServiceAlert;
+import com.zennetra.Zennetra.model.TogglesModel;
+import com.zennetra.Zennetra.util.CatalogTools;
+import com.zennetra.Zennetra.util.OrderTools;
+import com.zennetra.Zennetra.util.VoysisTools;
+import elderio.HomeCollectionsQuery;
+import elderio.HomeGiftingQuery;
+import elderio.HomeHeaderQuery;
+import okhttp3.OkHttpClient;
+
+import java.net.URLEncoder;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -189,7 +238,7 @@ public class ZennetraService {
     }
 
     private static int userId() {
-        User user = App.get().getUser();
+        User user = App.get().getCurrentUser();
         return user != null ? user.getUserId() : 0;
     }
 
@@ -554,6 +603,45 @@ public class ZennetraService {
                 });
     }
 
+    /**
+     * Saves the card a Braintree nonce stands for, with the pending card's billing fields and its
+     * first six and last four digits, keeps the saved cards the answer lists and posts
+     * CreditCardErrorHolder: valid, or the server's field errors (detail set) or decline.
+     */
+    public void saveCreditCard(String nonce) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("nonce", nonce);
+        BraintreeCard card = App.get().getPendingBraintreeCard();
+        if (card != null) {
+            String number = card.getCardNumber() != null ? card.getCardNumber().replaceAll("\\D", "") : "";
+            body.put("cardholder_name", card.getCardHolderName());
+            body.put("expiration_month", card.getExpirationMonth());
+            body.put("expiration_year", card.getExpirationYear());
+            body.put("billing_zip", card.getZip());
+            if (number.length() >= 10) {
+                body.put("bin", number.substring(0, 6));
+                body.put("last_4_digits", number.substring(number.length() - 4));
+            }
+        }
+        request(Request.Method.POST, url("user/" + userId() + "/payment_methods"), body, json -> {
+            ArrayList<CreditCard> cards = read(json, "saved_credit_cards", CARDS);
+            if (cards != null) App.get().setSavedCreditCards(cards);
+            post(new CreditCardErrorHolder(true));
+        }, (error, errorBody) -> {
+            CreditCardErrorHolder holder = new CreditCardErrorHolder(false);
+            try {
+                JsonObject details = JsonParser.parseString(errorBody).getAsJsonObject().getAsJsonObject("details");
+                if (details != null) {
+                    holder.creditCardError = gson.fromJson(details, CreditCardError.class);
+                    holder.creditCardError.errorMessage = message(error, errorBody);
+                    holder.detail = holder.creditCardError.errorMessage;
+                }
+            } catch (Exception ignored) {
+            }
+            post(holder);
+        });
+    }
+
     // ----------------------------------------------------------------------------------------
     // Cart and checkout
 
@@ -641,6 +729,11 @@ public class ZennetraService {
             CheckoutResponse response = new CheckoutResponse(null);
             response.setSuccess(false);
             response.setErrorMessage(message(error, errorBody));
+            // The error body carries the card codes (details.code 19, 21-23) the screen acts on.
+            try {
+                response.setCheckoutError(gson.fromJson(errorBody, ZennetraCheckoutError.class));
+            } catch (Exception ignored) {
+            }
             post(response);
         });
     }
@@ -724,6 +817,8 @@ public class ZennetraService {
                     ? json.getAsJsonObject("invite_promo_code") : null;
             response.message = code != null && code.has("code") ? code.get("code").getAsString() : "";
             response.setSuccess(!response.message.isEmpty());
+            // ReferralActivity reads the code from App.
+            if (response.isSuccessful()) App.get().setPromoCodeRedemption(new PromoCodeRedemption(response.message, null));
             post(response);
         }, (error, errorBody) -> {
             StringResponse response = new StringResponse();
@@ -901,5 +996,368 @@ public class ZennetraService {
 
     public void popularRegions(Object fragment, int categoryId) {
         requestPopularRegions(fragment, categoryId);
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Main screen: the tab fragments' data. Each answer goes to the fragment that asked (its
+    // setter, on the UI thread) or, for the home feed, on the bus as a HomeComponentEvent.
+
+    private static final Type ORDERS = new TypeToken<ArrayList<Order>>() {}.getType();
+    private static final Type DEAL_GROUPS = new TypeToken<ArrayList<DealGroup>>() {}.getType();
+    private static final Type SEARCH_RESULTS = new TypeToken<ArrayList<SearchResultsModel>>() {}.getType();
+    private static final Type SERVICE_ALERTS = new TypeToken<ArrayList<ServiceAlert>>() {}.getType();
+
+    /** GraphQL client of the content service, with the signed-in user's token. */
+    private static ApolloClient apollo() {
+        String token = StorageTools.getActiveToken() != null ? StorageTools.getActiveToken() : "";
+        OkHttpClient okHttp = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().header("Authorization", "Token token=" + token).build())).build();
+        return ApolloClient.builder().serverUrl(AppUrls.API_BASE_URL + "graphql").okHttpClient(okHttp).build();
+    }
+
+    /** Runs on the fragment's activity's UI thread, unless the fragment has left it. */
+    private static void onUi(BaseFragment fragment, Runnable runnable) {
+        if (fragment.mActivity != null) fragment.mActivity.runOnUiThread(runnable);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    /** "status[]=1&status[]=2…" for the orders endpoints. */
+    private static String statusQuery(int[] statuses) {
+        StringBuilder sb = new StringBuilder();
+        for (int status : statuses) sb.append(sb.length() == 0 ? "" : "&").append("status%5B%5D=").append(status);
+        return sb.toString();
+    }
+
+    /**
+     * One row of the home feed. Header, gifting banner and collections come from the content
+     * service (GraphQL); orders, past purchases and the product grids from REST; saved items from
+     * the App's favorites. The category tiles, voice card and refer-a-friend rows hold no data.
+     */
+    public void homeRequest(BaseFragment fragment, RootHomeFragment.Component component) {
+        final String methodName = "homeRequest";
+        switch (component) {
+            case HEADER_IMAGE:
+                apollo().query(new HomeHeaderQuery()).enqueue(new ZennetraService$16(this, methodName, fragment));
+                break;
+            case GIFTING:
+                apollo().query(new HomeGiftingQuery()).enqueue(new ZennetraService$17(this, methodName, fragment));
+                break;
+            case COLLECTION:
+                apollo().query(new HomeCollectionsQuery()).enqueue(new ZennetraService$12(this, methodName, fragment));
+                break;
+            case ACTIVE_ORDERS:
+                if (userId() == 0) break;
+                request(Request.Method.GET, url("user/" + userId() + "/orders?" + statusQuery(OrderTools.ORDER_STATUSES_INCOMPLETE)), null,
+                        json -> homeComponent(fragment, component, list(json, "orders", ORDERS)),
+                        (error, errorBody) -> Log.i(TAG, "active orders not loaded: " + message(error, errorBody)));
+                break;
+            case PAST_PURCHASES:
+                if (userId() == 0) break;
+                request(Request.Method.GET, url("user/" + userId() + "/purchased_items", "page", 1, "per_page", 10), null,
+                        json -> homeComponent(fragment, component, list(json, "catalog_items", CATALOG_ITEMS)),
+                        (error, errorBody) -> Log.i(TAG, "past purchases not loaded: " + message(error, errorBody)));
+                break;
+            case SAVED_ITEMS:
+                homeComponent(fragment, component, new ArrayList<>(App.get().getFavoriteItems()));
+                break;
+            case RECOMMENDED:
+            case TOP_PICKS:
+            case LOCAL:
+            case DEALS:
+                request(Request.Method.GET, url("home/" + component.name().toLowerCase(Locale.US)), null,
+                        json -> homeComponent(fragment, component, list(json, "catalog_items", CATALOG_ITEMS)),
+                        (error, errorBody) -> Log.i(TAG, component + " not loaded: " + message(error, errorBody)));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void homeComponent(BaseFragment fragment, RootHomeFragment.Component component, List<?> contents) {
+        onUi(fragment, () -> post(new HomeComponentEvent(component, new ArrayList<>(contents))));
+    }
+
+    /** All category sections, each with its tiles (content service). */
+    private void loadCategorySections(int sectionLimit, int tilesLimit, ApolloCall.Callback<CategorySectionsQuery.Data> callback) {
+        apollo().query(new CategorySectionsQuery(sectionLimit, tilesLimit)).enqueue(callback);
+    }
+
+    private static List<CategorySection> sectionsOf(Response<CategorySectionsQuery.Data> response) {
+        List<CategorySection> sections = new ArrayList<>();
+        if (response.data() == null) return sections;
+        for (CategorySectionsQuery.Category_section s : response.data().getCategory_sections()) {
+            CategorySection section = new CategorySection();
+            section.title = s.getTitle();
+            section.url_path = s.getUrl_path();
+            section.category_tiles = new ArrayList<>();
+            for (CategorySectionsQuery.Category_tile t : s.getCategory_tiles()) {
+                section.category_tiles.add(new CategoryTile(CategoryTile.Companion.getSourceScrivito(), t.getTitle(), t.getUrl_path(), t.getImage_url(), 0, 0));
+            }
+            sections.add(section);
+        }
+        return sections;
+    }
+
+    public void categorySections(BaseFragment fragment, int sectionLimit, int tilesLimit) {
+        loadCategorySections(sectionLimit, tilesLimit, new ApolloCall.Callback<CategorySectionsQuery.Data>() {
+            @Override
+            public void onResponse(Response<CategorySectionsQuery.Data> response) {
+                List<CategorySection> sections = sectionsOf(response);
+                onUi(fragment, () -> ((CategoriesFragment) fragment).setCategorySections(sections));
+            }
+
+            @Override
+            public void onFailure(ApolloException e) {
+                Log.i(TAG, "FAILED: categorySections");
+                onUi(fragment, () -> ((CategoriesFragment) fragment).setCategorySections(new ArrayList<>()));
+            }
+        });
+    }
+
+    /** The tiles of the category section that belongs to categoryId (none when it has no section). */
+    public void categoryTiles(BaseFragment fragment, int categoryId) {
+        TogglesModel toggles = App.get().getTogglesModel();
+        int sectionLimit = toggles != null ? toggles.getCategorySectionsLimit() : 4;
+        int tilesLimit = toggles != null ? toggles.getCategoryTilesLimit() : 8;
+        loadCategorySections(sectionLimit, tilesLimit, new ApolloCall.Callback<CategorySectionsQuery.Data>() {
+            @Override
+            public void onResponse(Response<CategorySectionsQuery.Data> response) {
+                List<CategoryTile> tiles = new ArrayList<>();
+                for (CategorySection section : sectionsOf(response)) {
+                    if (String.valueOf(categoryId).equals(section.getCategoryId())) tiles = section.category_tiles;
+                }
+                List<CategoryTile> found = tiles;
+                onUi(fragment, () -> ((BrowseFragment) fragment).setCategoryTiles(found));
+            }
+
+            @Override
+            public void onFailure(ApolloException e) {
+                Log.i(TAG, "FAILED: categoryTiles");
+                onUi(fragment, () -> ((BrowseFragment) fragment).setCategoryTiles(new ArrayList<>()));
+            }
+        });
+    }
+
+    public void collections(BaseFragment fragment) {
+        apollo().query(new HomeCollectionsQuery()).enqueue(new ApolloCall.Callback<HomeCollectionsQuery.Data>() {
+            @Override
+            public void onResponse(Response<HomeCollectionsQuery.Data> response) {
+                List<Collection> collections = new ArrayList<>();
+                if (response.data() != null && response.data().home_page().collections() != null) {
+                    for (HomeCollectionsQuery.Collection c : response.data().home_page().collections()) {
+                        collections.add(new Collection(c.image_url(), c.title(), c.url_path()));
+                    }
+                }
+                onUi(fragment, () -> {
+                    App.get().updateCollections(fragment, collections);
+                    ((CollectionsFragment) fragment).setCollections(collections);
+                });
+            }
+
+            @Override
+            public void onFailure(ApolloException e) {
+                Log.i(TAG, "FAILED: collections");
+                onUi(fragment, () -> ((CollectionsFragment) fragment).setCollections(new ArrayList<>()));
+            }
+        });
+    }
+
+    public void dealGroups(BaseFragment fragment) {
+        request(Request.Method.GET, url("deal_groups"), null,
+                json -> onUi(fragment, () -> ((DealsFragment) fragment).setDealGroups(list(json, "deal_groups", DEAL_GROUPS))),
+                (error, errorBody) -> onUi(fragment, () -> ((DealsFragment) fragment).setDealGroups(new ArrayList<>())));
+    }
+
+    /** The signed-in user's favorites, kept in App; a guest sees the App's (local) favorites. */
+    public void favorites(BaseFragment fragment) {
+        if (userId() == 0) {
+            ((SavedItemsFragment) fragment).setSavedItems(App.get().getFavoriteItems());
+            return;
+        }
+        request(Request.Method.GET, url("user/" + userId() + "/favorites"), null, json -> {
+            for (CatalogItem item : ZennetraService.<CatalogItem>list(json, "catalog_items", CATALOG_ITEMS)) App.get().addFavorite(item);
+            onUi(fragment, () -> ((SavedItemsFragment) fragment).setSavedItems(App.get().getFavoriteItems()));
+        }, (error, errorBody) -> onUi(fragment, () -> ((SavedItemsFragment) fragment).setSavedItems(App.get().getFavoriteItems())));
+    }
+
+    /** One page of the items the user bought before; page 0 restarts App's cached list. */
+    public void pastPurchases(BaseFragment fragment, int page) {
+        request(Request.Method.GET, url("user/" + userId() + "/purchased_items", "page", page, "per_page", 20), null, json -> {
+            List<CatalogItem> items = list(json, "catalog_items", CATALOG_ITEMS);
+            onUi(fragment, () -> {
+                if (page == 0) App.get().getCachedPastPurchases().clear();
+                App.get().getCachedPastPurchases().addAll(items);
+                ((PastPurchasesFragment) fragment).setPastPurchases(items);
+            });
+        }, (error, errorBody) -> onUi(fragment, () -> ((PastPurchasesFragment) fragment).setPastPurchases(null)));
+    }
+
+    /** One page of the user's orders with the given statuses. */
+    public void loadOrders(BaseFragment fragment, int[] orderStatuses, int perPage, int page) {
+        request(Request.Method.GET, url("user/" + userId() + "/orders?" + statusQuery(orderStatuses), "page", page, "per_page", perPage), null,
+                json -> onUi(fragment, () -> ((OrderHistoryFragment) fragment).setOrders(list(json, "orders", ORDERS))),
+                (error, errorBody) -> onUi(fragment, () -> ((OrderHistoryFragment) fragment).setOrders(new ArrayList<>())));
+    }
+
+    /**
+     * One page of the catalog for the model's facets. The page goes to the fragment that asked
+     * (BrowseFragment.updateData), or with no fragment on the bus as a CatalogUpdateEvent.
+     */
+    public void requestCatalog(CatalogModel model, int page, boolean isChainedSearch, BaseFragment fragment) {
+        ArrayList<kotlin.Pair<String, String>> params = new ArrayList<>();
+        CatalogTools.writeFacetsToParams(params, model.facets);
+        StringBuilder query = new StringBuilder("catalog?page=" + page);
+        for (kotlin.Pair<String, String> param : params) query.append('&').append(param.getFirst()).append('=').append(param.getSecond());
+        request(Request.Method.GET, url(query.toString()), null, json -> {
+            CatalogModel result = gson.fromJson(json, CatalogModel.class);
+            result.setLoading(false);
+            if (fragment == null) {
+                post(new CatalogUpdateEvent(0, result));
+            } else {
+                onUi(fragment, () -> ((BrowseFragment) fragment).updateData(result));
+            }
+        }, (error, errorBody) -> {
+            model.setLoading(false);
+            if (fragment == null) {
+                CatalogUpdateEvent event = new CatalogUpdateEvent(0, null);
+                event.setSuccess(false);
+                post(event);
+            } else {
+                onUi(fragment, () -> {
+                    ((BrowseFragment) fragment).setCatalogLoading(false);
+                    ((BrowseFragment) fragment).flashError();
+                });
+            }
+        });
+    }
+
+    /** "catalog?page=…[&per_page=…]&facet=value…" for the model's facets. */
+    private static String catalogPath(CatalogModel model, int page, Integer perPage) {
+        ArrayList<kotlin.Pair<String, String>> params = new ArrayList<>();
+        CatalogTools.writeFacetsToParams(params, model.facets);
+        StringBuilder query = new StringBuilder("catalog?page=" + page);
+        if (perPage != null) query.append("&per_page=").append(perPage);
+        for (kotlin.Pair<String, String> param : params) query.append('&').append(param.getFirst()).append('=').append(param.getSecond());
+        return query.toString();
+    }
+
+    /** A category's content page (content service), handed to the page; null when it fails. */
+    public void requestContentPage(ContentPageFragment fragment, int contentId) {
+        apollo().query(new CategoryPageQuery(contentId)).enqueue(new ApolloCall.Callback<CategoryPageQuery.Data>() {
+            @Override
+            public void onResponse(Response<CategoryPageQuery.Data> response) {
+                CategoryPageQuery.Data data = response.data();
+                onUi(fragment, () -> fragment.setContent(data != null ? data.category_page() : null));
+            }
+
+            @Override
+            public void onFailure(ApolloException e) {
+                Log.i(TAG, "FAILED: requestContentPage");
+                onUi(fragment, () -> fragment.setContent(null));
+            }
+        });
+    }
+
+    /** The gifting content page (content service), handed to the page; null when it fails. */
+    public void requestGiftingPage(ContentPageFragment fragment) {
+        apollo().query(new GiftingPageQuery()).enqueue(new ApolloCall.Callback<GiftingPageQuery.Data>() {
+            @Override
+            public void onResponse(Response<GiftingPageQuery.Data> response) {
+                GiftingPageQuery.Data data = response.data();
+                onUi(fragment, () -> fragment.setContent(data != null ? data.gifting_page() : null));
+            }
+
+            @Override
+            public void onFailure(ApolloException e) {
+                Log.i(TAG, "FAILED: requestGiftingPage");
+                onUi(fragment, () -> fragment.setContent(null));
+            }
+        });
+    }
+
+    /** One page of a content page's catalog, appended by the page (null when it fails). */
+    public void loadCatalog(ContentPageFragment fragment, CatalogModel model, int page) {
+        request(Request.Method.GET, url(catalogPath(model, page, null)), null, json -> {
+            CatalogModel result = gson.fromJson(json, CatalogModel.class);
+            onUi(fragment, () -> fragment.appendCatalog(result));
+        }, (error, errorBody) -> onUi(fragment, () -> fragment.appendCatalog(null)));
+    }
+
+    /** The first limit items of a content-page scroller's catalog, posted under its identifier. */
+    public void requestSectionCatalog(CatalogModel model, int page, int limit, String identifier) {
+        request(Request.Method.GET, url(catalogPath(model, page, limit)), null,
+                json -> post(new ContentScrollerUpdateEvent(identifier, new ArrayList<>(ZennetraService.<CatalogItem>list(json, "catalog_items", CATALOG_ITEMS)))),
+                (error, errorBody) -> post(new ContentScrollerUpdateEvent(identifier, new ArrayList<>())));
+    }
+
+    /** limit of the user's recommendations from index on, in a category unless it is -1. */
+    private void recommendations(String query, int limit, int index, int categoryId, Ok ok) {
+        request(Request.Method.GET, url("user/" + userId() + "/recommendations", "q", query == null || query.isEmpty() ? null : encode(query),
+                "category_id", categoryId == -1 ? null : categoryId, "limit", limit, "index", index), null, ok,
+                (error, errorBody) -> Log.i(TAG, "recommendations not loaded: " + message(error, errorBody)));
+    }
+
+    /** Recommendations for a content-page scroller, posted under its identifier as a CatalogEvent. */
+    public void requestRecommendations(String identifier, int limit, int index, int categoryId) {
+        recommendations(null, limit, index, categoryId, json -> {
+            JsonElement source = json.get("source");
+            post(new CatalogEvent(identifier, gson.fromJson(json, UserRecs.class),
+                    source != null && !source.isJsonNull() ? source.getAsString() : "recommendations"));
+        });
+    }
+
+    /** One page of the user's recommendations for the recommendations screen, posted as a RecsEvent. */
+    public void loadItems(String query, int limit, int index, int categoryId) {
+        recommendations(query, limit, index, categoryId, json -> post(new RecsEvent(gson.fromJson(json, UserRecs.class))));
+    }
+
+    /** A voice search: the catalog for the text the user said. */
+    public void catalog(BaseFragment fragment, StreamResponse streamResponse) {
+        CatalogModel model = new CatalogModel();
+        model.addVarFacets(new Facet("q", VoysisTools.Companion.extractUserRequest(streamResponse)));
+        model.importStickyFacets();
+        requestCatalog(model, 1, false, fragment);
+    }
+
+    /** Products suggested when a search finds nothing, kept in App, announced on the bus. */
+    public void emptyCatalog() {
+        request(Request.Method.GET, url("catalog", "page", 1, "per_page", 10), null, json -> {
+            List<CatalogItem> suggestions = App.get().getEmptyResultsProductSuggestions();
+            suggestions.clear();
+            suggestions.addAll(list(json, "catalog_items", CATALOG_ITEMS));
+            post(new EmptyResultsCatalogEvent());
+        }, (error, errorBody) -> {
+            EmptyResultsCatalogEvent event = new EmptyResultsCatalogEvent();
+            event.setSuccess(false);
+            post(event);
+        });
+    }
+
+    /** Search-as-you-type suggestions for the query. */
+    public void requestSuggestions(String query) {
+        if (query == null) return;
+        request(Request.Method.GET, url("search/autocomplete", "q", encode(query)), null,
+                json -> post(new SearchResultsEvent(list(json, "results", SEARCH_RESULTS), query)),
+                (error, errorBody) -> post(new SearchResultsEvent(new ArrayList<>(), query)));
+    }
+
+    /** Service alerts for the current address and stores, kept in App. */
+    public void fetchServiceAlerts() {
+        Address address = App.get().getAddressForStoreResolution();
+        StringBuilder query = new StringBuilder("service_alerts?latitude=" + address.getLatitude() + "&longitude=" + address.getLongitude());
+        if (App.get().getStores() != null) {
+            for (Store store : App.get().getStores()) query.append("&store_id%5B%5D=").append(store.getStoreId());
+        }
+        request(Request.Method.GET, url(query.toString()), null, json -> {
+            App.get().setServiceAlerts(list(json, "service_alerts", SERVICE_ALERTS));
+            post(new ServiceAlertEvent());
+        }, (error, errorBody) -> Log.i(TAG, "service alerts not loaded: " + message(error, errorBody)));
     }
 }

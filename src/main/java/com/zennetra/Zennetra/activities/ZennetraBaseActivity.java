@@ -195,12 +195,9 @@ public class ZennetraBaseActivity extends AppCompatActivity implements GoogleApi
 
     @Deprecated
     protected boolean checkIfAppWasKilled() {
-        // SplashActivity never checks. Other activities return true after redirecting to the
-        // splash screen and finishing, so callers should stop their setup.
-        if (!(this instanceof SplashActivity)) {
-            return verifyData();
-        }
-        return false;
+        // Returns true after redirecting to the splash screen and finishing, so callers should stop
+        // their setup. (SplashActivity, which never checks, is a BaseActivity, not one of these.)
+        return verifyData();
     }
 
     @Deprecated
@@ -227,7 +224,7 @@ public class ZennetraBaseActivity extends AppCompatActivity implements GoogleApi
     @Deprecated
     protected void reloadZennetraStore() {
         Address address = App.get().getAddressForStoreResolution();
-        zennetraService.storeResolve(address.latitude, address.longitude, false);
+        zennetraService.storeResolve(address.getLatitude(), address.getLongitude(), false);
     }
 
     @Deprecated

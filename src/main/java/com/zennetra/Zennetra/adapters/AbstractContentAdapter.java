@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.Zennetra.util.UITools;
-import com.zennetra.Zennetra.viewholders.ItemViewHolder;
+import com.zennetra.Zennetra.browse.ItemViewHolder;
 
 /**
  * Subclasses override onSelectionChanged to react to tab selection. content starts as DEFAULT.

@@ -42,7 +42,7 @@ public class AddressSwitcherAdapter2 extends RecyclerView.Adapter<RecyclerView.V
 
     private void bindAllViewHolder(RecyclerView.ViewHolder holder, int position) {
         StoreRowViewHolder holder1 = (StoreRowViewHolder) holder;
-        RadioButton radioButton = holder1.getStoreRadio();
+        RadioButton radioButton = holder1.getStoreRadioButton();
         if (radioButton != null) {
             // The listener is detached around setChecked so restoring the state of a recycled row
             // does not run it.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.ResourceIds
-import com.zennetra.Zennetra.activities.main.browse.BaseFragment
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment
 import com.zennetra.Zennetra.browse.ItemViewHolder
 import com.zennetra.Zennetra.model.Brand
 import com.zennetra.Zennetra.util.UITools

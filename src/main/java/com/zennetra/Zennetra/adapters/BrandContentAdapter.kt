@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.activities.main.MainActivity
-import com.zennetra.Zennetra.activities.main.browse.BaseFragment
-import com.zennetra.Zennetra.activities.main.browse.BrandPageFragment
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment
+import com.zennetra.Zennetra.activities.main.tabs.BrandPageFragment
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.analytics.ImpressionTracker
 import com.zennetra.Zennetra.browse.ItemViewHolder
@@ -76,7 +76,7 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
 
             if (!recyclerView.canScrollVertically(1)) {
                 // bottom of the list reached
-                recyclerView.x1()
+                recyclerView.stopScroll()
             }
 
             recyclerView.layoutManager?.let { layoutManager ->
@@ -88,22 +88,20 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
                         items ?: emptyList()
                     ) { index, item ->
                         when (item) {
-                            is CatalogItem -> AnalyticsTracker.instance.trackBrandItemClick(
+                            is CatalogItem -> AnalyticsTracker.instance.trackCatalogProducts(
+                                App.getInstance(),
+                                listOf(item),
                                 analyticsSource,
                                 analyticsSource,
-                                AnalyticsTracker.ViewType.GRID,
-                                item,
-                                index + 1,
-                                1,
-                                "/brand/bid" + (((fragment as? BrandPageFragment)?.brandId) ?: 0))
+                                false)
                         }
                     }
                 }
             }
 
             val layoutManager = recyclerView.layoutManager as GridLayoutManager?
-            val firstVisibleItemPosition = layoutManager?.e2() ?: 0
-            val visibleItemCount: Int = layoutManager?.Y() ?: 0
+            val firstVisibleItemPosition = layoutManager?.findLastVisibleItemPosition() ?: 0
+            val visibleItemCount: Int = layoutManager?.itemCount ?: 0
             // Fires while visibleItemCount is at most visibleThreshold + firstVisibleItemPosition.
             // With a threshold of 10 and firstVisibleItemPosition 5, that means any count up to
             // 15.
@@ -146,7 +144,7 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
                 setSpanSizeLookup(this@BrandContentAdapter.spanSizeLookup)
             }
 
-            override fun N1(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
         }
@@ -159,7 +157,7 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
         item?.let { ci ->
             val variant = ci.displayVariant
 
-            mainActivity?.openCatalogItem(ci.catalogItemId,
+            mainActivity?.openProductPage(ci.catalogItemId,
                     ci.name,
                     null,
                     variant?.variantId ?: -1,
@@ -168,15 +166,11 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
             // The item opens whether or not it is selected. Only the click analytics depend on
             // selected.
             if (selected) {
-                // One-based rank among products only, ignoring content rows. With four content
-                // rows and the title before it, the first product is 1.
-                val itemIndex = (items?.filterIsInstance<CatalogItem>()?.indexOf(ci) ?: 0) + 1
                 AnalyticsTracker.instance.trackCatalogItemClick(
+                        App.getInstance(),
                         fragment.screenName,
                         fragment.screenName,
-                        AnalyticsTracker.ViewType.GRID,
-                        ci,
-                        itemIndex)
+                        ci)
             }
         }
     }
@@ -288,17 +282,17 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
         if (animateOnNear) {
             // Without a grid layout manager the position is taken as 0, which uses the near
             // branch.
-            val firstPosition = (recyclerView?.layoutManager as GridLayoutManager?)?.e2() ?: 0
+            val firstPosition = (recyclerView?.layoutManager as GridLayoutManager?)?.findLastVisibleItemPosition() ?: 0
             // Positions under 100 count as near.
             if (firstPosition < 100) {
-                recyclerView?.t1(0)
+                recyclerView?.smoothScrollToPosition(0)
             }
             else {
-                recyclerView?.l1(0)
+                recyclerView?.scrollToPosition(0)
             }
         }
         else {
-            recyclerView?.l1(0)
+            recyclerView?.scrollToPosition(0)
         }
     }
 
@@ -318,11 +312,11 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
         loadMoreListener = listener
         this.recyclerView = recyclerView
 
-        recyclerView?.u()
+        recyclerView?.clearOnScrollListeners()
 
         // Paging and impression tracking only run when infiniteScroll is on.
         if (infiniteScroll) {
-            this.recyclerView?.l(scrollListener)
+            this.recyclerView?.addOnScrollListener(scrollListener)
         }
 
         this.recyclerView?.layoutManager = createLayoutManager()
@@ -552,7 +546,7 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
                 // Clicks do nothing until the catalog item is loaded.
                 if (ci != null && mainActivity != null) {
                     val variant = ci.displayVariant
-                    mainActivity.openCatalogItem(ci.catalogItemId,
+                    mainActivity.openProductPage(ci.catalogItemId,
                         ci.name,
                         null,
                         variant?.variantId ?: -1,

@@ -40,7 +40,6 @@ class BrowseGridAdapter : AbstractContentAdapter {
     private var items: ArrayList<Any> = ArrayList()
     private val bannerPosition: Int = 8
     private val preloadCount: Int = 10
-    private var representativeDeepLink: String? = ""
 
     constructor(mainActivity: MainActivity, baseFragment: BaseFragment?, list: List<CatalogItem>?, recyclerView: RecyclerView, contentType: UITools.Content) : super() {
         initialize(mainActivity, baseFragment, recyclerView, contentType)
@@ -71,7 +70,7 @@ class BrowseGridAdapter : AbstractContentAdapter {
         // The list is reset here, so each constructor adds its initial items after this call.
         items = ArrayList()
         this.content = contentType
-        recyclerView.l(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
     }
 
     companion object {
@@ -84,7 +83,7 @@ class BrowseGridAdapter : AbstractContentAdapter {
         val catalogItem = if (items.size > position && items[position] is CatalogItem) items[position] as CatalogItem else return
         val activeDisplayVariant = catalogItem.displayVariant
         if (activeDisplayVariant != null) {
-            activity?.openProduct(
+            activity?.openProductPage(
                 catalogItem.catalogItemId,
                 catalogItem.name,
                 null,
@@ -92,12 +91,11 @@ class BrowseGridAdapter : AbstractContentAdapter {
                 activeDisplayVariant.displayPrice
             )
         } else {
-            activity?.openProduct(catalogItem.catalogItemId, catalogItem.name, null)
+            activity?.openProductPage(catalogItem.catalogItemId, catalogItem.name, null)
         }
         val screenName = tab?.screenName ?: "Browse"
-        val roadsign = (tab as? BrowseFragment)?.catalogResponse?.roadsign ?: screenName
-        // The click position is reported one-based.
-        AnalyticsTracker.instance.trackProductClick(screenName, roadsign, AnalyticsTracker.ViewType.GRID, catalogItem, position + 1, 1, (tab as? BrowseFragment)?.catalogResponse?.representativeDeepLink)
+        val roadsign = response?.roadsign ?: screenName
+        AnalyticsTracker.instance.trackCatalogItemClick(App.getInstance(), screenName, roadsign, catalogItem)
     }
 
     override fun getItemCount() = items.size
@@ -128,7 +126,7 @@ class BrowseGridAdapter : AbstractContentAdapter {
         get() = (tab as? BrowseFragment)?.topCat ?: -1
 
     val isTabActive: Boolean
-        get() = (tab as? BrowseFragment)?.hasSearchQuery ?: false
+        get() = (tab as? BrowseFragment)?.hasQuery() ?: false
 
     val isLoading: Boolean
         get() = loading
@@ -172,24 +170,19 @@ class BrowseGridAdapter : AbstractContentAdapter {
     private val scrollListener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            if (!recyclerView.canScrollVertically(1)) recyclerView.x1()
+            if (!recyclerView.canScrollVertically(1)) recyclerView.stopScroll()
 
             val layoutManager = recyclerView.getLayoutManager() as GridLayoutManager?
             if (layoutManager != null) {
-                val firstVisibleItemPosition = layoutManager.Y()
-                val lastVisibleItemPosition = layoutManager.e2()
+                val firstVisibleItemPosition = layoutManager.itemCount
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
                 if (recyclerView.isShown) {
-                    val catalogResponse = (tab as? BrowseFragment)?.catalogResponse
                     val screenName: String = tab?.screenName ?: "Browse"
-                    val roadsign: String = catalogResponse?.roadsign ?: screenName
+                    val roadsign: String = response?.roadsign ?: screenName
                     ImpressionTracker.trackVisibleImpressions(screenName, layoutManager, items) { idx, item ->
                         if (item is CatalogItem) {
-                            // Reported positions are one-based and skip the banner slot. For
-                            // example, index 0 reports 1, index 7 reports 8, index 8 is the
-                            // banner, and index 9 reports 9.
-                            val pos = if (idx > bannerPosition) idx else idx + 1
-                            AnalyticsTracker.instance.trackProductImpression(screenName, roadsign, AnalyticsTracker.ViewType.GRID, item, pos, representativeDeepLink = catalogResponse?.representativeDeepLink ?: "")
+                            AnalyticsTracker.instance.trackCatalogProducts(App.getInstance(), listOf(item), roadsign, screenName, false)
                         } else if (item is Banner) {
                             AnalyticsTracker.instance.trackBannerImpression(screenName, item.getPlacement(roadsign), item)
                         }
@@ -242,7 +235,6 @@ class BrowseGridAdapter : AbstractContentAdapter {
     }
 
     fun appendResponse(catalogResponse: CatalogResponse, scrollPosition: Int) {
-        representativeDeepLink = catalogResponse.representativeDeepLink
         val hasFacets = Tools.notEmpty(catalogResponse.facets)
         val hasItems = Tools.notEmpty(catalogResponse.catalogItems)
         val removeCount = removeLoadingProgress()
@@ -372,7 +364,7 @@ class BrowseGridAdapter : AbstractContentAdapter {
 
             if (!currentBanner.imageUrl.isNullOrEmpty()) {
                 itemView.setVisibility(View.VISIBLE)
-                UITools.load(tab?.getContext(), currentBanner.imageUrl, image, UITools.ImgixLocation.SCRIVITO, UITools.ImgixSize.LARGE)
+                UITools.load(tab?.getContext(), currentBanner.imageUrl ?: "", image, UITools.ImgixLocation.SCRIVITO, UITools.ImgixSize.LARGE)
             } else {
                 itemView.setVisibility(View.GONE)
             }
@@ -384,7 +376,7 @@ class BrowseGridAdapter : AbstractContentAdapter {
             val currentBanner = items.getOrNull(getBindingAdapterPosition()) as Banner?
             if (currentBanner != null && Tools.notEmpty(currentBanner.clickUrl)) {
                 val screenName: String = tab?.screenName ?: "Browse"
-                val roadsign: String = (tab as? BrowseFragment)?.catalogResponse?.roadsign ?: screenName
+                val roadsign: String = response?.roadsign ?: screenName
                 AnalyticsTracker.instance.trackBannerClick(screenName, currentBanner.getPlacement(roadsign), currentBanner)
                 tab?.openLink(currentBanner.clickUrl)
             }

@@ -293,7 +293,7 @@ public class CatalogGridProductAdapter extends BaseCatalogAdapter {
         // Only product rows open a product; clicks on loader and voice card rows are ignored.
         if (mCatalogItems.get(pos) instanceof CatalogItem) {
             CatalogItem catalogItem = (CatalogItem) mCatalogItems.get(pos);
-            mActivity.goToProduct(catalogItem.getCatalogItemId(), catalogItem.getName(), null);
+            mActivity.openProductPage(catalogItem.getCatalogItemId(), catalogItem.getName(), null);
             AnalyticsHelper.INSTANCE.gaProductClick(mActivity, UITools.getScreenName(mContentType), UITools.getProductListName(mContentType), catalogItem.getCatalogItemId(), null, catalogItem);
         }
     }
@@ -333,14 +333,14 @@ public class CatalogGridProductAdapter extends BaseCatalogAdapter {
     public void onBindViewHolder(ZennetraBaseRecyclerViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case 0:
-                UITools.bindCatalogItem(mActivity, (ProductCardViewHolder) holder, (CatalogItem) mCatalogItems.get(position), UITools.ViewType.GRID, mContentType);
+                UITools.bindProductCard(mActivity, holder.itemView, (CatalogItem) mCatalogItems.get(position), true, false, false, mContentType);
                 break;
             case 2:
                 bindVoiceSearch(holder, position);
                 break;
             case 1:
             default:
-                UITools.bindLoadingProgress(mActivity, holder, (LoadingProgressView) mCatalogItems.get(position));
+                ((LoadingProgressViewHolder) holder).getLoadingSpinner().setIndeterminate(true);
                 break;
         }
 

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.activities.main.MainActivity
-import com.zennetra.Zennetra.activities.main.browse.BaseFragment
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment
 import com.zennetra.Zennetra.analytics.ImpressionTracker
 import com.zennetra.Zennetra.analytics.Impressionable
 import com.zennetra.Zennetra.browse.ItemViewHolder
@@ -57,9 +57,9 @@ class CatalogShelfAdapter(
             // Without a display variant, details open with variant id -1 and an empty price.
             if (defaultVariant != null) {
                 defaultVariantId = defaultVariant.variantId
-                variantDisplayPrice = defaultVariant.displayPrice
+                variantDisplayPrice = defaultVariant.displayPrice ?: ""
             }
-            activity.openProductDetails(item.catalogItemId, item.name, item.badges?.firstOrNull()?.label, defaultVariantId, variantDisplayPrice)
+            activity.openProductPage(item.catalogItemId, item.name, item.badges?.firstOrNull()?.label, defaultVariantId, variantDisplayPrice)
         }
     }
 

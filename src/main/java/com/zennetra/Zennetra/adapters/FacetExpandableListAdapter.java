@@ -16,7 +16,6 @@ import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.analytics.AnalyticsHelper;
 import com.zennetra.Zennetra.model.CatalogModel;
 import com.zennetra.Zennetra.model.Facet;
-import com.zennetra.Zennetra.model.FacetOption;
 import com.zennetra.Zennetra.model.SimpleCategory;
 import com.zennetra.Zennetra.util.Tools;
 
@@ -25,7 +24,7 @@ import java.util.List;
 
 /**
  * Lists filter facets as groups and their options as children. Selection state lives in the
- * FacetOption objects held by mFacets.
+ * Facet.Option objects held by mFacets.
  */
 public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
     public static final String TAG = FacetExpandableListAdapter.class.getName();
@@ -52,7 +51,7 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
         // faceted primary category
         SimpleCategory primaryCategory = catalog.getTopLevelCategory();
         if (primaryCategory != null) {
-            mOriginalFacets.add(new Facet("cid", primaryCategory.getId() + "", true));
+            mOriginalFacets.add(new Facet("cid", primaryCategory.getId() + ""));
         }
         mOriginalFacets.addAll(catalog.facets);
 
@@ -72,18 +71,18 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    private void clickChild(Facet facet, FacetOption facetOption, CheckBox checkBox) {
-        Log.d(TAG, "facetOption: " + facetOption.label + " clicked");
+    private void clickChild(Facet facet, Facet.Option facetOption, CheckBox checkBox) {
+        Log.d(TAG, "facetOption: " + facetOption.getLabel() + " clicked");
 
         // Multiselect changes only the clicked option. Range options are exclusive: every option
         // in the facet is cleared first, so checking one range unchecks any other, and unchecking
         // leaves none selected.
-        switch(facet.type) {
+        switch(facet.getType()) {
             case "multiselect":
-                setSelected(facet.key, facetOption.value, checkBox.isChecked(), false);
+                setSelected(facet.getKey(), facetOption.getValue(), checkBox.isChecked(), false);
                 break;
             case "range":
-                setSelected(facet.key, facetOption.min, facetOption.max, checkBox.isChecked());
+                setSelected(facet.getKey(), facetOption.getMin(), facetOption.getMax(), checkBox.isChecked());
                 break;
             case "default":
                 Log.d(TAG, "Facet option contains unhandled type");
@@ -92,24 +91,24 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
                 break;
         }
 
-        AnalyticsHelper.INSTANCE.gaBrowseFacetOption(mContext, mOriginalFacets, checkBox.isChecked(), facet.label, facetOption.label);
+        AnalyticsHelper.INSTANCE.gaBrowseFacetOption(mContext, mOriginalFacets, checkBox.isChecked(), facet.getLabel(), facetOption.getLabel());
     }
 
     private void setSelected(String key, String value, boolean selected, boolean singleSelect) {
         Log.d(TAG, "Setting " + key + ": " + value + " to " + selected);
 
         for (Facet facet : mFacets) {
-            if (facet.key.equals(key)) {
-                for (FacetOption facetOption : facet.options) {
+            if (facet.getKey().equals(key)) {
+                for (Facet.Option facetOption : facet.getOptions()) {
                     // With singleSelect and selected, each option is cleared as the loop passes it
                     // and the match is then set, leaving one selected. Deselecting never touches
                     // the others. Every option with an equal value is changed.
                     if (singleSelect && selected) {
-                        facetOption.selected = false;
+                        facetOption.setSelected(false);
                     }
                     
-                    if (facetOption.value.equals(value)) {
-                        facetOption.selected = selected;
+                    if (facetOption.getValue().equals(value)) {
+                        facetOption.setSelected(selected);
                     }
                 }
             }
@@ -120,14 +119,14 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
         Log.d(TAG, "Setting " + key + " ( " + min + " - " + max + " ) to " + selected);
 
         for (Facet facet : mFacets) {
-            if (facet.key.equals(key)) {
-                for (FacetOption facetOption : facet.options) {
-                    facetOption.selected = false;
+            if (facet.getKey().equals(key)) {
+                for (Facet.Option facetOption : facet.getOptions()) {
+                    facetOption.setSelected(false);
 
                     // An option matches only when both its min and its max equal the clicked
                     // bounds.
-                    if (Tools.equals(min, facetOption.min) && Tools.equals(max, facetOption.max)) {
-                        facetOption.selected = selected;
+                    if (Tools.equals(min, facetOption.getMin()) && Tools.equals(max, facetOption.getMax())) {
+                        facetOption.setSelected(selected);
                     }
                 }
             }
@@ -144,7 +143,7 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
     public List<Facet> getStickyFacets() {
         ArrayList<Facet> stickyFacets = new ArrayList<>();
         for(Facet facet : mFacets) {
-            if(facet.sticky) stickyFacets.add(new Facet(facet));
+            if(facet.getSticky()) stickyFacets.add(new Facet(facet));
         }
 
         return stickyFacets;
@@ -155,12 +154,12 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     private boolean isExcluded(Facet group) {
-        return (group.key.equals("dt") || group.key.equals("tid"));
+        return (group.getKey().equals("dt") || group.getKey().equals("tid"));
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return mFacets.get(groupPosition).options.get(childPosition);
+        return mFacets.get(groupPosition).getOptions().get(childPosition);
     }
 
     @Override
@@ -171,7 +170,7 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final Facet facet = (Facet) getGroup(groupPosition);
-        final FacetOption facetOption = (FacetOption) getChild(groupPosition, childPosition);
+        final Facet.Option facetOption = (Facet.Option) getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -184,8 +183,8 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
         TextView count = (TextView) convertView.findViewById(R.id.facet_child_count);
 
         // Listeners are reassigned on every bind because convertView is reused for other options.
-        checkBox.setChecked(facetOption.selected);
-        count.setText(mContext.getString(R.string.facet_filter_option_count, facetOption.count));
+        checkBox.setChecked(facetOption.getSelected());
+        count.setText(mContext.getString(R.string.facet_filter_option_count, facetOption.getCount()));
 
         // A row click flips the checkbox before clickChild runs, because clickChild reads the new
         // checked state. A click on the checkbox itself has already toggled it by the time its
@@ -198,14 +197,14 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
         checkBox.setOnClickListener(v -> clickChild(facet, facetOption, checkBox));
 
         textView.setVisibility(View.VISIBLE);
-        textView.setText(facetOption.label);
+        textView.setText(facetOption.getLabel());
 
         return convertView;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return mFacets.get(groupPosition).options.size();
+        return mFacets.get(groupPosition).getOptions().size();
     }
 
     @Override
@@ -265,7 +264,7 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
         // show number of selected facet options in parens (hide if none selected)
         int numSelectedFilters = facet.getSelectedFacetOptions().size();
 
-        textView.setText(facet.label);
+        textView.setText(facet.getLabel());
         if (numSelectedFilters > 0) {
             // For example, " (2)" when two options are selected. The count is empty when none are.
             count.setText(" (" + numSelectedFilters + ")");

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.activities.main.MainActivity;
-import com.zennetra.Zennetra.activities.main.browse.OrderHistoryFragment;
+import com.zennetra.Zennetra.activities.main.tabs.OrderHistoryFragment;
 import com.zennetra.Zennetra.analytics.AnalyticsTracker;
 import com.zennetra.Zennetra.model.Address;
 import com.zennetra.Zennetra.model.Order;
@@ -67,17 +67,17 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         // Paging is wired only for a LinearLayoutManager. Any other manager never triggers
         // onLoadMore.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager){
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (!recyclerView.canScrollVertically(1)) {
-                        recyclerView.x1();
+                        recyclerView.stopScroll();
                     }
 
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    lastVisiblePosition = layoutManager.Y();
-                    firstVisiblePosition = layoutManager.e2();
+                    lastVisiblePosition = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // request the next page once the end of the list comes near
                     if (!loading && lastVisiblePosition <= (firstVisiblePosition + loadMoreThreshold)) {
@@ -232,7 +232,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                     activity.reorder(order);
                     break;
                 case R.id.account_order_history_view_order:
-                    activity.viewOrder(order);
+                    activity.openOrderSummary(order);
                     break;
             }
         }
@@ -384,7 +384,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                     OrderItem item = items.get(getAdapterPosition());
                     switch(v.getId()){
                         case R.id.order_history_product_card:
-                            activity.openProduct(item.getCatalogItemId(), item.getName(), null, item.getVariantId());
+                            activity.openProductPage(item.getCatalogItemId(), item.getName(), null, item.getVariantId());
                             // The click is tracked with the fixed ORDER_HISTORY content for the
                             // screen and list names.
                             AnalyticsTracker.trackOrderItemClick(activity, UITools.getScreenName(content), UITools.getProductListName(content), item);

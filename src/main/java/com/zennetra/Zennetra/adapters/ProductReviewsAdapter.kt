@@ -248,7 +248,7 @@ class ProductReviewsAdapter(
                 }
             }
 
-            if (App.getInstance().getUser() != null) {
+            if (App.getInstance().getCurrentUser() != null) {
                 holder.noReviewsContainer.findViewById<TextView>(ResourceIds.ratingSummaryLabel)?.apply {
                     if (visibility == View.VISIBLE) {
                     }

@@ -48,6 +48,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         public String clickUrl;
         public int objectId;
         public String type;
+        public String categoryPath;
 
         public SearchResultViewHolder(View v) {
             super(v);
@@ -73,11 +74,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     FacetIntent facetIntent = CatalogTools.Companion.getFacetIntentFromPath(result.click_url);
                     // A category opens only when a facet can be read from its click URL.
                     if (facetIntent != null) {
-                        ((MainActivity) context).openFacet(new Facet("cid", facetIntent.getValue()), UITools.Content.SEARCH);
+                        ((MainActivity) context).browseByFacet(new Facet("cid", facetIntent.getValue()), UITools.Content.SEARCH);
                     }
                     break;
                 case "catalog_item":
-                    ((MainActivity) context).openProduct(result.click_url, result.name, null, 0);
+                    ((MainActivity) context).openProductFromPath(result.click_url, result.name, null, 0);
                     break;
             }
 
@@ -107,7 +108,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         holder.name = result.name;
         holder.objectId = result.object_id;
         holder.type = result.type;
-        holder.setCategoryPath(Tools.getCategoryPathString(result.category_path));
+        holder.categoryPath = Tools.getCategoryPathString(result.category_path);
         if (result.is_sponsored) {
             holder.sponsoredLabel.setVisibility(View.VISIBLE);
         } else {

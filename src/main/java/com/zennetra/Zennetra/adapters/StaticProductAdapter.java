@@ -72,7 +72,7 @@ public class StaticProductAdapter extends BaseCatalogAdapter {
         final CatalogItem catalogItem = mCatalogItems.get(position);
 
         // Navigation to the product happens before the analytics events are sent.
-        mActivity.goToProduct(catalogItem.getCatalogItemId(), catalogItem.getName(), null);
+        mActivity.openProductPage(catalogItem.getCatalogItemId(), catalogItem.getName(), null);
 
         // GA CLICK ACTION
         AnalyticsHelper.INSTANCE.gaProductClick(mActivity, UITools.getScreenName(mContentType),
@@ -120,19 +120,19 @@ public class StaticProductAdapter extends BaseCatalogAdapter {
         // the full linear card, and everything else uses the simple grid card.
         switch(mContentType) {
             case HOME_SAVED_ITEMS:
-                UITools.bindCatalogItem(mActivity, (ProductCardViewHolder) holder, catalogItem, UITools.ViewType.LINEAR_SIMPLE, mContentType);
+                UITools.bindProductCard(mActivity, holder.itemView, catalogItem, false, true, true, mContentType);
                 break;
             case HOME_PAST_PURCHASES:
             case PDP_SUGGESTED:
             case BROWSE_EMPTY:
             case SEARCH_EMPTY:
-                UITools.bindCatalogItem(mActivity, (ProductCardViewHolder) holder, catalogItem, UITools.ViewType.LINEAR, mContentType);
+                UITools.bindProductCard(mActivity, holder.itemView, catalogItem, false, true, false, mContentType);
                 break;
             case SAVED_ITEMS:
-                UITools.bindCatalogItem(mActivity, (ProductCardViewHolder) holder, catalogItem, UITools.ViewType.GRID_SIMPLE, mContentType);
+                UITools.bindProductCard(mActivity, holder.itemView, catalogItem, true, false, true, mContentType);
                 break;
             default:
-                UITools.bindCatalogItem(mActivity, (ProductCardViewHolder) holder, catalogItem, UITools.ViewType.GRID_SIMPLE, mContentType);
+                UITools.bindProductCard(mActivity, holder.itemView, catalogItem, true, false, true, mContentType);
                 break;
         }
     }

@@ -376,6 +376,7 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
                     holder.thirdPartyImage.setVisibility(View.GONE);
                     break;
                 case 2:
+                    holder.thirdPartyImage.setVisibility(View.VISIBLE);
                     holder.thirdPartyImage.setImageDrawable(context.getDrawable(R.drawable.ic_doordash_logo));
                     break;
                 default:
@@ -436,6 +437,8 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
 
         // Delivery orders never show the tracking link. hideShippingNotice is read only on this
         // path.
+        holder.scheduledDeliveryCard.setVisibility(View.GONE);
+        holder.scheduledDeliveryLabel.setVisibility(View.GONE);
         if (OrderTools.getSelectedDeliveryType(storeOrder.getDeliveryType()) != 16) {
             updateShippingVisibility(storeOrder.getShipments(), holder, false);
             holder.statusLayout.setVisibility(View.VISIBLE);
@@ -492,14 +495,19 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.z1(true);
+        layoutManager.setAutoMeasureEnabled(true);
 
         // Shows the first four items. Prefixing "http:" only forms a full URL when getImageUrl
-        // returns a scheme-relative address beginning with //. An empty item list leaves all
-        // thumbnails as they were.
+        // returns a scheme-relative address beginning with //. Unused thumbnails and the "+N" label
+        // are hidden, so a recycled card keeps nothing from its previous order.
         List<OrderItem> list = storeOrder.getOrderItems();
         int count = list.size();
         int sampleSize = 4;
+        holder.itemImage1.setVisibility(View.GONE);
+        holder.itemImage2.setVisibility(View.GONE);
+        holder.itemImage3.setVisibility(View.GONE);
+        holder.itemImage4.setVisibility(View.GONE);
+        holder.itemsNotShown.setVisibility(View.GONE);
         if (count >= 1) {
             holder.itemImage1.setVisibility(View.VISIBLE);
             OrderItem orderItem = list.get(0);

@@ -21,7 +21,7 @@ object Analytics {
     enum class Screen { WELCOME, DRINKS, ADDRESS }
     enum class FacetTrigger { OPENED, APPLIED, RESET }
     enum class FacetChangeType { OPENED, APPLIED, RESET }
-    enum class GiftingGuideStep { OCCASION, PRICE_RANGE, DRINKS, SUBCATEGORY, ADDRESS }
+    enum class GiftingGuideStep { WELCOME, ADDRESS, DRINKS, SUBCATEGORY, OCCASION, PRICE_RANGE }
     enum class GiftingGuideScreen { LOADING }
     enum class GiftGuideStep { RESULTS }
     enum class Event { DRINK_SUBCATEGORIES }
@@ -224,6 +224,15 @@ object Analytics {
     fun trackGiftModeEnabled(screenName: String, source: String) = send(null, screenName, "Gifting", "Gift Mode Enabled", "Source:$source")
 
     fun trackGiftModeDisabled(screenName: String, source: String) = send(null, screenName, "Gifting", "Gift Mode Disabled", "Source:$source")
+
+    /** The cart's gift state as last set by the gift screens. */
+    var isGift = false
+        private set
+
+    fun setGiftFlag(isGift: Boolean) { this.isGift = isGift }
+
+    fun setGiftTracking(screenName: String, isGift: Boolean) =
+        send(null, screenName, "Cart", "Gifting Toggled " + if (isGift) "On" else "Off")
 
     fun trackGiftInfoShown(screenName: String) = send(null, screenName, "Gifting", "Gift Info Shown")
 

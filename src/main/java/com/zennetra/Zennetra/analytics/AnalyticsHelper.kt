@@ -14,6 +14,7 @@ import com.zennetra.Zennetra.model.CartItem
 import com.zennetra.Zennetra.model.OrderItem
 import com.zennetra.Zennetra.model.Variant
 import com.zennetra.Zennetra.util.CatalogTools
+import com.zennetra.Zennetra.util.StorageTools
 import com.zennetra.Zennetra.util.Tools
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.HitBuilders
@@ -39,7 +40,7 @@ import com.zennetra.Zennetra.model.CategoryTile
 import com.zennetra.Zennetra.model.SimpleCategory
 import com.zennetra.Zennetra.model.Badge
 import com.zennetra.Zennetra.util.AndroidStorage
-import com.emarsys.predict.CartItem
+import com.emarsys.predict.CartItem as PredictCartItem
 import com.emarsys.predict.ErrorHandler
 import com.emarsys.predict.Session
 import com.emarsys.predict.Transaction
@@ -131,7 +132,7 @@ object AnalyticsHelper {
         return format.format(Calendar.getInstance().time)
     }
 
-    private fun getSessionTimestamp(): String {
+    internal fun getSessionTimestamp(): String {
         // Milliseconds since the epoch, a dot, then 10 random alphanumerics, e.g.
         // "<millis>.a1B2c3D4e5".
         return System.currentTimeMillis().toString() + "." + Tools.randomAlphaNumeric(10)
@@ -167,8 +168,8 @@ object AnalyticsHelper {
         val appliedFacetsBuilder = StringBuilder()
         for (facet in facets) {
             if (facet != null) {
-                for (option in facet.options) {
-                    if (option.selected) {
+                for (option in facet.options.orEmpty()) {
+                    if (option.selected == true) {
                         appliedFacetsBuilder.append("FT:").append(facet.label)
                         appliedFacetsBuilder.append("|")
                         appliedFacetsBuilder.append("F:").append(option.value).append(";")
@@ -306,7 +307,7 @@ object AnalyticsHelper {
         if (shopItem != null) {
 
             // price is already a double
-            val doUnitPrice = bShopItem.priceRaw
+            val doUnitPrice = bShopItem.priceRaw ?: 0.0
 
             val product = Product()
                     .setId(shopItem.catalogItemId.toString())
@@ -389,11 +390,11 @@ object AnalyticsHelper {
             val t = getDefaultTracker(context)
             // The user id goes out as a custom dimension on an event hit. The next line also
             // passes it to Apptentive.
-            val ev = HitBuilders.EventBuilder().setCustomDimension(GACD_OLD_USER_ID, "" + user.user_id)
+            val ev = HitBuilders.EventBuilder().setCustomDimension(GACD_OLD_USER_ID, "" + user.userId)
             sendGaEvent(t!!, ev)
 
             // apptentive
-            ApHelper.setUser("" + user.user_id)
+            ApHelper.setUser("" + user.userId)
         }
 
     }
@@ -401,9 +402,9 @@ object AnalyticsHelper {
     fun zdCompareUserToIdentity(user: User?) {
         if (Zendesk.INSTANCE.isInitialized() && user != null ) {
             val id = Zendesk.INSTANCE.identity as AnonymousIdentity?
-            if (id == null || !Tools.notEmpty(id.name) || !Tools.notEmpty(id.email) || id.name != user.firstAndLastName || id.email != user.email) {
+            if (id == null || !Tools.notEmpty(id.name) || !Tools.notEmpty(id.email) || id.name != user.getFirstAndLastName() || id.email != user.email) {
                 Log.d(TAG, "ZD ID no match")
-                val zdId = AnonymousIdentity.Builder().withNameIdentifier(user.firstAndLastName).withEmailIdentifier(user.email).build()
+                val zdId = AnonymousIdentity.Builder().withNameIdentifier(user.getFirstAndLastName()).withEmailIdentifier(user.email).build()
                 Zendesk.INSTANCE.setIdentity(zdId)
             } else {
                 Log.d(TAG, "ZD ID match")
@@ -474,11 +475,11 @@ object AnalyticsHelper {
     private fun readableLogGAEvent(prependString: String, params: Map<String, String>, tracker: Tracker) {
         val classReference = App.get()
         // Returns at once unless formatted GA logging is on, so nothing is built otherwise.
-        if (!classReference.showFormattedGALogging) return
+        if (!StorageTools.getGaFormatting()) return
         var prependString = prependString
         // The hit type from "&t" is appended in upper case to the block header.
         if (params.containsKey("&t")) {
-            prependString += " " + params["&t"]!!.toUpperCase()
+            prependString += " " + params["&t"]!!.uppercase()
         }
         prependString += " {\n"
         var print = prependString
@@ -537,7 +538,7 @@ object AnalyticsHelper {
         // The click-stream copy is pushed before the GA hit is built, and whatever
         // Constants.SEND_GA_EVENTS says. It carries only category, action, label and value, never
         // products or custom dimensions.
-        val clickStreamEventModel = ClickStreamEventModel("event", hitTimestamp, category, action, label, value)
+        val clickStreamEventModel = ClickStreamEventModel("event", getHitTimestamp(), category, action, label, value)
 
         sendClickStreamEvent(clickStreamEventModel)
 
@@ -577,13 +578,13 @@ object AnalyticsHelper {
 
         // Dimensions 9, 10 and 11 go on every event sent through here. Changing an index moves the
         // value into a different dimension slot in reporting.
-        builder.setCustomDimension(11, abacadabaStatus)
-        builder.setCustomDimension(9, sessionTimestamp)
-        builder.setCustomDimension(10, hitTimestamp)
+        builder.setCustomDimension(11, getAbacadabaStatus())
+        builder.setCustomDimension(9, getSessionTimestamp())
+        builder.setCustomDimension(10, getHitTimestamp())
 
         // Dimension 13 is added only when sendDeliveryModeEvent() returns true.
         if (sendDeliveryModeEvent()) {
-            builder.setCustomDimension(13, deliveryMode)
+            builder.setCustomDimension(13, getDeliveryMode())
         }
 
         val params = builder.build()
@@ -612,13 +613,13 @@ object AnalyticsHelper {
         if (App.get().isAppsFlyerEnabled) {
             Log.d(TAG, "AF EVENT SENT")
 
-            val user = App.get().user
-            // The email is set with the SHA1 crypt type before every tracked event, so each event
+            val user = App.get().currentUser
+            // The email is set with the SHA256 crypt type before every tracked event, so each event
             // carries the current user's email. A null or empty email is skipped.
             if (user != null) {
-                val email = App.get().user.email
+                val email = user.email
                 if (email != null && !email.isEmpty()) {
-                    AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.SHA1, email)
+                    AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.SHA256, email)
                 }
             }
 
@@ -761,10 +762,10 @@ object AnalyticsHelper {
         val t = getDefaultTracker(context)!!
         t.setScreenName("Log In / Sign Up")
         val insert = if (inCheckout) "Checkout" else "Normal"
-        val label = if (user.is_corporate) "Corporate" else "Personal"
+        val label = if (user.isCorporate) "Corporate" else "Personal"
         // For example, a corporate user with id 42 signing up in checkout gives action "New
         // Account Creation-Checkout Signup Page" and label "Corporate|UserID:42".
-        sendGaEvent(t, "User", "New Account Creation-$insert Signup Page", label + "|UserID:" + user.user_id)
+        sendGaEvent(t, "User", "New Account Creation-$insert Signup Page", label + "|UserID:" + user.userId)
     }
 
     fun gaPasswordReset(context: Context) {
@@ -996,15 +997,15 @@ object AnalyticsHelper {
     }
 
     fun gaProductClick(context: Context, screen: String, productList: String, catalogId: Int?, item: CatalogItem) {
-        gaProductClickInternal(context, screen, productList, catalogId, null, ecommProduct(item))
+        gaProductClickInternal(context, screen, productList, catalogId, null, ecommProduct(item)!!)
     }
 
     fun gaProductClick(context: Context, screen: String, productList: String, catalogItemId: Int, leavingCatalogItemId: String?, item: CatalogItem) {
-        gaProductClickInternal(context, screen, productList, catalogItemId, leavingCatalogItemId, ecommProduct(item))
+        gaProductClickInternal(context, screen, productList, catalogItemId, leavingCatalogItemId, ecommProduct(item)!!)
     }
 
     fun gaProductClick(context: Context, screen: String, productList: String, catalogItemId: Int, item: OrderItem) {
-        gaProductClickInternal(context, screen, productList, catalogItemId, null, ecommProduct(item))
+        gaProductClickInternal(context, screen, productList, catalogItemId, null, ecommProduct(item)!!)
     }
 
     private fun gaProductClickInternal(context: Context, screen: String, productList: String, catalogId: Int?, fromCatalogId: String?, product: Product) {
@@ -1031,11 +1032,11 @@ object AnalyticsHelper {
 
 
     fun gaCatalogProductImpression(context: Context, items: List<CatalogItem>, productList: String, screenName: String) {
-        gaProductImpressionInternal(context, ecommCatalogProducts(items), productList, screenName)
+        gaProductImpressionInternal(context, ecommCatalogProducts(items).filterNotNull(), productList, screenName)
     }
 
     fun gaOrderProductImpression(context: Context, items: List<OrderItem>, productList: String, screenName: String) {
-        gaProductImpressionInternal(context, ecommOrderProducts(items), productList, screenName)
+        gaProductImpressionInternal(context, ecommOrderProducts(items).filterNotNull(), productList, screenName)
     }
 
     private fun gaProductImpressionInternal(context: Context, products: List<Product>, productList: String, screenName: String) {
@@ -1957,7 +1958,7 @@ object AnalyticsHelper {
             val ecommProduct = ecommProduct(availability, variant, item)
             val action = ProductAction(ProductAction.ACTION_ADD).setTransactionAffiliation(availability.storeName)
             val ecommProducts: ArrayList<Product> = ArrayList<Product>()
-            ecommProducts.add(ecommProduct)
+            ecommProducts.add(ecommProduct!!)
             sendGaEvent(tracker, "ecommerce", "addToCart", label, products = ecommProducts, productAction = action)
         } ?: throw NullPointerException()
     }
@@ -2113,12 +2114,12 @@ object AnalyticsHelper {
         val t = getDefaultTracker(context) ?: throw NullPointerException()
         t.setScreenName("Search")
 
-        val intent = CatalogTools.getFacetIntentFromPath(recentSearch.click_url)
+        val intent = CatalogTools.getFacetIntentFromPath(recentSearch.clickUrl)
 
         // The product id is the facet intent's value when the click URL resolves to one, otherwise
         // the raw click URL.
         val product = Product()
-            .setId(if (intent != null) intent.value else recentSearch.click_url)
+            .setId(if (intent != null) intent.value else recentSearch.clickUrl)
             .setName(recentSearch.query)
         val action = ProductAction(ProductAction.ACTION_CLICK).setProductActionList("Recent Searches Product Autocomplete")
         val screenViewBuilder = HitBuilders.ScreenViewBuilder().addProduct(product).setProductAction(action)
@@ -2133,7 +2134,7 @@ object AnalyticsHelper {
         // Click URLs are joined with div2 between them and none after the last, so three searches
         // give "a", div2, "b", div2, "c". A null or empty list sends an empty label.
         recentSearches?.forEachIndexed { i, recentSearch ->
-            value.append(recentSearch.click_url)
+            value.append(recentSearch.clickUrl)
             if (i < recentSearches.size-1)
                 value.append(div2)
         }
@@ -2297,33 +2298,34 @@ object AnalyticsHelper {
         // Each store order becomes its own purchase hit with its own transaction id, so an order
         // spanning two stores reports two transactions. An order with no store orders sends
         // nothing.
-        order.store_orders.forEach { storeOrder ->
+        order.storeOrders?.forEach { storeOrder ->
             val store = storeOrder.store
 
             // The numeric id is turned into a string for the transaction id. Revenue is the store
             // subtotal, with tax and shipping reported separately, and the checkout step is fixed
             // at 5.
-            val action = ProductAction(ProductAction.ACTION_PURCHASE).setTransactionId("" + storeOrder.id)
-                .setTransactionAffiliation(store!!.name).setTransactionRevenue(storeOrder.subtotal)
-                .setTransactionTax(storeOrder.tax).setTransactionShipping(storeOrder.shipping_cost)
+            val action = ProductAction(ProductAction.ACTION_PURCHASE).setTransactionId("" + storeOrder.storeOrderId)
+                .setTransactionAffiliation(store!!.name).setTransactionRevenue(storeOrder.itemSubtotalRaw)
+                .setTransactionTax(storeOrder.billingTaxRaw).setTransactionShipping(storeOrder.deliveryFeeRaw)
                 .setCheckoutStep(5)
             // The coupon is attached only when the order's promo code has a redemption code.
-            if (order.promo_code?.redemption_code != null) {
-                action.setTransactionCouponCode(order.promo_code?.redemption_code)
+            if (order.promoCode?.redemptionCode != null) {
+                action.setTransactionCouponCode(order.promoCode?.redemptionCode)
             }
             val products = ArrayList<Product>()
 
-            storeOrder.order_items.forEach { orderItem: OrderItem ->
-                val priceNumer = java.lang.Double.valueOf(orderItem.item_price!!.replace("\\$".toRegex(), "").replace(",".toRegex(), ""))
+            storeOrder.orderItems?.forEach { orderItem: OrderItem ->
+                val priceNumer = java.lang.Double.valueOf(orderItem.unitPrice!!.replace("\\$".toRegex(), "").replace(",".toRegex(), ""))
 
-                val product = Product().setId("" + orderItem.catalog_item_id).setName(orderItem.name)
-                    .setBrand(orderItem.producer).setCategory(Tools.convertCategoryIdPathToString(orderItem.categoryIds)).setPrice(priceNumer)
-                    .setVariant(orderItem.size).setQuantity(orderItem.quantity)
+                val product = Product().setId("" + orderItem.catalogItemId).setName(orderItem.name)
+                    .setBrand(orderItem.brandName).setCategory(Tools.convertCategoryIdPathToString(orderItem.categoryPath)).setPrice(priceNumer)
+                    .setVariant(orderItem.shortDescription).setQuantity(orderItem.quantity)
                 // Custom dimension 7 is always set. It takes the first badge's label when that
                 // label is non-empty, otherwise "No Badge". Later badges are ignored.
-                if(orderItem.badges != null && orderItem.badges.size > 0) {
-                    if(orderItem.badges[0].label!!.isNotEmpty())
-                        product.setCustomDimension(7, orderItem.badges[0].label)
+                val badges = orderItem.badges
+                if(badges != null && badges.size > 0) {
+                    if(badges[0].label!!.isNotEmpty())
+                        product.setCustomDimension(7, badges[0].label)
                     else
                         product.setCustomDimension(7, "No Badge")
                 }else{
@@ -2460,9 +2462,9 @@ object AnalyticsHelper {
         var name = StringBuilder()
 
         var first_loop = true
-        // Destructuring is positional: it reads components 3, 6, 8 and 11 of each order item, so
+        // Destructuring is positional: it reads components 3, 7, 9 and 12 of each order item, so
         // reordering that class's constructor silently changes which fields land here.
-        for ((_, _, item_product_id, _, _, item_price, _, item_quantity, _, _, item_name) in order.order_items) {
+        for ((_, _, item_product_id, _, _, _, item_price, _, item_quantity, _, _, item_name) in order.orderItems.orEmpty()) {
 
             // The four builders grow in step, so index n of each comma list refers to the same
             // item. For example, ids 12 and 34 with quantities 1 and 2 give "12,34" and "1,2".
@@ -2488,7 +2490,7 @@ object AnalyticsHelper {
         try {
             val user = App.get().getUser_2()
             // Only exactly zero completed orders counts as a first order.
-            if (user.num_completed_orders == 0) {
+            if (user!!.numCompletedOrders == 0) {
                 first = "1"
             }
         } catch (e: Exception) {
@@ -2497,10 +2499,10 @@ object AnalyticsHelper {
 
         val eventValues: MutableMap<String, Any> = HashMap()
         var order_total = ""
-        if (order.order_total != null) {
+        if (order.orderTotal != null) {
             // The regex escapes "$" because a bare "$" is the end anchor. Every dollar sign is
             // removed, so "$1,234.50" becomes "1,234.50". A null total is sent as "".
-            order_total = order.order_total.replace("\\$".toRegex(), "")
+            order_total = order.orderTotal!!.replace("\\$".toRegex(), "")
         }
         eventValues["af_revenue"] = order_total
         eventValues["af_content_type"] = "OrderReview"
@@ -2510,7 +2512,7 @@ object AnalyticsHelper {
         eventValues["af_description"] = name.toString() //list of product names
         eventValues["af_price"] = sku.toString() //list of product prices
         eventValues["af_param_1"] = first //0 if not first order; 1 if first order
-        eventValues["af_order_id"] = order.order_id
+        eventValues["af_order_id"] = order.orderId ?: 0
         sendAfEvent(context, "af_purchase", eventValues)
 
         // af_first_purchase is sent in addition to af_purchase, reusing the same map, so both
@@ -2546,9 +2548,9 @@ object AnalyticsHelper {
                 emSetup(context)
             }
             if (user != null) {
-                Log.d(TAG, "Emarsys Predict Set User (" + user.user_id + ", " + user.email + ")")
+                Log.d(TAG, "Emarsys Predict Set User (" + user.userId + ", " + user.email + ")")
                 // The id is sent as a string; "" + forces the conversion.
-                Session.getInstance().setCustomerId("" + user.user_id)
+                Session.getInstance().setCustomerId("" + user.userId)
                 Session.getInstance().setCustomerEmail(user.email)
             } else {
                 Log.e(TAG, "Emarsys Predict Set User Error: User Null")
@@ -2576,7 +2578,7 @@ object AnalyticsHelper {
             val transaction = Transaction()
             val categoryStrings = ArrayList<String>()
             for (c in categories) {
-                categoryStrings.add(c.getCategoryPath(" > "))
+                categoryStrings.add(c.categoryPath.orEmpty().joinToString(" > ") { it.name ?: "" })
             }
             val categoryString = StringBuilder()
             var i = 0
@@ -2603,11 +2605,11 @@ object AnalyticsHelper {
         val app = App.get()
         if (app.isEmarsysPredictEnabled()) {
             val transaction = Transaction()
-            val predictCartItems = ArrayList<CartItem>()
+            val predictCartItems = ArrayList<PredictCartItem>()
             // Positional destructuring reads components 1, 10 and 15 of CartItem. The second
             // CartItem argument is the line total, so price 12.5 with quantity 2 gives 25.0.
             for ((id, _, _, _, _, _, _, _, _, quantity, _, _, _, _, price) in cartItems) {
-                predictCartItems.add(CartItem("" + id, price.toFloat() * quantity, quantity))
+                predictCartItems.add(PredictCartItem("" + id, price.toFloat() * quantity, quantity))
             }
             transaction.cart(predictCartItems)
             Log.d(TAG, "Emarsys Predict Cart Contents( " + predictCartItems + " )")
@@ -2621,11 +2623,11 @@ object AnalyticsHelper {
         val app = App.get()
         if (app.isEmarsysPredictEnabled()) {
             val transaction = Transaction()
-            val predictCartItems = ArrayList<CartItem>()
-            // Positional destructuring reads components 1, 7 and 8 of OrderItem. As in the
+            val predictCartItems = ArrayList<PredictCartItem>()
+            // Positional destructuring reads components 1, 8 and 9 of OrderItem. As in the
             // cart, the amount is price times quantity.
-            for ((id, _, _, _, _, _, price, quantity) in orderItems) {
-                predictCartItems.add(CartItem("" + id, price.toFloat() * quantity, quantity))
+            for ((id, _, _, _, _, _, _, price, quantity) in orderItems) {
+                predictCartItems.add(PredictCartItem("" + id, price.toFloat() * quantity, quantity))
             }
             transaction.purchase("" + orderId, predictCartItems)
             Log.d(TAG, "Emarsys Predict Completed Purchase( " + predictCartItems + " )")

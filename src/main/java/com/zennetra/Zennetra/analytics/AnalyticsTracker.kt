@@ -125,7 +125,7 @@ object AnalyticsTracker {
         // The dimension slots here (11 toggle group, 9 session, 10 timestamp, 13 delivery) must
         // stay identical to applyScreenDimensions so event and screen hits can be joined.
         builder.setCustomDimension(11, toggleGroup)
-        builder.setCustomDimension(9, formatSessionId())
+        builder.setCustomDimension(9, AnalyticsHelper.getSessionTimestamp())
         builder.setCustomDimension(10, formatTimestamp())
         if (hasStore) {
             builder.setCustomDimension(13, "Delivery")
@@ -138,7 +138,7 @@ object AnalyticsTracker {
      */
     private fun applyScreenDimensions(tracker: Tracker, builder: HitBuilders.ScreenViewBuilder) {
         builder.setCustomDimension(11, toggleGroup)
-        builder.setCustomDimension(9, formatSessionId())
+        builder.setCustomDimension(9, AnalyticsHelper.getSessionTimestamp())
         builder.setCustomDimension(10, formatTimestamp())
         if (hasStore) {
             builder.setCustomDimension(13, "Delivery")
@@ -182,7 +182,8 @@ object AnalyticsTracker {
             ecoPundit: EventStreamProductAction? = null,
             cartItems: ArrayList<EventStreamProduct?>? = null,
             adv: EventStreamAdvertising? = null,
-            fence: Boolean = false
+            fence: Boolean = false,
+            nonInteraction: Boolean = false
     ) {
         // The sticky store ids are reported only while the cart still matches the store selection.
         // Otherwise the rollup gets null ids, so a stale selection is never attached to an
@@ -204,7 +205,7 @@ object AnalyticsTracker {
         try { screenName = tracker.get("&cd") } catch (ignore: Exception) {}
 
         val eventModel = EventStreamEvent(
-                null,
+                "event",
                 formatTimestamp(),
                 eventCategory,
                 eventAction,
@@ -227,7 +228,7 @@ object AnalyticsTracker {
                     eventLabel,
                     eventValue,
                     ecoPundit,
-                    cartItems,
+                    cartItems?.filterNotNullTo(ArrayList()),
                     null,
                     stickySelectedX,
                     stickyToggledStoreIds
@@ -251,6 +252,7 @@ object AnalyticsTracker {
         // This only ever forces the hit to count as an interaction. With fence false, the builder
         // keeps its default.
         if (fence) { hitBuilder.setNonInteraction(false) }
+        if (nonInteraction) { hitBuilder.setNonInteraction(true) }
 
         // Sending happens inside applyEventDimensions, after the shared custom dimensions are
         // added.
@@ -341,7 +343,7 @@ object AnalyticsTracker {
 
                 sendEvent(
                         EventStreamEvent(
-                                null,
+                                "event",
                                 formatTimestamp(),
                                 "ecommerce",
                                 "impression",
@@ -382,7 +384,7 @@ object AnalyticsTracker {
         // The screen view is recorded before the screen details, so the details are tracked
         // against the screen name set here.
         trackScreenView(context, screenName)
-        trackScreenDetails(context, screenName, masterCeilingExpert, topLoadedCatalogItem)
+        trackBranchScreenView(context, screenName, masterCeilingExpert, topLoadedCatalogItem)
     }
 
     /**
@@ -615,7 +617,7 @@ object AnalyticsTracker {
     private fun getCurrency(s : String?): CurrencyType {
         // Matching ignores case. Null and any code not listed here fall back to USD, so an unknown
         // country is reported as USD rather than rejected.
-        when (s?.toUpperCase(Locale.getDefault())) {
+        when (s?.uppercase(Locale.getDefault())) {
             "US" -> return CurrencyType.USD
             "USA" -> return CurrencyType.USD
             "USD" -> return CurrencyType.USD
@@ -656,7 +658,7 @@ object AnalyticsTracker {
         // screen-name slot, and "add" fills the slot sendHit leaves null.
         sendEvent(
                 EventStreamEvent(
-                        null,
+                        "event",
                         formatTimestamp(),
                         "ecommerce",
                         null,
@@ -685,7 +687,7 @@ object AnalyticsTracker {
                                         catalogItem.catalogItemId,
                                         catalogItem.name ?: "",
                                         variant.variantId,
-                                        variant.descriptiveName,
+                                        variant.getDescriptiveName(),
                                         store.storeId,
                                         store.name ?: "",
                                         availability.itemId,
@@ -852,11 +854,11 @@ object AnalyticsTracker {
     private fun trackBranchAddToCart(context: Context, cartItem: CartItem, quantity: Int, price: Double, countryCode: String) {
         val brandName = cartItem.brandName ?: ""
         val event = createBranchEvent(BRANCH_STANDARD_EVENT.ADD_TO_CART)
-        val user = App.getInstance().user
+        val user = App.getInstance().currentUser
         if (user != null) {
             // Lowercasing with Locale.ROOT gives the same hash for any letter case of one address.
             // A user without an email sends an empty hash; no user sends no emailHash at all.
-            val emailHash = user.email?.toLowerCase(Locale.ROOT)?.let { hashMd5(it) } ?: ""
+            val emailHash = user.email?.lowercase(Locale.ROOT)?.let { hashMd5(it) } ?: ""
             event.addCustomDataProperty("emailHash", emailHash)
         }
         // The first three levels of the category path fill department, category and subcategory.
@@ -902,10 +904,10 @@ object AnalyticsTracker {
     @JvmStatic
     fun trackBranchScreenView(context: Context, screenName: String, countryCode: String?, catalogItem: CatalogItem?) {
         val brandName = catalogItem?.brandName ?: ""
-        val event = createNamedBranchEvent("SCREEN_VIEW")
-        val user = App.getInstance().user
+        val event = createCustomBranchEvent("SCREEN_VIEW")
+        val user = App.getInstance().currentUser
         if (user != null) {
-            val emailHash = user.email?.toLowerCase(Locale.ROOT)?.let { hashMd5(it) } ?: ""
+            val emailHash = user.email?.lowercase(Locale.ROOT)?.let { hashMd5(it) } ?: ""
             event.addCustomDataProperty("emailHash", emailHash)
         }
         event.setCustomerEventAlias(brandName)
@@ -987,7 +989,7 @@ object AnalyticsTracker {
                 availability.priceRaw.toString(),
                 badge,
                 null,
-                sponsored = it.isSponsored
+                is_sponsored = it.isSponsored
             )
 
             return Pair(product, eventStreamProduct)
@@ -1014,7 +1016,7 @@ object AnalyticsTracker {
 
             }
 
-            var variant = ""
+            var variant: String? = ""
             if (it.productPricing != null) {
                 variant = it.displaySize
             } else if (it.displayVariant != null) {
@@ -1258,7 +1260,7 @@ object AnalyticsTracker {
             }
             // Lowercasing follows the device's default locale, so the same type can be spelled
             // differently on devices with other locales.
-            deliveryTypes.add(OrderTools.getDeliveryType(delivery.deliveryType).toLowerCase(Locale.getDefault()))
+            deliveryTypes.add(OrderTools.getDeliveryType(delivery.deliveryType).lowercase(Locale.getDefault()))
         }
 
         // This second pass walks the same map in the same order, so TimeLeft and TimerShown line
@@ -1290,7 +1292,7 @@ object AnalyticsTracker {
             masterItems.add(it.itemId)
             // A missing price becomes an empty entry, so Price keeps one slot per cart item in
             // step with CatalogItem, MasterItem and Quantity.
-            itemPrices.add(if (it.unitPrice == null) "" else it.unitPrice)
+            itemPrices.add(it.unitPrice ?: "")
             quantities.add(it.quantity)
         }
 
@@ -1365,7 +1367,7 @@ object AnalyticsTracker {
     }
 
 
-    fun trackLastCallTimerClick(context: Context, screen: LastCall.Screen, catalogItemId: String, storeIdForTracking: Int, lastCallSecondsLeft: Long) {
+    internal fun trackLastCallTimerClick(context: Context, screen: LastCall.Screen, catalogItemId: String, storeIdForTracking: Int, lastCallSecondsLeft: Long) {
 
         val tracker = getTracker(context)
         val isPdp = screen == LastCall.Screen.PDP
@@ -1397,7 +1399,7 @@ object AnalyticsTracker {
         var label = "StoreLastCall:" + storeIdForTracking + "|TimeLeft:" + lastCallSecondsLeft
         if (isPdp) label += "|CatalogItem:" + catalogItemId
 
-        sendHit(tracker, "Last Call", action, label)
+        sendHit(tracker!!, "Last Call", action, label)
 
     }
 
@@ -1529,13 +1531,13 @@ object AnalyticsTracker {
 
     fun trackNpsRatingSelected(screenName: String, npsRating: Int) {
         // NPS goes only to the event stream, so no Context or GA tracker is needed.
-        sendEvent(EventStreamEvent(clientId = getClientId(),
+        sendEvent(EventStreamEvent(timestamp = formatTimestamp(),
                 category = "Order / Product Review",
                 action = "NPS Rating Selected",
                 label = "NPS:$npsRating",
                 screenName = screenName,
-                yourStore = getYourStore(),
-                cartContents = getCartContents()))
+                yourStore = buildYourStore(),
+                cartContents = buildCartContents()))
     }
     //~~~~~~~~~~~~~~~~~~~~~~~//
     // endregion
@@ -1611,12 +1613,12 @@ object AnalyticsTracker {
         // The when over the enum has no else, so a new SignupType will not compile until it is
         // named here. Both Facebook types share one pair of names.
         val screenName1 = when (type) {
-            SignupConfig.SignupType.NORMAL_EMAIL -> "Standard Signup Screen 1"
-            SignupConfig.SignupType.FACEBOOK_LINKED, SignupConfig.SignupType.FACEBOOK_NEW -> "Facebook Signup Screen 1"
+            SignupConfig.SignupType.EMAIL -> "Standard Signup Screen 1"
+            SignupConfig.SignupType.FACEBOOK_PARTIAL, SignupConfig.SignupType.FACEBOOK_ALL -> "Facebook Signup Screen 1"
         }
         val screenName2 = when (type) {
-            SignupConfig.SignupType.NORMAL_EMAIL -> "Standard Signup Screen 2"
-            SignupConfig.SignupType.FACEBOOK_LINKED, SignupConfig.SignupType.FACEBOOK_NEW -> "Facebook Signup Screen 2"
+            SignupConfig.SignupType.EMAIL -> "Standard Signup Screen 2"
+            SignupConfig.SignupType.FACEBOOK_PARTIAL, SignupConfig.SignupType.FACEBOOK_ALL -> "Facebook Signup Screen 2"
         }
 
         // Moving forward sends action screen 1 with label screen 2. Going back sends action
@@ -1688,7 +1690,7 @@ object AnalyticsTracker {
         // "&t" is the GA hit type and is shown upper-cased in the header, so "event" becomes
         // "EVENT".
         if (braintreeroidGaHit.containsKey("&t")) {
-            extraLogInfo += " " + braintreeroidGaHit["&t"]!!.toUpperCase()
+            extraLogInfo += " " + braintreeroidGaHit["&t"]!!.uppercase()
         }
 
         extraLogInfo += " {\n"
@@ -1725,12 +1727,12 @@ object AnalyticsTracker {
                 EventStreamEcommerce.getSuggestionsFromSearchResults(searchResults))
 
         sendEvent(EventStreamEvent(
-                clientId = getClientId(),
+                timestamp = formatTimestamp(),
                 category = "Search",
                 action = "Autocomplete Impression",
                 label = "Fragment:$fragment",
-                ecommerce = EventStreamEcommerce(autocompleteImpression = impression),
-                cartContents = getCartContents()
+                eventstreamEcommerce = EventStreamEcommerce(searchAutocompleteImpression = impression),
+                cartContents = buildCartContents()
         ))
     }
 
@@ -1738,11 +1740,11 @@ object AnalyticsTracker {
     fun setCurrentScreen(screenName: String) {
         // Sent as a "screenView" event carrying the screen, store and cart, with no category or
         // action.
-        sendEvent(EventStreamEvent(event = "screenView",
-                clientId = getClientId(),
+        sendEvent(EventStreamEvent(type = "screenView",
+                timestamp = formatTimestamp(),
                 screenName = screenName,
-                yourStore = getYourStore(),
-                cartContents = getCartContents()))
+                yourStore = buildYourStore(),
+                cartContents = buildCartContents()))
     }
 
     fun sendEvent(event: EventStreamEvent) {
@@ -2024,7 +2026,7 @@ object AnalyticsTracker {
 
     fun trackCategorySelected(context: Context, categoryName: String) {
         // This delegates to the overload that takes a screen name, using the home screen name.
-        trackCategorySelected(context, getHomeScreenName(), categoryName)
+        AnalyticsHelper.gaBrowseCategory(context, getHomeScreenName(), categoryName)
     }
 
     fun trackCartProceedToCheckout(context: Context, giftingEnabled: Boolean) {
@@ -2032,8 +2034,8 @@ object AnalyticsTracker {
         tracker.setScreenName("Cart")
         val label = if (giftingEnabled) "GiftInfo" else "CheckoutActivity"
         // This event is flagged non-interaction, unlike the other events in this object, which use
-        // the default of trackEvent.
-        sendHit(tracker, "Navigation", "Cart-Proceed to Checkout", label, fence = true)
+        // the default of sendHit.
+        sendHit(tracker, "Navigation", "Cart-Proceed to Checkout", label, nonInteraction = true)
     }
 
     fun trackGoToCart(context: Context, screenName: String, itemId: String) {
@@ -2101,7 +2103,7 @@ object AnalyticsTracker {
         // an EventStreamEvent that captures the store and cart state at the moment of the call.
         val timestamp = formatTimestamp()
         sendEvent(EventStreamEvent(
-                null, timestamp, "Order / Product Review", "NPS Rating Skipped",
+                "event", timestamp, "Order / Product Review", "NPS Rating Skipped",
                 null, null, null, screenName, null, null, null, buildYourStore(),
                 buildCartContents(), null))
     }
@@ -2314,7 +2316,7 @@ object AnalyticsTracker {
         // The error message is only included when the code was not applied, e.g. "SAVE10|Applied"
         // or "SAVE10|Not Applied|<message>". The value is widened to Long and the event is sent as
         // non-interaction.
-        sendHit(tracker, "Checkout", "Promo Code Submitted", "$promoCode|${if (applied) "Applied" else "Not Applied|$errorMessage"}", value.toLong(), fence = true)
+        sendHit(tracker, "Checkout", "Promo Code Submitted", "$promoCode|${if (applied) "Applied" else "Not Applied|$errorMessage"}", value.toLong(), nonInteraction = true)
     }
 
     // Product reviews
@@ -2370,14 +2372,14 @@ object AnalyticsTracker {
     fun trackCatalogProducts(context: Context, items: List<CatalogItem>, productList: String, screenName: String, forCart: Boolean) {
         // The two halves of the returned pair are passed to trackImpressions in order.
         val impressions = buildCatalogProducts(items, 1, forCart)
-        trackImpressions(context, impressions.first, impressions.second, productList, screenName)
+        trackImpressions(context, impressions.first.filterNotNull(), impressions.second.filterNotNullTo(ArrayList()), screenName, productList)
     }
 
     // Order item impressions
     fun trackOrderProductList(context: Context, items: List<OrderItem>, productList: String, screenName: String) {
         // Same impression path as catalog items, built from order items instead.
         val impressions = buildOrderProducts(items)
-        trackImpressions(context, impressions.first, impressions.second, productList, screenName)
+        trackImpressions(context, impressions.first.filterNotNull(), impressions.second.filterNotNullTo(ArrayList()), screenName, productList)
     }
 
     fun trackCvvVerificationSuccess(context: Context, userID: Int, cardID: Int, addressID: Int) {
@@ -2459,11 +2461,11 @@ object AnalyticsTracker {
     fun trackTakeoverSeen(screenName: String, takeoverBanner: Banner) {
         sendEvent(
             EventStreamEvent(
-                eventType = "Takeover Animation Seen",
-                sendTimestamp = formatTimestamp(),
-                eventCategory = "Supplier",
-                eventName = takeoverBanner.trackingTitle,
-                screenViewName = screenName,
+                action = "Takeover Animation Seen",
+                timestamp = formatTimestamp(),
+                category = "Supplier",
+                label = takeoverBanner.trackingTitle,
+                screenName = screenName,
                 yourStore = buildYourStore(),
                 cartContents = buildCartContents()
             )
@@ -2477,13 +2479,13 @@ object AnalyticsTracker {
     fun trackNpsResponse(screenName: String, rating: Int, comment: String?) {
         sendEvent(
             EventStreamEvent(
-                eventType = "NPS Rating Completed",
-                sendTimestamp = formatTimestamp(),
-                eventCategory = "Order / Product Review",
-                eventName = "NPS:$rating",
-                screenViewName = screenName,
-                ecommerce = EventStreamEcommerce(
-                    npsResponse = EventStreamEcommerce.NpsResponse(rating, comment)
+                action = "NPS Rating Completed",
+                timestamp = formatTimestamp(),
+                category = "Order / Product Review",
+                label = "NPS:$rating",
+                screenName = screenName,
+                eventstreamEcommerce = EventStreamEcommerce(
+                    nps = EventStreamEcommerce.NpsResponse(rating, comment)
                 ),
                 yourStore = buildYourStore(),
                 cartContents = buildCartContents()
@@ -2506,11 +2508,11 @@ object AnalyticsTracker {
             // Only an anonymous identity is expected here. The cast throws ClassCastException for
             // any other identity type.
             val identity = Zendesk.INSTANCE.identity as AnonymousIdentity?
-            if (identity == null || !Tools.notEmpty(identity.name) || !Tools.notEmpty(identity.email) || identity.name != loggedInUser.firstAndLastName || identity.email != loggedInUser.email) {
+            if (identity == null || !Tools.notEmpty(identity.name) || !Tools.notEmpty(identity.email) || identity.name != loggedInUser.getFirstAndLastName() || identity.email != loggedInUser.email) {
                 Log.d(TAG, "ZD ID no match")
                 Zendesk.INSTANCE.setIdentity(
                     AnonymousIdentity.Builder()
-                        .withNameIdentifier(loggedInUser.firstAndLastName)
+                        .withNameIdentifier(loggedInUser.getFirstAndLastName())
                         .withEmailIdentifier(loggedInUser.email)
                         .build()
                 )
@@ -2541,7 +2543,7 @@ object AnalyticsTracker {
         // A null orderItems list leaves all counters at zero, so only the general placed-order
         // event goes out. Items whose topCategory is not 2, 3 or 4 are not counted.
         order.orderItems?.forEach {
-            when (it.topCategory) {
+            when (it.getTopCategory()) {
                 2 -> itemTypes[0]++
                 3 -> itemTypes[1]++
                 4 -> itemTypes[2]++
@@ -2596,8 +2598,8 @@ object AnalyticsTracker {
             if (order.promoCode?.redemptionCode != null) {
                 action.setTransactionCouponCode(order.promoCode!!.redemptionCode)
             }
-            val productList = ArrayList<Product>()
-            val productList2 = ArrayList<EventStreamProduct>()
+            val productList = ArrayList<Product?>()
+            val productList2 = ArrayList<EventStreamProduct?>()
             val orderItems = it.orderItems
             // A store order with null items sends no hit at all, not even the revenue-only
             // transaction.
@@ -2857,13 +2859,13 @@ object AnalyticsTracker {
 
         sendEvent(
             EventStreamEvent(
-                eventLabel = eventLabel,
-                eventCategory = "Search",
-                eventAction = "Autocomplete",
+                label = eventLabel,
+                category = "Search",
+                action = "Autocomplete",
                 timestamp = formatTimestamp(),
                 cartContents = buildCartContents(),
-                ecommerce = EventStreamEcommerce(
-                    autocompleteImpression = impression
+                eventstreamEcommerce = EventStreamEcommerce(
+                    searchAutocompleteImpression = impression
                 )
             )
         )
@@ -2913,7 +2915,7 @@ object AnalyticsTracker {
         val urlType = (banner.clickUrl ?: "")
 
         // Having no signed-in user at the moment of the event is what marks the customer as "new".
-        val customerType = if (App.getInstance().user == null) "new" else "returning"
+        val customerType = if (App.getInstance().currentUser == null) "new" else "returning"
         var advertisedDrinkType = ""
 
         // Only categories 2 to 5 map to a drink type. Any other value, including null, sends an
@@ -2929,13 +2931,13 @@ object AnalyticsTracker {
         // dismissal use their own slots with the same field values.
         val data = EventStreamAdvertising(
             EventStreamAdvertising.Banner(
-                sponsored_click = EventStreamAdvertising.RealtimeBannerImpression(
-                    name = trackingTitle,
-                    url = urlType,
+                click = EventStreamAdvertising.RealtimeBannerImpression(
+                    bannerName = trackingTitle,
+                    clickUrl = urlType,
                     placement = placement,
-                    ad_partner = "App",
-                    customer_type = customerType,
-                    advertised_drink_type = advertisedDrinkType
+                    platformName = "App",
+                    userType = customerType,
+                    searchCategoryBasis = advertisedDrinkType
                 )
             )
         )
@@ -2945,10 +2947,10 @@ object AnalyticsTracker {
         sendEvent(
             EventStreamEvent(
                 timestamp = timestamp,
-                page = screenName,
-                eventCategory = "Supplier",
-                eventAction = "Banner Click",
-                payload = data,
+                screenName = screenName,
+                category = "Supplier",
+                action = "Banner Click",
+                eventstreamAdvertising = data,
                 yourStore = buildYourStore(),
                 cartContents = buildCartContents()
             )
@@ -3006,7 +3008,7 @@ object AnalyticsTracker {
         val trackingTitle = banner.trackingTitle ?: ""
         val urlType = (banner.clickUrl ?: "")
 
-        val customerType = if (App.getInstance().user == null) "new" else "returning"
+        val customerType = if (App.getInstance().currentUser == null) "new" else "returning"
         var advertisedDrinkType = ""
 
         when (banner.category) {
@@ -3018,13 +3020,13 @@ object AnalyticsTracker {
 
         val data = EventStreamAdvertising(
             EventStreamAdvertising.Banner(
-                sponsored_dismissal = EventStreamAdvertising.RealtimeBannerImpression(
-                    name = trackingTitle,
-                    url = urlType,
+                dismiss = EventStreamAdvertising.RealtimeBannerImpression(
+                    bannerName = trackingTitle,
+                    clickUrl = urlType,
                     placement = placement,
-                    ad_partner = "App",
-                    customer_type = customerType,
-                    advertised_drink_type = advertisedDrinkType
+                    platformName = "App",
+                    userType = customerType,
+                    searchCategoryBasis = advertisedDrinkType
                 )
             )
         )
@@ -3032,10 +3034,10 @@ object AnalyticsTracker {
         sendEvent(
             EventStreamEvent(
                 timestamp = timestamp,
-                page = screenName,
-                eventCategory = "Supplier",
-                eventAction = "Banner Dismiss",
-                payload = data,
+                screenName = screenName,
+                category = "Supplier",
+                action = "Banner Dismiss",
+                eventstreamAdvertising = data,
                 yourStore = buildYourStore(),
                 cartContents = buildCartContents()
             )
@@ -3100,7 +3102,7 @@ object AnalyticsTracker {
         val timestamp = formatTimestamp()
         val trackingTitle = banner.trackingTitle ?: ""
         val urlType = (banner.clickUrl ?: "")
-        val customerType = if (App.getInstance().user == null) "new" else "returning"
+        val customerType = if (App.getInstance().currentUser == null) "new" else "returning"
         var advertisedDrinkType = ""
 
         when (banner.category) {
@@ -3112,13 +3114,13 @@ object AnalyticsTracker {
 
         val data = EventStreamAdvertising(
             EventStreamAdvertising.Banner(
-                sponsored_impression = EventStreamAdvertising.RealtimeBannerImpression(
-                    name = trackingTitle,
-                    url = urlType,
+                realImpression = EventStreamAdvertising.RealtimeBannerImpression(
+                    bannerName = trackingTitle,
+                    clickUrl = urlType,
                     placement = placement,
-                    ad_partner = "App",
-                    customer_type = customerType,
-                    advertised_drink_type = advertisedDrinkType
+                    platformName = "App",
+                    userType = customerType,
+                    searchCategoryBasis = advertisedDrinkType
                 )
             )
         )
@@ -3126,10 +3128,10 @@ object AnalyticsTracker {
         sendEvent(
             EventStreamEvent(
                 timestamp = timestamp,
-                page = screenName,
-                eventCategory = "Supplier",
-                eventAction = "Banner Real Impression",
-                payload = data,
+                screenName = screenName,
+                category = "Supplier",
+                action = "Banner Real Impression",
+                eventstreamAdvertising = data,
                 yourStore = buildYourStore(),
                 cartContents = buildCartContents()
             )
@@ -3196,21 +3198,21 @@ object AnalyticsTracker {
         // cached badges are applied.
         order.updateOrderItemsWithCachedBadges(App.instance.cart.cachedBadges)
 
-        val user = App.instance.user
+        val user = App.instance.currentUser
         // The email is lowercased before hashing so that different casings of one address give one
         // hash. A user with no email gets an empty string; with no user at all the field is left
         // off the events below.
         val emailHash = user?.email?.lowercase()?.let { hashMd5(it) } ?: ""
         // Comparing with true turns a null user or a null flag into false, so those buyers count
         // as "Returning".
-        val isFirstTimeBuyer = user?.isFirstTimeBuyer == true
+        val isFirstTimeBuyer = user?.isFirstTimeBuyer() == true
         val firstTimeBuyerString = if (isFirstTimeBuyer) "1" else "0"
         val customerStatus = if (isFirstTimeBuyer) "New" else "Returning"
 
         createBranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
             .addCustomDataProperty("screen_name", "OrderReview")
             .setTransactionID("${order.orderId}")
-            .setRevenue(OrderTools.formatPriceToDouble(order.currentOrderTotal))
+            .setRevenue(OrderTools.formatPriceToDouble(order.getCurrentOrderTotal()))
             .setCoupon(order.promoCode?.redemptionCode)
             .setCurrency(getCurrency(order.currencyCode))
             .addCustomDataProperty("promo_code_discount", order.promoCodeDiscount)
@@ -3239,7 +3241,7 @@ object AnalyticsTracker {
             createBranchEvent(BRANCH_STANDARD_EVENT.ACHIEVE_LEVEL)
                 .addCustomDataProperty("screen_name", "OrderReview")
                 .setTransactionID("${order.orderId}")
-                .setRevenue(OrderTools.formatPriceToDouble(order.currentOrderTotal))
+                .setRevenue(OrderTools.formatPriceToDouble(order.getCurrentOrderTotal()))
                 .setCoupon(order.promoCode?.redemptionCode)
                 .addCustomDataProperty("promo_code_discount", order.promoCodeDiscount)
                 .addCustomDataProperty("first_time_buyer", firstTimeBuyerString)
@@ -3274,7 +3276,7 @@ object AnalyticsTracker {
             createCustomBranchEvent("ITEM_PURCHASE")
                 .addCustomDataProperty("screen_name", "OrderReview")
                 .setTransactionID("${order.orderId}")
-                .setRevenue(OrderTools.formatPriceToDouble(order.currentOrderTotal))
+                .setRevenue(OrderTools.formatPriceToDouble(order.getCurrentOrderTotal()))
                 .setCoupon(order.promoCode?.redemptionCode)
                 .setCustomerEventAlias(supplierBrand)
                 .addCustomDataProperty("event_alias", supplierBrand)
@@ -3304,7 +3306,7 @@ object AnalyticsTracker {
         // gets the field, set to an empty string.
         createBranchEvent(BRANCH_STANDARD_EVENT.COMPLETE_REGISTRATION)
             .apply {
-                val user = App.instance.user
+                val user = App.instance.currentUser
                 if (user != null) {
                     var emailHash = ""
                     user.email?.lowercase()?.let { emailHash = hashMd5(it) }
@@ -3434,14 +3436,14 @@ object AnalyticsTracker {
         // The banner events go through sendEvent rather than a tracker, so they need no Context.
         // Each one carries the cart contents as built at call time.
         sendEvent(EventStreamEvent(
-            null,
+            "event",
             formatTimestamp(),
             "Class Action Banner",
             "Banner Impression",
             null,
+            null,
+            null,
             screenName,
-            null,
-            null,
             null,
             null,
             null,
@@ -3455,14 +3457,14 @@ object AnalyticsTracker {
      */
     fun trackClassActionBannerClick(screenName: String) {
         sendEvent(EventStreamEvent(
-            null,
+            "event",
             formatTimestamp(),
             "Class Action Banner",
             "Banner Click",
             null,
+            null,
+            null,
             screenName,
-            null,
-            null,
             null,
             null,
             null,
@@ -3476,14 +3478,14 @@ object AnalyticsTracker {
      */
     fun trackClassActionBannerClose(screenName: String) {
         sendEvent(EventStreamEvent(
-            null,
+            "event",
             formatTimestamp(),
             "Class Action Banner",
             "Banner Close",
             null,
+            null,
+            null,
             screenName,
-            null,
-            null,
             null,
             null,
             null,
@@ -3954,7 +3956,7 @@ object AnalyticsTracker {
         val tipAmount = OrderTools.formatPriceToDouble(order.tip)
         val taxAmount = OrderTools.formatPriceToDouble(order.tax)
         val promoCodeDiscountAmount = OrderTools.formatPriceToDouble(order.promoCodeDiscount)
-        val totalTransactionAmount = OrderTools.formatPriceToDouble(order.currentOrderTotal)
+        val totalTransactionAmount = OrderTools.formatPriceToDouble(order.getCurrentOrderTotal())
         val promoCodeRedemptionCode = order.promoCode?.redemptionCode
 
         // Per-store breakdown of the order, carried inside the purchase payload.
@@ -3975,19 +3977,19 @@ object AnalyticsTracker {
 
         val ecommerce = EventStreamEcommerce(
             purchase = purchase,
-            yourStoreIsSticky = isSticky,
-            yourStoreStickyStoreIds = stickyStoreIds
+            yourStoreActive = isSticky,
+            yourStoreIDs = stickyStoreIds
         )
 
-        // The purchase is named through eventName, while product clicks use eventAction.
+        // The purchase is named through productAction, while product clicks use action.
         val event = EventStreamEvent(
-            topic = "ecommerce",
-            currentScreenName = screenName,
-            ecommerce = ecommerce,
+            category = "ecommerce",
+            screenName = screenName,
+            eventstreamEcommerce = ecommerce,
             yourStore = buildYourStore(),
             cartContents = buildCartContents(),
             timestamp = timestamp,
-            eventName = "purchase",
+            productAction = "purchase",
         )
         sendEvent(event)
     }
@@ -4000,9 +4002,9 @@ object AnalyticsTracker {
         position: Int,
         liquorLimit: Int,
         query: String?,
-        queryIdx: Int?,
-        isMultiproductImpression: Boolean,
-        variantImpressions: LinkedHashMap<String, String>?
+        queryIdx: Int? = null,
+        isMultiproductImpression: Boolean = false,
+        variantImpressions: LinkedHashMap<String, String>? = null
     ) {
         // Runs before the payload is built, ahead of the point where isSponsored and the other
         // item fields are read.
@@ -4011,12 +4013,12 @@ object AnalyticsTracker {
         val timestamp = formatTimestamp()
         val product = listOf(
             EventStreamEcommerce.RealtimeProduct(
-                brandName = catalogItem.brandName.orEmpty(),
-                categoryPath = Tools.getCategoryPathString(catalogItem.categoryPath),
-                badgeLabel = catalogItem.badges?.firstOrNull()?.label.orEmpty(),
+                brand = catalogItem.brandName.orEmpty(),
+                category = Tools.getCategoryPathString(catalogItem.categoryPath),
+                badge = catalogItem.badges?.firstOrNull()?.label.orEmpty(),
                 catalogItemId = catalogItem.catalogItemId,
-                variantId = catalogItem.displayVariant?.variantId ?: 0,
-                availabilityBitmask = catalogItem.availabilityBitmask,
+                masterItemId = catalogItem.displayVariant?.variantId ?: 0,
+                fulfillment = catalogItem.availabilityBitmask,
                 isDeal = catalogItem.isDeal,
                 isSponsored = catalogItem.isSponsored,
                 name = catalogItem.name.orEmpty(),
@@ -4024,34 +4026,34 @@ object AnalyticsTracker {
                 price = catalogItem.displayPrice.orEmpty()
             )
         )
-        // The click is reported as a one-product impression: the impression's own position is
-        // always 1, while the item's place in the list travels in the product's position field.
+        // The click is reported as a one-product impression: the list's own position comes from
+        // liquorLimit, while the item's place in the list travels in the product's position field.
         val impressions = listOf(
             EventStreamEcommerce.RealtimeProductImpression(
-                categoryBase = query.orEmpty(),
-                categoryTarget = queryIdx,
-                currentScreenName = list,
-                productListCapturePoint = liquorLimit,
-                type = viewType.label,
-                position = 1,
-                isPartialProductListImpression = true,
-                includesSponsoredProducts = isMultiproductImpression,
+                listQuery = query.orEmpty(),
+                listId = queryIdx,
+                listName = list,
+                listPosition = liquorLimit,
+                listType = viewType.label,
+                trackingVersion = 1,
+                addressPresent = true,
+                quickAtcAvailable = isMultiproductImpression,
                 products = product
             )
         )
         val ecommerce = EventStreamEcommerce(
-            impressions = impressions,
-            variantImpressions = variantImpressions
+            click = impressions,
+            optimizerMetadata = variantImpressions
         )
 
         val event = EventStreamEvent(
-            topic = "ecommerce",
-            currentScreenName = screen,
-            ecommerce = ecommerce,
+            category = "ecommerce",
+            screenName = screen,
+            eventstreamEcommerce = ecommerce,
             yourStore = buildYourStore(),
             cartContents = buildCartContents(),
             timestamp = timestamp,
-            eventAction = "click"
+            action = "click"
         )
         sendEvent(event)
     }
@@ -4153,7 +4155,7 @@ object AnalyticsTracker {
         // The order total goes in as the string form of a double, e.g. 42.5 becomes "42.5".
         params.putString(
             "_valueToSum",
-            OrderTools.formatPriceToDouble(order.currentOrderTotal).toString()
+            OrderTools.formatPriceToDouble(order.getCurrentOrderTotal()).toString()
         )
         params.putString(
             "fb_currency",
@@ -4183,7 +4185,7 @@ object AnalyticsTracker {
         // Log a purchase with the logger
         logger.logPurchase(
             BigDecimal.valueOf(
-                OrderTools.formatPriceToDouble(order.currentOrderTotal)
+                OrderTools.formatPriceToDouble(order.getCurrentOrderTotal())
             ), Currency.getInstance(Locale.getDefault()), params
         )
     }
@@ -4191,7 +4193,7 @@ object AnalyticsTracker {
     @JvmStatic
     fun trackScreenView(context: Context, screenName: String, referrer: String?) {
         // No catalog item is passed, so the item argument takes its default of null.
-        sendScreenView(context, screenName, referrer)
+        trackScreen(context, screenName, referrer)
     }
 
     // --- Account ---
@@ -4236,7 +4238,7 @@ object AnalyticsTracker {
 
     // --- Last Call ---
 
-    fun trackLastCallDismissed(context: Context, screen: LastCall.Screen) {
+    internal fun trackLastCallDismissed(context: Context, screen: LastCall.Screen) {
         // This method does not call setScreenName, so the event goes out under whatever screen
         // name the tracker already holds.
         val tracker = getTracker(context)!!
@@ -4394,12 +4396,12 @@ object AnalyticsTracker {
         // All catalog items go into a single list-impression entry, not one entry per item.
         val firebaseEvent = EventStreamEvent(
             timestamp = formatTimestamp(),
-            eventSource = "ecommerce",
+            category = "ecommerce",
             screenName = screenName,
-            ecommerce = EventStreamEcommerce(
-                listImpressions = listOf(EventStreamEcommerce.getListImpressions(position, shelfPosition, catalogItems, listName)),
-                cartMatchesSelectedStore = match,
-                stickyCartStoreIds = cartStores
+            eventstreamEcommerce = EventStreamEcommerce(
+                impressions = listOf(EventStreamEcommerce.getListImpressions(position, shelfPosition, catalogItems, listName)),
+                yourStoreActive = match,
+                yourStoreIDs = cartStores
             ),
             yourStore = buildYourStore(),
             cartContents = buildCartContents()
@@ -4439,64 +4441,64 @@ object AnalyticsTracker {
     // ============================================================
 
     fun trackShelfImpression(screenName: String, listName: String, viewType: ViewType, catalogItem: CatalogItem, position: Int) {
-        // The shelf wrappers rely on the defaults in sendShelfImpression and sendShelfClick. An
-        // unset shelfPosition is 0, rank and searchTerm are null, sponsoredFlag is false and
+        // The shelf wrappers go to trackProductImpression and trackProductClick. An unset
+        // shelfPosition is 0, rank and searchTerm are null, sponsoredFlag is false and
         // customFields is null.
-        sendShelfImpression(screenName, listName, viewType, catalogItem, position)
+        trackProductImpression(screenName, listName, viewType, catalogItem, position, 0, null, null, false, null)
     }
 
     fun trackShelfImpressionIndexed(screenName: String, listName: String, viewType: ViewType, catalogItem: CatalogItem, position: Int, shelfPosition: Int) {
-        sendShelfImpression(screenName, listName, viewType, catalogItem, position, shelfPosition)
+        trackProductImpression(screenName, listName, viewType, catalogItem, position, shelfPosition, null, null, false, null)
     }
 
     fun trackShelfImpressionWithSearch(screenName: String, listName: String, viewType: ViewType, catalogItem: CatalogItem, position: Int, shelfPosition: Int, searchTerm: String?) {
-        sendShelfImpression(screenName, listName, viewType, catalogItem, position, shelfPosition, searchTerm)
+        trackProductImpression(screenName, listName, viewType, catalogItem, position, shelfPosition, searchTerm, null, false, null)
     }
 
     fun trackShelfClick(screenName: String, listName: String, viewType: ViewType, catalogItem: CatalogItem, position: Int) {
         // A click from this overload always reports shelfPosition 0.
-        sendShelfClick(screenName, listName, viewType, catalogItem, position)
+        trackProductClick(screenName, listName, viewType, catalogItem, position, 0, null, null, false, null)
     }
 
     fun trackShelfClickIndexed(screenName: String, listName: String, viewType: ViewType, catalogItem: CatalogItem, position: Int, shelfPosition: Int, searchTerm: String?) {
-        sendShelfClick(screenName, listName, viewType, catalogItem, position, shelfPosition, searchTerm)
+        trackProductClick(screenName, listName, viewType, catalogItem, position, shelfPosition, searchTerm, null, false, null)
     }
 
     // ============================================================
     // Product Impression
     // ============================================================
 
-    fun trackProductImpression(screenName: String, listName: String, viewType: ViewType, catalogItem: CatalogItem, position: Int, shelfPosition: Int, listId: String?, rank: Int?, sponsoredFlag: Boolean, customFields: LinkedHashMap<String, String>?) {
+    fun trackProductImpression(screenName: String, listName: String, viewType: ViewType, catalogItem: CatalogItem, position: Int, shelfPosition: Int, listId: String?, rank: Int?, sponsoredFlag: Boolean = false, customFields: LinkedHashMap<String, String>? = null) {
         // This call is made before the event is built.
         catalogItem.checkForSponsoredImpression()
         // Nullable item fields are flattened to defaults: empty strings, variantId 0, and the
-        // label of the first badge or "". listId null becomes "". Columns are fixed at 1 and
-        // enabled at true. The sponsored parameter and the item's own isSponsored are sent as
+        // label of the first badge or "". listId null becomes "". The tracking version is fixed at 1
+        // and addressPresent at true. The sponsored parameter and the item's own isSponsored are sent as
         // separate fields.
         val firebaseEvent = EventStreamEvent(
             timestamp = formatTimestamp(),
-            eventSource = "ecommerce",
-            eventAction = "realImpression",
+            category = "ecommerce",
+            action = "realImpression",
             screenName = screenName,
-            ecommerce = EventStreamEcommerce(
-                customFields = customFields,
-                impressions = listOf(EventStreamEcommerce.RealtimeProductImpression(
-                    listId = listId ?: "",
-                    rank = rank,
-                    name = listName,
-                    shelfIndex = shelfPosition,
-                    shelfType = viewType.label,
-                    columns = 1,
-                    enabled = true,
-                    sponsored = sponsoredFlag,
+            eventstreamEcommerce = EventStreamEcommerce(
+                optimizerMetadata = customFields,
+                realImpressions = listOf(EventStreamEcommerce.RealtimeProductImpression(
+                    listQuery = listId ?: "",
+                    listId = rank,
+                    listName = listName,
+                    listPosition = shelfPosition,
+                    listType = viewType.label,
+                    trackingVersion = 1,
+                    addressPresent = true,
+                    quickAtcAvailable = sponsoredFlag,
                     products = listOf(EventStreamEcommerce.RealtimeProduct(
-                        brandName = catalogItem.brandName ?: "",
-                        categoryPath = Tools.getCategoryPathString(catalogItem.categoryPath),
+                        brand = catalogItem.brandName ?: "",
+                        category = Tools.getCategoryPathString(catalogItem.categoryPath),
                         badge = catalogItem.badges?.firstOrNull()?.label ?: "",
                         catalogItemId = catalogItem.catalogItemId,
-                        variantId = catalogItem.displayVariant?.variantId ?: 0,
-                        availabilityBitmask = catalogItem.availabilityBitmask,
-                        isSaleItem = catalogItem.isDeal,
+                        masterItemId = catalogItem.displayVariant?.variantId ?: 0,
+                        fulfillment = catalogItem.availabilityBitmask,
+                        isDeal = catalogItem.isDeal,
                         isSponsored = catalogItem.isSponsored,
                         name = catalogItem.name ?: "",
                         position = position,
@@ -4542,17 +4544,17 @@ object AnalyticsTracker {
         // carries "campaign" as its own eventSource.
         val firebaseEvent = EventStreamEvent(
             timestamp = formatTimestamp(),
-            eventSource = category,
-            eventAction = action,
-            screenUrl = url,
-            campaignModel = EventStreamEvent.CampaignModel(
-                eventSource = "campaign",
-                campaignSource = source,
-                campaignMedium = medium,
-                campaignName = campaign,
-                campaignContent = content,
-                campaignKeyword = term,
-                advertisingId = advertisingId
+            category = category,
+            action = action,
+            label = url,
+            campaign = EventStreamEvent.CampaignModel(
+                type = "campaign",
+                utm_source = source,
+                utm_medium = medium,
+                utm_campaign = campaign,
+                utm_content = content,
+                utm_term = term,
+                gclid = advertisingId
             ),
             yourStore = buildYourStore(),
             cartContents = buildCartContents()

@@ -71,8 +71,8 @@ object ImpressionTracker {
         // Grid layouts count only completely visible items, while linear layouts also count partly
         // visible ones. Other layout managers track nothing.
         val range = when (layoutManager) {
-            is GridLayoutManager -> UITools.getCompletelyVisibleIndexRange(layoutManager)
-            is LinearLayoutManager -> UITools.getPartiallyVisibleIndexRange(layoutManager)
+            is GridLayoutManager -> with(UITools) { layoutManager.getCompletelyVisibleIndexRange() }
+            is LinearLayoutManager -> with(UITools) { layoutManager.getPartiallyVisibleIndexRange() }
             else -> Pair(RecyclerView.NO_POSITION, RecyclerView.NO_POSITION)
         }
         // If only one end is known, the other is -1; getOrNull skips it and any index past the

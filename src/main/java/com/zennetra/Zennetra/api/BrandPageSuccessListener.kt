@@ -14,7 +14,7 @@ class BrandPageSuccessListener(private val contentListener: ZennetraAPI.RequestC
                                private val featuredProductListener: ZennetraAPI.RequestCallback<CatalogItem>): ZennetraAPI.RequestCallback.SuccessListener<BrandPageQuery.Data> {
             override fun onSuccess(d: BrandPageQuery.Data?) {
                 d?.enhancedBrandPage?.let {brandPage ->
-                    val v = brandPage.minAndroidVersion ?: ""
+                    val v = brandPage.min_android_version ?: ""
                     // Reject the page when it requires a newer app version
                     if (!v.isEmpty() && Tools.compareVersion("4.20.6", v) < 0) {
                         contentListener.failure.onError(ZennetraAPI.ZennetraError("Version 4.20.6 must update to $v"))

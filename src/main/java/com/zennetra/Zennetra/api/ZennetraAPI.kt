@@ -157,7 +157,7 @@ open class ZennetraAPI {
         queue()
     }
 
-    private fun userId(): Int = App.get().user?.userId ?: 0
+    private fun userId(): Int = App.get().currentUser?.userId ?: 0
 
     private fun errorOf(e: VolleyError): ZennetraError {
         val error = ZennetraError(e.message ?: e.javaClass.simpleName, e)
@@ -265,9 +265,9 @@ open class ZennetraAPI {
             CatalogItemSuccessListener(callback, catalogItemId), CatalogItemErrorListener(catalogItemId, callback))
     }
 
-    fun catalogAddOns(catalog: CatalogResponse?, stores: List<Store>, pageSize: Int, callback: RequestCallback<CatalogResponse>) {
+    fun catalogAddOns(collectionIds: List<Int>, stores: List<Store>, pageSize: Int, callback: RequestCallback<CatalogResponse>) {
         val params = arrayListOf<Pair<String, String>>()
-        catalog?.facets?.let { CatalogTools.writeFacetsToParams(params, it) }
+        collectionIds.forEach { params.add(Pair("tid%5B%5D", "$it")) }
         stores.forEach { params.add(Pair("store_id%5B%5D", "${it.storeId}")) }
         params.add(Pair("per_page", "$pageSize"))
         get("catalog/add_ons", CatalogResponse::class.java, params,
@@ -325,14 +325,14 @@ open class ZennetraAPI {
     /**
      * Only the fields that are not null are sent.
      */
-    fun updateOrderInfo(orderId: String, address: String?, deliveryTime: String?, tip: String?, phone: String?, otherInfo: String?,
+    fun updateOrderInfo(orderId: String, comment: String?, firstName: String?, lastName: String?, address2: String?, phone: String?,
                         callback: RequestCallback<Wrappers.UserOrder>) {
         val body = JSONObject()
-        address?.let { body.put("address", it) }
-        deliveryTime?.let { body.put("delivery_time", it) }
-        tip?.let { body.put("tip", it) }
+        comment?.let { body.put("order_comment", it) }
+        firstName?.let { body.put("first_name", it) }
+        lastName?.let { body.put("last_name", it) }
+        address2?.let { body.put("address2", it) }
         phone?.let { body.put("phone", it) }
-        otherInfo?.let { body.put("other_info", it) }
         send(Request.Method.PUT, "user/${userId()}/orders/$orderId", Wrappers.UserOrder::class.java, body,
             UpdateOrderInfoSuccessListener(callback), UpdateOrderInfoErrorListener(callback))
     }

@@ -317,13 +317,13 @@ open class FieldHolder(itemView: View) : ItemViewHolder(itemView), TextWatcher {
 				override fun onClick(widget: View) {
 					// The context is read from itemView when the link is tapped, not when the
 					// holder is built.
-					NavTools.openWebPage(itemView.context, AppUrls.WEB_TERMS(), null, true, false)
+					NavTools.openWebPage(itemView.context, AppUrls.WEB_TERMS(), true, false)
 				}
 			}
 
 			val clickablePrivacyText = object: ClickableSpan() {
 				override fun onClick(widget: View) {
-					NavTools.openWebPage(itemView.context, AppUrls.WEB_PRIVACY(), null, true, false)
+					NavTools.openWebPage(itemView.context, AppUrls.WEB_PRIVACY(), true, false)
 				}
 			}
 

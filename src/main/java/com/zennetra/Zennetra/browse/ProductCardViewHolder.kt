@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.activities.main.tabs.ContentPageFragment
 import com.zennetra.Zennetra.adapters.AbstractContentAdapter
 import com.zennetra.Zennetra.adapters.BrandContentAdapter
 import com.zennetra.Zennetra.adapters.BrowseGridAdapter
@@ -25,6 +26,10 @@ internal class ProductCardViewHolder(parent: ViewGroup, private val adapter: Abs
             false
         )
     ), View.OnClickListener {
+
+    /** The bound item's id and category path, set by UITools.bindCatalogItem. */
+    var catalogItemId: Int = 0
+    var categoryPath: String? = null
 
     val container: LinearLayout = v.findViewById(R.id.product_card_view)
     private val link: TextView = v.findViewById(R.id.item_link)
@@ -48,13 +53,15 @@ internal class ProductCardViewHolder(parent: ViewGroup, private val adapter: Abs
 
     override fun onClick(view: View?) {
 
-        // Only these three adapter types receive a selection callback; a click under any other
+        // Only these four adapter types receive a selection callback; a click under any other
         // AbstractContentAdapter does nothing.
         if (adapter is CatalogShelfAdapter) {
             adapter.onSelectionChanged(bindingAdapterPosition, true)
         } else if (adapter is BrowseGridAdapter) {
             adapter.onSelectionChanged(bindingAdapterPosition, true)
         } else if (adapter is BrandContentAdapter) {
+            adapter.onSelectionChanged(bindingAdapterPosition, true)
+        } else if (adapter is ContentPageFragment.ContentAdapter) {
             adapter.onSelectionChanged(bindingAdapterPosition, true)
         }
     }

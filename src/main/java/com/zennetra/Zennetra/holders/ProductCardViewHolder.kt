@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.activities.main.tabs.ContentPageFragment
 import com.zennetra.Zennetra.adapters.BaseCatalogAdapter
 import com.zennetra.Zennetra.adapters.CatalogGridProductAdapter
 import com.zennetra.Zennetra.adapters.StaticProductAdapter
@@ -46,8 +45,6 @@ class ProductCardViewHolder(v: View, adapter: BaseCatalogAdapter): ItemBaseViewH
             (adapter as StaticProductAdapter).click(adapterPosition)
         } else if (adapter is CatalogGridProductAdapter) {
             (adapter as CatalogGridProductAdapter).click(adapterPosition)
-        } else if(adapter is ContentPageFragment.ContentPageAdapter) {
-            (adapter as ContentPageFragment.ContentPageAdapter).click(adapterPosition)
         }
     }
 }

@@ -1,30 +1,20 @@
 package com.zennetra.Zennetra.injection;
 
 import com.zennetra.Zennetra.App;
-import com.zennetra.Zennetra.AppMembersInjector;
+import com.zennetra.Zennetra.AppFieldInjector;
 import com.zennetra.Zennetra.ClickStream;
 import com.zennetra.Zennetra.CatalogApi;
+import com.zennetra.Zennetra.ZennetraApiClient;
 import com.zennetra.Zennetra.EventStreamMembersInjector;
-import com.zennetra.Zennetra.activities.ActivityMembersInjector;
+import com.zennetra.Zennetra.activities.BaseActivityMembersInjector;
 import com.zennetra.Zennetra.activities.BaseActivity;
 import com.zennetra.Zennetra.activities.ZennetraBaseActivity;
 import com.zennetra.Zennetra.activities.ZennetraBaseActivity_MembersInjector;
-import com.zennetra.Zennetra.activities.address.editaddress.BaseEditAddressFragment;
-import com.zennetra.Zennetra.activities.address.editaddress.BaseEditAddressFragment_MembersInjector;
-import com.zennetra.Zennetra.activities.login.SignupFragment;
-import com.zennetra.Zennetra.activities.login.SignupFragment_MembersInjector;
-import com.zennetra.Zennetra.adapters.PlaceAutocompleteAdapter;
-import com.zennetra.Zennetra.adapters.PlaceAutocompleteAdapter_MembersInjector;
 import com.zennetra.Zennetra.push.ZennetraInstanceIdService;
 import com.zennetra.Zennetra.push.ZennetraInstanceIdService_MembersInjector;
-import com.zennetra.Zennetra.util.AutocompleteClickListener;
-import com.zennetra.Zennetra.util.AutocompleteClickListener_MembersInjector;
-import com.zennetra.Zennetra.util.LocationUtil;
 import com.zennetra.Zennetra.activities.boot.BaseBootActivity;
 import com.zennetra.Zennetra.activities.boot.BootActivity;
 import com.zennetra.Zennetra.activities.boot.OnboardActivity;
-import com.zennetra.Zennetra.activities.product.ActivityFragmentTarget;
-import com.zennetra.Zennetra.activities.product.ProductFragmentMembersInjector;
 import com.zennetra.Zennetra.activities.login.SignupActivity;
 import com.zennetra.Zennetra.activities.login.SignupConfirmPasswordActivity;
 import com.zennetra.Zennetra.activities.profile.settings.AddressEditorActivity;
@@ -45,8 +35,6 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
     private Provider<CatalogApi> provideZennetraServiceProvider;
 
     private Provider<ZennetraAPI> provideZennetraAPIProvider;
-
-    private Provider<LocationUtil> provideLocationUtilProvider;
 
     private DaggerZennetraInjectionComponent(Builder builder) {
         // Providers are set up in the constructor, so they exist before any inject call.
@@ -82,8 +70,6 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
 
         this.provideZennetraAPIProvider =
                 DoubleCheck.provider(BaseZennetraApiModule_ProvideZennetraAPIFactory.create(builder.zennetraApiModule));
-        this.provideLocationUtilProvider =
-                DoubleCheck.provider(LocationUtilModule_ProvideLocationUtilFactory.create(builder.locationUtilModule));
     }
 
     @Override
@@ -122,11 +108,11 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
 
     /**
      * Activity targets receive both the CatalogApi and the ZennetraAPI through
-     * ActivityMembersInjector. The same two calls repeat for each activity type below.
+     * BaseActivityMembersInjector. The same two calls repeat for each activity type below.
      */
     private AddressEditorActivity injectAddressEditorActivity(AddressEditorActivity instance) {
-        ActivityMembersInjector.injectZennetraService(instance, provideZennetraServiceProvider.get());
-        ActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
+        BaseActivityMembersInjector.injectLocationPresenter(instance, (ZennetraApiClient) provideZennetraServiceProvider.get());
+        BaseActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
         return instance;
     }
 
@@ -136,12 +122,12 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
     }
 
     /**
-     * App uses its own AppMembersInjector but receives the same two shared instances as the
+     * App uses its own AppFieldInjector but receives the same two shared instances as the
      * activities.
      */
     private App injectApp(App instance) {
-        AppMembersInjector.injectZennetraService(instance, provideZennetraServiceProvider.get());
-        AppMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
+        AppFieldInjector.injectServices(instance, (ZennetraApiClient) provideZennetraServiceProvider.get());
+        AppFieldInjector.injectApi(instance, provideZennetraAPIProvider.get());
         return instance;
     }
 
@@ -151,32 +137,32 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
     }
 
     private OnboardActivity injectOnboardActivity(OnboardActivity instance) {
-        ActivityMembersInjector.injectZennetraService(instance, provideZennetraServiceProvider.get());
-        ActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
+        BaseActivityMembersInjector.injectLocationPresenter(instance, (ZennetraApiClient) provideZennetraServiceProvider.get());
+        BaseActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
         return instance;
     }
 
     private BaseActivity injectZennetraBaseActivity(BaseActivity instance) {
-        ActivityMembersInjector.injectZennetraService(instance, provideZennetraServiceProvider.get());
-        ActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
+        BaseActivityMembersInjector.injectLocationPresenter(instance, (ZennetraApiClient) provideZennetraServiceProvider.get());
+        BaseActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
         return instance;
     }
 
     private BootActivity injectBootActivity(BootActivity instance) {
-        ActivityMembersInjector.injectZennetraService(instance, provideZennetraServiceProvider.get());
-        ActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
+        BaseActivityMembersInjector.injectLocationPresenter(instance, (ZennetraApiClient) provideZennetraServiceProvider.get());
+        BaseActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
         return instance;
     }
 
     private SignupActivity injectSignupActivity(SignupActivity instance) {
-        ActivityMembersInjector.injectZennetraService(instance, provideZennetraServiceProvider.get());
-        ActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
+        BaseActivityMembersInjector.injectLocationPresenter(instance, (ZennetraApiClient) provideZennetraServiceProvider.get());
+        BaseActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
         return instance;
     }
 
     private SignupConfirmPasswordActivity injectSignupConfirmPasswordActivity(SignupConfirmPasswordActivity instance) {
-        ActivityMembersInjector.injectZennetraService(instance, provideZennetraServiceProvider.get());
-        ActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
+        BaseActivityMembersInjector.injectLocationPresenter(instance, (ZennetraApiClient) provideZennetraServiceProvider.get());
+        BaseActivityMembersInjector.injectZennetraApi(instance, provideZennetraAPIProvider.get());
         return instance;
     }
 
@@ -198,19 +184,6 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
         injectEventStream(newEventStream);
     }
 
-    @Override
-    public void inject(ActivityFragmentTarget newProductFragment) {
-        injectProductFragment(newProductFragment);
-    }
-
-    /**
-     * Fragment targets likewise receive only the CatalogApi.
-     */
-    private ActivityFragmentTarget injectProductFragment(ActivityFragmentTarget instance) {
-        ProductFragmentMembersInjector.injectZennetraService(instance, provideZennetraServiceProvider.get());
-        return instance;
-    }
-
     /**
      * The messaging service also gets only the CatalogApi.
      */
@@ -222,26 +195,6 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
     @Override
     public void inject(ZennetraBaseActivity activity) {
         ZennetraBaseActivity_MembersInjector.injectZennetraService(activity, provideZennetraServiceProvider.get());
-    }
-
-    @Override
-    public void inject(SignupFragment fragment) {
-        SignupFragment_MembersInjector.injectMLocationUtil(fragment, provideLocationUtilProvider.get());
-    }
-
-    @Override
-    public void inject(BaseEditAddressFragment fragment) {
-        BaseEditAddressFragment_MembersInjector.injectMLocationUtil(fragment, provideLocationUtilProvider.get());
-    }
-
-    @Override
-    public void inject(AutocompleteClickListener listener) {
-        AutocompleteClickListener_MembersInjector.injectMLocationUtil(listener, provideLocationUtilProvider.get());
-    }
-
-    @Override
-    public void inject(PlaceAutocompleteAdapter adapter) {
-        PlaceAutocompleteAdapter_MembersInjector.injectMLocationUtil(adapter, provideLocationUtilProvider.get());
     }
 
     @Override
@@ -261,8 +214,6 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
 
         private ZennetraApiModule zennetraApiModule;
 
-        private LocationUtilModule locationUtilModule;
-
         private Builder() {
         }
 
@@ -279,9 +230,6 @@ public final class DaggerZennetraInjectionComponent implements ZennetraInjection
             }
             if (zennetraApiModule == null) {
                 this.zennetraApiModule = new ZennetraApiModule();
-            }
-            if (locationUtilModule == null) {
-                this.locationUtilModule = new LocationUtilModule();
             }
             return new DaggerZennetraInjectionComponent(this);
         }

@@ -3,10 +3,10 @@ package com.zennetra.Zennetra.injection
 import android.content.Context
 import com.uber.sdk.android.core.auth.LoginCallback
 import com.uber.sdk.android.core.auth.LoginManager
-import com.uber.sdk.android.core.auth.a_2
+import com.uber.sdk.android.core.auth.AccessTokenManager
 
 /**
- * appContext goes through a_2 before LoginManager receives it with the callback.
+ * appContext goes through AccessTokenManager before LoginManager receives it with the callback.
  */
 class UberLoginManager(appContext: Context, loginCallback: LoginCallback) :
-    LoginManager(a_2(appContext), loginCallback)
+    LoginManager(AccessTokenManager(appContext), loginCallback)

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.injection;
 
-import com.uber.sdk.android.core.auth.f_2;
+import com.uber.sdk.android.core.auth.LoginCallback;
 
 import dagger.internal.InstanceFactory;
 
@@ -14,7 +14,7 @@ public final class UberLoginManagerFactory_Impl implements UberLoginManagerFacto
   }
 
   @Override
-  public UberLoginManager create(f_2 uberAuthConfig) {
+  public UberLoginManager create(LoginCallback uberAuthConfig) {
     return delegateFactory.get(uberAuthConfig);
   }
 

@@ -2,12 +2,12 @@ package com.zennetra.Zennetra.injection;
 
 import android.content.Context;
 
-import com.uber.sdk.android.core.auth.f_2;
+import com.uber.sdk.android.core.auth.LoginCallback;
 
 import javax.inject.Provider;
 
 /**
- * This is not a plain Provider, because get takes an f_2 argument. UberLoginManagerFactory_Impl
+ * This is not a plain Provider, because get takes a LoginCallback argument. UberLoginManagerFactory_Impl
  * passes that argument in.
  */
 public final class UberLoginManager_Factory {
@@ -17,7 +17,7 @@ public final class UberLoginManager_Factory {
     this.appContextProvider = appContextProvider;
   }
 
-  public UberLoginManager get(f_2 uberAuthConfig) {
+  public UberLoginManager get(LoginCallback uberAuthConfig) {
     return newInstance(appContextProvider.get(), uberAuthConfig);
   }
 
@@ -28,7 +28,7 @@ public final class UberLoginManager_Factory {
   /**
    * Skips the provider, for use when a Context is already at hand.
    */
-  public static UberLoginManager newInstance(Context context, f_2 uberAuthConfig) {
+  public static UberLoginManager newInstance(Context context, LoginCallback uberAuthConfig) {
     return new UberLoginManager(context, uberAuthConfig);
   }
 }

@@ -4,15 +4,10 @@ import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.ClickStream
 import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.activities.ZennetraBaseActivity
-import com.zennetra.Zennetra.activities.address.editaddress.BaseEditAddressFragment
-import com.zennetra.Zennetra.activities.login.SignupFragment
-import com.zennetra.Zennetra.adapters.PlaceAutocompleteAdapter
 import com.zennetra.Zennetra.push.ZennetraInstanceIdService
-import com.zennetra.Zennetra.util.AutocompleteClickListener
 import com.zennetra.Zennetra.activities.boot.BootActivity
 import com.zennetra.Zennetra.activities.boot.OnboardActivity
 import com.zennetra.Zennetra.activities.boot.BaseBootActivity
-import com.zennetra.Zennetra.activities.product.ActivityFragmentTarget
 import com.zennetra.Zennetra.activities.login.SignupActivity
 import com.zennetra.Zennetra.activities.login.SignupConfirmPasswordActivity
 import com.zennetra.Zennetra.activities.profile.settings.AddressEditorActivity
@@ -29,15 +24,10 @@ interface ZennetraInjectionComponent {
     fun inject(activity: BootActivity)
     fun inject(activity: OnboardActivity)
     fun inject(activity: BaseBootActivity)
-    fun inject(target: ActivityFragmentTarget)
     fun inject(activity: SignupActivity)
     fun inject(activity: SignupConfirmPasswordActivity)
     fun inject(addressEditorActivity: AddressEditorActivity)
     fun inject(zennetraMessagingService: ZennetraMessagingService)
     fun inject(activity: ZennetraBaseActivity)
-    fun inject(fragment: SignupFragment)
-    fun inject(fragment: BaseEditAddressFragment)
-    fun inject(listener: AutocompleteClickListener)
-    fun inject(adapter: PlaceAutocompleteAdapter)
     fun inject(service: ZennetraInstanceIdService)
 }

@@ -96,15 +96,15 @@ data class BrandContent(
             val components = ArrayList<Component>()
 
             // Add components based on the content types
-            brandPage.brandPageSections.forEach { fragment ->
+            brandPage.brand_page_sections.forEach { fragment ->
                 val brandPageSectionsFragments = fragment.fragments
                 // BrandFeaturedProductSectionParts -> catalog item id + subtitle + description
                 brandPageSectionsFragments.brandFeaturedProductSectionParts?.apply {
                     components.add(
                         FeaturedProduct(
-                            catalogItemId = catalogItemId,
-                            subtitle = productSubtitle,
-                            description = productDescription
+                            catalogItemId = catalog_item_id,
+                            subtitle = product_subtitle,
+                            description = product_description
                         )
                     )
                 } ?: brandPageSectionsFragments.brandFeaturedContentSectionParts?.apply {
@@ -115,8 +115,8 @@ data class BrandContent(
                             FeaturedContent(
                                 type = FEATURED_CONTENT_IMAGE,
                                 imageUrl = image?.url ?: "",
-                                mainCopy = mainCopy,
-                                subCopy = subCopy
+                                mainCopy = main_copy,
+                                subCopy = sub_copy
                             )
                         )
                     } else if (type?.rawValue == FEATURED_CONTENT_VIDEO) {
@@ -125,8 +125,8 @@ data class BrandContent(
                             FeaturedContent(
                                 type = FEATURED_CONTENT_VIDEO,
                                 videoId = video,
-                                mainCopy = mainCopy,
-                                subCopy = subCopy
+                                mainCopy = main_copy,
+                                subCopy = sub_copy
                             )
                         )
                     }
@@ -137,8 +137,8 @@ data class BrandContent(
                         // sections are dropped entirely.
                         components.add(
                             Recipe(
-                                name = recipeName,
-                                description = recipeDescription,
+                                name = recipe_name,
+                                description = recipe_description,
                                 imageUrl = image?.url ?: "",
                                 instructions = RecipeInstructionsTagHandler.processCustomListTags(
                                     App.get().getString(
@@ -155,9 +155,9 @@ data class BrandContent(
                     val images = arrayListOf<String>().apply {
                         // A missing image or a missing url is skipped, so the list holds 0 to 3
                         // urls in order. For example, a missing image2 gives [url1, url3].
-                        image1?.let { it.url?.let { image -> this.add(image) } }
-                        image2?.let { it.url?.let { image -> this.add(image) } }
-                        image3?.let { it.url?.let { image -> this.add(image) } }
+                        image_1?.let { it.url?.let { image -> this.add(image) } }
+                        image_2?.let { it.url?.let { image -> this.add(image) } }
+                        image_3?.let { it.url?.let { image -> this.add(image) } }
                     }
                     // A missing layout becomes "", which matches none of the PHOTO_GALLERY_
                     // constants.
@@ -179,11 +179,11 @@ data class BrandContent(
                     // BrandScrollerSectionParts -> Scroller
                     components.add(
                         Scroller(
-                            header = title,
+                            header = header,
                             height = 1,
-                            url = "/b" + brandPage.brandId,
+                            url = "/b" + brandPage.brand_id,
                             urlTitle = brandPage.title,
-                            clickUrl = "/b" + brandPage.brandId,
+                            clickUrl = "/b" + brandPage.brand_id,
                             isRecommended = false
                         )
                     )
@@ -192,14 +192,14 @@ data class BrandContent(
 
             // Add header to begin components
             components.add(0, Header(
-                brandPage.mobileHeaderImage?.url ?: ""
+                brandPage.mobile_header_image?.url ?: ""
             ))
 
             // The header is inserted at index 0 after the loop, so it is always the first
             // component. A missing header image yields a Header with "", and a missing title
             // yields "".
             return BrandContent(
-                brandPage.brandId,
+                brandPage.brand_id,
                 brandPage.title ?: "",
                 components
             )

@@ -259,12 +259,13 @@ data class CatalogItem (
             variant.availabilities.orEmpty().fold(bits) { b, availability -> b or availability.availableDeliveryTypes }
         }
 
-    enum class DisplayStatus {
-        ON_DEMAND_AVAILABLE,
-        SCHEDULED_AVAILABLE,
-        SHIPPING_AVAILABLE,
-        UNAVAILABLE,
-        UNKNOWN
+    // text: the label of the featured-product action button (BrandContentAdapter)
+    enum class DisplayStatus(val text: String) {
+        ON_DEMAND_AVAILABLE("Deliver Now"),
+        SCHEDULED_AVAILABLE("Schedule Delivery"),
+        SHIPPING_AVAILABLE("Ship It"),
+        UNAVAILABLE("Unavailable"),
+        UNKNOWN("")
     }
 
     // The quickest way the item can be had. UNKNOWN when no variant carries availabilities.
@@ -330,9 +331,11 @@ data class CatalogItem (
         return lowestID
     }
 
-    // Index into variants of the first variant, in variant order, that any deal points at; -1 when
-    // there are no deals or none match.
-    fun getIndexOfFirstDeal(): Int {
+    // Index into variants (this item's own unless a reordered list such as getCorrectedVariants() is
+    // given) of the first variant, in that order, that any deal points at; -1 when there are no
+    // deals or none match.
+    @JvmOverloads
+    fun getIndexOfFirstDeal(variants: List<Variant> = this.variants): Int {
         var deal_idx = -1
 
         if (dealStats.isEmpty()) return deal_idx

@@ -50,7 +50,7 @@ public class CatalogModel implements Parcelable {
 		List<Facet> stickyFacets = getStickyFacets();
 
 		for(Facet f : stickyFacets){
-			for(FacetOption fo : f.options){
+			for(Facet.Option fo : f.getOptions()){
 				if(fo.getSelected()){
 					return true;
 				}
@@ -70,10 +70,10 @@ public class CatalogModel implements Parcelable {
 		}
 
 		for(FacetIntent fi : facetIntents){
-			if(fi.key.equals("p")){
-				facets.add(new Facet(fi.key, fi.min, fi.max));
+			if(fi.getKey().equals("p")){
+				facets.add(new Facet(fi.getKey(), fi.getMin(), fi.getMax()));
 			} else {
-				facets.add(new Facet(fi.key, fi.value));
+				facets.add(new Facet(fi.getKey(), fi.getValue()));
 			}
 		}
 		setLoading(true);
@@ -111,7 +111,7 @@ public class CatalogModel implements Parcelable {
 		setLoading(false);
 	}
 
-	public void addFacets(ArrayList<Facet> newFacets){
+	public void addFacets(List<Facet> newFacets){
 		Facet[] facetArray= newFacets.toArray(new Facet[newFacets.size()]);
 		addVarFacets(facetArray);
 	}
@@ -132,14 +132,14 @@ public class CatalogModel implements Parcelable {
 			facetExists = false;
 			if (nf != null) {
 				for (Facet f : facets) {
-					if (f != null && nf.key.equals(f.key)) {
+					if (f != null && nf.getKey().equals(f.getKey())) {
 						facetExists = true;
-						if (nf.options != null) {
-							for (FacetOption nfo : nf.options) {
+						if (nf.getOptions() != null) {
+							for (Facet.Option nfo : nf.getOptions()) {
 								if(nfo != null) {
 									optionExists = false;
-									if (f.options != null) {
-										for (FacetOption fo : f.options) {
+									if (f.getOptions() != null) {
+										for (Facet.Option fo : f.getOptions()) {
 											if(fo != null) {
 												if (Tools.notEmpty(fo.getValue()) && fo.getValue().equals(nfo.getValue())) {
 													if (nfo.getSelected() != fo.getSelected()) {
@@ -152,7 +152,7 @@ public class CatalogModel implements Parcelable {
 										}
 
 										if (!optionExists) {
-											f.options.add(nfo);
+											f.getOptions().add(nfo);
 										}
 									}
 								}
@@ -195,10 +195,10 @@ public class CatalogModel implements Parcelable {
 	 */
 	public String generateUrl(){
 		StringBuilder generatedUrl = new StringBuilder("zennetra:///search?");
-		generatedUrl = CatalogTools.Companion_2.writeFacetsToUrl(generatedUrl, facets, true);
+		generatedUrl = CatalogTools.writeFacetsToUrl(generatedUrl, facets, true);
 
-		SortOption selectedSort = getSelectedSortOption();
-		String sortValue = selectedSort == null ? "null" : selectedSort.value;
+		Sort.Option selectedSort = getSelectedSortOption();
+		String sortValue = selectedSort == null ? "null" : selectedSort.getValue();
 
 		generatedUrl.append("&sort=");
 		generatedUrl.append(sortValue);
@@ -209,12 +209,19 @@ public class CatalogModel implements Parcelable {
 	public Facet getFacet(String key) {
 		if(Tools.notEmpty(facets)){
 			for(Facet facet : facets){
-				if(facet.key.equals(key)){
+				if(facet.getKey().equals(key)){
 					return facet;
 				}
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The catalog's roadsign (the server's title for this browse), or "Browse" when it has none.
+	 */
+	public String getHeaderText(){
+		return roadsign != null ? roadsign : "Browse";
 	}
 
 	/**
@@ -225,7 +232,7 @@ public class CatalogModel implements Parcelable {
 		ArrayList<Facet> looseSelectedFacets = new ArrayList<>();
 		if(Tools.notEmpty(facets)){
 			for(Facet f : facets){
-				if(!f.sticky && f.getSelectedFacetOptions().size() > 0){
+				if(!f.getSticky() && f.getSelectedFacetOptions().size() > 0){
 					looseSelectedFacets.add(new Facet(f));
 				}
 			}
@@ -271,7 +278,7 @@ public class CatalogModel implements Parcelable {
 	 */
 	public String getSelectedFacetsString(){
 		ArrayList<Facet> selectedFacets = getSelectedFacets();
-		ArrayList<FacetOption> selectedFacetOptions = new ArrayList<>();
+		ArrayList<Facet.Option> selectedFacetOptions = new ArrayList<>();
 
 		for(Facet f : selectedFacets){
 			selectedFacetOptions.addAll(f.getSelectedFacetOptions());
@@ -293,11 +300,11 @@ public class CatalogModel implements Parcelable {
 	 * Only the first Sort is read. If several options are selected the last one wins, while
 	 * getSelectedSortOptionPosition returns the first.
 	 */
-	public SortOption getSelectedSortOption(){
-		SortOption selectedSort = null;
+	public Sort.Option getSelectedSortOption(){
+		Sort.Option selectedSort = null;
 		if(sorts.size() > 0){
-			for(SortOption option : sorts.get(0).options) {
-				if (option.selected) {
+			for(Sort.Option option : sorts.get(0).getOptions()) {
+				if (option.getSelected()) {
 					selectedSort = option;
 				}
 			}
@@ -307,7 +314,7 @@ public class CatalogModel implements Parcelable {
 		if(selectedSort == null) {
 			Log.d(TAG, "This shouldn't ever be null, but it is.");
 			try {
-				selectedSort = sorts.get(0).options.get(0);
+				selectedSort = sorts.get(0).getOptions().get(0);
 			} catch(IndexOutOfBoundsException ex){
 				// No sorts at all!
 			}
@@ -321,8 +328,8 @@ public class CatalogModel implements Parcelable {
 	public int getSelectedSortOptionPosition(){
 		int selectedPos = 0;
 		if(sorts.size() > 0){
-			for(int i = 0; i < sorts.get(0).options.size(); i++){
-				if(sorts.get(0).options.get(i).selected){
+			for(int i = 0; i < sorts.get(0).getOptions().size(); i++){
+				if(sorts.get(0).getOptions().get(i).getSelected()){
 					selectedPos = i;
 					break;
 				}
@@ -342,8 +349,8 @@ public class CatalogModel implements Parcelable {
 			return topLevelCategory;
 		} else if(looseSelectedFacets.size() == 1){
 			Facet loose = looseSelectedFacets.get(0);
-			if(loose.key.equals("cid") && loose.getSelectedFacetOptions().size() == 1){
-				FacetOption facetOption = loose.getSelectedFacetOptions().get(0);
+			if(loose.getKey().equals("cid") && loose.getSelectedFacetOptions().size() == 1){
+				Facet.Option facetOption = loose.getSelectedFacetOptions().get(0);
 				try {
 					return new SimpleCategory(facetOption.getValueInt(), facetOption.getLabel(), null);
 				} catch (NumberFormatException ex){
@@ -358,10 +365,10 @@ public class CatalogModel implements Parcelable {
 	/**
 	 * Returns the first Sort's own options list, so edits to it change the model.
 	 */
-	public List<SortOption> getSortOptions(){
-		List<SortOption> sortOptions = new ArrayList<>();
+	public List<Sort.Option> getSortOptions(){
+		List<Sort.Option> sortOptions = new ArrayList<>();
 		if(sorts.size() > 0){
-			sortOptions = sorts.get(0).options;
+			sortOptions = sorts.get(0).getOptions();
 		}
 
 		return sortOptions;
@@ -371,7 +378,7 @@ public class CatalogModel implements Parcelable {
 		ArrayList<Facet> stickyFacets = new ArrayList<>();
 		if(Tools.notEmpty(facets)){
 			for(Facet f : facets){
-				if(f.sticky){
+				if(f.getSticky()){
 					stickyFacets.add(new Facet(f));
 				}
 			}
@@ -383,8 +390,8 @@ public class CatalogModel implements Parcelable {
 	public SimpleCategory getTopLevelCategory(){
 		if(Tools.notEmpty(categories)) {
 			Category category = categories.get(0);
-			if(Tools.notEmpty(category.category_path)) {
-				SimpleCategory top = category.category_path.get(0);
+			if(Tools.notEmpty(category.getCategoryPath())) {
+				SimpleCategory top = category.getCategoryPath().get(0);
 				if (top != null && top.getId() <= 5) {
 					return top;
 				}
@@ -411,7 +418,7 @@ public class CatalogModel implements Parcelable {
 			for(Facet f : facets){
 				if(f != null){
 					if(onlyStickyFacets) {
-						if(f.sticky) {
+						if(f.getSticky()) {
 							currentFacets.add(f);
 						}
 					} else {
@@ -426,8 +433,8 @@ public class CatalogModel implements Parcelable {
 		// reset all selected facets first
 		if(onlyStickyFacets) {
 			for (Facet f : currentFacets) {
-				if (f != null && f.options != null) {
-					for (FacetOption fo : f.options) {
+				if (f != null && f.getOptions() != null) {
+					for (Facet.Option fo : f.getOptions()) {
 						if (fo.getSelected() != null && fo.getSelected()) {
 							fo.setSelected(false);
 							// Dirty flips on every change, so an option changed twice reads as
@@ -447,14 +454,14 @@ public class CatalogModel implements Parcelable {
 			if (nf != null) {
 				facetExists = false;
 				for (Facet f : currentFacets) {
-					if (f != null && nf.key.equals(f.key)) {
+					if (f != null && nf.getKey().equals(f.getKey())) {
 						facetExists = true;
-						if (nf.options != null) {
-							for (FacetOption nfo : nf.options) {
+						if (nf.getOptions() != null) {
+							for (Facet.Option nfo : nf.getOptions()) {
 								if(nfo != null) {
 									optionExists = false;
-									if (f.options != null) {
-										for (FacetOption fo : f.options) {
+									if (f.getOptions() != null) {
+										for (Facet.Option fo : f.getOptions()) {
 											if (fo.getValue() != null && fo.getValue().equals(nfo.getValue())) {
 												if (nfo.getSelected() != fo.getSelected()) {
 													fo.setSelected(nfo.getSelected());
@@ -467,7 +474,7 @@ public class CatalogModel implements Parcelable {
 										// Unlike addVarFacets, only selected unknown options are
 										// added.
 										if (!optionExists && nfo.getSelected() != null && nfo.getSelected()) {
-											f.options.add(nfo);
+											f.getOptions().add(nfo);
 											changed = true;
 										}
 									}
@@ -487,8 +494,8 @@ public class CatalogModel implements Parcelable {
 		// change.
 		if(!changed){
 			for(Facet f : currentFacets){
-				if(f != null && f.options != null){
-					for(FacetOption fo : f.options){
+				if(f != null && f.getOptions() != null){
+					for(Facet.Option fo : f.getOptions()){
 						if(fo.isDirty()) {
 							changed = true;
 							break;
@@ -502,7 +509,7 @@ public class CatalogModel implements Parcelable {
 	}
 
 	public boolean importStickyFacets(){
-		return importFacets(App.x().Z(), true);
+		return importFacets(App.get().getStickyFacets(), true);
 	}
 
 	/**
@@ -513,16 +520,16 @@ public class CatalogModel implements Parcelable {
 		List<Facet> newCatId = new ArrayList<>();
 		switch (cid){
 			case 2:
-				cattfacet = new Facet("cid", cid + "", "Beer", true);
+				cattfacet = new Facet("cid", cid + "", "Beer", true, false);
 				break;
 			case 3:
-				cattfacet = new Facet("cid", cid + "", "Wine", true);
+				cattfacet = new Facet("cid", cid + "", "Wine", true, false);
 				break;
 			case 4:
-				cattfacet = new Facet("cid", cid + "", "Liquor", true);
+				cattfacet = new Facet("cid", cid + "", "Liquor", true, false);
 				break;
 			case 5:
-				cattfacet = new Facet("cid", cid + "", "Extras", true);
+				cattfacet = new Facet("cid", cid + "", "Extras", true, false);
 				break;
 		}
 
@@ -538,7 +545,7 @@ public class CatalogModel implements Parcelable {
 	}
 
 	private boolean allowedInRoadsign(Facet facet){
-		return ( facet.key.equals("cid") || facet.key.equals("tid") || facet.key.equals("co") || facet.key.equals("st"));
+		return ( facet.getKey().equals("cid") || facet.getKey().equals("tid") || facet.getKey().equals("co") || facet.getKey().equals("st"));
 	}
 
 	/**
@@ -549,7 +556,7 @@ public class CatalogModel implements Parcelable {
 		if(this.facets != null) {
 			Iterator<Facet> it = this.facets.iterator();
 			while (it.hasNext()) {
-				List<FacetOption> options = it.next().options;
+				List<Facet.Option> options = it.next().getOptions();
 				if(options == null || options.isEmpty()) {
 					it.remove();
 				}
@@ -557,12 +564,12 @@ public class CatalogModel implements Parcelable {
 			// Must follow the removal loop, since this pass dereferences f.options without a null
 			// check. Only the last option of each range facet is examined.
 			for (Facet f : this.facets) {
-				if(f.type.equals("range")){
-					int numOptions = f.options.size();
+				if(f.getType().equals("range")){
+					int numOptions = f.getOptions().size();
 					if(numOptions > 0) {
-						FacetOption fo = f.options.get(numOptions-1);
+						Facet.Option fo = f.getOptions().get(numOptions-1);
 						if(Tools.equals(fo.getMin(), null) && Tools.equals(fo.getMax(), null)) {
-							f.options.remove(fo);
+							f.getOptions().remove(fo);
 						}
 					}
 				}
@@ -588,7 +595,7 @@ public class CatalogModel implements Parcelable {
 		Facet f = null;
 
 		for (Facet facet : facets) {
-			if (facet.key.equals("cid")) {
+			if (facet.getKey().equals("cid")) {
 				f = facet;
 				break;
 			}
@@ -605,7 +612,7 @@ public class CatalogModel implements Parcelable {
 			// this key.
 			Iterator<Facet> facetIterator = facets.iterator();
 			while(facetIterator.hasNext()){
-				String facetKey = facetIterator.next().key;
+				String facetKey = facetIterator.next().getKey();
 				if(facetKey != null && facetKey.equals(key)){
 					facetIterator.remove();
 				}
@@ -625,11 +632,11 @@ public class CatalogModel implements Parcelable {
 		}
 
 		for (Facet fltr : facets) {
-			if (fltr != null && fltr.key.equals(key)) {
-				FacetOption selectedOption = null;
+			if (fltr != null && fltr.getKey().equals(key)) {
+				Facet.Option selectedOption = null;
 
-				if (fltr.options != null) {
-					for (FacetOption fo : fltr.options) {
+				if (fltr.getOptions() != null) {
+					for (Facet.Option fo : fltr.getOptions()) {
 						if(fo.getValue() != null && fo.getValue().equals(value)) {
 							fo.setSelected(true);
 							selectedOption = fo;
@@ -637,10 +644,10 @@ public class CatalogModel implements Parcelable {
 					}
 				}
 				if(selectedOption == null){
-					if(fltr.options == null){
-						fltr.options = new ArrayList<>();
+					if(fltr.getOptions() == null){
+						fltr.setOptions(new ArrayList<>());
 					}
-					fltr.options.add(new FacetOption("", value, true));
+					fltr.getOptions().add(new Facet.Option("", value, true));
 				}
 				facetExists = true;
 			}

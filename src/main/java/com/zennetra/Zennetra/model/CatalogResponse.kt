@@ -64,6 +64,9 @@ data class CatalogResponse(
     @SerializedName("banners")
     var banners: List<Banner>? = null,
 
+    @SerializedName("videos")
+    var videos: List<ShelvesResponse.Video>? = null,
+
     @SerializedName("latitude")
     var latitude: Double? = null,
 
@@ -674,6 +677,8 @@ data class CatalogResponse(
             }
         }
 
+        out.writeList(videos)
+
         if(latitude == null)
             out.writeInt(0)
         else {
@@ -833,6 +838,9 @@ data class CatalogResponse(
                         newBanners
                     }
 
+                @Suppress("UNCHECKED_CAST")
+                val videos = parcel.readArrayList(ShelvesResponse.Video::class.java.classLoader) as List<ShelvesResponse.Video>?
+
                 val latitude: Double? = if (parcel.readInt() == 0)
                     null
                 else
@@ -867,6 +875,7 @@ data class CatalogResponse(
                     relatedCategories   = relatedCategories  ,
                     preprocessMatches   = preprocessMatches  ,
                     banners             = banners            ,
+                    videos              = videos             ,
                     latitude            = latitude           ,
                     longitude           = longitude          ,
                     searchQuery         = searchQuery        ,

@@ -13,6 +13,12 @@ public class GiftingModel {
 
     private String mFrom;
 
+    private String mRecipientFirstName;
+    private String mRecipientLastName;
+
+    private String mEcardTitle;
+    private String mEcardImageUrl;
+
     private GiftType mGiftType;
 
     public static enum GiftType {
@@ -44,6 +50,14 @@ public class GiftingModel {
         return mFrom;
     }
 
+    public String getEcardImageUrl() {
+        return mEcardImageUrl;
+    }
+
+    public String getEcardTitle() {
+        return mEcardTitle;
+    }
+
     public String getGiftMessage() {
         return mGiftMessage;
     }
@@ -64,12 +78,28 @@ public class GiftingModel {
         return mPhone.replaceAll("\\D+","");
     }
 
+    public String getRecipientFirstName() {
+        return mRecipientFirstName;
+    }
+
+    public String getRecipientLastName() {
+        return mRecipientLastName;
+    }
+
     public String getSenderPhone() {
         return mSenderPhone;
     }
 
     public boolean hasRecipientInfo(){
         return Tools.notEmpty(mEmail, mPhone);
+    }
+
+    public void setEcardImageUrl(String ecardImageUrl) {
+        mEcardImageUrl = ecardImageUrl;
+    }
+
+    public void setEcardTitle(String ecardTitle) {
+        mEcardTitle = ecardTitle;
     }
 
     public void setEmail(String email) {
@@ -90,6 +120,14 @@ public class GiftingModel {
 
     public void setPhone(String phone) {
         mPhone = phone;
+    }
+
+    public void setRecipientFirstName(String recipientFirstName) {
+        mRecipientFirstName = recipientFirstName;
+    }
+
+    public void setRecipientLastName(String recipientLastName) {
+        mRecipientLastName = recipientLastName;
     }
 
     public void setSenderPhone(String senderPhone) {

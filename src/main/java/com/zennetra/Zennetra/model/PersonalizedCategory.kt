@@ -3,28 +3,30 @@ package com.zennetra.Zennetra.model
 import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
-import v6.FeedItem
+import com.zennetra.Zennetra.analytics.Impressionable
 
 data class PersonalizedCategory(
         @field:SerializedName("category_id") val id: Int,
         @field:SerializedName("label") val label: String,
         @field:SerializedName("image_url") val imageUrl: String,
         @field:SerializedName("click_url") val clickUrl: String
-) : FeedItem {
+) : Impressionable {
     /**
      * The category id, as text, serves as the feed tag.
      */
-    override val tag: String?
+    override val tag: String
         get() = id.toString()
     /**
      * Categories are never sponsored and carry no impression or click tracking URLs.
      */
-    override val isSponsored: Boolean
+    val isSponsored: Boolean
         get() = false
     override val impressionEventUrl: String?
         get() = null
     override val clickEventUrl: String?
         get() = null
+
+    override fun isValid(): Boolean = id > 0
 
     /**
      * Write order must match createFromParcel. All three strings are read back with non-null

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
 /**
  * Parcel layout follows property order: pageTitle, categories, relatedCategories,
@@ -31,7 +32,10 @@ data class ShelvesResponse(
     val pills: List<Pill>?,
 
     @SerializedName("banners")
-    var banners: List<Banner>?
+    var banners: List<Banner>?,
+
+    @SerializedName("videos")
+    var videos: List<Video>? = null
 ) : Parcelable {
 
     override fun describeContents() = 0
@@ -92,6 +96,7 @@ data class ShelvesResponse(
             writeInt(bannerList.size)
             bannerList.forEach { it.writeToParcel(this, flags) }
         }
+        writeList(videos)
     }
 
     companion object {
@@ -145,7 +150,8 @@ data class ShelvesResponse(
                     val size = parcel.readInt()
                     MutableList(size) { Banner.CREATOR.createFromParcel(parcel) }
                 }
-                return ShelvesResponse(pageTitle, categories, relatedCategories, optimizerMetadata, shelves, pills, banners)
+                val videos = parcel.readArrayList(Video::class.java.classLoader) as List<Video>?
+                return ShelvesResponse(pageTitle, categories, relatedCategories, optimizerMetadata, shelves, pills, banners, videos)
             }
 
             override fun newArray(size: Int): Array<ShelvesResponse?> {
@@ -253,6 +259,73 @@ data class ShelvesResponse(
                     return arrayOfNulls(size)
                 }
             }
+        }
+    }
+
+    /**
+     * A video ad of a shelf or catalog page. videoSlot names its Slot value; secondaryContentType
+     * (a SecondaryContent.Type value) picks the text or the product variant of the ad view.
+     */
+    @Parcelize
+    data class Video(
+        @SerializedName("video_id")
+        val videoId: String?,
+
+        @SerializedName("is_sponsored")
+        val isSponsored: Boolean?,
+
+        @SerializedName("video_slot")
+        val videoSlot: String?,
+
+        @SerializedName("secondary_content_type")
+        val secondaryContentType: String?,
+
+        @SerializedName("secondary_content")
+        val secondaryContent: SecondaryContent?
+    ) : Parcelable {
+
+        /** A slot's server value and the list index where the ad goes on its page. */
+        enum class Slot(val value: String, val indexPlacement: Int) {
+            SHELF_PAGE_TOP("shelf_page_top", 2),
+            SHELF_PAGE_SECONDARY("shelf_page_secondary", 6),
+            CATALOG_GRID_TOP("catalog_grid_top", 0),
+            CATALOG_GRID_SECONDARY("catalog_grid_secondary", 0);
+
+            companion object {
+                /** The top and the secondary slot of the shelves page. */
+                fun shelfPage() = Pair(SHELF_PAGE_TOP, SHELF_PAGE_SECONDARY)
+
+                /** The first-page and the second-page slot of the catalog grid. */
+                fun catalogGridPage() = Pair(CATALOG_GRID_TOP, CATALOG_GRID_SECONDARY)
+            }
+        }
+    }
+
+    /** The copy, button and products shown beside a video ad. */
+    @Parcelize
+    data class SecondaryContent(
+        @SerializedName("title_text")
+        val titleText: String? = null,
+
+        @SerializedName("subtitle_text")
+        val subtitleText: String? = null,
+
+        @SerializedName("button_text")
+        val buttonText: String? = null,
+
+        @SerializedName("button_deeplink")
+        val buttonDeeplink: String? = null,
+
+        @SerializedName("placement")
+        val placement: String? = null,
+
+        @SerializedName("catalog_items")
+        val catalogItems: List<CatalogItem> = emptyList()
+    ) : Parcelable {
+
+        enum class Type(val value: String) {
+            TEXT("text"),
+            PRODUCT("product")
         }
     }
 

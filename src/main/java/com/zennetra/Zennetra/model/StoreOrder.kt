@@ -112,6 +112,10 @@ data class StoreOrder(
             return rtnValue
         }
 
+    // True while the driver is on the way (local delivery status; shipping has its own codes).
+    val isEnRoute: Boolean
+        get() = status == OrderTools.ORDER_STATUS_ENROUTE
+
     // BAG FEE
     fun hasBagFee(): Boolean {
         // Guard for the bag fee getters below. getValue throws NoSuchElementException when the key

@@ -88,17 +88,23 @@ data class TogglesModel(
     @SerializedName("forced_upgrade_copy") var forcedUpgradeCopy: String? = "Our engineers told us that you need to upgrade to the latest version of the app or head to exampleshop.example to continue using ExampleShop. They used a bunch of words we couldn\u2019t understand (something about \"better UX\" and \"new features\") but they looked pretty serious while saying it, so we guess it\u2019s legit.",
 
     @SerializedName("ab_tests") var abTests: AbTests? = null,
+    @SerializedName("onboarding_farewell_header") var onboardingFarewellHeader: String? = null,
+    @SerializedName("onboarding_farewell_body") var onboardingFarewellBody: String? = null,
+    @SerializedName("onboarding_farewell_cta_text") var onboardingFarewellCtaText: String? = null,
+    @SerializedName("onboarding_farewell_cta_url") var onboardingFarewellCtaUrl: String? = null,
     @SerializedName("group") var group: String? = "",
     @SerializedName("client_ip_address") var clientIpAddress: String = "",
     @SerializedName("promo_code_restricted_states") var promoCodeRestrictedStates: List<String> = listOf("CT", "HI", "MO", "NE", "OH", "OK", "PA"),
     @SerializedName("privacy_states_info") var privacyStatesInfo: Array<PrivacyInfo> = emptyArray(),
     @SerializedName("catalog_items_per_page") var catalogItemsPerPage: Int = 10,
+    @SerializedName("gifting_collections") var giftingCollections: List<GiftCollection> = emptyList(),
     @SerializedName("related_categories_limit") var relatedCategoriesLimit: Int = 5,
     @SerializedName("category_view_all_behavior") var categoryViewAllBehavior: CategoryViewAllBehavior? = CategoryViewAllBehavior(),
     @SerializedName("category_sections_limit") var categorySectionsLimit: Int? = 4,
     @SerializedName("category_tiles_limit") var categoryTilesLimit: Int? = 8,
     @SerializedName("browse_category_tiles_limit") var browseCategoryTilesLimit: Int? = 5,
     @SerializedName("recent_search_limit") var recentSearchLimit: Int? = 5,
+    @SerializedName("voysis_card_browse_page") var voysisCardBrowsePage: Int = 3,
 
     /* -- shelves -- */
     @SerializedName("shelves_per_page") var shelvesPerPage : Int ?= 5,
@@ -129,6 +135,13 @@ data class TogglesModel(
 
     // Config for Takeover Sleep Time
     @SerializedName("takeover_sleep_time_in_minutes") var takeoverSleepTimeInMinutes: Int = 30,
+
+    // Home screen: the header image's width:height ratio and the titles of the 2x2 product grids
+    @SerializedName("wide_image_aspect_ratio") var wideImageAspectRatio: Double? = 2.5,
+    @SerializedName("home_recommended_header") var recommendedHeader: String? = "Recommended",
+    @SerializedName("home_top_picks_header") var topPicksHeader: String? = "Top Picks",
+    @SerializedName("home_local_header") var localHeader: String? = "Local",
+    @SerializedName("home_deals_header") var dealsHeader: String? = "Deals",
 
     // Config for Nps Question Sleep Time
     @SerializedName("nps_question_sleep_time_in_days") var npsQuestionSleepTimeInDays: Int = 90,

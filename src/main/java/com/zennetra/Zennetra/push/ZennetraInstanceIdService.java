@@ -35,7 +35,7 @@ public class ZennetraInstanceIdService extends FirebaseInstanceIdService {
         Log.d(TAG, "Updated Firebase Push Token: " + refreshedToken);
 
         // The Emarsys token is only updated when Emarsys is enabled
-        User user = App.get().getUser();
+        User user = App.get().getCurrentUser();
         // Emarsys gets the new token for a signed-in user opted into "all" or "emarsys" push, or
         // for a guest when guest notifications are on. Otherwise its token is cleared with null.
         if (App.get().isEmarsysEngageEnabled()) {

@@ -9,7 +9,7 @@ import com.zennetra.Zennetra.util.Either
 
 import com.apollographql.apollo.ApolloClient
 
-import prefs.SharedPrefManager
+import com.zennetra.Zennetra.prefs.SharedPrefManager
 
 import queries.ContentOverrideIdsQuery
 

@@ -39,7 +39,7 @@ class CartRepository(private val zennetraApiService: ZennetraApiService) {
         val deliveryType = 23
 
         return if (deliveries != null) {
-            deliveries.associate { Pair("delivery_types[" + it.store.storeId + "]", deliveryType) }
+            deliveries.associate { Pair("delivery_types[" + it.store?.storeId + "]", deliveryType) }
 
         } else {
             // Precondition: when deliveries is null, stores must be non-null or this throws;

@@ -12,7 +12,7 @@ import com.zennetra.Zennetra.model.UberAccountToken
 import com.zennetra.Zennetra.model.User
 import com.zennetra.Zennetra.util.Either
 import com.zennetra.content.CheckoutEcardsQuery
-import prefs.SharedPrefManager
+import com.zennetra.Zennetra.prefs.SharedPrefManager
 
 class UserRepository(
     private val zennetraApiService: ZennetraApiService,
@@ -22,7 +22,7 @@ class UserRepository(
     // Fetches the current user from the API and stores it in the app
     suspend fun getUser2(): Either<Exception, User> {
         return try {
-            val user = App.getInstance().user
+            val user = App.getInstance().currentUser
             // Without a stored user, id 0 is sent to the API.
             val userId = user?.userId ?: 0
 

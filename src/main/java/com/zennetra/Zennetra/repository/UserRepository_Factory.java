@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import prefs.SharedPrefManager;
+import com.zennetra.Zennetra.prefs.SharedPrefManager;
 import com.apollographql.apollo.ApolloClient;
 
 /**

@@ -5,6 +5,8 @@ import com.google.android.gms.maps.model.LatLng
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.model.ClickStreamAddressModel
 import com.zennetra.Zennetra.model.ClickStreamMetaDataModel
+import com.zennetra.Zennetra.model.EventStreamAddressModel
+import com.zennetra.Zennetra.model.EventStreamMetaDataModel
 
 /**
  * Survicate event and screen names, and the session metadata sent with each click-stream batch.
@@ -22,7 +24,7 @@ object AnalyticsTools {
     fun createClickStreamMetaDataModel(sessionTimeStamp: String): ClickStreamMetaDataModel {
         val app = App.get()
         val address = app.deliveryAddress
-        val user = app.user
+        val user = app.currentUser
         return ClickStreamMetaDataModel(
             group = app.toggles.group,
             adid = app.advertiserId ?: "",
@@ -40,10 +42,32 @@ object AnalyticsTools {
                 zip = address?.zip,
                 countryCode = address?.countryCode
             ),
-            stores = app.stores.joinToString(",") { it.getStoreId().toString() },
+            stores = app.stores.joinToString(",") { it.storeId.toString() },
             filltypes = app.stores.map { it.deliveryType }.distinct().joinToString(","),
             userid = user?.userId?.toString() ?: "",
             shoppingmode = app.selectedFulfillmentType.name.lowercase()
+        )
+    }
+
+    /** The same session metadata for an event-stream batch. */
+    @JvmStatic
+    fun createEventStreamMetaDataModel(sessionTimeStamp: String): EventStreamMetaDataModel {
+        val click = createClickStreamMetaDataModel(sessionTimeStamp)
+        val address = click.address
+        return EventStreamMetaDataModel(
+            group = click.group,
+            adid = click.adid,
+            sessionId = click.sessionId,
+            osVersion = click.osVersion,
+            version = click.version,
+            environment = click.environment,
+            location = click.location,
+            address = EventStreamAddressModel(App.get().deliveryAddress?.label, address.address1, address.address2,
+                address.city, address.state, address.zip, address.countryCode),
+            stores = click.stores,
+            filltypes = click.filltypes,
+            userid = click.userid,
+            shoppingmode = click.shoppingmode
         )
     }
 }

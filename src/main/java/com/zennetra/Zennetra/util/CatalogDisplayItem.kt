@@ -91,6 +91,6 @@ sealed class CatalogDisplayItem {
         val cancelPlayWhenReady: Boolean,
         val screenName: String,
         val videoPosition: Int,
-        val onCtaBtnClicked: (buttonType: String, buttonUrl: String, video: ShelvesResponse.Video?, screenName: String) -> Unit
+        val onCtaBtnClicked: (trackingId: String, placement: String?, videoAd: ShelvesResponse.Video?, url: String?) -> Unit
     ) : CatalogDisplayItem()
 }

@@ -182,7 +182,7 @@ class CatalogTools {
         fun getProductAttributeByKey(classId: Int, key: String): ProductAttributeDefinition? {
             // Matches by prefix, so the first definition whose key starts with the given key wins,
             // in definition order.
-            return getProductAttributeClass(classId)?.attributes?.find { pa -> pa.key.startsWith(key) }
+            return getProductAttributeClass(classId)?.attributes?.find { pa -> pa.key.orEmpty().startsWith(key) }
         }
 
         fun getProductAttributeTitle(classId: Int, key: String): String {
@@ -259,6 +259,10 @@ class CatalogTools {
          * Same counting as xthItemOf, but returns the item's position in the whole list, or -1.
          * For [1, 2, 3, 4] with "is even" and x = 1 this gives 3.
          */
+        /** [xthIndexOf] for callers that pass the list as an argument. */
+        @JvmName("xthIndexOfIn")
+        fun <T> xthIndexOf(list: List<T>, x: Int, predicate: (T) -> Boolean): Int = list.xthIndexOf(x, predicate)
+
         fun <T> List<T>.xthIndexOf(x: Int, predicate: (T) -> Boolean): Int {
             var i = 0
             for (item in withIndex()) {
@@ -443,7 +447,7 @@ class CatalogTools {
             if (newStores.size == oldStores.size) {
                 changed = false
                 newStores.forEach { option ->
-                    if (!oldStores.any { it.label.startsWith(option.label) }) {
+                    if (!oldStores.any { it.label.orEmpty().startsWith(option.label.orEmpty()) }) {
                         changed = true
                     }
                 }
@@ -583,7 +587,7 @@ class CatalogTools {
             return if (stickyStores.isEmpty()) {
                 true // default case
             } else {
-                (availabilities.any { a -> stickyStores.any { s -> s.value.startsWith("${a.storeId}") } })
+                (availabilities.any { a -> stickyStores.any { s -> s.value.orEmpty().startsWith("${a.storeId}") } })
             }
         }
 

@@ -21,21 +21,21 @@ sealed class CatalogViewHolder<T : CatalogDisplayItem>(viewBinding: ViewBinding)
         override fun bind(item: CatalogDisplayItem.RegistryHeaderUi) {
             // The position is read at bind time rather than stored, since it can change while the
             // holder is reused.
-            bindTo(item, viewBinding, bindingAdapterPosition)
+            item.bindTo(viewBinding, bindingAdapterPosition)
         }
     }
 
     class BannerViewHolder(private val viewBinding: BannerItemBinding) :
         CatalogViewHolder<CatalogDisplayItem.BannerUi>(viewBinding) {
         override fun bind(item: CatalogDisplayItem.BannerUi) {
-            bindTo(item, viewBinding, bindingAdapterPosition)
+            item.bindTo(viewBinding, bindingAdapterPosition)
         }
     }
 
     class ShelfViewHolder(private val viewBinding: ShelfBinding) :
         CatalogViewHolder<CatalogDisplayItem.ShelfUi>(viewBinding) {
         override fun bind(item: CatalogDisplayItem.ShelfUi) {
-            bindTo(item, viewBinding, bindingAdapterPosition)
+            item.bindTo(viewBinding, bindingAdapterPosition)
         }
     }
 
@@ -48,14 +48,14 @@ sealed class CatalogViewHolder<T : CatalogDisplayItem>(viewBinding: ViewBinding)
     ) :
         CatalogViewHolder<CatalogDisplayItem.ProductCardUi>(viewBinding) {
         override fun bind(item: CatalogDisplayItem.ProductCardUi) {
-            bindTo(item, viewBinding, bindingAdapterPosition, horizontalScrolling)
+            item.bindTo(viewBinding, bindingAdapterPosition, horizontalScrolling)
         }
     }
 
     class LoadingErrorViewHolder(private val viewBinding: LoadingErrorBinding) :
         CatalogViewHolder<CatalogDisplayItem.LoadingErrorUi>(viewBinding) {
         override fun bind(item: CatalogDisplayItem.LoadingErrorUi) {
-            bindTo(item, viewBinding, bindingAdapterPosition)
+            item.bindTo(viewBinding, bindingAdapterPosition)
         }
     }
 
@@ -79,7 +79,7 @@ sealed class CatalogViewHolder<T : CatalogDisplayItem>(viewBinding: ViewBinding)
         override fun bind(item: CatalogDisplayItem.VideoAdViewUI) {
             // Unlike the other holders, this binds against the ad view itself and passes no
             // position.
-            bindTo(item, videoAdView)
+            item.bindTo(videoAdView)
         }
 
     }

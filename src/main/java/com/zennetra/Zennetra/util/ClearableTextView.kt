@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.core.content.ContextCompat
 import com.zennetra.Zennetra.AppUrls
 import com.zennetra.Zennetra.R
@@ -16,7 +16,7 @@ import com.google.android.gms.common.api.Status
 class ClearableTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : AppCompatEditText(context, attrs) {
+) : AppCompatAutoCompleteTextView(context, attrs) {
     val TAG = ClearableTextView::class.java.name
 
     var btnClear: Drawable? = ContextCompat.getDrawable(context, R.drawable.ic_x_navy)

@@ -18,10 +18,10 @@ object GiftingGuideUtil {
     }
 
     private fun appendCategoryIdAndOtherValuesToGifteeUrl(catalogId: Int, vararg paramValues: String): String {
-        // Swaps the encoded "[]" placeholder for the id, e.g. 12 gives
+        // Swaps the encoded "p[]" placeholder for the id, e.g. 12 gives
         // ".../gifting/12/?gift_selected=true".
         var result = GIFTEE_URL_STRING.replace(
-            "%5B%5D", catalogId.toString()
+            ENDPOINT_KEY_CATALOG_ID_CODE, catalogId.toString()
         )
 
         for (paramValue in paramValues) {

@@ -3,11 +3,11 @@ package com.zennetra.Zennetra.util;
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.j.a.a;
-import l0.j.a.b;
+import com.marcoscg.licenser.Library;
+import com.marcoscg.licenser.License;
 
 /**
- * Static table of third-party libraries. Each library is a title, a URL and a b value held at the
+ * Static table of third-party libraries. Each library is a title, a URL and a License held at the
  * same index in three parallel arrays.
  */
 public class Licenses {
@@ -53,26 +53,26 @@ public class Licenses {
 
     /**
      * These are built once when the class loads. Every list returned by getLibraries shares these
-     * same b instances.
+     * same License instances.
      */
-    private static final b LICENSE_ANDROID_SUPPORT_LICENSE = b.t.a();
-    private static final b LICENSE_APACHE_COMMONS_LICENSE = b.t.a();
-    private static final b LICENSE_BRAINTREE_LICENSE = b.t.b();
-    private static final b LICENSE_CARDIO_LICENSE = b.t.b();
-    private static final b LICENSE_DIALOGSHEET_LICENSE = b.t.b();
-    private static final b LICENSE_EXP_TEXTVIEW_LICENSE = b.t.a();
-    private static final b LICENSE_FLIPBOARD_BOTTOMSHEET_LICENSE = b.t.a();
-    private static final b LICENSE_FRAGNAV_LICENSE = b.t.a();
-    private static final b LICENSE_FIREBASE_LICENSE = b.t.a();
-    private static final b LICENSE_GMS_LICENSE = b.t.a();
-    private static final b LICENSE_GSON_LICENSE = b.t.a();
-    private static final b LICENSE_KOTLIN_LICENSE = b.t.a();
-    private static final b LICENSE_LICENSER_LICENSE = b.t.b();
-    private static final b LICENSE_VIEWTOOLTIP_LICENSE = b.t.a();
-    private static final b LICENSE_OTTO_LICENSE = b.t.a();
-    private static final b LICENSE_PICASSO_LICENSE = b.t.a();
-    private static final b LICENSE_TAPTARGETVIEW_LICENSE = b.t.a();
-    private static final b LICENSE_VOLLEY_LICENSE = b.t.a();
+    private static final License LICENSE_ANDROID_SUPPORT_LICENSE = License.APACHE2;
+    private static final License LICENSE_APACHE_COMMONS_LICENSE = License.APACHE2;
+    private static final License LICENSE_BRAINTREE_LICENSE = License.MIT;
+    private static final License LICENSE_CARDIO_LICENSE = License.MIT;
+    private static final License LICENSE_DIALOGSHEET_LICENSE = License.MIT;
+    private static final License LICENSE_EXP_TEXTVIEW_LICENSE = License.APACHE2;
+    private static final License LICENSE_FLIPBOARD_BOTTOMSHEET_LICENSE = License.APACHE2;
+    private static final License LICENSE_FRAGNAV_LICENSE = License.APACHE2;
+    private static final License LICENSE_FIREBASE_LICENSE = License.APACHE2;
+    private static final License LICENSE_GMS_LICENSE = License.APACHE2;
+    private static final License LICENSE_GSON_LICENSE = License.APACHE2;
+    private static final License LICENSE_KOTLIN_LICENSE = License.APACHE2;
+    private static final License LICENSE_LICENSER_LICENSE = License.MIT;
+    private static final License LICENSE_VIEWTOOLTIP_LICENSE = License.APACHE2;
+    private static final License LICENSE_OTTO_LICENSE = License.APACHE2;
+    private static final License LICENSE_PICASSO_LICENSE = License.APACHE2;
+    private static final License LICENSE_TAPTARGETVIEW_LICENSE = License.APACHE2;
+    private static final License LICENSE_VOLLEY_LICENSE = License.APACHE2;
 
     /**
      * TITLES, URLS and LICENSES are read together by index. An entry added, removed or moved in
@@ -128,7 +128,7 @@ public class Licenses {
     /**
      * The order follows TITLES. LICENSES[i] is paired with TITLES[i].
      */
-    private static final b[] LICENSES = {
+    private static final License[] LICENSES = {
             LICENSE_ANDROID_SUPPORT_LICENSE,
             LICENSE_APACHE_COMMONS_LICENSE,
             LICENSE_BRAINTREE_LICENSE,
@@ -156,13 +156,13 @@ public class Licenses {
     private static final int NUM_LIBRARIES = TITLES.length;
 
     /**
-     * Builds a new list on every call, one a per library in TITLES order, so callers can change
+     * Builds a new list on every call, one Library per library in TITLES order, so callers can change
      * the list without touching the table.
      */
-    public static List<a> getLibraries(){
-        List<a> librariesList = new ArrayList<>();
+    public static List<Library> getLibraries(){
+        List<Library> librariesList = new ArrayList<>();
         for(int i=0;i<NUM_LIBRARIES;i++){
-            a library = new a(TITLES[i],URLS[i],LICENSES[i]);
+            Library library = new Library(TITLES[i],URLS[i],LICENSES[i]);
             librariesList.add(library);
         }
         return librariesList;

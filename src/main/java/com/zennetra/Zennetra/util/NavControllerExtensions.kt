@@ -6,4 +6,4 @@ import androidx.navigation.NavController
  * Unlabelled destinations become empty strings, keeping one name per back-queue entry.
  */
 fun NavController.fragmentNames(): List<CharSequence> =
-  backQueue.map { it.destination.label ?: "" }
+  backStack.map { it.destination.label ?: "" }

@@ -31,7 +31,7 @@ object NavTools {
 		LAUNCH, HOME, SHOP, CATEGORIES, DEALS, INVITE, SEARCH, PRODUCT,
 		PROFILE, FAVORITES, ADDRESS, BILLING, SETTINGS,
 		ORDERS, CART, VIEW_ALL, BROWSE, SUPPORT, ORDER_SUPPORT,
-		ORDER_REVIEWS, UNHANDLED_URI
+		ORDER_REVIEWS, GIFTING, UNHANDLED_URI
 	}
 
 	const val HTTP_SCHEME = "http"
@@ -93,6 +93,7 @@ object NavTools {
 	@JvmField val EXTRA_PRODUCT_VARIANT = "$TAG.product_variant"
 	@JvmField val EXTRA_PRODUCT_NAME = "$TAG.product_name"
 	@JvmField val EXTRA_DISPLAY_PRICE = "$TAG.display_price"
+	@JvmField val EXTRA_CAMPAIGN = "$TAG.campaign"
 	@JvmField val EXTRA_PRODUCT_REVIEWS = "$TAG.product_reviews"
 	@JvmField val EXTRA_PRODUCT_REVIEW_SORT = "$TAG.product_review_sort"
 	@JvmField val EXTRA_TOP_CATEGORY = "$TAG.top_category"
@@ -122,6 +123,7 @@ object NavTools {
 	@JvmField val EXTRA_BILLING_NEW = "$TAG.payment_new"
 	@JvmField val EXTRA_FROM_CHECKOUT_FINALIZE = "$TAG.from_checkout_finalize"
 	@JvmField val EXTRA_FROM_GIFTING = "$TAG.from_gifting"
+	@JvmField val EXTRA_GIFTING_GUIDE_GIFT_SELECTED = "$TAG.gifting_guide_gift_selected"
 	@JvmField val EXTRA_DELIVERY_TYPE = "$TAG.delivery_type"
 	@JvmField val EXTRA_CAPTURED_LINK = "$TAG.captured_link"
 	@JvmField val EXTRA_BRAND_ID = "$TAG.brand_id"
@@ -137,6 +139,7 @@ object NavTools {
 	@JvmField val EXTRA_STORE_ORDER = "$TAG.store_order"
 	@JvmField val EXTRA_REVIEW_STEP_CURRENT = "$TAG.review_step_current"
 	@JvmField val EXTRA_REVIEW_STEP_LAST = "$TAG.review_step_last"
+	@JvmField val EXTRA_SHARED_REGISTRY_ID = "$TAG.shared_registry_id"
 
 	const val REQUEST_SIGNUP_EMAIL = 0
 	const val REQUEST_SIGNUP_FACEBOOK_ALL = 1
@@ -599,7 +602,7 @@ object NavTools {
 	@JvmOverloads
 	fun rebootApp(context: Context, message: String = "Rebooting app", delay: Long = 1000) {
 		UITools.shortToast(message)
-		Tools.delayed({ ProcessPhoenix.b(context) }, delay)
+		Tools.delayed({ ProcessPhoenix.triggerRebirth(context) }, delay)
 	}
 
 	fun intentAddress(context: Context): Intent {

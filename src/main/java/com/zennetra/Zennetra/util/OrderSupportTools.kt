@@ -12,7 +12,7 @@ import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
-import com.zennetra.Zennetra.activities.main.browse.OrderHistoryFragment
+import com.zennetra.Zennetra.activities.main.tabs.OrderHistoryFragment
 import com.zennetra.Zennetra.activities.ordersummary.OrderSummaryActivity
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.api.ZennetraAPI
@@ -52,7 +52,7 @@ object OrderSupportTools {
 
     @JvmStatic
     fun buildZendeskWebUrl(orderId: String?, opt: String?, shoppingAddress: String?, orderStatuses: List<String>?): String {
-        val user = App.getInstance().user
+        val user = App.getInstance().currentUser
         var query = "label=android"
 
         if (user != null) {
@@ -142,7 +142,7 @@ object OrderSupportTools {
                        zennetraAPI: ZennetraAPI){
 
         val featureToggles = App.getInstance().toggles
-        val user = App.getInstance().user
+        val user = App.getInstance().currentUser
 
         // The native path uses neither orderId nor orderStatuses; only the web URL carries them.
         if(featureToggles.useNativeZendesk){
@@ -159,11 +159,11 @@ object OrderSupportTools {
                                     ?: "", true, true)
                         },
                         ZennetraAPI.RequestCallback.ErrorListener { _ ->
-                            NavTools.openWebPage(activity, url, null, true, true)
+                            NavTools.openWebPage(activity, url, "", true, true)
                         }
                 ))
             } else {
-                NavTools.openWebPage(activity, url, null, true, true)
+                NavTools.openWebPage(activity, url, "", true, true)
             }
         }
     }
@@ -175,7 +175,7 @@ object OrderSupportTools {
         // none matches. With several active orders, the list of all tickets opens.
         val callback = object : ZendeskCallback<List<Request>>() {
             override fun onSuccess(requests: List<Request>?) {
-                val user = App.getInstance().user
+                val user = App.getInstance().currentUser
                 activity.setLoading(false)
                 if (requests != null && requests.size >= 1) {
                     if (activeOrders <= 1) {
@@ -201,7 +201,7 @@ object OrderSupportTools {
             }
 
             override fun onError(errorResponse: ErrorResponse?) {
-                val user = App.getInstance().user
+                val user = App.getInstance().currentUser
                 activity.setLoading(false)
                 initSupportTicket(activity, user?.userId?.toString(),
                         highestOrderId.toString(),
@@ -234,7 +234,7 @@ object OrderSupportTools {
     @JvmStatic
     fun goToHelpCenter(context: Context) {
         val featureToggles = App.getInstance().toggles
-        val user = App.getInstance().user
+        val user = App.getInstance().currentUser
         val address = App.getInstance().deliveryAddress
         val shoppingAddress = CustomField(ZENDESK_CF_SHOPPING_ADDRESS, address?.formattedFullAddress ?: context.getString(R.string.zd_unknown_address))
 
@@ -333,7 +333,7 @@ object OrderSupportTools {
                         }
                     }
                     // The status line is filled only when the order has exactly one store order.
-                    if (order.storeOrders != null && order.storeOrders.size == 1) {
+                    if (order.storeOrders?.size == 1) {
                         activeOrderHolder.status.visibility = VISIBLE
                         val statusLabel: String?
                         // 72 is the on-hold status

@@ -26,6 +26,7 @@ public class OrderTools {
             ON_DEMAND = 1,
             SCHEDULED = 2,
             DELIVERY = 4,
+            PICKUP = 8,
             SHIPPING = 16;
 
     //order status codes
@@ -428,6 +429,10 @@ public class OrderTools {
 
     public static boolean containsOnDemand(int fulfillmentBits){
         return contains(fulfillmentBits, ON_DEMAND);
+    }
+
+    public static boolean containsPickup(int fulfillmentBits){
+        return contains(fulfillmentBits, PICKUP);
     }
 
     public static boolean containsOnlyDelivery(int fulfillmentBits){

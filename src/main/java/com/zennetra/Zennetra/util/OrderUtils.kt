@@ -1,21 +1,21 @@
 package com.zennetra.Zennetra.util
 
-import com.zennetra.Zennetra.activities.productdetail.ProductDetailItem
+import com.zennetra.Zennetra.activities.productdetail.StoreDisplayItem
 
 object OrderUtils {
 
   fun pushShippingAvailableStoresToBottom(
-    availableStores: List<ProductDetailItem>
-  ): List<ProductDetailItem> {
+    availableStores: List<StoreDisplayItem>
+  ): List<StoreDisplayItem> {
     // Non-Available items pass -1 to containsShipping and land in whichever group that picks.
     val availableStoresWithShipping = availableStores.filter {
-      (it as? ProductDetailItem.Available)
+      (it as? StoreDisplayItem.AvailableStoreItem)
         ?.availability
         ?.availableDeliveryTypes
         .let { deliveryType -> OrderTools.containsShipping(deliveryType ?: -1) }
     }
     val availableStoresWithoutShipping = availableStores.filter {
-      (it as? ProductDetailItem.Available)
+      (it as? StoreDisplayItem.AvailableStoreItem)
         ?.availability
         ?.availableDeliveryTypes
         .let { deliveryType -> !OrderTools.containsShipping(deliveryType ?: -1) }

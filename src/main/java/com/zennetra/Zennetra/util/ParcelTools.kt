@@ -13,10 +13,10 @@ class ParcelTools {
      * Each member extension is visible only inside a ParcelTools scope. It exposes a
      * companion-level CREATOR that returns the shared creator held in ParcelCreators.
      */
-    val SimpleCategory.Companion.CREATOR: Parcelable.Creator<SimpleCategory> get() = ParcelCreators.simpleCategoryCreator
-    val Region.Companion.CREATOR: Parcelable.Creator<Region> get() = ParcelCreators.regionCreator
-    val Variant.Companion.CREATOR: Parcelable.Creator<Variant> get() = ParcelCreators.variantCreator
-    val Badge.Companion.CREATOR: Parcelable.Creator<Badge> get() = ParcelCreators.badgeCreator
-    val Deal.Companion.CREATOR: Parcelable.Creator<Deal> get() = ParcelCreators.dealCreator
-    val Pill.Companion.CREATOR: Parcelable.Creator<Pill> get() = ParcelCreators.pillCreator
+    val SimpleCategory.Companion.CREATOR: Parcelable.Creator<SimpleCategory> get() = ParcelCreators.getSimpleCategoryCreator()
+    val Region.Companion.CREATOR: Parcelable.Creator<Region> get() = ParcelCreators.getRegionCreator()
+    val Variant.Companion.CREATOR: Parcelable.Creator<Variant> get() = ParcelCreators.getVariantCreator()
+    val Badge.Companion.CREATOR: Parcelable.Creator<Badge> get() = ParcelCreators.getBadgeCreator()
+    val Deal.Companion.CREATOR: Parcelable.Creator<Deal> get() = ParcelCreators.getDealCreator()
+    val Pill.Companion.CREATOR: Parcelable.Creator<Pill> get() = ParcelCreators.getPillCreator()
 }

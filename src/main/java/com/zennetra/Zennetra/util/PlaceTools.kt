@@ -30,7 +30,7 @@ class PlaceTools {
         private val STATE: Array<String> = arrayOf("administrative_area_level_1")
         private val COUNTRY: Array<String> = arrayOf("country")
         private val POSTAL: Array<String> = arrayOf("postal_code")
-        private val PLACE_FIELDS: List<Place.Field> = listOf(Place.Field.ADDRESS_COMPONENTS, Place.Field.LAT_LNG)
+        val PLACE_FIELDS: List<Place.Field> = listOf(Place.Field.ADDRESS_COMPONENTS, Place.Field.LAT_LNG)
 
         @JvmStatic
         fun getPlaceField(place: Place, types: Array<String> = arrayOf(), short: Boolean = false): String {
@@ -118,15 +118,15 @@ class PlaceTools {
             val address = Address()
 
             // This is -1 when no user is signed in.
-            address.userId = App.instance.user?.userId ?: -1
-            address.firstName = App.instance.user?.firstName
-            address.lastName = App.instance.user?.lastName
+            address.userId = App.instance.currentUser?.userId ?: -1
+            address.firstName = App.instance.currentUser?.firstName
+            address.lastName = App.instance.currentUser?.lastName
 
-            address.addressLine1 = streetAddress
+            address.address1 = streetAddress
             address.city = getPlaceField(place, CITY)
             address.state = getPlaceField(place, STATE, true)
-            address.zipcode = getPlaceField(place, POSTAL)
-            address.country = getPlaceField(place, COUNTRY, true)
+            address.zip = getPlaceField(place, POSTAL)
+            address.countryCode = getPlaceField(place, COUNTRY, true)
 
             // The coordinates are 0.0 when the place has no LatLng.
             address.latitude = place.latLng?.latitude ?: 0.0

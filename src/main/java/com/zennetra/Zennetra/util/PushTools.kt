@@ -44,7 +44,7 @@ object PushTools {
     const val KIND_EMAIL = "email"
 
     @JvmField
-    val NOTIFICATION_CHANNEL_TRANSACTION_PUSH = Regex(" ").replace("push_${getPushOrderUpdatesLabel()}", "_").toUpperCase()
+    val NOTIFICATION_CHANNEL_TRANSACTION_PUSH = Regex(" ").replace("push_${getPushOrderUpdatesLabel()}", "_").uppercase()
 
     @JvmStatic
     fun createIntent(context: Context, pushType: PushType, remoteMessageData: MutableMap<String, String>): Intent {

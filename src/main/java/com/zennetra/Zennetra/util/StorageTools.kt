@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.model.CartItem
+import com.zennetra.Zennetra.model.CatalogItem
 import com.zennetra.Zennetra.model.Pill
 import com.zennetra.Zennetra.model.RecentSearch
 
@@ -84,7 +85,17 @@ object StorageTools {
     @JvmStatic
     fun putNpsQuestionTimestamp(timestamp: Long) = prefs.edit().putLong(KEY_NPS_QUESTION_TIMESTAMP, timestamp).apply()
 
-    // Labs: suggested search pills
+    // Labs: recently viewed products and suggested search pills
+
+    @JvmStatic
+    val browsingHistoryItems: Array<CatalogItem>?
+        get() = prefs.getString(KEY_BROWSING_HISTORY_ITEMS, null)?.let { gson.fromJson(it, Array<CatalogItem>::class.java) }
+
+    @JvmStatic
+    fun putBrowsingHistoryItems(items: List<CatalogItem>) = putString(KEY_BROWSING_HISTORY_ITEMS, gson.toJson(items))
+
+    @JvmStatic
+    fun clearBrowsingHistoryItems() = remove(KEY_BROWSING_HISTORY_ITEMS)
 
     @JvmStatic
     val suggestedSearches: Array<Pill>?
@@ -132,7 +143,7 @@ object StorageTools {
     /** Puts [search] first, drops an older entry for the same query, and keeps the toggles' limit. */
     @JvmStatic
     fun putRecentSearch(search: RecentSearch) {
-        val limit = DEFAULT_RECENT_SEARCH_LIMIT
+        val limit = App.instance.toggles.recentSearchLimit ?: DEFAULT_RECENT_SEARCH_LIMIT
         val searches = getRecentSearches()
         searches.removeAll { it.query.equals(search.query, ignoreCase = true) }
         searches.add(0, search)

@@ -72,6 +72,13 @@ object TimestampTools {
         }
     }
 
+    /** The takeover banner at the bottom of a page: [canShowTakeover] for its image. */
+    fun canShowTakeoverBottomBanner(imageUrl: String?): Boolean = canShowTakeover(imageUrl)
+
+    /** Records that the bottom takeover banner with this image was seen now. */
+    fun viewedTakeoverBottomBanner(imageUrl: String?) =
+        putSeenTakeoverTimestamp(imageUrl.orEmpty(), Calendar.getInstance().timeInMillis)
+
     fun clearSeenTakeoverTimestamps() {
         seenTakeoverTimestamps.clear()
     }

@@ -7,7 +7,10 @@ import android.os.Looper
 import android.util.Log
 import android.util.TypedValue
 import android.widget.TextView
+import com.google.android.gms.location.places.Place
+import com.google.android.gms.maps.model.LatLng
 import com.zennetra.Zennetra.BuildConfig
+import com.zennetra.Zennetra.model.Address
 import com.zennetra.Zennetra.model.SimpleCategory
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -141,4 +144,53 @@ object Tools {
     @JvmStatic
     fun convertDpToPixels(dp: Float, context: Context): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics).toInt()
+
+    /**
+     * Splits a place's one-line address ("123 Main St, New York, NY 10001, USA") into
+     * [street, city, state, zip, country code, latitude, longitude]; a part that cannot be read is "".
+     */
+    @JvmStatic
+    fun getPlaceInfo(place: Place?): Array<String> {
+        val parts = place?.address?.toString()?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val info = Array(7) { "" }
+        if (parts.size >= 4) {
+            info[0] = parts.subList(0, parts.size - 3).joinToString(", ")
+            info[1] = parts[parts.size - 3]
+            // "NY 10001" or "ON M5V 2T6": the state is the first word, the zip the rest.
+            val stateZip = parts[parts.size - 2]
+            info[2] = stateZip.substringBefore(' ')
+            info[3] = stateZip.substringAfter(' ', "")
+            info[4] = getCountryCode(parts.last())
+        }
+        place?.latLng?.let {
+            info[5] = it.latitude.toString()
+            info[6] = it.longitude.toString()
+        }
+        return info
+    }
+
+    /** An address from the parts [getPlaceInfo] reads. */
+    @JvmStatic
+    fun buildAddress(placeInfo: Array<String>): Address {
+        val address = Address()
+        address.address1 = placeInfo.getOrElse(0) { "" }
+        address.city = placeInfo.getOrElse(1) { "" }
+        address.state = placeInfo.getOrElse(2) { "" }
+        address.zip = placeInfo.getOrElse(3) { "" }
+        address.countryCode = placeInfo.getOrElse(4) { "" }
+        address.latitude = placeInfo.getOrNull(5)?.toDoubleOrNull() ?: 0.0
+        address.longitude = placeInfo.getOrNull(6)?.toDoubleOrNull() ?: 0.0
+        return address
+    }
+
+    /** A place standing for one of our addresses, so it can be checked like an autocomplete result. */
+    @JvmStatic
+    fun addressToPlace(address: Address): Place = object : Place {
+        override fun getId(): String = address.addressId.toString()
+        override fun getName(): CharSequence = address.address1.orEmpty()
+        override fun getAddress(): CharSequence =
+            "${address.address1.orEmpty()}, ${address.city.orEmpty()}, ${address.state.orEmpty()} ${address.zip.orEmpty()}, ${getCountryCode(address.countryCode)}"
+        override fun getLatLng(): LatLng = LatLng(address.latitude, address.longitude)
+        override fun freeze(): Place = this
+    }
 }

@@ -1,7 +1,6 @@
 package com.zennetra.Zennetra.util
 
 import adapter.ShelfAdapter
-import analytics.Analytics
 import android.content.Context
 import android.content.res.Resources
 import android.net.Uri
@@ -9,12 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.analytics.Analytics
 import com.zennetra.Zennetra.StagingConfig
 import com.zennetra.Zennetra.customviews.videoadview.BaseVideoAdView
 import com.zennetra.Zennetra.model.Banner
 import com.zennetra.Zennetra.model.CatalogItem
 import com.squareup.picasso.Picasso
-import databinding.BannerBinding
+import databinding.BannerItemBinding
 import databinding.LoadingErrorBinding
 import databinding.ProductCardBinding
 import databinding.RegistryHeaderBinding
@@ -115,7 +115,7 @@ fun String?.getImageUrl(
                 "auto" to "compress,format",
                 "fm" to "webp",
                 "fit" to "clip",
-                "w" to UITools.getDisplaySize().x.toString(),
+                "w" to UITools.displaySize.x.toString(),
                 "h" to null,
                 "dpr" to "1",
                 "q" to "100"
@@ -126,7 +126,7 @@ fun String?.getImageUrl(
                 "auto" to "compress,format",
                 "fm" to "webp",
                 "fit" to "clip",
-                "w" to (UITools.getDisplaySize().x / imageSize.widthDivisor).toString(),
+                "w" to (UITools.displaySize.x / imageSize.widthDivisor).toString(),
                 "h" to null,
                 "dpr" to "0.9",
                 "q" to "65"
@@ -138,7 +138,7 @@ fun String?.getImageUrl(
     if (oldUri == null || rawUrl.contains(togglesModel.scrivitoPreviewCdnHost)) return rawUrl
 
     // #1, IF the original URL contains our Zennetra Imgix host, just alter the params we care about on that URL
-    if (rawUrl.contains(togglesModel.zennetraImgixCdnHost)) {
+    if (rawUrl.contains(togglesModel.imgixCdnHost)) {
         // Original parameters are copied first, except the keys this function controls. The
         // non-null new values are then written over them. Example: "?w=200&h=300&txt=a" keeps txt,
         // replaces w and drops h. getQueryParameter returns only the first value, so a repeated
@@ -252,7 +252,7 @@ fun Banner.toBannerUi(
 }
 
 fun CatalogDisplayItem.BannerUi.bindTo(
-    binding: BannerBinding,
+    binding: BannerItemBinding,
     position: Int
 ) {
     binding.root.apply {
@@ -327,7 +327,7 @@ fun CatalogDisplayItem.ShelfUi.bindTo(
 
 fun CatalogDisplayItem.VideoAdViewUI.bindTo(videoAdView: BaseVideoAdView) {
     videoAdView.apply {
-        bind(
+        bindVideo(
             video, cancelPlayWhenReady, screenName,
             videoPosition, onCtaBtnClicked
         )
@@ -573,28 +573,29 @@ fun List<CatalogItem>.toDisplayUi(
 
             // Favorite and registry flags are read once, when the item is converted. Registry mode
             // depends on an exact match of the screen name.
+            val displayVariantID = displayVariant?.variantId ?: 0
             CatalogDisplayItem.ProductCardUi(
-                name = name,
+                name = name.orEmpty(),
                 catalogItemId = catalogItemId,
-                displayVariantID = displayVariantID,
-                topCat = topCategory,
+                variantId = displayVariantID,
+                topCat = getTopCategory(),
                 formattedImageUrl = formattedImageUrl,
                 dealPercent = dealPercent,
                 badge = primaryBadge,
                 brandName = brandName,
-                categoryPathString = categoryPathString,
+                categoryPath = categoryPathString,
                 availability = availabilityText,
-                availabilityFlag = availabilityBitmask,
+                availabilityBitmask = availabilityBitmask,
                 rating = productRating?.rating,
                 ratingCount = productRating?.ratingCount ?: 0,
-                displayPrice = displayPrice,
-                displaySize = displaySize,
+                displayPrice = displayPrice.orEmpty(),
+                displaySize = displaySize.orEmpty(),
                 isFavorite = App.instance().isFavorite(catalogItemId),
                 isInRegistry = App.instance().isInRegistry(catalogItemId),
                 inRegistryMode = screenName == "Add to Registry",
                 isSponsored = isSponsored,
-                onFavorite = { onFavoriteItem(screenName, it, name, catalogItemId) },
-                onModifyRegistry = { onModifyRegistry?.invoke(screenName, it, name, catalogItemId) },
+                onFavorite = { onFavoriteItem(screenName, it, name.orEmpty(), catalogItemId) },
+                onModifyRegistry = { onModifyRegistry?.invoke(screenName, it, name.orEmpty(), catalogItemId) },
                 onSelectItem = { position ->
                     Analytics.trackProductClick(
                         screenName = screenName,
@@ -616,13 +617,13 @@ fun List<CatalogItem>.toDisplayUi(
                     )
                     onSelectItem(
                         catalogItemId,
-                        name,
+                        name.orEmpty(),
                         primaryBadge?.label,
                         displayVariantID,
-                        displayPrice
+                        displayPrice.orEmpty()
                     )
                 },
-                onImpressionItem = { position ->
+                onImpression = { position ->
                     Analytics.trackProductImpression(
                         screenName = screenName,
                         listName = listName,
@@ -753,29 +754,29 @@ fun CatalogItem.toProductCardUi(
     val primaryBadge = badges?.firstOrNull { it.label?.lowercase() != "deal" }
     val badgeLabel = primaryBadge?.label.orEmpty()
     val availabilityFlag = availabilityBitmask
-    val variantId = displayVariantID
-    val price = displayPrice
+    val variantId = displayVariant?.variantId ?: 0
+    val price = displayPrice.orEmpty()
     val formattedImageUrl = imageUrl.getImageUrl(Size.CARD)
 
     // Reported positions are looked up from getCurrentList() at click or impression time, not from
     // the adapter position. They match on both id and sponsored flag, so sponsored and regular
     // copies of one item report separate positions.
     return CatalogDisplayItem.ProductCardUi(
-        name = name,
+        name = name.orEmpty(),
         catalogItemId = catalogItemId,
-        displayVariantID = variantId,
-        topCat = topCategory,
+        variantId = variantId,
+        topCat = getTopCategory(),
         formattedImageUrl = formattedImageUrl,
         dealPercent = dealPercent,
         badge = primaryBadge,
         brandName = brandName,
-        categoryPathString = categoryPathString,
+        categoryPath = categoryPathString,
         availability = availabilityText,
-        availabilityFlag = availabilityFlag,
+        availabilityBitmask = availabilityFlag,
         rating = productRating?.rating,
         ratingCount = productRating?.ratingCount ?: 0,
         displayPrice = price,
-        displaySize = displaySize,
+        displaySize = displaySize.orEmpty(),
         isFavorite = App.instance().isFavorite(catalogItemId),
         isInRegistry = App.instance().isInRegistry(catalogItemId),
         inRegistryMode = screenName == "Add to Registry",
@@ -809,13 +810,13 @@ fun CatalogItem.toProductCardUi(
             onSelectItem(
                 position,
                 catalogItemId,
-                name,
+                name.orEmpty(),
                 badgeLabel,
                 variantId,
                 price
             )
         },
-        onImpressionItem = {
+        onImpression = {
             val currentList = getCurrentList()
 
             Analytics.trackProductImpression(

@@ -65,9 +65,11 @@ import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.floor
 
-import l0.f.a.b
-import l0.f.a.c
-import l0.g.a.a.a
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetSequence
+import com.getkeepsafe.taptargetview.TapTargetView
+import com.github.florent37.viewtooltip.ViewTooltip
+import com.marcoscg.licenser.LicenserDialog
 
 object UITools {
     private val TAG = UITools::class.java.name
@@ -95,6 +97,14 @@ object UITools {
         ORDER_HISTORY,
         PDP,
         SHELVES,
+        CONTENT_PAGE,
+        RECOMMENDED,
+        HOME_RECOMMENDED,
+        HOME_TOP_PICKS,
+        HOME_LOCAL,
+        HOME_DEALS,
+        HOME_SAVED_ITEMS,
+        HOME_PAST_PURCHASES,
         DEFAULT
     }
 
@@ -201,7 +211,7 @@ object UITools {
     }
 
     @JvmStatic
-    fun bindCatalogItem(context: Context?, viewHolder: ProductCardViewHolder, item: CatalogItem, viewType: ViewType?, content: Content?) {
+    internal fun bindCatalogItem(context: Context?, viewHolder: ProductCardViewHolder, item: CatalogItem, viewType: ViewType?, content: Content?) {
         viewHolder.catalogItemId = item.catalogItemId
         viewHolder.categoryPath = Tools.getCategoryPathString(item.categoryPath)
         when (viewType) {
@@ -216,6 +226,7 @@ object UITools {
         }
     }
 
+    @JvmStatic
     fun bindProductCard(activity: MainActivity?, view: View, item: CatalogItem, fillParentWidth: Boolean, fillParentHeight: Boolean, isSimple: Boolean, content: Content?) {
         // Card attributes
         val catalogItemId = item.catalogItemId
@@ -550,6 +561,7 @@ object UITools {
         }
     }
 
+    @get:JvmName("displaySize")
     @JvmStatic
     val displaySize: Point
         get() {
@@ -561,6 +573,10 @@ object UITools {
             displaySize.y = metrics.heightPixels
             return displaySize
         }
+
+    /** [displaySize], as callers that call it a getter name it. */
+    @JvmStatic
+    fun getDisplaySize(): Point = displaySize
 
     @JvmStatic
     fun dialogUnbrandedLinkable(context: Context, title: String?, bodyResource: Int, action: String?, buttonMethod: Runnable?) {
@@ -679,7 +695,7 @@ object UITools {
             runnable?.run()
             dialog.dismiss()
         }
-        dialog.c(contentView)
+        dialog.setView(contentView)
         dialog.show()
     }
 
@@ -708,14 +724,14 @@ object UITools {
 
     @JvmStatic
     fun showLicensesDialog(context: Context?) {
-        val builder = l0.j.a.e(context, R.style.DialogTheme)
-                .h("Licenses")
+        val builder = LicenserDialog(context, R.style.DialogTheme)
+                .setTitle("Licenses")
 
         for (license in Licenses.getLibraries()) {
-            builder.g(license!!)
+            builder.setLibrary(license!!)
         }
 
-        builder.i()
+        builder.show()
     }
 
     fun checkForShippingDialog(context: Context) {
@@ -805,20 +821,22 @@ object UITools {
         dialog.show(fm, "dialog_cvv")
     }
 
+    @JvmStatic
     fun zennetraSnack(view: View, message: String?, duration: Int): Snackbar {
         return zennetraActionSnack(view, message, duration, null, null)
     }
 
+    @JvmStatic
     fun zennetraActionSnack(view: View, message: String?, duration: Int, actionTitle: String?, clickListener: View.OnClickListener?): Snackbar {
         // message must be non-null. The action is attached only when both a title and a listener
         // are given.
         val snackbar = Snackbar.make(view, message!!, duration)
-        snackbar.l().setBackgroundColor(ContextCompat.getColor(view.context, R.color.zennetra_red))
-        snackbar.B(ContextCompat.getColor(view.context, R.color.white))
+        snackbar.view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.zennetra_red))
+        snackbar.setActionTextColor(ContextCompat.getColor(view.context, R.color.white))
         if (actionTitle != null && clickListener != null) {
             snackbar.setAction(actionTitle, clickListener)
         }
-        snackbar.t()
+        snackbar.show()
         return snackbar
     }
 
@@ -906,25 +924,26 @@ object UITools {
     }
 
     @JvmStatic
-    fun createToolTip(activity: Activity, view: View?, align: a.d?, position: a.i?, text: String?): a.k {
-        return a
-                .i(activity, view)
-                .d(true, 4000)
-                .e(true)
-                .r(true)
-                .c(align)
-                .k(position)
-                .n(text)
-                .o(activity.resources.getColor(R.color.white))
-                .p(TypedValue.COMPLEX_UNIT_SP, 18f)
-                .j(0, 0, 0, 0)
-                .q(ResourcesCompat.getFont(activity, R.font.brandon_regular))
-                .l(Gravity.CENTER_HORIZONTAL)
-                .f(activity.resources.getColor(R.color.popup_color))
-                .g(convertDpToPixels(activity, activity.resources.getDimension(R.dimen.card_corner_radius)).toInt())
-                .m()
+    fun createToolTip(activity: Activity, view: View?, align: ViewTooltip.ALIGN?, position: ViewTooltip.Position?, text: String?): ViewTooltip.TooltipView {
+        return ViewTooltip
+                .on(activity, view)
+                .autoHide(true, 4000)
+                .clickToHide(true)
+                .withShadow(true)
+                .align(align)
+                .position(position)
+                .text(text)
+                .textColor(activity.resources.getColor(R.color.white))
+                .textSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+                .padding(0, 0, 0, 0)
+                .typeface(ResourcesCompat.getFont(activity, R.font.brandon_regular))
+                .setTextGravity(Gravity.CENTER_HORIZONTAL)
+                .color(activity.resources.getColor(R.color.popup_color))
+                .corner(convertDpToPixels(activity, activity.resources.getDimension(R.dimen.card_corner_radius)).toInt())
+                .show()
     }
 
+    @JvmStatic
     fun showTapTarget(context: Context?, view: View?, title: CharSequence?, message: CharSequence?, undoMargin: Int) {
         // Posting to the view delays the work until the view has run a layout pass, so view.width
         // is measured.
@@ -938,7 +957,7 @@ object UITools {
                                 view.width.toFloat()).toDouble() * 0.5).toInt()
                         else undoMargin
 
-                l0.f.a.d.w(context as Activity,
+                TapTargetView.showFor(context as Activity,
                         createTapTarget(
                                 context,
                                 view,
@@ -951,36 +970,36 @@ object UITools {
         }
     }
 
-    fun createTapTarget(context: Context?, view: View?, title: CharSequence?, message: CharSequence?, undoMargin: Int): b? {
+    fun createTapTarget(context: Context?, view: View?, title: CharSequence?, message: CharSequence?, undoMargin: Int): TapTarget? {
         if (context != null && view != null) {
-            return b.k(view, title, message)
-                    .m(0.95f)
-                    .n(R.color.popup_color)
-                    .p(R.color.white)
-                    .u(R.color.white)
-                    .d(R.color.white)
-                    .f(R.dimen.fontsize_body_large)
-                    .w(R.dimen.fontsize_page_header)
-                    .s(ResourcesCompat.getFont(context, R.font.brandon_grotesque))
-                    .j(true)
-                    .b(true)
-                    .t(true)
-                    .y(true)
-                    .r(undoMargin)
+            return TapTarget.forView(view, title, message)
+                    .outerCircleAlpha(0.95f)
+                    .outerCircleColor(R.color.popup_color)
+                    .targetCircleColor(R.color.white)
+                    .titleTextColor(R.color.white)
+                    .descriptionTextColor(R.color.white)
+                    .descriptionTextDimen(R.dimen.fontsize_body_large)
+                    .titleTextDimen(R.dimen.fontsize_page_header)
+                    .textTypeface(ResourcesCompat.getFont(context, R.font.brandon_grotesque))
+                    .drawShadow(true)
+                    .cancelable(true)
+                    .tintTarget(true)
+                    .transparentTarget(true)
+                    .targetRadius(undoMargin)
         }
         return null
     }
 
-    fun showTapTargetSequence(context: Context?, vararg tapTargets: b) {
-        val sequence = c((context as Activity?))
-        sequence.f(*tapTargets)
-                .b(true)
-                .a(true)
-                .c(object : c.b {
-                    override fun onSequenceCanceled(lastTarget: b) {}
+    fun showTapTargetSequence(context: Context?, vararg tapTargets: TapTarget) {
+        val sequence = TapTargetSequence((context as Activity?))
+        sequence.targets(*tapTargets)
+                .continueOnCancel(true)
+                .considerOuterCircleCanceled(true)
+                .listener(object : TapTargetSequence.Listener {
+                    override fun onSequenceCanceled(lastTarget: TapTarget) {}
                     override fun onSequenceFinish() {}
-                    override fun onSequenceStep(lastTarget: b, targetClicked: Boolean) {}
-                }).e()
+                    override fun onSequenceStep(lastTarget: TapTarget, targetClicked: Boolean) {}
+                }).start()
     }
 
 

@@ -5,7 +5,7 @@ import com.zennetra.Zennetra.util.UberOneModalUi.ACCOUNT_LINKED_NO_UBER_ONE
 import com.zennetra.Zennetra.util.UberOneModalUi.ACCOUNT_LINKED_UBER_ONE
 import com.zennetra.Zennetra.util.UberOneModalUi.ACCOUNT_UNLINKED
 import com.zennetra.Zennetra.util.UberOneModalUi.UBER_NOT_INSTALLED
-import com.uber.sdk.android.core.f_2
+import com.uber.sdk.android.core.SupportedAppType
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -16,7 +16,7 @@ class UberUtils {
         const val CANADA_IS03 = "CAN"
         const val UBER_EATS_PACKAGE = "com.ubercab.eats"
         const val UBER_PACKAGE = "com.ubercab"
-        val APP_PRIORITY = listOf(f_2.UBER)
+        val APP_PRIORITY = listOf(SupportedAppType.UBER)
 
         fun getUberLinkStatus(user: User, isUberInstalled: Boolean): UberOneModalUi {
             // Order matters: Uber One membership beats plain linking, and both beat install state.

@@ -6,7 +6,7 @@ import android.content.res.Resources
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
-import auth.UberAuthToken
+import com.uber.sdk.core.auth.AccessToken
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.model.UberAccountToken
 import com.zennetra.Zennetra.util.UberOneModalUi.ACCOUNT_LINKED_NO_UBER_ONE
@@ -59,16 +59,16 @@ fun Resources.isUberOneAvailable(showUberOneInCanada: Boolean): Boolean {
     return !isCanada || (isCanada && showUberOneInCanada)
 }
 
-fun UberAuthToken.toUberAccountToken(): UberAccountToken {
+fun AccessToken.toUberAccountToken(): UberAccountToken {
     val token = token
     // An empty refresh token and a zero expiration are stored as null, meaning absent.
-    val refreshToken = refreshToken.ifEmpty { null }
-    val expirationTimestamp = expiration.takeIf { it != 0L }
+    val refreshToken = refreshToken.orEmpty().ifEmpty { null }
+    val expirationTimestamp = expiresIn.takeIf { it != 0L }
 
     return UberAccountToken(
         accessToken = token,
         refreshToken = refreshToken,
-        expirationTimestamp = expirationTimestamp
+        expiresIn = expirationTimestamp
     )
 }
 

@@ -124,7 +124,7 @@ class ZennetraLabs {
                 for (attribute in detailsAttributes) {
                     var didFind = false
                     for (pill in maintainedCurrentPills) {
-                        if (pill.clickUrl == attribute.clickUrl) {
+                        if (pill.clickUrl == attribute.getClickUrl()) {
                             // This bumps the stored pill in place inside maintainedCurrentPills.
                             // That array is appended below and saved, so the higher count
                             // persists.
@@ -135,8 +135,8 @@ class ZennetraLabs {
                     }
                     // Only attributes with a non-empty clickUrl that match no existing pill become
                     // new pills, starting at priority 1.
-                    if (!didFind && attribute.clickUrl!= null && !attribute.clickUrl!!.isEmpty()) {
-                        newCurrentPills.add(Pill(attribute.value, "", attribute.clickUrl, "", 1))
+                    if (!didFind && attribute.getClickUrl()!= null && !attribute.getClickUrl()!!.isEmpty()) {
+                        newCurrentPills.add(Pill(attribute.value, "", attribute.getClickUrl(), "", 1))
                     }
                 }
                 // New pills are placed ahead of existing ones before sorting.
@@ -281,7 +281,7 @@ class ZennetraLabs {
         ) {
             // Storage is not opened without a user, so experiments stay unavailable until this
             // runs for a logged-in user.
-            if (App.instance.user == null) {
+            if (App.instance.currentUser == null) {
                 // no user logged in, return
                 return
             }
@@ -431,7 +431,7 @@ class ZennetraLabs {
         @JvmStatic
         fun isExperimentEnabled(experiment: String): Boolean {
             val config = App.instance.toggles.zennetraLabsConfig
-            val user = App.instance.user
+            val user = App.instance.currentUser
             // Every experiment is off when there is no user, when labs is off in config, or when
             // the user is neither covered by labsForAllUsers nor listed in overrideUserIds.
             if (user == null || (!FeatureFlags.labsForAllUsers && !config.overrideUserIds.contains(user.userId)) || !config.enabled) {

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.viewmodels
 
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zennetra.Zennetra.model.CatalogItem

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.zennetra.Zennetra.App;
 import com.zennetra.Zennetra.R;
@@ -25,7 +25,7 @@ import com.zennetra.Zennetra.events.StoreListResponse;
 import com.zennetra.Zennetra.model.Address;
 import com.zennetra.Zennetra.model.Store;
 import com.zennetra.Zennetra.model.User;
-import com.zennetra.Zennetra.ui.DividerItemDecoration;
+import com.zennetra.Zennetra.ui.StandardDivider;
 import com.zennetra.Zennetra.util.NavTools;
 import com.zennetra.Zennetra.util.OrderTools;
 import com.zennetra.Zennetra.util.UITools;
@@ -33,7 +33,7 @@ import com.zennetra.Zennetra.util.UITools;
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.o.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists the user's addresses and the stores for the selected one. onFetchAddressesEvent and
@@ -77,8 +77,8 @@ public class AddressSwitcherActivity extends BaseActivity {
     }
 
     private void scrollToTop() {
-        scrollView.O(0,0);
-        scrollView.u(View.FOCUS_UP);
+        scrollView.smoothScrollTo(0,0);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     private void toggleAddressExpansion(View view) {
@@ -106,7 +106,7 @@ public class AddressSwitcherActivity extends BaseActivity {
     }
 
     private void loadAddresses() {
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
 
         if (user != null) {
             setLoading(true);
@@ -130,7 +130,7 @@ public class AddressSwitcherActivity extends BaseActivity {
 
         // Signed-out users always use the delivery address, marked as default delivery, even if
         // the adapter has a selection.
-        if (address == null || App.getInstance().getUser() == null) {
+        if (address == null || App.getInstance().getCurrentUser() == null) {
             address = App.getInstance().getDeliveryAddress();
             if (address != null) {
                 address.setDefaultDelivery(true);
@@ -209,13 +209,13 @@ public class AddressSwitcherActivity extends BaseActivity {
 
         addressAdapter = new AddressSwitcherAdapter(this, visibleAddressCount);
         addressRecycler.setAdapter(addressAdapter);
-        addressRecycler.i(new DividerItemDecoration(this));
-        ((u) addressRecycler.getItemAnimator()).setSupportsChangeAnimations(true);
+        addressRecycler.addItemDecoration(new StandardDivider(this));
+        ((SimpleItemAnimator) addressRecycler.getItemAnimator()).setSupportsChangeAnimations(true);
 
         storeAdapter = new AddressSwitcherAdapter2(this);
         storeRecycler.setAdapter(storeAdapter);
-        storeRecycler.i(new DividerItemDecoration(this));
-        ((u) storeRecycler.getItemAnimator()).setSupportsChangeAnimations(true);
+        storeRecycler.addItemDecoration(new StandardDivider(this));
+        ((SimpleItemAnimator) storeRecycler.getItemAnimator()).setSupportsChangeAnimations(true);
 
         setSupportActionBar(toolbar);
 
@@ -229,7 +229,7 @@ public class AddressSwitcherActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onFetchAddressesEvent(AddressListResponse addressListResponse) {
 
         if (addressListResponse.isSuccessful()) {
@@ -285,7 +285,7 @@ public class AddressSwitcherActivity extends BaseActivity {
         loadAddresses();
     }
 
-    @h
+    @Subscribe
     public void onStoresEvent(StoreListResponse storesResponse) {
 
         if (storesResponse.isSuccessful()) {

@@ -36,7 +36,7 @@ public class BootActivity extends BaseBootActivity {
             Log.e(LOG_TAG, e.toString());
         }
 
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         // Without a user, the id passed on is an empty string.
         String forterId = user != null ? String.valueOf(user.getUserId()) : "";
         App.getInstance().initForter(forterId, App.getInstance().getSearchQuery());

@@ -1,44 +1,43 @@
 package com.zennetra.Zennetra.activities.boot;
 
-import com.zennetra.Zennetra.ZennetraService;
-import com.zennetra.Zennetra.activities.ZennetraBaseActivity_MembersInjector;
-import com.zennetra.Zennetra.util.LocationUtil;
+import com.zennetra.Zennetra.ZennetraApiClient;
+import com.zennetra.Zennetra.activities.BaseActivityMembersInjector;
+import com.zennetra.Zennetra.api.ZennetraAPI;
+import com.squareup.otto.Bus;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 /**
- * Dagger members injector for BootActivity. The base-class ZennetraService is set through the base
- * activity's injector, then mLocationUtil is set directly.
+ * Dagger members injector for BootActivity, a BaseActivity: it sets the three BaseActivity fields
+ * through BaseActivityMembersInjector.
  */
 public final class BootActivity_MembersInjector implements MembersInjector<BootActivity> {
-  private final Provider<ZennetraService> zennetraServiceProvider;
+  private final Provider<Bus> navigatorHolderProvider;
 
-  private final Provider<LocationUtil> mLocationUtilProvider;
+  private final Provider<ZennetraApiClient> locationPresenterProvider;
 
-  public BootActivity_MembersInjector(
-      Provider<ZennetraService> zennetraServiceProvider,
-      Provider<LocationUtil> mLocationUtilProvider) {
-    this.zennetraServiceProvider = zennetraServiceProvider;
-    this.mLocationUtilProvider = mLocationUtilProvider;
+  private final Provider<ZennetraAPI> zennetraApiProvider;
+
+  public BootActivity_MembersInjector(Provider<Bus> navigatorHolderProvider,
+      Provider<ZennetraApiClient> locationPresenterProvider, Provider<ZennetraAPI> zennetraApiProvider) {
+    this.navigatorHolderProvider = navigatorHolderProvider;
+    this.locationPresenterProvider = locationPresenterProvider;
+    this.zennetraApiProvider = zennetraApiProvider;
   }
 
-  public static MembersInjector<BootActivity> create(
-      Provider<ZennetraService> zennetraServiceProvider,
-      Provider<LocationUtil> mLocationUtilProvider) {
-    return new BootActivity_MembersInjector(zennetraServiceProvider, mLocationUtilProvider);
+  public static MembersInjector<BootActivity> create(Provider<Bus> navigatorHolderProvider,
+      Provider<ZennetraApiClient> locationPresenterProvider, Provider<ZennetraAPI> zennetraApiProvider) {
+    return new BootActivity_MembersInjector(navigatorHolderProvider, locationPresenterProvider, zennetraApiProvider);
   }
 
   @Override
   public void injectMembers(BootActivity instance) {
-    // Each injection calls get() on both providers, so scoping decides whether instances are
+    // Each injection calls get() on every provider, so scoping decides whether instances are
     // shared.
-    ZennetraBaseActivity_MembersInjector.injectZennetraService(instance, zennetraServiceProvider.get());
-    injectMLocationUtil(instance, mLocationUtilProvider.get());
-  }
-
-  public static void injectMLocationUtil(BootActivity instance, LocationUtil mLocationUtil) {
-    instance.mLocationUtil = mLocationUtil;
+    BaseActivityMembersInjector.injectNavigatorHolder(instance, navigatorHolderProvider.get());
+    BaseActivityMembersInjector.injectLocationPresenter(instance, locationPresenterProvider.get());
+    BaseActivityMembersInjector.injectZennetraApi(instance, zennetraApiProvider.get());
   }
 }

@@ -82,7 +82,7 @@ class DeliveryAddressActivityV2 : BaseActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             val data = result.data ?: return
             val place = Autocomplete.getPlaceFromIntent(data)
-            val addr = PlaceTools.toAddress(place)
+            val addr = PlaceTools.placeToAddress(place)
             // On a rejected place, address keeps its earlier value; only the field is cleared, and
             // validation then fails on the blank text.
             if (addr.isAddressNull.not()) {
@@ -236,7 +236,7 @@ class DeliveryAddressActivityV2 : BaseActivity() {
 
         lifecycleScope.launch {
             // A guest with no user falls back to user id 0 for the push token update.
-            val userId = App.get().getUser()?.userId ?: 0
+            val userId = App.get().getCurrentUser()?.userId ?: 0
             val advertiserId = App.get().advertiserId
             userRepository.updatePushToken(userId, advertiserId)
         }

@@ -209,7 +209,7 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.OnPageChangeListener {
     }
 
     fun goToLogin() {
-        AnalyticsTracker.trackSignupOnboardingOpened(this)
+        AnalyticsTracker.trackLoginOnboardingOpened(this)
         startActivity(
             Intent(
                 this,

@@ -1,43 +1,42 @@
 package com.zennetra.Zennetra.activities.boot;
 
-import com.zennetra.Zennetra.ZennetraService;
-import com.zennetra.Zennetra.activities.ZennetraBaseActivity_MembersInjector;
-import com.zennetra.Zennetra.util.LocationUtil;
+import com.zennetra.Zennetra.ZennetraApiClient;
+import com.zennetra.Zennetra.activities.BaseActivityMembersInjector;
+import com.zennetra.Zennetra.api.ZennetraAPI;
+import com.squareup.otto.Bus;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 /**
- * Dagger members injector for OnboardActivity. It sets the base-class ZennetraService through the
- * base activity's injector, then assigns mLocationUtil on the instance.
+ * Dagger members injector for OnboardActivity, a BaseActivity: it sets the three BaseActivity fields
+ * through BaseActivityMembersInjector.
  */
 public final class OnboardActivity_MembersInjector implements MembersInjector<OnboardActivity> {
-  private final Provider<ZennetraService> zennetraServiceProvider;
+  private final Provider<Bus> navigatorHolderProvider;
 
-  private final Provider<LocationUtil> mLocationUtilProvider;
+  private final Provider<ZennetraApiClient> locationPresenterProvider;
 
-  public OnboardActivity_MembersInjector(
-      Provider<ZennetraService> zennetraServiceProvider,
-      Provider<LocationUtil> mLocationUtilProvider) {
-    this.zennetraServiceProvider = zennetraServiceProvider;
-    this.mLocationUtilProvider = mLocationUtilProvider;
+  private final Provider<ZennetraAPI> zennetraApiProvider;
+
+  public OnboardActivity_MembersInjector(Provider<Bus> navigatorHolderProvider,
+      Provider<ZennetraApiClient> locationPresenterProvider, Provider<ZennetraAPI> zennetraApiProvider) {
+    this.navigatorHolderProvider = navigatorHolderProvider;
+    this.locationPresenterProvider = locationPresenterProvider;
+    this.zennetraApiProvider = zennetraApiProvider;
   }
 
-  public static MembersInjector<OnboardActivity> create(
-      Provider<ZennetraService> zennetraServiceProvider,
-      Provider<LocationUtil> mLocationUtilProvider) {
-    return new OnboardActivity_MembersInjector(zennetraServiceProvider, mLocationUtilProvider);
+  public static MembersInjector<OnboardActivity> create(Provider<Bus> navigatorHolderProvider,
+      Provider<ZennetraApiClient> locationPresenterProvider, Provider<ZennetraAPI> zennetraApiProvider) {
+    return new OnboardActivity_MembersInjector(navigatorHolderProvider, locationPresenterProvider, zennetraApiProvider);
   }
 
   @Override
   public void injectMembers(OnboardActivity instance) {
     // Providers are asked for a value on every injectMembers call; this class caches nothing.
-    ZennetraBaseActivity_MembersInjector.injectZennetraService(instance, zennetraServiceProvider.get());
-    injectMLocationUtil(instance, mLocationUtilProvider.get());
-  }
-
-  public static void injectMLocationUtil(OnboardActivity instance, LocationUtil mLocationUtil) {
-    instance.mLocationUtil = mLocationUtil;
+    BaseActivityMembersInjector.injectNavigatorHolder(instance, navigatorHolderProvider.get());
+    BaseActivityMembersInjector.injectLocationPresenter(instance, locationPresenterProvider.get());
+    BaseActivityMembersInjector.injectZennetraApi(instance, zennetraApiProvider.get());
   }
 }

@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
     private void proceedWhenReady() {
         if (togglesLoaded && authorized && locationResolved && shelvesLoaded) {
             if (togglesSuccessful && userLoaded) {
-                User user = App.getInstance().getUser();
+                User user = App.getInstance().getCurrentUser();
                 if (user != null) {
                     Address address = App.getInstance().getDefaultAddressFallback();
 
@@ -400,7 +400,7 @@ public class SplashActivity extends BaseActivity {
         // open.
         authorized = true;
         if (userAuthEvent.isSuccessful()) {
-            User user = App.getInstance().getUser();
+            User user = App.getInstance().getCurrentUser();
             AnalyticsTracker.instance.trackUserIdDimension(SplashActivity.this, user);
             AnalyticsTracker.instance.syncZendeskIdentity(user);
             if (user != null && user.getEmail() != null) {

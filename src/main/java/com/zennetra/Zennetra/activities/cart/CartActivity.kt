@@ -110,7 +110,7 @@ class CartActivity : BaseCartActivity() {
                 // below still runs.
                 activityContext?.let {
                     App.getInstance().cart.addToCart(it, cartItem, cartItem.quantity, false)
-                    AnalyticsTracker.trackAddToCart(
+                    AnalyticsTracker.allAddToCart(
                         activityContext as Context,
                         item,
                         cartItem,
@@ -613,7 +613,7 @@ class CartActivity : BaseCartActivity() {
         }
 
         var addresses: ArrayList<Address> = ArrayList<Address>()
-        val user = App.getInstance().getUser()
+        val user = App.getInstance().getCurrentUser()
 
         val defaultDeliveryAddress: Address?
         if (user != null) {

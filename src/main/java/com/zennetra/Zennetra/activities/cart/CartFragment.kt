@@ -336,7 +336,7 @@ class CartFragment : BaseCartFragment() {
                     val storeName = availability?.storeName ?: ""
                     val storeId = availability?.storeId ?: -1
                     val variantId = variant?.variantId ?: -1
-                    val category = item.topCategory
+                    val category = item.getTopCategory()
                     val catalogItem = AddOnsListModel(variantId, item, category, storeName, storeId)
                     addOns.add(catalogItem)
                 }
@@ -349,7 +349,7 @@ class CartFragment : BaseCartFragment() {
                         if (context != null) {
 
                             // If fragment is not attached to activity then add on items should not track anything
-                            AnalyticsTracker.trackAddOnsImpression(
+                            AnalyticsTracker.trackAddonsCarousel(
                                     context!!,
                                     "Cart",
                                     false,
@@ -375,7 +375,7 @@ class CartFragment : BaseCartFragment() {
                         if (context != null) {
 
                             // If fragment is not attached to activity then add on items should not track anything
-                            AnalyticsTracker.trackAddOnsImpression(
+                            AnalyticsTracker.trackAddonsCarousel(
                                 context!!,
                                 "Cart",
                                 false,
@@ -400,7 +400,7 @@ class CartFragment : BaseCartFragment() {
                         if (context != null) {
 
                             // If fragment is not attached to activity then add on items should not track anything
-                            AnalyticsTracker.trackAddOnsImpression(
+                            AnalyticsTracker.trackAddonsCarousel(
                                 context!!,
                                 "Cart",
                                 true,

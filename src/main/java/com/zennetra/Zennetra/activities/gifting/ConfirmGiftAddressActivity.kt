@@ -1,6 +1,5 @@
 package com.zennetra.Zennetra.activities.gifting
 
-import analytics.Analytics
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -16,6 +15,7 @@ import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.activities.address.pickaddress.AddressComingSoonActivity
 import com.zennetra.Zennetra.activities.profile.settings.AddressListActivity
+import com.zennetra.Zennetra.analytics.Analytics
 import com.zennetra.Zennetra.model.Address
 import com.zennetra.Zennetra.repository.AvailabilityRepository
 import com.zennetra.Zennetra.util.ClearableTextView
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interactions {
 
-    override val screenName = "Confirm Gift Address"
+    override fun getScreenName() = "Confirm Gift Address"
 
     private lateinit var binding: ConfirmGiftAddressBinding
     private lateinit var addressActivityStartForResult: ActivityResultLauncher<Intent>
@@ -92,7 +92,7 @@ class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interaction
 
         binding.let {
             it.fieldAddressLayout.apply {
-                fieldAddressText.setInteractions(this@ConfirmGiftAddressActivity)
+                fieldAddressText.interactions = this@ConfirmGiftAddressActivity
                 button.visibility = View.VISIBLE
             }
             setupAddressListButton()
@@ -111,7 +111,7 @@ class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interaction
             setInitialQuery(address?.formattedFullAddress ?: "")
             // Limits suggestions to precise street addresses rather than regions or businesses.
             setTypeFilter(TypeFilter.ADDRESS)
-            build(context)
+            build(activityContext)
         }
 
         //Starts the places activity
@@ -173,10 +173,10 @@ class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interaction
         Autocomplete.getPlaceFromIntent(intent).run{
             val place = this
 
-            val address = PlaceTools.toAddress(place)
+            val address = PlaceTools.placeToAddress(place)
             // An incomplete place clears the field and shows an error. The previous address object
             // is kept as it was.
-            if(address.isAddressNull()){
+            if(address.isAddressNull){
                 thisApply.fieldAddressLayout.run {
                     fieldAddressText.setText("", TextView.BufferType.EDITABLE)
                     layout.error = getString(R.string.field_error_address_missing)
@@ -226,7 +226,7 @@ class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interaction
     }
 
     private fun openComingSoonScreen(zip: String, latLng: LatLng) {
-        Intent(context, AddressComingSoonActivity::class.java)
+        Intent(activityContext, AddressComingSoonActivity::class.java)
             .apply {
                 putExtra(NavTools.EXTRA_ADDRESS_ZIP, zip)
                 putExtra(NavTools.EXTRA_ADDRESS_LATLNG, latLng)
@@ -252,7 +252,7 @@ class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interaction
     private fun saveDefaultAddress() {
         // The flag is set before handing the address over, so the default address stored by App
         // carries defaultDelivery = true.
-        address?.defaultDelivery = true
+        address?.isDefaultDelivery = true
         App.getInstance().setDefaultAddress(address)
         setGiftMode(true)
 
@@ -270,16 +270,16 @@ class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interaction
      * disagree.
      */
     private fun setGiftMode(isGift: Boolean) {
-        App.getInstance().cart.isGift = isGift
+        App.getInstance().cart.setIsGift(isGift)
 
         //  Adjust Analytics.
         with(Analytics) {
             setGiftFlag(isGift)
             setGiftTracking(screenName, isGift)
             if (isGift) {
-                trackGiftOn(screenName, "Cart")
+                trackGiftModeEnabled(screenName, "Cart")
             } else {
-                trackGiftOff(screenName, "Cart")
+                trackGiftModeDisabled(screenName, "Cart")
             }
         }
     }
@@ -308,9 +308,9 @@ class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interaction
     private fun bindFieldListeners(){
         val thisApply = binding
 
-        //Set the address object and edit texts based on a fetched address
-        address = App.getInstance().selectedAddress?.run { copy() }?.apply {
-            if (!isAddressNull()) {
+        //Set the edit texts from the address chosen in onCreate
+        address?.apply {
+            if (!isAddressNull) {
                 thisApply.fieldAddressLayout.fieldAddressText.setText(formattedFullAddress)
                 thisApply.fieldAddressLayout.extra1.setText(address2)
             }
@@ -381,7 +381,7 @@ class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interaction
     ) {
         //  Go to Address List
         addressListActivityStartForResult.launch(
-            Intent(activity.context, AddressListActivity::class.java)
+            Intent(activity.activityContext, AddressListActivity::class.java)
         )
     }
 
@@ -390,7 +390,7 @@ class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interaction
      * from the current one. With no current address they fall back to -1 and "".
      */
     private fun fillAddress(address: Address?) {
-        if (address != null && !address.isAddressNull()) {
+        if (address != null && !address.isAddressNull) {
             //Copy the important fields from the existing address
             this@ConfirmGiftAddressActivity.address = address.copy(
                 addressId = this@ConfirmGiftAddressActivity.address?.addressId ?: -1,

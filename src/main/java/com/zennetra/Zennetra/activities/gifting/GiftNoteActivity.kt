@@ -2,7 +2,7 @@ package com.zennetra.Zennetra.activities.gifting
 
 import adapters.EcardItem
 import adapters.GiftEcardAdapter
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -11,6 +11,8 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.activities.BaseActivity
+import com.zennetra.Zennetra.activities.listeners.CheckoutNavigator
 import com.zennetra.Zennetra.model.GiftingModel
 import com.zennetra.Zennetra.repository.UserRepository
 import com.zennetra.Zennetra.util.Either
@@ -18,11 +20,10 @@ import com.zennetra.Zennetra.util.UITools
 import databinding.ActivityGiftNoteBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import navigation.Navigator
 
 class GiftNoteActivity : BaseActivity() {
 
-    override val screenName = "Gift Note"
+    override fun getScreenName() = "Gift Note"
 
     @Inject
     lateinit var userRepository: UserRepository
@@ -46,8 +47,8 @@ class GiftNoteActivity : BaseActivity() {
         binding = ActivityGiftNoteBinding.inflate(layoutInflater)
         setSupportActionBar(binding.toolbar)
         supportActionBar?.let {
-            it.r(true)
-            it.w(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
         }
         setContentView(binding.root)
 
@@ -77,7 +78,7 @@ class GiftNoteActivity : BaseActivity() {
                     (binding.giftEcardRecycler.adapter as GiftEcardAdapter).submitList(ecardItems) {
                         // Runs in the submitList callback, so it gets selectedIndex only after the
                         // list has been submitted.
-                        binding.giftEcardRecycler.x1(selectedIndex)
+                        binding.giftEcardRecycler.scrollToPosition(selectedIndex)
                     }
                 }
                 is Either.Left -> {
@@ -97,8 +98,7 @@ class GiftNoteActivity : BaseActivity() {
     fun saveGiftingDetails() {
         val model = App.get().cart.giftingModel
         val message = binding.messageInput.text.toString()
-        // A blank message is replaced by the hint text, so the saved giftMessage is never blank.
-        model.giftMessage = message.ifBlank { getString(R.string.gifting_notes_checkout_hint) }
+        model.giftMessage = message
         model.ecardTitle = ecardTitle
         model.ecardImageUrl = ecardImageUrl
     }
@@ -155,7 +155,7 @@ class GiftNoteActivity : BaseActivity() {
     }
     private fun onCheckoutClicked(view: View) {
         saveGiftingDetails()
-        val intent = Navigator.createIntent(this, Navigator.Screen.GIFTING)
+        val intent = CheckoutNavigator.buildCheckoutIntent(this, CheckoutNavigator.FromState.GIFTING)
         intent?.let { startActivity(it) }
     }
 

@@ -12,7 +12,8 @@ import kotlinx.coroutines.launch
 import databinding.GiftRecipientDetailsBinding
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.ViewModelFactory
+import androidx.lifecycle.ViewModelProvider.Factory as ViewModelFactory
+import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.model.Address
 import com.zennetra.Zennetra.model.GiftingModel
 import com.zennetra.Zennetra.repository.AddressRepository
@@ -21,7 +22,7 @@ import com.zennetra.Zennetra.util.UITools
 import com.zennetra.Zennetra.util.isPhoneNumberOverLimit
 import com.zennetra.Zennetra.util.isPhoneNumberUnderLimit
 import com.zennetra.Zennetra.util.removePhoneNumberFormat
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 import javax.inject.Inject
 
 class GiftRecipientDetailsActivity : BaseActivity() {
@@ -60,11 +61,11 @@ class GiftRecipientDetailsActivity : BaseActivity() {
 
         binding.firstNameInput.setText(giftingModel.recipientFirstName ?: "")
         binding.lastNameInput.setText(giftingModel.recipientLastName ?: "")
-        binding.phoneInput.setText(giftingModel.recipientPhone ?: "")
+        binding.phoneInput.setText(giftingModel.phone ?: "")
         // The watcher is attached after setText, so a prefilled number is not reformatted until it
         // is edited.
         binding.phoneInput.addTextChangedListener(PhoneNumberFormattingTextWatcher())
-        binding.emailInput.setText(giftingModel.recipientEmail ?: "")
+        binding.emailInput.setText(giftingModel.email ?: "")
         binding.saveButton.setOnClickListener { onSaveClicked(it) }
     }
 
@@ -122,7 +123,7 @@ class GiftRecipientDetailsActivity : BaseActivity() {
             // The address returned by the repository replaces the app-wide gifting address, so
             // later screens use that record. finish() takes this screen off the back stack.
             App.get().giftingAddress = address
-            startActivity(Intent(context, GiftNoteActivity::class.java))
+            startActivity(Intent(activityContext, GiftNoteActivity::class.java))
             finish()
         } else {
             // On failure the user stays on this screen with the entered values kept.
@@ -134,8 +135,8 @@ class GiftRecipientDetailsActivity : BaseActivity() {
         val giftingModel = App.get().cart.giftingModel
         giftingModel.recipientFirstName = binding.firstNameInput.text.toString()
         giftingModel.recipientLastName = binding.lastNameInput.text.toString()
-        giftingModel.recipientPhone = binding.phoneInput.text.toString()
-        giftingModel.recipientEmail = binding.emailInput.text.toString()
+        giftingModel.phone = binding.phoneInput.text.toString()
+        giftingModel.email = binding.emailInput.text.toString()
     }
 
     fun validateFields(): Boolean {
@@ -181,13 +182,13 @@ class GiftRecipientDetailsActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        pauseTracking()
+        detachNavigator()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        resumeTracking()
+        attachNavigator()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

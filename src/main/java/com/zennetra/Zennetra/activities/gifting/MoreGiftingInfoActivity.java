@@ -22,7 +22,7 @@ import com.zennetra.Zennetra.util.UITools;
 
 public class MoreGiftingInfoActivity extends BaseActivity {
     private String tag = MoreGiftingInfoActivity.class.getName();
-    private GiftingFormFragment giftingFragment;
+    private MoreGiftingInfoFragment giftingFragment;
     private String fragmentTag = "gifting_info_fragment";
     private boolean usingShippingOrders = false;
 
@@ -30,7 +30,7 @@ public class MoreGiftingInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When this returns true, setUpContent never runs and giftingFragment stays null.
-        if (loggedInCheckForDeep()) return;
+        if (logoutUnlessSplash()) return;
         setUpContent(savedInstanceState);
     }
 
@@ -38,9 +38,9 @@ public class MoreGiftingInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_more_gifting_info);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(R.string.gift_info_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.gift_info_title);
         }
         try {
             int storeId = 0;
@@ -55,8 +55,8 @@ public class MoreGiftingInfoActivity extends BaseActivity {
                 usingShippingOrders = false;
                 storeId = ((Delivery) App.getInstance().getCart().getAllDeliveryOrders().get(0)).getStore().getStoreId();
             }
-            giftingFragment = GiftingFormFragment.newInstance(storeId, usingShippingOrders);
-            getSupportFragmentManager().n().c(R.id.fragment, giftingFragment, fragmentTag).j();
+            giftingFragment = MoreGiftingInfoFragment.newInstance(false, storeId, usingShippingOrders);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, giftingFragment, fragmentTag).commit();
         } catch (Exception e) {
             Log.e(tag, e.toString());
             UITools.shortToast("Something went wrong...");
@@ -83,17 +83,17 @@ public class MoreGiftingInfoActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         // Runs on every start, so the From field is reset to the user's full name each time. It is
         // skipped when setup failed or was skipped.
         if (user != null && giftingFragment != null) {
-            giftingFragment.setFromName(user.getFirstAndLastName());
+            giftingFragment.setFromDefaultText(user.getFirstAndLastName());
         }
     }
 
     private void copyGiftingDataToModel() {
         GiftingModel giftingModel = App.getInstance().getCart().getGiftingModel();
-        giftingModel.setFrom(giftingFragment.getFrom());
+        giftingModel.setFrom(giftingFragment.getFromText());
         giftingModel.setSenderPhone(giftingFragment.getSenderPhone());
         String message = giftingFragment.getGiftMessage();
         // getGiftMessage must not return null, because isEmpty would throw.
@@ -106,14 +106,14 @@ public class MoreGiftingInfoActivity extends BaseActivity {
     }
 
     public void startCheckoutProcess(View view) {
-        // Errors are shown on every tap, before the validity check.
-        giftingFragment.showValidationErrors();
-        if (giftingFragment.isGiftingDataValid()) {
+        // Old errors are cleared on every tap; validateData shows the current ones.
+        giftingFragment.clearErrors();
+        if (giftingFragment.validateData()) {
             // The cart's gifting model is written only when the data is valid, so invalid input
             // never reaches checkout.
             copyGiftingDataToModel();
             Log.i(tag, "got all gifting data moving to checkout process");
-            startActivity(CheckoutNavigator.buildCheckoutIntentFrom(this, CheckoutNavigator.FromState.GIFTING));
+            startActivity(CheckoutNavigator.buildCheckoutIntent(this, CheckoutNavigator.FromState.GIFTING));
         } else {
             Log.i(tag, "Missing valid gifting data");
         }
@@ -140,7 +140,7 @@ public class MoreGiftingInfoActivity extends BaseActivity {
                     // Only a cancelled result refreshes the delivery time; other result codes are
                     // ignored.
                     case RESULT_CANCELED:
-                        giftingFragment.refreshDeliveryTime();
+                        giftingFragment.resetSpinner();
                         break;
                 }
         }

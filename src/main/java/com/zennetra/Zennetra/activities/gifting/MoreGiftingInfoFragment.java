@@ -164,7 +164,7 @@ public class MoreGiftingInfoFragment extends Fragment {
     }
 
     private void showSchedule() {
-        ((MoreGiftingInfoActivity) getActivity()).showSchedule(mStoreId, mIsPickup);
+        ((MoreGiftingInfoActivity) getActivity()).openScheduleDelivery(mStoreId);
     }
 
     private void updateMessageCounter(int i) {

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zennetra.Zennetra.App;
 import com.zennetra.Zennetra.AppUrls;
 import com.zennetra.Zennetra.R;
+import com.zennetra.Zennetra.model.PromoCodeRedemption;
 import com.zennetra.Zennetra.activities.BaseActivity;
 import com.zennetra.Zennetra.analytics.AnalyticsTracker;
 import com.zennetra.Zennetra.analytics.ForterTracker;
@@ -23,7 +24,7 @@ import com.zennetra.Zennetra.util.NavTools;
 import com.zennetra.Zennetra.util.UITools;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
-import l0.o.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the user's invite code and lets them copy it, share it through a bottom-sheet chooser, or
@@ -39,6 +40,14 @@ public class ReferralActivity extends BaseActivity {
     private String inviteCode;
     private Toolbar toolbar;
 
+    /**
+     * The invite code App holds, or null before any is known.
+     */
+    private static String currentInviteCode() {
+        PromoCodeRedemption redemption = App.getInstance().getPromoCodeRedemption();
+        return redemption == null ? null : redemption.getCode();
+    }
+
     @Override
     public String getScreenName() {
         return "Refer a Friend";
@@ -47,7 +56,7 @@ public class ReferralActivity extends BaseActivity {
     private void setupViews() {
         setSupportActionBar(toolbar);
         // The cached code is shown right away. The request below may replace it in onInviteEvent.
-        inviteCode = App.getInstance().getPromoCodeRedemption();
+        inviteCode = currentInviteCode();
         shareCodeView.setText(inviteCode);
         copyCodeButton.setOnClickListener(v -> copyInviteCode(v));
         termsView.setOnClickListener(v -> openTermsPage(v));
@@ -77,11 +86,11 @@ public class ReferralActivity extends BaseActivity {
      * Both trackers record the share before the chosen target is started with the original send
      * intent.
      */
-    private void onShareTargetChosen(Intent originalIntent, com.flipboard.bottomsheet.commons.a.b chosen) {
+    private void onShareTargetChosen(Intent originalIntent, com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo chosen) {
         ForterTracker.trackShare("SENT_INVITATION");
-        bottomSheet.p();
-        AnalyticsTracker.instance.trackReferralLinkShared(this.getApplicationContext(), chosen.b, "Invite");
-        startActivity(chosen.c(originalIntent));
+        bottomSheet.dismissSheet();
+        AnalyticsTracker.instance.trackReferralLinkShared(this.getApplicationContext(), chosen.label, "Invite");
+        startActivity(chosen.getConcreteIntent(originalIntent));
     }
 
     @Override
@@ -107,10 +116,10 @@ public class ReferralActivity extends BaseActivity {
      * Receives the result of requestInviteCode. The code is re-read from App rather than taken
      * from the response. On failure, the code already shown stays in place.
      */
-    @h
+    @Subscribe
     public void onInviteEvent(StringResponse stringResponse) {
         if (stringResponse.isSuccessful()) {
-            inviteCode = App.getInstance().getPromoCodeRedemption();
+            inviteCode = currentInviteCode();
             shareCodeView.setText(inviteCode);
         } else {
             UITools.shortToast(stringResponse.message);
@@ -147,16 +156,16 @@ public class ReferralActivity extends BaseActivity {
      * Re-reads the code at share time, so the message uses the latest value held by App.
      */
     public void openShareOptions(View view) {
-        String inviteCode = App.getInstance().getPromoCodeRedemption();
+        String inviteCode = currentInviteCode();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite_subject));
         // invite_message takes two format arguments, and both are the invite code.
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_message, inviteCode, inviteCode));
 
-        com.flipboard.bottomsheet.commons.a chooserTarget = new com.flipboard.bottomsheet.commons.a(
+        com.flipboard.bottomsheet.commons.IntentPickerSheetView chooserTarget = new com.flipboard.bottomsheet.commons.IntentPickerSheetView(
                 this, intent, "Share with...",
                 chosen -> onShareTargetChosen(intent, chosen));
-        bottomSheet.A(chooserTarget);
+        bottomSheet.showWithSheetView(chooserTarget);
     }
 }

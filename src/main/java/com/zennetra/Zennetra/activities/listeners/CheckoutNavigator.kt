@@ -79,7 +79,7 @@ object CheckoutNavigator {
                             buildAddressEditorIntent(activity, useDefaultAddressFallback = showCashText, isGift = true)
                         }
                     } else {
-                        val defaultDeliveryAddress = App.INSTANCE.user?.defaultDeliveryAddress
+                        val defaultDeliveryAddress = App.INSTANCE.currentUser?.defaultDeliveryAddress
                         val card = App.INSTANCE.defaultCreditCard
                         // The checks run in a fixed order: address, then card, then schedule-only
                         // orders, then finalize. The first missing piece picks the screen, so a
@@ -236,7 +236,7 @@ object CheckoutNavigator {
             App.INSTANCE.defaultAddressFallback
         } else {
             // The non-null assertion makes this throw when no user is set and the flag is false.
-            App.INSTANCE.user!!.defaultDeliveryAddress ?: App.INSTANCE.deliveryAddress
+            App.INSTANCE.currentUser!!.defaultDeliveryAddress ?: App.INSTANCE.deliveryAddress
         }
         return Intent(activity, AddressEditorActivity::class.java).apply {
             putExtra(NavTools.EXTRA_IN_CHECKOUT_FLOW, true)

@@ -14,7 +14,7 @@ import com.zennetra.Zennetra.model.Address;
 
 import java.util.List;
 
-import l0.o.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * Single-choice list of addresses. The selection is stored as a list position, and each row's
@@ -44,7 +44,7 @@ public class AddressMatchAdapter extends RecyclerView.Adapter<AddressMatchAdapte
                                                     // A full rebind unchecks the previously selected
                                                     // row, so only one radio stays checked.
                                                     notifyDataSetChanged();
-                                                    selectionListener.i(new VoidMarker()); // enables the Use Selected Address button
+                                                    selectionListener.post(new VoidMarker()); // enables the Use Selected Address button
                                                 }
                                             }
             );
@@ -55,19 +55,19 @@ public class AddressMatchAdapter extends RecyclerView.Adapter<AddressMatchAdapte
         }
     }
 
-    private final b selectionListener;
+    private final Bus selectionListener;
     private final List<Address> addresses;
     /**
      * NO_POSITION means nothing is selected, and getSelectedAddress then returns null.
      */
     private       int           selectedPosition = RecyclerView.NO_POSITION;
 
-    public AddressMatchAdapter(List<Address> myDataset, b listener) {
+    public AddressMatchAdapter(List<Address> myDataset, Bus listener) {
         // The caller's list is kept by reference, so positions index whatever that list holds.
         addresses = myDataset;
         selectionListener = listener;
-        // Paired with l(this) in onDetachedFromRecyclerView.
-        selectionListener.j(this);
+        // Paired with unregister(this) in onDetachedFromRecyclerView.
+        selectionListener.register(this);
     }
 
     public Address getSelectedAddress() {
@@ -109,6 +109,6 @@ public class AddressMatchAdapter extends RecyclerView.Adapter<AddressMatchAdapte
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        selectionListener.l(this);
+        selectionListener.unregister(this);
     }
 }

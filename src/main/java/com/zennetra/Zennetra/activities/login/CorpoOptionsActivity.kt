@@ -16,7 +16,7 @@ import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.model.CorpoOption
 
 class CorpoOptionsActivity : BaseActivity() {
-    companion object
+    companion object {}
 
     lateinit var screenTitle: String
     lateinit var options: List<CorpoOption>

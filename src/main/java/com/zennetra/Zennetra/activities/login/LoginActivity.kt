@@ -45,13 +45,14 @@ import com.zennetra.Zennetra.util.UITools
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
-import com.facebook.j
+import com.facebook.FacebookSdk
 import com.facebook.login.LoginBehavior
 import com.facebook.login.LoginResult
-import com.facebook.login.n
+import com.facebook.login.LoginManager
 import com.facebook.login.widget.LoginButton
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.textfield.TextInputEditText
+import com.squareup.otto.Subscribe
 
 /**
  * Login screen offering email login, Facebook login and routes into signup. It implements
@@ -60,8 +61,7 @@ import com.google.android.material.textfield.TextInputEditText
  */
 class LoginActivity : BaseActivity(), UserCallback {
 
-    override val screenName: String
-        get() = "Login / Signup Options"
+    override fun getScreenName(): String = "Login / Signup Options"
 
     private var attemptedFavorite: CatalogItem? = null
     private var attemptedContentType: UITools.Content? = null
@@ -149,8 +149,8 @@ class LoginActivity : BaseActivity(), UserCallback {
         StorageTools.clearToken()
         StorageTools.clearFbUser()
 
-        if (j.v()) {
-            n.e().m()
+        if (FacebookSdk.isInitialized()) {
+            LoginManager.getInstance().logOut()
         }
     }
 
@@ -174,7 +174,7 @@ class LoginActivity : BaseActivity(), UserCallback {
             else -> {
                 when {
                     email.isEmpty() -> showEmailError(getString(R.string.blank_email_warning))
-                    !email.contains("@") && !email.contains(".") -> showEmailError(getString(R.string.login_email_error))
+                    !email.contains("@") || !email.contains(".") -> showEmailError(getString(R.string.login_email_error))
                     else -> showEmailError("")
                 }
 
@@ -244,7 +244,7 @@ class LoginActivity : BaseActivity(), UserCallback {
         user?.let {
             App.getInstance().setOverrideAddress(it.defaultDeliveryAddress)
             locationPresenter?.let {
-                ZennetraMessagingService.updatePushToken(it)
+                ZennetraMessagingService.registerDevice(it)
             }
         }
     }
@@ -298,23 +298,23 @@ class LoginActivity : BaseActivity(), UserCallback {
 
     fun setUpViews() {
         setSupportActionBar(findViewById<Toolbar>(R.id.tab_layout))
-        supportActionBar?.t(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         clearLoginState()
 
         // This must be created before registerCallback below and before onActivityResult uses the
         // lateinit field.
         callbackManager = CallbackManager.Factory.create()
-        findViewById<LoginButton>(R.id.login_button_hidden)?.setPermissions(FbUser.REQUESTED_PERMISSIONS)
+        findViewById<LoginButton>(R.id.login_button_hidden)?.permissions = FbUser.REQUESTED_PERMISSIONS
         findViewById<LoginButton>(R.id.login_button_hidden)?.loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK
         findViewById<LoginButton>(R.id.login_button_hidden)?.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-            override fun onSuccess(result: LoginResult?) {
+            override fun onSuccess(result: LoginResult) {
                 setLoading(true)
                 Log.d(tag, "FACEBOOK LOGIN SUCCESS: $result")
                 // The SDK result carries only the login. The Graph "me" request loads the profile,
                 // which arrives in onUserLoaded.
-                FbMeRequest.execute(MeResponseHandler(this@LoginActivity).graphCallback)
+                FbMeRequest.requestCurrentUser(MeResponseHandler(this@LoginActivity).graphCallback)
             }
 
             override fun onCancel() {
@@ -322,16 +322,16 @@ class LoginActivity : BaseActivity(), UserCallback {
                 Log.d(tag, "FACEBOOK LOGIN CANCEL")
             }
 
-            override fun onError(exception: FacebookException?) {
+            override fun onError(exception: FacebookException) {
                 setLoading(false)
-                Log.d(tag, "FACEBOOK LOGIN ERROR: ${exception?.message}")
+                Log.d(tag, "FACEBOOK LOGIN ERROR: ${exception.message}")
             }
         })
 
         // The visible button drives the hidden LoginButton, so the permissions, login behaviour
         // and callback configured above apply to the login.
         findViewById<Button>(R.id.login_facebook_button)?.setOnClickListener { _ ->
-            j.D(true)
+            FacebookSdk.setAutoInitEnabled(true)
             setLoading(true)
             clearLoginState()
             AnalyticsTracker.trackSignupOptions(this, screenName, true)
@@ -429,7 +429,7 @@ class LoginActivity : BaseActivity(), UserCallback {
         attachNavigator()
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun onUserAddressEvent(event: AddressResponse) {
         if (event.isSuccessful) {
             App.getInstance().setOverrideAddress(event.address)
@@ -439,13 +439,13 @@ class LoginActivity : BaseActivity(), UserCallback {
         }
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun onUserEvent(event: UserAuthEvent) {
         // A successful Facebook auth counts as a completed login only if the user has a saved or
         // default address. Otherwise signup opens with full info.
         if (event.socialType == User.SocialType.FACEBOOK) {
             if (event.isSuccessful) {
-                val user = App.getInstance().user
+                val user = App.getInstance().currentUser
                 if (Tools.notEmpty(user?.allSavedAddresses) || user?.defaultDeliveryAddress != null) {
                     // -1 stands in for the user id when no user is loaded.
                     AnalyticsTracker.trackLoginCompleted(this, screenName, SignupConfig.SignupType.FACEBOOK_ALL, user?.userId ?: -1)
@@ -480,7 +480,7 @@ class LoginActivity : BaseActivity(), UserCallback {
         } else {
             if (event.isSuccessful) {
                 setLoading(true)
-                val user = App.getInstance().user
+                val user = App.getInstance().currentUser
                 AnalyticsTracker.trackLoginCompleted(this, screenName, SignupConfig.SignupType.EMAIL, user?.userId ?: -1)
                 handleLoginSuccess(user)
             } else {
@@ -534,7 +534,7 @@ class LoginActivity : BaseActivity(), UserCallback {
         }
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun storeSet(storeSet: StoreListResponse) {
         if (storeSet.isSuccessful) {
             startMainActivity()
@@ -545,7 +545,7 @@ class LoginActivity : BaseActivity(), UserCallback {
         }
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun onCheckStoreEvent(event: NearbyStoresResponse) {
         if (event.isSuccessful) {
             // When the stores can only ship, the search-in-progress flag is set before
@@ -562,7 +562,7 @@ class LoginActivity : BaseActivity(), UserCallback {
         }
     }
 
-    @l0.o.a.h
+    @Subscribe
     fun onMatchAddressEvent(event: AddressListCopyResponse) {
         // Matched addresses go to MatchedAddressActivity under "matched_addresses". No match or a
         // failure goes straight to checkout. Both paths finish this screen.

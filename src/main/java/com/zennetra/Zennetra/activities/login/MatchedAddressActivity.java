@@ -18,7 +18,7 @@ import com.zennetra.Zennetra.model.Address;
 
 import java.util.ArrayList;
 
-import l0.o.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lets the user pick one of the matched addresses passed in the "matched_addresses" extra. The
@@ -39,7 +39,7 @@ public class MatchedAddressActivity extends MatchedAddressBaseActivity {
     }
 
     public void createNewAddress(View view) {
-        startActivity(CheckoutNavigator.buildCheckoutIntentFlag(this, CheckoutNavigator.FromState.LOGIN, true));
+        startActivity(CheckoutNavigator.buildCheckoutIntent(this, CheckoutNavigator.FromState.LOGIN, true));
         finish();
     }
 
@@ -49,7 +49,7 @@ public class MatchedAddressActivity extends MatchedAddressBaseActivity {
         setContentView(R.layout.matched_address_layout);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().x(R.string.verify_address_popup_label);
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle(R.string.verify_address_popup_label);
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             // If the extra is absent, matchedAddresses stays null and the list gets no adapter.
@@ -75,7 +75,7 @@ public class MatchedAddressActivity extends MatchedAddressBaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onEnableUseSelectedAddressButtonEvent(VoidMarker voidMarker) {
         useSelectedButton.setEnabled(true);
     }
@@ -102,12 +102,12 @@ public class MatchedAddressActivity extends MatchedAddressBaseActivity {
      * address and checkout opens. On failure, only loading is cleared, so the user stays here and
      * can try again.
      */
-    @h
+    @Subscribe
     public void onUserAddressEvent(AddressResponse addressResponse) {
         if (addressResponse.isSuccessful()) {
-            App.getInstance().setOverrideAddress(App.getInstance().getUser().getDefaultDeliveryAddress());
+            App.getInstance().setOverrideAddress(App.getInstance().getCurrentUser().getDefaultDeliveryAddress());
             setLoading(false);
-            startActivity(CheckoutNavigator.buildCheckoutIntentFlag(this, CheckoutNavigator.FromState.ADDRESS, true));
+            startActivity(CheckoutNavigator.buildCheckoutIntent(this, CheckoutNavigator.FromState.ADDRESS, true));
             finish();
         } else {
             setLoading(false);
@@ -128,7 +128,7 @@ public class MatchedAddressActivity extends MatchedAddressBaseActivity {
             locationPresenter.updateUserAddress(address);
         } else {
             setLoading(false);
-            startActivity(CheckoutNavigator.buildCheckoutIntentFlag(this, CheckoutNavigator.FromState.ADDRESS, true));
+            startActivity(CheckoutNavigator.buildCheckoutIntent(this, CheckoutNavigator.FromState.ADDRESS, true));
             finish();
         }
     }

@@ -17,7 +17,7 @@ import com.zennetra.Zennetra.events.OptionFlags
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
-import l0.o.a.h
+import com.squareup.otto.Subscribe
 
 class ResetPasswordActivity : BaseActivity() {
     private var email: String? = null
@@ -105,7 +105,7 @@ class ResetPasswordActivity : BaseActivity() {
         input.requestFocus()
     }
 
-    @h
+    @Subscribe
     fun onPasswordResetEvent(event: OptionFlags) {
         setLoading(false)
         // Branch order matters: allowed is checked before pending and hidden. Hidden and any other

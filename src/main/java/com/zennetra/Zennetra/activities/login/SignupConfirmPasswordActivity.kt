@@ -39,7 +39,7 @@ import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
 import com.google.android.material.textfield.TextInputEditText
 
-import l0.o.a.h
+import com.squareup.otto.Subscribe
 
 class SignupConfirmPasswordActivity : BaseActivity()  {
 
@@ -73,8 +73,8 @@ class SignupConfirmPasswordActivity : BaseActivity()  {
 
         val toolbar = findViewById<Toolbar>(ResourceIds.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         facebookUser = intent?.extras?.getParcelable(NavTools.EXTRA_USER_FB)
         userEmail = intent?.extras?.getString(NavTools.EXTRA_USER_EMAIL)
@@ -255,7 +255,7 @@ class SignupConfirmPasswordActivity : BaseActivity()  {
         )
     }
 
-    @h
+    @Subscribe
     fun onUserEvent(event: UserAuthEvent) {
 
         // Auth events for other social types are ignored.
@@ -263,7 +263,7 @@ class SignupConfirmPasswordActivity : BaseActivity()  {
 
             if (event.isSuccessful) {
 
-                App.instance.user?.let { user ->
+                App.instance.currentUser?.let { user ->
 
                     AnalyticsTracker.instance.trackRegistrationComplete(this, "Signup")
                     AnalyticsTracker.instance.trackUserIdDimension(this, user)
@@ -316,7 +316,8 @@ class SignupConfirmPasswordActivity : BaseActivity()  {
 
             } else {
 
-                AnalyticsTracker.instance.trackFacebookMergeResult(activityContext!!, screenName, false)
+                AnalyticsTracker.instance.trackFacebookMergeResult(activityContext!!, screenName, false, -1)
+                isLoading = false
 
                 if (event.error != null && event.error!!.errors != null) {
 
@@ -325,7 +326,6 @@ class SignupConfirmPasswordActivity : BaseActivity()  {
                         // Only password errors are shown on the form; other error types are
                         // skipped.
                         if (error == ZennetraUserError.Error.PASSWORD) {
-                            isLoading = false
                             findViewById<BorderedFormLayout>(ResourceIds.passwordForm)?.setError(event.error!!.getFirstErrorMessage(error))
                             continue
                         }
@@ -336,7 +336,7 @@ class SignupConfirmPasswordActivity : BaseActivity()  {
         }
     }
 
-    @h
+    @Subscribe
     fun onUserAddressEvent(event: AddressResponse) {
         if (event.isSuccessful) {
             App.instance.overrideAddress = event.address
@@ -366,7 +366,7 @@ class SignupConfirmPasswordActivity : BaseActivity()  {
         }
     }
 
-    @h
+    @Subscribe
     fun onCartEvent(event: OkResponse) {
 
         if (event.isSuccessful) {
@@ -382,7 +382,7 @@ class SignupConfirmPasswordActivity : BaseActivity()  {
         }
     }
 
-    @h
+    @Subscribe
     fun onSubstitutionEvent(event: EmptyHolder) {
         finishWithOk()
     }

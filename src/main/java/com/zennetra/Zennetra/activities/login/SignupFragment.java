@@ -35,24 +35,20 @@ import android.widget.TextView;
 import com.zennetra.Zennetra.App;
 import com.zennetra.Zennetra.Constants;
 import com.zennetra.Zennetra.R;
-import com.zennetra.Zennetra.activities.ZennetraBaseActivity;
-import com.zennetra.Zennetra.adapters.PlaceAutocompleteAdapter;
 import com.zennetra.Zennetra.analytics.ApHelper;
+import com.zennetra.Zennetra.browse.FieldHolder;
 import com.zennetra.Zennetra.customviews.BorderedFormLayout;
-import com.zennetra.Zennetra.injection.DaggerZennetraInjectionComponent;
 import com.zennetra.Zennetra.model.Address;
 import com.zennetra.Zennetra.model.CorpoOption;
 import com.zennetra.Zennetra.model.CorporateOptions;
 import com.zennetra.Zennetra.model.SignupInfo;
-import com.zennetra.Zennetra.util.AutocompleteClickListener;
 import com.zennetra.Zennetra.util.ClearableAutoCompleteTextView;
-import com.zennetra.Zennetra.util.LocationUtil;
+import com.zennetra.Zennetra.util.ClearableTextView;
+import com.zennetra.Zennetra.util.PlaceTools;
 import com.zennetra.Zennetra.util.NavTools;
 import com.zennetra.Zennetra.util.Tools;
 import com.zennetra.Zennetra.util.UITools;
 import com.github.florent37.viewtooltip.ViewTooltip;
-import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
@@ -60,13 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.inject.Inject;
-
-public class SignupFragment extends Fragment implements AutocompleteClickListener.AutocompleteUpdateAddressFieldsInterface{
+public class SignupFragment extends Fragment implements ClearableTextView.Interactions {
     public static final String TAG = SignupFragment.class.getName();
-
-    @Inject
-    protected LocationUtil mLocationUtil;
 
     private ScrollView mScroller;
     private BorderedFormLayout mFormFirstName;
@@ -142,10 +133,8 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
 
     private View firstErroredField = null;
 
-
-    private PlaceAutocompleteAdapter mAdapter;
     private LatLng mSelectedCoords;
-    private Place mSelectedPlace;
+    private Address mSelectedPlace;
     private String[] mSelectedAddressInfo;
     private Address mAddress;
     private String mAddressString;
@@ -164,13 +153,12 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DaggerZennetraInjectionComponent.create().inject(this);
         Bundle data = getArguments();
         mAddress = App.get().getUserLocation();
         if(mAddress != null && !mAddress.isAddressNull()){
-            mSelectedCoords = new LatLng(mAddress.latitude, mAddress.longitude);
-            mSelectedPlace = Tools.addressToPlace(mAddress);
-            mSelectedAddressInfo = Tools.getPlaceInfo(mSelectedPlace);
+            mSelectedCoords = new LatLng(mAddress.getLatitude(), mAddress.getLongitude());
+            mSelectedPlace = mAddress;
+            mSelectedAddressInfo = placeInfo(mSelectedPlace);
         }else{
             // With no stored location, coordinates fall back to (0,0) and no place is selected.
             // mSelectedAddressInfo is left unset.
@@ -182,7 +170,7 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mInCheckoutFlow = ((LoginActivity)getActivity()).isInCheckoutFlow();
+        mInCheckoutFlow = ((SignupActivity)getActivity()).isInCheckoutFlow();
         View view = inflater.inflate(R.layout.v4_fragment_signup, container, false);
         findViews(view);
         setup(view);
@@ -251,7 +239,7 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
     private void setup(View view){
         // The corporate switch is enabled only once the host activity has finished loading
         // corporate options. Otherwise it stays disabled and the pickers are not wired.
-        if(getActivity() != null) setCorpoSwitchChecked(!((LoginActivity)getActivity()).isLoadingCorpoOptions);
+        if(getActivity() != null) setCorpoSwitchChecked(!((SignupActivity)getActivity()).isLoadingCorpoOptions());
         corpoSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> corpoLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE));
 
         mAddress = App.get().getUserLocation();
@@ -280,16 +268,12 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
 
         //Auto-Complete
         updateAddressFields(mAddress);
-        // This fragment receives the picked address through updateAddressFields and clearAddress.
-        mLocationUtil.registerAutoCompleteClickListener((ZennetraBaseActivity)getActivity(), mTextAddress, mFormAddress, this);
+        // This fragment receives the picked address through onPlaceOk and clearAddress.
+        mTextAddress.setOnClickListener(v -> PlaceTools.startPlaceAutocomplete(this, requireActivity(), mTextAddress.getText().toString()));
         mTextAddress.setOnClearListener(() -> clearAddress());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mTextAddress.setShowSoftInputOnFocus(true);
         }
-
-        AutocompleteFilter filter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS).build();
-        mAdapter = new PlaceAutocompleteAdapter(getContext(), filter, null);
-        mTextAddress.setAdapter(mAdapter);
 
         mTextMonth.addTextChangedListener(new TextWatcher() {
             @Override
@@ -370,7 +354,7 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
         mSpinner.setOnTouchListener(spinnerListener);
 
         //Terms Linkout
-        mBtnTerms.setOnClickListener(v -> NavTools.Companion.openWebPage(getContext(), Constants.WEB_TERMS(mCountrySelection), true));
+        mBtnTerms.setOnClickListener(v -> NavTools.openWebPage(getContext(), Constants.WEB_TERMS(mCountrySelection), true, false));
 
         //Signup Button
         mBtnSignup.setOnClickListener(v -> {
@@ -409,8 +393,8 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
      * The fragment must be hosted by LoginActivity. This cast and the one in onCreateView assume
      * it.
      */
-    private LoginActivity parent(){
-        return (LoginActivity)getContext();
+    private SignupActivity parent(){
+        return (SignupActivity)getContext();
     }
 
     /**
@@ -438,18 +422,18 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
                 // replaced with the geocoded ones.
                 if(mAddress == null){
                     mAddress = new Address();
-                    mAddress.address1 = mTextAddress.getText().toString();
-                    mAddress.address2 = mTextAddress2.getText().toString();
-                    mAddress.city = mTextCity.getText().toString();
-                    mAddress.state = mTextState.getText().toString();
-                    mAddress.zip = mTextZip.getText().toString();
-                    mAddress.country_code = addressResolve.getCountryCode();
+                    mAddress.setAddress1(mTextAddress.getText().toString());
+                    mAddress.setAddress2(mTextAddress2.getText().toString());
+                    mAddress.setCity(mTextCity.getText().toString());
+                    mAddress.setState(mTextState.getText().toString());
+                    mAddress.setZip(mTextZip.getText().toString());
+                    mAddress.setCountryCode(addressResolve.getCountryCode());
                 }
-                mAddress.latitude = addressResolve.getLatitude();
-                mAddress.longitude = addressResolve.getLongitude();
+                mAddress.setLatitude(addressResolve.getLatitude());
+                mAddress.setLongitude(addressResolve.getLongitude());
                 mSelectedCoords = new LatLng(addressResolve.getLatitude(), addressResolve.getLongitude());
-                mSelectedPlace = Tools.addressToPlace(mAddress);
-                mSelectedAddressInfo = Tools.getPlaceInfo(mSelectedPlace);
+                mSelectedPlace = mAddress;
+                mSelectedAddressInfo = placeInfo(mSelectedPlace);
                 // mSelectedPlace and mSelectedAddressInfo are refreshed first, because
                 // checkAvailability reads both.
                 checkAvailability();
@@ -460,13 +444,13 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
     }
 
     public void attemptSignup(){
-        LoginActivity parent = (LoginActivity)getContext();
+        SignupActivity parent = (SignupActivity)getContext();
         if (parent != null) {
             parent.showLoading(true);
             UITools.hideKeyboard(getActivity());
             // mAddress must be non-null here, since its coordinates are sent with the signup.
             // geocode leaves it set after a successful match.
-            parent.zennetraService.signUp(getSignupInfo(), mAddress.latitude, mAddress.longitude);
+            parent.getZennetraService().signUp(getSignupInfo(), mAddress.getLatitude(), mAddress.getLongitude());
         } else {
             Log.e(TAG, "Parent is null");
         }
@@ -477,6 +461,7 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
                 mTextLastName.getText().toString(),
                 mTextEmail.getText().toString(),
                 mTextPassword.getText().toString(),
+                Tools.getUnFormattedPhoneString(mTextPhone),
                 mTextMonth.getText().toString(),
                 mTextDay.getText().toString(),
                 mTextYear.getText().toString(),
@@ -498,19 +483,18 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
      */
     public Address getAddressInfo(){
         Address a = new Address();
-        a.first_name = mTextFirstName.getText().toString();
-        a.last_name = mTextLastName.getText().toString();
-        a.address1 = mTextAddress.getText().toString();
-        a.address2 = mTextAddress2.getText().toString();
-        a.city = mTextCity.getText().toString();
-        a.state = mTextState.getText().toString();
-        a.zip = mTextZip.getText().toString();
-        a.country_code = Tools.getCountryCode(mAddress.getCountryCode());
-        a.phone = Tools.getUnFormattedPhoneString(mTextPhone);
-        a.company = "";
-        a.latitude = mAddress.latitude;
-        a.longitude = mAddress.longitude;
-        a.is_default_delivery = true;
+        a.setFirstName(mTextFirstName.getText().toString());
+        a.setLastName(mTextLastName.getText().toString());
+        a.setAddress1(mTextAddress.getText().toString());
+        a.setAddress2(mTextAddress2.getText().toString());
+        a.setCity(mTextCity.getText().toString());
+        a.setState(mTextState.getText().toString());
+        a.setZip(mTextZip.getText().toString());
+        a.setCountryCode(Tools.getCountryCode(mAddress.getCountryCode()));
+        a.setPhone(Tools.getUnFormattedPhoneString(mTextPhone));
+        a.setLatitude(mAddress.getLatitude());
+        a.setLongitude(mAddress.getLongitude());
+        a.setDefaultDelivery(true);
         return a;
     }
 
@@ -597,6 +581,28 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
         return isValid;
     }
 
+    /**
+     * Shows SignupActivity's values for one field type: NAME is first and last name, BIRTHDAY is
+     * month, day and year. A slot's error goes on its form; an empty slot is left as it is.
+     */
+    public void fillField(FieldHolder.FieldType type, FieldHolder.Data[] values){
+        EditText[] texts;
+        BorderedFormLayout[] forms;
+        switch (type) {
+            case NAME: texts = new EditText[]{mTextFirstName, mTextLastName}; forms = new BorderedFormLayout[]{mFormFirstName, mFormLastName}; break;
+            case BIRTHDAY: texts = new EditText[]{mTextMonth, mTextDay, mTextYear}; forms = new BorderedFormLayout[]{mFormMonth, mFormDay, mFormYear}; break;
+            case PHONE: texts = new EditText[]{mTextPhone}; forms = new BorderedFormLayout[]{mFormPhone}; break;
+            case EMAIL: texts = new EditText[]{mTextEmail}; forms = new BorderedFormLayout[]{mFormEmail}; break;
+            case PASSWORD: texts = new EditText[]{mTextPassword}; forms = new BorderedFormLayout[]{mFormPassword}; break;
+            default: return;
+        }
+        for (int i = 0; i < texts.length && i < values.length; i++) {
+            if (values[i] == null) continue;
+            texts[i].setText(values[i].getText());
+            forms[i].setError(values[i].getError());
+        }
+    }
+
     public void emailError(String error){
         mFormEmail.setError(error);
         if(firstErroredField == null) firstErroredField = mTextEmail;
@@ -665,10 +671,10 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
                     getString(R.string.address_alert_confirm), () -> {
                         // This confirm path runs the same store lookup as the plain path below,
                         // with loading shown again after the dialog hid it.
-                        Log.d(TAG, "Checking availability for " + mSelectedPlace.getAddress() + " at " + mSelectedPlace.getLatLng());
+                        Log.d(TAG, "Checking availability for " + mSelectedPlace.getFormattedFullAddress() + " at " + mSelectedPlace.getCoords());
                         parent().showLoading(true);
-                        LatLng latLng = mSelectedPlace.getLatLng();
-                        parent().zennetraService.storeResolve(latLng.latitude, latLng.longitude, true);
+                        LatLng latLng = mSelectedPlace.getCoords();
+                        parent().getZennetraService().storeResolve(latLng.latitude, latLng.longitude, true);
                     }, getString(R.string.address_alert_edit), () -> requestViewFocus(mTextAddress), null);
         }else if(!mInCheckoutFlow && mSelectedAddressInfo[0].contains("-")){
             //street line with a dash: let the user confirm or edit it, cursor placed after the dash
@@ -679,16 +685,16 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
             UITools.zennetraDialogTwo(getContext(), getString(R.string.alert_dialog),
                     getString(R.string.address_dash_found, mSelectedAddressInfo[0]),
                     getString(R.string.address_alert_confirm), () -> {
-                        Log.d(TAG, "Checking availability for " + mSelectedPlace.getAddress() + " at " + mSelectedPlace.getLatLng());
+                        Log.d(TAG, "Checking availability for " + mSelectedPlace.getFormattedFullAddress() + " at " + mSelectedPlace.getCoords());
                         parent().showLoading(true);
-                        LatLng latLng = mSelectedPlace.getLatLng();
-                        parent().zennetraService.storeResolve(latLng.latitude, latLng.longitude, true);
+                        LatLng latLng = mSelectedPlace.getCoords();
+                        parent().getZennetraService().storeResolve(latLng.latitude, latLng.longitude, true);
                     }, getString(R.string.address_alert_edit), () -> requestViewFocus(mTextAddress, hyphenIndex + 1), null);
         }else{
-            Log.d(TAG, "Checking availability for " + mSelectedPlace.getAddress() + " at " + mSelectedPlace.getLatLng());
+            Log.d(TAG, "Checking availability for " + mSelectedPlace.getFormattedFullAddress() + " at " + mSelectedPlace.getCoords());
             parent().showLoading(true);
-            LatLng latLng = mSelectedPlace.getLatLng();
-            parent().zennetraService.storeResolve(latLng.latitude, latLng.longitude, true);
+            LatLng latLng = mSelectedPlace.getCoords();
+            parent().getZennetraService().storeResolve(latLng.latitude, latLng.longitude, true);
         }
     }
 
@@ -757,15 +763,42 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
     }
 
     @Override
+    public void onTextClear() {
+        clearAddress();
+    }
+
+    /**
+     * The place picked in the Places screen becomes the held address, as geocode would leave it.
+     */
+    @Override
+    public void onPlaceOk(Address address) {
+        if (address != null && !address.isAddressNull()) {
+            mAddress = address;
+            mSelectedPlace = address;
+            mSelectedAddressInfo = placeInfo(address);
+            mSelectedCoords = address.getCoords();
+        }
+        updateAddressFields(address);
+    }
+
+    /**
+     * Street line, city, state, zip and country, in the order checkAvailability reads them.
+     */
+    private static String[] placeInfo(Address a) {
+        return new String[]{a.getAddress1() == null ? "" : a.getAddress1(), a.getCity() == null ? "" : a.getCity(),
+                a.getState() == null ? "" : a.getState(), a.getZip() == null ? "" : a.getZip(),
+                a.getCountryCode() == null ? "" : a.getCountryCode()};
+    }
+
     public void updateAddressFields(com.zennetra.Zennetra.model.Address address) {
         // An empty or null address clears the input and hides the secondary address rows. A real
         // address fills them and shows them.
         if(address != null && !address.isAddressNull()){
-            setAddressText(address.address1);
-            mTextAddress2.setText(address.address2);
-            mTextCity.setText(address.city);
-            mTextState.setText(address.state);
-            mTextZip.setText(address.zip);
+            setAddressText(address.getAddress1());
+            mTextAddress2.setText(address.getAddress2());
+            mTextCity.setText(address.getCity());
+            mTextState.setText(address.getState());
+            mTextZip.setText(address.getZip());
             mFormAddress2.setVisibility(View.VISIBLE);
             mFormCity.setVisibility(View.VISIBLE);
             mFormState.setVisibility(View.VISIBLE);
@@ -779,12 +812,10 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
         }
     }
 
-    @Override
     public void keysDismissed() {
 
     }
 
-    @Override
     public void clearAddress() {
         setAddressText("");
         mTextAddress2.setText("");
@@ -827,7 +858,7 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
             corpoJobTitlePicker.setOnClickListener(v -> {
                 Intent intent = new Intent(getContext(), CorpoOptionsActivity.class);
                 intent.putExtra("title", getString(R.string.v4_signup_corpo_job_title));
-                intent.putExtra("options", options.jobs);
+                intent.putParcelableArrayListExtra("options", options.jobs);
                 // Request codes 1, 2 and 3 mean job, industry and frequency. They must match the
                 // cases in onActivityResult.
                 startActivityForResult(intent, 1);
@@ -839,7 +870,7 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
             corpoIndustryPicker.setOnClickListener(v -> {
                 Intent intent = new Intent(getContext(), CorpoOptionsActivity.class);
                 intent.putExtra("title", getString(R.string.v4_signup_corpo_industry));
-                intent.putExtra("options", options.industries);
+                intent.putParcelableArrayListExtra("options", options.industries);
                 startActivityForResult(intent, 2);
             });
 
@@ -849,7 +880,7 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
             corpoFrequencyPicker.setOnClickListener(v -> {
                 Intent intent = new Intent(getContext(), CorpoOptionsActivity.class);
                 intent.putExtra("title", getString(R.string.v4_signup_corpo_frequency));
-                intent.putExtra("options", options.frequencies);
+                intent.putParcelableArrayListExtra("options", options.frequencies);
                 startActivityForResult(intent, 3);
             });
         }
@@ -905,6 +936,7 @@ public class SignupFragment extends Fragment implements AutocompleteClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        PlaceTools.onActivityResult(this, requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:

@@ -9,8 +9,9 @@ import android.view.ViewGroup
 
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment
 
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 
 class BarcodeLearnMoreFragment : BaseFragment() {
     private var _binding: BarcodeLearnMoreBinding? = null
@@ -36,9 +37,9 @@ class BarcodeLearnMoreFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        toolbarMode = MainActivity.ToolbarMode.TITLE
-        mainActivity?.showTitle(getString(R.string.scan_barcode_title))
-        Analytics.trackScreenView(requireContext(), screenName(), App.instance.userId)
+        mToolbarMode = MainActivity.ToolbarMode.TITLE
+        mActivity?.setToolbarTitle(getString(R.string.scan_barcode_title))
+        Analytics.trackScreenView(requireContext(), getScreenName(), App.instance.userId)
 
         binding.scanButton.setOnClickListener {
             Analytics.trackLearnMoreTap()
@@ -49,11 +50,11 @@ class BarcodeLearnMoreFragment : BaseFragment() {
     /**
      * Shared by the screen-view event and logScreen, so both record the same name.
      */
-    override fun screenName() = "Barcode Scanner Landing"
+    override fun getScreenName() = "Barcode Scanner Landing"
 
     companion object {}
 
     private fun logLandingScreen() {
-        mainActivity?.logScreen(screenName())
+        Analytics.trackScreen(getScreenName())
     }
 }

@@ -31,8 +31,8 @@ class BarcodeScannerActivity : BaseActivity() {
     private var handlingResult = false
     private val scannedUpcs = ArrayList<String>()
 
-    override val screenName: String
-        get() = "Barcode Scanner"
+    override fun getScreenName(): String =
+        "Barcode Scanner"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
-import com.zennetra.Zennetra.activities.main.browse.BaseFragment
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment
 import com.zennetra.Zennetra.adapters.BrowseGridAdapter
 
 /**
@@ -34,7 +34,7 @@ class BrowseGridRecycler @JvmOverloads constructor(context: Context, attrs: Attr
 
     private fun onEmptyViewClicked(v: View) {
         if (fragment != null) {
-            fragment!!.reload()
+            fragment!!.refresh()
         }
     }
 
@@ -63,9 +63,9 @@ class BrowseGridRecycler @JvmOverloads constructor(context: Context, attrs: Attr
                 top_category_id = -1
             }
 
-            // Both zero items and the fragment's isEmpty2 are required. Without a fragment, the
+            // Both zero items and the fragment's isAdapterEmpty are required. Without a fragment, the
             // list always stays visible.
-            if (show2 == 0 && fragment != null && fragment!!.isEmpty2) {
+            if (show2 == 0 && fragment != null && fragment!!.isAdapterEmpty()) {
                 visibility = View.INVISIBLE
                 setViewVisibility(emptyView, View.VISIBLE)
                 // An active search tab takes precedence over the tab position.

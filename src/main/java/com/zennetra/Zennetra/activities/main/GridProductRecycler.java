@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.Zennetra.App;
 import com.zennetra.Zennetra.R;
-import com.zennetra.Zennetra.activities.main.tabs.ProductTabFragment;
-import com.zennetra.Zennetra.adapters.ProductGridAdapter;
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment;
+import com.zennetra.Zennetra.adapters.CatalogGridProductAdapter;
 import com.zennetra.Zennetra.model.TogglesModel;
 
 public class GridProductRecycler extends RecyclerView {
 
     private Context context;
-    private ProductTabFragment fragment;
+    private BaseFragment fragment;
     private View emptyView, normalEmptyView, emptyWithProductsView;
     private TextView emptyText;
 
@@ -58,7 +58,7 @@ public class GridProductRecycler extends RecyclerView {
         // may have set.
         emptyText.setOnClickListener(null);
 
-        fragment.onEmptyStateShown();
+        fragment.requestEmptyCatalogItems();
     }
 
     public void showTopCategoryEmpty(int topCategory) {
@@ -90,9 +90,9 @@ public class GridProductRecycler extends RecyclerView {
         // The category word is put into the resource format string, and the result is parsed as
         // HTML.
         emptyText.setText(Html.fromHtml(context.getString(R.string.browse_empty_topcat_results, catStack)));
-        emptyText.setOnClickListener((view) -> fragment.onEmptyCategoryClicked());
+        emptyText.setOnClickListener((view) -> fragment.clear());
 
-        fragment.onEmptyStateShown();
+        fragment.requestEmptyCatalogItems();
     }
 
     /**
@@ -112,7 +112,7 @@ public class GridProductRecycler extends RecyclerView {
             emptyText.setText(toggles.getEmptySearchString());
     }
 
-    public void setFragment(ProductTabFragment fragment) {
+    public void setFragment(BaseFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -123,17 +123,17 @@ public class GridProductRecycler extends RecyclerView {
             boolean isSearching = false;
             int topCategory = -1;
             int productCount;
-            // Only a ProductGridAdapter reports a product count apart from its item count, plus
+            // Only a CatalogGridProductAdapter reports a product count apart from its item count, plus
             // search and top-category state. Other adapters use getItemCount and fall through to
             // the normal empty view.
-            if(getAdapter() instanceof ProductGridAdapter) {
-                productCount = ((ProductGridAdapter) getAdapter()).getProductCount();
-                isSearching = ((ProductGridAdapter) getAdapter()).isSearching();
-                topCategory = ((ProductGridAdapter) getAdapter()).getTopCategoryType();
+            if(getAdapter() instanceof CatalogGridProductAdapter) {
+                productCount = ((CatalogGridProductAdapter) getAdapter()).getCatalogItemCount();
+                isSearching = ((CatalogGridProductAdapter) getAdapter()).hasQuery();
+                topCategory = ((CatalogGridProductAdapter) getAdapter()).getTopCat();
             } else {
                 productCount = getAdapter().getItemCount();
             }
-            if (productCount == 0 && fragment != null && fragment.shouldShowEmptyState()) {
+            if (productCount == 0 && fragment != null && fragment.isLoadingItems()) {
                 setVisibility(INVISIBLE);
                 setViewVisibility(emptyView, View.VISIBLE);
                 if (isSearching) {

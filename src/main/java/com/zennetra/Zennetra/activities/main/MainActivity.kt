@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.florent37.viewtooltip.ViewTooltip
 import com.zennetra.Zennetra.App
+import com.zennetra.Zennetra.ZennetraApiClient
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.activities.addonitems.AddOnItemsActivity
@@ -67,6 +68,7 @@ import com.zennetra.Zennetra.events.CartResponseEvent
 import com.zennetra.Zennetra.events.SearchResultsEvent
 import com.zennetra.Zennetra.events.ShowAddOnsEvent
 import com.zennetra.Zennetra.model.Availability
+import com.zennetra.Zennetra.model.Banner
 import com.zennetra.Zennetra.model.CatalogItem
 import com.zennetra.Zennetra.model.CatalogModel
 import com.zennetra.Zennetra.model.Collection
@@ -74,7 +76,7 @@ import com.zennetra.Zennetra.model.Facet
 import com.zennetra.Zennetra.model.FacetIntent
 import com.zennetra.Zennetra.model.Order
 import com.zennetra.Zennetra.model.RecentSearch
-import com.zennetra.Zennetra.model.SortOption
+import com.zennetra.Zennetra.model.Sort
 import com.zennetra.Zennetra.model.StoreOrder
 import com.zennetra.Zennetra.model.Variant
 import com.zennetra.Zennetra.util.CatalogTools
@@ -117,6 +119,9 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
     private val logTag = MainActivity::class.java.name
 
+    /** The data source of the tab fragments (BaseActivity.locationPresenter). */
+    val zennetraService: ZennetraApiClient get() = locationPresenter
+
     private val button_ga_formatting by lazy { findViewById<Button>(R.id.button_ga_formatting) }
     private val debug_btn_toggle_zendesk by lazy { findViewById<Button>(R.id.debug_btn_toggle_zendesk) }
     private val drawer_facets by lazy { findViewById<DrawerLayout>(R.id.drawer_facets) }
@@ -155,8 +160,8 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     private var toolbarMode = ToolbarMode.ADDRESS
 
     // data elements
-    private var sortOptions: List<SortOption> = ArrayList()
-    private var sortAdapter: ArrayAdapter<SortOption>? = null
+    private var sortOptions: List<Sort.Option> = ArrayList()
+    private var sortAdapter: ArrayAdapter<Sort.Option>? = null
 
     private var facetAdapter: FacetExpandableListAdapter? = null
     private var facetCatalog = CatalogModel()
@@ -169,6 +174,9 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     private var refreshHandler: Handler? = null
     private var refreshRunnable: Runnable? = null
     private var ignoreServiceAlert = false
+    // Set when the gift banner of the Send Gift page is closed, so the banner stays closed while this activity lives.
+    var isGiftBannerDismissed = false
+    private val takeoverBanners = HashMap<String, Banner?>()
 
     // search suggestions
     private var searchResultsAdapter: SearchResultsAdapter? = null
@@ -894,14 +902,6 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         }
     }
 
-    fun setSubtitleById(id: Int) {
-        locationPresenter?.setSubtitleById("" + id)
-    }
-
-    fun setFragmentPage(fragment: BaseFragment, mode: Int, page: Int) {
-        locationPresenter?.setFragmentPage(fragment, mode, page)
-    }
-
     /**
      * Suggestions show only while the search tab's root fragment is the current frame, even when
      * visible is true.
@@ -917,10 +917,6 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 View.GONE
             }
         }
-    }
-
-    fun attachFragment(fragment: BaseFragment, transactionId: Int) {
-        locationPresenter?.attachFragment(fragment, transactionId)
     }
 
     @Subscribe
@@ -992,10 +988,6 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         locationPresenter?.requestCatalog(catalogModel, pageSize, isChainedSearch, fragment)
     }
 
-    fun reloadData() {
-        locationPresenter?.reload()
-    }
-
     fun requestStickyCatalog() {
         val model = CatalogModel()
         model.importStickyFacets()
@@ -1044,7 +1036,8 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
         val listAdapter = facet_list?.expandableListAdapter as FacetExpandableListAdapter?
         if (listAdapter != null) {
-            listAdapter.updateFacets(newModel.facets)
+            listAdapter.setData(newModel.facets)
+            listAdapter.notifyDataSetChanged()
 
             trackFacetChange(listAdapter.facets, Analytics.FacetTrigger.OPENED, null)
         }
@@ -1112,14 +1105,6 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         searchTimer?.cancel()
     }
 
-    fun notifyFragmentAdded(fragment: BaseFragment) {
-        locationPresenter?.notifyFragmentAdded(fragment)
-    }
-
-    fun notifyFragmentRemoved(fragment: BaseFragment) {
-        locationPresenter?.notifyFragmentRemoved(fragment)
-    }
-
     fun requestSuggestions(query: String?) {
         locationPresenter?.requestSuggestions(query)
     }
@@ -1144,7 +1129,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         // The saved label is preferred when non-empty, then the first address line, and "???" when
         // there is no address.
         if (address != null) {
-            if (null != address.label && address.label.isNotEmpty()) {
+            if (!address.label.isNullOrEmpty()) {
                 toolbar_address_label?.text = address.label
             } else {
                 toolbar_address_label?.text = address.address1
@@ -1458,7 +1443,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                         // The scanned item's click URL is parsed for a product id, and the scan is
                         // stored as a LINK recent search.
                         openProductFromPath(scannedItem.clickUrl, scannedItem.name, "")
-                        StorageTools.putRecentSearch(RecentSearch(RecentSearch.Type.LINK, scannedItem.name, scannedItem.clickUrl))
+                        StorageTools.putRecentSearch(RecentSearch(RecentSearch.Type.LINK, scannedItem.name ?: "", scannedItem.clickUrl ?: ""))
                     }
                 }
             }
@@ -1599,7 +1584,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
         val size = opts.size
         for (i in 0 until size) {
-            val item: SortOption = opts[i]
+            val item: Sort.Option = opts[i]
 
             if (i == index) {
                 item.selected = true
@@ -1811,7 +1796,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                     }
 
                     destination = if (null != parsedId && App.get().isBrandPage(parsedId)) {
-                        slug = selectedFacets[0].key
+                        slug = selectedFacets[0].key ?: ""
                         subCatId = parsedId
 
                         SearchDestination.BRAND_PAGE
@@ -1830,7 +1815,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                         null
                     }
 
-                    slug = selectedFacets[0].key
+                    slug = selectedFacets[0].key ?: ""
                     // An unparseable id leaves subCatId at -1 and routes to browse.
                     subCatId = parsedId ?: -1
                     destination = if (null != parsedId) {
@@ -1930,7 +1915,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     }
 
     fun availableCategories() {
-        locationPresenter?.availableCategories()
+        locationPresenter?.requestAllCategories()
     }
 
     fun emptyCatalog() {
@@ -1948,6 +1933,13 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         UITools.zennetraSnack(main_constraint_layout, VoysisTools.extractVoysisReply(streamResponse), Snackbar.LENGTH_LONG)
     }
 
+    /*
+        The voice search card: the voice SDK is not in this build, so the bar shows a suggested request.
+     */
+    fun showVoysisFlashbar(fragment: BaseFragment) {
+        UITools.zennetraSnack(main_constraint_layout, VoysisTools.generateRequestSuggestion(fragment.mActivity), Snackbar.LENGTH_LONG)
+    }
+
     fun errorMessage(message: String?, streamResponse: StreamResponse) {
         UITools.zennetraSnack(main_constraint_layout, message ?: VoysisTools.extractVoysisReply(streamResponse), Snackbar.LENGTH_LONG)
     }
@@ -1955,6 +1947,13 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     /*
         Service alerts: a fragment may ask that none be shown over it.
      */
+    /**
+     * Remembers the takeover banner a screen shows (null when it has none), by screen name.
+     */
+    fun setTakeoverBanner(screenName: String, banner: Banner?) {
+        takeoverBanners[screenName] = banner
+    }
+
     fun ignoreServiceAlert(ignore: Boolean) {
         ignoreServiceAlert = ignore
 
@@ -1974,10 +1973,10 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     private inner class SortAdapter(
         context: Context,
         resource: Int,
-        sortOptions: List<SortOption>
+        sortOptions: List<Sort.Option>
     ) :
-        ArrayAdapter<SortOption>(context, resource, sortOptions) {
-        private var options = ArrayList<SortOption>()
+        ArrayAdapter<Sort.Option>(context, resource, sortOptions) {
+        private var options = ArrayList<Sort.Option>()
 
         init {
             options.addAll(sortOptions)

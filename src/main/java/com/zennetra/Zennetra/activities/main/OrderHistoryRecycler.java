@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennetra.Zennetra.activities.main.browse.OrderHistoryFragment;
+import com.zennetra.Zennetra.activities.main.tabs.OrderHistoryFragment;
 
 public class OrderHistoryRecycler extends RecyclerView {
     public static final String TAG = OrderHistoryRecycler.class.getName();
@@ -34,7 +34,7 @@ public class OrderHistoryRecycler extends RecyclerView {
         if (emptyView == null) return;
         if(getAdapter() == null) return;
         int childCount = getAdapter().getItemCount();
-        if ((childCount == 0) && (fragment != null) && fragment.isEmpty2()) {
+        if ((childCount == 0) && (fragment != null) && fragment.isLoadingItems()) {
             setViewVisibility(emptyView, View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE, so the empty view keeps its layout space.

@@ -61,7 +61,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
     private var displayName = ""
     private var email = ""
 
-    private val user = App.getInstance().user
+    private val user = App.getInstance().currentUser
 
     private val currentStoreOrder: StoreOrder?
         get() {

@@ -28,7 +28,7 @@ import com.zennetra.Zennetra.model.Delivery
 import com.zennetra.Zennetra.model.DeliveryWindowBucket
 import com.zennetra.Zennetra.util.OrderSupportTools
 import com.zennetra.Zennetra.util.UITools
-import l0.o.a.h
+import com.squareup.otto.Subscribe
 
 /**
  * Screen for cancelling a store order or, unless hidden by the intent, rescheduling it. Cancel
@@ -61,7 +61,7 @@ class CancelRescheduleActivity : BaseActivity(),
         setContentView(R.layout.activity_cancel_reschedule)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar_cancel_reschedule))
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val modifier = intent?.getStringExtra("modifier")
 
@@ -113,7 +113,7 @@ class CancelRescheduleActivity : BaseActivity(),
         }
 
         if (!hideReschedule) {
-            supportActionBar?.y(getString(R.string.order_summary_modify_order_header))
+            supportActionBar?.setTitle(getString(R.string.order_summary_modify_order_header))
             findViewById<TextView>(ResourceIds.modifyOptionLabel).visibility = View.VISIBLE
             findViewById<Spinner>(ResourceIds.modifyOptionSpinner).visibility = View.VISIBLE
             findViewById<View>(ResourceIds.modifyOptionDivider).visibility = View.VISIBLE
@@ -141,7 +141,7 @@ class CancelRescheduleActivity : BaseActivity(),
             val itemDecor = DividerItemDecoration(activityContext, LinearLayoutManager.VERTICAL)
             findViewById<RecyclerView>(ResourceIds.timeList).addItemDecoration(itemDecor)
         } else {
-            supportActionBar?.y(getString(R.string.order_summary_cancel_order_header))
+            supportActionBar?.setTitle(getString(R.string.order_summary_cancel_order_header))
             findViewById<TextView>(ResourceIds.modifyOptionLabel).visibility = View.GONE
             findViewById<Spinner>(ResourceIds.modifyOptionSpinner).visibility = View.GONE
             findViewById<View>(ResourceIds.modifyOptionDivider).visibility = View.GONE
@@ -156,7 +156,7 @@ class CancelRescheduleActivity : BaseActivity(),
         super.onStart()
         // An IllegalArgumentException from this call is ignored, so onStart still completes.
         try {
-            navigatorHolder.j(this)
+            navigatorHolder.register(this)
         } catch (e: IllegalArgumentException) {
             //Skip
         }
@@ -165,7 +165,7 @@ class CancelRescheduleActivity : BaseActivity(),
     override fun onStop() {
         super.onStop()
         // Paired with the call in onStart.
-        navigatorHolder.l(this)
+        navigatorHolder.unregister(this)
     }
 
     override fun onBackPressed() {
@@ -196,7 +196,7 @@ class CancelRescheduleActivity : BaseActivity(),
         return super.onOptionsItemSelected(item)
     }
 
-    @h
+    @Subscribe
     fun onCancelEvent(event: StoreOrderResponse) {
         // Loading is cleared before either outcome is handled.
         setLoading(false)
@@ -217,7 +217,7 @@ class CancelRescheduleActivity : BaseActivity(),
         }
     }
 
-    @h
+    @Subscribe
     fun onRescheduleEvent(event: StoreOrderSaveResponse) {
         setLoading(false)
 
@@ -226,7 +226,7 @@ class CancelRescheduleActivity : BaseActivity(),
         val dayIndex = timeAdapter?.dayIndex ?: -1
         val timeIndex = timeAdapter?.selectedPosition ?: -1
         val day = deliveryBuckets[dayIndex].trackingLabel
-        val time = deliveryBuckets[dayIndex].timeLabels[timeIndex] as String
+        val time = deliveryBuckets[dayIndex].getTimeLabels()[timeIndex] as String
 
         if (event.isSuccessful) {
             AnalyticsTracker.trackStoreOrderReschedule(this,
@@ -308,7 +308,7 @@ class CancelRescheduleActivity : BaseActivity(),
         findViewById<RecyclerView>(ResourceIds.timeList).visibility = View.GONE
         findViewById<TextView>(ResourceIds.rescheduleLabel).visibility = View.GONE
 
-        AnalyticsTracker.trackStoreOrderCanceledRescheduleExpired(applicationContext,
+        AnalyticsTracker.trackScreenView(applicationContext,
             "StoreOrderCanceledRescheduleExpired:$storeOrderId", App.getInstance().countryCode)
     }
 
@@ -400,7 +400,7 @@ class CancelRescheduleActivity : BaseActivity(),
         val dayIndex = dayAdapter?.selectedIndex ?: -1
         AnalyticsTracker.trackRescheduleTimeBrowse(this,
             storeOrderId.toString(), deliveryBuckets[dayIndex].trackingLabel,
-            deliveryBuckets[dayIndex].timeLabels[position] as String)
+            deliveryBuckets[dayIndex].getTimeLabels()[position] as String)
     }
 
     private fun contactSupport() {
@@ -451,7 +451,7 @@ class CancelRescheduleActivity : BaseActivity(),
     private fun getSelectedTime(): String {
         val dayIndex = timeAdapter?.dayIndex ?: -1
         val timeIndex = timeAdapter?.selectedPosition ?: -1
-        return deliveryBuckets[dayIndex].timeValues[timeIndex] as String
+        return deliveryBuckets[dayIndex].getTimeValues()[timeIndex] as String
     }
 
     companion object

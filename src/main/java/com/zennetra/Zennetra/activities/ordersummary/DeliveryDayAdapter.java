@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.Zennetra.App;
@@ -14,6 +15,8 @@ import com.zennetra.Zennetra.model.DeliveryWindowBucket;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.squareup.otto.Bus;
 
 /**
  * Shows one card per delivery day. Only the card at selectedIndex gets the red background with
@@ -28,19 +31,19 @@ public class DeliveryDayAdapter extends RecyclerView.Adapter<DeliveryDayAdapter.
     private final OnDaySelectedListener listener;
     private final ArrayList<DeliveryWindowBucket> buckets;
     private int selectedIndex;
-    protected l0.o.a.b eventBus;
+    protected Bus eventBus;
 
     /**
      * The bucket list is copied, so later edits to the caller's list do not reach the adapter.
      * eventBus is used right away and must not be null. selectedIndex is not range-checked, and an
      * out-of-range value highlights no card.
      */
-    public DeliveryDayAdapter(OnDaySelectedListener listener, List<DeliveryWindowBucket> buckets, int selectedIndex, l0.o.a.b eventBus) {
+    public DeliveryDayAdapter(OnDaySelectedListener listener, List<DeliveryWindowBucket> buckets, int selectedIndex, Bus eventBus) {
         this.listener = listener;
         this.buckets = new ArrayList<>(buckets);
         this.selectedIndex = selectedIndex;
         this.eventBus = eventBus;
-        eventBus.j(this);
+        eventBus.register(this);
     }
 
     public int getSelectedIndex() {
@@ -57,13 +60,13 @@ public class DeliveryDayAdapter extends RecyclerView.Adapter<DeliveryDayAdapter.
         // Both branches set all three colors because recycled holders keep the colors of the
         // position they last showed.
         if (position == selectedIndex) {
-            holder.dayLayout.setCardBackgroundColor(q.h.e.a.d(App.getInstance(), R.color.zennetra_red));
-            holder.dateLabel.setTextColor(q.h.e.a.d(App.getInstance(), R.color.content_color));
-            holder.dayOfWeekLabel.setTextColor(q.h.e.a.d(App.getInstance(), R.color.content_color));
+            holder.dayLayout.setCardBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.zennetra_red));
+            holder.dateLabel.setTextColor(ContextCompat.getColor(App.getInstance(), R.color.content_color));
+            holder.dayOfWeekLabel.setTextColor(ContextCompat.getColor(App.getInstance(), R.color.content_color));
         } else {
-            holder.dayLayout.setCardBackgroundColor(q.h.e.a.d(App.getInstance(), R.color.content_color));
-            holder.dateLabel.setTextColor(q.h.e.a.d(App.getInstance(), R.color.text_color));
-            holder.dayOfWeekLabel.setTextColor(q.h.e.a.d(App.getInstance(), R.color.text_color));
+            holder.dayLayout.setCardBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.content_color));
+            holder.dateLabel.setTextColor(ContextCompat.getColor(App.getInstance(), R.color.text_color));
+            holder.dayOfWeekLabel.setTextColor(ContextCompat.getColor(App.getInstance(), R.color.text_color));
         }
     }
 
@@ -81,7 +84,7 @@ public class DeliveryDayAdapter extends RecyclerView.Adapter<DeliveryDayAdapter.
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        eventBus.l(this);
+        eventBus.unregister(this);
     }
 
     public class DayViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

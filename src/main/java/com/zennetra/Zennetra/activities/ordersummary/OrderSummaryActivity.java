@@ -79,7 +79,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.o.a.h;
+import com.squareup.otto.Subscribe;
 
 @Instrumented
 public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCallback {
@@ -263,9 +263,9 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
             getSupportActionBar().setTitle(getString(R.string.title_activity_order_summary));
         }
 
-        // An IllegalArgumentException from setNavigator is ignored so that view setup continues.
+        // An IllegalArgumentException from register is ignored so that view setup continues.
         try {
-            navigatorHolder.setNavigator(this);
+            navigatorHolder.register(this);
         } catch (IllegalArgumentException e) {
             // swallow this exception
         }
@@ -438,7 +438,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
     private void showStatusPermissionsDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.order_status_permissions, null);
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
 
         Switch pushSwitch = (Switch) v.findViewById(R.id.push_switch);
         Switch smsSwitch = (Switch) v.findViewById(R.id.sms_switch);
@@ -511,7 +511,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
     }
 
     private void updatePushNotifications() {
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
 
         if (user != null) {
             locationPresenter.setPushNotifications(user.getPushNotifications());
@@ -539,7 +539,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
     }
 
     public void referFriend() {
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         // -1 is sent as the user id when no user is signed in.
         AnalyticsTracker.instance.trackReferAFriend(this, orderId, user != null ? user.getUserId() : -1);
         startActivity(new Intent(this, ReferralActivity.class));
@@ -640,17 +640,17 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
         
     }
     
-    @h
+    @Subscribe
     @TargetApi(Build.VERSION_CODES.M)
     public void onCallStoreEvent(CallStoreEvent callStoreEvent) {
-        AnalyticsTracker.instance.trackOrderSummaryCall(OrderSummaryActivity.this, callStoreEvent.getOrderId());
+        AnalyticsTracker.instance.trackOrderSummaryCall(OrderSummaryActivity.this, callStoreEvent.getStoreOrderId());
             phoneNumber = callStoreEvent.getPhoneNumber();
 
             //No need to check permissions for Android 6+
             startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null)));
     }
 
-    @h
+    @Subscribe
     public void onCancelRescheduleEvent(CancelRescheduleResponse cancelRescheduleResponse) {
         AnalyticsTracker.instance.trackCancelRescheduleNavigation(
                 OrderSummaryActivity.this,
@@ -692,7 +692,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
 
             try {
                 Survicate.init(App.getInstance());
-                Survicate.b(AnalyticsTools.SURVICATE_SCREEN_ORDER_CONFIRMATION);
+                Survicate.enterScreen(AnalyticsTools.SURVICATE_SCREEN_ORDER_CONFIRMATION);
             } catch (RuntimeException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 hasSurveySdk = false;
@@ -703,7 +703,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
                 FirebaseCrashlytics.getInstance().setCustomKey("Survicate SDK init", "OrderSummary try-catch");
 
                 try {
-                    Survicate.b(AnalyticsTools.SURVICATE_SCREEN_ORDER_CONFIRMATION);
+                    Survicate.enterScreen(AnalyticsTools.SURVICATE_SCREEN_ORDER_CONFIRMATION);
                 } catch (Exception e) {
                     Log.e(TAG9, e.toString());
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -834,7 +834,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
         return super.onOptionsItemSelected(item);
     }
 
-    @h
+    @Subscribe
     public void onOrderDetailsEvent(OrderResponse orderResponse) {
         Log.d(TAG9, "onOrderDetailsEvent");
         setLoading(false);
@@ -898,7 +898,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
         }
     }
 
-    @h
+    @Subscribe
     public void onOrderSummaryMapReadyEvent(PlainMarker plainMarker) {
         updateMap();
     }
@@ -923,7 +923,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
         attachNavigator();
     }
 
-    @h
+    @Subscribe
     public void onShowThirdPartyDetailEvent(ShowThirdPartyDetailEvent event) {
         UITools.showDialogTextButton(this,
                 getString(R.string.summary_third_party_delivery_popup_header, event.getThirdPartyName()),
@@ -934,7 +934,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
     @Override
     protected void onStart() {
         super.onStart();
-        if (!isCompletedOrShipped || !isAllVoided) {
+        if (!isCompletedOrShipped && !isAllVoided) {
             mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             if (mapFragment != null && order != null) {
                 mapFragment.getMapAsync(this);
@@ -952,7 +952,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
         }
     }
 
-    @h
+    @Subscribe
     public void onTrackingViewEvent(ShipmentsEvent trackingNumberEvent) {
         
         
@@ -983,17 +983,17 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
 
             Intent intent = new Intent(this, TrackingListActivity.class);
             intent.putParcelableArrayListExtra("shipping_links", new ArrayList(shipments));
-            intent.putExtra("store_order_id", storeOrderId);
+            intent.putExtra("store_order_id", String.valueOf(storeOrderId));
             startActivity(intent);
         }
     }
 
-    @h
+    @Subscribe
     public void onUserEvent(UserAuthEvent userAuthEvent) {
         setLoading(false);
     }
 
-    @h
+    @Subscribe
     public void onViewOrderSummaryDetailsEvent(StoreOrderHolder event) {
         StoreOrder storeOrder = event.getStoreOrder();
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,9 +44,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.ArrayList;
 
-import l0.o.a.b;
-
-import q.h.e.a;
+import com.squareup.otto.Bus;
 
 /**
  * Shows a placed order: the thank-you and cancellation text, delivery address and notes with
@@ -54,7 +53,7 @@ import q.h.e.a;
 public class OrderSummaryFragment extends OrderSummaryHiltFragment {
     public static final String TAG = OrderSummaryFragment.class.getName();
 
-    b listener;
+    Bus listener;
     ZennetraAPI api;
 
     private Order order;
@@ -182,7 +181,7 @@ public class OrderSummaryFragment extends OrderSummaryHiltFragment {
     private void setupStoreOrderList() {
 
         layoutManager = new LinearLayoutManager(activity);
-        ((LinearLayoutManager) layoutManager).B1(true);
+        ((LinearLayoutManager) layoutManager).setItemPrefetchEnabled(true);
         storeOrderList.setLayoutManager(layoutManager);
 
         if (order != null && order.getOrderId() != null) {
@@ -325,7 +324,7 @@ public class OrderSummaryFragment extends OrderSummaryHiltFragment {
      }
 
     private void onCsDialogYes() {
-        AnalyticsTracker.instance.trackOrderSupportContacted(activity, order.getOrderId());
+        AnalyticsTracker.instance.trackOrderEditSupportContacted(activity, order.getOrderId());
         contactSupport();
     }
 
@@ -519,8 +518,8 @@ public class OrderSummaryFragment extends OrderSummaryHiltFragment {
     private void onNegativeFeedback() {
         // disable the other button, fill the chosen thumb
         feedbackPositiveOptionButton.setEnabled(false);
-        feedbackPositiveOptionButton.setImageDrawable(a.f(activity, R.drawable.thumb_up_outline));
-        feedbackNegativeOptionButton.setImageDrawable(a.f(activity, R.drawable.thumb_down));
+        feedbackPositiveOptionButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.thumb_up_outline));
+        feedbackNegativeOptionButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.thumb_down));
         Tools.delayed(() -> {
            showNegativeFeedbackThanks();
         }, getResources().getInteger(R.integer.anim_duration));
@@ -529,8 +528,8 @@ public class OrderSummaryFragment extends OrderSummaryHiltFragment {
     private void onPositiveFeedback() {
         // disable the other button, fill the chosen thumb
         feedbackNegativeOptionButton.setEnabled(false);
-        feedbackNegativeOptionButton.setImageDrawable(a.f(activity, R.drawable.thumb_down_outline));
-        feedbackPositiveOptionButton.setImageDrawable(a.f(activity, R.drawable.thumb_up));
+        feedbackNegativeOptionButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.thumb_down_outline));
+        feedbackPositiveOptionButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.thumb_up));
         Tools.delayed(() -> {
             showPositiveFeedbackThanks();
         }, getResources().getInteger(R.integer.anim_duration));

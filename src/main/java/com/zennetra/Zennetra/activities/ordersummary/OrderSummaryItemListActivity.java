@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.activities.BaseActivity;
-import com.zennetra.Zennetra.activities.checkout.finalize.OrderItemsFragment;
+import com.zennetra.Zennetra.activities.checkout.finalize.MoreItemsFragment;
 import com.zennetra.Zennetra.analytics.AnalyticsTracker;
 import com.zennetra.Zennetra.model.ProductListFragmentModel;
 import com.zennetra.Zennetra.model.ReceiptLine;
@@ -46,7 +46,7 @@ public class OrderSummaryItemListActivity extends BaseActivity {
         Intent data = getIntent();
         if (data != null && data.getExtras() != null) {
             orders = new ArrayList<>(data.getExtras().getParcelableArrayList(NavTools.EXTRA_ORDERS_LIST));
-            orderDetails = data.getExtras().getParcelable(NavTools.EXTRA_ORDER_DETAILS);
+            orderDetails = data.getExtras().getParcelableArrayList(NavTools.EXTRA_ORDER_DETAILS);
             storeOrderId = data.getIntExtra(NavTools.EXTRA_STORE_ORDER_ID, -1);
             orderId = data.getIntExtra(NavTools.EXTRA_ORDER_ID, -1);
         } else {
@@ -60,15 +60,15 @@ public class OrderSummaryItemListActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        getSupportFragmentManager().n().w(
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(
                 R.anim.anim_fast_fade_in,
                 R.anim.anim_fast_fade_out
                 )
-            .c(R.id.order_item_list, OrderItemsFragment.newInstance(orders, orderDetails), "order_summary_items").j();
+            .add(R.id.order_item_list, MoreItemsFragment.newInstance(orders, orderDetails != null ? orderDetails : new ArrayList<>()), "order_summary_items").commit();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.zennetra.Zennetra.model.Shipment
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
-import l0.o.a.h
+import com.squareup.otto.Subscribe
 
 class TrackingListActivity : OrderSummaryHiltActivity() {
 
@@ -57,7 +57,7 @@ class TrackingListActivity : OrderSummaryHiltActivity() {
 
         findViewById<RecyclerView>(R.id.tracking_number_list).apply {
             layoutManager = LinearLayoutManager(this@TrackingListActivity, RecyclerView.VERTICAL, false)
-            adapter = TrackingListAdapter(this@TrackingListActivity, shippingList, mBus)
+            adapter = TrackingListAdapter(this@TrackingListActivity, shippingList, navigatorHolder)
             addItemDecoration(DividerItemDecoration(this@TrackingListActivity, DividerItemDecoration.VERTICAL))
         }
     }
@@ -84,14 +84,14 @@ class TrackingListActivity : OrderSummaryHiltActivity() {
         return "ShippingStoreOrderTrackingNumbers:" + storeOrderId
     }
 
-    @h
+    @Subscribe
     fun onTrackingListSelectionEvent(event: TokenEvent) {
         val trackingUrl: String
         // Rows without a URL show a toast instead of opening a tab. The tap is still tracked, with
         // "N/A" as the URL.
         if (Tools.notEmpty(event.token)) {
             trackingUrl = event.token!!
-            NavTools.openCustomTab(context, trackingUrl)
+            NavTools.openCustomTab(this, trackingUrl)
         } else {
             trackingUrl = "N/A"
             UITools.shortToast(getString(R.string.no_tracking_url_message))

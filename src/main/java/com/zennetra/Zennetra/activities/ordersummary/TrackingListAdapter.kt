@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.events.TokenEvent
 import com.zennetra.Zennetra.model.Shipment
-import l0.o.a.b
+import com.squareup.otto.Bus
 
 /**
  * Shows one row per shipment. Tapping a row posts a TokenEvent carrying that row's tracking URL to
@@ -19,7 +19,7 @@ import l0.o.a.b
 class TrackingListAdapter constructor(
     private val context: Context,
     private val shipments: ArrayList<Shipment>,
-    private val bus: b
+    private val bus: Bus
 ) : RecyclerView.Adapter<TrackingListAdapter.TrackingViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrackingViewHolder {
@@ -60,7 +60,7 @@ class TrackingListAdapter constructor(
         }
 
         override fun onClick(v: View?) {
-            bus.i(TokenEvent(trackingUrl))
+            bus.post(TokenEvent(trackingUrl))
         }
     }
 }

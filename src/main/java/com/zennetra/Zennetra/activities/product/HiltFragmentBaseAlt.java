@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import com.zennetra.Zennetra.activities.main.browse.BaseFragment;
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.Preconditions;
@@ -17,7 +17,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 /**
  * Base for ProductReviewsFragment: wraps its context through Hilt and injects it on first attach.
  */
-public abstract class HiltFragmentBaseAlt extends BaseFragment{
+public abstract class HiltFragmentBaseAlt extends BaseFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean injected8 = false;
     /**
@@ -35,7 +35,9 @@ public abstract class HiltFragmentBaseAlt extends BaseFragment{
     @Override public Context getContext() {
         return contextWrapper;
     }
-    @Override
+    @Override public Object generatedComponent() {
+        return new FragmentComponentManager(this).generatedComponent();
+    }
     protected void injectFragment() {
         // The flag stops a second call from injecting again.
         if (!injected8) {

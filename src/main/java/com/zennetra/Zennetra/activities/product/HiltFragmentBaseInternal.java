@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import com.zennetra.Zennetra.activities.main.browse.BaseFragment;
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.Preconditions;
@@ -17,7 +17,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 /**
  * Base for ProductDetailFragment: wraps its context through Hilt and injects it on first attach.
  */
-abstract class HiltFragmentBaseInternal extends BaseFragment{
+abstract class HiltFragmentBaseInternal extends BaseFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean injected7 = false;
     /**
@@ -35,7 +35,9 @@ abstract class HiltFragmentBaseInternal extends BaseFragment{
     @Override public Context getContext() {
         return contextWrapper;
     }
-    @Override
+    @Override public Object generatedComponent() {
+        return new FragmentComponentManager(this).generatedComponent();
+    }
     protected void injectFragment() {
         // The flag stops a second call from injecting again.
         if (!injected7) {

@@ -46,7 +46,7 @@ class ProductAttributeFragment : HiltFragmentBase() {
         }
     }
 
-    override fun screenName(): String {
+    override fun getScreenName(): String {
         return "CatalogItemAttributes:$catalogItemId"
     }
 
@@ -76,8 +76,8 @@ class ProductAttributeFragment : HiltFragmentBase() {
         recycler = layout.findViewById(R.id.productAttributeRecycler)
 
         // The adapter gets the list filled in onCreate, so onCreate must have run before this.
-        recycler.adapter = ProductAttributesAdapter(activity!!, attributeClassId, attributes)
-        recycler.addItemDecoration(StandardDivider(activity))
+        recycler.adapter = ProductAttributesAdapter(mActivity!!, attributeClassId, attributes)
+        recycler.addItemDecoration(StandardDivider(mActivity))
 
         return layout
     }
@@ -85,7 +85,7 @@ class ProductAttributeFragment : HiltFragmentBase() {
     /**
      * True when the list cannot scroll up. recycler must already be set by onCreateView.
      */
-    override fun isAtTop(): Boolean {
+    override fun isScrolledToTop(): Boolean {
         return !recycler.canScrollVertically(-1)
     }
 

@@ -84,7 +84,7 @@ class ProductAttributesAdapter(
                         }
                         "region" -> {
                             holder.valueLink?.setOnClickListener {
-                                NavTools.goToLink(activity, attribute.region?.clickUrl)
+                                NavTools.goToLink(activity, attribute.region?.getClickUrl())
                             }
                         }
                     }

@@ -45,14 +45,14 @@ import com.zennetra.Zennetra.api.ZennetraAPI;
 import com.zennetra.Zennetra.events.AvailabilityEvent;
 import com.zennetra.Zennetra.events.AvailabilityFilterEvent;
 import com.zennetra.Zennetra.events.CartLineSelection;
-import com.zennetra.Zennetra.events.CartQuantityChangedEvent;
-import com.zennetra.Zennetra.events.CartQuantityRequestEvent;
 import com.zennetra.Zennetra.events.CatalogItemListResponse;
 import com.zennetra.Zennetra.events.CatalogItemResponse;
 import com.zennetra.Zennetra.events.CountFlagHolder;
 import com.zennetra.Zennetra.events.DeliveryOption2;
 import com.zennetra.Zennetra.events.DeliveryTypeWrapper;
+import com.zennetra.Zennetra.events.GaQuantityChangePostEvent;
 import com.zennetra.Zennetra.events.IntHolder;
+import com.zennetra.Zennetra.events.OpenQuantitySelectorEvent;
 import com.zennetra.Zennetra.events.ValueWithFlag;
 import com.zennetra.Zennetra.model.Availability;
 import com.zennetra.Zennetra.model.Badge;
@@ -213,7 +213,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         super.onCreate(savedInstanceState);
         ImpressionTracker.clearImpressions();
         trackingDisabled = true;
-        setLoading(true);
+        showLoading(true);
         if (getArguments() != null){
             if (getArguments().containsKey(NavTools.EXTRA_CATALOG_ITEM)){
                 this.catalogItemId = getArguments().getString(NavTools.EXTRA_CATALOG_ITEM);
@@ -237,7 +237,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 this.openReviewsOnLoad = getArguments().getBoolean(NavTools.EXTRA_SHOW_PRODUCT_REVIEWS);
             }
         }
-        this.toolbarMode = MainActivity.ToolbarMode.TITLE;
+        this.mToolbarMode = MainActivity.ToolbarMode.TITLE;
 
         this.storeCoords = App.getInstance().getDeliveryAddress().getCoords();
         this.storeFacetOptions = App.getInstance().getFacetOptionsFiltered("", true);
@@ -294,7 +294,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     private void setupContent() {
-        if (activity != null) {
+        if (mActivity != null) {
             if (App.getInstance().getProductAttributeClasses().isEmpty() && !attributeClassesLoading){
                 attributeClassesLoading = true;
                 zennetraApi.attributeClasses(new ZennetraAPI.RequestCallback<>(
@@ -305,7 +305,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         }
 
         contentLayout.setVisibility(View.GONE);
-        setLoading(true);
+        showLoading(true);
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
 
         addedToCartPopup.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         viewByBrandLink.setOnClickListener(this::openBrand);
         starsLayout.setOnClickListener(this::onReviewsTabClicked);
 
-        reviewsAdapter = new ProductReviewsAdapter(activity,
+        reviewsAdapter = new ProductReviewsAdapter(mActivity,
                 false, this, this);
         if (reviewSectionIsControl) {
             reviewTabs.setVisibility(View.VISIBLE);
@@ -378,8 +378,8 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             // Clear tracked impressions
             ImpressionTracker.clearImpressions();
 
-            if (Tools.notEmpty(this.productName) && activity != null)
-                activity.setToolbarTitle(this.productName);
+            if (Tools.notEmpty(this.productName) && mActivity != null)
+                mActivity.setToolbarTitle(this.productName);
             // Check for changed address latLng, or stores list
             LatLng addy = App.getInstance().getDeliveryAddress().getCoords();
             boolean addyHasChanged = this.storeCoords.latitude != addy.latitude
@@ -395,8 +395,8 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 setupContent();
             }
 
-            if (activity != null) {
-                LastCall.startTimer(activity, this.eventBus);
+            if (mActivity != null) {
+                LastCall.startTimer(mActivity, this.eventBus);
             }
         }
         super.onResume();
@@ -419,7 +419,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             this.tooltipView.remove();
             this.tooltipView.setVisibility(View.GONE);
         }
-        unregisterWatcher();
+        unregisterBus();
         nowStoreListFragment.unregisterAll();
         laterStoreListFragment.unregisterAll();
         shipStoreListFragment.unregisterAll();
@@ -433,7 +433,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     @Override
     public void onStart() {
         super.onStart();
-        registerWatcher();
+        registerBus();
         setupContent();
     }
 
@@ -455,14 +455,14 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     private void onCatalogLoaded(CatalogResponse response) {
-        if (activity != null) {
-            activity.runOnUiThread(() -> onAlsoViewedLoaded(response));
+        if (mActivity != null) {
+            mActivity.runOnUiThread(() -> onAlsoViewedLoaded(response));
         }
     }
     private void onReviewsLoaded(ProductReviews response) {
         this.productReviews = response;
-        if (activity != null) {
-            activity.runOnUiThread(this::refreshReviews);
+        if (mActivity != null) {
+            mActivity.runOnUiThread(this::refreshReviews);
         }
     }
     private void refreshReviews() {
@@ -470,15 +470,15 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     private void onCatalogFailed(ZennetraAPI.ZennetraError response) {
-        if (activity != null) {
-            activity.runOnUiThread(() -> { });
+        if (mActivity != null) {
+            mActivity.runOnUiThread(() -> { });
         }
     }
 
     private void onReviewsFailed(ZennetraAPI.ZennetraError response) {
         this.productReviews = null;
-        if (activity != null) {
-            activity.runOnUiThread(this::rebindReviews);
+        if (mActivity != null) {
+            mActivity.runOnUiThread(this::rebindReviews);
         }
     }
 
@@ -495,7 +495,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     @Override
-    public String screenName() {
+    public String getScreenName() {
         return "CatalogItem:" + catalogItemId;
     }
 
@@ -510,12 +510,12 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 this.categoryId = App.getInstance().getCategoryIdForPath(this.catalogItem.getCategoryPath());
                 this.productLoader.loadPelreTro(this, this.categoryId);
             }
-            boolean isFavorite = App.getInstance().getUser() != null
+            boolean isFavorite = App.getInstance().getCurrentUser() != null
                     ? App.getInstance().isFavorite(this.catalogItem.getCatalogItemId()) : false;
             ZennetraLabs.addToBrowsingHistory(this.catalogItem);
-            if (activity != null && openReviewsOnLoad) {
+            if (mActivity != null && openReviewsOnLoad) {
                 openReviewsOnLoad = false;
-                activity.pushFragment(ProductReviewsFragment.newInstance(this.catalogItem, null, reviewSort));
+                mActivity.pushFragment(ProductReviewsFragment.newInstance(this.catalogItem, null, reviewSort));
             }
             bindProduct(response.getCatalogItem(), isFavorite, !Tools.notEmpty(this.variants), !hasAvailableStores);
             this.eventBus.post(new IntHolder(this.catalogItem.getCatalogItemId()));
@@ -542,7 +542,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     private void loadProductReviews(int catalogItemId, int page, int pageSize, ReviewTools.Sort sort) {
-        if (activity != null && this.zennetraApi != null) {
+        if (mActivity != null && this.zennetraApi != null) {
             this.zennetraApi.getProductReviews(catalogItemId, page, pageSize, sort.getType(),
                     this.reviewCallback);
         }
@@ -577,18 +577,18 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         this.variantPreselected = noVariants;
         this.pendingItem = catalogItem;
         this.favoriteOnLoad = isFavorite;
-        AnalyticsTracker.trackFacebookContentView(activity, catalogItem);
-        AnalyticsTracker.trackScreen(activity, screenName(), App.getInstance().getCountryCode(), catalogItem);
+        AnalyticsTracker.trackFacebookContentView(mActivity, catalogItem);
+        AnalyticsTracker.trackScreen(mActivity, getScreenName(), App.getInstance().getCountryCode(), catalogItem);
         if (Tools.notEmpty((this.pendingItem.getDetailsAttributes()))) {
             if (this.pendingItem.getDetailsAttributes().size() <= 7) {
                 attributesShowAllButton.setVisibility(View.GONE);
-                attributeRecycler.setAdapter(new ProductAttributesAdapter(activity, this.pendingItem.getAttributeClassId(), this.pendingItem.getDetailsAttributes(), false));
+                attributeRecycler.setAdapter(new ProductAttributesAdapter(mActivity, this.pendingItem.getAttributeClassId(), this.pendingItem.getDetailsAttributes(), false));
             } else {
                 attributesShowAllButton.setVisibility(View.VISIBLE);
                 attributesShowAllButton.setOnClickListener(this::openAttributesScreen);
-                attributeRecycler.setAdapter(new ProductAttributesAdapter(activity, this.pendingItem.getAttributeClassId(), this.pendingItem.getDetailsAttributes().subList(0, 7), true));
+                attributeRecycler.setAdapter(new ProductAttributesAdapter(mActivity, this.pendingItem.getAttributeClassId(), this.pendingItem.getDetailsAttributes().subList(0, 7), true));
             }
-            attributeRecycler.addItemDecoration(new StandardDivider(activity));
+            attributeRecycler.addItemDecoration(new StandardDivider(mActivity));
         } else {
             attributesLayout.setVisibility(View.GONE);
         }
@@ -605,7 +605,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             varietal = getString(R.string.pdp_default_category_path);
         // Depending on the payload data, set up the variants list and the delivery type tabs
         if (!noVariants) {
-            this.variantAdapter = new VariantAdapter(activity, new ArrayList<>(), this.eventBus);
+            this.variantAdapter = new VariantAdapter(mActivity, new ArrayList<>(), this.eventBus);
             variantsRecycler.setAdapter(this.variantAdapter);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
@@ -655,9 +655,9 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         // Set the rest of the brand new item data
         productName = catalogItem.getName();
         this.productNameText.setText(productName);
-        activity.setToolbarTitle(productName);
+        mActivity.setToolbarTitle(productName);
 
-        if (App.getInstance().getUser() != null) {
+        if (App.getInstance().getCurrentUser() != null) {
             favoriteSelected = isFavorite;
             favoriteButton.setVisibility(View.VISIBLE);
             favoriteButton.setSelected(favoriteSelected);
@@ -668,16 +668,16 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
 
         if (Tools.notEmpty(catalogItem.getDealStats())) {
             badgeLayout.setVisibility(View.VISIBLE);
-            badgeText.setText(activity.getString(R.string.product_card_deal));
-            badgeLayout.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.zennetra_red));
+            badgeText.setText(mActivity.getString(R.string.product_card_deal));
+            badgeLayout.setCardBackgroundColor(ContextCompat.getColor(mActivity, R.color.zennetra_red));
         } else if (catalogItem.getProductPricing() != null && catalogItem.getProductPricing().getDealValue() != 0) {
             badgeLayout.setVisibility(View.VISIBLE);
-            badgeText.setText(activity.getString(R.string.product_card_deal));
-            badgeLayout.setCardBackgroundColor(ContextCompat.getColor(activity,R.color.zennetra_red));
+            badgeText.setText(mActivity.getString(R.string.product_card_deal));
+            badgeLayout.setCardBackgroundColor(ContextCompat.getColor(mActivity,R.color.zennetra_red));
         } else if (catalogItem.getBadges() != null && catalogItem.getBadges().size() > 0) {
             badgeLayout.setVisibility(View.VISIBLE);
             Badge badge = catalogItem.getBadges().get(0);
-            int badgeColor = ContextCompat.getColor(activity, R.color.onyx);
+            int badgeColor = ContextCompat.getColor(mActivity, R.color.onyx);
             badgeText.setText(badge.getLabel());
             badgeLayout.setCardBackgroundColor(ColorUtils.setAlphaComponent(badgeColor, 200));
         } else {
@@ -737,7 +737,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             this.variantAdapter.updateVariants(this.variants, catalogItem.getDealStats(), hasSpecialBadge);
             if (firstVariantPending) {
                 firstVariantPending = false;
-                lastDealIndex = this.pendingItem.getIndexOfFirstDeal(variants, true);
+                lastDealIndex = this.pendingItem.getIndexOfFirstDeal(variants);
             }
 
             if (variantItemId > 0) {
@@ -776,7 +776,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             reviewTabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
-                    onTabSelected(tab.getPosition(), false);
+                    ProductDetailFragment.this.onTabSelected(tab.getPosition(), false);
                 }
 
                 @Override
@@ -794,7 +794,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     private void resetScrollState() {
-        setLoading(false);
+        showLoading(false);
     }
 
     private void onTabSelected(int position, boolean fromReview) {
@@ -806,9 +806,9 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 break;
             case 1:
                 if (fromReview) {
-                    AnalyticsTracker.trackTopRatingClick(activity, screenName(), catalogItemId);
+                    AnalyticsTracker.trackTopRatingClick(mActivity, getScreenName(), catalogItemId);
                 } else {
-                    AnalyticsTracker.trackReviewTabOpened(activity, screenName(), catalogItemId);
+                    AnalyticsTracker.trackReviewTabOpened(mActivity, getScreenName(), catalogItemId);
                 }
                 reviewsLayout.setVisibility(View.VISIBLE);
                 UITools.runLayoutAnimation(reviewsRecycler);
@@ -862,7 +862,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                         if (!StorageTools.getShownCallout(Tools.Callout.PDP_PRODUCT_REVIEWS)) {
                             StorageTools.putShownCallout(Tools.Callout.PDP_PRODUCT_REVIEWS, true);
                             // Create the tooltip
-                            tooltipView = UITools.createToolTip(activity, starsLayout, ViewTooltip.ALIGN.CENTER,
+                            tooltipView = UITools.createToolTip(mActivity, starsLayout, ViewTooltip.ALIGN.CENTER,
                                     ViewTooltip.Position.BOTTOM,
                                     App.getInstance().getString(R.string.product_reviews_popup_text));
                         }
@@ -931,7 +931,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 imageUrl = "" + imageUrl;
             }
             int imagePlaceholder = UITools.getTopCatPlaceholderRes(Tools.getTopCat(catalogItem.getCategoryPath()));
-            UITools.load(activity, imageUrl, this.productImage, UITools.ImgixLocation.PRODUCT, UITools.ImgixSize.LARGE, imagePlaceholder);
+            UITools.load(mActivity, imageUrl, this.productImage, UITools.ImgixLocation.PRODUCT, UITools.ImgixSize.LARGE, imagePlaceholder);
             Uri uri = Uri.parse(imageUrl);
             if (uri != null && uri.getEncodedPath() != null) {
                 encodedPath = uri.getEncodedPath();
@@ -966,7 +966,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             }
 
             AnalyticsTracker.INSTANCE.trackVariantSelected(requireContext(), catalogItemId, String.valueOf(variant.getVariantId()),
-                    screenName(), productImageName, hasImage);
+                    getScreenName(), productImageName, hasImage);
         }
 
         List<Availability> variantAvailabilities = variant.getAvailabilities();
@@ -1037,7 +1037,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         String title = getString(R.string.prop_65_title);
         int message = R.string.prop_65_body;
         String buttonText = getString(R.string.prop_65_button);
-        UITools.dialogUnbrandedLinkable(activity, title, message, buttonText, this::openProp65Link);
+        UITools.dialogUnbrandedLinkable(mActivity, title, message, buttonText, this::openProp65Link);
     }
 
     private void openFacetPath(String facetPath, View v) {
@@ -1045,14 +1045,16 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         if (facetIntent != null) {
             String key = facetIntent.getKey();
             if (!key.equals("")) {
-                activity.prepareForBack();
-                activity.onBackPressed();
+                mActivity.hideOverlay(null);
+                mActivity.closeDrawer();
+                mActivity.onBackPressed();
             } else {
-                activity.browseByFacet(new Facet(facetIntent.getKey(), facetIntent.getValue()), UITools.Content.BROWSE);
+                mActivity.browseByFacet(new Facet(facetIntent.getKey(), facetIntent.getValue()), UITools.Content.BROWSE);
             }
         } else {
-            activity.prepareForBack();
-            activity.onBackPressed();
+            mActivity.hideOverlay(null);
+            mActivity.closeDrawer();
+            mActivity.onBackPressed();
         }
     }
 
@@ -1060,34 +1062,34 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         Brand brand = this.catalogItem.getBrand();
         if (brand != null) {
             Facet facet = new Facet("", brand.getBrandId() + "");
-            activity.browseByFacet(facet, UITools.Content.BROWSE);
+            mActivity.browseByFacet(facet, UITools.Content.BROWSE);
         }
     }
 
     private void openAllReviews(ProductReviews reviews, View v) {
         ProductReviewsFragment productReviewsFragment = ProductReviewsFragment.newInstance(catalogItem, reviews, reviewSort);
-        activity.pushFragment(productReviewsFragment);
+        mActivity.pushFragment(productReviewsFragment);
     }
 
     private void openOnScreenReviews(ProductReviews reviews, View v) {
         ProductReviewsFragment productReviewsFragment = ProductReviewsFragment.newInstance(catalogItem, reviews, reviewSort);
-        activity.pushFragment(productReviewsFragment);
+        mActivity.pushFragment(productReviewsFragment);
     }
 
     private void openProp65Link() {
-        NavTools.openCustomTab(activity, getString(R.string.prop_65_link));
+        NavTools.openCustomTab(mActivity, getString(R.string.prop_65_link));
     }
 
     private void openAttributesScreen(View v) {
-        AnalyticsTracker.INSTANCE.trackAllAttributesView(activity, screenName(), this.catalogItemId);
+        AnalyticsTracker.INSTANCE.trackAllAttributesView(mActivity, getScreenName(), this.catalogItemId);
         ProductAttributeFragment productAttributeFragment = ProductAttributeFragment.newInstance(pendingItem.getAttributeClassId(), pendingItem.getCatalogItemId(), pendingItem.getName(), pendingItem.getImageUrl(), new ArrayList<>(pendingItem.getDetailsAttributes()));
-        activity.pushFragment(productAttributeFragment);
+        mActivity.pushFragment(productAttributeFragment);
     }
 
     private void openDescriptionAttributes(View v) {
-        AnalyticsTracker.INSTANCE.trackFullDescriptionRead(activity, screenName(), this.catalogItemId);
+        AnalyticsTracker.INSTANCE.trackFullDescriptionRead(mActivity, getScreenName(), this.catalogItemId);
         ProductAttributeFragment productAttributeFragment = ProductAttributeFragment.newInstance(pendingItem.getAttributeClassId(), pendingItem.getCatalogItemId(), pendingItem.getName(), pendingItem.getImageUrl(), new ArrayList<>(Arrays.asList(pendingItem.getDescriptionAttributes())));
-        activity.pushFragment(productAttributeFragment);
+        mActivity.pushFragment(productAttributeFragment);
     }
 
     private void showShelves(List<CatalogItem> catalogItems) {
@@ -1109,7 +1111,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             this.contentView.requestLayout();
             UITools.Content content = UITools.Content.PDP_SUGGESTED;
             String category = UITools.getProductListName(content);
-            new CatalogShelfAdapter(activity, this, recycler, category, content,
+            new CatalogShelfAdapter(mActivity, this, recycler, category, content,
                     (ArrayList<CatalogItem>) catalogItems,
                     (index, item) -> onSuggestionItemClicked(category, index, item),
                     (index, item) -> onShelfItemClicked(category, index, item));
@@ -1118,7 +1120,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             this.contentView.requestLayout();
         }
 
-        AnalyticsTracker.INSTANCE.trackRecommendationsCarousel(activity, stringsNotEmpty, this.catalogItemId, screenName(), alsoViewedItems);
+        AnalyticsTracker.INSTANCE.trackRecommendationsCarousel(mActivity, stringsNotEmpty, this.catalogItemId, getScreenName(), alsoViewedItems);
     }
 
     @Subscribe
@@ -1173,19 +1175,19 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         favoriteOnLoad = shouldFavorite;
         if (App.getInstance().isLoggedIn()) {
             if (shouldFavorite) {
-                App.getInstance().addCatalogItem(activity, this.catalogItem, UITools.Content.PDP);
+                App.getInstance().addCatalogItem(mActivity, this.catalogItem, UITools.Content.PDP);
             } else {
-                App.getInstance().removeCatalogItem(activity, this.catalogItem.getCatalogItemId(), UITools.Content.PDP);
+                App.getInstance().removeCatalogItem(mActivity, this.catalogItem.getCatalogItemId(), UITools.Content.PDP);
             }
         } else {
-            Intent loginIntent = new Intent(activity, LoginActivity.class);
+            Intent loginIntent = new Intent(mActivity, LoginActivity.class);
             loginIntent.putExtra(NavTools.EXTRA_IN_CHECKOUT_FLOW, false);
             loginIntent.putExtra(NavTools.EXTRA_ATTEMPTED_FAVORITE, this.catalogItem);
             loginIntent.putExtra(NavTools.EXTRA_ATTEMPTED_FAVORITE_CONTENT_TYPE, UITools.Content.PDP);
             startActivity(loginIntent);
         }
 
-        AnalyticsTracker.INSTANCE.trackProductFavorite(requireContext(), shouldFavorite, String.valueOf(catalogItem.getCatalogItemId()), screenName());
+        AnalyticsTracker.INSTANCE.trackProductFavorite(requireContext(), shouldFavorite, String.valueOf(catalogItem.getCatalogItemId()), getScreenName());
     }
 
     /**
@@ -1229,7 +1231,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                             variantId,
                             currentDeliveryTabName(),
                             storeSummaries,
-                            screenName()
+                            getScreenName()
                     );
                     return true;
                 }
@@ -1246,7 +1248,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                             variantId,
                             currentDeliveryTabName(),
                             storeSummaries,
-                            screenName()
+                            getScreenName()
                     );
                     return true;
                 }
@@ -1354,7 +1356,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                     trackNowTabStores();
                     try {
                         AnalyticsTracker.INSTANCE.trackTimingSelected(requireContext(), String.valueOf(catalogItem.getCatalogItemId()),
-                                variantAdapter.getSelectedVariantId(), "asap", screenName());
+                                variantAdapter.getSelectedVariantId(), "asap", getScreenName());
                     } catch (IndexOutOfBoundsException e) {
                         Log.e(TAG4, e.toString());
                     }
@@ -1374,7 +1376,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                     }
                     try {
                         AnalyticsTracker.INSTANCE.trackTimingSelected(requireContext(), String.valueOf(catalogItem.getCatalogItemId()),
-                                variantAdapter.getSelectedVariantId(), "scheduled", screenName());
+                                variantAdapter.getSelectedVariantId(), "scheduled", getScreenName());
                     } catch (IndexOutOfBoundsException e) {
                         Log.e(TAG4, e.toString());
                     }
@@ -1394,7 +1396,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                     }
                     try {
                         AnalyticsTracker.INSTANCE.trackTimingSelected(requireContext(), String.valueOf(catalogItem.getCatalogItemId()),
-                                variantAdapter.getSelectedVariantId(), "shipping", screenName());
+                                variantAdapter.getSelectedVariantId(), "shipping", getScreenName());
                     } catch (IndexOutOfBoundsException e) {
                         Log.e(TAG4, e.toString());
                     }
@@ -1409,13 +1411,13 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 String.valueOf(catalogItem.getCatalogItemId()),
                 String.valueOf(availability.getStoreId()),
                 uniqStores,
-                screenName());
+                getScreenName());
     }
 
     private void addGiftItemToCart(CartItem catalogItem, Availability availability, List<String> uniqStores,
                                    Cart cart, Variant variant, int storeId, DeliveryType deliveryType) {
         AnalyticsTracker.INSTANCE.trackSplitCartAccepted(requireContext(), String.valueOf(catalogItem.getCatalogItemId()),
-                String.valueOf(availability.getStoreId()), uniqStores, screenName());
+                String.valueOf(availability.getStoreId()), uniqStores, getScreenName());
         cart.setIsGift(false);
         variant.setDisplayName(productName);
         showAddedPopup(variant, availability);
@@ -1426,7 +1428,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                                    Variant variant, int storeId, DeliveryType deliveryType) {
         ForterTracker.trackTap("SPLIT_ORDER");
         AnalyticsTracker.INSTANCE.trackSplitCartAccepted(requireContext(), String.valueOf(catalogItem.getCatalogItemId()),
-                String.valueOf(availability.getStoreId()), uniqStores, screenName());
+                String.valueOf(availability.getStoreId()), uniqStores, getScreenName());
         variant.setDisplayName(productName);
         showAddedPopup(variant, availability);
         addItemToCart(catalogItem, variant, availability, storeId, deliveryType);
@@ -1435,7 +1437,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     private void proceedSingleStoreOrder(CartItem catalogItem, Availability availability, List<String> uniqStores) {
         ForterTracker.trackTap("NOT_SPLIT_ORDER");
         AnalyticsTracker.INSTANCE.trackSplitCartDeclined(requireContext(), String.valueOf(catalogItem.getCatalogItemId()),
-                String.valueOf(availability.getStoreId()), uniqStores, screenName());
+                String.valueOf(availability.getStoreId()), uniqStores, getScreenName());
     }
 
     private void addToCart2(int quantity, Variant selectedVariant, Availability selectedAvailability,
@@ -1443,17 +1445,17 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         if (App.getInstance().getToggles().getAbTests() != null && this.catalogItem.isItemInCategory(4)) {
             CartItem cartItem = findCartItemForVolume(App.getInstance().getAnalyticsSession().getPriceTier(selectedVariant.getVolume()),
                     selectedAvailability.getStoreId());
-            if (activity != null && cartItem != null && selectedAvailability.getPriceRaw() != null) {
+            if (mActivity != null && cartItem != null && selectedAvailability.getPriceRaw() != null) {
                 App.getInstance().getAnalyticsSession().putUpsellItem(selectedAvailability.getItemId(), cartItem);
                 double costDiff = cartItem.getUnitPriceRaw() - selectedAvailability.getPriceRaw();
-                AnalyticsTracker.INSTANCE.trackVariantUpsellEligible(activity, screenName(), selectedAvailability.getStoreId(),
+                AnalyticsTracker.INSTANCE.trackVariantUpsellEligible(mActivity, getScreenName(), selectedAvailability.getStoreId(),
                         selectedAvailability.getItemId(), cartItem.getItemId(),
                         Math.round(costDiff *100));
             }
         }
 
         // A tap to add an item prefetches the related add-ons in the background.
-        if (activity != null && this.zennetraApi != null && this.addOnItemId != -1) {
+        if (mActivity != null && this.zennetraApi != null && this.addOnItemId != -1) {
             CatalogResponse response = new CatalogResponse();
             List<Facet> facets = new ArrayList<>();
             facets.add(new Facet("", this.addOnItemId + ""));
@@ -1497,16 +1499,16 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                         String.valueOf(cartItem.getCatalogItemId()),
                         String.valueOf(selectedAvailability.getStoreId()),
                         uniqStoresStrings,
-                        screenName()
+                        getScreenName()
                 );
                 if (cart.isAGift()) {
-                    UITools.orderModalSplit(activity,
+                    UITools.orderModalSplit(mActivity,
                             cart.getUniqueStoresAsPairList(),
                             true,
                             () -> addGiftItemToCart(cartItem, selectedAvailability, uniqStoresStrings, cart, selectedVariant, storeId, deliveryType),
                             () -> trackGiftDeclined(cartItem, selectedAvailability, uniqStoresStrings));
                 } else {
-                    UITools.orderModalSplit(activity,
+                    UITools.orderModalSplit(mActivity,
                             cart.getUniqueStoresAsPairList(),
                             false,
                             () -> proceedSplitOrder(cartItem, selectedAvailability, uniqStoresStrings, selectedVariant, storeId, deliveryType),
@@ -1563,9 +1565,9 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 delivTypeString = "unknown";
                 break;
         }
-        if (activity != null) {
-            AnalyticsTracker.trackAddToCart(
-                    activity,
+        if (mActivity != null) {
+            AnalyticsTracker.allAddToCart(
+                    mActivity,
                     this.catalogItem,
                     cartItem,
                     variant,
@@ -1574,7 +1576,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                     storeId,
                     delivTypeString,
                     deliveryType,
-                    screenName(),
+                    getScreenName(),
                     ""
             );
         }
@@ -1604,7 +1606,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                     if (hasShelfItems) {
                         if (!(shelfItems.size() >= 2) &&
                                 !App.getInstance().getFavoriteCategoryIds().contains(categoryId)) {
-                            AnalyticsTracker.INSTANCE.trackAddOnsShown(requireContext(), screenName(), false,
+                            AnalyticsTracker.INSTANCE.trackAddOnsShown(requireContext(), getScreenName(), false,
                                     String.valueOf(catalogItem.getCatalogItemId()), shelfItems);
                         } else if (shelfItems.size() >= 2 &&
                                 !App.getInstance().getFavoriteCategoryIds().contains(categoryId)) {
@@ -1616,11 +1618,11 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                                     UITools.getTopCatPlaceholderRes(Tools.getTopCat(catalogItem.getCategoryPath())),
                                     selectedAvailability)
                             );
-                            AnalyticsTracker.INSTANCE.trackAddOnsShown(requireContext(), screenName(), true,
+                            AnalyticsTracker.INSTANCE.trackAddOnsShown(requireContext(), getScreenName(), true,
                                     String.valueOf(catalogItem.getCatalogItemId()), shelfItems);
                         }
                     } else {
-                        AnalyticsTracker.INSTANCE.trackAddOnsTimeout(requireContext(), screenName(),
+                        AnalyticsTracker.INSTANCE.trackAddOnsTimeout(requireContext(), getScreenName(),
                                 String.valueOf(catalogItem.getCatalogItemId()));
                     }
                 }
@@ -1640,9 +1642,9 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     @Subscribe
-    public void onQuantitySelectionEvent(CartQuantityRequestEvent event) {
+    public void onQuantitySelectionEvent(OpenQuantitySelectorEvent event) {
         final int MAX_QUANTITY = 50;
-        int maxQuantity = event.getMaxQuantity();
+        int maxQuantity = event.getQuantityOnHand();
         if (maxQuantity > MAX_QUANTITY)
             maxQuantity = MAX_QUANTITY;
 
@@ -1650,19 +1652,19 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         for (int i = 0; i < maxQuantity; i++) {
             quantityLabels.add(String.valueOf(i + 1));
         }
-        int selected = event.getSelectedQuantity() - 1;
-        showQuantityPicker(quantityLabels, selected, event.getItemId(), event.getDeliveryType());
+        int selected = event.getCurrentQuantity() - 1;
+        showQuantityPicker(quantityLabels, selected, event.getItemId(), DeliveryType.valueOf(event.getReturnDeliveryType().name()));
     }
 
     private void showQuantityPicker(List<String> quantityLabels, int selected,
                                     int itemId, DeliveryType deliveryType) {
-        final BottomSheetDialog dialog = new BottomSheetDialog(activity);
+        final BottomSheetDialog dialog = new BottomSheetDialog(mActivity);
         final View view = getLayoutInflater().inflate(R.layout.bottomsheet_quantity, null);
 
         View headerLabel = view.findViewById(R.id.quantity_selector_label);
         headerLabel.setOnClickListener(v -> dialog.dismiss());
         RecyclerView recyclerView = view.findViewById(R.id.quantity_options_recycler);
-        QuantityAdapter adapter = new QuantityAdapter(activity, dialog, quantityLabels,
+        QuantityAdapter adapter = new QuantityAdapter(mActivity, dialog, quantityLabels,
                 selected, itemId, deliveryType, this.eventBus);
         recyclerView.setAdapter(adapter);
 
@@ -1712,7 +1714,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
 
         int duration = 300;
         try {
-            duration = activity.getResources().getInteger(R.integer.anim_duration);
+            duration = mActivity.getResources().getInteger(R.integer.anim_duration);
         } catch (IllegalStateException e) {
             Log.e(TAG4, e.toString());
         }
@@ -1755,8 +1757,8 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
 
     @Subscribe
     public void onPDPVariantChangeEvent(CountFlagHolder countFlagHolder) {
-        if (activity != null)
-            activity.runOnUiThread(() -> onVariantChanged(countFlagHolder));
+        if (mActivity != null)
+            mActivity.runOnUiThread(() -> onVariantChanged(countFlagHolder));
     }
 
     private void onVariantChanged(CountFlagHolder countFlagHolder) {
@@ -1771,21 +1773,21 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     }
 
     @Subscribe
-    public void onGaQuantityChangePostEvent(CartQuantityChangedEvent changedEvent) {
+    public void onGaQuantityChangePostEvent(GaQuantityChangePostEvent changedEvent) {
         AnalyticsTracker.INSTANCE.trackQuantitySelected(
-                this.activity,
+                this.mActivity,
                 this.catalogItemId,
                 this.variantAdapter.getSelectedVariantId(),
-                changedEvent.getItemId(),
-                changedEvent.getOldQuantity(),
+                changedEvent.getStoreId(),
+                changedEvent.getPriorQuantity(),
                 changedEvent.getNewQuantity(),
-                screenName()
+                getScreenName()
         );
 
     }
 
     @Override
-    public boolean isAtTop() {
+    public boolean isScrolledToTop() {
         return scrollView != null ? !scrollView.canScrollVertically(-1) : true;
     }
 
@@ -1810,15 +1812,15 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
 
     @Override
     public void onWriteReviewRequested(CatalogItem catalogItem) {
-        if (catalogItem != null && activity != null) {
-            AnalyticsTracker.trackWriteReviewClick(activity, screenName(), "" + catalogItem.getCatalogItemId());
-            activity.openReviewForItem(catalogItem);
+        if (catalogItem != null && mActivity != null) {
+            AnalyticsTracker.trackWriteReviewClick(mActivity, getScreenName(), "" + catalogItem.getCatalogItemId());
+            mActivity.openReviewForItem(catalogItem);
         }
     }
 
     @Override
     public void onSortSelected(ReviewTools.Sort sort) {
-        AnalyticsTracker.trackReviewSort(activity, screenName(), this.catalogItemId, sort);
+        AnalyticsTracker.trackReviewSort(mActivity, getScreenName(), this.catalogItemId, sort);
         this.reviewSort = sort;
         loadProductReviews(catalogItem.getCatalogItemId(), 1, 5, this.reviewSort);
     }
@@ -1831,7 +1833,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     private Unit trackShelfItemClick(String shelfName, Integer index, Impressionable impressionable) {
         if (impressionable instanceof CatalogItem) {
             AnalyticsTracker.INSTANCE.trackShelfImpressionWithSearch(
-                    screenName(),
+                    getScreenName(),
                     shelfName,
                     AnalyticsTracker.ViewType.SHELF,
                     (CatalogItem) impressionable,
@@ -1850,7 +1852,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     private Unit trackSuggestionItemClick(String shelfName, Integer index, Impressionable impressionable) {
         if (impressionable instanceof CatalogItem) {
             AnalyticsTracker.INSTANCE.trackShelfClickIndexed(
-                    screenName(),
+                    getScreenName(),
                     shelfName,
                     AnalyticsTracker.ViewType.SHELF,
                     (CatalogItem) impressionable,

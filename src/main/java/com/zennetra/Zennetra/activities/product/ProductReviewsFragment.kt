@@ -49,19 +49,19 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
 
     /**
      * showReviews touches views, so both outcomes are posted to the UI thread, and nothing runs
-     * while activity is null. An error is passed on as null reviews so loading still ends.
+     * while mActivity is null. An error is passed on as null reviews so loading still ends.
      */
     private val reviewsCallback: ZennetraAPI.RequestCallback<ProductReviews> = ZennetraAPI.RequestCallback<ProductReviews>(
         object : ZennetraAPI.RequestCallback.SuccessListener<ProductReviews> {
             override fun onSuccess(reviews: ProductReviews?) {
 
-                activity?.runOnUiThread(Runnable { showReviews(reviews) })
+                mActivity?.runOnUiThread(Runnable { showReviews(reviews) })
             }
         },
         object : ZennetraAPI.RequestCallback.ErrorListener {
             override fun onError(e: ZennetraAPI.ZennetraError?) {
 
-                activity?.runOnUiThread { showReviews(null) }
+                mActivity?.runOnUiThread { showReviews(null) }
             }
         }
     )
@@ -81,10 +81,10 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
         productReviews = reviews
         adapter.updateItems(catalogItem, productReviews, sort)
         UITools.runLayoutAnimation(recycler)
-        setLoading(false)
+        showLoading(false)
     }
 
-    override fun screenName(): String {
+    override fun getScreenName(): String {
         return "ProductReviews:${catalogItem?.catalogItemId}"
     }
 
@@ -92,14 +92,14 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
         super.onCreate(savedInstanceState)
 
         // Loading stays on until showReviews runs.
-        setLoading(true)
+        showLoading(true)
 
         catalogItem = arguments?.getParcelable(NavTools.EXTRA_CATALOG_ITEM)
         productReviews = arguments?.getParcelable(NavTools.EXTRA_PRODUCT_REVIEWS)
         sort = arguments?.getSerializable(NavTools.EXTRA_PRODUCT_REVIEW_SORT) as ReviewTools.Sort?
 
-        toolbarMode = MainActivity.ToolbarMode.TITLE
-        activity?.setToolbarTitle(catalogItem?.name ?: "")
+        mToolbarMode = MainActivity.ToolbarMode.TITLE
+        mActivity?.setToolbarTitle(catalogItem?.name ?: "")
 
         // The fetch starts only when both the item and a sort came in arguments.
         catalogItem?.let { catalog -> sort?.let { sort -> loadReviews(catalog.catalogItemId, sort) } }
@@ -113,7 +113,7 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
 
         noticeView?.visibility = View.GONE
         recycler = layout.findViewById<RecyclerView>(R.id.productReviewsRecycler)
-        adapter = ProductReviewsAdapter(activity!!, true, this, this)
+        adapter = ProductReviewsAdapter(mActivity!!, true, this, this)
         // Reviews passed in arguments are shown at once; the fetch begun in onCreate later
         // replaces them.
         if (catalogItem != null && productReviews != null && sort != null) {
@@ -128,7 +128,7 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
         // The sort is stored even without an item, so later updateItems calls use it.
         this.sort = sort
         if (catalogItem != null) {
-            activity?.let { AnalyticsTracker.trackReviewSort(it, screenName(), catalogItem!!.catalogItemId.toString(), sort) }
+            mActivity?.let { AnalyticsTracker.trackReviewSort(it, getScreenName(), catalogItem!!.catalogItemId.toString(), sort) }
             loadReviews(catalogItem!!.catalogItemId, sort)
         }
     }
@@ -138,12 +138,12 @@ class ProductReviewsFragment : HiltFragmentBaseAlt(), ProductReviewsAdapter.Sort
      */
     override fun onWriteReviewRequested(catalogItem: CatalogItem) {
         if (catalogItem != null) {
-            activity?.let { AnalyticsTracker.trackWriteReviewClick(it, screenName(), catalogItem.catalogItemId.toString()) }
-            activity?.openReviewForItem(catalogItem)
+            mActivity?.let { AnalyticsTracker.trackWriteReviewClick(it, getScreenName(), catalogItem.catalogItemId.toString()) }
+            mActivity?.openReviewForItem(catalogItem)
         }
     }
 
-    override fun isAtTop(): Boolean {
+    override fun isScrolledToTop(): Boolean {
         return !recycler.canScrollVertically(-1)
     }
 

@@ -11,10 +11,10 @@ import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.events.AvailabilityEvent
-import com.zennetra.Zennetra.events.CartQuantityChangedEvent
-import com.zennetra.Zennetra.events.CartQuantityRequestEvent
 import com.zennetra.Zennetra.events.DeliveryLimit
 import com.zennetra.Zennetra.events.DeliveryOption2
+import com.zennetra.Zennetra.events.GaQuantityChangePostEvent
+import com.zennetra.Zennetra.events.OpenQuantitySelectorEvent
 import com.zennetra.Zennetra.model.Availability
 import com.zennetra.Zennetra.model.Deal
 import com.zennetra.Zennetra.model.DeliveryType
@@ -98,7 +98,7 @@ class StoreRowAdapter(
             val returnedText = shippingText + " " + context.getString(R.string.standard_shipping_rates_label)
             viewHolder.deliveryFeeMessage.text = returnedText
         } else {
-            val deliveryFeeAsString = App.INSTANCE.findStoreById(availability.storeId)?.deliveryFeeAsString
+            val deliveryFeeAsString = App.INSTANCE.findStoreById(availability.storeId)?.getDeliveryFeeAsString()
             // Two fixed decimals: 15.5 formats as "15.50" and 0 as "0.00".
             val f = DecimalFormat("0.00")
             val minimumPrice = f.format(availability.deliveryMinimum)
@@ -200,7 +200,7 @@ class StoreRowAdapter(
     }
 
     fun postQuantityRequest(quantityOnHand: Int, currentQuantity: Int, localItemId: Int) {
-        val e = CartQuantityRequestEvent(quantityOnHand, currentQuantity, deliveryType, localItemId)
+        val e = OpenQuantitySelectorEvent(quantityOnHand, currentQuantity, OpenQuantitySelectorEvent.ReturnDeliveryType.valueOf(deliveryType.name), localItemId)
         bus.post(e)
     }
 
@@ -222,7 +222,7 @@ class StoreRowAdapter(
     }
 
     @Subscribe
-    fun onStoreCountDownEvent(event: LastCall.LastCallTickEvent) {
+    internal fun onStoreCountDownEvent(event: LastCall.LastCallTickEvent) {
         if (deliveryType == DeliveryType.NOW) {
             val storeTimes = HashMap<Int, Long>()
             // The list iterator gives the row index along with each store, and notifyItemChanged
@@ -276,7 +276,7 @@ class StoreRowAdapter(
         }
         // The override is stored before notifying, so the rebind shows n.
         countOverrides[itemId] = n
-        bus.post(CartQuantityChangedEvent(origin, n.toString(), storeId))
+        bus.post(GaQuantityChangePostEvent(origin, n.toString(), storeId))
         notifyDataSetChanged()
     }
 

@@ -481,7 +481,7 @@ public class ProductFragment extends BaseFragment {
 
         // Without a user, the heart keeps its layout visibility and this.isFavorite is left
         // unchanged.
-        if (App.get().getUser() != null) {
+        if (App.get().getCurrentUser() != null) {
             this.isFavorite = isFavorite;
             mFavoritesSelector.setVisibility(View.VISIBLE);
 
@@ -1468,7 +1468,7 @@ public class ProductFragment extends BaseFragment {
 
             mItem = event.getCatalogItem();
             mVariants = combineDuplicateVariants(event.getCatalogItem().getVariants());
-            boolean isFavorite = App.get().getUser() != null && App.get().isFavorite(mItem.getCatalogItemId());
+            boolean isFavorite = App.get().getCurrentUser() != null && App.get().isFavorite(mItem.getCatalogItemId());
             updateView(event.getCatalogItem(), isFavorite, !Tools.notEmpty(mVariants), !mImpressionWasSent);
 
             AnalyticsHelper.INSTANCE.emPdpPageView(mActivity, mItem.getCatalogItemId());

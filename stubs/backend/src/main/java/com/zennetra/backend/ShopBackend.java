@@ -312,6 +312,8 @@ public final class ShopBackend {
                 return catalogRoute(r);
             }
         }
+        if (r.is("GET", "home/*")) return state.home(r.userId, r.args[0], Math.max(1, r.integer("limit", 10)));
+        if (r.is("GET", "deal_groups")) return state.dealGroups();
         // Cart, checkout, orders
         if (r.is("PUT", "cart")) return state.priceCart(r.userId, cartRequest(r));
         if (r.is("PUT", "cart/smart")) return state.smartCart(cartRequest(r));
@@ -379,6 +381,7 @@ public final class ShopBackend {
             return state.matchAddresses(userId, lat, lng);
         }
         if (r.is("GET", "user/*/payment_methods")) return state.cards(userId);
+        if (r.is("POST", "user/*/payment_methods")) return state.saveCard(userId, r.body);
         if (r.is("DELETE", "user/*/payment_methods/*")) return state.deleteCard(userId, r.arg(1));
         if (r.is("POST", "user/*/payment_methods/*/verify")) return state.verifyCard(userId, r.arg(1), r.p("nonce"));
         if (r.is("GET", "user/*/orders")) {
@@ -389,7 +392,10 @@ public final class ShopBackend {
             try {
                 orderId = Integer.parseInt(r.segments[3]);
             } catch (NumberFormatException e) {
-                return error(404, "Order not found");
+                // The app's order edit (PUT) names the order by its tracking token.
+                Integer byToken = state.orderIdByToken(r.segments[3]);
+                if (byToken == null) return error(404, "Order not found");
+                orderId = byToken;
             }
             if (!state.ownsOrder(userId, orderId)) return error(404, "Order not found");
             if (r.is("GET", "user/*/orders/*")) return state.loadOrder(orderId);
@@ -406,6 +412,10 @@ public final class ShopBackend {
                     Math.max(1, r.integer("per_page", 20)));
         }
         if (r.is("GET", "user/*/reviews/latest")) return state.latestUnreviewed(userId);
+        if (r.is("GET", "user/*/recommendations")) {
+            return state.recommendations(userId, r.p("q"), r.integer("category_id", -1), Math.max(1, r.integer("limit", 20)),
+                    Math.max(0, r.integer("index", 0)));
+        }
         if (r.is("GET", "user/*/favorites")) {
             Reply all = state.favorites(userId, null, null);
             if (r.p("page") == null) return all;
@@ -801,6 +811,8 @@ public final class ShopBackend {
             case "add_on_items_ids_with_buckets": return content.get("add_on_items_ids_with_buckets");
             case "overrideIds": return content.get("override_ids");
             case "contentPage": return content.get("content_page");
+            case "category_page": return find(content.getAsJsonArray("category_pages"), "id", str(args, "id"));
+            case "gifting_page": return content.get("gifting_page");
             case "enhanced_brand_page":
                 return find(content.getAsJsonArray("brand_pages"), "brand_id", str(args, "brand_id"));
             case "browse_page":

@@ -10,6 +10,7 @@ import java.time.Period;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -543,6 +544,60 @@ final class ShopState {
         return ok(o("success", true));
     }
 
+    private static String digits(String value) {
+        return value == null ? "" : value.replaceAll("\\D", "");
+    }
+
+    /** The card brand from its first digits (BIN), else from a Braintree test nonce's name. */
+    private static String brand(String bin, String nonce) {
+        String b = digits(bin);
+        int two = b.length() >= 2 ? Integer.parseInt(b.substring(0, 2)) : -1;
+        int four = b.length() >= 4 ? Integer.parseInt(b.substring(0, 4)) : -1;
+        if (b.startsWith("4")) return "Visa";
+        if (two == 34 || two == 37) return "American Express";
+        if ((two >= 51 && two <= 55) || (four >= 2221 && four <= 2720)) return "MasterCard";
+        if (b.startsWith("6011") || b.startsWith("65") || (four >= 6440 && four <= 6499)) return "Discover";
+        String n = nonce.toLowerCase(Locale.US);
+        if (n.contains("visa")) return "Visa";
+        if (n.contains("amex")) return "American Express";
+        if (n.contains("mastercard")) return "MasterCard";
+        if (n.contains("discover")) return "Discover";
+        return "Card";
+    }
+
+    /**
+     * POST user/{u}/payment_methods: saves the card a Braintree nonce stands for, from the billing
+     * fields sent (holder, expiry, zip) and the card's BIN and last four. The first card becomes
+     * the default. Declined (402) unless a test approves payments.
+     */
+    synchronized Reply saveCard(int userId, JsonObject body) {
+        String nonce = first(body, "nonce", "payment_method_nonce");
+        if (nonce == null) return error(422, "Card details are missing");
+        String name = first(body, "cardholder_name"), zip = first(body, "billing_zip", "postal_code");
+        String last4 = digits(first(body, "last_4_digits", "last_four"));
+        String month = digits(first(body, "expiration_month")), year = digits(first(body, "expiration_year"));
+        Map<String, List<String>> errors = fieldErrors();
+        if (name == null || name.isBlank()) errors.put("cardholder_name", List.of("can't be blank"));
+        if (last4.length() != 4) errors.put("number", List.of("is invalid"));
+        int m = month.isEmpty() ? 0 : Integer.parseInt(month);
+        int y = year.isEmpty() ? 0 : Integer.parseInt(year) + (year.length() <= 2 ? 2000 : 0);
+        if (m < 1 || m > 12) errors.put("expiration_month", List.of("is invalid"));
+        else if (LocalDate.of(y, m, 1).plusMonths(1).isBefore(LocalDate.now().plusDays(1))) errors.put("expiration_year", List.of("Card has expired"));
+        if (zip == null || !zip.matches("\\d{5}(-\\d{4})?")) errors.put("billing_zip", List.of("is invalid"));
+        if (!errors.isEmpty()) return invalid(422, "Please check your card details", errors);
+        if (!ShopBackend.paymentsApproved()) return error(402, "The card was declined");
+        List<JsonObject> own = cards.get(userId);
+        int id = 1;
+        for (List<JsonObject> list : cards.values()) for (JsonObject c : list) id = Math.max(id, i(c, "saved_credit_card_id") + 1);
+        JsonObject card = o("saved_credit_card_id", id, "card_type", brand(first(body, "bin"), nonce), "cardholder_name", name.trim(),
+                "last_4_digits", last4, "expiration_date", String.format(Locale.US, "%02d/%02d", m, y % 100), "billing_zip", zip,
+                "is_default", own.isEmpty());
+        own.add(card);
+        Reply all = cards(userId);
+        all.body.getAsJsonObject().add("saved_credit_card", card.deepCopy());
+        return all;
+    }
+
     // ---------------------------------------------------------------------------------------
     // Favourites and registry
 
@@ -585,6 +640,115 @@ final class ShopState {
             if (registryId(userId).equals(listId)) return itemList(registries.get(userId), "Registry", userId);
         }
         return error(404, "Registry not found");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Home rows, deals and recommendations
+
+    private boolean inStock(JsonObject item) {
+        return data.lowestPrice(item, null) >= 0;
+    }
+
+    private static boolean isDeal(JsonObject item) {
+        if (!item.has("deals")) return false;
+        for (JsonElement deal : item.getAsJsonArray("deals")) if (deal.getAsJsonObject().get("is_deal").getAsBoolean()) return true;
+        return false;
+    }
+
+    private double averageRating(int catalogItemId) {
+        JsonArray own = data.reviewsOf(reviews, catalogItemId);
+        double sum = 0;
+        for (JsonElement r : own) sum += i(r, "rating");
+        return own.size() == 0 ? 0 : sum / own.size();
+    }
+
+    /**
+     * The user's recommendations: items of the top categories they bought or saved, then the
+     * popular ones; never an item they already bought or saved. A guest gets the popular items.
+     */
+    private List<JsonObject> recommended(Integer userId) {
+        Set<Integer> known = new LinkedHashSet<>();
+        if (userId != null && users.containsKey(userId)) {
+            known.addAll(purchased(userId));
+            known.addAll(favorites.getOrDefault(userId, Set.of()));
+        }
+        Set<Integer> liked = new LinkedHashSet<>();
+        for (int id : known) if (data.items.containsKey(id)) liked.add(data.topCategory(data.items.get(id)));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject item : data.items.values()) {
+            boolean popular = item.get("popular").getAsBoolean();
+            if (!known.contains(i(item, "catalog_item_id")) && inStock(item) && (popular || liked.contains(data.topCategory(item)))) out.add(item);
+        }
+        out.sort(Comparator.comparingInt((JsonObject item) -> liked.contains(data.topCategory(item)) ? 0 : 1)
+                .thenComparingInt(item -> item.get("popular").getAsBoolean() ? 0 : 1));
+        return out;
+    }
+
+    /** GET home/{recommended|top_picks|local|deals}: the first limit items of the home row. */
+    synchronized Reply home(Integer userId, String row, int limit) {
+        List<JsonObject> items = new ArrayList<>();
+        switch (row) {
+            case "recommended":
+                items = recommended(userId);
+                break;
+            case "top_picks":   // popular items, best rated first
+                for (JsonObject item : data.items.values()) if (item.get("popular").getAsBoolean() && inStock(item)) items.add(item);
+                items.sort(Comparator.comparingDouble((JsonObject item) -> -averageRating(i(item, "catalog_item_id"))));
+                break;
+            case "local": {     // made in the state of the user's delivery address, else of a store's state
+                Set<String> states = new LinkedHashSet<>();
+                JsonObject address = userId != null ? address(userId, null) : null;
+                if (address != null && s(address, "state") != null) states.add(s(address, "state"));
+                else for (JsonObject store : data.stores.values()) states.add(s(store, "state"));
+                for (JsonObject item : data.items.values()) {
+                    boolean local = false;
+                    for (JsonObject r = data.regions.get(i(item, "region_id")); r != null; r = data.regions.get(i(r, "parent_id"))) {
+                        local |= states.contains(s(r, "code"));
+                    }
+                    if (local && inStock(item)) items.add(item);
+                }
+                break;
+            }
+            case "deals":
+                for (JsonObject item : data.items.values()) if (isDeal(item) && inStock(item)) items.add(item);
+                break;
+            default:
+                return error(404, "No home row " + row);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject item : items.subList(0, Math.min(limit, items.size()))) list.add(itemJson(item, null));
+        return ok(o("catalog_items", list));
+    }
+
+    /** GET deal_groups: the items on deal by top category, at most four a group (the cards a row holds). */
+    synchronized Reply dealGroups() {
+        JsonArray groups = new JsonArray();
+        for (JsonObject category : data.categories.values()) {
+            if (i(category, "parent_id") != 0) continue;
+            JsonArray items = new JsonArray();
+            for (JsonObject item : data.items.values()) {
+                if (items.size() < 4 && isDeal(item) && inStock(item) && data.topCategory(item) == i(category, "id")) items.add(itemJson(item, null));
+            }
+            if (items.size() > 0) {
+                groups.add(o("title", s(category, "name") + " deals", "key", i(category, "id"), "click_url", "/c/" + i(category, "id"),
+                        "catalog_items", items));
+            }
+        }
+        return ok(o("deal_groups", groups));
+    }
+
+    /** GET user/{u}/recommendations: limit items from index on (UserRecs), in a category unless -1, matching q. */
+    synchronized Reply recommendations(int userId, String q, int categoryId, int limit, int index) {
+        List<JsonObject> found = new ArrayList<>();
+        String needle = q == null ? "" : q.trim().toLowerCase(Locale.US);
+        for (JsonObject item : recommended(userId)) {
+            if (categoryId != -1 && !data.inCategory(item, categoryId)) continue;
+            if (!needle.isEmpty() && !s(item, "name").toLowerCase(Locale.US).contains(needle)) continue;
+            found.add(item);
+        }
+        JsonArray list = new JsonArray();
+        for (int k = index; k < found.size() && k < index + limit; k++) list.add(itemJson(found.get(k), null));
+        return ok(o("catalog_items", list, "next_index", index + list.size(), "source", "recommendations"));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1015,30 +1179,22 @@ final class ShopState {
         return ok(o("orders", list));
     }
 
-    /** PUT user/{u}/orders/{o}: delivery notes (other_info), phone, tip, delivery time of open store orders. */
+    /** PUT user/{u}/orders/{o}: delivery notes (order_comment) and the delivery address's name, address2 and phone; "" clears. */
     synchronized Reply updateOrder(int orderId, JsonObject body) {
         JsonObject order = orders.get(orderId);
-        String other = first(body, "other_info"), phone = first(body, "phone"), time = first(body, "delivery_time"),
-                tip = first(body, "tip"), address = first(body, "address");
-        if (other != null) order.addProperty("order_comment", other);
-        if (phone != null) order.getAsJsonObject("delivery_address").addProperty("phone", phone);
-        if (address != null) order.getAsJsonObject("delivery_address").addProperty("address2", address);
-        if (tip != null) {
-            double amount;
-            try {
-                amount = Double.parseDouble(tip.replace("$", ""));
-            } catch (NumberFormatException e) {
-                return error(422, "Tip is invalid");
-            }
-            order.addProperty("tip", money(amount));
-        }
-        if (time != null) {
-            for (JsonElement so : order.getAsJsonArray("store_orders")) {
-                Reply r = reschedule(i(so, "store_order_id"), time);
-                if (r.status != 200) return r;
-            }
+        if (body.has("order_comment")) order.addProperty("order_comment", body.get("order_comment").getAsString());
+        for (String key : new String[] {"first_name", "last_name", "address2", "phone"}) {
+            if (body.has(key)) order.getAsJsonObject("delivery_address").addProperty(key, body.get(key).getAsString());
         }
         return ok(o("order", order.deepCopy()));
+    }
+
+    /** The id of the order with this tracking token, or null. */
+    synchronized Integer orderIdByToken(String trackingToken) {
+        for (Map.Entry<Integer, JsonObject> e : orders.entrySet()) {
+            if (trackingToken.equals(s(e.getValue(), "tracking_token"))) return e.getKey();
+        }
+        return null;
     }
 
     synchronized Reply options(int storeOrderId) {

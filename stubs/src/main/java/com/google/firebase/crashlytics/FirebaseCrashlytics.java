@@ -26,4 +26,8 @@ public class FirebaseCrashlytics {
     public void setCustomKey(String key, String value) {
         synchronized (customKeys) { customKeys.put(key, value); }
     }
+
+    public void setCustomKey(String key, int value) {
+        setCustomKey(key, String.valueOf(value));
+    }
 }

@@ -64,9 +64,9 @@ public class FAQActivity extends ZennetraBaseActivity {
         ArrayList<AdapterFriendly> faqs = new ArrayList<>();
         for (FAQSection section : mFAQSection) {
 
-            faqs.add(new FAQSectionHeader(section.title));
+            faqs.add(new FAQSectionHeader(section.getTitle()));
 
-            for (FAQItem item : section.items) {
+            for (FAQItem item : section.getItems()) {
                 faqs.add(item);
             }
         }

@@ -72,16 +72,16 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.BaseViewHolder> 
     private void initFAQSection(BaseViewHolder holder, int position) {
         FAQSectionHeader sp = (FAQSectionHeader) mData.get(position);
         FAQSectionViewHolder sectionViewHolder = (FAQSectionViewHolder) holder;
-        sectionViewHolder.sectionName.setText(sp.title);
+        sectionViewHolder.sectionName.setText(sp.getTitle());
     }
 
     private void initFAQCell(BaseViewHolder holder, int position) {
         FAQItem item = (FAQItem) mData.get(position);
         FAQCellViewHolder cellViewHolder = (FAQCellViewHolder) holder;
-        cellViewHolder.question.setText(item.title);
+        cellViewHolder.question.setText(item.getTitle());
         // The URL is kept on the holder for the click handler. It is overwritten each time a
         // recycled holder is rebound.
-        cellViewHolder.url = item.url;
+        cellViewHolder.url = item.getUrl();
     }
 
     @Override

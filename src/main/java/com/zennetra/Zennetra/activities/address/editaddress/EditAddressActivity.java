@@ -293,8 +293,8 @@ public class EditAddressActivity extends ZennetraBaseActivity {
         Log.d(TAG,"Saving delivery address");
         //show some loading on the screen
         showLoading(true);
-        // This always creates a new address through newAddress, regardless of default_address.
-        saveNewAddress(newAddress);
+        // An address being edited is updated; only a new one is created.
+        if (mIsCreatingNewAddress) saveNewAddress(newAddress); else updateAddress(newAddress);
     }
 
     private void saveNewAddress(Address newAddress){

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import dialogs.BaseBottomSheetFragment
+import base.BaseBottomSheetFragment
 
 class GiftingGuideBotSheetFragment(private val deepLinkQueryParam: String? = null) : BaseBottomSheetFragment() {
     private var _binding: FragmentGiftingGuideBotSheetBinding? = null
@@ -14,6 +14,9 @@ class GiftingGuideBotSheetFragment(private val deepLinkQueryParam: String? = nul
      * NullPointerException.
      */
     private val binding get() = _binding!!
+
+    override val query: String?
+        get() = deepLinkQueryParam
 
     override fun onCreateView(
         inflater: LayoutInflater,

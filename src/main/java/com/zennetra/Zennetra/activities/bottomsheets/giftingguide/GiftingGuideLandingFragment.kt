@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.zennetra.Zennetra.R
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 
 class GiftingGuideLandingFragment : GiftingGuideBaseFragment() {
     private var _binding: FragmentGiftingGuideLandingBinding? = null
@@ -39,9 +39,9 @@ class GiftingGuideLandingFragment : GiftingGuideBaseFragment() {
 
         val navController = findNavController()
 
-        // When hasParent() is non-null, this screen forwards straight to the share fragment. The
+        // When getGiftee() is non-null, this screen forwards straight to the share fragment. The
         // listeners below are still bound.
-        if (hasParent() != null) navController.navigate(R.id.giftingGuideShareFragment)
+        if (getGiftee() != null) navController.navigate(R.id.giftingGuideShareFragment)
 
         binding.run {
             exploreButton.setOnClickListener { onExploreClicked(navController, it) }

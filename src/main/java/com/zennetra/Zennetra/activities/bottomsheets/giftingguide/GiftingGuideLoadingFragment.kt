@@ -1,6 +1,8 @@
 package com.zennetra.Zennetra.activities.bottomsheets.giftingguide
 
-import analytics.Analytics
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import android.content.Context
+import com.zennetra.Zennetra.analytics.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -34,6 +36,16 @@ class GiftingGuideLoadingFragment : BaseBottomSheetFragment() {
 
     @Inject
     lateinit var productRepository: ProductRepository
+
+    /** The fragment component's inject step for this class (FragmentEntryPoint implements it). */
+    interface Injector {
+        fun inject(fragment: GiftingGuideLoadingFragment)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (FragmentComponentManager(this).generatedComponent() as Injector).inject(this)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -78,13 +90,13 @@ class GiftingGuideLoadingFragment : BaseBottomSheetFragment() {
                 // categories 3 and 7 give cid 3, cid 7, p.
                 val facets = categoryFacets + postalCodeFacet
                 // Latitude and longitude are null when there is no current address.
-                val catalogResponse = CatalogResponse(facets = ArrayList(facets), userLat = App.get().currentAddress?.latitude, userLon = App.get().currentAddress?.longitude)
+                val catalogResponse = CatalogResponse(facets = ArrayList(facets), latitude = App.get().currentAddress?.latitude, longitude = App.get().currentAddress?.longitude)
                 // Only one request is made, so at most this many items reach the guide.
                 val pageSize = 50
                 productRepository.getFacetedCatalog(
-                    catalogResponse = catalogResponse,
-                    pageSize = pageSize,
-                    advertiserId = App.get().advertiserId
+                    catalog = catalogResponse,
+                    perPage = pageSize,
+                    uuid = App.get().advertiserId
                 )
             }
 

@@ -555,7 +555,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
 
     @Subscribe
     fun onCheckoutCvvEvent(event: CheckoutCvvEvent) {
-        val activeUser = App.instance.user
+        val activeUser = App.instance.currentUser
         // -1 is sent to analytics when there is no user or address.
         val userId = activeUser?.userId ?: -1
         val creditCardId = App.instance.defaultCreditCard.savedCreditCardId
@@ -586,9 +586,9 @@ class CheckoutFinalizeActivity : BaseActivity(),
                     // The id comes from the user's default saved card, or -1 when there is none.
                     // The default is then cleared so the removed card is not used again.
                     App.instance.removeSavedCreditCard(
-                        App.instance.user?.defaultSavedCreditCard?.savedCreditCardId ?: -1)
+                        App.instance.currentUser?.defaultSavedCreditCard?.savedCreditCardId ?: -1)
 
-                    App.instance.user?.defaultSavedCreditCard = null
+                    App.instance.currentUser?.defaultSavedCreditCard = null
 
                     // This adds a new summary fragment on top of the container and replaces the
                     // summaryFragment reference.
@@ -616,11 +616,11 @@ class CheckoutFinalizeActivity : BaseActivity(),
             order.updateOrderItemsWithCachedBadges(App.instance.cart.cachedBadges)
 
             val analyticsTracker = AnalyticsTracker.instance
-            analyticsTracker.trackPurchaseForScreen(getScreenName(), order)
+            analyticsTracker.trackPurchase(getScreenName(), order)
 
             analyticsTracker.trackPurchase(this, order)
             analyticsTracker.trackOrderPurchase(this, order)
-            analyticsTracker.trackFacebookPurchase(this, order)
+            analyticsTracker.TrackFacebookPurchase(this, order)
             AdWordsConversionReporter.reportWithConversionId(applicationContext, "CONVERSION_ID", "order_id",
                 order.orderId.toString(), false)
             App.instance.dispatchAnalytics()
@@ -639,7 +639,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
                 // The 19 code prompts for the cvv with false. A successful check comes back
                 // through onCheckoutCvvEvent, which places the order again.
                 19 -> {
-                    val user = App.instance.user
+                    val user = App.instance.currentUser
                     val userId = user?.userId ?: -1
                     val creditCardId = App.instance.defaultCreditCard.savedCreditCardId
                     val deliveryAddress = App.instance.deliveryAddress

@@ -194,7 +194,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 
 		// When isDebugAllowed() is false or there is no user, the inflated layout is returned with
 		// no view lookups and no data bound.
-		if(!App.getInstance().isDebugAllowed() || App.getInstance().getUser() == null) return view;
+		if(!App.getInstance().isDebugAllowed() || App.getInstance().getCurrentUser() == null) return view;
 		final Address deliveryAddress = App.getInstance().getDeliveryAddress();
 		ageWarningView = view.findViewById(R.id.checkout_age_warning);
 		scroller = view.findViewById(R.id.checkout_review_scroller);
@@ -445,7 +445,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			if(userTouched) {
-				User user = App.getInstance().getUser();
+				User user = App.getInstance().getCurrentUser();
 				if(user != null) {
 					// Positions 0 to 2 map to preferences 1 to 3. Any other position saves
 					// nothing.
@@ -782,7 +782,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 		}
 
 		if(debugAllowed) {
-			substitutionPreference = App.getInstance().getUser().getValidSubstitutionPreference();
+			substitutionPreference = App.getInstance().getCurrentUser().getValidSubstitutionPreference();
 			substitutionOptions = new ArrayList<>();
 
 			substitutionOptions.add(getString(R.string.delivery_substitution_spinner_call));
@@ -802,7 +802,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 			substitutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					User user = App.getInstance().getUser();
+					User user = App.getInstance().getCurrentUser();
 					if(user != null) {
 						int pref = position + 1;
 						switch(pref) {
@@ -831,9 +831,9 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 			// Gift carts keep the current selection. Other carts restore the user's preference,
 			// and a missing or out-of-range value falls back to the first option.
 			if(!App.getInstance().getCart().isAGift()) {
-				if (App.getInstance().getUser() != null) {
-					if (App.getInstance().getUser().getValidSubstitutionPreference() != null) {
-						switch (App.getInstance().getUser().getValidSubstitutionPreference()) {
+				if (App.getInstance().getCurrentUser() != null) {
+					if (App.getInstance().getCurrentUser().getValidSubstitutionPreference() != null) {
+						switch (App.getInstance().getCurrentUser().getValidSubstitutionPreference()) {
 							case 1:
 								substitutionSpinner.setSelection(0);
 								break;

@@ -79,7 +79,7 @@ class ScheduleDeliveryActivity : SchedulingBaseActivity(), DeliveryDayAdapter.On
     var storeName = ""
     val store = App.instance.getStoreIfAppActive(storeId)
     if (store != null) {
-      storeName = store.name
+      storeName = store.name ?: ""
     }
     this.storeInfoLabel?.text = getString(R.string.scheduler_store_info_label, storeName)
     if (this.isGift) {

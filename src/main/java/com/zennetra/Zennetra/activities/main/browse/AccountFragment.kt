@@ -16,12 +16,14 @@ import com.zennetra.Zennetra.AppUrls
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.activities.AccessibilityInfoActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment
 import com.zennetra.Zennetra.activities.profile.AcknowledgmentActivity
 import com.zennetra.Zennetra.activities.profile.settings.AccountDetailsActivity
 import com.zennetra.Zennetra.activities.profile.settings.AddressListActivity
 import com.zennetra.Zennetra.activities.profile.settings.NotificationsActivity
 import com.zennetra.Zennetra.activities.profile.settings.PaymentMethodListActivity
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
+import com.zennetra.Zennetra.api.ZennetraAPI
 import com.zennetra.Zennetra.model.PrivacyInfo
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.OrderSupportTools
@@ -29,6 +31,7 @@ import com.zennetra.Zennetra.util.OrderTools
 import com.zennetra.Zennetra.util.StorageTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
+import com.github.florent37.viewtooltip.ViewTooltip
 import java.util.Arrays
 
 class AccountFragment : BaseFragment(), View.OnClickListener {
@@ -70,12 +73,14 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     private var privacyDivider: View? = null
     private var privacyRightsText: TextView? = null
 
-    private var toolTip: l0.g.a.a.a.k? = null
+    private var toolTip: ViewTooltip.TooltipView? = null
+
+    private val zennetraApi = ZennetraAPI()
 
     ///////////////////////////////////////////////////////////////
     //region -- BaseFragment
 
-    override fun screenName() = "Account"
+    override fun getScreenName() = "Account"
 
     //endregion
 
@@ -86,7 +91,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         // Set in onCreate so the toolbar section is known before the view is created.
-        toolbarMode = MainActivity.Section.ACCOUNT
+        mToolbarMode = MainActivity.ToolbarMode.ACCOUNT
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -135,7 +140,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
 
     override fun onPause() {
         // The same call dismissToolTip makes, done before super.onPause.
-        toolTip?.p()
+        toolTip?.close()
 
         super.onPause()
     }
@@ -156,7 +161,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     ///////////////////////////////////////////////////////////////
     //region -- BaseFragment
 
-    override fun isAtTop(): Boolean {
+    override fun isScrolledToTop(): Boolean {
         // canScrollVertically(-1) is false when the view cannot scroll further up, which means it
         // is at the top. Without a scroller this reports false.
         return if (scroller != null) !scroller!!.canScrollVertically(-1) else false
@@ -239,12 +244,12 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
         }
 
         // Show the "my reviews" tip once to users with completed orders
-        mainActivity?.let {
-            val user = App.getInstance().user
+        mActivity?.let {
+            val user = App.getInstance().currentUser
             if ((user?.numCompletedOrders ?: 0) > 0) {
                 val callout = Tools.Callout.ACCOUNT_MY_REVIEWS
                 if (!StorageTools.hasShownCallout(callout)) {
-                    toolTip = UITools.createToolTip(it, reviewsText, l0.g.a.a.a.d.CENTER, l0.g.a.a.a.i.BOTTOM, getString(R.string.tip_my_reviews))
+                    toolTip = UITools.createToolTip(it, reviewsText, ViewTooltip.ALIGN.CENTER, ViewTooltip.Position.BOTTOM, getString(R.string.tip_my_reviews))
 
                     StorageTools.putShownCallout(callout, true)
                 }
@@ -253,14 +258,14 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun dismissToolTip() {
-        toolTip?.p()
+        toolTip?.close()
     }
 
     /**
      * A null user leaves whatever the three header texts already held.
      */
     private fun updateUserInfo() {
-        val user = App.getInstance().user
+        val user = App.getInstance().currentUser
         if (user != null) {
             userHiText?.text = getString(R.string.account_user_hi, user.firstName)
             userEmailText?.text = getString(R.string.account_user_email, user.email)
@@ -270,8 +275,8 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
 
     private fun showLogoutDialog() {
         // No dialog without a user, since the body text is built from the user's first name.
-        val user = App.getInstance().user ?: return
-        mainActivity?.let {
+        val user = App.getInstance().currentUser ?: return
+        mActivity?.let {
             UITools.zennetraDialogTwo(
                 it,
                 getString(R.string.account_logout_warning_title),
@@ -372,7 +377,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun openHelpCenter() {
-        mainActivity?.let {
+        mActivity?.let {
             OrderSupportTools.goToHelpCenter(it)
         }
     }
@@ -384,7 +389,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun openAccountDetailsNow() {
-        val intent = Intent(mainActivity, AccountDetailsActivity::class.java)
+        val intent = Intent(mActivity, AccountDetailsActivity::class.java)
         // 42 must stay equal to the code checked in onActivityResult, or edits made on the details
         // screen won't refresh the header.
         startActivityForResult(intent, 42)
@@ -405,8 +410,8 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
             address = deliveryAddress.formattedFullAddress
         }
 
-        mainActivity?.let {
-            OrderSupportTools.contactSupport(it, null, null, address, zennetraApi = zennetraApi)
+        mActivity?.let {
+            OrderSupportTools.contactSupport(it, null, null, address, zennetraAPI = zennetraApi)
         }
     }
 
@@ -417,7 +422,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun openAddresses() {
-        val intent = Intent(mainActivity, AddressListActivity::class.java)
+        val intent = Intent(mActivity, AddressListActivity::class.java)
         // The content source matches this fragment's screenName.
         intent.putExtra(NavTools.EXTRA_CONTENT_SOURCE, "Account")
         startActivity(intent)
@@ -430,11 +435,11 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun launchPaymentMethods() {
-        startActivity(Intent(mainActivity, PaymentMethodListActivity::class.java))
+        startActivity(Intent(mActivity, PaymentMethodListActivity::class.java))
     }
 
     fun openProfile() {
-        mainActivity?.pushFragment(MyReviewsFragment.newInstance())
+        mActivity?.pushFragment(MyReviewsFragment.newInstance())
     }
 
     //endregion
@@ -444,27 +449,27 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         val id = v.id
-        val activity = mainActivity
+        val activity = mActivity
 
         // Each branch compares the clicked id with a field's id. A field whose view was not found
         // yields null and never matches. Branches other than those wrapped in `if (activity !=
-        // null)` send no analytics, and their open methods check mainActivity themselves.
+        // null)` send no analytics, and their open methods check mActivity themselves.
         if (logInButton?.id == id) {
             if (activity != null) {
                 AnalyticsTracker.trackAccountLogin(activity)
-                activity.showLogin()
+                activity.openLogin()
             }
         } else if (logOutButton?.id == id) {
             showLogoutDialog()
         } else if (myOrdersCard?.id == id) {
             if (activity != null) {
                 AnalyticsTracker.trackOrderHistoryOpened(activity)
-                activity.showOrderHistory(OrderTools.ORDER_STATUSES_ALL)
+                activity.openOrderHistory(OrderTools.ORDER_STATUSES_ALL)
             }
         } else if (referralsCard?.id == id) {
             if (activity != null) {
                 AnalyticsTracker.trackReferFriendOpened(activity)
-                activity.showReferrals()
+                activity.openReferral()
             }
         } else if (healthSafetyResourcesText?.id == id) {
             if (activity != null) {
@@ -474,7 +479,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
                 // Toggles are read again at click time rather than taken from setup. The !! relies
                 // on the notEmpty check in the same condition.
                 if (toggles != null && Tools.notEmpty(toggles.healthSafetyArticleUrl)) {
-                    NavTools.openWebPage(activity, toggles.healthSafetyArticleUrl!!, isInternal = false, newTask = false)
+                    NavTools.openWebPage(activity, toggles.healthSafetyArticleUrl!!, inApp = false, advanced = false)
                 }
             }
         } else if (accountDetailsText?.id == id) {
@@ -548,64 +553,64 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
 
     private fun logOut() {
         // Does nothing once the fragment has no MainActivity.
-        val activity = mainActivity ?: return
-        activity.logOut()
+        val activity = mActivity ?: return
+        activity.logOutAndRestart()
     }
 
     private fun openTerms() {
-        val activity = mainActivity ?: return
-        NavTools.openWebPage(activity, AppUrls.WEB_TERMS(), isInternal = true, newTask = false)
+        val activity = mActivity ?: return
+        NavTools.openWebPage(activity, AppUrls.WEB_TERMS(), inApp = true, advanced = false)
     }
 
     private fun openPrivacyPolicy() {
-        mainActivity?.let {
+        mActivity?.let {
             NavTools.openWebPage(
                 it,
-                AppUrls.WEB_PRIVACY(), isInternal = true, newTask = false
+                AppUrls.WEB_PRIVACY(), inApp = true, advanced = false
             )
         }
     }
 
     private fun openAcknowledgments() {
-        if (mainActivity == null) {
+        if (mActivity == null) {
             return
         }
-        val intent = Intent(mainActivity, AcknowledgmentActivity::class.java)
+        val intent = Intent(mActivity, AcknowledgmentActivity::class.java)
         startActivity(intent)
     }
 
     private fun openAccessibilityInfo() {
-        if (mainActivity == null) {
+        if (mActivity == null) {
             return
         }
-        val intent = Intent(mainActivity, AccessibilityInfoActivity::class.java)
+        val intent = Intent(mActivity, AccessibilityInfoActivity::class.java)
         startActivity(intent)
     }
 
     private fun openInterestBasedAds() {
-        mainActivity?.let {
-            NavTools.openWebPage(it, NavTools.URL_INTEREST_BASED_ADS, isInternal = true, newTask = false)
+        mActivity?.let {
+            NavTools.openWebPage(it, NavTools.URL_INTEREST_BASED_ADS, inApp = true, advanced = false)
         }
     }
 
     private fun openDoNotSellForm() {
         val url = "https://privacyportal.onetrust.com/webform/ONETRUST_TENANT_ID/ONETRUST_WEBFORM_ID"
-        mainActivity?.let {
-            NavTools.openWebPage(it, url, isInternal = false, newTask = false)
+        mActivity?.let {
+            NavTools.openWebPage(it, url, inApp = false, advanced = false)
         }
     }
 
     private fun openNotifications() {
-        if (mainActivity == null) return
-        val intent = Intent(mainActivity, NotificationsActivity::class.java)
+        if (mActivity == null) return
+        val intent = Intent(mActivity, NotificationsActivity::class.java)
         startActivity(intent)
     }
 
     private fun openPrivacyRights(info: PrivacyInfo, view: View) {
-        if (mainActivity != null && info.url != null) {
+        if (mActivity != null && info.url != null) {
             // The row opens only when the entry carries a URL, with a label query parameter
             // appended.
-            NavTools.openWebPage(mainActivity!!, "${info.url}?label=android", isInternal = true, newTask = false)
+            NavTools.openWebPage(mActivity!!, "${info.url}?label=android", inApp = true, advanced = false)
         }
     }
 

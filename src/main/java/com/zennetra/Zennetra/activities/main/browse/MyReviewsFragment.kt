@@ -1,5 +1,7 @@
 package com.zennetra.Zennetra.activities.main.browse
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.repository.UserRepository
 import com.zennetra.Zennetra.util.ReviewTools
@@ -19,8 +22,13 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import com.squareup.otto.Subscribe
 
-class MyReviewsFragment : HiltInjectedFragment() {
+class MyReviewsFragment : BaseFragment() {
     @Inject lateinit var userRepository : UserRepository
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (FragmentComponentManager(this).generatedComponent() as ProductListListener).onProductsChanged(this)
+    }
 
     companion object Factory {
         fun newInstance(): MyReviewsFragment = MyReviewsFragment()
@@ -67,18 +75,18 @@ class MyReviewsFragment : HiltInjectedFragment() {
             tabs.addOnTabSelectedListener(tabListener)
             tabs.getTabAt(selectedTab.ordinal)?.select()
         }
-        setLoading(false)
+        showLoading(false)
     }
 
     private val tabListener = object: TabLayout.OnTabSelectedListener {
         override fun onTabSelected(tab: TabLayout.Tab) {
             if (tab.position == TabType.UNREVIEWED.ordinal) {
                 selectedTab = TabType.UNREVIEWED
-                AnalyticsTracker.instance.trackScreenView(mainActivity!!, TabType.UNREVIEWED.screenName)
+                AnalyticsTracker.instance.trackScreenView(mActivity!!, TabType.UNREVIEWED.screenName)
             }
             else if (tab.position == TabType.REVIEWED.ordinal) {
                 selectedTab = TabType.REVIEWED
-                AnalyticsTracker.instance.trackScreenView(mainActivity!!, TabType.REVIEWED.screenName)
+                AnalyticsTracker.instance.trackScreenView(mActivity!!, TabType.REVIEWED.screenName)
             }
         }
 
@@ -88,7 +96,7 @@ class MyReviewsFragment : HiltInjectedFragment() {
     }
 
     private fun selectTabDelayed(tabIndex: Int) {
-        Tools.delayed { selectTab(tabIndex) }
+        Tools.delayed({ selectTab(tabIndex) })
     }
 
     fun showReviewedTab() {
@@ -99,7 +107,7 @@ class MyReviewsFragment : HiltInjectedFragment() {
         selectTabDelayed(TabType.UNREVIEWED.ordinal)
     }
 
-    override fun screenName() : String {
+    override fun getScreenName() : String {
         return when(tabLayout?.selectedTabPosition) {
             TabType.UNREVIEWED.ordinal -> TabType.UNREVIEWED.screenName
             TabType.REVIEWED.ordinal -> TabType.REVIEWED.screenName
@@ -163,20 +171,20 @@ class MyReviewsFragment : HiltInjectedFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setLoading(true)
+        showLoading(true)
         viewLifecycleOwner.lifecycleScope.launch {
-            userRepository.getUser()
-            mainActivity?.runOnUiThread { setupTabs() }
+            userRepository.getUser2()
+            mActivity?.runOnUiThread { setupTabs() }
         }
     }
 
-    override fun isAtTop(): Boolean {
+    override fun isScrolledToTop(): Boolean {
         return when(viewPager?.currentItem) {
             TabType.UNREVIEWED.ordinal -> {
-                unreviewedFragment?.isAtTop() ?: true
+                unreviewedFragment?.isScrolledToTop() ?: true
             }
             TabType.REVIEWED.ordinal -> {
-                reviewedFragment?.isAtTop() ?: true
+                reviewedFragment?.isScrolledToTop() ?: true
             }
             else -> {
                 true

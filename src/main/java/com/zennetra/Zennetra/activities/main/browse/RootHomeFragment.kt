@@ -126,7 +126,7 @@ class RootHomeFragment: BaseFragment() {
      * Also used as the analytics screen name and as the placement prefix, so it changes with login
      * state.
      */
-    override fun screenName() = if (App.instance.user != null) "Authenticated Home" else "Unauthenticated Home"
+    override fun screenName() = if (App.instance.currentUser != null) "Authenticated Home" else "Unauthenticated Home"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -171,7 +171,7 @@ class RootHomeFragment: BaseFragment() {
                 resetAndReload()
             }
 
-            val user = App.instance.user
+            val user = App.instance.currentUser
             if (user != null) {
                 zennetraApi.userOrders(
                     user.userId,
@@ -358,7 +358,7 @@ class RootHomeFragment: BaseFragment() {
     }
 
     private fun bindAlertBanner() {
-        val banner = App.instance.user?.homepageAlertBannerIfValid
+        val banner = App.instance.currentUser?.homepageAlertBannerIfValid
         alertBannerView?.run {
             // Shown only for a user with a valid alert banner while the cart is not synced.
             val isShowing = banner != null && !App.instance.isCartSynced
@@ -446,7 +446,7 @@ class RootHomeFragment: BaseFragment() {
             topBanner = null
             secondaryBanner = null
             takeoverBanner = null
-            val user = App.instance.user
+            val user = App.instance.currentUser
 
             // Without a home shelf, only categories and orders load. No shelves, brands or banners
             // are requested.

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennetra.Zennetra.App;
 import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.activities.main.MainActivity;
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment;
 import com.zennetra.Zennetra.adapters.CatalogShelfAdapter;
 import com.zennetra.Zennetra.adapters.PillAdapter;
 import com.zennetra.Zennetra.analytics.AnalyticsTracker;
@@ -62,7 +63,7 @@ public class SearchFragment extends BaseFragment {
 	private List<Pill> suggestedSearches = new ArrayList<>();
 
 	@Override
-	public String screenName() {
+	public String getScreenName() {
 		return "Search";
 	}
 
@@ -79,19 +80,19 @@ public class SearchFragment extends BaseFragment {
 		public void onClick(View v) {
 			RecentSearch recentSearch = recentSearches.get(getAdapterPosition());
 
-			if (activity == null) {
+			if (mActivity == null) {
 				return;
 			}
 			// QUERY reruns the stored text as a "q" facet. LINK parses the stored click URL. Both
 			// end the search, even when the link cannot be parsed.
 			switch (recentSearch.getType()) {
 				case QUERY:
-					activity.openSearchResults(new Facet("q", recentSearch.getQuery()), UITools.Content.SEARCH);
+					mActivity.browseByFacet(new Facet("q", recentSearch.getQuery()), UITools.Content.SEARCH);
 
 					// Analytics positions are 1-based: the first row reports 1.
 					AnalyticsTracker.instance
-						.trackRecentSearchSelected(activity, getAdapterPosition() + 1, recentSearch.getClickUrl());
-					activity.finishSearch();
+						.trackRecentSearchSelected(mActivity, getAdapterPosition() + 1, recentSearch.getClickUrl());
+					mActivity.clearSearchQuery();
 					break;
 				case LINK:
 					CatalogTools.Companion companion = CatalogTools.Companion;
@@ -103,23 +104,23 @@ public class SearchFragment extends BaseFragment {
 						switch (facetIntent.getKey()) {
 							case "cid":
 							case "bid":
-								activity.openSearchResults(new Facet(facetIntent.getKey(), facetIntent.getValue()), UITools.Content.SEARCH);
+								mActivity.browseByFacet(new Facet(facetIntent.getKey(), facetIntent.getValue()), UITools.Content.SEARCH);
 								AnalyticsTracker.instance.trackRecentSearchSelected(
-									activity,
+									mActivity,
 									getAdapterPosition() + 1,
 									recentSearch.getClickUrl()
 								);
 								break;
 							case "p":
-								activity.openProductPage(recentSearch.getClickUrl(), recentSearch.getQuery(), null, 0);
+								mActivity.openProductFromPath(recentSearch.getClickUrl(), recentSearch.getQuery(), null, 0);
 								AnalyticsTracker.instance.trackRecentSearchSelected(
-									activity,
+									mActivity,
 									getAdapterPosition() + 1,
 									recentSearch.getClickUrl()
 								);
 								// Product links send both a selection event and a click event.
 								AnalyticsTracker.instance.trackRecentSearchClick(
-									activity,
+									mActivity,
 									recentSearch
 								);
 								break;
@@ -127,7 +128,7 @@ public class SearchFragment extends BaseFragment {
 								// no-op
 						}
 					} else { UITools.shortToast("Unable to parse shortcut"); }
-					activity.finishSearch();
+					mActivity.clearSearchQuery();
 					break;
 				default:
 					// no-op
@@ -215,7 +216,7 @@ public class SearchFragment extends BaseFragment {
 		// Read before clearing so the dismissal event carries the entries being removed.
 		List<RecentSearch> recentSearches = StorageTools.getRecentSearches();
 
-		AnalyticsTracker.instance.trackRecentSearchesDismissed(activity, recentSearches);
+		AnalyticsTracker.instance.trackRecentSearchesDismissed(mActivity, recentSearches);
 
 		StorageTools.clearRecentSearches();
 	}
@@ -223,7 +224,7 @@ public class SearchFragment extends BaseFragment {
 	private void updateSuggestedSearches() {
 		// A new adapter is attached on every call, so repeated calls never append to the old
 		// pills.
-		suggestedSearchesAdapter = new PillAdapter(activity, this, UITools.Content.SEARCH);
+		suggestedSearchesAdapter = new PillAdapter(mActivity, this, UITools.Content.SEARCH);
 		topSearchesRecycler.setAdapter(suggestedSearchesAdapter);
 
 		Pill[] experimentPills = StorageTools.getSuggestedSearches();
@@ -233,7 +234,7 @@ public class SearchFragment extends BaseFragment {
 		// Stored pills are used only when the activity and toggles exist, the experiment is on,
 		// and at least one pill is stored. Otherwise the fixed five defaults are shown under the
 		// top-searches title.
-		if (activity != null && toggles != null && ZennetraLabs.isExperimentAvailable("suggested_searches") && experimentPills != null && experimentPills.length > 0) {
+		if (mActivity != null && toggles != null && ZennetraLabs.isExperimentAvailable("suggested_searches") && experimentPills != null && experimentPills.length > 0) {
 			suggestedSearches = new ArrayList<>(Arrays.asList(experimentPills));
 
 			topSearchesTitle.setText(R.string.search_title_suggested_searches);
@@ -266,7 +267,7 @@ public class SearchFragment extends BaseFragment {
 
 		// The shelf is shown only with the experiment on and at least one stored item; otherwise
 		// the whole card is hidden.
-		if (activity != null && ZennetraLabs.isExperimentAvailable("browsing_history") && hasItems) {
+		if (mActivity != null && ZennetraLabs.isExperimentAvailable("browsing_history") && hasItems) {
 
 			shelvesTitle.setText(ZennetraLabs.getBrowsingHistoryTitle());
 
@@ -279,7 +280,7 @@ public class SearchFragment extends BaseFragment {
 			ArrayList<CatalogItem> items = new ArrayList<>(Arrays.asList(experimentPills));
 
 			browsingHistoryAdapter = new CatalogShelfAdapter(
-				activity,
+				mActivity,
 				this,
 				shelvesRecycler,
 				"Browsing History",
@@ -305,7 +306,7 @@ public class SearchFragment extends BaseFragment {
 		// Impressions are cleared on create and again on every resume, so items are counted again
 		// each time the screen returns.
 		ImpressionTracker.clearImpressions();
-		toolbarMode = MainActivity.Section.SEARCH;
+		mToolbarMode = MainActivity.ToolbarMode.SEARCH;
 	}
 
 	@Override
@@ -343,7 +344,7 @@ public class SearchFragment extends BaseFragment {
 	public void onPause() {
 		// The watcher is active only between onResume and onPause, so update events are not
 		// handled while paused.
-		unregisterWatcher();
+		unregisterBus();
 		super.onPause();
 	}
 
@@ -353,8 +354,8 @@ public class SearchFragment extends BaseFragment {
 	 */
 	@Subscribe
 	public void onRecentSearchUpdateEvent(ReservedHolder event) {
-		if (activity != null) {
-			activity.runOnUiThread(SearchFragment.this::refreshRecentSearches);
+		if (mActivity != null) {
+			mActivity.runOnUiThread(SearchFragment.this::refreshRecentSearches);
 		}
 	}
 
@@ -368,7 +369,7 @@ public class SearchFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		ImpressionTracker.clearImpressions();
-		registerWatcher();
+		registerBus();
 	}
 
 	private void onClearBrowsingHistory(View v) {
@@ -380,7 +381,7 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean isAtTop() {
+	public boolean isScrolledToTop() {
 		// False before the view exists. Otherwise true when the view cannot scroll further up.
 		return scrollView != null && !scrollView.canScrollVertically(-1);
 	}
@@ -415,7 +416,7 @@ public class SearchFragment extends BaseFragment {
 	) {
 		if (item instanceof CatalogItem) {
 			AnalyticsTracker.instance.trackShelfClick(
-				screenName(),
+				getScreenName(),
 				parentName,
 				AnalyticsTracker.ViewType.SHELF,
 				(CatalogItem) item,
@@ -443,7 +444,7 @@ public class SearchFragment extends BaseFragment {
 	) {
 		if (item instanceof CatalogItem) {
 			AnalyticsTracker.instance.trackShelfImpression(
-				screenName(),
+				getScreenName(),
 				parentName,
 				AnalyticsTracker.ViewType.SHELF,
 				(CatalogItem) item,

@@ -2,13 +2,13 @@ package com.zennetra.Zennetra.activities.main.browse;
 
 import com.zennetra.Zennetra.analytics.Impressionable;
 
-import kotlin.w.c.p;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Forwards each call to owner.onShelfItemViewed with this key. The index must be an Integer and
  * the item an Impressionable, or the cast throws.
  */
-public final class ShelfItemCallback2 implements p {
+public final class ShelfItemCallback2 implements Function2 {
     public final String key;
     public final SearchFragment owner;
 
@@ -18,7 +18,7 @@ public final class ShelfItemCallback2 implements p {
     }
 
     @Override
-    public final Object i(Object index, Object item) {
+    public final Object invoke(Object index, Object item) {
         owner.onShelfItemViewed(key, (Integer) index, (Impressionable) item);
         return null;
     }

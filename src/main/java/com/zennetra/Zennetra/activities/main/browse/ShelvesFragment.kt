@@ -20,6 +20,7 @@ import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.activities.main.BrowseGridRecycler
 import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment
 import com.zennetra.Zennetra.adapters.CatalogShelfAdapter
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.analytics.ImpressionTracker
@@ -31,6 +32,7 @@ import com.zennetra.Zennetra.model.Pill
 import com.zennetra.Zennetra.model.ShelvesResponse
 import com.zennetra.Zennetra.storeui.StoreToggle
 import com.zennetra.Zennetra.util.CatalogTools
+import com.zennetra.Zennetra.util.CatalogTools.Companion.xthIndexOf
 import com.zennetra.Zennetra.util.GravitySnapHelper
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.TimestampTools
@@ -68,6 +70,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
   private var pillScroll: HorizontalScrollView? = null
   private var chipGroup: ChipGroup? = null
 
+  private val zennetraApi = ZennetraAPI()
   private var recyclerView: RecyclerView? = null
   private var adapter: ShelvesAdapter? = null
   private var emptyView: View? = null
@@ -118,7 +121,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
         items.clear()
         adapter?.notifyDataSetChanged()
         emptyView?.setVisibility(View.VISIBLE)
-        setLoading(false)
+        showLoading(false)
       }
       return
     }
@@ -179,22 +182,22 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
     activity?.runOnUiThread {
       headerTitle = response.pageTitle ?: ""
       bindBannersAndPills(false, response.banners, response.pills)
-      setLoading(false)
+      showLoading(false)
     }
   }
 
   private fun setupAdapter() {
     if (appBarLayout != null) {
-      appBarLayout!!.elevation = mainActivity?.resources?.getDimension(R.dimen.elevation_flat) ?: 0f
+      appBarLayout!!.elevation = mActivity?.resources?.getDimension(R.dimen.elevation_flat) ?: 0f
     }
-    adapter = ShelvesAdapter(mainActivity!!, recyclerView)
+    adapter = ShelvesAdapter(mActivity!!, recyclerView)
   }
 
   private fun createPillChip(categoryName: String, link: String): Chip {
-    val chip = Chip(mainActivity)
+    val chip = Chip(mActivity)
     chip.text = categoryName.uppercase(Locale.getDefault())
     chip.setOnClickListener {
-      AnalyticsTracker.trackPillApplied(mainActivity!!, screenName(), categoryName)
+      AnalyticsTracker.trackPillApplied(mActivity!!, getScreenName(), categoryName)
       openLink(link)
     }
     // Each styling call is guarded separately, so a failure in one still leaves the chip usable
@@ -214,7 +217,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
       Log.e(TAG, err.toString())
     }
     try {
-      chip.rippleColor = ContextCompat.getColorStateList(mainActivity!!, R.color.zennetra_red)
+      chip.rippleColor = ContextCompat.getColorStateList(mActivity!!, R.color.zennetra_red)
     } catch (err: NoSuchMethodError) {
       Log.e(TAG, err.toString())
     } catch (err: Throwable) {
@@ -227,7 +230,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
     if (shelvesCategoryId == -1) return
     if (refresh) {
       loading = true
-      setLoading(true)
+      showLoading(true)
       // The list is replaced, not cleared, and the adapter reads it through the fragment's items
       // property, so it sees the new empty list.
       items = ArrayList()
@@ -241,8 +244,8 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
 
   fun bindBannersAndPills(initialLaunch: Boolean, banners: List<Banner?>? = null, loadedPills: List<Pill>? = null) {
     titleView?.text = headerTitle
-    if (mainActivity != null && initialLaunch) {
-      StoreToggle.bindStoreToggle(mainActivity!!, screenName(), this, cardView)
+    if (mActivity != null && initialLaunch) {
+      StoreToggle.bindStoreToggle(mActivity!!, getScreenName(), this, cardView)
     }
 
     val newTop = banners?.filter { it?.bannerSlot == "top_banner" }?.firstOrNull()
@@ -259,7 +262,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
       // The top banner sits in the first Banner slot and the secondary banner in the second,
       // matching the order handleResponse inserts them. When the list is still empty, only the
       // fields are stored and handleResponse places them on the first page.
-      val index = CatalogTools.xthIndexOf(items, 0) { it is Banner }
+      val index = items.xthIndexOf(0) { it is Banner }
       if (index != -1) {
         items[index] = topBanner as Any
         adapter?.notifyItemChanged(index)
@@ -268,7 +271,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
 
     if (newSecondary != null) {
       secondaryBanner = newSecondary
-      val index = CatalogTools.xthIndexOf(items, 1) { it is Banner }
+      val index = items.xthIndexOf(1) { it is Banner }
       if (index != -1) {
         items[index] = secondaryBanner as Any
         adapter?.notifyItemChanged(index)
@@ -283,19 +286,19 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
         if (!it.isNullOrEmpty() && TimestampTools.canShowTakeover(it)) {
           val dismissButton = takeoverView?.findViewById<ImageButton>(R.id.button_dismiss)
           val takeoverImage = takeoverView?.findViewById<ImageView>(R.id.bottom_banner_image)
-          UITools.load(mainActivity, it, takeoverImage, UITools.ImgixLocation.SCRIVITO, UITools.ImgixSize.LARGE)
-          val placement = takeoverBanner?.getPlacement(screenName()) ?: "${screenName()}-Takeover"
-          AnalyticsTracker.trackBannerImpression(screenName(), placement, takeoverBanner!!)
+          UITools.load(mActivity, it, takeoverImage, UITools.ImgixLocation.SCRIVITO, UITools.ImgixSize.LARGE)
+          val placement = takeoverBanner?.getPlacement(getScreenName()) ?: "${getScreenName()}-Takeover"
+          AnalyticsTracker.trackBannerImpression(getScreenName(), placement, takeoverBanner!!)
 
           takeoverView?.setOnClickListener {
             takeoverBanner?.let {
-              AnalyticsTracker.trackBannerClick(screenName(), placement, it)
+              AnalyticsTracker.trackBannerClick(getScreenName(), placement, it)
               openLink(it.clickUrl)
             }
           }
           dismissButton?.setOnClickListener {
             takeoverBanner?.let {
-              AnalyticsTracker.trackBannerDismiss(screenName(), placement, it)
+              AnalyticsTracker.trackBannerDismiss(getScreenName(), placement, it)
               takeoverView?.visibility = View.GONE
               val imageUrl = it.imageUrl
               if (!imageUrl.isNullOrEmpty()) {
@@ -309,7 +312,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
         }
       }
     }
-    mainActivity?.setTakeoverBanner(screenName(), takeoverBanner)
+    mActivity?.setTakeoverBanner(getScreenName(), takeoverBanner)
 
     // Only the first non-null pill list is kept. Later responses do not replace it.
     if (pills == null && loadedPills != null) {
@@ -385,7 +388,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
     requestShelves(true)
   }
 
-  override fun screenName(): String {
+  override fun getScreenName(): String {
     return "ShelvesPage:" + shelvesCategoryId
   }
 
@@ -394,7 +397,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
     // Impressions are reset so rows seen on another screen are not treated as already counted
     // here.
     ImpressionTracker.clearImpressions()
-    toolbarMode = MainActivity.Section.ADDRESS
+    mToolbarMode = MainActivity.ToolbarMode.ADDRESS
     val args = arguments
     // getInt returns 0, not -1, when the key is absent. So -1 only comes from missing arguments,
     // and requestShelves then does nothing.
@@ -458,7 +461,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
 
     // Wait for the next layout pass before expanding or collapsing the app bar
     recyclerView?.post(Runnable {
-      if (getIsAtTop()) {
+      if (isScrolledToTop()) {
         appBarLayout?.setExpanded(true, false)
       } else {
         appBarLayout?.setExpanded(false, false)
@@ -469,25 +472,25 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
     navigatedAway = false
   }
 
-  override fun getIsAtTop(): Boolean {
+  override fun isScrolledToTop(): Boolean {
     return if (recyclerView == null) true
     else !recyclerView!!.canScrollVertically(-1)
   }
 
   override fun scrollToTop(animate: Boolean) {
     if (animate) {
-      val firstVisibleItem = (recyclerView?.layoutManager as LinearLayoutManager?)?.e2() ?: 0
+      val firstVisibleItem = (recyclerView?.layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition() ?: 0
 
       if (firstVisibleItem < 100) {
-        recyclerView?.t1(0)
+        recyclerView?.smoothScrollToPosition(0)
         appBarLayout?.setExpanded(true, true)
       } else {
         // Only scroll up if within 100 items otherwise scroll without animation
-        recyclerView?.l1(0)
+        recyclerView?.scrollToPosition(0)
         appBarLayout?.setExpanded(true, false)
       }
     } else {
-      recyclerView?.l1(0)
+      recyclerView?.scrollToPosition(0)
       appBarLayout?.setExpanded(true, false)
     }
   }
@@ -503,16 +506,16 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
         super.onScrolled(recyclerView, dx, dy)
 
         if (!recyclerView.canScrollVertically(1)) {
-          recyclerView.x1()
+          recyclerView.stopScroll()
         }
 
         val layoutManager = recyclerView.layoutManager
         if (layoutManager != null) {
           // New impression
           if (recyclerView.isShown) { // Discard impressions if view not visible
-            ImpressionTracker.trackVisibleImpressions(screenName(), layoutManager, items) { _, item ->
+            ImpressionTracker.trackVisibleImpressions(getScreenName(), layoutManager, items) { _, item ->
               if (item is Banner) {
-                AnalyticsTracker.trackBannerImpression(screenName(), item.getPlacement(pageTitle), item)
+                AnalyticsTracker.trackBannerImpression(getScreenName(), item.getPlacement(pageTitle), item)
               }
             }
           }
@@ -520,8 +523,8 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
 
         // Handle Pagination // Lazy Loading
         val layoutManager1 = recyclerView.layoutManager as LinearLayoutManager?
-        val totalItemCount = layoutManager1?.Y() ?: 0
-        val lastVisibleItem = layoutManager1?.e2() ?: 0
+        val totalItemCount = layoutManager1?.itemCount ?: 0
+        val lastVisibleItem = layoutManager1?.findLastVisibleItemPosition() ?: 0
 
         // Fetch when the last visible row is within prefetchThreshold of the end. For example,
         // with 10 items and last visible index 7, 10 <= 7 + 3 triggers a fetch. The loading flag
@@ -534,7 +537,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
     }
 
     init {
-      recyclerView?.l(scrollListener)
+      recyclerView?.addOnScrollListener(scrollListener)
       recyclerView?.adapter = this
     }
 
@@ -606,8 +609,8 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
               // The position is 1-based among shelves only, ignoring banners and the loader. i + 1
               // is likewise the 1-based item position within the shelf.
               val shelfPosition = items.filterIsInstance<ShelvesResponse.Shelf>().indexOf(shelf) + 1
-              AnalyticsTracker.trackShelfItemClick(
-                screenName(),
+              AnalyticsTracker.trackProductClick(
+                getScreenName(),
                 shelfName,
                 AnalyticsTracker.ViewType.SHELF,
                 item,
@@ -615,15 +618,15 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
                 shelfPosition,
                 shelf.link?.href,
                 shelf.shelfId,
-                optimizerMetadata = optimizerMetadata
+                variantImpressions = optimizerMetadata
               )
             }
           },
           { i, item ->
             if (item is CatalogItem) {
               val shelfPosition = items.filterIsInstance<ShelvesResponse.Shelf>().indexOf(shelf) + 1
-              AnalyticsTracker.trackShelfItemView(
-                screenName(),
+              AnalyticsTracker.trackProductImpression(
+                getScreenName(),
                 shelfName,
                 AnalyticsTracker.ViewType.SHELF,
                 item,
@@ -631,7 +634,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
                 shelfPosition,
                 shelf.link?.href,
                 shelf.shelfId,
-                optimizerMetadata = optimizerMetadata)
+                customFields = optimizerMetadata)
             }
           }
         )
@@ -649,8 +652,8 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
 
       override fun onClick(v: View) {
         val shelf = items.get(bindingAdapterPosition) as ShelvesResponse.Shelf
-        if (mainActivity != null) {
-          AnalyticsTracker.trackShelfViewMore(mainActivity!!, screenName(), "Browse", shelf.name ?: "")
+        if (mActivity != null) {
+          AnalyticsTracker.trackShelfViewMore(mActivity!!, getScreenName(), "Browse", shelf.name ?: "")
         }
         openLink("zennetra://" + shelf.link?.href)
       }
@@ -672,7 +675,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
         // A placeholder Banner has no image. The card is hidden and collapsed by applyItemLayout.
         if (!banner.imageUrl.isNullOrEmpty()) {
           cardView.setVisibility(View.VISIBLE)
-          UITools.load(context, banner.imageUrl, imageView, UITools.ImgixLocation.SCRIVITO, UITools.ImgixSize.LARGE)
+          UITools.load(context, banner.imageUrl!!, imageView, UITools.ImgixLocation.SCRIVITO, UITools.ImgixSize.LARGE)
         } else {
           cardView.setVisibility(View.GONE)
         }
@@ -682,7 +685,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
 
       override fun onClick(v: View) {
         val banner = items[bindingAdapterPosition] as Banner
-        AnalyticsTracker.trackBannerClick(screenName(), banner.getPlacement(pageTitle), banner)
+        AnalyticsTracker.trackBannerClick(getScreenName(), banner.getPlacement(pageTitle), banner)
         openLink(banner.clickUrl)
       }
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment
 import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.api.ZennetraAPI
@@ -21,15 +22,18 @@ import com.zennetra.Zennetra.model.CatalogItem
 import com.zennetra.Zennetra.util.ReviewTools
 import com.zennetra.Zennetra.util.UITools
 
-class UnreviewedItemsFragment : HiltFragmentEpsilon() {
+class UnreviewedItemsFragment : BaseFragment() {
 
     enum class ItemViewType {
         REVIEW,
         LOADING
     }
 
+    private val api = ZennetraAPI()
     private val pageSize = 10
 
+    // Its own JVM name keeps it from overriding BaseFragment.isLoading(), which reports the loader view.
+    @get:JvmName("isLoadingPage")
     var isLoading = false
         private set
     var items = arrayListOf<CatalogItem>()
@@ -50,7 +54,7 @@ class UnreviewedItemsFragment : HiltFragmentEpsilon() {
     private val requestCallback = ZennetraAPI.RequestCallback<ReviewTools.UserReviewsPage>(
         object: ZennetraAPI.RequestCallback.SuccessListener<ReviewTools.UserReviewsPage> {
             override fun onSuccess(data: ReviewTools.UserReviewsPage?) {
-                mainActivity?.runOnUiThread {
+                mActivity?.runOnUiThread {
                     if (data?.page == 1) {
                         items = arrayListOf()
                         adapter?.notifyDataSetChanged()
@@ -61,7 +65,7 @@ class UnreviewedItemsFragment : HiltFragmentEpsilon() {
         },
         object : ZennetraAPI.RequestCallback.ErrorListener {
             override fun onError(e: ZennetraAPI.ZennetraError?) {
-                mainActivity?.runOnUiThread(Runnable { showItems(listOf()) })
+                mActivity?.runOnUiThread(Runnable { showItems(listOf()) })
             }
         })
 
@@ -122,7 +126,7 @@ class UnreviewedItemsFragment : HiltFragmentEpsilon() {
             emptySubtitle?.visibility = View.VISIBLE
             emptyButton?.visibility = View.VISIBLE
             emptyButton?.setOnClickListener { onEmptyButtonClick(it) }
-            val user = App.getInstance().user
+            val user = App.getInstance().currentUser
             if (user != null && user.numCompletedOrders == 0) {
                 emptyImage?.setImageResource(R.drawable.ic_bottle_unhappy)
                 emptyTitle?.text = App.getInstance().getString(R.string.reviews_unreviewed_empty_title)
@@ -152,19 +156,19 @@ class UnreviewedItemsFragment : HiltFragmentEpsilon() {
             }
         }
 
-        setLoading(false)
+        showLoading(false)
         isLoading = false
     }
 
     private fun onEmptyButtonClick(v : View?) {
-        mainActivity?.openShop()
+        mActivity?.openShop()
     }
 
     private fun loadPage(page: Int = 1) {
         if (!isLoading) {
             isLoading = true
             if (page == 1) {
-                setLoading(true)
+                showLoading(true)
             }
 
             api.getUnreviewedCatalogItems(page, pageSize, requestCallback)
@@ -216,18 +220,18 @@ class UnreviewedItemsFragment : HiltFragmentEpsilon() {
         override fun onClick(v: View?) {
             items.getOrNull(this.bindingAdapterPosition)?.let {
                 AnalyticsTracker.instance.trackStartNewProductReview(
-                    this@UnreviewedItemsFragment.mainActivity!!,
-                    this@UnreviewedItemsFragment.screenName(),
+                    this@UnreviewedItemsFragment.mActivity!!,
+                    this@UnreviewedItemsFragment.getScreenName(),
                     it.catalogItemId.toString()
                 )
-                this@UnreviewedItemsFragment.mainActivity?.openProductReview(it)
+                this@UnreviewedItemsFragment.mActivity?.openReviewForItem(it)
                 this@UnreviewedItemsFragment.items = arrayListOf()
                 this@UnreviewedItemsFragment.adapter?.notifyDataSetChanged()
             }
         }
     }
 
-    override fun isAtTop(): Boolean {
+    override fun isScrolledToTop(): Boolean {
         return !(recyclerView?.canScrollVertically(-1) ?: false)
     }
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.activities.main.tabs.BaseFragment
 import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.api.ZennetraAPI
@@ -24,7 +25,7 @@ import com.zennetra.Zennetra.util.UITools
 
 import kotlin.math.ceil
 
-class UserReviewsFragment : HiltFragmentBeta() {
+class UserReviewsFragment : BaseFragment() {
 
     private var loading: Boolean = false
 
@@ -44,11 +45,13 @@ class UserReviewsFragment : HiltFragmentBeta() {
 
     private var reviews: ArrayList<ReviewTools.UserReview> = ArrayList()
 
+    private val api = ZennetraAPI()
+
     private val pageSize: Int = 10
 
     private val callback: ZennetraAPI.RequestCallback<ReviewTools.UserReviewsPage> = ZennetraAPI.RequestCallback(
         {
-            this.mainActivity?.runOnUiThread {
+            this.mActivity?.runOnUiThread {
                 // The first page replaces whatever was shown before
                 if ((it != null) && it.page == 1) {
                     // A new list replaces the old one because the adapter reads getReviews() on
@@ -60,7 +63,7 @@ class UserReviewsFragment : HiltFragmentBeta() {
             }
         },
         {
-            this.mainActivity?.runOnUiThread{
+            this.mActivity?.runOnUiThread{
                 renderReviews(listOf())
             }
         }
@@ -87,7 +90,7 @@ class UserReviewsFragment : HiltFragmentBeta() {
             this.titleView?.visibility = View.VISIBLE
             this.subtitleView?.visibility = View.VISIBLE
             this.actionButton?.visibility = View.VISIBLE
-            val user = App.getInstance().user
+            val user = App.getInstance().currentUser
             // Users without completed orders are sent shopping instead of to the review tab
             if (user != null && user.numCompletedOrders == 0) {
                 this.imageView?.setImageResource(R.drawable.ic_bottle_unhappy)
@@ -156,7 +159,7 @@ class UserReviewsFragment : HiltFragmentBeta() {
         return this.reviews
     }
 
-    fun isLoading(): Boolean {
+    override fun isLoading(): Boolean {
         return loading
     }
 
@@ -196,21 +199,21 @@ class UserReviewsFragment : HiltFragmentBeta() {
     override fun onResume() {
         super.onResume()
 
-        if (this.mainActivity != null) {
+        if (this.mActivity != null) {
             loadPage()
         }
     }
 
-    override fun isAtTop(): Boolean {
+    override fun isScrolledToTop(): Boolean {
         // With no RecyclerView the fragment reports being at the top.
         return !(this.recyclerView?.canScrollVertically(-1) ?: false)
     }
 
     override fun scrollToTop(smooth: Boolean) {
         if (smooth) {
-            this.recyclerView?.t1(0)
+            this.recyclerView?.smoothScrollToPosition(0)
         } else {
-            this.recyclerView?.l1(0)
+            this.recyclerView?.scrollToPosition(0)
         }
     }
 
@@ -248,7 +251,7 @@ class UserReviewsFragment : HiltFragmentBeta() {
                         UITools.ImgixSize.MEDIUM
                     )
                 }
-                ReviewTools.updateStarRatingView(this.starsLayout, review.rating, false)
+                ReviewTools.updateStarRatingView(this.starsLayout, review.rating.toDouble(), false)
                 this.starsLayout.visibility = View.VISIBLE
                 this.bodyView.visibility = View.VISIBLE
                 this.bodyView.text = review.body
@@ -260,8 +263,8 @@ class UserReviewsFragment : HiltFragmentBeta() {
             // click.
             val review = reviews.getOrNull(bindingAdapterPosition)
             if (review != null) {
-                AnalyticsTracker.INSTANCE.trackEditProductReview(this@UserReviewsFragment.mainActivity!!, this@UserReviewsFragment.screenName, review?.reviewable?.catalogItemId.toString())
-                this@UserReviewsFragment.mainActivity?.editReview(review)
+                AnalyticsTracker.INSTANCE.trackEditProductReview(this@UserReviewsFragment.mActivity!!, this@UserReviewsFragment.getScreenName(), review?.reviewable?.catalogItemId.toString())
+                this@UserReviewsFragment.mActivity?.openEditReview(review)
                 // Emptying the list after opening the editor means the next page-1 response fills
                 // an empty list rather than appending to stale rows.
                 this@UserReviewsFragment.setReviews(arrayListOf())
@@ -296,13 +299,13 @@ class UserReviewsFragment : HiltFragmentBeta() {
             super.onScrolled(recyclerView, dx, dy)
 
             if (!recyclerView.canScrollVertically(1)) {
-                recyclerView.x1()
+                recyclerView.stopScroll()
             }
 
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
 
-            val lastItemIndex = layoutManager?.e2() ?: 0
-            val totalCount = layoutManager?.Y() ?: 0
+            val lastItemIndex = layoutManager?.findLastVisibleItemPosition() ?: 0
+            val totalCount = layoutManager?.itemCount ?: 0
 
             // Request the next page once the end of the list comes within the threshold
             if (!isLoading() && !this@UserReviewsFragment.lastPage) {
@@ -324,7 +327,7 @@ class UserReviewsFragment : HiltFragmentBeta() {
         }
 
         private  fun onShopClick(instance: UserReviewsFragment, view: View) {
-            instance.mainActivity?.openShop()
+            instance.mActivity?.openShop()
         }
     }
 }

@@ -21,7 +21,8 @@ import com.zennetra.Zennetra.viewmodels.AddToRegistryViewModel
 
 import kotlinx.coroutines.launch
 
-import analytics.AppInit
+import com.zennetra.Zennetra.analytics.Analytics
+import com.zennetra.Zennetra.analytics.ImpressionTracker
 
 class AddToRegistryFragment : ReviewedListFragment() {
 
@@ -45,7 +46,7 @@ class AddToRegistryFragment : ReviewedListFragment() {
         binding.registryShelvesRecycler.adapter =
             CatalogGridAdapter {
                 // The adapter calls back here to request the next page of shelves.
-                viewModel.loadNextShelfPage()
+                viewModel.getNextRegistryShelfPage()
             }.apply {
                 attachTo(binding.registryShelvesRecycler)
             }
@@ -54,14 +55,14 @@ class AddToRegistryFragment : ReviewedListFragment() {
 
     override fun onResume() {
         super.onResume()
-        AppInit.refresh()
+        ImpressionTracker.clearImpressions()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Requests the first page; the result arrives through uiState below.
-        viewModel.loadNextShelfPage()
+        viewModel.getNextRegistryShelfPage()
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collects only while the view is at least STARTED and restarts when it returns, so
@@ -69,7 +70,7 @@ class AddToRegistryFragment : ReviewedListFragment() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.uiState.collect { uiState ->
                     with(binding) {
-                        showShelves(uiState.registryShelves, uiState.isDoneLoading)
+                        showShelves(uiState.registryShelves, uiState.doneLoading)
                     }
                 }
             }
@@ -111,21 +112,13 @@ class AddToRegistryFragment : ReviewedListFragment() {
                         shelf.catalogItems?.toDisplayUi(requireContext(), screenName(),
                             screenName(),
                             { i, s1, s2, s3, s4 ->
-                                mainActivity?.openCatalogItem(i, s1, s2, s3, s4)
+                                mainActivity?.openProductPage(i, s1, null, s3, s4)
                             },
                             { screen, b, s1, s2 ->
-                                mainActivity?.trackItemView(
-                                    screen, b, s1,
-                                    s2
-                                )
+                                Analytics.trackFavorite(screen, s2, b)
                             },
                             { screen, b, s1, s2 ->
-                                mainActivity?.trackItemTap(
-                                    screen,
-                                    b,
-                                    s1,
-                                    s2
-                                )
+                                if (!b) Analytics.trackRemoveFromRegistry(s2, false)
                             }) ?: emptyList()
                     )
                 })

@@ -167,6 +167,26 @@ public class BaseFragment extends Fragment {
 
     }
 
+    /**
+     * Reloads the page's data; pages that load data override it (BrowseGridRecycler's empty view
+     * calls it when tapped).
+     */
+    public void refresh() {
+    }
+
+    /**
+     * True when the page has nothing to show; BrowseGridRecycler then shows its empty view.
+     */
+    public boolean isAdapterEmpty() {
+        return false;
+    }
+
+    /**
+     * Called when the page's empty state is shown.
+     */
+    public void onPageSelected() {
+    }
+
     public boolean isLoadingItems() {
         return false;
     }

@@ -5,32 +5,31 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.lifecycleScope
+import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import analytics.Analytics
-import analytics.AppInit
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.activities.main.MainActivity
 import com.zennetra.Zennetra.adapters.BrandContentAdapter
+import com.zennetra.Zennetra.analytics.Analytics
+import com.zennetra.Zennetra.analytics.ImpressionTracker
 import com.zennetra.Zennetra.api.ZennetraAPI
 import com.zennetra.Zennetra.model.BrandContent
 import com.zennetra.Zennetra.model.CatalogItem
 import com.zennetra.Zennetra.model.CatalogResponse
 import com.zennetra.Zennetra.model.Facet
 import com.zennetra.Zennetra.repository.UserRepository
+import com.zennetra.Zennetra.storeui.StoreToggle
 import com.zennetra.Zennetra.util.CatalogTools
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.UITools
 import com.google.android.gms.maps.model.LatLng
 import databinding.FragmentBrandPageBinding
-import favorites.FavoritesController
-import kotlinx.coroutines.launch
 
 /**
  * Fragment that shows the content page of a brand, its catalog items and a favorite toggle.
  */
-class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener {
+class BrandPageFragment : BaseFragment(), StoreToggle.ToggleListener {
 
     private var _binding: FragmentBrandPageBinding? = null
 
@@ -38,10 +37,11 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
     // onDestroyView.
     private val binding get() = _binding!!
 
-    private var emptyView: View? = null
+    private var emptyView: CardView? = null
     private var recyclerView: RecyclerView? = null
 
     lateinit var userRepository: UserRepository
+    private val zennetraApi = ZennetraAPI()
 
     var brandId: Int? = null
         private set
@@ -59,20 +59,20 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
         override fun onSuccess(content: BrandContent?) {
             // Results are posted to the UI thread before touching the adapter. If mainActivity is
             // null, the result is dropped.
-            mainActivity?.runOnUiThread { handleBrandContent(content) }
+            mActivity?.runOnUiThread { handleBrandContent(content) }
         }
     }, object : ZennetraAPI.RequestCallback.ErrorListener {
         override fun onError(e: ZennetraAPI.ZennetraError?) {
-            mainActivity?.runOnUiThread { handleBrandContent(null) }
+            mActivity?.runOnUiThread { handleBrandContent(null) }
         }
     })
 
     private val itemCallback = ZennetraAPI.RequestCallback(object : ZennetraAPI.RequestCallback.SuccessListener<CatalogItem> {
         override fun onSuccess(catalogItem: CatalogItem?) {
             if (catalogItem != null) {
-                mainActivity?.runOnUiThread {
+                mActivity?.runOnUiThread {
 
-                    mainActivity?.let {
+                    mActivity?.let {
                         when (catalogItem.displayStatus) {
                             CatalogItem.DisplayStatus.SHIPPING_AVAILABLE,
                             CatalogItem.DisplayStatus.ON_DEMAND_AVAILABLE,
@@ -82,28 +82,28 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
 
                     }
 
-                    adapter?.updateItem(catalogItem)
+                    adapter?.updateFeaturedProduct(catalogItem)
                 }
             }
         }
     }, object : ZennetraAPI.RequestCallback.ErrorListener {
         override fun onError(e: ZennetraAPI.ZennetraError?) {
-            mainActivity?.runOnUiThread { adapter?.updateItem(null, e?.message) }
+            mActivity?.runOnUiThread { adapter?.updateFeaturedProduct(null, e?.message) }
         }
     })
 
     private val catalogCallback = ZennetraAPI.RequestCallback(object : ZennetraAPI.RequestCallback.SuccessListener<CatalogResponse> {
         override fun onSuccess(catalogResponse: CatalogResponse?) {
-            mainActivity?.runOnUiThread {
+            mActivity?.runOnUiThread {
                 adapter?.let {
                     // A null response clears the grid, the same as an error.
-                    it.setItems(catalogResponse?.catalogItems ?: emptyList())
+                    it.addCatalogItems(catalogResponse?.catalogItems ?: emptyList())
                 }
             }
         }
     }, object : ZennetraAPI.RequestCallback.ErrorListener {
         override fun onError(e: ZennetraAPI.ZennetraError?) {
-            mainActivity?.runOnUiThread { adapter?.setItems(emptyList()) }
+            mActivity?.runOnUiThread { adapter?.addCatalogItems(emptyList()) }
         }
     })
 
@@ -128,7 +128,7 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppInit.init()
+        ImpressionTracker.clearImpressions()
 
         arguments?.let {
             // getInt returns 0 when the key is absent, so brandId becomes 0 rather than null
@@ -147,8 +147,8 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
         _binding = FragmentBrandPageBinding.inflate(inflater, container, false)
         val root: View = binding.root
 
-        (requireActivity() as MainActivity).setUpToolbar()
-        emptyView = binding.favoriteBar.anchorView
+        (requireActivity() as MainActivity).setToolbarMode(mToolbarMode)
+        emptyView = binding.brandSlidingPanel
         binding.favoriteLayout.visibility = View.VISIBLE
         recyclerView = binding.recyclerView
         bindListeners()
@@ -162,13 +162,13 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
 
     override fun onPause() {
         // record the scroll position
-        scrollPosition = (recyclerView?.layoutManager as GridLayoutManager?)?.v2() ?: 0
+        scrollPosition = (recyclerView?.layoutManager as GridLayoutManager?)?.findFirstVisibleItemPosition() ?: 0
         super.onPause()
     }
 
     override fun onResume() {
-		if (!pelreTroState) {
-			AppInit.init()
+		if (!navigatedAway) {
+			ImpressionTracker.clearImpressions()
 
 			// do not resume if brandContent isn't set
 			if (brandContent == null) {
@@ -184,7 +184,7 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
 			// set, the null latitude never equals 0.0, so the page counts as changed and reloads.
 			val newCoords = address?.coords ?: LatLng(0.0, 0.0)
 			val coordsChanged = coords?.latitude != newCoords.latitude || coords?.longitude != newCoords.longitude
-			val storeSelectionChanged = CatalogTools.haveSelectedStoresChanged(selectedStores)
+			val storeSelectionChanged = CatalogTools.haveSelectedStoresChanged(selectedStores.orEmpty())
 
 			if (coordsChanged || storeSelectionChanged) {
 				// Make a note of the current address so we can see if it was changed.
@@ -194,17 +194,17 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
 
 				// Clear the old content before reloading, so results for the previous address or
 				// stores aren't mixed in.
-				adapter?.reset()
+				adapter?.clearFeaturedProducts()
 				loadBrandPage()
 
-				val mainActivity = this.mainActivity
+				val mainActivity = this.mActivity
 				if (mainActivity != null) {
-					FavoritesController.attach(mainActivity, trackingId, this, emptyView)
+					StoreToggle.bindStoreToggle(mainActivity, trackingId, this, emptyView)
 				}
 			} else {
 				// Rebind the current components and restore the scroll position.
-                adapter?.bindComponents(recyclerView, brandContent?.title, loadMoreListener = loadMoreListener)
-                (recyclerView?.layoutManager as GridLayoutManager?)?.V1(scrollPosition)
+                adapter?.setup(recyclerView, brandContent?.title, listener = loadMoreListener)
+                (recyclerView?.layoutManager as GridLayoutManager?)?.scrollToPosition(scrollPosition)
 				// The saved position applies to one resume only, and onPause records a fresh one.
 				scrollPosition = 0
 			}
@@ -216,52 +216,36 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
 	/**
 	 * For example, "Brand:42", or "Brand:null" before the arguments are read.
 	 */
-	override val trackingId: String
+	private val trackingId: String
 		get() = "Brand:$brandId"
 
-	override fun setLoading(loading: Boolean) {
-        adapter?.showLoading(loading)
-	}
+	override fun getScreenName(): String = trackingId
 
 	private fun bindListeners() {
 		binding.favoriteBar.favoriteToggle.setOnCheckedChangeListener { compoundButton, checked ->
             if(compoundButton.isPressed) {
-                onFavoriteChanged(checked)
+                onToggled(checked)
             }
         }
 	}
 
-    override fun onFavoriteChanged(checked: Boolean) {
-        FavoritesController.setFavorite(checked)
+    override fun onToggled(checked: Boolean) {
+        StoreToggle.saveStoreSelection(checked)
         // Reload so the page reflects the new favorite state.
         loadBrandPage()
     }
 
     private fun loadBrandPage() {
         if(brandId != null) {
-            setLoadingState(true)
+            showLoading(true)
             zennetraApi.brandPage(brandId ?: 0, brandCallback, itemCallback, catalogCallback)
         }
     }
 
     private fun setupAdapter() {
-        // brandId is non-null here because both callers check it. The coroutine runs in the view's
-        // lifecycle scope and is cancelled when the view is destroyed. Without a signed-in user,
-        // nothing is tracked or stored.
-        adapter = BrandContentAdapter(mainActivity, this, brandId!!, true) { id: Int, isFavorite: Boolean ->
-            viewLifecycleOwner.lifecycleScope.launch {
-                val user = App.get().currentUser
-                if (user != null) {
-                    val userId: Int = user.userId
-                    Analytics.trackFavorite(trackingId, id, isFavorite)
-                    if (isFavorite) {
-                        userRepository.addFavorite(userId, id)
-                    } else {
-                        userRepository.removeFavorite(userId, id)
-                    }
-                }
-            }
-        }
+        // brandId is non-null here because both callers check it. Product cards save favorites
+        // through App (UITools.bindProductCard).
+        adapter = BrandContentAdapter(mActivity, this, brandId!!, true)
     }
 
     private fun handleBrandContent(brandContent: BrandContent?) {
@@ -269,25 +253,25 @@ class BrandPageFragment : BaseFragment(), FavoritesController.FavoritesListener 
         if (brandContent != null) {
             // Null components display as an empty list.
             showComponents(brandContent.components ?: ArrayList())
-            val mainActivity = this.mainActivity
+            val mainActivity = this.mActivity
             if (mainActivity != null) {
-                FavoritesController.attach(mainActivity, trackingId, this, emptyView)
+                StoreToggle.bindStoreToggle(mainActivity, trackingId, this, emptyView)
             }
         } else {
             UITools.shortToast("No brand content for $brandId")
         }
         // Loading ends on both success and failure.
-        setLoadingState(false)
+        showLoading(false)
     }
 
     private fun showComponents(components: ArrayList<BrandContent.Component>) {
 
-        adapter?.bindComponents(recyclerView, brandContent?.title, components, loadMoreListener)
+        adapter?.setup(recyclerView, brandContent?.title, components, loadMoreListener)
         UITools.runLayoutAnimation(recyclerView)
     }
 
     fun loadCatalogPage(page: Int) {
-        if (mainActivity != null && brandId != null) {
+        if (mActivity != null && brandId != null) {
 
             val request = CatalogResponse()
 

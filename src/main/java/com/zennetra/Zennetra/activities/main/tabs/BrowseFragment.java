@@ -228,7 +228,7 @@ public class BrowseFragment extends BaseFragment {
         mBtnRefine.setOnClickListener(view -> {
             // While the empty view is showing, refine resets the facets instead of opening the
             // drawer.
-            if(mProductRecycler.isEmptyViewVisible()){
+            if(mProductRecycler.isEmptyViewShowing()){
                 resetFacetDrawer();
             }else {
                 mActivity.showFacetDrawer(mCatalogModel);
@@ -342,20 +342,14 @@ public class BrowseFragment extends BaseFragment {
         updateHeader();
         mActivity.updateToolbarLabels();
 
-        // Fresh results pass the voice id and the model to the emptiness check; appended pages use
-        // the plain check.
-        if(isFresh){
-            mProductRecycler.checkIfEmpty(this.mVoysisId, mCatalogModel);
-        }else {
-            mProductRecycler.checkIfEmpty();
-        }
+        mProductRecycler.updateEmptyState();
 
         // The refine callout is shown once, only for non-voice results that have items and no
         // empty view.
         if(mProductAdapter.getItemCount() > 0
                 && mVoysisStreamResponse == null
                 && !App.get().getHasShownCallout(Tools.Callout.BROWSE)
-                && !mProductRecycler.isEmptyViewVisible()){
+                && !mProductRecycler.isEmptyViewShowing()){
             introFeatureCallout();
             App.get().setHasShownCallout(Tools.Callout.BROWSE, true);
         }
@@ -468,7 +462,7 @@ public class BrowseFragment extends BaseFragment {
                     mCatalogModel.setFacet("cid", "" + topLevelCategory.getId());
                 }
                 mCatalogModel.importStickyFacets();
-                mActivity.requestCatalog(this, mCatalogModel, 1);
+                mActivity.requestCatalog(this, mCatalogModel, 1, false);
 
                 SimpleCategory singleCategory = CatalogTools.Companion.getSingleCategory(mBaseFacets);
                 if(singleCategory != null) {
@@ -480,7 +474,7 @@ public class BrowseFragment extends BaseFragment {
             }
         }else if(mCatalogModel.next_page != null && mCatalogModel.next_page > 1){
             setAdapterLoading(true);
-            mActivity.requestCatalog(this, mCatalogModel, mCatalogModel.next_page);
+            mActivity.requestCatalog(this, mCatalogModel, mCatalogModel.next_page, false);
         }
     }
 
@@ -618,14 +612,14 @@ public class BrowseFragment extends BaseFragment {
                 showLoading(true);
                 // Base facets are added again after the store facet may have been removed.
                 mCatalogModel.addFacets(mBaseFacets);
-                mActivity.requestCatalog(this, mCatalogModel, 1);
+                mActivity.requestCatalog(this, mCatalogModel, 1, false);
                 mActivity.availableCategories();
             }
         }
 
         if(!isLoading()){
             if(mCatalogModel.catalog_items.size() == 0){
-                mProductRecycler.checkIfEmpty();
+                mProductRecycler.updateEmptyState();
             }
             updateHeader();
             setupCategoryTiles(mCatalogModel);

@@ -2,11 +2,9 @@ package com.zennetra.Zennetra.activities.main.tabs
 
 import adapters.CatalogAdapter
 import adapters.FacetAdapter
-import adapters.PillAdapter
-import adapters.PillItem
-import analytics.Analytics
-import analytics.AnalyticsAttributes
-import analytics.ImpressionTracker
+import com.zennetra.Zennetra.analytics.Analytics
+import com.zennetra.Zennetra.analytics.AnalyticsLogger
+import com.zennetra.Zennetra.analytics.ImpressionTracker
 import android.content.Context
 import android.os.Bundle
 import android.text.Html
@@ -22,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.adapters.PillAdapter
 import com.zennetra.Zennetra.activities.main.MainActivity
 import com.zennetra.Zennetra.model.Address
 import com.zennetra.Zennetra.model.Banner
@@ -58,7 +57,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 @Instrumented
-class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
+class CatalogGridFragment : BaseFragment(), HeaderToggle.Listener {
 
     companion object {
         /**
@@ -78,14 +77,14 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
      */
     private val binding: FragmentCatalogGridBinding
         get() = _binding!!
-    private val paginationHelper: PillAdapter = PillAdapter()
+    private val paginationHelper: PillAdapter by lazy { PillAdapter(mActivity!!, this, content ?: UITools.Content.BROWSE) }
     private lateinit var catalogAdapter: CatalogAdapter
     private lateinit var facetAdapter: FacetAdapter
 
     // state
     private var stickyFacets: List<Facet.Option> = App.get().getFacetOptions("sid", true)
     private var address: Address? = App.get().selectedAddress
-    private var pageSize: Int = App.get().config.catalogGridPageSize
+    private var pageSize: Int = App.get().config.catalogItemsPerPage
     private var isFacetsReset = false
     private var categoryId: Int = -1
     private var queryLabel: String = "Browse"
@@ -93,7 +92,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
     private var banners: List<Banner>? = null
     private var facets: List<Facet> = emptyList()
     private var sortOptions: List<Sort.Option> = emptyList()
-    private var pills: List<PillItem> = emptyList()
+    private var pills: List<Pill> = emptyList()
     private var isSpellChecked = false
     private var isDeadendSearch = false
     private var hitCount = 0
@@ -112,9 +111,9 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
     private lateinit var sortAdapter: SortSpinnerAdapter
     private lateinit var sortInteractionListener: SortInteractionListener
 
-    private val videoAdCallback: (videoFragment:String, adPlacement:String, topVid : ShelvesResponse.Video, slotId:String?) -> Unit = { screenName: String, placement: String, video: ShelvesResponse.Video, slot:String? ->
-        Analytics.trackVideoAdClicked(screenName, placement, video)
-        openUrl(slot)
+    private val videoAdCallback: (videoFragment:String, adPlacement:String?, topVid : ShelvesResponse.Video?, slotId:String?) -> Unit = { screenName: String, placement: String?, video: ShelvesResponse.Video?, slot:String? ->
+        Analytics.trackVideoAdClicked(screenName, placement ?: "", video)
+        openLink(slot)
     }
 
     private fun buildDisplayItems(
@@ -129,26 +128,26 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
         // Product cards
         val productCards = catalogItems.toProductCardUi(
             resources = resources,
-            source = currentDisplayName(),
-            openedFromSource = roadsign ?: currentDisplayName(),
-            gridType = Analytics.GridType.GRID,
+            screenName = currentDisplayName(),
+            listName = roadsign ?: currentDisplayName(),
+            listType = Analytics.ListType.GRID,
             searchQuery = searchQuery,
-            listGetter = { catalogAdapter.currentList },
-            changeQuantity = { catalogItem: CatalogItem, isNewAdd: Boolean ->
-                mainActivity?.onQuantityChanged(
+            getCurrentList = { catalogAdapter.currentList },
+            onFavorite = { catalogItem: CatalogItem, isNewAdd: Boolean ->
+                mActivity?.onQuantityChanged(
                     currentDisplayName(),
                     isNewAdd,
                     catalogItem.name,
                     catalogItem.catalogItemId
                 )
             },
-            showToast = { catalogItemId: Int,
+            onSelectItem = { catalogItemId: Int,
                 productId: Int,
                 name: String,
-                badge: String,
+                badge: String?,
                 productStock: Int,
                 displayPrice: String ->
-                mainActivity?.showToast(productId, name, badge, productStock, displayPrice)
+                mActivity?.openCatalogItem(productId, name, badge, productStock, displayPrice)
             },
         )
 
@@ -159,7 +158,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
         // a page with cards is shown, later empty pages add nothing.
         if (currentItems.none { it is CatalogDisplayItem.ProductCardUi }) {
             currentItems += CatalogDisplayItem.LoadingErrorUi(
-                message = getString(
+                errorMessage = getString(
                     if (searchQuery.isEmpty()) {
                         // No products
                         R.string.browse_empty_normal_copy
@@ -182,8 +181,8 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
                 screenName = currentDisplayName(),
                 placement = placement,
                 bannerSlot = Banner.Slot.SECONDARY,
-                categoryId = categoryId,
-                openBanner = { clickUrl -> openUrl(clickUrl) },
+                topCategory = categoryId,
+                onClick = { clickUrl -> openLink(clickUrl) },
             )
             if (currentItems.size <= 8) {
                 currentItems.add(bannerUi)
@@ -198,39 +197,39 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
             val isSponsored = shelf.isSponsored ?: false
             val products = shelf.catalogItems.toProductCardUi(
                 resources = resources,
-                source = currentDisplayName(),
-                openedFromSource = shelf.name ?: roadsign ?: currentDisplayName(),
-                gridType = Analytics.GridType.SHELF,
+                screenName = currentDisplayName(),
+                listName = shelf.name ?: roadsign ?: currentDisplayName(),
+                listType = Analytics.ListType.SHELF,
                 searchQuery = searchQuery,
-                listGetter = { catalogAdapter.currentList },
-                changeQuantity = { catalogItem, isNewAdd ->
-                    mainActivity?.onQuantityChanged(
+                getCurrentList = { catalogAdapter.currentList },
+                onFavorite = { catalogItem, isNewAdd ->
+                    mActivity?.onQuantityChanged(
                         currentDisplayName(),
                         isNewAdd,
                         catalogItem.name,
                         catalogItem.catalogItemId
                     )
                 },
-                showToast = { catalogItemId: Int,
+                onSelectItem = { catalogItemId: Int,
                             productId: Int,
                             name: String,
-                            badge: String,
+                            badge: String?,
                             productStock: Int,
                             displayPrice: String ->
-                    mainActivity?.showToast(productId, name, badge, productStock, displayPrice)
+                    mActivity?.openCatalogItem(productId, name, badge, productStock, displayPrice)
                 },
             )
             val buttonText = shelf.link?.text ?: "View all"
             val viewAll = {
                 Analytics.trackShelfViewAllClicked(currentDisplayName(), "Browse", shelf.name ?: "")
-                openUrl("zennetra://${shelf.link?.href}")
+                openLink("zennetra://${shelf.link?.href}")
             }
             currentItems += CatalogDisplayItem.ShelfUi(
-                shelfName = name,
+                name = name,
                 isSponsored = isSponsored,
-                productItems = products,
-                viewAllButtonText = buttonText,
-                viewAllButtonClickListener = viewAll,
+                catalogItems = products,
+                viewAllText = buttonText,
+                onViewAllClick = viewAll,
             )
         }
 
@@ -250,10 +249,10 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
             currentItems +=
                 CatalogDisplayItem.VideoAdViewUI(
                     screenName= screenName,
-                    topVid = it,
-                    isStoreVid = false,
-                    videoCallback = videoAdCallback,
-                    position = currentItems.lastIndex
+                    video = it,
+                    cancelPlayWhenReady = false,
+                    onCtaBtnClicked = videoAdCallback,
+                    videoPosition = currentItems.lastIndex
                 )
         }
 
@@ -276,9 +275,9 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
             separator = ", ",
             limit = 3,
             truncated = "song pairing, and more"
-        ) { it.name }
+        ) { it.label ?: "" }
         UITools.showTapTarget(
-            mainActivity,
+            mActivity,
             binding.facetFab,
             getString(R.string.tip_facet_fab_title),
             getString(R.string.tip_facet_fab_body, demoFacetNames),
@@ -329,11 +328,11 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
         catalogAdapter.submitItems(
             queryLabel,
             listOf(CatalogDisplayItem.LoadingErrorUi(
-                message = message,
-                tryAgainListener = retry,
+                errorMessage = message,
+                onErrorAction = retry,
             ))
         ) {
-            binding.catalogGridRecycler.x1(0)
+            binding.catalogGridRecycler.scrollToPosition(0)
             hideSortHeader()
         }
     }
@@ -362,7 +361,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
         facets = response.facets ?: emptyList()
         sortOptions = response.sortOptions
         pills = buildPills(response)
-        isSpellChecked = response.isSpellChecked
+        isSpellChecked = response.isSpellChecked()
         // This reads the searchQuery field that was assigned from the response a few lines above,
         // so that assignment has to stay first.
         isDeadendSearch = searchDeadendTest && response.isDeadendSearch && !searchQuery.isBlank()
@@ -394,7 +393,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
             // The scroll position is restored only for a response with no previous page. Appended
             // pages leave the user where they are.
             if (response.prevPage == null) {
-                binding.catalogGridRecycler.x1(scrollPosition)
+                binding.catalogGridRecycler.scrollToPosition(scrollPosition)
                 if (scrollPosition < 1) showSortHeader() else hideSortHeader()
             }
         }
@@ -459,7 +458,6 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
         searchQuery: String,
         isSearchInsteadSearch: Boolean = false,
     ) {
-        val location = App.get().location
         val abTests = App.get().config.abTests
         // Each test falls back to "control" when no A/B test config is present.
         val productTest = abTests?.searchProductAdsTest ?: "control"
@@ -494,24 +492,24 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
                 currentDisplayName(),
                 listOf(CatalogDisplayItem.LoadingProgressUi),
             )
-            ImpressionTracker.reset()
+            ImpressionTracker.clearImpressions()
         }
         // Tied to the view lifecycle, so the request is cancelled when the view is destroyed and
         // handleResult does not run against a missing view.
         viewLifecycleOwner.lifecycleScope.launch {
-            val either = productRepository.getCatalog(
-                page,
-                pageSize,
+            val either = productRepository.getFacetedCatalog(
                 params,
-                isSearchInsteadSearch,
-                location,
-                productTest,
-                bannerTest,
-                deadendTest,
-                shippingTest,
-                cateRankTest,
-                videoAdTest,
-                facets
+                skipFacets = false,
+                skipPreprocessing = isSearchInsteadSearch,
+                page = page,
+                perPage = pageSize,
+                uuid = App.get().uuid,
+                searchProductAdsTest = productTest,
+                searchBannerAdsTest = bannerTest,
+                searchDeadendTest = deadendTest,
+                enableShippingTest = shippingTest,
+                categoryRankTest = cateRankTest,
+                enableVideoAdTest = videoAdTest,
             )
             handleResult(either)
         }
@@ -537,7 +535,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
                             if (selectedFacetOptions.isEmpty()) {
                                 options?.add(
                                     0,
-                                    Facet.Option(label, categoryId.toString(), true, hits = hitCount)
+                                    Facet.Option(label, categoryId.toString(), true, count = hitCount)
                                 )
                             }
                         }
@@ -596,8 +594,8 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
         binding.appBarLayout.setExpanded(true)
     }
 
-    private fun buildPills(response: CatalogResponse): List<PillItem> {
-        val pills = ArrayList<PillItem>()
+    private fun buildPills(response: CatalogResponse): List<Pill> {
+        val pills = ArrayList<Pill>()
         when {
             // Server pills take priority, and related categories are used only when there are
             // none. take(5) runs before filtering, so fewer than five pills may result. For
@@ -606,7 +604,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
                 response.pills.orEmpty().take(5)
                     .filterNotNull()
                     .forEach { p: Pill ->
-                        pills += PillItem(p.label ?: "") { openUrl(p.clickUrl) }
+                        pills += p
                     }
             }
 
@@ -616,7 +614,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
                     // Top-level categories are not offered as pills
                     .filter { category: Category -> category.categoryId !in 2..5 }
                     .forEach { category: Category ->
-                        pills += PillItem(category.name ?: "") { openUrl(category.clickUrl) }
+                        pills += Pill(category.name, clickUrl = category.clickUrl, source = null)
                     }
             }
         }
@@ -629,7 +627,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
      */
     private fun changeSort(position: Int) {
         if (sortAdapter.options.isNotEmpty()) {
-            AnalyticsAttributes.setAttribute("sort", sortAdapter.options[position].label)
+            AnalyticsLogger.logEvent("sort", sortAdapter.options[position].label)
         }
         for (index in 0 until sortAdapter.options.size) {
             val option = sortAdapter.options[index]
@@ -645,7 +643,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
     /**
      * A category id wins over the label. "Catalog" is used only when the label is empty.
      */
-    override fun currentDisplayName(): String {
+    fun currentDisplayName(): String {
         return when {
             categoryId != -1 -> "Category:$categoryId"
             queryLabel.isNotEmpty() -> queryLabel
@@ -665,7 +663,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
             queryLabel = response.roadsign ?: "Browse",
             searchQuery = response.searchQuery ?: "",
             banners = response.banners,
-            isSpellChecked = response.isSpellChecked,
+            isSpellChecked = response.isSpellChecked(),
             isDeadendSearch = isDeadendSearch,
             hitCount = response.hits ?: 0,
             pills = buildPills(response),
@@ -683,7 +681,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
         isSpellChecked: Boolean,
         isDeadendSearch: Boolean,
         hitCount: Int,
-        pills: List<PillItem>,
+        pills: List<Pill>,
         selectedFacetCount: Int,
         sortOptions: List<Sort.Option>,
         selectedSortPosition: Int,
@@ -698,7 +696,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
                 it.bannerSlot == Banner.Slot.HEADER_CONTENT.key || it.bannerSlot == Banner.Slot.TOP.key
             }
             if (banner != null) {
-                val imageUrl = getImageUrl(banner.imageUrl, Size.HEADER, Source.SCRIVITO)
+                val imageUrl = banner.imageUrl.getImageUrl(Size.HEADER, Source.SCRIVITO)
                 Picasso.get().load(imageUrl).into(headerBannerImage)
                 if (!banner.mainCopy.isNullOrEmpty()) {
                     headerBannerCopy.visibility = View.VISIBLE
@@ -733,7 +731,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
                         banner.clickUrl ?: "",
                         banner.category
                     )
-                    openUrl(banner.clickUrl)
+                    openLink(banner.clickUrl)
                 }
                 if (banner.isSponsored) {
                     headerBannerSponsored.visibility = View.VISIBLE
@@ -762,7 +760,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
                 if (pills.isNotEmpty()) {
                     pillsRecycler.visibility = View.VISIBLE
                     pillsRecycler.adapter = paginationHelper
-                    paginationHelper.submitList(pills)
+                    paginationHelper.updatePills(null, pills)
                 } else {
                     pillsRecycler.visibility = View.GONE
                 }
@@ -792,7 +790,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
             if (isSpellChecked && searchQuery.isNotEmpty()) {
                 searchInsteadText.visibility = View.VISIBLE
                 searchInsteadText.text = Html.fromHtml(
-                    mainActivity?.resources?.getString(R.string.search_instead_text, searchQuery),
+                    mActivity?.resources?.getString(R.string.search_instead_text, searchQuery),
                     0
                 )
             } else {
@@ -838,7 +836,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
         if (!banner.imageUrl.isNullOrEmpty() &&
             TimestampTools.canShowTakeoverBottomBanner(banner.imageUrl)
         ) {
-            val imageUrl = getImageUrl(banner.imageUrl, Size.HEADER, Source.SCRIVITO)
+            val imageUrl = banner.imageUrl.getImageUrl(Size.HEADER, Source.SCRIVITO)
             Picasso.get().load(imageUrl).into(bannerBinding.bannerImage)
             val placement = banner.getPlacement(queryLabel)
             Analytics.trackBannerImpression(
@@ -862,7 +860,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
                     banner.clickUrl ?: "",
                     banner.category
                 )
-                openUrl(banner.clickUrl)
+                openLink(banner.clickUrl)
             }
             bannerBinding.closeButton.setOnClickListener {
                 Analytics.trackBannerClosed(
@@ -880,7 +878,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
             bannerBinding.root.visibility = View.VISIBLE
             // Video playback is paused while the takeover is shown, then only the visible video ad
             // is resumed.
-            mainActivity?.setupTakeoverBanner(
+            mActivity?.setupTakeoverBanner(
                 currentDisplayName(),
                 banner,
                 { catalogAdapter.setPlaybackEnabled(false) },
@@ -897,9 +895,9 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
     /**
      * GridLayoutManager extends LinearLayoutManager, so this cast also holds for the grid.
      */
-    fun isScrolledToTop(): Boolean {
+    override fun isScrolledToTop(): Boolean {
         val layoutManager = binding.catalogGridRecycler.layoutManager
-        return (layoutManager as LinearLayoutManager).z2() == 0
+        return (layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0
     }
 
     override fun scrollToTop(isReselected: Boolean) {
@@ -907,13 +905,13 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
             showSortHeader()
             if (isReselected) {
                 val layoutManager = catalogGridRecycler.layoutManager as GridLayoutManager?
-                if ((layoutManager?.C2() ?: 0) <= pageSize) {
-                    catalogGridRecycler.x1(0)
+                if ((layoutManager?.findFirstVisibleItemPosition() ?: 0) <= pageSize) {
+                    catalogGridRecycler.scrollToPosition(0)
                 } else {
-                    catalogGridRecycler.x1(0)
+                    catalogGridRecycler.scrollToPosition(0)
                 }
             } else {
-                catalogGridRecycler.x1(0)
+                catalogGridRecycler.scrollToPosition(0)
             }
         }
     }
@@ -978,7 +976,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
 
     override fun onResume() {
         super.onResume()
-        ImpressionTracker.reset()
+        ImpressionTracker.clearImpressions()
         // A change to the selected stores or an empty list forces a fresh first page. Otherwise
         // the header is rebuilt from saved state and the sort header follows the scroll.
         if (CatalogTools.haveSelectedStoresChanged(stickyFacets)) {
@@ -1003,7 +1001,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
     override fun onSaveInstanceState(outState: Bundle) {
         try {
             val layoutManager = binding.catalogGridRecycler.layoutManager
-            outState.putInt("RECYCLER_VIEW", (layoutManager as GridLayoutManager).z2())
+            outState.putInt("RECYCLER_VIEW", (layoutManager as GridLayoutManager).findFirstCompletelyVisibleItemPosition())
         } catch (e: NullPointerException) {
             Timber.d(className, e.toString())
         }
@@ -1019,7 +1017,7 @@ class CatalogGridFragment : BaseTabFragment(), HeaderToggle.Listener {
     // Checks the first visible item and up to three items before it
     fun <L> findVisibleVideoAd(currentList: List<L>): CatalogDisplayItem.VideoAdViewUI? {
         val manager = binding.catalogGridRecycler.layoutManager as? GridLayoutManager ?: return null
-        val position = manager.C2()
+        val position = manager.findFirstVisibleItemPosition()
         if (position <= -1) {
             return null
         }

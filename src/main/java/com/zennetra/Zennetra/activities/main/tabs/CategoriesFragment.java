@@ -237,9 +237,9 @@ public class CategoriesFragment extends BaseFragment
                 int lowestCid = Integer.MAX_VALUE;
                 for(FacetIntent facetIntent : CatalogTools.Companion.facetsFromPath(cs.url_path))
                 {
-                    if(facetIntent.key.equals("cid"))
+                    if(facetIntent.getKey().equals("cid"))
                     {
-                        int cid = Integer.valueOf(facetIntent.value);
+                        int cid = Integer.valueOf(facetIntent.getValue());
                         if(cid < lowestCid)
                         {
                             lowestCid = cid;

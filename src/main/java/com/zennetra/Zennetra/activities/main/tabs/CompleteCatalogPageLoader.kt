@@ -67,7 +67,7 @@ internal suspend fun CoroutineScope.loadCompleteCatalogPage(
       CatalogGridFragment.CatalogSection.ITEMS ->
         when (appendResult) {
           is Either.Right -> resultPayload = appendResult.value
-          is Either.Left -> jo.a_2.a.d("Catalog", appendResult.error.toString())
+          is Either.Left -> timber.log.Timber.d("Catalog", appendResult.error.toString())
         }
     }
   }

@@ -21,10 +21,11 @@ import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.ViewIds
 import com.zennetra.Zennetra.activities.main.MainActivity
-import com.zennetra.Zennetra.adapters.BaseRecyclerAdapter
+import com.zennetra.Zennetra.adapters.AbstractContentAdapter
+import com.zennetra.Zennetra.analytics.AnalyticsHelper
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
-import com.zennetra.Zennetra.event.CatalogEvent
-import com.zennetra.Zennetra.event.ContentScrollerUpdateEvent
+import com.zennetra.Zennetra.events.CatalogEvent
+import com.zennetra.Zennetra.events.ContentScrollerUpdateEvent
 import com.zennetra.Zennetra.model.Address
 import com.zennetra.Zennetra.model.CatalogItem
 import com.zennetra.Zennetra.model.CatalogModel
@@ -32,13 +33,13 @@ import com.zennetra.Zennetra.model.Facet
 import com.zennetra.Zennetra.model.FacetIntent
 import com.zennetra.Zennetra.model.LoadingProgress
 import com.zennetra.Zennetra.model.Variant
-import com.zennetra.Zennetra.store.StoreModeManager
+import com.zennetra.Zennetra.storeui.StoreToggle
 import com.zennetra.Zennetra.util.CatalogTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
-import com.zennetra.Zennetra.viewholders.BaseViewHolder
-import com.zennetra.Zennetra.viewholders.CatalogItemViewHolder
-import com.zennetra.Zennetra.viewholders.LoadingViewHolder
+import com.zennetra.Zennetra.browse.ItemViewHolder as BaseViewHolder
+import com.zennetra.Zennetra.browse.LoaderHolder as LoadingViewHolder
+import com.zennetra.Zennetra.browse.ProductCardViewHolder as CatalogItemViewHolder
 import com.zennetra.content.CategoryPageQuery
 import com.zennetra.content.GiftingPageQuery
 import com.zennetra.content.fragment.ContentSection
@@ -48,7 +49,7 @@ import com.zennetra.content.type.SectionLayout
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.appbar.AppBarLayout
 
-class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListener {
+class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
 
     /**
      * Builds the fragment with its arguments. The argument keys are instance properties, so a
@@ -127,22 +128,22 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
     }
 
-    override fun resetScroll(shouldScrollToTop: Boolean) {
+    override fun scrollToTop(shouldScrollToTop: Boolean) {
         if (shouldScrollToTop) {
             val manager = contentPageRecycler.layoutManager as GridLayoutManager
-            if (manager.g2() < 100) {
-                contentPageRecycler.s1(0)
+            if (manager.findLastVisibleItemPosition() < 100) {
+                contentPageRecycler.smoothScrollToPosition(0)
                 view?.findViewById<AppBarLayout>(ViewIds.appBarLayout)
-                        ?.l(true, true)
+                        ?.setExpanded(true, true)
 
             } else {
-                contentPageRecycler.k1(0)
+                contentPageRecycler.scrollToPosition(0)
                 view?.findViewById<AppBarLayout>(ViewIds.appBarLayout)
-                        ?.l(true, false)
+                        ?.setExpanded(true, false)
             }
         } else {
-            contentPageRecycler.k1(0)
-            view?.findViewById<AppBarLayout>(ViewIds.appBarLayout)?.l(true, false)
+            contentPageRecycler.scrollToPosition(0)
+            view?.findViewById<AppBarLayout>(ViewIds.appBarLayout)?.setExpanded(true, false)
         }
     }
 
@@ -159,12 +160,12 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         val manager = contentPageRecycler.layoutManager as GridLayoutManager
         try {
             val appBar = view?.findViewById<AppBarLayout>(ViewIds.appBarLayout)
-            if (manager.X1() == 0) {
+            if (manager.findFirstCompletelyVisibleItemPosition() == 0) {
                 appBar?.setExpanded(true)
-                appBar?.elevation = mainActivity?.resources?.getDimension(R.dimen.elevation_flat)
+                appBar?.elevation = mActivity?.resources?.getDimension(R.dimen.elevation_flat)
                         ?: 0f
             } else {
-                appBar?.elevation = mainActivity?.resources?.getDimension(R.dimen.elevation_medium)
+                appBar?.elevation = mActivity?.resources?.getDimension(R.dimen.elevation_medium)
                         ?: 0f
             }
         } catch (e: IllegalStateException) {
@@ -276,7 +277,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
      */
     fun loadPage(key: String, contentId: Int, page: Int) {
         if (key != "gift") {
-            mainActivity?.let { it.loadCatalog(this, CatalogModel(key, contentId, App.get().getStickyFacets()), page) }
+            mActivity?.let { it.zennetraService.loadCatalog(this, CatalogModel(key, contentId, App.get().getStickyFacets()), page) }
         }
     }
 
@@ -299,7 +300,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
      */
     fun requestContent() {
         if (contentId != null) {
-            val api = mainActivity?.catalogApi
+            val api = mActivity?.zennetraService
             if (api != null) {
                 showLoading(true)
 
@@ -344,10 +345,10 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
                                 // The suffix makes the request identifier equal the storage key
                                 // used by updateScroller.
                                 url += "&recs=true"
-                                mainActivity?.catalogApi?.requestRecommendations(url, 100, 0, cid)
+                                mActivity?.zennetraService?.requestRecommendations(url, 100, 0, cid)
                             } else {
                                 Tools.dlog(logTag, "Could not parse category ID from URL: $url")
-                                Tools.delayed { showLoading(false) }
+                                Tools.delayed({ showLoading(false) })
                             }
                             pendingRequests++
                         }
@@ -369,7 +370,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
                         val model = CatalogModel(facets, stickyFacets)
                         // Always asks for page 1, sized to the section's own limit, with the URL
                         // as the identifier.
-                        mainActivity?.catalogApi?.requestSectionCatalog(model, 1, limit, url)
+                        mActivity?.zennetraService?.requestSectionCatalog(model, 1, limit, url)
 
                         pendingRequests++
                     }
@@ -422,8 +423,8 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
                 catalogModel = CatalogModel()
             }
 
-            mainActivity?.let {
-                StoreModeManager.bindStoreToggle(
+            mActivity?.let {
+                StoreToggle.bindStoreToggle(
                         it,
                         getScreenName(),
                         this,
@@ -438,7 +439,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
         // With no scroller requests pending, nothing else would hide the loading indicator.
         if (pendingRequests == 0) {
-            Tools.delayed { showLoading(false) }
+            Tools.delayed({ showLoading(false) })
         }
     }
 
@@ -487,13 +488,12 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
             val originalContentSize = content.size
             val loadingProgressCount = removeLoadingProgress()
 
-            mainActivity?.let {
-                AnalyticsTracker.trackProductListView(
+            mActivity?.let {
+                AnalyticsHelper.gaCatalogProductImpression(
                         it,
                         catalog.catalog_items,
-                        UITools.getProductListName(adapter.contentScreen),
-                        getScreenName(),
-                        catalog.page
+                        UITools.getProductListName(adapter.content),
+                        getScreenName()
                 )
             }
 
@@ -541,19 +541,19 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
             var urlString = section.url()
             val catId = CatalogTools.getFacetIdFromUrl((urlString ?: ""), "cid")
 
-            mainActivity?.let {
+            mActivity?.let {
                 if (section.isRecommendations()) {
-                    AnalyticsTracker.trackProductListImpression(
+                    AnalyticsHelper.gaCatalogProductImpression(
                             it,
                             trimmed,
                             "UserRecsCategory:$catId",
                             getScreenName()
                     )
                 } else {
-                    AnalyticsTracker.trackProductListImpression(
+                    AnalyticsHelper.gaCatalogProductImpression(
                             it,
                             trimmed,
-                            UITools.getProductListName(adapter.contentScreen),
+                            UITools.getProductListName(adapter.content),
                             getScreenName()
                     )
                 }
@@ -596,13 +596,13 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
     fun onRecsEvent(event: CatalogEvent) {
         // Analytics below gets the untrimmed list, while updateScroller stores at most the
         // section's limit.
-        updateScroller(event.identifier, event.recommendations.getCatalogItems())
-        mainActivity?.let {
-            AnalyticsTracker.trackRecommendationsView(
+        updateScroller(event.identifier, event.recommendations.catalogItems)
+        mActivity?.let {
+            AnalyticsHelper.gaCatalogProductImpression(
                     it,
-                    getScreenName(),
+                    event.recommendations.catalogItems,
                     event.source,
-                    event.recommendations.getCatalogItems()
+                    getScreenName()
             )
         }
     }
@@ -630,7 +630,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         contentPageRecycler.adapter = adapter
         // Two spans, matching spanSizeFor.
         val layoutManager = object : GridLayoutManager(activity, 2) {
-            override fun N1(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
         }
@@ -644,7 +644,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         val storeSwitchToggle = root.findViewById<SwitchCompat>(R.id.store_toggle_switch)
         storeSwitchToggle.setOnCheckedChangeListener { buttonView, checked ->
             if (buttonView.isPressed) {
-                onStoreToggleChanged(checked)
+                onToggled(checked)
             }
         }
 
@@ -654,8 +654,8 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
     /**
      * Changing store mode reloads the whole page, sections included.
      */
-    override fun onStoreToggleChanged(checked: Boolean) {
-        StoreModeManager.setStoreModeEnabled(checked)
+    override fun onToggled(checked: Boolean) {
+        StoreToggle.saveStoreSelection(checked)
         requestContent()
     }
 
@@ -678,9 +678,9 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
      * location moved, unless a load is already running.
      */
     override fun onResume() {
-        if (!isPageHidden) {
+        if (!isHidden) {
 
-            resumePage()
+            registerBus()
 
             adapter.attachScrollListener()
 
@@ -688,8 +688,8 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
             // After the first resume the view may be rebuilt, so the toggle is bound again.
             if (!isFirstResume) {
-                mainActivity?.let {
-                    StoreModeManager.bindStoreToggle(
+                mActivity?.let {
+                    StoreToggle.bindStoreToggle(
                             it,
                             getScreenName(),
                             this,
@@ -705,7 +705,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
             val app = App.get()
 
             val selectedAddress: Address? = app.getSelectedAddress()
-            val selectedLoc: LatLng? = selectedAddress?.getCoords()
+            val selectedLoc: LatLng? = selectedAddress?.coords
             // The stored facet under "sid" is dropped whenever the selected address's coordinates
             // differ from the model's. Without a selected address it is always dropped and the
             // page reloads on every resume.
@@ -730,8 +730,8 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
     }
 
     override fun onPause() {
-        pausePage()
-        contentPageRecycler.u()
+        unregisterBus()
+        contentPageRecycler.clearOnScrollListeners()
         super.onPause()
     }
 
@@ -743,10 +743,10 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
      * Adapter over content. Section rows hold a nested BlockAdapter for their blocks or scroller
      * items.
      */
-    inner class ContentAdapter : BaseRecyclerAdapter() {
+    inner class ContentAdapter : AbstractContentAdapter() {
 
         init {
-            contentScreen = UITools.Content.CONTENT_PAGE
+            content = UITools.Content.CONTENT_PAGE
         }
 
         private var loadingMore = false
@@ -766,15 +766,15 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
          */
         fun attachScrollListener() {
             if (hasMore && contentPageRecycler.layoutManager is GridLayoutManager) {
-                contentPageRecycler.l(object : RecyclerView.OnScrollListener() {
+                contentPageRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         if (!recyclerView.canScrollVertically(1)) {
-                            recyclerView.w1()
+                            recyclerView.stopScroll()
                         }
                         val layoutManager = recyclerView.layoutManager as GridLayoutManager
-                        firstVisible = layoutManager.Y()
-                        lastVisible = layoutManager.g2()
+                        firstVisible = layoutManager.itemCount
+                        lastVisible = layoutManager.findLastVisibleItemPosition()
                         // The flag is set even when no listener is called. Paging then stays
                         // blocked until appendCatalog calls setLoading(false).
                         if (!loadingMore && firstVisible <= lastVisible + loadMoreThreshold) {
@@ -817,22 +817,22 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
          * Only catalog item rows open a product. Without a display variant it passes variant id -1
          * and an empty price.
          */
-        override fun onItemClick(position: Int, selected: Boolean) {
-            if (content[position] is CatalogItem) {
-                val catalogItem = content[position] as CatalogItem
-                if (mainActivity != null) {
-                    val displayVariant: Variant? = catalogItem.getDisplayVariant()
-                    mainActivity?.openProductDetail(
-                            catalogItem.getCatalogItemId(),
-                            catalogItem.getName(),
+        override fun onSelectionChanged(position: Int, selected: Boolean) {
+            if (this@ContentPageFragment.content[position] is CatalogItem) {
+                val catalogItem = this@ContentPageFragment.content[position] as CatalogItem
+                if (mActivity != null) {
+                    val displayVariant: Variant? = catalogItem.displayVariant
+                    mActivity?.openProductPage(
+                            catalogItem.catalogItemId,
+                            catalogItem.name,
                             null,
-                            if (displayVariant != null) displayVariant.getVariantId() else -1,
-                            displayVariant?.getDisplayPrice() ?: ""
+                            if (displayVariant != null) displayVariant.variantId else -1,
+                            displayVariant?.displayPrice ?: ""
                     )
-                    AnalyticsTracker.trackProductClick(
-                            mainActivity!!,
-                            UITools.getScreenName(contentScreen),
-                            UITools.getProductListName(contentScreen),
+                    AnalyticsHelper.gaProductClick(
+                            mActivity!!,
+                            UITools.getScreenName(content),
+                            UITools.getProductListName(content),
                             null,
                             catalogItem
                     )
@@ -841,7 +841,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         }
 
         override fun getItemCount(): Int {
-            return if (Tools.notEmpty(content)) content.size else 0
+            return if (Tools.notEmpty(this@ContentPageFragment.content)) this@ContentPageFragment.content.size else 0
         }
 
         /**
@@ -872,7 +872,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         override fun getItemViewType(position: Int): Int {
             var item: Any? = null
             // A position outside content maps to unknownType instead of throwing.
-            try { item = content[position] } catch (e: Exception) { }
+            try { item = this@ContentPageFragment.content[position] } catch (e: Exception) { }
 
             return when (item) {
                 is CategoryPageQuery.Category_section -> sectionTypeOf(item.fragments().sectionFields().section())
@@ -952,11 +952,11 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
         fun bindBrowseTitle(holder: BrowseTitleHolder, position: Int) {
             // The title text is formatted into the "browse all" string resource.
-            holder.title.text = getString(R.string.browse_categories_all, content[position] as String)
+            holder.title.text = getString(R.string.browse_categories_all, this@ContentPageFragment.content[position] as String)
         }
 
         fun bindSectionHeader(holder: SectionHeaderHolder, position: Int) {
-            val block = blockSectionOf(content[position])
+            val block = blockSectionOf(this@ContentPageFragment.content[position])
             if (block != null && Tools.notEmpty(block.contentBlocks())) {
                 // Only the first content block is shown. A header with no blocks keeps whatever
                 // the recycled view last showed.
@@ -978,7 +978,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         }
 
         fun bindLargeGrid(holder: LargeGridSectionHolder, position: Int) {
-            val block = blockSectionOf(content[position]) ?: return
+            val block = blockSectionOf(this@ContentPageFragment.content[position]) ?: return
 
             if (Tools.notEmpty(block.title())) {
                 holder.title.visibility = VISIBLE
@@ -991,7 +991,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
             // section's blocks.
             holder.recycler.adapter = BlockAdapter(getItemViewType(position), block.contentBlocks())
             val layoutManager = holder.recycler.layoutManager as GridLayoutManager
-            layoutManager.i3(2)
+            layoutManager.spanCount = 2
             // Each block fills one span.
             layoutManager.setSpanSizeLookup(
                     object : GridLayoutManager.SpanSizeLookup() {
@@ -1008,7 +1008,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         }
 
         fun bindList(holder: ListSectionHolder, position: Int) {
-            val block = blockSectionOf(content[position]) ?: return
+            val block = blockSectionOf(this@ContentPageFragment.content[position]) ?: return
 
             if (Tools.notEmpty(block.title())) {
                 holder.title.visibility = VISIBLE
@@ -1027,7 +1027,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         }
 
         fun bindPrice(holder: PriceSectionHolder, position: Int) {
-            val block = blockSectionOf(content[position]) ?: return
+            val block = blockSectionOf(this@ContentPageFragment.content[position]) ?: return
 
             if (Tools.notEmpty(block.title())) {
                 holder.title.visibility = VISIBLE
@@ -1038,7 +1038,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
             holder.recycler.adapter = BlockAdapter(getItemViewType(position), block.contentBlocks())
             val layoutManager = holder.recycler.layoutManager as GridLayoutManager
-            layoutManager.i3(2)
+            layoutManager.spanCount = 2
             layoutManager.setSpanSizeLookup(
                     object : GridLayoutManager.SpanSizeLookup() {
                         override fun getSpanSize(position: Int): Int = 1
@@ -1046,14 +1046,14 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
             )
         }
 
-        fun bindCatalogItem(holder: CatalogItemViewHolder, position: Int) {
-            val catalogItem = content[position] as CatalogItem
+        internal fun bindCatalogItem(holder: CatalogItemViewHolder, position: Int) {
+            val catalogItem = this@ContentPageFragment.content[position] as CatalogItem
             UITools.bindCatalogItem(
-                    mainActivity,
+                    mActivity,
                     holder,
                     catalogItem,
                     UITools.ViewType.GRID,
-                    contentScreen
+                    content
             )
         }
 
@@ -1062,7 +1062,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
          * the card is hidden.
          */
         fun bindScroller(holder: ShelvesScrollerHolder, position: Int) {
-            val section = sectionLinkOf(content[position])
+            val section = sectionLinkOf(this@ContentPageFragment.content[position])
             if (section != null) {
                 var urlString = section.url() ?: ""
 
@@ -1089,7 +1089,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
                     // A horizontal grid with one span per row. rows() must be non-null here.
                     val layoutManager = GridLayoutManager(
-                            mainActivity,
+                            mActivity,
                             section.rows()!!,
                             GridLayoutManager.HORIZONTAL,
                             false
@@ -1120,7 +1120,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         }
 
         fun bindSmallGrid(holder: SmallGridSectionHolder, position: Int) {
-            val block = blockSectionOf(content[position]) ?: return
+            val block = blockSectionOf(this@ContentPageFragment.content[position]) ?: return
 
             if (Tools.notEmpty(block.title())) {
                 holder.title.visibility = VISIBLE
@@ -1131,7 +1131,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
             holder.recycler.adapter = BlockAdapter(getItemViewType(position), block.contentBlocks())
             val layoutManager = holder.recycler.layoutManager as GridLayoutManager
-            layoutManager.i3(2)
+            layoutManager.spanCount = 2
             layoutManager.setSpanSizeLookup(
                     object : GridLayoutManager.SpanSizeLookup() {
                         override fun getSpanSize(position: Int): Int = 1
@@ -1146,7 +1146,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         }
 
         fun bindSmallList(holder: SmallListSectionHolder, position: Int) {
-            val block = blockSectionOf(content[position]) ?: return
+            val block = blockSectionOf(this@ContentPageFragment.content[position]) ?: return
 
             if (Tools.notEmpty(block.title())) {
                 holder.title.visibility = VISIBLE
@@ -1184,12 +1184,10 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
          * Section URLs are opened under the app's deep-link scheme.
          */
         private fun openSectionLink(section: ScrollerSection?) {
-            openLink(
-                    mainActivity,
-                    "zennetra://" + section?.url()
+            openLink("zennetra://" + section?.url()
             )
-            mainActivity?.let {
-                AnalyticsTracker.trackContentClick(
+            mActivity?.let {
+                AnalyticsHelper.gaContentClick(
                         it,
                         getScreenName(),
                         section?.url()
@@ -1198,10 +1196,9 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
         }
 
         fun openBlock(block: ContentSection.ContentBlock) {
-            openLink(mainActivity,
-                    block.url() ?: "")
-            mainActivity?.let {
-                AnalyticsTracker.trackContentClick(
+            openLink(block.url() ?: "")
+            mActivity?.let {
+                AnalyticsHelper.gaContentClick(
                         it,
                         getScreenName(),
                         block.url()
@@ -1223,7 +1220,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
         inner class SmallGridSectionHolder(root: View) : SectionViewHolder(root), View.OnClickListener {
             override fun onClick(view: View?) {
-                val section = sectionLinkOf(content[adapterPosition])
+                val section = sectionLinkOf(this@ContentPageFragment.content[adapterPosition])
                 openSectionLink(section)
             }
 
@@ -1238,7 +1235,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
         inner class LargeGridSectionHolder(root: View) : SectionViewHolder(root), View.OnClickListener {
             override fun onClick(view: View?) {
-                val section = sectionLinkOf(content[adapterPosition])
+                val section = sectionLinkOf(this@ContentPageFragment.content[adapterPosition])
                 openSectionLink(section)
             }
 
@@ -1258,7 +1255,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
         inner class ListSectionHolder(root: View) : SectionViewHolder(root), View.OnClickListener {
             override fun onClick(view: View?) {
-                val section = sectionLinkOf(content[adapterPosition])
+                val section = sectionLinkOf(this@ContentPageFragment.content[adapterPosition])
                 openSectionLink(section)
             }
 
@@ -1273,7 +1270,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
 
         inner class SmallListSectionHolder(root: View) : SectionViewHolder(root), View.OnClickListener {
             override fun onClick(view: View?) {
-                val section = sectionLinkOf(content[adapterPosition])
+                val section = sectionLinkOf(this@ContentPageFragment.content[adapterPosition])
                 openSectionLink(section)
             }
 
@@ -1292,7 +1289,7 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
              * Any other section opens its deep link.
              */
             override fun onClick(view: View?) {
-                val item = content[adapterPosition]
+                val item = this@ContentPageFragment.content[adapterPosition]
                 val section = sectionLinkOf(item)
                 if (section != null) {
                     var urlString = section.url()
@@ -1302,15 +1299,15 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
                         urlString += "&recommended=true"
                         val catId = CatalogTools.getFacetIdFromUrl(section.url() ?: "", "cid")
                         if (catId != -1) {
-                            mainActivity?.openRecommendations(catId)
+                            mActivity?.openRecommendations(catId)
                         } else {
-                            openLink(mainActivity, "zennetra://" + section.url())
+                            openLink("zennetra://" + section.url())
                         }
                     } else {
-                        openLink(mainActivity, "zennetra://" + section.url())
+                        openLink("zennetra://" + section.url())
                     }
-                    mainActivity?.let {
-                        AnalyticsTracker.trackContentClick(
+                    mActivity?.let {
+                        AnalyticsHelper.gaContentClick(
                                 it,
                                 getScreenName(),
                                 urlString
@@ -1472,12 +1469,12 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
              */
             fun bindScrollerBlock(holder: ScrollerBlockHolder, position: Int) {
                 val catalogItem = itemsByIdentifier[url]?.get(position)
-                holder.title.text = catalogItem?.getName()
-                holder.price.text = catalogItem?.getDisplayPrice()
-                holder.variant.text = catalogItem?.getDisplaySize()
+                holder.title.text = catalogItem?.name
+                holder.price.text = catalogItem?.displayPrice
+                holder.variant.text = catalogItem?.displaySize
                 UITools.load(
                         context,
-                        "http:" + catalogItem?.getImageUrl(),
+                        "http:" + catalogItem?.imageUrl,
                         holder.image,
                         UITools.ImgixLocation.PRODUCT,
                         UITools.ImgixSize.MEDIUM,
@@ -1576,24 +1573,24 @@ class ContentPageFragment : BaseTabFragment(), StoreModeManager.StoreToggleListe
                 override fun onClick(v: View?) {
                     val catalogItem = itemsByIdentifier[url]?.get(adapterPosition)
 
-                    val clickUrl = catalogItem?.getClickUrl() ?: ""
-                    openLink(mainActivity, clickUrl)
+                    val clickUrl = catalogItem?.clickUrl ?: ""
+                    openLink(clickUrl)
 
                     val catId = CatalogTools.getFacetIdFromUrl(url, "cid")
                     // url carries "&recs=true" for recommendation sections, which findSection
                     // matches, so such clicks are reported under the category list name.
                     val section = findSection(url)
 
-                    mainActivity?.let {
+                    mActivity?.let {
                         if (section != null && section.isRecommendations()) {
-                            AnalyticsTracker.trackScrollerProductClick(
+                            AnalyticsTracker.trackCatalogItemClick(
                                     it,
                                     getScreenName(),
                                     "UserRecsCategory:$catId",
                                     catalogItem!!
                             )
                         } else {
-                            AnalyticsTracker.trackScrollerProductClick(
+                            AnalyticsTracker.trackCatalogItemClick(
                                     it,
                                     getScreenName(),
                                     getScreenName(),

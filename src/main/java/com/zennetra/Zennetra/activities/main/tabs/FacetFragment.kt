@@ -109,13 +109,13 @@ class FacetFragment : BaseFragment() {
                 "cid" -> {
                     // Results come back as bus events, which are only received between onResume
                     // and onPause.
-                    mActivity.locationPresenter.subcategories(categoryId, displayFormat)
-                    mActivity.locationPresenter.popularCategories(this, categoryId)
+                    mActivity.zennetraService.subcategories(categoryId, displayFormat)
+                    mActivity.zennetraService.popularCategories(this, categoryId)
                 }
 
                 "r" -> {
-                    mActivity.locationPresenter.subregions(categoryId)
-                    mActivity.locationPresenter.popularRegions(this, categoryId)
+                    mActivity.zennetraService.subregions(categoryId)
+                    mActivity.zennetraService.popularRegions(this, categoryId)
                 }
             }
         }
@@ -303,12 +303,12 @@ class FacetFragment : BaseFragment() {
         override fun getChildrenCount(groupPosition: Int): Int {
             when (key) {
                 "cid" -> {
-                    val subcategoryCounts = (allFacets[groupPosition] as CategoryCount).subcategories
+                    val subcategoryCounts = (allFacets[groupPosition] as CategoryCount).subcategories!!
                     return subcategoryCounts.size
                 }
 
                 "r" -> {
-                    val subregionCounts = (allFacets[groupPosition] as RegionCount).subregions
+                    val subregionCounts = (allFacets[groupPosition] as RegionCount).subregions!!
                     return subregionCounts.size
                 }
 
@@ -321,11 +321,11 @@ class FacetFragment : BaseFragment() {
         override fun getChild(groupPosition: Int, childPosition: Int): Any {
             when (key) {
                 "cid" -> {
-                    return (allFacets[groupPosition] as CategoryCount).subcategories[childPosition]
+                    return (allFacets[groupPosition] as CategoryCount).subcategories!![childPosition]
                 }
 
                 "r" -> {
-                    return (allFacets[groupPosition] as RegionCount).subregions[childPosition]
+                    return (allFacets[groupPosition] as RegionCount).subregions!![childPosition]
                 }
 
                 else -> {
@@ -493,7 +493,7 @@ class FacetFragment : BaseFragment() {
                                             val subcategoryFacets = arrayListOf<AdapterFriendly>()
 
                                             if (Tools.notEmpty(countRow.subcategories)) {
-                                                subcategoryFacets.addAll(countRow.subcategories)
+                                                subcategoryFacets.addAll(countRow.subcategories!!)
                                                 subcategoryFacets.add(0, FacetTitle(FacetTitle.Companion.Type.ALL))
                                             }
 
@@ -542,7 +542,7 @@ class FacetFragment : BaseFragment() {
                                     val subregionFacets = arrayListOf<AdapterFriendly>()
 
                                     if (Tools.notEmpty(countRow1.subregions)) {
-                                        subregionFacets.addAll(countRow1.subregions)
+                                        subregionFacets.addAll(countRow1.subregions!!)
                                         subregionFacets.add(0, FacetTitle(FacetTitle.Companion.Type.ALL))
                                     }
 
@@ -584,8 +584,8 @@ class FacetFragment : BaseFragment() {
             lateinit var facet: AdapterFriendly
 
             when (key) {
-                "cid" -> facet = (getGroup(groupPosition) as CategoryCount).subcategories[childPosition]
-                "r" -> facet = (getGroup(groupPosition) as RegionCount).subregions[childPosition]
+                "cid" -> facet = (getGroup(groupPosition) as CategoryCount).subcategories!![childPosition]
+                "r" -> facet = (getGroup(groupPosition) as RegionCount).subregions!![childPosition]
             }
 
             // All child rows share one layout, so a recycled view can be rebound; only its text

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.zennetra.Zennetra.App;
 import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.activities.main.MainActivity;
-import com.zennetra.Zennetra.activities.main.v4_OrderHistoryRecycler;
+import com.zennetra.Zennetra.activities.main.OrderHistoryRecycler;
 import com.zennetra.Zennetra.adapters.OrderHistoryAdapter;
 import com.zennetra.Zennetra.analytics.AnalyticsHelper;
 import com.zennetra.Zennetra.model.Order;
@@ -37,7 +37,7 @@ public class OrderHistoryFragment extends BaseFragment {
 
   public static final String EXTRA_ORDER_STATUSES = TAG + ".extra_order_statuses";
 
-  protected v4_OrderHistoryRecycler mOrderRecycler;
+  protected OrderHistoryRecycler mOrderRecycler;
   private RelativeLayout mEmptyView;
   private OrderHistoryAdapter nOrderAdapter;
   private AppBarLayout mAppBarLayout;
@@ -98,7 +98,7 @@ public class OrderHistoryFragment extends BaseFragment {
     shouldHideServiceAlert(true);
 
 		/* Recycler and adapters */
-    mOrderRecycler = (v4_OrderHistoryRecycler) v.findViewById(R.id.v4_order_history_recycler);
+    mOrderRecycler = (OrderHistoryRecycler) v.findViewById(R.id.v4_order_history_recycler);
     mEmptyView = (RelativeLayout) v.findViewById(R.id.v4_order_history_empty_view);
     mAppBarLayout = (AppBarLayout) v.findViewById(R.id.v4_order_history_appbar);
     mSpinner = (Spinner) v.findViewById(R.id.v4_order_history_filter_spinner);
@@ -119,12 +119,12 @@ public class OrderHistoryFragment extends BaseFragment {
     mOrderRecycler.setEmptyView(mEmptyView);
 
     nOrderAdapter = new OrderHistoryAdapter(
-            getContext(),
+            mActivity,
             this,
             mOrders,
             mOrderRecycler
     );
-    nOrderAdapter.setOnLoadMoreListener(new OrderHistoryAdapter.OnLoadMoreListener() {
+    nOrderAdapter.setLoadMoreListener(new OrderHistoryAdapter.OnLoadMoreListener() {
       @Override
       public void onLoadMore() {
         loadNextPage(false);
@@ -201,15 +201,15 @@ public class OrderHistoryFragment extends BaseFragment {
       } else {
         mOrders = new ArrayList<Order>(orders);
         scrollToTop(false);
-        nOrderAdapter.clearData();
+        nOrderAdapter.clearOrders();
       }
       // The adapter receives only the new page, not the accumulated list.
-      nOrderAdapter.updateData(orders);
+      nOrderAdapter.appendOrders(orders);
     } else {
       // An empty or null page only stops the adapter's loading row. mOrders is left unchanged.
       setAdapterLoading(false);
     }
-    mOrderRecycler.checkIfEmpty();
+    mOrderRecycler.updateEmptyState();
   }
 
   public void loadNextPage(boolean reset) {
@@ -219,7 +219,7 @@ public class OrderHistoryFragment extends BaseFragment {
       showLoading(true);
       mOrders = new ArrayList<>();
       if (nOrderAdapter != null) {
-        nOrderAdapter.clearData();
+        nOrderAdapter.clearOrders();
       }
     }
     setAdapterLoading(true);
@@ -250,7 +250,7 @@ public class OrderHistoryFragment extends BaseFragment {
         mAppBarLayout.setExpanded(true);
         loadNextPage(true);
       } else {
-        mOrderRecycler.checkIfEmpty();
+        mOrderRecycler.updateEmptyState();
       }
     }
   }

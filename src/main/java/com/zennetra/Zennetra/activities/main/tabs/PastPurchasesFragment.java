@@ -171,7 +171,7 @@ public class PastPurchasesFragment extends BaseFragment {
             mProductAdapter.clearData();
         }
         mProductAdapter.updateData(purchases);
-        mProductRecycler.checkIfEmpty();
+        mProductRecycler.updateEmptyState();
     }
 
     //Requests next page of past purchases
@@ -206,7 +206,7 @@ public class PastPurchasesFragment extends BaseFragment {
         // Re-checks the empty view only when no load is pending. Otherwise the empty state could
         // flash before the first page arrives.
         if (!isLoading() && mPastPurchases.size() == 0) {
-            mProductRecycler.checkIfEmpty();
+            mProductRecycler.updateEmptyState();
         }
         //Updates data dependent components
         mProductAdapter.rebindData();

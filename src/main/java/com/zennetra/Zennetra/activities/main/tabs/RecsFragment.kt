@@ -15,7 +15,7 @@ import com.zennetra.Zennetra.ViewIds
 import com.zennetra.Zennetra.activities.main.BrowseGridRecycler
 import com.zennetra.Zennetra.activities.main.MainActivity
 import com.zennetra.Zennetra.adapters.BrowseGridAdapter
-import com.zennetra.Zennetra.event.RecsEvent
+import com.zennetra.Zennetra.events.RecsEvent
 import com.zennetra.Zennetra.model.CatalogItem
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.appbar.AppBarLayout
 import com.squareup.otto.Subscribe
 
-class RecsFragment : BaseTabFragment() {
+class RecsFragment : BaseFragment() {
     companion object Factory {
         private val TAG = RecsFragment::class.java.name
 
@@ -44,7 +44,7 @@ class RecsFragment : BaseTabFragment() {
         }
     }
 
-    override val title = "Recommended"
+    val title = "Recommended"
     private val contentType = UITools.Content.RECOMMENDED
 
     private var items: MutableList<CatalogItem>? = ArrayList()
@@ -63,7 +63,7 @@ class RecsFragment : BaseTabFragment() {
 
     private fun setupRecycler() {
         layoutManager = object : GridLayoutManager(activity, 2) {
-            override fun N1() = false
+            override fun supportsPredictiveItemAnimations() = false
         }
 
         // Items of view type 0 take one column, everything else spans the full row
@@ -82,8 +82,8 @@ class RecsFragment : BaseTabFragment() {
             setEmptyView(requireView().findViewById<RelativeLayout>(ViewIds.empty_view))
         }
 
-        adapter = BrowseGridAdapter(context!!, this, items, requireView().findViewById(ViewIds.recycler), contentType, -1)
-        adapter.setListener(object : BrowseGridAdapter.AdapterListener {
+        adapter = BrowseGridAdapter(mActivity!!, this, items, requireView().findViewById<RecyclerView>(ViewIds.recycler), contentType)
+        adapter.setLoadMoreListener(object : BrowseGridAdapter.LoadMoreListener {
             override fun onLoadMore() {
                 fetchItems(false)
             }
@@ -94,7 +94,7 @@ class RecsFragment : BaseTabFragment() {
         itemRecycler.layoutManager = layoutManager
 
         //Show a header title
-        App.get().getUser()?.let { user ->
+        App.get().getCurrentUser()?.let { user ->
             (requireView().findViewById<View>(ViewIds.appbar) as AppBarLayout).setExpanded(true)
             requireView().findViewById<LinearLayout>(ViewIds.appbar).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.recs_title).text = getString(R.string.recs_title, user.firstName)
@@ -114,10 +114,10 @@ class RecsFragment : BaseTabFragment() {
     }
 
     override fun isAdapterEmpty(): Boolean {
-        return adapter.isEmpty
+        return adapter.countCatalogItems() == 0
     }
 
-    override fun isAtTop(): Boolean {
+    override fun isScrolledToTop(): Boolean {
         return view?.findViewById<BrowseGridRecycler>(ViewIds.recycler)?.canScrollVertically(-1) == false
     }
 
@@ -125,9 +125,9 @@ class RecsFragment : BaseTabFragment() {
         if (view?.findViewById<View>(ViewIds.recycler) != null) {
             if (animate) {
                 val layoutManager = requireView().findViewById<RecyclerView>(ViewIds.recycler).layoutManager as GridLayoutManager
-                // Smooth-scrolls only when g2() is below 50. Otherwise it jumps to the top and
+                // Smooth-scrolls only when the last visible position is below 50. Otherwise it jumps to the top and
                 // expands the app bar without animation.
-                if (layoutManager.g2() < 50) {
+                if (layoutManager.findLastVisibleItemPosition() < 50) {
                     requireView().findViewById<RecyclerView>(ViewIds.recycler).smoothScrollToPosition(0)
                     (requireView().findViewById<View>(ViewIds.appbar) as AppBarLayout).setExpanded(true, true)
                 } else {
@@ -166,7 +166,7 @@ class RecsFragment : BaseTabFragment() {
 
     @Subscribe
     fun onRecsEvent(event: RecsEvent) {
-        onItemsLoaded(event.getResponse().getCatalogItems(), event.getResponse().getNextIndex())
+        onItemsLoaded(event.getResponse().catalogItems, event.getResponse().nextIndex)
     }
 
     override fun onResume() {
@@ -176,11 +176,11 @@ class RecsFragment : BaseTabFragment() {
         // if the item list is empty and nothing is loading, update the empty view
         if (!isLoading && items?.size == 0) {
             val emptyView: BrowseGridRecycler = requireView().findViewById(ViewIds.recycler)
-            emptyView.updateEmptyView()
+            emptyView.updateEmptyViewVisibility()
         }
 
         // reset the bottom item state
-        adapter.resetState()
+        adapter.setLoading(false)
 
         // if the user changed their address or selected stores, reload
         val coords = App.get().getAddress()?.coords ?: LatLng(0.0, 0.0)
@@ -217,10 +217,10 @@ class RecsFragment : BaseTabFragment() {
         // A forced refresh or an empty list restarts at index 0 with a cleared adapter. Otherwise
         // the next page is fetched from itemIndex.
         if (forceRefresh || !Tools.notEmpty(items)) {
-            setRefreshing(true)
+            showLoading(true)
 
             items = ArrayList()
-            adapter.clear()
+            adapter.clearItems()
             itemIndex = 0
         }
 
@@ -228,13 +228,13 @@ class RecsFragment : BaseTabFragment() {
 
         // Requests up to 100 items starting at itemIndex. The result arrives later through
         // onRecsEvent.
-        baseActivity?.catalogApi?.loadItems("", 100, itemIndex, categoryId)
+        mActivity?.zennetraService?.loadItems("", 100, itemIndex, categoryId)
     }
 
     fun clearItems() {
         itemIndex = 0
         items = ArrayList()
-        adapter.clear()
+        adapter.clearItems()
     }
 
     fun onItemsLoaded(newItems: MutableList<CatalogItem>?, nextIndex: Int) {
@@ -243,7 +243,7 @@ class RecsFragment : BaseTabFragment() {
         // no-op.
         if (nextIndex <= itemIndex || newItems == null || newItems.isEmpty()) {
             // Remove the loading view if necessary
-            if (adapter.dataCount > 0) {
+            if (adapter.countCatalogItems() > 0) {
                 adapter.notifyItemRemoved(adapter.itemCount)
             }
         } else {
@@ -252,7 +252,7 @@ class RecsFragment : BaseTabFragment() {
                 items = newItems
                 scrollToTop(false)
 
-                adapter.clear()
+                adapter.clearItems()
             } else {
                 items!!.addAll(newItems)
             }
@@ -260,14 +260,14 @@ class RecsFragment : BaseTabFragment() {
             // The next fetch continues from here. For example, after a first page of 100,
             // itemIndex goes from 0 to 100.
             itemIndex = nextIndex
-            adapter.addItems(newItems, nextIndex)
+            adapter.addCatalogItems(newItems)
 
             // Make sure that the empty view updates its state
-            view?.findViewById<BrowseGridRecycler>(ViewIds.recycler)?.updateEmptyView()
+            view?.findViewById<BrowseGridRecycler>(ViewIds.recycler)?.updateEmptyViewVisibility()
         }
 
         // Refreshing is turned off whether or not items were added.
-        setRefreshing(false)
+        showLoading(false)
     }
 
     override fun onDestroyView() {

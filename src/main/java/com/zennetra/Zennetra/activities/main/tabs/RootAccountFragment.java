@@ -16,12 +16,11 @@ import android.widget.TextView;
 import com.zennetra.Zennetra.App;
 import com.zennetra.Zennetra.Constants;
 import com.zennetra.Zennetra.R;
-import com.zennetra.Zennetra.activities.profile.settings.v4_AccountDetailsActivity;
-import com.zennetra.Zennetra.activities.profile.settings.v4_AddressEditorActivity;
-import com.zennetra.Zennetra.activities.profile.settings.v4_AddressListActivity;
-import com.zennetra.Zennetra.activities.profile.settings.v4_NotificationsActivity;
-import com.zennetra.Zennetra.activities.profile.settings.v4_PaymentMethodListActivity;
-import com.zennetra.Zennetra.activities.profile.v4_AckActivity;
+import com.zennetra.Zennetra.activities.profile.settings.AccountDetailsActivity;
+import com.zennetra.Zennetra.activities.profile.settings.AddressListActivity;
+import com.zennetra.Zennetra.activities.profile.settings.NotificationsActivity;
+import com.zennetra.Zennetra.activities.profile.settings.PaymentMethodListActivity;
+import com.zennetra.Zennetra.activities.profile.AcknowledgmentActivity;
 import com.zennetra.Zennetra.analytics.AnalyticsHelper;
 import com.zennetra.Zennetra.analytics.ApHelper;
 import com.zennetra.Zennetra.model.Address;
@@ -169,9 +168,9 @@ public class RootAccountFragment extends BaseFragment implements View.OnClickLis
         // With no user the header texts keep their inflated values. The header is also hidden in
         // that case, since setVisibility hides it for guests.
         if (user != null) {
-            mHeaderUserHi.setText(getString(R.string.v4_account_user_hi, user.first_name));
-            mHeaderUserEmail.setText(getString(R.string.v4_account_user_email, user.email));
-            mHeaderUserRewards.setText(getString(R.string.v4_account_user_rewards, user.remaining_rewards));
+            mHeaderUserHi.setText(getString(R.string.v4_account_user_hi, user.getFirstName()));
+            mHeaderUserEmail.setText(getString(R.string.v4_account_user_email, user.getEmail()));
+            mHeaderUserRewards.setText(getString(R.string.v4_account_user_rewards, user.getRemainingRewards()));
         }
     }
 
@@ -202,7 +201,7 @@ public class RootAccountFragment extends BaseFragment implements View.OnClickLis
         if (user != null) {
             UITools.zennetraDialogTwo(mActivity,
                     getString(R.string.v4_account_logout_warning_title),
-                    getString(R.string.v4_account_logout_warning_body, user.first_name),
+                    getString(R.string.v4_account_logout_warning_body, user.getFirstName()),
                     getString(R.string.v4_account_logout_warning_confirm), new Runnable() {
                         @Override
                         public void run() {
@@ -225,23 +224,23 @@ public class RootAccountFragment extends BaseFragment implements View.OnClickLis
     public void goToDetails() {
         // Started for a result so that onActivityResult can refresh the header when the details
         // are saved.
-        delayed(() -> startActivityForResult(new Intent(mActivity, v4_AccountDetailsActivity.class), REQUEST_ACCOUNT_DETAILS));
+        delayed(() -> startActivityForResult(new Intent(mActivity, AccountDetailsActivity.class), REQUEST_ACCOUNT_DETAILS));
     }
 
     public void goToAddresses() {
         delayed(() -> {
-            Intent i = new Intent(mActivity, v4_AddressListActivity.class);
-            i.putExtra(v4_AddressEditorActivity.EXTRA_SOURCE, "Account");
+            Intent i = new Intent(mActivity, AddressListActivity.class);
+            i.putExtra(NavTools.EXTRA_CONTENT_SOURCE, "Account");
             startActivity(i);
         });
     }
 
     public void goToBilling() {
-        delayed(() -> startActivity(new Intent(mActivity, v4_PaymentMethodListActivity.class)));
+        delayed(() -> startActivity(new Intent(mActivity, PaymentMethodListActivity.class)));
     }
 
     public void goToNotifications() {
-        delayed(() -> startActivity(new Intent(mActivity, v4_NotificationsActivity.class)));
+        delayed(() -> startActivity(new Intent(mActivity, NotificationsActivity.class)));
     }
 
     public void goToHelpCenter() {
@@ -255,9 +254,9 @@ public class RootAccountFragment extends BaseFragment implements View.OnClickLis
             if (user != null) {
                 // The user id is sent as a string field and is also repeated in the request
                 // subject.
-                CustomField userIdField = new CustomField(24724663l, (user.user_id + ""));
+                CustomField userIdField = new CustomField(24724663l, (user.getUserId() + ""));
                 requestBuilder = RequestActivity.builder()
-                        .withRequestSubject("Help with User #" + user.user_id)
+                        .withRequestSubject("Help with User #" + user.getUserId())
                         .withCustomFields(Arrays.asList(userIdField, addressField));
             }
             //Creates a default config without user specific information if the user could not be found
@@ -280,9 +279,9 @@ public class RootAccountFragment extends BaseFragment implements View.OnClickLis
         });
     }
 
-    public void goToTerms() { delayed(() -> NavTools.openWebPage(mActivity, Constants.WEB_TERMS(), true)); }
-    public void goToPrivacy() { delayed(() -> NavTools.openWebPage(mActivity, Constants.WEB_PRIVACY(), true)); }
-    public void goToAcknowledgments() { delayed(() -> startActivity(new Intent(mActivity, v4_AckActivity.class))); }
+    public void goToTerms() { delayed(() -> NavTools.openWebPage(mActivity, Constants.WEB_TERMS(), true, false)); }
+    public void goToPrivacy() { delayed(() -> NavTools.openWebPage(mActivity, Constants.WEB_PRIVACY(), true, false)); }
+    public void goToAcknowledgments() { delayed(() -> startActivity(new Intent(mActivity, AcknowledgmentActivity.class))); }
 
     @Override
     public void onStart() {

@@ -1,8 +1,6 @@
 package com.zennetra.Zennetra.activities.main.tabs
 
-import adapters.CatalogAdapter
-import analytics.Analytics
-import analytics.ImpressionTracker
+import adapters.CatalogGridAdapter
 
 import android.app.Activity
 import android.content.Intent
@@ -24,6 +22,8 @@ import com.zennetra.Zennetra.AppSession
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.activities.address.pickaddress.AddressComingSoonActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.analytics.Analytics
+import com.zennetra.Zennetra.analytics.ImpressionTracker
 import com.zennetra.Zennetra.model.Address
 import com.zennetra.Zennetra.model.CatalogResponse
 import com.zennetra.Zennetra.model.Facet
@@ -64,17 +64,18 @@ import timber.log.Timber
  * Gift tab: asks for a delivery address in a bottom sheet, checks store availability there, and
  * pages through the catalog of the selected gift collection.
  */
-class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
+class RootGiftingFragment : BaseFragment(), SignInBanner.Listener {
 
     lateinit var appSession: AppSession
     lateinit var productRepository: ProductRepository
     lateinit var availabilityRepository: AvailabilityRepository
 
-    override fun screenName(): String = "Send Gift"
+    fun screenName(): String = "Send Gift"
+    override fun getScreenName(): String = screenName()
 
     private var _binding: FragmentRootGiftingBinding? = null
     private val binding: FragmentRootGiftingBinding get() { return _binding!! }
-    private lateinit var catalogAdapter: CatalogAdapter
+    private lateinit var catalogAdapter: CatalogGridAdapter
 
     /**
      * Store selection taken when the fragment is constructed; onResume compares the current
@@ -87,7 +88,7 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
      * requesting more.
      */
     private var nextPage: Int? = 1 // 1 means we start from the first page
-    private var pageSize = App.get().appConfig.catalogGridPageSize
+    private var pageSize = App.get().appConfig.catalogItemsPerPage
 
     // Address handling
     private var giftAddress: Address? = null
@@ -124,7 +125,7 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
             recyclerPosition = savedInstanceState.getInt("RECYCLER_VIEW")
         }
 
-        if (!(activity as MainActivity).isGiftBannerDismissed()) binding.giftHeader.B0()
+        if (!(activity as MainActivity).isGiftBannerDismissed) binding.giftHeader.transitionToEnd()
 
         // Shows the sheet every time the cart isn't a gift; for a gift cart, only until it has
         // been shown once.
@@ -139,7 +140,7 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
         // of starting over.
         if (!this::catalogAdapter.isInitialized) {
             // Loads the next page when the end of the list is reached
-            catalogAdapter = CatalogAdapter {
+            catalogAdapter = CatalogGridAdapter {
                 if (nextPage != null && selectedCollection != null) {
                     loadCatalog(nextPage!!, selectedCollection!!)
                 }
@@ -166,8 +167,8 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
             }
         }
 
-        binding.categoryChipGroup.setOnCheckedStateChangeListener { group, checkedIds ->
-            val id = checkedIds.first()
+        binding.categoryChipGroup.setOnCheckedChangeListener { group, checkedId ->
+            val id = checkedId
             group.findViewById<Chip>(id)?.let { motionlessChip ->
                 val name = motionlessChip.tag as? String
                 if (name != null) {
@@ -197,34 +198,34 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
     override fun onResume() {
         super.onResume()
 
-        onTabResumed()
+        registerBus()
 
         // The skip flag covers a single resume only; it is cleared right after.
-        if (!skipResumeRefresh) {
-            ImpressionTracker.reset()
+        if (!navigatedAway) {
+            ImpressionTracker.clearImpressions()
 
             // Check if the user has selected new stores
             val haveSelectedStoresChanged = CatalogTools.haveSelectedStoresChanged(selectedStoreOptions)
             if (haveSelectedStoresChanged) {
                 // The list now holds only the placeholder, so loadCatalog keeps showing it for the
                 // same collection instead of the stale products.
-                catalogAdapter.submitList(screenName(), listOf(LoadingProgressUi)) { reloadCollectionAfterStoreChange() }
+                catalogAdapter.updateItems(screenName(), listOf(LoadingProgressUi)) { reloadCollectionAfterStoreChange() }
             }
 
             SignInBanner.bind(requireContext(), screenName(), this, binding.signInBanner.container)
         }
-        skipResumeRefresh = false
+        navigatedAway = false
     }
 
     override fun onPause() {
-        onTabPaused()
+        unregisterBus()
 
         super.onPause()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         val layoutManager = binding.catalogItemRecycler.layoutManager as GridLayoutManager
-        val position = layoutManager.z2()
+        val position = layoutManager.findFirstCompletelyVisibleItemPosition()
         // The key must match the one read in onCreateView.
         outState.putInt("RECYCLER_VIEW", position)
         super.onSaveInstanceState(outState)
@@ -236,9 +237,9 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
 
     private fun onGiftBannerCloseClicked() {
         Analytics.trackGiftBannerAction(screenName(), "X")
-        binding.giftHeader.D0()
+        binding.giftHeader.transitionToStart()
         val mainActivity = activity as MainActivity
-        mainActivity.setGiftBannerDismissed(true)
+        mainActivity.isGiftBannerDismissed = true
     }
 
     private fun showGiftInfoSheet() {
@@ -251,8 +252,8 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
             val dialog = dialogInterface as BottomSheetDialog
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.t0(3)
-            behavior.o0(bottomSheet.height)
+            behavior.setState(3)
+            behavior.setPeekHeight(bottomSheet.height)
         }
 
         // Cancel fires on swipe, back or outside tap; dismiss() from the CTA doesn't trigger it,
@@ -275,27 +276,27 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
         SignInBanner.update(isSignedIn)
         // Prices and availability can depend on the signed-in user, so the current collection is
         // refetched behind a placeholder.
-        catalogAdapter.submitList(screenName(), listOf(LoadingProgressUi)) { reloadCollectionAfterSignIn() }
+        catalogAdapter.updateItems(screenName(), listOf(LoadingProgressUi)) { reloadCollectionAfterSignIn() }
     }
 
     override fun scrollToTop(isPrimaryTab: Boolean) {
         with(binding) {
             if (isPrimaryTab) {
-                val defaultPageSize = App.get().appConfig.catalogGridPageSize
+                val defaultPageSize = App.get().appConfig.catalogItemsPerPage
                 val layoutManager = catalogItemRecycler.layoutManager as GridLayoutManager?
-                val firstVisibleItemPosition = layoutManager?.C2() ?: 0
+                val firstVisibleItemPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
                 // With a page size of 20, the first 80 items count as close to the top.
                 val isCloserToTopThanPreload = firstVisibleItemPosition <= defaultPageSize * 4
                 if (isCloserToTopThanPreload) {
-                    catalogItemRecycler.G1(0)
-                    appBar.x(true, true)
+                    catalogItemRecycler.smoothScrollToPosition(0)
+                    appBar.setExpanded(true, true)
                 } else {
-                    catalogItemRecycler.x1(0)
-                    appBar.x(true, false)
+                    catalogItemRecycler.scrollToPosition(0)
+                    appBar.setExpanded(true, false)
                 }
             } else {
-                catalogItemRecycler.x1(0)
-                appBar.x(true, false)
+                catalogItemRecycler.scrollToPosition(0)
+                appBar.setExpanded(true, false)
             }
         }
     }
@@ -339,11 +340,11 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
     // Expand the app bar when the list is empty or at the top, otherwise collapse it
     private fun updateAppBarExpansion() {
         if (catalogAdapter.currentList.isEmpty()) {
-            binding.appBar.x(true, false)
+            binding.appBar.setExpanded(true, false)
         } else if (isScrolledToTop()) {
-            binding.appBar.x(true, false)
+            binding.appBar.setExpanded(true, false)
         } else {
-            binding.appBar.x(false, false)
+            binding.appBar.setExpanded(false, false)
         }
     }
 
@@ -355,10 +356,10 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
         // Gift the order
         App.get().setGiftAddress(giftAddress)
         setGiftMode(true)
-        mainActivity?.refreshCart()
+        mActivity?.updateCartCounter()
         Analytics.trackGiftAddressSubmitted(screenName(), true, giftAddress?.formattedFullAddress ?: "", "Send Gift")
-        catalogAdapter.submitList(screenName(), listOf(LoadingProgressUi)) {
-            mainActivity?.refreshHeader()
+        catalogAdapter.updateItems(screenName(), listOf(LoadingProgressUi)) {
+            mActivity?.updateToolbarLabels()
         }
         selectedCollection?.run {
             // Restarts from page 1 because results depend on the new address's stores.
@@ -385,7 +386,7 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
             true -> Analytics.trackGiftModeEnabled(screenName(), "Send Gift")
             else -> Analytics.trackGiftModeDisabled(screenName(), "Send Gift")
         }
-        mainActivity?.refreshHeader()
+        mActivity?.updateToolbarLabels()
     }
 
     private fun setupAddressSheet() {
@@ -397,8 +398,8 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
             val dialog = dialogInterface as BottomSheetDialog
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.t0(3)
-            behavior.o0(bottomSheet.height)
+            behavior.setState(3)
+            behavior.setPeekHeight(bottomSheet.height)
         }
 
         val addressActivityStartForResult = registerForActivityResult(
@@ -406,7 +407,7 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 result.data?.let { intent ->
-                    PlaceTools.toAddress(Autocomplete.getPlaceFromIntent(intent)).apply {
+                    PlaceTools.placeToAddress(Autocomplete.getPlaceFromIntent(intent)).apply {
                         // An unusable place clears the field and shows an error; giftAddress keeps
                         // its previous value.
                         if (!isAddressNull) {
@@ -478,7 +479,7 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
     }
 
     // True when the catalog list can't scroll any further up
-    fun isScrolledToTop(): Boolean = !binding.catalogItemRecycler.canScrollVertically(-1)
+    override fun isScrolledToTop(): Boolean = !binding.catalogItemRecycler.canScrollVertically(-1)
 
     /*****************************************************************************
      * ASYNC TOOLS
@@ -533,11 +534,11 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
 
         // Impressions restart only with a fresh list, not when appending later pages.
         if (pageNum == 1) {
-            ImpressionTracker.reset()
+            ImpressionTracker.clearImpressions()
         }
 
         // Render any existing items
-        catalogAdapter.submitList(screenName(), preLoadDisplayItems)
+        catalogAdapter.updateItems(screenName(), preLoadDisplayItems)
 
         val catalogRequest = CatalogResponse()
 
@@ -559,8 +560,8 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
         viewLifecycleOwner.lifecycleScope.launch {
             // Missing A/B test values fall back to "control".
             when (val response = productRepository.getFacetedCatalog(catalogRequest,
-                pageNum = pageNum,
-                pageSize = pageSize,
+                page = pageNum,
+                perPage = pageSize,
                 uuid = uuid,
                 searchProductAdsTest = abTests?.searchProductAdsTest ?: "control",
                 searchBannerAdsTest = abTests?.searchBannerAdsTest ?: "control",
@@ -585,12 +586,12 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
                         val mappedItems = (filteredLoadStates + items.toDisplayUi(
                             requireContext(),
                             screenName(),
-                            catalogAdapter.displayMode,
+                            catalogAdapter.screenName,
                             { itemId, itemName, itemType, storeId, source ->
-                                mainActivity?.openCatalogItem(itemId, itemName, itemType, storeId, source)
+                                mActivity?.openProductPage(itemId, itemName, null, storeId, source)
                             },
                             { screenName, isSelected, catalogItemName, position ->
-                                mainActivity?.onCatalogItemAction(screenName, isSelected, catalogItemName, position)
+                                Analytics.trackFavorite(screenName, position, isSelected)
                             }
                         )) as MutableList<CatalogDisplayItem>
                         val hasPreloadLoadItem = mappedItems.contains(LoadingProgressUi)
@@ -606,11 +607,11 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
                                 LoadingErrorUi(getString(R.string.gift_browse_empty_state))
                             )
                         }
-                        catalogAdapter.submitList(collection.name, mappedItems) {
+                        catalogAdapter.updateItems(collection.name, mappedItems) {
                             // On the first page, expand the app bar and restore the scroll position
                             if (catalog.prevPage == null) {
-                                binding.appBar.x(true, true)
-                                binding.catalogItemRecycler.x1(recyclerPosition)
+                                binding.appBar.setExpanded(true, true)
+                                binding.catalogItemRecycler.scrollToPosition(recyclerPosition)
                             }
                         }
                     } else {
@@ -628,12 +629,12 @@ class RootGiftingFragment : BaseTabFragment(), SignInBanner.Listener {
     }
 
     private fun showEmptyState() {
-        catalogAdapter.submitList(
+        catalogAdapter.updateItems(
             screenName(),
             listOf(LoadingErrorUi(getString(R.string.browse_empty_normal_copy)))
         ) {
-            binding.appBar.x(true, true)
-            binding.catalogItemRecycler.x1(0)
+            binding.appBar.setExpanded(true, true)
+            binding.catalogItemRecycler.scrollToPosition(0)
         }
     }
 

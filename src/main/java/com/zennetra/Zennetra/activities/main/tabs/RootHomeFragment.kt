@@ -122,7 +122,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun init() {
         // init swipe layout
-        UITools.setupSwipeRefresh(mActivity, swipeLayout)
+        UITools.setupSwipeRefresh(swipeLayout)
         swipeLayout.setOnRefreshListener { reloadEverything() }
 
         // init home rv
@@ -234,9 +234,9 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
     private fun getMostExpensiveItemFromOrder(orders: List<Order>): OrderItem? {
         var mostExpensive: OrderItem? = null
         for (o in orders) {
-            if (o.store_orders != null)
-                for (so in o.store_orders)
-                    for (oi in so.orderItems)
+            if (o.storeOrders != null)
+                for (so in o.storeOrders.orEmpty())
+                    for (oi in so.orderItems.orEmpty())
                         if (mostExpensive == null || oi.unitPriceRaw > mostExpensive.unitPriceRaw)
                             mostExpensive = oi
         }
@@ -1042,7 +1042,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
     override fun getScreenName(): String {
         // The name follows whether App currently has a user, not the login state captured at the
         // last build.
-        return if (App.get().user != null) "Authenticated Home" else "Unauthenticated Home"
+        return if (App.get().currentUser != null) "Authenticated Home" else "Unauthenticated Home"
     }
 
     /******************************** binders ********************************/
@@ -1086,16 +1086,16 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
 
                 val order = activeOrders[0]
                 // An order without store orders hides the card entirely.
-                if (Tools.notEmpty(order.store_orders)) {
+                if (Tools.notEmpty(order.storeOrders)) {
 
-                    val storeOrder = order.store_orders[0]
+                    val storeOrder = order.storeOrders!![0]
 
                     viewHolder.card.visibility = View.VISIBLE
                     viewHolder.title.text = getString(R.string.root_home_active_order_title)
 
                     // image
                     if (Tools.notEmpty(storeOrder.orderItems)) {
-                        val item = getMostExpensiveItem(storeOrder.orderItems)
+                        val item = getMostExpensiveItem(storeOrder.orderItems!!)
                         if (item != null && Tools.notEmpty(item.imageUrl)) {
                             UITools.load(mActivity, item.imageUrl!!.replaceFirst("//".toRegex(), "https://"),
                                     viewHolder.image, UITools.ImgixLocation.PRODUCT, UITools.ImgixSize.SMALL, R.drawable.ic_v4_placeholder_beer)
@@ -1105,15 +1105,15 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
 
-                    if (order.store_orders.size > 1) {
+                    if (order.storeOrders!!.size > 1) {
                         viewHolder.status.visibility = View.GONE
                     } else {
                         viewHolder.status.visibility = View.VISIBLE
                         viewHolder.status.text = getString(R.string.v4_home_active_order_status, storeOrder.statusLabel)
                     }
 
-                    viewHolder.card.setOnClickListener { goToOrder(order.order_id) }
-                    viewHolder.view.setOnClickListener { goToOrder(order.order_id) }
+                    viewHolder.card.setOnClickListener { goToOrder(order.orderId ?: -1) }
+                    viewHolder.view.setOnClickListener { goToOrder(order.orderId ?: -1) }
                 } else {
                     viewHolder.card.visibility = View.GONE
                 }
@@ -1280,7 +1280,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
             viewHolder.title.text = collection.title
 
             // image
-            UITools.load(mActivity, collection.imageUrl, viewHolder.image, UITools.ImgixLocation.SCRIVITO, UITools.ImgixSize.LARGE)
+            UITools.load(mActivity, collection.imageUrl!!, viewHolder.image, UITools.ImgixLocation.SCRIVITO, UITools.ImgixSize.LARGE)
 
             // view all btn for last card only
             if (position == lastCollectionPosition) {
@@ -1322,7 +1322,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
             viewHolder.card.visibility = View.VISIBLE
 
             // header
-            viewHolder.title.text = App.get().togglesModel.getRecommendedHeader()
+            viewHolder.title.text = App.get().togglesModel.recommendedHeader
 
             // cards
             UITools.bindProductCard(mActivity, viewHolder.topLeft, recommendedList[0], true, true, false, viewHolder.contentType)
@@ -1344,7 +1344,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
             viewHolder.card.visibility = View.VISIBLE
 
             // header
-            viewHolder.title.text = App.get().togglesModel.getTopPicksHeader()
+            viewHolder.title.text = App.get().togglesModel.topPicksHeader
 
             // cards
             UITools.bindProductCard(mActivity, viewHolder.topLeft, topPicksList[0], true, true, false, viewHolder.contentType)
@@ -1366,7 +1366,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
             viewHolder.card.visibility = View.VISIBLE
 
             // header
-            viewHolder.title.text = App.get().togglesModel.getLocalHeader()
+            viewHolder.title.text = App.get().togglesModel.localHeader
 
             // cards
             UITools.bindProductCard(mActivity, viewHolder.topLeft, localList[0], true, true, false, viewHolder.contentType)
@@ -1388,7 +1388,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
             viewHolder.card.visibility = View.VISIBLE
 
             // header
-            viewHolder.title.text = App.get().togglesModel.getDealsHeader()
+            viewHolder.title.text = App.get().togglesModel.dealsHeader
 
             // cards
             UITools.bindProductCard(mActivity, viewHolder.topLeft, dealsList[0], true, true, false, viewHolder.contentType)

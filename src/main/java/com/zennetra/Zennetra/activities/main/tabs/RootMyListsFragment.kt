@@ -2,7 +2,7 @@ package com.zennetra.Zennetra.activities.main.tabs
 
 import adapters.MyListsPagerAdapter
 import adapters.MyListsTab
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +25,7 @@ class RootMyListsFragment : ReviewedListFragment() {
 
   private val pageChangeListener =
     object : ViewPager2.OnPageChangeCallback() {
-      override fun c(position: Int) {
+      override fun onPageSelected(position: Int) {
         // Positions beyond the MyListsTab entries are skipped instead of throwing.
         MyListsTab.values().getOrNull(position)?.let {
           Analytics.trackScreen(
@@ -34,7 +34,7 @@ class RootMyListsFragment : ReviewedListFragment() {
             com.zennetra.Zennetra.App.instance().analyticsSession(),
           )
         }
-        super.c(position)
+        super.onPageSelected(position)
       }
     }
 
@@ -48,7 +48,7 @@ class RootMyListsFragment : ReviewedListFragment() {
   }
 
   private fun configureTab(tab: TabLayout.Tab, position: Int) {
-    tab.r(getString(MyListsTab.values()[position].labelRes()))
+    tab.setText(getString(MyListsTab.values()[position].labelRes()))
   }
 
   override fun onCreateView(
@@ -62,17 +62,17 @@ class RootMyListsFragment : ReviewedListFragment() {
     val viewPager = b.viewPager
     viewPager.offscreenPageLimit = 1
     viewPager.adapter = MyListsPagerAdapter(childFragmentManager, lifecycle, userId)
-    viewPager.h(pageChangeListener)
+    viewPager.registerOnPageChangeCallback(pageChangeListener)
     TabLayoutMediator(b.tabLayout, viewPager) { tab, position ->
       configureTab(tab, position)
-    }.a()
+    }.attach()
     return b.root
   }
 
   override fun onDestroyView() {
     super.onDestroyView()
     try {
-      b.viewPager.p(pageChangeListener)
+      b.viewPager.unregisterOnPageChangeCallback(pageChangeListener)
     } catch (e: Exception) {
       // Binding may already be gone; nothing to unregister then
     }

@@ -25,7 +25,7 @@ import com.zennetra.Zennetra.model.Facet;
 import com.zennetra.Zennetra.model.FacetIntent;
 import com.zennetra.Zennetra.model.RecentSearch;
 import com.zennetra.Zennetra.util.CatalogTools;
-import com.zennetra.Zennetra.util.SearchTools;
+import com.zennetra.Zennetra.util.StorageTools;
 import com.zennetra.Zennetra.util.Tools;
 import com.zennetra.Zennetra.util.UITools;
 import com.zennetra.Zennetra.util.VoysisTools;
@@ -109,7 +109,7 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
   private void setupRecentSearches() {
     // The adapter keeps this same list object, and the view holders read the fragment's field, so
     // both must keep referring to one list.
-    mRecentSearches = SearchTools.getRecentSearches(getContext());
+    mRecentSearches = StorageTools.getRecentSearches();
     mRecentSearchAdapter = new RecentSearchAdapter(mRecentSearches);
     mRecentSearchRecycler.setAdapter(mRecentSearchAdapter);
     mRecentSearchRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -117,9 +117,10 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
     // The current list is read for analytics before clearing, because afterwards there would be
     // nothing left to report.
     mBtnRecentSearchClear.setOnClickListener(view -> {
-      List<RecentSearch> recentSearches = SearchTools.getRecentSearches(fragment.mActivity);
+      List<RecentSearch> recentSearches = StorageTools.getRecentSearches();
       AnalyticsHelper.INSTANCE.gaSearchRecentSearchesDismissed(fragment.mActivity, recentSearches);
-      SearchTools.clearRecentSearches(fragment.mActivity);
+      StorageTools.clearRecentSearches();
+      mBus.post(new RecentSearchUpdateEvent());
     });
   }
 
@@ -190,29 +191,29 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
           // A LINK's click URL is parsed into a facet. "bid" and "cid" open browse, and "p" opens
           // the product page. Any other key navigates nowhere, and a failed parse shows a toast.
           // The search field is cleared in every case.
-          FacetIntent facetIntent = CatalogTools.Companion.getFacetIntentFromPath(recentSearch.getClick_url());
+          FacetIntent facetIntent = CatalogTools.Companion.getFacetIntentFromPath(recentSearch.getClickUrl());
           if (facetIntent != null) {
             switch (facetIntent.getKey()) {
               case "bid":
               case "cid":
                 mActivity.browseByFacet(new Facet(facetIntent.getKey(), facetIntent.getValue()), UITools.Content.SEARCH);
-                AnalyticsHelper.INSTANCE.gaSearchRecentSearchSelected(getContext(), getAdapterPosition() + 1, recentSearch.getClick_url());
+                AnalyticsHelper.INSTANCE.gaSearchRecentSearchSelected(getContext(), getAdapterPosition() + 1, recentSearch.getClickUrl());
                 ApHelper.INSTANCE.event(ApHelper.INSTANCE.getEventHomeSearchComplete());
                 break;
               case "p":
-                mActivity.openProductFromPath(recentSearch.getClick_url(), recentSearch.getQuery(), null);
-                AnalyticsHelper.INSTANCE.gaSearchRecentSearchSelected(getContext(), getAdapterPosition() + 1, recentSearch.getClick_url());
+                mActivity.openProductFromPath(recentSearch.getClickUrl(), recentSearch.getQuery(), null, 0);
+                AnalyticsHelper.INSTANCE.gaSearchRecentSearchSelected(getContext(), getAdapterPosition() + 1, recentSearch.getClickUrl());
                 AnalyticsHelper.INSTANCE.gaSearchEnhancedEcomAutocomplete(getContext(), recentSearch);
                 ApHelper.INSTANCE.event(ApHelper.INSTANCE.getEventHomeSearchComplete());
                 break;
             }
-          } else { UITools.shortToast(getContext(), "Unable to parse shortcut"); }
+          } else { UITools.shortToast("Unable to parse shortcut"); }
           mActivity.clearSearchQuery();
           break;
         case QUERY:
           // A QUERY entry runs a plain text search through the "q" facet.
           mActivity.browseByFacet(new Facet("q", recentSearch.getQuery()), UITools.Content.SEARCH);
-          AnalyticsHelper.INSTANCE.gaSearchRecentSearchSelected(getContext(), getAdapterPosition() + 1, recentSearch.getClick_url());
+          AnalyticsHelper.INSTANCE.gaSearchRecentSearchSelected(getContext(), getAdapterPosition() + 1, recentSearch.getClickUrl());
           ApHelper.INSTANCE.event(ApHelper.INSTANCE.getEventHomeSearchComplete());
           mActivity.clearSearchQuery();
           break;
@@ -259,7 +260,7 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
   @Subscribe public void onRecentSearchUpdateEvent(RecentSearchUpdateEvent event) {
     // Delivered only while the fragment is registered on the bus, which is between onResume and
     // onPause.
-    mRecentSearchAdapter.updateRecentSearches(SearchTools.getRecentSearches(getContext()));
+    mRecentSearchAdapter.updateRecentSearches(StorageTools.getRecentSearches());
   }
 
 

@@ -226,7 +226,7 @@ public class SavedItemsFragment extends BaseFragment {
 			if (mSavedItems.size() != before.size()) {
 				UITools.runLayoutAnimation(mProductRecycler);
 			}
-			mProductRecycler.checkIfEmpty();
+			mProductRecycler.updateEmptyState();
 		}
 	}
 
@@ -246,7 +246,7 @@ public class SavedItemsFragment extends BaseFragment {
 				mAppBarLayout.setExpanded(true);
 				requestSavedItems();
 			} else {
-				mProductRecycler.checkIfEmpty();
+				mProductRecycler.updateEmptyState();
 			}
 
 			mAlreadyInitialized = true;

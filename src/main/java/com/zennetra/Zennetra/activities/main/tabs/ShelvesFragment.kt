@@ -439,7 +439,7 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
 
                 { catalogItemId, isChecked ->
                     viewLifecycleOwner.lifecycleScope.launch {
-                        App.getInstance().user?.also {
+                        App.getInstance().currentUser?.also {
                             val userId = it.userId
                             Analytics.trackFavoriteToggle(screenId, catalogItemId, isChecked)
                             if (isChecked) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.lifecycle.lifecycleScope
 import com.zennetra.Zennetra.App
+import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.injection.UberLoginManagerFactory
 import com.zennetra.Zennetra.repository.UserRepository
 import com.zennetra.Zennetra.util.Either
@@ -20,8 +21,8 @@ import com.uber.sdk.android.core.auth.LoginCallback
 import com.uber.sdk.android.core.auth.LoginManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import analytics.Analytics
-import auth.AccessToken
+import com.zennetra.Zennetra.analytics.Analytics
+import com.uber.sdk.core.auth.AccessToken
 import databinding.ActivityUberOneBinding
 
 /**
@@ -45,11 +46,11 @@ class UberOneActivity : BaseActivity(), LoginCallback {
     private fun getUpdatedZennetraUser(silent: Boolean) {
         setLoading(true)
         lifecycleScope.launch {
-            when (val resp = userRepository.getUser()) {
+            when (val resp = userRepository.getUser2()) {
                 is Either.Right -> {
                     val user = resp.value
                     runOnUiThread { setLoading(false) }
-                    val uberInstalled = isUberInstalled(this@UberOneActivity)
+                    val uberInstalled = isUberInstalled()
                     val status = UberUtils.getUberLinkStatus(user, uberInstalled)
                     if (!silent) {
                         // Only the two linked states are tracked; other statuses send no event.
@@ -59,10 +60,10 @@ class UberOneActivity : BaseActivity(), LoginCallback {
                             else -> {}
                         }
                     }
-                    updateUberLinkStatus(binding.uberOneLayout, status,
-                        onDownloadUberClick = { pendingRefresh = true; downloadUber(this@UberOneActivity) },
-                        onLinkUberClick = { startUberLogin() },
-                        onClose = { finish() }
+                    binding.uberOneLayout.updateUberLinkStatus(status,
+                        onUberNotInstalled = { pendingRefresh = true; downloadUber() },
+                        onAccountUnlinked = { startUberLogin() },
+                        onAccountLinked = { finish() }
                     )
                 }
                 is Either.Left -> {
@@ -73,7 +74,7 @@ class UberOneActivity : BaseActivity(), LoginCallback {
                     // On a failed user fetch the error state is shown without any button
                     // callbacks.
                     val status = UberOneModalUi.ACCOUNT_CONNECTION_ERROR
-                    updateUberLinkStatus(binding.uberOneLayout, status)
+                    binding.uberOneLayout.updateUberLinkStatus(status)
                 }
             }
         }
@@ -86,7 +87,7 @@ class UberOneActivity : BaseActivity(), LoginCallback {
             .login(this)
     }
 
-    override fun getScreenTitle(): String = "Uber One"
+    override fun getScreenName(): String = "Uber One"
 
     override fun onLoginCancel() {
         UITools.shortToast("Uber login cancelled")
@@ -99,7 +100,7 @@ class UberOneActivity : BaseActivity(), LoginCallback {
 
     override fun onLoginError(error: AuthenticationError) {
         Analytics.trackUberLinkStatus(false, false)
-        updateUberLinkStatus(binding.uberOneLayout, UberOneModalUi.ACCOUNT_CONNECTION_ERROR)
+        binding.uberOneLayout.updateUberLinkStatus(UberOneModalUi.ACCOUNT_CONNECTION_ERROR)
     }
 
     override fun onLoginSuccess(accessToken: AccessToken) {
@@ -119,13 +120,13 @@ class UberOneActivity : BaseActivity(), LoginCallback {
                         getUpdatedZennetraUser(silent = false)
                     } else {
                         Analytics.trackUberLinkStatus(true, false)
-                        updateUberLinkStatus(binding.uberOneLayout, UberOneModalUi.ACCOUNT_CONNECTION_ERROR)
+                        binding.uberOneLayout.updateUberLinkStatus(UberOneModalUi.ACCOUNT_CONNECTION_ERROR)
                     }
                 }
                 is Either.Left -> {
                     runOnUiThread { setLoading(false) }
                     Analytics.trackUberLinkStatus(false, false)
-                    updateUberLinkStatus(binding.uberOneLayout, UberOneModalUi.ACCOUNT_CONNECTION_ERROR)
+                    binding.uberOneLayout.updateUberLinkStatus(UberOneModalUi.ACCOUNT_CONNECTION_ERROR)
                 }
             }
         }
@@ -142,7 +143,7 @@ class UberOneActivity : BaseActivity(), LoginCallback {
         super.onCreate(savedInstanceState)
         binding = ActivityUberOneBinding.inflate(layoutInflater)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setContentView(binding.root)
         loginManager = loginManagerFactory.create(this)
         // The first load is silent, so opening the screen sends no link-status event.

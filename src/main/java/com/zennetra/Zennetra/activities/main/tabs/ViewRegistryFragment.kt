@@ -82,7 +82,7 @@ class ViewRegistryFragment : ReviewedListFragment() {
             // Collection stops when the view drops below STARTED and restarts on return, so the
             // latest state is rendered again after each restart; the scope ends with the view.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModelDelegate.sharedRegistryFlow.collect { state ->
+                viewModelDelegate.sharedRegistryUiState.collect { state ->
                     renderRegistry(state.catalogItems, state.firstName)
                 }
             }
@@ -133,6 +133,6 @@ class ViewRegistryFragment : ReviewedListFragment() {
 
     private fun openCatalogItem(catalogItemId: Int) {
         // Does nothing while no activity is available.
-        mainActivity?.openItem(catalogItemId, referral = "registry")
+        mainActivity?.openProductPage(catalogItemId, source = "registry")
     }
 }

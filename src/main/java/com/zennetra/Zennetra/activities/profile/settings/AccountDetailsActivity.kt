@@ -30,7 +30,7 @@ import java.util.Calendar
  */
 class AccountDetailsActivity : BaseActivity() {
     /**
-     * These three are assigned only in populateForm, and only when App.instance.user is non-null.
+     * These three are assigned only in populateForm, and only when App.instance.currentUser is non-null.
      * Reading them before that throws UninitializedPropertyAccessException.
      */
     private lateinit var cachedMonth: String
@@ -125,7 +125,7 @@ class AccountDetailsActivity : BaseActivity() {
     override fun getScreenName() = "Account Details"
 
     private fun submitChanges() {
-        AnalyticsTracker.trackAccountDetailsUpdate(context)
+        AnalyticsTracker.trackAccountDetailsUpdate(activityContext)
 
         // Every check runs even after one fails, so all invalid fields are marked in a single
         // pass.
@@ -157,7 +157,7 @@ class AccountDetailsActivity : BaseActivity() {
         }
 
         if (email.isEmpty()) {
-            findViewById<BorderedFormLayout>(R.id.text_field_birthday)?.error = getString(R.string.account_details_empty_email)
+            findViewById<BorderedFormLayout>(R.id.text_field_email)?.error = getString(R.string.account_details_empty_email)
             valid = false
         }
         if (!Tools.notEmpty(email)) {
@@ -214,15 +214,15 @@ class AccountDetailsActivity : BaseActivity() {
         findViewById<TextInputEditText>(R.id.input_edit_phone)?.addTextChangedListener(PhoneNumberFormattingTextWatcher())
         findViewById<View>(R.id.button_birthday)?.setOnClickListener { v -> showBirthdayPicker(v) }
 
-        App.instance.user?.apply {
+        App.instance.currentUser?.apply {
             findViewById<TextInputEditText>(R.id.input_edit_first_name)?.setText(firstName)
             findViewById<TextInputEditText>(R.id.input_edit_last_name)?.setText(lastName)
             findViewById<TextInputEditText>(R.id.input_edit_phone)?.setText(phone)
             findViewById<TextInputEditText>(R.id.input_edit_email)?.setText(email)
 
-            cachedMonth = birthdayMonth
-            cachedDay = birthdayDay
-            cachedYear = birthdayYear
+            cachedMonth = getBirthdayMonth()
+            cachedDay = getBirthdayDay()
+            cachedYear = getBirthdayYear()
 
             // The display uses month/day/year, while the submission uses year-month-day.
             var birthdayStr: String = cachedMonth + "/" + cachedDay + "/" + cachedYear
@@ -246,7 +246,7 @@ class AccountDetailsActivity : BaseActivity() {
         var selectedYear = if (Tools.notEmpty(cachedYear)) cachedYear.toInt() else year
 
         val picker = DatePickerDialog(
-            context, R.style.CalendarDialogTheme, { datePicker: DatePicker, y: Int, m: Int, d: Int ->
+            activityContext, R.style.CalendarDialogTheme, { datePicker: DatePicker, y: Int, m: Int, d: Int ->
                 cachedMonth = DecimalFormat("00").format(m + 1)
                 cachedDay = DecimalFormat("00").format(d)
                 cachedYear = DecimalFormat("0000").format(y)

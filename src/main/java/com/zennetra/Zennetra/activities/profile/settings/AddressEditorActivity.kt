@@ -22,7 +22,7 @@ import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.activities.address.pickaddress.AddressComingSoonActivity
-import com.zennetra.Zennetra.activities.checkout.CheckoutLauncher
+import com.zennetra.Zennetra.activities.listeners.CheckoutNavigator
 import com.zennetra.Zennetra.activities.substitution.SubstitutionNotificationActivity
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.browse.FieldHolder
@@ -45,9 +45,9 @@ import com.google.android.gms.common.api.Status
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.textfield.TextInputEditText
 
-import events.bus.annotation.Subscribe
+import com.squareup.otto.Subscribe
 
-class AddressEditorActivity : BaseActivity(), ClearableTextView.Interactions, Address.LabelHandler {
+class AddressEditorActivity : AddressEditorBase(), ClearableTextView.Interactions, Address.LabelHandler {
     private val TAG = AddressEditorActivity::class.java.name
 
     private var address: Address? = null
@@ -297,11 +297,11 @@ class AddressEditorActivity : BaseActivity(), ClearableTextView.Interactions, Ad
 
         // Fills missing name and phone from the logged-in user before populateFields copies them
         // into the address.
-        if (!Tools.notEmpty(address?.firstName)) address?.firstName = App.instance.user?.firstName ?: ""
-        if (!Tools.notEmpty(address?.lastName)) address?.lastName = App.instance.user?.lastName ?: ""
+        if (!Tools.notEmpty(address?.firstName)) address?.firstName = App.instance.currentUser?.firstName ?: ""
+        if (!Tools.notEmpty(address?.lastName)) address?.lastName = App.instance.currentUser?.lastName ?: ""
         if (!Tools.notEmpty(address?.phoneFormatted)) {
-            address?.phone = App.instance.user?.phone
-            address?.phoneFormatted = App.instance.user?.phone
+            address?.phone = App.instance.currentUser?.phone
+            address?.phoneFormatted = App.instance.currentUser?.phone
         }
         populateFields(address)
 
@@ -324,10 +324,10 @@ class AddressEditorActivity : BaseActivity(), ClearableTextView.Interactions, Ad
 
         // For a new address, prefill empty name and phone fields from the logged-in user
         if (isNewAddress) {
-            App.instance.user?.also {
+            App.instance.currentUser?.also {
                 findViewById<TextInputEditText>(ResourceIds.field_name_text)?.run {
                     if (!Tools.notEmpty(text.toString())) {
-                        setText(it.firstAndLastName)
+                        setText(it.getFirstAndLastName())
                     }
                 }
                 findViewById<TextInputEditText>(ResourceIds.field_phone_text)?.run {
@@ -360,7 +360,7 @@ class AddressEditorActivity : BaseActivity(), ClearableTextView.Interactions, Ad
             false
         }
 
-        findViewById<ClearableTextView>(ResourceIds.field_address_text).setInteractions(this)
+        findViewById<ClearableTextView>(ResourceIds.field_address_text).interactions = this
         findViewById<BorderedFormLayout>(ResourceIds.field_address2_form).visibility = View.VISIBLE
     }
 
@@ -540,8 +540,7 @@ class AddressEditorActivity : BaseActivity(), ClearableTextView.Interactions, Ad
         }
     }
 
-    override val contextName: String
-        get() = "Edit Address"
+    override fun getScreenName(): String = "Edit Address"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -618,7 +617,7 @@ class AddressEditorActivity : BaseActivity(), ClearableTextView.Interactions, Ad
         if (event.isSuccessful) {
             // Replaces this screen with checkout only when the cart update succeeded; on failure
             // the user stays here to retry.
-            startActivity(CheckoutLauncher.buildCheckoutIntent(this, CheckoutLauncher.FromState.ADDRESS))
+            startActivity(CheckoutNavigator.buildCheckoutIntent(this, CheckoutNavigator.FromState.ADDRESS))
             finish()
         } else {
             UITools.zennetraDialog(this@AddressEditorActivity, getString(R.string.alert_dialog), event.errorMessage)
@@ -631,7 +630,7 @@ class AddressEditorActivity : BaseActivity(), ClearableTextView.Interactions, Ad
             if (OrderTools.canOnlyShip(event.stores)) {
                 App.instance.setSearchInProgress(true)
             }
-            val user = App.instance.user
+            val user = App.instance.currentUser
             if (user != null) {
                 val name = findViewById<TextInputEditText>(ResourceIds.field_name_text)?.text?.toString()
                 val fullName = User.parseFullName(name)
@@ -655,7 +654,7 @@ class AddressEditorActivity : BaseActivity(), ClearableTextView.Interactions, Ad
 
                 if (isNewAddress) {
                     // A new address is marked as the default delivery address before being posted.
-                    address?.defaultDelivery = true
+                    address?.isDefaultDelivery = true
                     // set as selected then post
                     locationPresenter?.addNewAddress(address)
                 } else {
@@ -670,14 +669,14 @@ class AddressEditorActivity : BaseActivity(), ClearableTextView.Interactions, Ad
             setLoading(false)
             val zipAddress = App.instance.defaultAddressFallback
             AnalyticsTracker.trackNewAddressEntry(this, false, zipAddress)
-            openComingSoon(zipAddress.address1, LatLng(zipAddress.latitude, zipAddress.longitude))
+            openComingSoon(zipAddress.zip ?: "", LatLng(zipAddress.latitude, zipAddress.longitude))
         }
     }
 
     @Subscribe
     fun onStoresEvent(event: StoreListResponse) {
         setLoading(false)
-        if (OrderTools.canOnlyShip(event.storeList)) {
+        if (OrderTools.canOnlyShip(event.stores)) {
             App.instance.setSearchInProgress(true)
         }
         AnalyticsTracker.trackNewAddressEntry(this, true, address)
@@ -690,8 +689,8 @@ class AddressEditorActivity : BaseActivity(), ClearableTextView.Interactions, Ad
     @Subscribe
     fun onUpdateUserAddressesEvent(event: TokenMarker) {
         // killed saved address
-        AnalyticsTracker.trackEditAddressDelete(context)
-        AnalyticsTracker.trackSavedAddressDeleted(context)
+        AnalyticsTracker.trackEditAddressDelete(activityContext)
+        AnalyticsTracker.trackSavedAddressDeleted(activityContext)
         // After a delete the caller gets CANCELED, since no address was saved or chosen.
         finishWithResult(Activity.RESULT_CANCELED)
     }

@@ -24,7 +24,7 @@ import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.Tools
 import com.zennetra.Zennetra.util.UITools
 import com.google.android.material.appbar.AppBarLayout
-import l0.o.a.h
+import com.squareup.otto.Subscribe
 
 /**
  * User's list of saved addresses, displays a "checkbox" state for the currently selected
@@ -33,7 +33,7 @@ import l0.o.a.h
  * Tapping an address selects it and resolves its store. Tapping the edit button opens the
  * editor for that particular address.
  */
-class AddressListActivity : BaseActivity() {
+class AddressListActivity : AddressListBase() {
 
   private var inCheckoutFlow: Boolean = false
   private var adapter: AddressAdapter? = null
@@ -51,9 +51,9 @@ class AddressListActivity : BaseActivity() {
   }
 
   private fun promptForFirstAddress() {
-    val user = App.getInstance().user
+    val user = App.getInstance().currentUser
     if (user != null) {
-      if (user.allSavedAddresses != null && user.allSavedAddresses.isEmpty()) {
+      if (user.allSavedAddresses != null && user.allSavedAddresses!!.isEmpty()) {
         val myIntent = Intent(this, AddressEditorActivity::class.java)
         startActivity(myIntent)
       }
@@ -84,9 +84,9 @@ class AddressListActivity : BaseActivity() {
     val myToolbar = findViewById<Toolbar>(ResourceIds.toolbar)
     setSupportActionBar(myToolbar)
     val appBar = findViewById<AppBarLayout>(ResourceIds.appBarLayout)
-    appBar?.l(true, false)
+    appBar?.setExpanded(true, false)
 
-    val user = App.getInstance().user
+    val user = App.getInstance().currentUser
     if (user != null) {
       // Without a user, addresses stays an empty list, so the adapter shows no rows.
       addresses = user.allSavedAddresses
@@ -100,7 +100,7 @@ class AddressListActivity : BaseActivity() {
   }
 
   private fun requestAddressRefresh() {
-    val user = App.getInstance().user
+    val user = App.getInstance().currentUser
     if (user != null) {
       setLoading(true)
       if (locationPresenter != null) {
@@ -191,7 +191,7 @@ class AddressListActivity : BaseActivity() {
     requestAddressRefresh()
   }
 
-  @h
+  @Subscribe
   fun onStoresEvent(event: StoreListResponse) {
     setLoading(false)
     val app = App.getInstance()
@@ -200,20 +200,20 @@ class AddressListActivity : BaseActivity() {
     finishWithSuccess()
   }
 
-  @h
+  @Subscribe
   fun onUpdateUserAddressesEvent(event: TokenMarker) {
     setLoading(false)
-    val user = App.getInstance().user
+    val user = App.getInstance().currentUser
     if (user != null) {
       if (Tools.notEmpty(user.allSavedAddresses)) {
         setEmptyState(false)
         // This is computed before the list is replaced, and only a size change counts; a null list
         // counts as unchanged. Going from 3 to 4 addresses animates, while editing one of 3 does
         // not.
-        var addressesChanged = addresses != null && addresses!!.size != user.allSavedAddresses.size
+        var addressesChanged = addresses != null && addresses!!.size != user.allSavedAddresses!!.size
         // The adapter reads this fresh list, not the user's list object.
         addresses = ArrayList()
-        addresses!!.addAll(user.allSavedAddresses)
+        addresses!!.addAll(user.allSavedAddresses!!)
         adapter!!.notifyDataSetChanged()
         if (addressesChanged) {
           UITools.runLayoutAnimation(findViewById(ResourceIds.addressList))

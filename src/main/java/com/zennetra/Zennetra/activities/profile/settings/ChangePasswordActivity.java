@@ -14,7 +14,7 @@ import com.zennetra.Zennetra.events.MessageResponse;
 import com.zennetra.Zennetra.util.UITools;
 import com.google.android.material.textfield.TextInputEditText;
 
-import l0.o.a.h;
+import com.squareup.otto.Subscribe;
 
 public class ChangePasswordActivity extends BaseActivity {
     private static final String TAG = ChangePasswordActivity.class.getName();
@@ -176,7 +176,7 @@ public class ChangePasswordActivity extends BaseActivity {
         attachNavigator();
     }
 
-    @h
+    @Subscribe
     public void onChangePasswordEvent(MessageResponse msgResponse) {
         setLoading(false);
         if (msgResponse.isSuccessful()) {

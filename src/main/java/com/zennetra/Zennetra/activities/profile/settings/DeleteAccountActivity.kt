@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.activities.BaseActivity
 import com.zennetra.Zennetra.activities.boot.SplashActivity
 import com.zennetra.Zennetra.repository.UserRepository
 import com.zennetra.Zennetra.util.Either
@@ -28,7 +29,7 @@ import kotlinx.coroutines.launch
  * Settings screen where the signed-in user deletes their account after confirming in a bottom
  * sheet.
  */
-class DeleteAccountActivity : BaseZennetraActivity() {
+class DeleteAccountActivity : BaseActivity() {
     /**
      * Lets the click lambdas below pass the activity itself wherever a Context is expected.
      */
@@ -150,7 +151,7 @@ class DeleteAccountActivity : BaseZennetraActivity() {
     }
 
     private fun openHelpPage(context: Context, view: View) {
-        NavTools.openWebPage(context, "https://shop.example/article/e-f3c23fe4", null, false, false)
+        NavTools.openWebPage(context, "https://shop.example/article/e-f3c23fe4", "", false, false)
     }
 
     private fun dismissDialog(alertDialog: AlertDialog, view: View) {

@@ -15,11 +15,12 @@ import com.zennetra.Zennetra.activities.BaseActivity;
 import com.zennetra.Zennetra.activities.listeners.CheckoutNavigator;
 import com.zennetra.Zennetra.analytics.AnalyticsTracker;
 import com.zennetra.Zennetra.events.BraintreeErrorEvent;
+import com.zennetra.Zennetra.events.BraintreeNonceEvent;
 import com.zennetra.Zennetra.events.CreditCardErrorHolder;
 import com.zennetra.Zennetra.model.BraintreeCard;
 import com.zennetra.Zennetra.util.UITools;
 
-import l0.o.a.h;
+import com.squareup.otto.Subscribe;
 
 public class EditBillingActivity extends BaseActivity {
     private static final String TAG = EditBillingActivity.class.getName();
@@ -61,20 +62,20 @@ public class EditBillingActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             // stepStart is zero-based and shown plus one, so stepStart 1 and stepEnd 3 give the
             // title for step 2 of 3. If either is missing, the plain title is used.
             if (stepStart != -1 && stepEnd != -1) {
-                getSupportActionBar().y(getString(R.string.payment_information_title_steps, stepStart + 1, stepEnd));
+                getSupportActionBar().setTitle(getString(R.string.payment_information_title_steps, stepStart + 1, stepEnd));
             } else {
-                getSupportActionBar().x(R.string.payment_information_title);
+                getSupportActionBar().setTitle(R.string.payment_information_title);
             }
         }
         // cardUpdatedEvent looks up the fragment by this tag to show server errors, so the two
         // must match.
-        getSupportFragmentManager().n().c(R.id.fragment, BillingCardFragment.newInstance(), "create_new_billing_frag").j();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, BillingCardFragment.newInstance(), "create_new_billing_frag").commit();
 
         AnalyticsTracker.instance.trackCheckoutPayment(getActivityContext(), inCheckoutFlow);
     }
@@ -114,23 +115,23 @@ public class EditBillingActivity extends BaseActivity {
         region Event Bus
      */
 
-    @h
+    @Subscribe
     public void cardUpdatedEvent(CreditCardErrorHolder creditCardErrorHolder) {
         setLoading(false);
         if (creditCardErrorHolder.valid) {
             UITools.shortToast(getString(R.string.billing_card_successfully_created));
             // On success, payment methods are refreshed and checkout is reopened from the billing
             // state before this screen finishes.
-            locationPresenter.refreshPaymentMethods(App.getInstance().getUser().getUserId());
+            locationPresenter.refreshPaymentMethods(App.getInstance().getCurrentUser().getUserId());
             UITools.hideKeyboard(this);
-            startActivity(CheckoutNavigator.buildCheckoutIntentFrom(this, CheckoutNavigator.FromState.BILLING));
+            startActivity(CheckoutNavigator.buildCheckoutIntent(this, CheckoutNavigator.FromState.BILLING));
             finish();
         } else {
             // Field errors are shown only when the server sent a detail. Otherwise a generic
             // card-problem dialog appears.
             if (creditCardErrorHolder.detail != null && !creditCardErrorHolder.detail.isEmpty()) {
                 Log.d(TAG, creditCardErrorHolder.detail);
-                CardFormFragment cardFormFragment = (CardFormFragment) getSupportFragmentManager().k0("create_new_billing_frag");
+                CardFormFragment cardFormFragment = (CardFormFragment) getSupportFragmentManager().findFragmentByTag("create_new_billing_frag");
                 if(cardFormFragment != null) {
                     cardFormFragment.showServerErrors(creditCardErrorHolder.creditCardError);
                 }
@@ -158,7 +159,13 @@ public class EditBillingActivity extends BaseActivity {
         UITools.hideKeyboard(this);
     }
 
-    @h
+    @Subscribe
+    public void onBraintreeNonceEvent(BraintreeNonceEvent event) {
+        // A failed tokenization also posts a BraintreeErrorEvent, which onBraintreeError shows.
+        if (event.isSuccessful()) locationPresenter.saveCreditCard(event.getNonce());
+    }
+
+    @Subscribe
     public void onBraintreeError(BraintreeErrorEvent error) {
         setLoading(false);
         UITools.zennetraDialog(this, getString(R.string.alert_dialog), getString(R.string.billing_problem_with_card));
@@ -171,7 +178,7 @@ public class EditBillingActivity extends BaseActivity {
                 onBackPressed();
                 return true;
             case R.id.action_save:
-                CardFormFragment cardFormFragment = (CardFormFragment) getSupportFragmentManager().j0(R.id.fragment);
+                CardFormFragment cardFormFragment = (CardFormFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
                 // An invalid form is not submitted. Either way the item still falls through to the
                 // default handling.
                 if (cardFormFragment != null && cardFormFragment.isFormValid()) {

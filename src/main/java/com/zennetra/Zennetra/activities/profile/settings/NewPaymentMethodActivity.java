@@ -14,6 +14,7 @@ import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.analytics.AnalyticsTracker;
 import com.zennetra.Zennetra.customviews.BorderedFormLayout;
 import com.zennetra.Zennetra.events.BraintreeErrorEvent;
+import com.zennetra.Zennetra.events.BraintreeNonceEvent;
 import com.zennetra.Zennetra.events.CreditCardErrorHolder;
 import com.zennetra.Zennetra.model.BraintreeCard;
 import com.zennetra.Zennetra.model.CreditCardError;
@@ -21,7 +22,7 @@ import com.zennetra.Zennetra.util.BillingFormatWatcher;
 import com.zennetra.Zennetra.util.UITools;
 import com.google.android.material.textfield.TextInputEditText;
 
-import l0.o.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Form for adding a card. It validates locally, hands the card to App as pending, and finishes
@@ -167,7 +168,7 @@ public class NewPaymentMethodActivity extends PaymentMethodActivityBase {
         BraintreeCard c = new BraintreeCard();
         c.setCardHolderName(nameText.getText().toString());
         // Only spaces are stripped from the number.
-        c.setCardNumber(cardNumberText.getText().toString().replaceAll(" ", ""));
+        c.setCardNumber(cardNumberText.getText().toString().replaceAll("[ -]", ""));
         c.setExpirationMonth(expirationData[0]);
         try {
             c.setExpirationYear(expirationData[1]);
@@ -315,12 +316,12 @@ public class NewPaymentMethodActivity extends PaymentMethodActivityBase {
         }
     }
 
-    @h
+    @Subscribe
     public void cardUpdatedEvent(CreditCardErrorHolder creditCardErrorHolder) {
         setLoading(false);
         if (creditCardErrorHolder.valid) {
             UITools.shortToast(getString(R.string.billing_card_successfully_created));
-            locationPresenter.refreshPaymentMethods(App.getInstance().getUser().getUserId());
+            locationPresenter.refreshPaymentMethods(App.getInstance().getCurrentUser().getUserId());
             UITools.hideKeyboard(this);
             // A successful card finishes with RESULT_OK and skips onBackPressed, so no cancel is
             // tracked.
@@ -386,7 +387,13 @@ public class NewPaymentMethodActivity extends PaymentMethodActivityBase {
         attachNavigator();
     }
 
-    @h
+    @Subscribe
+    public void onBraintreeNonceEvent(BraintreeNonceEvent event) {
+        // A failed tokenization also posts a BraintreeErrorEvent, which onBraintreeError shows.
+        if (event.isSuccessful()) locationPresenter.saveCreditCard(event.getNonce());
+    }
+
+    @Subscribe
     public void onBraintreeError(BraintreeErrorEvent error) {
         setLoading(false);
         // The card-problem text is followed by a blank line and then the error's own message.

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l0.o.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Settings screen with notification toggles in four sections: other, push, text and email.
@@ -77,7 +77,7 @@ public class NotificationsActivity extends BaseActivity {
      * guest never sees the empty view after a refresh.
      */
     private void updateEmptyState() {
-        if (App.getInstance().getUser() != null) {
+        if (App.getInstance().getCurrentUser() != null) {
             boolean empty = !Tools.notEmpty(otherNotifications) && !Tools.notEmpty(pushNotifications) && !Tools.notEmpty(textNotifications) && !Tools.notEmpty(emailNotifications);
             if (empty) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class NotificationsActivity extends BaseActivity {
         notifications.addAll(textNotifications);
         notifications.addAll(emailNotifications);
 
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         if (user != null && Tools.notEmpty(user.getPushNotifications())) {
             for (PushNotification pn : user.getPushNotifications()) {
                 if (pn != null) {
@@ -163,7 +163,7 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     private void loadNotifications() {
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         if (user != null) {
             HashMap<String, List<PushNotification>> notifications = PushTools.sortPushTypes(user.getPushNotifications());
 
@@ -227,7 +227,7 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     private void refresh() {
-        if (App.getInstance().getUser() != null) {
+        if (App.getInstance().getCurrentUser() != null) {
             setLoading(true);
             // The signed-in path only shows loading and starts a fetch. The lists are rebuilt, and
             // loading is cleared, in onUserEvent.
@@ -279,7 +279,7 @@ public class NotificationsActivity extends BaseActivity {
 
     private void saveNotifications() {
         // Guests have nothing to send here; their choice is stored locally in onCheckedChanged.
-        if (App.getInstance().getUser() != null) {
+        if (App.getInstance().getCurrentUser() != null) {
             setLoading(true);
 
             List<PushNotification> toSave = collectNotifications();
@@ -355,7 +355,7 @@ public class NotificationsActivity extends BaseActivity {
      * Rebuilds every section from the current App user and clears the loading state set by refresh
      * or saveNotifications.
      */
-    @h public void onUserEvent(UserAuthEvent message) {
+    @Subscribe public void onUserEvent(UserAuthEvent message) {
         setLoading(false);
         loadNotifications();
         bindLists();
@@ -430,7 +430,7 @@ public class NotificationsActivity extends BaseActivity {
                 // side effects run only when userInitiated is set.
                 notification.setValue(isChecked);
 
-                User user = App.getInstance().getUser();
+                User user = App.getInstance().getCurrentUser();
 
                 if (userInitiated) {
                     if (user != null) {

@@ -23,7 +23,7 @@ import com.zennetra.Zennetra.analytics.AnalyticsTracker;
 import com.zennetra.Zennetra.events.TagMarker;
 import com.zennetra.Zennetra.model.CreditCard;
 import com.zennetra.Zennetra.model.User;
-import com.zennetra.Zennetra.ui.DividerItemDecoration;
+import com.zennetra.Zennetra.ui.StandardDivider;
 import com.zennetra.Zennetra.util.NavTools;
 import com.zennetra.Zennetra.util.UITools;
 import com.google.android.material.appbar.AppBarLayout;
@@ -31,7 +31,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.o.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists the user's saved cards. With EXTRA_CARD_CLICKABLE set it acts as a picker: tapping a card
@@ -68,7 +68,7 @@ public class PaymentMethodListActivity extends BaseActivity {
      * prompt.
      */
     private void promptFirstCard() {
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         if (user != null) {
             if (user.getAllSavedCreditCards() != null && user.getAllSavedCreditCards().isEmpty()) {
                 // Request code 9 is shared with onAddClicked, so onActivityResult handles both
@@ -105,14 +105,14 @@ public class PaymentMethodListActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         appBar.setExpanded(true, false);
 
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         if (user != null) {
             // Holds the user's own list until the first update event replaces it with a copy.
             this.cards = user.getAllSavedCreditCards();
         }
         adapter = new PaymentMethodAdapter();
         recycler.setAdapter(adapter);
-        recycler.addItemDecoration(new DividerItemDecoration(this, 16));
+        recycler.addItemDecoration(new StandardDivider(this, 16));
 
         addNewView.setOnClickListener(view -> onAddClicked(view));
 
@@ -133,7 +133,7 @@ public class PaymentMethodListActivity extends BaseActivity {
 
     private void refreshCards() {
 
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         if (user != null) {
             setLoading(true);
             locationPresenter.fetchPaymentMethods(user.getUserId());
@@ -215,9 +215,9 @@ public class PaymentMethodListActivity extends BaseActivity {
         refreshCards();
     }
 
-    @h public void onUpdateUserPaymentMethodsEvent(TagMarker message) {
+    @Subscribe public void onUpdateUserPaymentMethodsEvent(TagMarker message) {
         hideLoading();
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         if (user != null) {
             // The list animates only when the card count changes, for example from 2 cards to 3. A
             // null list skips the animation.

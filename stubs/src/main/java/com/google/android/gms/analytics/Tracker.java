@@ -25,6 +25,10 @@ public class Tracker {
         set("&cd", screenName);
     }
 
+    public String getScreenName() {
+        return get("&cd");
+    }
+
     /** Sends a hit: the tracker's fields, overridden by the hit's own parameters. */
     public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(fields);

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.activities.bottomsheets.giftingguide.details
 
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,10 +25,10 @@ import viewmodel.GiftingGuideSubcategoryViewModel
 
 class GiftingGuideDetailsFragment : GiftingGuideBaseFragment() {
     /**
-     * Scoped to hostFragment() so every step fragment under the same host reads and writes one
+     * Scoped to getViewModelOwner() so every step fragment under the same host reads and writes one
      * shared state.
      */
-    private val viewModel by viewModels<GiftingGuideSubcategoryViewModel>(ownerProducer = { hostFragment() })
+    private val viewModel by viewModels<GiftingGuideSubcategoryViewModel>(ownerProducer = { getViewModelOwner() })
 
     private lateinit var botSheetNavCtrl: NavController
     private lateinit var navCtrl: NavController
@@ -44,12 +44,12 @@ class GiftingGuideDetailsFragment : GiftingGuideBaseFragment() {
         isEnabled = enable
         isEnabled
     }
-    private fun setBackButtonEnabled(enable: Boolean) = requireBinding.backButton.run {
+    fun setBackButtonEnabled(enable: Boolean) = requireBinding.backButton.run {
         isEnabled = enable
         isEnabled
     }
     private fun refreshButtons() {
-        if (requireBinding.detailsTab.isOnFirstTab) {
+        if (requireBinding.detailsTab.isOnFirstTab()) {
             // The setters return the button's resulting isEnabled, so on the first tab Back ends
             // disabled and Next enabled; elsewhere both end enabled.
             setNextButtonEnabled(!setBackButtonEnabled(false))
@@ -131,7 +131,7 @@ class GiftingGuideDetailsFragment : GiftingGuideBaseFragment() {
         requireBinding.run {
             // When the child graph's top destination is the budget step, the tab strip is moved to
             // its last tab so it matches the restored child stack.
-            val lastBackStackEntryId = this@GiftingGuideDetailsFragment.navCtrl.backQueue.last().destination.id
+            val lastBackStackEntryId = this@GiftingGuideDetailsFragment.navCtrl.currentDestination?.id
             @IdRes val categoryId = R.id.giftingGuideBudgetFragment
             when (lastBackStackEntryId) {
                 categoryId -> detailsTab.selectLastTab()
@@ -155,8 +155,8 @@ class GiftingGuideDetailsFragment : GiftingGuideBaseFragment() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {
                     val nextTab = tab.position
-                    val state = viewModel.state
-                    val notSureMode = state.contains(GiftingGuideCategoryFragment.CategoryOption.NOT_SURE.value)
+                    val state = viewModel.selectedCategories
+                    val notSureMode = state.contains(GiftingGuideCategoryFragment.Category.NOT_SURE.getCategoryId())
                     // Analytics steps are indexed by the tab being left plus one, e.g. leaving tab
                     // 2 tracks GiftingGuideStep.values()[3].
                     val pricePoint = currentTab + 1
@@ -198,7 +198,7 @@ class GiftingGuideDetailsFragment : GiftingGuideBaseFragment() {
     private fun onNextClicked(detailsBinding: FragmentGiftingGuideDetailsBinding, fragment: GiftingGuideDetailsFragment, view: View) {
         // On the last tab, Next leaves this screen through the bottom-sheet controller instead of
         // selecting another tab.
-        if (!detailsBinding.detailsTab.isOnLastTab) {
+        if (!detailsBinding.detailsTab.isOnLastTab()) {
             detailsBinding.detailsTab.selectNextTab()
         } else {
             Analytics.track(step = Analytics.GiftingGuideStep.PRICE_RANGE)

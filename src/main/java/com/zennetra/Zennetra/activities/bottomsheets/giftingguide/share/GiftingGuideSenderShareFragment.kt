@@ -1,7 +1,7 @@
 package com.zennetra.Zennetra.activities.bottomsheets.giftingguide.share
 
-import adapter.CatalogItemAdapter
-import analytics.Analytics
+import adapters.CatalogItemAdapter
+import com.zennetra.Zennetra.analytics.Analytics
 import android.app.PendingIntent
 import android.content.Intent
 import android.os.Bundle
@@ -56,7 +56,7 @@ class GiftingGuideSenderShareFragment : GiftingGuideBaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        getGuideHost()?.setBackNavigationEnabled(false)
+        bottomSheetHost?.setBackNavigationEnabled(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -64,10 +64,9 @@ class GiftingGuideSenderShareFragment : GiftingGuideBaseFragment() {
 
         Analytics.trackGiftGuideStep(Analytics.GiftGuideStep.RESULTS)
 
-        // windowed drops a trailing partial window, so only full pages exist. With 14 items there
-        // are two pages and the last two items never show. With fewer than six items there are no
-        // pages.
-        val pagedCatalogs = viewModel.getGuideItems().windowed(PAGE_SIZE, PAGE_SIZE)
+        // The last page may be partial. With 14 items there are three pages, the last with two
+        // items.
+        val pagedCatalogs = viewModel.getGuideItems().windowed(PAGE_SIZE, PAGE_SIZE, partialWindows = true)
         binding!!.apply {
             val gifteeItemAdapter = CatalogItemAdapter { item ->
                 selectedItems.addOrRemove(item)
@@ -78,7 +77,7 @@ class GiftingGuideSenderShareFragment : GiftingGuideBaseFragment() {
             }
 
             // update buttons
-            launchAndCollectLatestFlow(gifteeItemAdapter.selectionCount(), context = Dispatchers.Main) { selectionSize: Int ->
+            launchAndCollectLatestFlow(gifteeItemAdapter.selectedCountFlow(), dispatcher = Dispatchers.Main) { selectionSize: Int ->
                 gifteeGuideShareBtn.isEnabled = selectionSize > 0
                 gifteeGuideShareBtn.text =
                     getString(R.string.gifting_guide_share_btn_txt, selectionSize.toString())
@@ -88,7 +87,7 @@ class GiftingGuideSenderShareFragment : GiftingGuideBaseFragment() {
                 sharePageBtn.isEnabled = pagedCatalogs.size >= 2 && selectionSize != PAGE_SIZE
             }
 
-            launchAndCollectLatestFlow(pageIndex, context = Dispatchers.Main) { position: Int ->
+            launchAndCollectLatestFlow(pageIndex, dispatcher = Dispatchers.Main) { position: Int ->
                 val itemsToShow = if (pagedCatalogs.isNotEmpty()) {
                     if (selectedItems.isNotEmpty()) {
                         // Selected items lead every page so they stay visible across page

@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.activities.bottomsheets.giftingguide.details.tab
 
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -12,14 +12,14 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import base.BaseFragment
 import com.zennetra.Zennetra.App
+import com.zennetra.Zennetra.activities.bottomsheets.giftingguide.GiftingGuideBaseFragment
 import com.zennetra.Zennetra.activities.profile.settings.AddressListActivity
 import com.zennetra.Zennetra.model.Address
 import databinding.FragmentGiftingGuideAddressBinding
 
 @SuppressLint("ClickableViewAccessibility")
-class GiftingGuideAddressFragment : BaseFragment() {
+class GiftingGuideAddressFragment : GiftingGuideBaseFragment() {
 
     companion object {}
 

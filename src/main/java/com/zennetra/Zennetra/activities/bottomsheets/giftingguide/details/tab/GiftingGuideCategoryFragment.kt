@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.activities.bottomsheets.giftingguide.details.tab
 
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import base.BaseFragment
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.activities.bottomsheets.giftingguide.GiftingGuideBaseFragment
 import com.zennetra.Zennetra.util.launchAndCollectLatestFlow
 import com.google.android.material.button.MaterialButtonToggleGroup
 import databinding.FragmentGiftingGuideCategoryBinding
@@ -17,9 +17,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import viewmodels.GiftingGuideSubcategoryViewModel
+import viewmodel.GiftingGuideSubcategoryViewModel
 
-class GiftingGuideCategoryFragment : BaseFragment() {
+class GiftingGuideCategoryFragment : GiftingGuideBaseFragment() {
 
     /**
      * Ids must match the values stored in viewModel.selectedCategories. NOT_SURE is -1, and any
@@ -41,11 +41,11 @@ class GiftingGuideCategoryFragment : BaseFragment() {
         get() = binding!!
 
     /**
-     * The view model is scoped to findOwnerFragment(), so selections are held there rather than in
+     * The view model is scoped to getViewModelOwner(), so selections are held there rather than in
      * this fragment.
      */
     private val viewModel by viewModels<GiftingGuideSubcategoryViewModel>(
-        ownerProducer = { findOwnerFragment() }
+        ownerProducer = { getViewModelOwner() }
     )
 
     override fun onCreateView(
@@ -65,7 +65,7 @@ class GiftingGuideCategoryFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        findParentListener()?.setNextButtonEnabled(true)
+        getDetailsFragment()?.setNextButtonEnabled(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -78,11 +78,10 @@ class GiftingGuideCategoryFragment : BaseFragment() {
         // Next stays enabled only while at least one category is selected; a count of 0 disables
         // it.
         launchAndCollectLatestFlow(
-            this,
             viewModel.selectedCountFlow,
             Dispatchers.Main
         ) { count ->
-            findDetailsFragment()?.setNextButtonEnabled(count > 0)
+            getDetailsFragment()?.setNextButtonEnabled(count > 0)
         }
 
         val buttonGroup = binding.categoryToggleGroup

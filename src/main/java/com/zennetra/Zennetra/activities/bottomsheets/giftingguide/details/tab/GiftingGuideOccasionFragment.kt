@@ -1,6 +1,6 @@
 package com.zennetra.Zennetra.activities.bottomsheets.giftingguide.details.tab
 
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -33,7 +33,7 @@ class GiftingGuideOccasionFragment : GiftingGuideBaseFragment() {
     enum class Occasion(val viewId: Int) {
         HOLIDAY(R.id.occasion_holiday_btn),
         WEDDING(R.id.occasion_wedding_btn),
-        BIRTHDAY(R.id.occasion_holiday_btn),
+        BIRTHDAY(R.id.occasion_birthday_btn),
         ANNIVERSARY(R.id.occasion_anniversary_btn),
         BACHELORETTE(R.id.occasion_bachelor_btn),
         HOUSEWARMING(R.id.occasion_housewarming_btn),
@@ -71,9 +71,9 @@ class GiftingGuideOccasionFragment : GiftingGuideBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        val giftingGuideDetailsActivity = getBottomSheet()
-        // Runs on every resume, so returning to this step hides the back button again.
-        giftingGuideDetailsActivity?.setBackButtonVisible(false)
+        val giftingGuideDetailsActivity = getDetailsFragment()
+        // Runs on every resume, so returning to this step disables the back button again.
+        giftingGuideDetailsActivity?.setBackButtonEnabled(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -5,23 +5,23 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import analytics.Analytics
 import com.zennetra.Zennetra.activities.bottomsheets.giftingguide.GiftingGuideBaseFragment
 import com.zennetra.Zennetra.R
+import com.zennetra.Zennetra.analytics.Analytics
 import com.zennetra.Zennetra.util.focus
 import com.zennetra.Zennetra.util.launchAndCollectLatestFlow
 import com.zennetra.Zennetra.util.toggleVisibility
 import databinding.FragmentGiftingGuideSubcategoryBinding
 import viewmodel.GiftingGuideSubcategoryViewModel
-import wn.b1_2
+import kotlinx.coroutines.Dispatchers
 
 class GiftingGuideSubcategoryFragment : GiftingGuideBaseFragment() {
 
     /**
-     * The view model is scoped to viewModelOwner, so selections are shared beyond this fragment's
+     * The view model is scoped to getViewModelOwner(), so selections are shared beyond this fragment's
      * own lifetime.
      */
-    private val viewModel by viewModels<GiftingGuideSubcategoryViewModel>(ownerProducer = { viewModelOwner })
+    private val viewModel by viewModels<GiftingGuideSubcategoryViewModel>(ownerProducer = { getViewModelOwner() })
 
     private var binding: FragmentGiftingGuideSubcategoryBinding? = null
     /**
@@ -63,19 +63,19 @@ class GiftingGuideSubcategoryFragment : GiftingGuideBaseFragment() {
 
         // With NOT_SURE among the categories this step is skipped, so the analytics event is
         // tracked only when the screen is actually shown.
-        if (!viewModel.categories().contains(GiftingGuideCategoryFragment.Category.NOT_SURE.id)) {
+        if (!viewModel.selectedCategories.contains(GiftingGuideCategoryFragment.Category.NOT_SURE.getCategoryId())) {
             Analytics.track(Analytics.Event.DRINK_SUBCATEGORIES)
             startPostponedEnterTransition()
         }
 
         requireBinding.apply {
-            viewModel.categories().forEach { id ->
+            viewModel.selectedCategories.forEach { id ->
                 when (id.toInt()) {
-                    GiftingGuideCategoryFragment.Category.BEER.id -> binding!!.beerGrp.toggleVisibility(true)
-                    GiftingGuideCategoryFragment.Category.LIQUOR.id -> binding!!.liquorGrp.toggleVisibility(true)
-                    GiftingGuideCategoryFragment.Category.WINE.id -> binding!!.wineGrp.toggleVisibility(true)
+                    GiftingGuideCategoryFragment.Category.BEER.getCategoryId() -> binding!!.beerGrp.toggleVisibility(true)
+                    GiftingGuideCategoryFragment.Category.LIQUOR.getCategoryId() -> binding!!.liquorGrp.toggleVisibility(true)
+                    GiftingGuideCategoryFragment.Category.WINE.getCategoryId() -> binding!!.wineGrp.toggleVisibility(true)
                     else -> {
-                        val details = gifting_guide_details_fragment
+                        val details = getDetailsFragment()
                         if (details != null) {
                             // Already past this step: go back one tab
                             if (details.currentTab > 2) {
@@ -86,9 +86,9 @@ class GiftingGuideSubcategoryFragment : GiftingGuideBaseFragment() {
                             }
 
                             // No specific category chosen: select all of them and move on
-                            viewModel.selectSubcategory(GiftingGuideCategoryFragment.Category.BEER.id)
-                            viewModel.selectSubcategory(GiftingGuideCategoryFragment.Category.LIQUOR.id)
-                            viewModel.selectSubcategory(GiftingGuideCategoryFragment.Category.WINE.id)
+                            viewModel.selectSubcategory(GiftingGuideCategoryFragment.Category.BEER.getCategoryId())
+                            viewModel.selectSubcategory(GiftingGuideCategoryFragment.Category.LIQUOR.getCategoryId())
+                            viewModel.selectSubcategory(GiftingGuideCategoryFragment.Category.WINE.getCategoryId())
 
                             details.clickNext()
                         }
@@ -112,10 +112,10 @@ class GiftingGuideSubcategoryFragment : GiftingGuideBaseFragment() {
                 }
             }
 
-            launchAndCollectLatestFlow(viewModel.subcategoryFlow(), b1_2.c()) {
+            launchAndCollectLatestFlow(viewModel.subcategoryFlow(), Dispatchers.Main) {
                 // Next is enabled only while the flow reports a value above zero. Zero keeps the
                 // user on this step.
-                gifting_guide_details_fragment?.setNextButtonEnabled(it > 0)
+                getDetailsFragment()?.setNextButtonEnabled(it > 0)
             }
 
             // These listeners ignore the checked flag, so checking and unchecking both make the

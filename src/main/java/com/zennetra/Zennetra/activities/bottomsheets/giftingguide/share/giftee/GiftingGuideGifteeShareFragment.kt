@@ -1,7 +1,9 @@
 package com.zennetra.Zennetra.activities.bottomsheets.giftingguide.share.giftee
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import android.content.Context
 import adapters.CatalogItemAdapter
-import analytics.Analytics
+import com.zennetra.Zennetra.analytics.Analytics
 import android.app.PendingIntent
 import android.content.Intent
 import android.os.Bundle
@@ -10,9 +12,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import base.BaseBottomSheetFragment
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.model.CatalogItem
+import com.zennetra.Zennetra.receiver.GiftingGuideSenderReceiver
 import com.zennetra.Zennetra.repository.ProductRepository
 import com.zennetra.Zennetra.util.GiftingGuideUtil
 import com.zennetra.Zennetra.util.State
@@ -22,8 +27,8 @@ import com.zennetra.Zennetra.util.toggleVisibility
 import com.zennetra.Zennetra.util.tryDecodingFromBase64
 import com.zennetra.Zennetra.util.tryParsingQueryParams
 import databinding.GiftingGuideGifteeShareBinding
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
-import receivers.ShareResultReceiver
 
 class GiftingGuideGifteeShareFragment : BaseBottomSheetFragment() {
 
@@ -31,9 +36,22 @@ class GiftingGuideGifteeShareFragment : BaseBottomSheetFragment() {
         private const val REQUEST_CODE_SHARE = 14
     }
 
+    @Inject
     lateinit var productRepository: ProductRepository
 
-    private val viewModel: GiftingGuideGifteeViewModel by viewModels()
+    /** The fragment component's inject step for this class (FragmentEntryPoint implements it). */
+    interface Injector {
+        fun inject(fragment: GiftingGuideGifteeShareFragment)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (FragmentComponentManager(this).generatedComponent() as Injector).inject(this)
+    }
+
+    private val viewModel: GiftingGuideGifteeViewModel by viewModels {
+        viewModelFactory { initializer { GiftingGuideGifteeViewModel(productRepository) } }
+    }
 
     private val binding: GiftingGuideGifteeShareBinding
         get() = _binding!!
@@ -100,7 +118,7 @@ class GiftingGuideGifteeShareFragment : BaseBottomSheetFragment() {
                 intent.type = "text/plain"
 
                 val chooserTitle = catalogItem.name
-                // The IntentSender broadcasts to ShareResultReceiver once the user picks a share
+                // The IntentSender broadcasts to GiftingGuideSenderReceiver once the user picks a share
                 // target. The fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent
                 // across taps.
                 val chooser = Intent.createChooser(
@@ -109,7 +127,7 @@ class GiftingGuideGifteeShareFragment : BaseBottomSheetFragment() {
                     PendingIntent.getBroadcast(
                         requireContext(),
                         REQUEST_CODE_SHARE,
-                        Intent(requireContext(), ShareResultReceiver::class.java),
+                        Intent(requireContext(), GiftingGuideSenderReceiver::class.java),
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     ).intentSender
                 )
@@ -151,7 +169,7 @@ class GiftingGuideGifteeShareFragment : BaseBottomSheetFragment() {
 
         if (catalogItemIds.isNotEmpty()) {
             // Collection starts before the request is issued.
-            launchAndCollectLatestFlow(viewModel.getItems(), Dispatchers.Main) { state ->
+            launchAndCollectLatestFlow(viewModel.items, Dispatchers.Main) { state ->
                 when (state) {
                     State.Loading -> with(binding.loadingVw) {
                         inflate()
