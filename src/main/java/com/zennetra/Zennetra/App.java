@@ -28,6 +28,7 @@ import com.zennetra.Zennetra.api.ZennetraAPI;
 import com.zennetra.Zennetra.analytics.AnalyticsHelper;
 import com.zennetra.Zennetra.events.BraintreeErrorEvent;
 import com.zennetra.Zennetra.events.BraintreeNonceEvent;
+import com.zennetra.Zennetra.events.MarkerHolder;
 import com.zennetra.Zennetra.events.UserLocationChangeEvent;
 import com.zennetra.Zennetra.model.BraintreeCard;
 import com.zennetra.Zennetra.model.Address;
@@ -1197,6 +1198,8 @@ public class App extends Application implements GeneratedComponentManager<Object
         searchClear = false;
         searchPage = 0;
         searchResultItems = new ArrayList<>();
+        // SplashActivity waits for MarkerHolder (the advertiser id is ready) before it loads the toggles.
+        if (bus != null) bus.post(new MarkerHolder());
     }
 
     public boolean isSearchClear() {
