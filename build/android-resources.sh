@@ -158,6 +158,9 @@ sed -i -e "s#\${applicationId}#$APP_PACKAGE#g" "$M"      # Gradle manifest place
 if ! grep -q '<uses-sdk' "$M"; then                      # AGP writes minSdk/targetSdk from Gradle
   sed -i -E "0,/<application/s#<application#<uses-sdk android:minSdkVersion=\"$MIN_SDK\" android:targetSdkVersion=\"$TARGET_SDK\"/>\n    <application#" "$M"
 fi
+if ! grep -q 'android:versionCode' "$M"; then            # AGP writes versionCode/versionName from Gradle
+  sed -i -E "0,/<manifest/s#<manifest#<manifest android:versionCode=\"${VERSION_CODE:-1}\" android:versionName=\"${VERSION_NAME:-1.0}\"#" "$M"
+fi
 strip_new_android_attrs "$M"                             # e.g. android:dataExtractionRules (API 31)
 
 ASSETS=$A/assets; rm -rf "$ASSETS"; mkdir -p "$ASSETS"

@@ -215,7 +215,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         spinner_staging?.setOnTouchListener(null)
         // Stored staging ids are 1-based and spinner positions are 0-based, so id 1 selects
         // position 0.
-        val stagingId: Int = Integer.valueOf(StorageTools.getStagingId())
+        val stagingId: Int = com.zennetra.Zennetra.util.getCurrentValidStaging()
         spinner_staging?.setSelection(stagingId - 1)
         val stagingListener = StagingSelectListener()
         spinner_staging?.onItemSelectedListener = stagingListener
