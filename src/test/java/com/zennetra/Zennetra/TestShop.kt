@@ -1,0 +1,119 @@
+package com.zennetra.Zennetra
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.android.volley.Network
+import com.android.volley.NetworkResponse
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.ServerError
+import com.android.volley.toolbox.NoCache
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.zennetra.Zennetra.model.Store
+import com.zennetra.Zennetra.model.User
+import com.zennetra.Zennetra.util.StorageTools
+import com.zennetra.backend.ShopBackend
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * What the screen tests share: the backend stand-in at the app's API setting, the library providers that a device
+ * starts from the merged manifest (Robolectric starts none), a fresh Volley queue per test, the demo user signed in
+ * as the start chain leaves it, and waiting for replies that arrive on background threads.
+ */
+object TestShop {
+    private val gson = Gson()
+    lateinit var backend: ShopBackend
+
+    fun start(): ShopBackend {
+        backend = ShopBackend.start(0)
+        AppUrls.API_BASE_URL = backend.baseUrl()
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider::class.java)
+        }
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
+        // ZennetraService keeps one static queue: a fresh one per test keeps an earlier test's replies out.
+        val queue = RequestQueue(NoCache(), UrlConnectionNetwork())
+        queue.start()
+        ReflectionHelpers.setStaticField(ZennetraService::class.java, "queue", queue)
+        return backend
+    }
+
+    fun stop() {
+        ShopBackend.setPaymentsApproved(false)
+        backend.stop()
+    }
+
+    /** Volley's Network over HttpURLConnection (its BasicNetwork links org.apache.http, absent from the SDK 35 jar). */
+    class UrlConnectionNetwork : Network {
+        override fun performRequest(request: Request<*>): NetworkResponse {
+            val c = URL(request.url).openConnection() as HttpURLConnection
+            c.requestMethod = arrayOf("GET", "POST", "PUT", "DELETE")[request.method.coerceIn(0, 3)]
+            request.headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
+            request.body?.let { c.doOutput = true; c.setRequestProperty("Content-Type", request.bodyContentType); c.outputStream.write(it) }
+            val data = (if (c.responseCode < 400) c.inputStream else c.errorStream)?.readBytes() ?: ByteArray(0)
+            val response = NetworkResponse(c.responseCode, data, false, 0, emptyList())
+            if (c.responseCode >= 400) throw ServerError(response)
+            return response
+        }
+    }
+
+    /** A plain HTTP call to the stand-in, for a test's own setup and checks. */
+    fun call(method: String, path: String, body: String? = null): JsonObject {
+        val c = URL(backend.baseUrl() + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        StorageTools.getToken()?.let { c.setRequestProperty("Authorization", "ZennetraUserToken $it") }
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return gson.fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
+    }
+
+    /** What the start chain leaves behind for the demo user: token, user, address, stores. */
+    fun signIn(): User {
+        val login = call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""")
+        StorageTools.putToken(login.get("token").asString)
+        val user = gson.fromJson(login.get("user"), User::class.java)
+        val app = App.getInstance()
+        app.setUserAndSync(user)
+        val address = user.defaultDeliveryAddress ?: user.allSavedAddresses!![0]
+        app.setOverrideAddress(address)
+        val stores = call("GET", "stores/resolve?latitude=${address.latitude}&longitude=${address.longitude}")
+        app.setStores(gson.fromJson(stores.get("stores"), Array<Store>::class.java).toList())
+        return user
+    }
+
+    fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            if (check()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The texts that a screen shows, after laying it out on a phone-sized window. */
+    fun shownTexts(activity: Activity): List<String> {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        root.layout(0, 0, 1080, root.measuredHeight)
+        return texts(root)
+    }
+
+    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v is TextView && v.visibility == View.VISIBLE) out.add(v.text.toString())
+        if (v is ViewGroup) for (k in 0 until v.childCount) texts(v.getChildAt(k), out)
+        return out
+    }
+}
