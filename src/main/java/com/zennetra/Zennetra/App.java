@@ -213,6 +213,9 @@ public class App extends Application implements GeneratedComponentManager<Object
         appComponent.inject(this);
         bus.register(this);
         io.branch.referral.Branch.getAutoInstance(this);
+        // No Iterable key is set here; the handler turns "bottom_modal" in-app messages into bus events.
+        com.iterable.iterableapi.IterableApi.initialize(this, "", new com.iterable.iterableapi.IterableConfig.Builder()
+                .setInAppHandler(new com.zennetra.Zennetra.util.IterableTools.InAppHandler()).build());
 
         if (StorageTools.hasCart()) {
             cart.cart_items = StorageTools.getCart();

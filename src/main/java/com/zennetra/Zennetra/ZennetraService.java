@@ -573,7 +573,7 @@ public class ZennetraService {
     }
 
     public void refreshPaymentMethods(int userId) {
-        loadCards(userId, () -> post(new CreditCardErrorHolder(true)));
+        loadCards(userId, () -> post(new TagMarker()));
     }
 
     public void deleteCreditCard(int savedCreditCardId) {
@@ -863,8 +863,12 @@ public class ZennetraService {
     // Catalog
 
     public void requestCatalogItem(String catalogItemId) {
-        request(Request.Method.GET, url("catalog_items/" + catalogItemId), null,
-                json -> post(new CatalogItemResponse(read(json, "catalog_item", CatalogItem.class))), (error, errorBody) -> {
+        request(Request.Method.GET, url("catalog_items/" + catalogItemId), null, json -> {
+                    CatalogItem item = read(json, "catalog_item", CatalogItem.class);
+                    // As ZennetraAPI's CatalogItemSuccessListener: build the attribute lists from the attribute classes.
+                    if (item != null) item.initialize();
+                    post(new CatalogItemResponse(item));
+                }, (error, errorBody) -> {
                     CatalogItemResponse response = new CatalogItemResponse(null);
                     response.setSuccess(false);
                     response.setErrorMessage(message(error, errorBody));
@@ -1215,6 +1219,7 @@ public class ZennetraService {
         CatalogTools.writeFacetsToParams(params, model.facets);
         StringBuilder query = new StringBuilder("catalog?page=" + page);
         for (kotlin.Pair<String, String> param : params) query.append('&').append(param.getFirst()).append('=').append(param.getSecond());
+        if (model.getSelectedSortOption() != null) query.append("&sort=").append(model.getSelectedSortOption().getValue());
         request(Request.Method.GET, url(query.toString()), null, json -> {
             CatalogModel result = gson.fromJson(json, CatalogModel.class);
             result.setLoading(false);

@@ -1,11 +1,34 @@
 package com.zennetra.Zennetra
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ExpandableListView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zennetra.Zennetra.activities.main.BarcodeScannerActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.activities.main.tabs.BrandPageFragment
+import com.zennetra.Zennetra.activities.main.tabs.BrowseFragment
+import com.zennetra.Zennetra.activities.main.tabs.ContentPageFragment
+import com.zennetra.Zennetra.activities.main.tabs.FacetFragment
+import com.zennetra.Zennetra.activities.main.tabs.OrderHistoryFragment
+import com.zennetra.Zennetra.activities.product.ProductDetailFragment
+import com.zennetra.Zennetra.activities.profile.settings.PaymentMethodListActivity
+import com.zennetra.Zennetra.adapters.FacetExpandableListAdapter
+import com.zennetra.Zennetra.model.FacetIntent
+import com.zennetra.Zennetra.util.CatalogTools
+import com.zennetra.Zennetra.util.NavTools
+import com.zennetra.backend.ShopBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
-import com.zennetra.Zennetra.activities.profile.settings.PaymentMethodListActivity
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +47,42 @@ class MainScreenTest {
     @After
     fun tearDown() = TestShop.stop()
 
-    private fun start(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, Intent(App.getInstance(), MainActivity::class.java)).setup().get()
+    private fun start(intent: Intent = Intent(App.getInstance(), MainActivity::class.java)): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+    private fun frame(activity: MainActivity) = activity.getNavController()!!.currentFrame
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The product names a grid shows, in order, after laying the screen out. */
+    private fun titles(activity: Activity, recycler: RecyclerView?): List<String> {
+        if (recycler == null) return emptyList()
+        TestShop.shownTexts(activity)
+        return (0 until recycler.childCount).mapNotNull {
+            recycler.getChildAt(it).findViewById<TextView>(R.id.product_card_title)?.text?.toString()
+        }
+    }
+
+    /** The prices a product grid shows, in order. */
+    private fun prices(activity: Activity, recycler: RecyclerView?): List<Double> {
+        if (recycler == null) return emptyList()
+        TestShop.shownTexts(activity)
+        return (0 until recycler.childCount).mapNotNull {
+            recycler.getChildAt(it).findViewById<TextView>(R.id.product_card_price)?.text?.toString()?.removePrefix("$")?.toDoubleOrNull()
+        }
+    }
+
+    private fun names(path: String): List<String> =
+        TestShop.call("GET", path).getAsJsonArray("catalog_items").map { it.asJsonObject.get("name").asString }
+
+    /** The content-page and page-override ids, as the start chain leaves them. */
+    private fun loadContentIds() {
+        val ids = TestShop.call("GET", "content/override_ids").getAsJsonArray("override_ids").map { it.asInt }
+        App.getInstance().setOverrideCategoryIds(ids)
+        val page = TestShop.call("POST", "graphql", """{"query":"query ContentOverrideIds { overrideIds contentPage { pageIds pageName } }"}""")
+        val pageIds = page.getAsJsonObject("data").getAsJsonObject("contentPage").getAsJsonArray("pageIds").map { it.asInt }
+        com.zennetra.Zennetra.prefs.SharedPrefManager(App.getInstance()).saveContentPageIds(pageIds)
+    }
 
     @Test
     fun accountTabBillingEntryOpensPaymentMethods() {
@@ -46,5 +103,197 @@ class MainScreenTest {
         activity.findViewById<androidx.appcompat.widget.SearchView>(R.id.toolbar_searchview).setQuery("wine", false)
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerview_search_results)
         TestShop.waitFor("suggestions") { (list.adapter?.itemCount ?: 0) > 0 }
+    }
+
+    @Test
+    fun homeFeedShowsRowsFromTheBackend() {
+        TestShop.signIn()
+        val topPicks = names("home/top_picks")
+        val activity = start()
+        TestShop.waitFor("top picks row") { TestShop.shownTexts(activity).containsAll(topPicks.take(4)) }
+    }
+
+    @Test
+    fun typedSearchShowsSuggestionsThenAResultsGrid() {
+        TestShop.signIn()
+        val activity = start()
+        activity.findViewById<BottomNavigationView>(R.id.navigation_bottom).selectedItemId = R.id.navigation_search
+        idle()
+        val search = activity.findViewById<androidx.appcompat.widget.SearchView>(R.id.toolbar_searchview)
+        search.setQuery("wine", false)
+        val panel = activity.findViewById<View>(R.id.relative_search_results)
+        TestShop.waitFor("suggestions panel") { panel.visibility == View.VISIBLE }
+        search.setQuery("wine", true)
+        val wines = names("catalog?q=wine&per_page=100")
+        TestShop.waitFor("results grid") {
+            val f = frame(activity)
+            f is BrowseFragment && titles(activity, f.view?.findViewById(R.id.browse_product_recycler)).let { it.isNotEmpty() && wines.containsAll(it) }
+        }
+        assertEquals(View.GONE, panel.visibility)
+    }
+
+    @Test
+    fun aCategoryIsBrowsedFilteredSortedAndItsViewAllListOpened() {
+        TestShop.signIn()
+        loadContentIds()
+        val activity = start()
+        TestShop.waitFor("wine tile") { activity.findViewById<View>(R.id.v4_home_topcat_wine) != null }
+        activity.findViewById<View>(R.id.v4_home_topcat_wine).performClick()
+        val grid = { (frame(activity) as? BrowseFragment)?.view?.findViewById<RecyclerView>(R.id.browse_product_recycler) }
+        val wine = names("catalog?cid%5B%5D=3&page=1")
+        TestShop.waitFor("wine grid") { titles(activity, grid()).let { it.isNotEmpty() && wine.containsAll(it) } }
+        // the facet drawer: tick a brand, sort by price high to low, apply
+        grid()!!.rootView.findViewById<View>(R.id.browse_refine).performClick()
+        idle()
+        val list = activity.findViewById<ExpandableListView>(R.id.facet_list)
+        val facets = (list.expandableListAdapter as FacetExpandableListAdapter).facets
+        val group = facets.indexOfFirst { it.key == "bid" }
+        val brand = facets[group].options!!.first { (it.count ?: 0) > 1 }
+        list.expandableListAdapter.getChildView(group, facets[group].options!!.indexOf(brand), false, null, list)
+            .findViewById<View>(R.id.facet_child_layout).performClick()
+        val sort = activity.findViewById<Spinner>(R.id.spinner_sort)
+        sort.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        sort.setSelection(2)
+        TestShop.shownTexts(activity)
+        idle()
+        activity.findViewById<View>(R.id.facet_apply).performClick()
+        val brandItems = names("catalog?bid%5B%5D=${brand.value}&per_page=100")
+        TestShop.waitFor("filtered, sorted grid") {
+            val shown = titles(activity, grid())
+            val prices = prices(activity, grid())
+            shown.size > 1 && brandItems.containsAll(shown) && prices == prices.sortedDescending() && sort.selectedItemPosition == 2
+        }
+        // the category's view-all list, through the program's view-all link
+        val viewAll = start(Intent(App.getInstance(), MainActivity::class.java)
+            .putExtra(NavTools.EXTRA_INTENT_DESTINATION, NavTools.DeepIntent.VIEW_ALL)
+            .putParcelableArrayListExtra(CatalogTools.SELECTED_FACETS, arrayListOf(FacetIntent("cid", "3"))))
+        TestShop.waitFor("wine's view-all list") {
+            frame(viewAll) is FacetFragment && TestShop.shownTexts(viewAll).containsAll(listOf("Red Wine", "White Wine", "Sparkling"))
+        }
+    }
+
+    @Test
+    fun shopTabPagesListTheirItems() {
+        TestShop.signIn()
+        val activity = start()
+        activity.openShopTab()
+        idle()
+        val pager = activity.findViewById<ViewPager>(R.id.v4_shop_pager)
+        val recyclers = listOf(R.id.v4_categories_recycler, R.id.v4_collections_recycler, R.id.v4_deals_recycler)
+        for ((page, id) in recyclers.withIndex()) {
+            pager.currentItem = page
+            TestShop.waitFor("shop page $page") { (activity.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0) > 0 }
+        }
+        // a category tile opens that category's grid
+        pager.currentItem = 0
+        TestShop.shownTexts(activity)
+        activity.findViewById<View>(R.id.v4_category_card_left).performClick()
+        val ipa = names("catalog?cid%5B%5D=21&per_page=100")
+        TestShop.waitFor("tile's grid") {
+            val f = frame(activity)
+            f is BrowseFragment && titles(activity, f.view?.findViewById(R.id.browse_product_recycler)).let { it.isNotEmpty() && ipa.containsAll(it) }
+        }
+    }
+
+    @Test
+    fun contentPageAndBrandPageLoad() {
+        TestShop.signIn()
+        loadContentIds()
+        val pages = listOf(
+            Triple(FacetIntent("cid", "33"), ContentPageFragment::class.java, "From crisp brut to toasty vintage bottles."),
+            Triple(FacetIntent("bid", "6"), BrandPageFragment::class.java, "Distilled in small batches since 1952."))
+        for ((facet, page, text) in pages) {
+            val intent = Intent(App.getInstance(), MainActivity::class.java)
+                .putExtra(NavTools.EXTRA_INTENT_DESTINATION, NavTools.DeepIntent.BROWSE)
+                .putParcelableArrayListExtra(CatalogTools.SELECTED_FACETS, arrayListOf(facet))
+            val activity = start(intent)
+            TestShop.waitFor("${page.simpleName} content") {
+                page.isInstance(frame(activity)) && TestShop.shownTexts(activity).any { it.contains(text) }
+            }
+        }
+    }
+
+    @Test
+    fun savedItemsAndPastPurchasesShowForASignedInUser() {
+        TestShop.signIn()
+        ShopBackend.setPaymentsApproved(true)
+        TestShop.call("POST", "checkout", """{"items":[{"item_id":10011101,"quantity":6}]}""")
+        val saved = names("user/1/favorites")
+        val bought = names("user/1/purchased_items")
+        val activity = start()
+        activity.openFavoritesTab()
+        idle()
+        val pager = activity.findViewById<ViewPager>(R.id.v4_favorites_pager)
+        TestShop.waitFor("saved items") { titles(activity, activity.findViewById(R.id.v4_saved_items_product_recycler)).containsAll(saved) }
+        pager.currentItem = 1
+        TestShop.waitFor("past purchases") { titles(activity, activity.findViewById(R.id.v4_past_purchases_product_recycler)).containsAll(bought) }
+    }
+
+    @Test
+    fun eachAccountEntryOpensItsScreen() {
+        TestShop.signIn()
+        val activity = start()
+        activity.openAccountTab()
+        idle()
+        val entries = mapOf(
+            R.id.v4_account_referrals to "com.zennetra.Zennetra.activities.invite.ReferralActivity",
+            R.id.v4_account_details to "AccountDetailsActivity",
+            R.id.v4_account_addresses to "AddressListActivity",
+            R.id.v4_account_billing to "PaymentMethodListActivity",
+            R.id.v4_account_notifications to "NotificationsActivity",
+            R.id.v4_account_help_center to "HelpCenterActivity",
+            R.id.v4_account_help_terms to "ZennetraWebView",
+            R.id.v4_account_help_privacy to "ZennetraWebView",
+            R.id.v4_account_help_acknowledgments to "AcknowledgmentActivity")
+        for ((id, screen) in entries) {
+            activity.findViewById<View>(id).performClick()
+            var started: Intent? = null
+            TestShop.waitFor(screen) { started = shadowOf(activity).nextStartedActivity; started != null }
+            assertTrue("$screen: ${started?.component?.className}", started!!.component!!.className.endsWith(screen))
+        }
+        activity.findViewById<View>(R.id.v4_account_my_orders).performClick()
+        TestShop.waitFor("order history") { frame(activity) is OrderHistoryFragment }
+    }
+
+    @Test
+    fun aKnownUpcOpensItsProduct() {
+        TestShop.signIn()
+        val activity = start()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        activity.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.menu_barcode_scanner))
+        val scan = shadowOf(activity).nextStartedActivityForResult
+        val scanner = Robolectric.buildActivity(BarcodeScannerActivity::class.java, scan.intent).setup().get()
+        scanner.searchUpc("012345000011")
+        TestShop.waitFor("scan result") { scanner.isFinishing }
+        val result = shadowOf(scanner)
+        shadowOf(activity).receiveResult(scan.intent, result.resultCode, result.resultIntent)
+        TestShop.waitFor("product page") { frame(activity) is ProductDetailFragment }
+    }
+
+    @Test
+    fun anUnknownUpcShowsNoMatchAndKeepsScanning() {
+        TestShop.signIn()
+        val scanner = Robolectric.buildActivity(BarcodeScannerActivity::class.java).setup().get()
+        val status = scanner.findViewById<TextView>(ResourceIds.barcodeScannerStatus)
+        scanner.searchUpc("999999999999")
+        TestShop.waitFor("no match") { status.text == scanner.getString(R.string.barcode_scanner_no_match) }
+        assertTrue(!scanner.isFinishing)
+    }
+
+    @Test
+    fun backOnTheSearchTabFirstHidesTheSuggestions() {
+        TestShop.signIn()
+        val activity = start()
+        activity.findViewById<BottomNavigationView>(R.id.navigation_bottom).selectedItemId = R.id.navigation_search
+        idle()
+        activity.findViewById<androidx.appcompat.widget.SearchView>(R.id.toolbar_searchview).setQuery("vodka", false)
+        val panel = activity.findViewById<View>(R.id.relative_search_results)
+        TestShop.waitFor("suggestions panel") { panel.visibility == View.VISIBLE }
+        activity.onBackPressed()
+        assertEquals(View.GONE, panel.visibility)
+        assertTrue(frame(activity) is com.zennetra.Zennetra.activities.main.tabs.RootSearchFragment)
+        activity.onBackPressed()
+        idle()
+        assertTrue(frame(activity) is com.zennetra.Zennetra.activities.main.tabs.RootHomeFragment)
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 class ProductCartTest {
 
     private lateinit var app: App
+    private var cart: org.robolectric.android.controller.ActivityController<CartActivity>? = null
 
     @Before
     fun setUp() {
@@ -23,15 +24,21 @@ class ProductCartTest {
     }
 
     @After
-    fun tearDown() = TestShop.stop()
+    fun tearDown() {
+        // The bus is one for the whole run: a cart left open would take later tests' cart events.
+        cart?.pause()?.stop()?.destroy()
+        TestShop.stop()
+    }
 
     @Test
     fun cartScreenShowsTheBackendsPricedCart() {
         app.cart.addToCart(app, CartItem(itemId = 10071101, variantId = 10071, catalogItemId = 1007, storeId = 101,
             name = "Old Barrel Kentucky Bourbon", quantity = 2), 2, false)
-        val activity = Robolectric.buildActivity(CartActivity::class.java).setup().get()
+        cart = Robolectric.buildActivity(CartActivity::class.java).setup()
+        val activity = cart!!.get()
         TestShop.waitFor("priced cart") { app.cart.cart_response != null }
         val shown = TestShop.shownTexts(activity)
         assertTrue(shown.toString(), shown.any { it.contains("69.98") })
+        assertTrue(shown.toString(), shown.any { it.contains("4.99") })  // store 101's delivery fee
     }
 }

@@ -43,7 +43,22 @@ object TestShop {
         val queue = RequestQueue(NoCache(), UrlConnectionNetwork())
         queue.start()
         ReflectionHelpers.setStaticField(ZennetraService::class.java, "queue", queue)
+        forgetEarlierScreens()
         return backend
+    }
+
+    /**
+     * The bus is one for the process (BusModule.BUS): screens that earlier tests left open are still
+     * registered and would answer this test's events. A fresh process has none, so they are dropped.
+     */
+    private fun forgetEarlierScreens() {
+        val app = App.getInstance()
+        val bus = com.zennetra.Zennetra.injection.BusModule_ProvideBusFactory.provideBus()
+        fun left(registration: Any): Boolean = ReflectionHelpers.getField<Any>(registration, "target").let {
+            it is Activity || it is androidx.fragment.app.Fragment || (it is App && it !== app)
+        }
+        ReflectionHelpers.getField<Map<Class<*>, MutableSet<Any>>>(bus, "handlersByType").values.forEach { it.removeIf(::left) }
+        ReflectionHelpers.getField<MutableMap<Class<*>, Any>>(bus, "producersByType").entries.removeIf { left(it.value) }
     }
 
     fun stop() {

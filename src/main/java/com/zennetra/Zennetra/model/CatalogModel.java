@@ -194,7 +194,7 @@ public class CatalogModel implements Parcelable {
 	 * With no selected sort the result ends in "&sort=null", the literal text.
 	 */
 	public String generateUrl(){
-		StringBuilder generatedUrl = new StringBuilder("zennetra:///search?");
+		StringBuilder generatedUrl = new StringBuilder("shopapp:///search?");
 		generatedUrl = CatalogTools.writeFacetsToUrl(generatedUrl, facets, true);
 
 		Sort.Option selectedSort = getSelectedSortOption();

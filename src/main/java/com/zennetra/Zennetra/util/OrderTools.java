@@ -174,7 +174,7 @@ public class OrderTools {
     }
 
     /**
-     * formatPriceToDouble drops '-', so "-$2.00" counts as 2.00. For example, "$1.50" and "$2.25"
+     * formatPriceToDouble keeps '-', so "-$2.00" counts as -2.00. For example, "$1.50" and "$2.25"
      * give "$3.75".
      */
     public static String combinePriceStrings(String priceStringA, String priceStringB){
@@ -275,13 +275,13 @@ public class OrderTools {
     }
 
     /**
-     * Keeps only digits and dots: "$1,234.50" gives 1234.5. Empty input, null, or text like
+     * Keeps only digits, dots and the minus sign: "$1,234.50" gives 1234.5, "-$2.00" gives -2.0. Empty input, null, or text like
      * "1.2.3" is logged and gives 0.
      */
     public static double formatPriceToDouble(String price){
         double value;
         try{
-            value = Double.valueOf(price.replaceAll("[^0-9.]", ""));
+            value = Double.valueOf(price.replaceAll("[^0-9.-]", ""));
         } catch (Exception e){
             Log.e(TAG,e.toString());
             value = 0;
@@ -290,7 +290,7 @@ public class OrderTools {
     }
 
     public static String generateCartUrl(List<CartItem> cartItems){
-        StringBuilder androidLink = new StringBuilder("zennetra:///cart");
+        StringBuilder androidLink = new StringBuilder("shopapp:///cart");
         boolean isFirst = true;
         for(CartItem item : cartItems){
             if(isFirst){

@@ -32,7 +32,7 @@ public class SearchTools {
     }
 
     public static String queryToUrl(String searchQuery){
-        return "zennetra:///search?q="
+        return "shopapp:///search?q="
                 + searchQuery;
     }
 

@@ -169,8 +169,8 @@ fun String?.getImageUrl(
         val optimizerCdn = when(imageSource) {
             // The host index is derived from the parsed Uri's hash, so the same URL maps to the
             // same host on every call.
-            Source.PRODUCT -> togglesModel.productImageCdnHosts[mod(oldUri.hashCode(), togglesModel.productImageCdnHosts.size - 1)]
-            Source.SCRIVITO -> togglesModel.scrivitoImageCdnHosts[mod(oldUri.hashCode(), togglesModel.scrivitoImageCdnHosts.size - 1)]
+            Source.PRODUCT -> togglesModel.productImageCdnHosts[mod(oldUri.hashCode(), togglesModel.productImageCdnHosts.size)]
+            Source.SCRIVITO -> togglesModel.scrivitoImageCdnHosts[mod(oldUri.hashCode(), togglesModel.scrivitoImageCdnHosts.size)]
             else -> {
                 ""
             }

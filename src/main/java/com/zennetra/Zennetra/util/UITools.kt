@@ -230,7 +230,7 @@ object UITools {
     fun bindProductCard(activity: MainActivity?, view: View, item: CatalogItem, fillParentWidth: Boolean, fillParentHeight: Boolean, isSimple: Boolean, content: Content?) {
         // Card attributes
         val catalogItemId = item.catalogItemId
-        val zennetraLink = "zennetra://product/$catalogItemId"
+        val zennetraLink = "shopapp://product/$catalogItemId"
         val itemLink = view.findViewById<TextView>(R.id.item_link)
         val itemBadgeCardView = view.findViewById<CardView>(R.id.product_card_badge_layout)
         val itemBadgeTextView = view.findViewById<TextView>(R.id.product_card_badge_text)
@@ -436,13 +436,13 @@ object UITools {
                 val imgixPath = sourceUrl.path
                 // The host index comes from the hash of the parsed source URL, so the same image
                 // always maps to the same host as long as the host list doesn't change.
-                hosts[mod(sourceUrl.hashCode(), hosts.size - 1)] to imgixPath
+                hosts[mod(sourceUrl.hashCode(), hosts.size)] to imgixPath
             }
 
             ImgixLocation.SCRIVITO -> {
                 val hosts = toggles.scrivitoImageCdnHosts
                 val imgixPath = sourceUrl.path.replace(toggles.scrivitoImageCdnPrefix, "")
-                hosts[mod(sourceUrl.hashCode(), hosts.size - 1)] to imgixPath
+                hosts[mod(sourceUrl.hashCode(), hosts.size)] to imgixPath
             }
         }
 

@@ -21,6 +21,11 @@ public class IterableApi {
         return INSTANCE;
     }
 
+    /** Keeps the config; its in-app handler gets each message that reaches the in-app manager. */
+    public static void initialize(android.content.Context context, String apiKey, IterableConfig config) {
+        INSTANCE.inAppManager.setHandler(config != null ? config.inAppHandler : null);
+    }
+
     public void setEmail(String email) {
         this.email = email;
     }

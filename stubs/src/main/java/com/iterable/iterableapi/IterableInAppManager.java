@@ -7,6 +7,20 @@ import java.util.List;
 
 public class IterableInAppManager {
     private final List<IterableInAppMessage> messages = new ArrayList<>();
+    private IterableInAppHandler handler;
+
+    void setHandler(IterableInAppHandler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Stand-in only: a message arriving as the SDK's sync would deliver it. It is queued and handed
+     * to the configured in-app handler, which decides SHOW or SKIP (the stand-in displays nothing).
+     */
+    public void receive(IterableInAppMessage message) {
+        messages.add(message);
+        if (handler != null) handler.onNewInApp(message);
+    }
 
     public void removeMessage(IterableInAppMessage message) {
         messages.remove(message);

@@ -2020,7 +2020,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     inner class SortSelectListener : AdapterView.OnItemSelectedListener, View.OnTouchListener {
         private var userTouched = false
 
-        override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
             if (userTouched) {
                 selectSort(i)
                 userTouched = false

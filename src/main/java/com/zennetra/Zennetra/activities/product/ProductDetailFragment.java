@@ -44,7 +44,7 @@ import com.zennetra.Zennetra.analytics.StoreSummary;
 import com.zennetra.Zennetra.api.ZennetraAPI;
 import com.zennetra.Zennetra.events.AvailabilityEvent;
 import com.zennetra.Zennetra.events.AvailabilityFilterEvent;
-import com.zennetra.Zennetra.events.CartLineSelection;
+import com.zennetra.Zennetra.events.ShowAddOnsEvent;
 import com.zennetra.Zennetra.events.CatalogItemListResponse;
 import com.zennetra.Zennetra.events.CatalogItemResponse;
 import com.zennetra.Zennetra.events.CountFlagHolder;
@@ -1458,7 +1458,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         if (mActivity != null && this.zennetraApi != null && this.addOnItemId != -1) {
             CatalogResponse response = new CatalogResponse();
             List<Facet> facets = new ArrayList<>();
-            facets.add(new Facet("", this.addOnItemId + ""));
+            facets.add(new Facet("tid", this.addOnItemId + ""));
             response.importFacets(facets, false);
             this.zennetraApi.facetedCatalog(response, 1, 5,
                     this.addOnFilterEnabled, selectedAvailability.getStoreId(), this.catalogCallback);
@@ -1611,12 +1611,12 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                         } else if (shelfItems.size() >= 2 &&
                                 !App.getInstance().getFavoriteCategoryIds().contains(categoryId)) {
                             App.getInstance().addRecentCategoryId(categoryId);
-                            eventBus.post(new CartLineSelection(
+                            eventBus.post(new ShowAddOnsEvent(
                                     (ArrayList<CatalogItem>) shelfItems,
-                                    catalogItem,
                                     selectedVariant,
-                                    UITools.getTopCatPlaceholderRes(Tools.getTopCat(catalogItem.getCategoryPath())),
-                                    selectedAvailability)
+                                    Tools.getTopCat(catalogItem.getCategoryPath()),
+                                    selectedAvailability,
+                                    catalogItem)
                             );
                             AnalyticsTracker.INSTANCE.trackAddOnsShown(requireContext(), getScreenName(), true,
                                     String.valueOf(catalogItem.getCatalogItemId()), shelfItems);

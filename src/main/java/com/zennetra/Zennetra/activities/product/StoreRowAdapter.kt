@@ -287,6 +287,7 @@ class StoreRowAdapter(
         if (catalogItemId == this.catalogItemId) {
             this.availableStores = availableStores
             this.masterItemId = masterItemId
+            notifyDataSetChanged()
             bus.post(DeliveryOption2(deliveryType))
         }
     }

@@ -60,6 +60,11 @@ public final class ShopBackend {
         paymentsApproved = approved;
     }
 
+    /** Fixes the stores' clock (opening hours, must_schedule, windows); null: the system clock. */
+    public static void setClock(java.time.Clock clock) {
+        ShopData.clock = clock == null ? java.time.Clock.systemUTC() : clock;
+    }
+
     public static boolean paymentsApproved() {
         return paymentsApproved;
     }
@@ -112,6 +117,11 @@ public final class ShopBackend {
      */
     public List<JsonObject> received(String list) {
         return state.received(list);
+    }
+
+    /** Moves every open store order of the order one status step on (placed, preparing, on the way, outside, delivered). */
+    public void advanceOrder(int orderId) {
+        state.advanceOrder(orderId);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -571,7 +581,7 @@ public final class ShopBackend {
         q.min = r.dbl("p[min]");
         q.max = r.dbl("p[max]");
         q.stores = storesOf(r);
-        q.addOnsOnly = "true".equals(r.p("add_on_filter"));
+        q.addOnsOnly = "true".equals(r.p("add_on_filter")) || !r.ints("tid").isEmpty();
         return q;
     }
 
@@ -590,7 +600,7 @@ public final class ShopBackend {
                 : List.of();
         JsonArray categories = new JsonArray();
         for (JsonElement c : data.categoryCounts(0, found)) {
-            categories.add(o("category_id", i(c, "id"), "name", s(c, "name"), "click_url", "/c/" + i(c, "id"),
+            categories.add(o("category_id", i(c, "id"), "name", s(c, "name"), "click_url", "/c" + i(c, "id"),
                     "category_path", data.categoryPath(i(c, "id"))));
         }
         return o("catalog_request_id", Long.toHexString(System.nanoTime()), "hits", found.size(), "page", page, "per_page", perPage,
@@ -672,8 +682,12 @@ public final class ShopBackend {
                 return ok(o("total", flat.size(), "regions", byCount(flat)));
             }
             if (r.is("GET", "categories/*/add_on_collection")) {
-                for (JsonElement c : data.content().getAsJsonArray("add_on_collections")) {
-                    if (i(c, "category_id") == categoryId) return ok(o("collection_id", i(c, "collection_id"), "filter", c.getAsJsonObject().get("filter")));
+                // A category takes the collection of its nearest ancestor that has one.
+                JsonArray path = data.categoryPath(categoryId);
+                for (int k = path.size() - 1; k >= 0; k--) {
+                    for (JsonElement c : data.content().getAsJsonArray("add_on_collections")) {
+                        if (i(c, "category_id") == i(path.get(k), "id")) return ok(o("collection_id", i(c, "collection_id"), "filter", c.getAsJsonObject().get("filter")));
+                    }
                 }
                 return error(404, "No add-on collection for " + s(category, "name"));
             }
@@ -722,13 +736,13 @@ public final class ShopBackend {
             }
             if (items.isEmpty()) continue;
             shelves.add(o("shelf_id", shelfId, "name", s(shelf, "name"), "is_sponsored", false, "catalog_items", itemsJson(items, stores),
-                    "link", o("text", "See all", "href", "/c/" + i(shelf, "category_id"))));
+                    "link", o("text", "See all", "href", "/c" + i(shelf, "category_id"))));
             if (shelves.size() >= perPage) break;
         }
         JsonArray categories = new JsonArray();
         for (JsonObject c : data.categories.values()) {
             if (i(c, "parent_id") == categoryId) {
-                categories.add(o("category_id", i(c, "id"), "name", s(c, "name"), "click_url", "/c/" + i(c, "id"),
+                categories.add(o("category_id", i(c, "id"), "name", s(c, "name"), "click_url", "/c" + i(c, "id"),
                         "category_path", data.categoryPath(i(c, "id"))));
             }
         }
@@ -744,7 +758,7 @@ public final class ShopBackend {
         JsonArray results = new JsonArray();
         for (JsonObject c : data.categories.values()) {
             if (s(c, "name").toLowerCase(Locale.US).contains(needle)) {
-                results.add(o("object_id", i(c, "id"), "name", s(c, "name"), "type", "category", "click_url", "/c/" + i(c, "id"),
+                results.add(o("object_id", i(c, "id"), "name", s(c, "name"), "type", "category", "click_url", "/c" + i(c, "id"),
                         "highlight", o("name", s(c, "name")), "category_path", data.categoryPath(i(c, "id")), "available_now", true,
                         "is_sponsored", false));
             }

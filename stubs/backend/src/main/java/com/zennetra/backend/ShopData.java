@@ -154,8 +154,11 @@ final class ShopData {
         return found;
     }
 
+    /** The stores' clock; a test may fix it (ShopBackend.setClock) so opening hours don't depend on the hour it runs. */
+    static volatile java.time.Clock clock = java.time.Clock.systemUTC();
+
     ZonedDateTime now(JsonObject store) {
-        return ZonedDateTime.now(ZoneId.of(s(store, "time_zone")));
+        return ZonedDateTime.now(clock.withZone(ZoneId.of(s(store, "time_zone"))));
     }
 
     /** Opening hours of the store on the day of t, as [open, close] minutes of the day, or null. */
@@ -226,7 +229,7 @@ final class ShopData {
         int[] today = hours(store, now);
         if (today != null) {
             out.addProperty("localized_store_closing_time", now.toLocalDate().atStartOfDay(now.getZone()).plusMinutes(today[1])
-                    .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US)));
+                    .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US)));
         }
         JsonArray windows = deliveryWindows(store);
         boolean open = isOpen(store, now);
@@ -252,7 +255,7 @@ final class ShopData {
         List<JsonObject> path = new ArrayList<>();
         for (JsonObject c = categories.get(categoryId); c != null; c = categories.get(i(c, "parent_id"))) path.add(0, c);
         JsonArray out = new JsonArray();
-        for (JsonObject c : path) out.add(o("id", i(c, "id"), "name", s(c, "name"), "click_url", "/c/" + i(c, "id")));
+        for (JsonObject c : path) out.add(o("id", i(c, "id"), "name", s(c, "name"), "click_url", "/c" + i(c, "id")));
         return out;
     }
 
@@ -312,7 +315,10 @@ final class ShopData {
                 availability.add(o("item_id", i(a, "item_id"), "store_id", storeId, "store_name", s(store, "name"),
                         "quantity_on_hand", i(a, "quantity_on_hand"), "price", money(price), "price_raw", price,
                         "show_in_catalog", inStock, "must_schedule", !isOpen(store, now(store)),
-                        "available_delivery_type", i(store, "delivery_type"), "delivery_minimum", d(store, "store_minimum"),
+                        // Delivering stores also take scheduled windows; shipping stores ship only.
+                        "available_delivery_type", i(store, "delivery_type") | ((i(store, "delivery_type") & 16) == 0 ? 2 : 0),
+                        "delivery_type_info", o("on_demand_now", o("delivery_fee_raw", d(store, "delivery_fee"), "available_now", isOpen(store, now(store)))),
+                        "delivery_minimum", d(store, "store_minimum"),
                         "store_rating", o("store_id", storeId, "total_score", d(store, "total_score")),
                         "is_uber_one_eligible", false));
             }

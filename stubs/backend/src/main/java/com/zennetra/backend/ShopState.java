@@ -730,7 +730,7 @@ final class ShopState {
                 if (items.size() < 4 && isDeal(item) && inStock(item) && data.topCategory(item) == i(category, "id")) items.add(itemJson(item, null));
             }
             if (items.size() > 0) {
-                groups.add(o("title", s(category, "name") + " deals", "key", i(category, "id"), "click_url", "/c/" + i(category, "id"),
+                groups.add(o("title", s(category, "name") + " deals", "key", i(category, "id"), "click_url", "/c" + i(category, "id"),
                         "catalog_items", items));
             }
         }
@@ -1157,10 +1157,14 @@ final class ShopState {
         return storeOrder == null ? null : orderOwners.get(i(storeOrder, "order_id"));
     }
 
-    /** The order; each load moves every open store order one status step on. */
+    /** Moves every open store order of the order one status step on, as its store and driver would. */
+    synchronized void advanceOrder(int orderId) {
+        for (JsonElement so : orders.get(orderId).getAsJsonArray("store_orders")) setStatus(so.getAsJsonObject(), nextStatus(i(so, "status")));
+    }
+
+    /** The order as it stands (advanceOrder moves it on). */
     synchronized Reply loadOrder(int orderId) {
         JsonObject order = orders.get(orderId);
-        for (JsonElement so : order.getAsJsonArray("store_orders")) setStatus(so.getAsJsonObject(), nextStatus(i(so, "status")));
         JsonArray coordinates = new JsonArray();
         for (JsonElement so : order.getAsJsonArray("store_orders")) coordinates.addAll(driverCoordinates(so.getAsJsonObject()));
         return ok(o("order", order.deepCopy(), "coordinates", coordinates));

@@ -337,6 +337,7 @@ public class BrowseFragment extends BaseFragment {
         if(isFresh) {
             UITools.runLayoutAnimation(mProductRecycler);
             setupCategoryTiles(catalogModel);
+            mActivity.loadFacets(0, mCatalogModel);
         }
 
         updateHeader();

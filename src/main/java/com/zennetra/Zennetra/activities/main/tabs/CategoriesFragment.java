@@ -221,13 +221,13 @@ public class CategoriesFragment extends BaseFragment
             holder.title.setText(cs.title);
             holder.tiles.removeAllViews();
 
-            // Tiles are read in pairs, and get(i+1) is called for every pair, so the tile list
-            // must have an even size. For example, 6 tiles give 3 rows.
+            // Tiles are read in pairs. For example, 6 tiles give 3 rows; with an odd count the
+            // last row has no right tile.
             for(int i = 0; i < cs.category_tiles.size(); i += 2)
             {
                 LinearLayout cardRow = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.v4_category_card_row, holder.tiles, false);
                 final CategoryTile leftTile = cs.category_tiles.get(i);
-                final CategoryTile rightTile = cs.category_tiles.get(i+1);
+                final CategoryTile rightTile = i + 1 < cs.category_tiles.size() ? cs.category_tiles.get(i+1) : null;
                 final CardView cardLeft = (CardView) cardRow.findViewById(R.id.v4_category_card_left);
                 final CardView cardRight = (CardView) cardRow.findViewById(R.id.v4_category_card_right);
 
@@ -248,7 +248,7 @@ public class CategoriesFragment extends BaseFragment
                 }
 
                 bindTileToCard(leftTile, cardLeft, lowestCid);
-                bindTileToCard(rightTile, cardRight, lowestCid);
+                if (rightTile != null) bindTileToCard(rightTile, cardRight, lowestCid); else cardRight.setVisibility(View.INVISIBLE);
 
                 holder.tiles.addView(cardRow);
             }

@@ -118,6 +118,11 @@ public class OrderHistoryFragment extends BaseFragment {
     mOrderRecycler.setFragment(this);
     mOrderRecycler.setEmptyView(mEmptyView);
 
+    // The adapter wires its paging scroll listener only when the recycler already has its LinearLayoutManager.
+    mLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
+    mLayoutManager.setItemPrefetchEnabled(false);
+    mOrderRecycler.setLayoutManager(mLayoutManager);
+
     nOrderAdapter = new OrderHistoryAdapter(
             mActivity,
             this,
@@ -131,11 +136,7 @@ public class OrderHistoryFragment extends BaseFragment {
       }
     });
 
-
-    mLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
-    mLayoutManager.setItemPrefetchEnabled(false);
     mOrderRecycler.setAdapter(nOrderAdapter);
-    mOrderRecycler.setLayoutManager(mLayoutManager);
 
     mSpinnerOptions = new ArrayList<>();
     mSpinnerOptions.add(getString(R.string.v4_account_order_history_spinner_filter_all));

@@ -667,7 +667,7 @@ class AddressEditorActivity : AddressEditorBase(), ClearableTextView.Interaction
 
         } else {
             setLoading(false)
-            val zipAddress = App.instance.defaultAddressFallback
+            val zipAddress = address ?: App.instance.defaultAddressFallback
             AnalyticsTracker.trackNewAddressEntry(this, false, zipAddress)
             openComingSoon(zipAddress.zip ?: "", LatLng(zipAddress.latitude, zipAddress.longitude))
         }

@@ -17,6 +17,7 @@ import com.zennetra.Zennetra.App
 import com.zennetra.Zennetra.R
 import com.zennetra.Zennetra.ResourceIds
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
+import com.zennetra.Zennetra.events.AddressListResponse
 import com.zennetra.Zennetra.events.StoreListResponse
 import com.zennetra.Zennetra.events.TokenMarker
 import com.zennetra.Zennetra.model.Address
@@ -229,6 +230,10 @@ class AddressListActivity : AddressListBase() {
       firstAddressPromptShown = true
     }
   }
+
+  /** The refresh that onResume asks for (requestAddresses) answers with the address list. */
+  @Subscribe
+  fun onAddressesEvent(event: AddressListResponse) = onUpdateUserAddressesEvent(TokenMarker())
 
   inner class AddressViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 

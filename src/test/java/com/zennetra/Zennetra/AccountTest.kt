@@ -1,0 +1,529 @@
+package com.zennetra.Zennetra
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.location.Geocoder
+import android.os.Looper
+import android.os.Parcel
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.recyclerview.widget.RecyclerView
+import com.braintreepayments.api.Card
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.api.model.Place
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.zennetra.Zennetra.activities.about.faq.FAQActivity
+import com.zennetra.Zennetra.activities.address.AddressSwitcherActivity
+import com.zennetra.Zennetra.activities.boot.SplashActivity
+import com.zennetra.Zennetra.activities.invite.ReferralActivity
+import com.zennetra.Zennetra.activities.login.LoginActivity
+import com.zennetra.Zennetra.activities.login.ResetPasswordActivity
+import com.zennetra.Zennetra.activities.login.SignupActivity
+import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.activities.profile.AcknowledgmentActivity
+import com.zennetra.Zennetra.activities.profile.settings.AccountDetailsActivity
+import com.zennetra.Zennetra.activities.profile.settings.AddressEditorActivity
+import com.zennetra.Zennetra.activities.profile.settings.AddressListActivity
+import com.zennetra.Zennetra.activities.profile.settings.ChangePasswordActivity
+import com.zennetra.Zennetra.activities.profile.settings.DeleteAccountActivity
+import com.zennetra.Zennetra.activities.profile.settings.NewPaymentMethodActivity
+import com.zennetra.Zennetra.activities.profile.settings.NotificationsActivity
+import com.zennetra.Zennetra.activities.profile.settings.PaymentMethodListActivity
+import com.zennetra.Zennetra.model.Address
+import com.zennetra.Zennetra.model.Store
+import com.zennetra.Zennetra.util.NavTools
+import com.zennetra.backend.ShopBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Locale
+
+/**
+ * The account screens against the backend stand-in, entered where the program enters them: the
+ * main screen's account tab and address bar, the login screen it opens, the start chain after a
+ * log-out. One test a job of issue #10.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private val gson = Gson()
+    private val app get() = App.getInstance()
+
+    @Before
+    fun setUp() {
+        TestShop.start()
+    }
+
+    @After
+    fun tearDown() {
+        opened.forEach { done(it) }
+        TestShop.stop()
+    }
+
+    /** The device's geocoder, which the sign-up form asks for the typed address: 100 Broadway. */
+    @Implements(Geocoder::class)
+    class BroadwayGeocoder {
+        @Implementation
+        fun getFromLocationName(locationName: String, maxResults: Int): List<android.location.Address> =
+            listOf(android.location.Address(Locale.US).apply { latitude = 40.7081; longitude = -74.011; countryCode = "US" })
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Every screen a test opened; the bus is one for the process, so each is closed after the test. */
+    private val opened = ArrayList<ActivityController<*>>()
+
+    private fun <T : Activity> build(type: Class<T>, intent: Intent): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Leaves a screen as a device does once another covers it or it finished. */
+    private fun done(controller: ActivityController<*>) {
+        val lifecycle = (controller.get() as androidx.activity.ComponentActivity).lifecycle
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) controller.pause()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) controller.stop()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) controller.destroy()
+    }
+
+    /** Waits; on a timeout, tells what the screen showed. */
+    private fun waitOn(activity: Activity, what: String, check: () -> Boolean) {
+        try {
+            TestShop.waitFor(what, check)
+        } catch (e: AssertionError) {
+            throw AssertionError("$what; the screen showed ${TestShop.shownTexts(activity)}, the last toast: " +
+                "${ShadowToast.getTextOfLatestToast()}, a dialog: ${ShadowDialog.getLatestDialog()?.isShowing}")
+        }
+    }
+
+    /** The next started activity of the type (others started meanwhile are passed over). */
+    private fun next(type: String): Intent {
+        var found: Intent? = null
+        TestShop.waitFor("$type to start") {
+            var i = shadowOf(app).nextStartedActivity
+            while (i != null && i.component?.className?.contains(type) != true) i = shadowOf(app).nextStartedActivity
+            found = i
+            i != null
+        }
+        return found!!
+    }
+
+    private fun next(type: Class<out Activity>) = next(type.name)
+
+    private fun mainScreen(): ActivityController<MainActivity> =
+        build(MainActivity::class.java, Intent(app, MainActivity::class.java))
+
+    /** Opens the account tab and taps one of its entries. */
+    private fun tapAccountEntry(main: MainActivity, id: Int) {
+        main.openAccountTab()
+        idle()
+        main.findViewById<View>(id).performClick()
+    }
+
+    /** A guest at 100 Broadway, as onboarding leaves one, on the login screen the account tab opens. */
+    private fun guestLogin(): ActivityController<LoginActivity> {
+        val address = gson.fromJson("""{"address1":"100 Broadway","city":"New York","state":"NY","zip":"10005",
+            "country_code":"US","latitude":40.7081,"longitude":-74.011}""", Address::class.java)
+        app.setOverrideAddress(address)
+        val stores = TestShop.call("GET", "stores/resolve?latitude=40.7081&longitude=-74.011")
+        app.setStores(gson.fromJson(stores.get("stores"), Array<Store>::class.java).toList())
+        val main = mainScreen()
+        tapAccountEntry(main.get(), R.id.v4_account_log_in)
+        val login = build(LoginActivity::class.java, next(LoginActivity::class.java))
+        done(main)
+        return login
+    }
+
+    private fun confirmDialog() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    private fun text(activity: Activity, id: Int, value: String) = activity.findViewById<EditText>(id).setText(value)
+
+    private fun textsOf(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v is TextView) out.add(v.text.toString())
+        if (v is ViewGroup) for (k in 0 until v.childCount) textsOf(v.getChildAt(k), out)
+        return out
+    }
+
+    /** The laid-out row of a list that shows the text. */
+    private fun row(activity: Activity, list: RecyclerView, text: String): View {
+        list.requestLayout()
+        idle()
+        TestShop.shownTexts(activity)
+        if (list.childCount == 0) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+        }
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        return rows.firstOrNull { r -> textsOf(r).any { it.contains(text) } }
+            ?: throw AssertionError("no row shows $text: ${rows.map { textsOf(it) }} of ${list.adapter?.itemCount}; " +
+                "${list.width}x${list.height} attached ${list.isAttachedToWindow} shown ${list.isShown} " +
+                "finishing ${activity.isFinishing} manager ${list.layoutManager?.itemCount} suppressed ${list.isLayoutSuppressed} " +
+                "pending ${list.hasPendingAdapterUpdates()} computing ${list.isComputingLayout} animating ${list.isAnimating} " +
+                "measured ${list.measuredHeight} texts ${TestShop.shownTexts(activity)}")
+    }
+
+    private fun status(method: String, path: String, body: String): Int {
+        val c = URL(TestShop.backend.baseUrl() + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return c.responseCode
+    }
+
+    private fun login(email: String, password: String) =
+        status("POST", "auth/login", """{"email":"$email","password":"$password"}""")
+
+    private fun user(): JsonObject = TestShop.call("GET", "user/me").getAsJsonObject("user")
+
+    private fun addresses(): List<JsonObject> = TestShop.call("GET", "user/1/addresses").getAsJsonArray("addresses").map { it.asJsonObject }
+
+    private fun cards(): JsonArray = TestShop.call("GET", "user/1/payment_methods").getAsJsonArray("saved_credit_cards")
+
+    /** A place as the Places search returns it. */
+    private fun place(number: String, route: String, zip: String, lat: Double, lng: Double): Place {
+        val parts = listOf(number to "street_number", route to "route", "New York" to "locality",
+            "NY" to "administrative_area_level_1", zip to "postal_code", "US" to "country")
+        val p = Parcel.obtain()
+        p.writeInt(parts.size)
+        for ((name, type) in parts) {
+            p.writeString(name); p.writeString(name); p.writeStringList(listOf(type))
+        }
+        p.writeParcelable(LatLng(lat, lng), 0)
+        p.setDataPosition(0)
+        return Place.CREATOR.createFromParcel(p).also { p.recycle() }
+    }
+
+    /** Taps the editor's address field and answers the place search with the place. */
+    private fun pickPlace(editor: AddressEditorActivity, picked: Place) {
+        TestShop.shownTexts(editor)
+        val field = editor.findViewById<View>(R.id.field_address_text)
+        val t = SystemClock.uptimeMillis()
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        shadowOf(editor).receiveResult(next("Autocomplete"), Activity.RESULT_OK, Intent().putExtra("places/selected_place", picked))
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    @Config(shadows = [BroadwayGeocoder::class])
+    fun userSignsUpLogsOutAndLogsInAgain() {
+        val loginCtl = guestLogin()
+        loginCtl.get().findViewById<View>(R.id.login_signup_button).performClick()
+        val signupCtl = build(SignupActivity::class.java, next(SignupActivity::class.java))
+        loginCtl.pause()
+        val signup = signupCtl.get()
+        text(signup, R.id.v4_signup_first_name_text, "Nia")
+        text(signup, R.id.v4_signup_last_name_text, "New")
+        text(signup, R.id.v4_signup_phone_text, "2125550123")
+        text(signup, R.id.v4_signup_birthday_month_text, "04")
+        text(signup, R.id.v4_signup_birthday_day_text, "12")
+        text(signup, R.id.v4_signup_birthday_year_text, "1990")
+        text(signup, R.id.v4_signup_email_text, "nia@shop.example")
+        text(signup, R.id.v4_signup_password_text, "longpass1")
+        signup.findViewById<View>(R.id.v4_signup_button).performClick()
+        val toMain = next(MainActivity::class.java)
+        assertEquals(Activity.RESULT_OK, shadowOf(signup).resultCode)
+        assertEquals("nia@shop.example", app.currentUser?.email)
+        done(signupCtl)
+        done(loginCtl)
+
+        val mainCtl = build(MainActivity::class.java, toMain)
+        tapAccountEntry(mainCtl.get(), R.id.v4_account_log_out)
+        confirmDialog()
+        next(SplashActivity::class.java)
+        assertNull(app.currentUser)
+        done(mainCtl)
+
+        val again = guestLogin().get()
+        text(again, R.id.login_email_text, "nia@shop.example")
+        text(again, R.id.login_password_text, "wrongpass1")
+        again.findViewById<View>(R.id.login_button).performClick()
+        val passwordField = again.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.login_password_layout)
+        TestShop.waitFor("the wrong-password error") {
+            passwordField.error?.toString() == again.getString(R.string.login_error_invalid_password)
+        }
+        assertNull(app.currentUser)
+        text(again, R.id.login_password_text, "longpass1")
+        again.findViewById<View>(R.id.login_button).performClick()
+        next(MainActivity::class.java)
+        assertEquals("nia@shop.example", app.currentUser?.email)
+    }
+
+    @Test
+    fun passwordResetIsRequested() {
+        val loginScreen = guestLogin().get()
+        text(loginScreen, R.id.login_email_text, "demo@shop.example")
+        loginScreen.findViewById<View>(R.id.forgot_password_text).performClick()
+        val reset = build(ResetPasswordActivity::class.java, next(ResetPasswordActivity::class.java)).get()
+        assertEquals("demo@shop.example", reset.findViewById<EditText>(R.id.resetPasswordEmailInput).text.toString())
+        reset.findViewById<View>(R.id.resetPasswordSubmitButton).performClick()
+        TestShop.waitFor("the reset request") { TestShop.backend.received("password_reset").isNotEmpty() }
+        assertEquals("demo@shop.example", TestShop.backend.received("password_reset")[0]["email"].asString)
+        TestShop.waitFor("the confirmation") { ShadowToast.getTextOfLatestToast() == reset.getString(R.string.password_reset_success) }
+    }
+
+    @Test
+    fun addressIsAddedEditedChosenFromTheAddressBarAndDeleted() {
+        TestShop.signIn()
+        val mainCtl = mainScreen()
+        tapAccountEntry(mainCtl.get(), R.id.v4_account_addresses)
+        val listCtl = build(AddressListActivity::class.java, next(AddressListActivity::class.java))
+        mainCtl.pause()
+        val list = listCtl.get()
+        val rows = list.findViewById<RecyclerView>(R.id.addressList)
+        TestShop.waitFor("the saved address") { rows.adapter!!.itemCount == 1 }
+
+        // added
+        list.findViewById<View>(R.id.newAddressButton).performClick()
+        val newCtl = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java))
+        listCtl.pause()
+        pickPlace(newCtl.get(), place("350", "5th Ave", "10118", 40.7484, -73.9857))
+        newCtl.get().findViewById<View>(R.id.field_label_work).performClick()
+        shadowOf(newCtl.get()).clickMenuItem(R.id.menu_address_save)
+        waitOn(newCtl.get(), "the new address at the stand-in") { addresses().size == 2 }
+        TestShop.waitFor("the editor to close") { newCtl.get().isFinishing }
+        done(newCtl)
+        val added = addresses().first { it["address1"].asString == "350 5th Ave" }
+
+        // edited
+        listCtl.resume()
+        TestShop.waitFor("the list to show both") { rows.adapter!!.itemCount == 2 }
+        row(list, rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit).performClick()
+        val editCtl = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java))
+        listCtl.pause()
+        text(editCtl.get(), R.id.field_address2_text, "Floor 3")
+        shadowOf(editCtl.get()).clickMenuItem(R.id.menu_address_save)
+        TestShop.waitFor("the edit at the stand-in") { addresses().any { it["address2"].asString == "Floor 3" } }
+        assertEquals("an edit, not a copy", 2, addresses().size)
+        done(editCtl)
+
+        // chosen from the main screen's address bar
+        mainCtl.resume()
+        mainCtl.get().findViewById<View>(R.id.toolbar_address_bar).performClick()
+        val switcherCtl = build(AddressSwitcherActivity::class.java, next(AddressSwitcherActivity::class.java))
+        mainCtl.pause()
+        val switcher = switcherCtl.get()
+        val choices = switcher.findViewById<RecyclerView>(R.id.address_switcher_address_recycler)
+        TestShop.waitFor("the switcher's addresses") { choices.adapter!!.itemCount == 2 }
+        row(switcher, choices, "100 Broadway").findViewById<View>(R.id.address_switcher_address_row_radio).performClick()
+        TestShop.waitFor("100 Broadway as the default at the stand-in") {
+            addresses().first { it["address_id"].asInt == 1 }["is_default_delivery"].asBoolean
+        }
+        assertEquals(1, app.deliveryAddress?.addressId)
+        done(switcherCtl)
+
+        // deleted
+        listCtl.resume()
+        TestShop.waitFor("the list") { rows.adapter!!.itemCount == 2 }
+        row(list, rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit).performClick()
+        val deleteCtl = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java))
+        listCtl.pause()
+        deleteCtl.get().findViewById<View>(R.id.delete_address).performClick()
+        confirmDialog()
+        TestShop.waitFor("the deletion at the stand-in") { addresses().none { it["address_id"].asInt == added["address_id"].asInt } }
+        assertEquals(1, addresses().size)
+    }
+
+    @Test
+    fun detailsAndPasswordAreChanged() {
+        TestShop.signIn()
+        val mainCtl = mainScreen()
+        tapAccountEntry(mainCtl.get(), R.id.v4_account_details)
+        val detailsCtl = build(AccountDetailsActivity::class.java, next(AccountDetailsActivity::class.java))
+        done(mainCtl)
+        val details = detailsCtl.get()
+
+        details.findViewById<View>(R.id.button_change_password).performClick()
+        val passwordCtl = build(ChangePasswordActivity::class.java, next(ChangePasswordActivity::class.java))
+        detailsCtl.pause()
+        val password = passwordCtl.get()
+        text(password, R.id.account_change_password_old_password_text, "secret123")
+        text(password, R.id.account_change_password_new_password_text, "newsecret9")
+        text(password, R.id.account_dchange_password_new_password2_text, "newsecret9")
+        shadowOf(password).clickMenuItem(R.id.menu_change_password_apply)
+        TestShop.waitFor("the password screen to close") { password.isFinishing }
+        assertEquals(200, login("demo@shop.example", "newsecret9"))
+        assertEquals(401, login("demo@shop.example", "secret123"))
+        done(passwordCtl)
+
+        detailsCtl.resume()
+        text(details, R.id.input_edit_first_name, "Dina")
+        text(details, R.id.input_edit_phone, "2125550123")
+        shadowOf(details).clickMenuItem(R.id.menu_account_details_apply)
+        TestShop.waitFor("the details screen to close") { details.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
+        assertEquals("Dina", user()["first_name"].asString)
+        assertEquals("2125550123", user()["phone"].asString.filter { it.isDigit() })
+    }
+
+    @Test
+    fun cardIsAddedMadeDefaultAndDeleted() {
+        TestShop.signIn()
+        ShopBackend.setPaymentsApproved(true)
+        Card.approveNextForTests("fake-valid-nonce")
+        val mainCtl = mainScreen()
+        tapAccountEntry(mainCtl.get(), R.id.v4_account_billing)
+        val listCtl = build(PaymentMethodListActivity::class.java, next(PaymentMethodListActivity::class.java))
+        done(mainCtl)
+        val list = listCtl.get()
+        val rows = list.findViewById<RecyclerView>(R.id.account_payment_recycler)
+        TestShop.waitFor("the saved card") { rows.adapter!!.itemCount == 1 }
+
+        list.findViewById<View>(R.id.account_payment_add_new).performClick()
+        val formCtl = build(NewPaymentMethodActivity::class.java, next(NewPaymentMethodActivity::class.java))
+        listCtl.pause()
+        val form = formCtl.get()
+        text(form, R.id.account_new_payment_method_name_text, "Dana Demo")
+        text(form, R.id.account_new_payment_method_card_number_text, "4111111111111111")
+        text(form, R.id.account_new_payment_method_exp_date_text, "12/30")
+        text(form, R.id.account_new_payment_method_cvv_text, "123")
+        text(form, R.id.account_new_payment_method_zip_text, "10005")
+        shadowOf(form).clickMenuItem(R.id.menu_account_new_payment_method_save)
+        waitOn(form, "the card at the stand-in") { cards().size() == 2 }
+        TestShop.waitFor("the form to close") { form.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
+        done(formCtl)
+        val added = cards().map { it.asJsonObject }.first { it["last_4_digits"].asString == "1111" }["saved_credit_card_id"].asInt
+
+        // checkout's card picker: a tap makes the card the default
+        val pickerCtl = build(PaymentMethodListActivity::class.java, Intent(app, PaymentMethodListActivity::class.java)
+            .putExtra(NavTools.EXTRA_CARD_CLICKABLE, true).putExtra(NavTools.EXTRA_BILLING_QUIT, true))
+        val picker = pickerCtl.get()
+        val choices = picker.findViewById<RecyclerView>(R.id.account_payment_recycler)
+        TestShop.waitFor("both cards") { choices.adapter!!.itemCount == 2 }
+        row(picker, choices, "1111").findViewById<View>(R.id.account_billing_card).performClick()
+        assertEquals(added, app.defaultCreditCard?.savedCreditCardId)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        done(pickerCtl)
+
+        listCtl.resume()
+        TestShop.waitFor("both cards") { rows.adapter!!.itemCount == 2 }
+        row(list, rows, "1111").findViewById<View>(R.id.account_billing_delete).performClick()
+        confirmDialog()
+        TestShop.waitFor("the deletion at the stand-in") { cards().size() == 1 }
+        TestShop.waitFor("the list to follow") { rows.adapter!!.itemCount == 1 }
+    }
+
+    @Test
+    fun notificationSettingsAreSaved() {
+        TestShop.signIn()
+        val mainCtl = mainScreen()
+        tapAccountEntry(mainCtl.get(), R.id.v4_account_notifications)
+        val screen = build(NotificationsActivity::class.java, next(NotificationsActivity::class.java)).get()
+        done(mainCtl)
+        val rows = screen.findViewById<RecyclerView>(R.id.account_notifications_other_recycler)
+        TestShop.waitFor("the preferences") { rows.adapter!!.itemCount == 3 }
+        val toggle = row(screen, rows, "Order updates").findViewById<CompoundButton>(R.id.account_notification_row_switch)
+        assertTrue(toggle.isChecked)
+        toggle.performClick()
+        TestShop.waitFor("the choice at the stand-in") {
+            !user().getAsJsonArray("push_notifications").map { it.asJsonObject }.first { it["key"].asString == "order_updates" }["value"].asBoolean
+        }
+    }
+
+    @Test
+    fun accountIsDeleted() {
+        TestShop.signIn()
+        // Nothing in the program opens this screen yet (see the report): it is started as a launcher would.
+        val screen = build(DeleteAccountActivity::class.java, Intent(app, DeleteAccountActivity::class.java)).get()
+        screen.findViewById<View>(R.id.delete_account_button).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as Dialog).findViewById<View>(R.id.confirm_button).performClick()
+        next(SplashActivity::class.java)
+        assertNull(app.currentUser)
+        assertEquals(404, login("demo@shop.example", "secret123"))
+    }
+
+    @Test
+    fun aboutFaqAndReferralShowTheirContent() {
+        TestShop.signIn()
+        val mainCtl = mainScreen()
+        tapAccountEntry(mainCtl.get(), R.id.v4_account_help_acknowledgments)
+        val about = build(AcknowledgmentActivity::class.java, next(AcknowledgmentActivity::class.java)).get()
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName
+        assertEquals(version, about.findViewById<TextView>(R.id.acknowledgments_version_value).text.toString())
+
+        mainCtl.get().findViewById<View>(R.id.v4_account_referrals).performClick()
+        val referral = build(ReferralActivity::class.java, next(ReferralActivity::class.java)).get()
+        TestShop.waitFor("the invite code") {
+            referral.findViewById<TextView>(R.id.invite_share_code).text.toString() == "INVITE-1"
+        }
+        done(mainCtl)
+
+        // Nothing in the program opens the FAQ yet (see the report).
+        val faq = build(FAQActivity::class.java, Intent(app, FAQActivity::class.java)).get()
+        TestShop.waitFor("the questions") {
+            TestShop.shownTexts(faq).containsAll(listOf("Ordering", "How do I place an order?"))
+        }
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    fun loginFormFlagsAnEmailWithoutADomainDot() {
+        val screen = guestLogin().get()
+        text(screen, R.id.login_email_text, "dana@shop")
+        screen.findViewById<View>(R.id.login_button).performClick()
+        val emailField = screen.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.login_email_layout)
+        assertEquals(screen.getString(R.string.login_email_error), emailField.error?.toString())
+    }
+
+    @Test
+    fun cardIsDeclinedWithoutTheBillingApproval() {
+        TestShop.signIn()
+        val form = build(NewPaymentMethodActivity::class.java, Intent(app, NewPaymentMethodActivity::class.java)).get()
+        text(form, R.id.account_new_payment_method_name_text, "Dana Demo")
+        text(form, R.id.account_new_payment_method_card_number_text, "4111111111111111")
+        text(form, R.id.account_new_payment_method_exp_date_text, "12/30")
+        text(form, R.id.account_new_payment_method_cvv_text, "123")
+        text(form, R.id.account_new_payment_method_zip_text, "10005")
+        shadowOf(form).clickMenuItem(R.id.menu_account_new_payment_method_save)
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(!form.isFinishing)
+        assertEquals(1, cards().size())
+    }
+
+    @Test
+    fun unservedNewAddressOpensComingSoonWithItsZip() {
+        TestShop.signIn()
+        val editor = build(AddressEditorActivity::class.java, Intent(app, AddressEditorActivity::class.java)).get()
+        pickPlace(editor, place("1", "Beacon St", "02108", 42.3588, -71.0621))
+        editor.findViewById<View>(R.id.field_label_home).performClick()
+        shadowOf(editor).clickMenuItem(R.id.menu_address_save)
+        val soon = next(com.zennetra.Zennetra.activities.address.pickaddress.AddressComingSoonActivity::class.java)
+        assertEquals("02108", soon.getStringExtra(NavTools.EXTRA_ADDRESS_ZIP))
+        assertEquals(1, addresses().size)
+    }
+}

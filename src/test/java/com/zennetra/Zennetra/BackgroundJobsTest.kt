@@ -1,0 +1,177 @@
+package com.zennetra.Zennetra
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.NoCache
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
+import com.iterable.iterableapi.IterableApi
+import com.iterable.iterableapi.IterableInAppMessage
+import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.activities.product.ProductDetailFragment
+import com.zennetra.Zennetra.activities.product.AvailableStoresFragment
+import com.zennetra.Zennetra.analytics.AnalyticsTracker
+import com.zennetra.Zennetra.model.TogglesModel
+import com.zennetra.Zennetra.push.ZennetraMessagingService
+import com.zennetra.Zennetra.push.ZennetraTrackMessageOpenService
+import com.zennetra.Zennetra.util.ReferralIntentReceiver
+import com.zennetra.Zennetra.util.ShareIntentReceiver
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+class BackgroundJobsTest {
+
+    private lateinit var app: App
+
+    @Before
+    fun setUp() {
+        TestShop.start()
+        app = App.getInstance()
+        // The toggles as the start chain loads them, with a flush on every event (interval 0).
+        val toggles = Gson().fromJson(TestShop.call("GET", "toggles"), TogglesModel::class.java)
+        toggles.clickStreamInterval = 0
+        app.setToggles(toggles)
+        val queue = RequestQueue(NoCache(), TestShop.UrlConnectionNetwork())
+        queue.start()
+        ReflectionHelpers.setField(app, "requestQueue", queue)
+    }
+
+    @After
+    fun tearDown() = TestShop.stop()
+
+    private fun start(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+
+    private fun streamEvents(list: String) =
+        TestShop.backend.received(list).flatMap { it.getAsJsonArray("events") ?: com.google.gson.JsonArray() }.map { it.asJsonObject }
+
+    private fun findRecycler(v: View): androidx.recyclerview.widget.RecyclerView? {
+        if (v is androidx.recyclerview.widget.RecyclerView) return v
+        if (v is ViewGroup) for (k in 0 until v.childCount) findRecycler(v.getChildAt(k))?.let { return it }
+        return null
+    }
+
+    /** The event stream's batches (EventStreamRollUpModel) go to the toggles' click-stream URL. */
+    @Test
+    fun screenViewAndAddToCartReachTheEventStream() {
+        TestShop.signIn()
+        val activity = start()
+        activity.openProductPage(1007, "Old Barrel Kentucky Bourbon")
+        TestShop.waitFor("pdp") { activity.supportFragmentManager.fragments.any { it is ProductDetailFragment } }
+        val rows = {
+            activity.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().mapNotNull { f ->
+                (f.view as? ViewGroup)?.let { findRecycler(it) } }.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+        }
+        TestShop.waitFor("store rows") { rows() != null }
+        val list = rows()!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        list.getChildAt(0).findViewById<View>(R.id.add_to_cart_label).performClick()
+        TestShop.waitFor("add-to-cart event") { streamEvents("click_stream").any { it.get("action")?.asString == "addToCart" } }
+        val events = streamEvents("click_stream")
+        assertTrue(events.any { it.get("type").asString == "screenView" && it.get("screenName")?.asString == "CatalogItem:1007" })
+        val add = events.first { it.get("action")?.asString == "addToCart" }
+        assertEquals("ecommerce", add.get("category").asString)
+        val content = add.getAsJsonArray("cartContents")[0].asJsonObject
+        assertEquals("1007", content.get("item").asString)
+        assertEquals("101", content.get("store_id").asString)
+    }
+
+    @Test
+    fun clickStreamEventsAreFlushed() {
+        TestShop.signIn()
+        val activity = start()
+        // A push flushes the buffer once the interval has passed since the last flush: the next screen's event does.
+        TestShop.waitFor("a moment on the home tab") { true }
+        activity.openAccountTab()
+        TestShop.waitFor("click stream") { TestShop.backend.received("click_stream").isNotEmpty() }
+        val batch = TestShop.backend.received("click_stream")[0]
+        assertEquals("androidBatch", batch.getAsJsonObject("metaData").get("eventType").asString)
+        assertEquals("Authenticated Home", batch.getAsJsonArray("events")[0].asJsonObject.get("screenName").asString)
+    }
+
+    @Test
+    fun pushTokenReachesTheBackend() {
+        TestShop.signIn()
+        val service = Robolectric.buildService(ZennetraMessagingService::class.java).create().get()
+        service.onNewToken("fcm-token-1")
+        TestShop.waitFor("push token") { TestShop.backend.received("push_token").isNotEmpty() }
+        assertEquals("fcm-token-1", TestShop.backend.received("push_token")[0].get("token").asString)
+    }
+
+    @Test
+    fun pushMessageNotificationOpensLaunchActivity() {
+        TestShop.signIn()
+        val service = Robolectric.buildService(ZennetraMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf(
+            "header" to "Order on its way", "title" to "Your driver is close", "click_url" to "shopapp://orders/5")).build())
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification: Notification = shadowOf(manager).allNotifications.single()
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        Robolectric.buildService(ZennetraTrackMessageOpenService::class.java, tap).create().startCommand(0, 1)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(LaunchActivity::class.java.name, opened.component?.className)
+        assertEquals("shopapp://orders/5", opened.dataString)
+    }
+
+    @Test
+    fun shareAndReferralReceiversTrackTheChosenApp() {
+        val chosen = ComponentName("com.example.chat", "Chat")
+        app.sendBroadcast(Intent(app, ShareIntentReceiver::class.java)
+            .putExtra(Intent.EXTRA_CHOSEN_COMPONENT, chosen).putExtra("SHARE_URL", "https://shop.example/p1007"))
+        app.sendBroadcast(Intent(app, ReferralIntentReceiver::class.java).putExtra(Intent.EXTRA_CHOSEN_COMPONENT, chosen))
+        shadowOf(Looper.getMainLooper()).idle()
+        val hits = AnalyticsTracker.getTracker(app)!!.sentHits
+        assertTrue(hits.toString(), hits.any { it["&ea"] == "Shared" && it["&el"] == "https://shop.example/p1007" })
+        assertTrue(hits.toString(), hits.any { it["&ea"] == "Share Channel" && it["&el"] == "Channel:com.example.chat|Source:Invite" })
+    }
+
+    @Test
+    fun inAppMessageIsShownByTheHandler() {
+        TestShop.signIn()
+        val activity = start()
+        IterableApi.getInstance().inAppManager.receive(IterableInAppMessage(JSONObject()
+            .put("banner_type", "bottom_modal").put("headline", "Free delivery today")
+            .put("primary_button_cta", "Shop now")))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("Free delivery today", dialog.findViewById<TextView>(R.id.headlineText).text.toString())
+    }
+
+    @Test
+    fun helpCentreOpens() {
+        TestShop.signIn()
+        val activity = start()
+        activity.openAccountTab()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.v4_account_help_center).performClick()
+        TestShop.waitFor("help centre") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(zendesk.support.guide.HelpCenterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun negativePriceKeepsItsSignWhenCombined() {
+        assertEquals("$3.00", com.zennetra.Zennetra.util.OrderTools.combinePriceStrings("$5.00", "-$2.00"))
+        assertEquals("-$1.00", com.zennetra.Zennetra.util.OrderTools.combinePriceStrings("$1.00", "-$2.00"))
+    }
+}

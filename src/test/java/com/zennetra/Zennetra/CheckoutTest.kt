@@ -1,0 +1,182 @@
+package com.zennetra.Zennetra
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.zennetra.Zennetra.activities.cart.CartActivity
+import com.zennetra.Zennetra.activities.checkout.finalize.CheckoutFinalizeActivity
+import com.zennetra.Zennetra.activities.login.LoginActivity
+import com.zennetra.Zennetra.activities.ordersummary.OrderSummaryActivity
+import com.zennetra.Zennetra.model.Cart
+import com.zennetra.Zennetra.model.CartItem
+import com.zennetra.Zennetra.util.NavTools
+import com.zennetra.backend.ShopBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.time.Clock
+import java.time.ZoneId
+import java.time.ZonedDateTime
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+
+    private lateinit var app: App
+
+    @Before
+    fun setUp() {
+        TestShop.start()
+        app = RuntimeEnvironment.getApplication() as App
+        Cart.setSelectedTip(Cart.Tip.NULL)
+        // Store 101 open (13:00 in New York): no delivery must be scheduled, whatever the hour of the run.
+        ShopBackend.setClock(Clock.fixed(ZonedDateTime.now(ZoneId.of("America/New_York")).withHour(13).withMinute(0)
+            .toInstant(), ZoneId.of("UTC")))
+    }
+
+    /** The bus is one for the whole run: screens left open would take the next test's events. */
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
+    @After
+    fun tearDown() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        ShopBackend.setClock(null)
+        TestShop.stop()
+    }
+
+    private fun <T : Activity> open(activity: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(activity, intent).also { opened.add(it) }.setup().get()
+
+    /** Adds a line of store 101 to the App cart as the product page does. */
+    private fun add(itemId: Int, variantId: Int, catalogItemId: Int, name: String, quantity: Int) {
+        app.cart.addToCart(app, CartItem(itemId = itemId, variantId = variantId, catalogItemId = catalogItemId,
+            storeId = 101, name = name, quantity = quantity), quantity, false)
+    }
+
+    private fun addBourbon() = add(10071101, 10071, 1007, "Old Barrel Kentucky Bourbon", 1)
+
+    private fun openCart(): CartActivity {
+        val cart = open(CartActivity::class.java)
+        TestShop.waitFor("priced cart") { app.cart.cart_response != null }
+        return cart
+    }
+
+    private fun views(v: View, id: Int, out: MutableList<View> = ArrayList()): List<View> {
+        if (v.id == id) out.add(v)
+        if (v is ViewGroup) for (k in 0 until v.childCount) views(v.getChildAt(k), id, out)
+        return out
+    }
+
+    /** The control [id] in the cart row that shows [name]. */
+    private fun rowControl(activity: Activity, name: String, id: Int): View {
+        TestShop.shownTexts(activity)
+        var v: View = views(activity.window.decorView, R.id.item_name).first { (it as TextView).text == name }
+        while (v.findViewById<View>(id) == null) v = v.parent as View
+        return v.findViewById(id)
+    }
+
+    private fun shows(activity: Activity, text: String) {
+        TestShop.waitFor("\"$text\" shown") { TestShop.shownTexts(activity).any { it.contains(text) } }
+    }
+
+    /** Signed in, the cart priced, checkout tapped: the screen the cart starts, built. */
+    private fun checkoutScreen(): CheckoutFinalizeActivity {
+        TestShop.signIn()
+        addBourbon()
+        val cart = openCart()
+        cart.findViewById<Button>(R.id.checkout_button).performClick()
+        val next = shadowOf(cart).nextStartedActivity
+        assertEquals(CheckoutFinalizeActivity::class.java.name, next.component!!.className)
+        return open(CheckoutFinalizeActivity::class.java, next)
+    }
+
+    @Test
+    fun quantityChangeAndRemovalRepriceTheCart() {
+        addBourbon()
+        add(10011101, 10011, 1001, "West Coast IPA", 2)
+        val cart = openCart()
+        shows(cart, "56.97")
+        rowControl(cart, "West Coast IPA", R.id.add_quantity).performClick()
+        shows(cart, "67.96")
+        rowControl(cart, "Old Barrel Kentucky Bourbon", R.id.remove_item_text).performClick()
+        shows(cart, "32.97")
+        assertEquals(listOf(10011101), app.cart.cart_items.map { it.itemId })
+    }
+
+    @Test
+    fun storeMinimumNotMetKeepsCheckoutDisabled() {
+        add(10011101, 10011, 1001, "West Coast IPA", 1)
+        val cart = openCart()
+        shows(cart, "minimum")
+        assertFalse(cart.findViewById<Button>(R.id.checkout_button).isEnabled)
+    }
+
+    @Test
+    fun promoCodeAndTipChangeTheTotal() {
+        val checkout = checkoutScreen()
+        shows(checkout, "43.09")
+        checkout.findViewById<EditText>(R.id.promo_valid_entry_text).setText("SAVE5")
+        checkout.findViewById<View>(R.id.submit_promo_code).performClick()
+        // 10 % tip (the screen's default) 3.50, less 5.00
+        shows(checkout, "41.59")
+        checkout.findViewById<Button>(R.id.tip_20_percent).performClick()
+        shows(checkout, "45.09")
+    }
+
+    @Test
+    fun approvedPaymentPlacesTheOrderAndOpensItsSummary() {
+        ShopBackend.setPaymentsApproved(true)
+        val checkout = checkoutScreen()
+        checkout.findViewById<Button>(R.id.place_order_button).performClick()
+        var next: Intent? = null
+        TestShop.waitFor("order summary") { next = shadowOf(checkout).nextStartedActivity; next != null }
+        assertEquals(OrderSummaryActivity::class.java.name, next!!.component!!.className)
+        val orderId = next!!.getIntExtra(NavTools.EXTRA_ORDER_ID, -1)
+        val order = TestShop.call("GET", "user/1/orders/$orderId").getAsJsonObject("order")
+        assertEquals(orderId, order.get("order_id").asInt)
+        assertTrue(order.toString(), order.toString().contains("\"item_id\":10071101"))
+    }
+
+    @Test
+    fun unapprovedPaymentIsDeclined() {
+        val checkout = checkoutScreen()
+        val orders = TestShop.call("GET", "user/1/orders").getAsJsonArray("orders").size()
+        checkout.findViewById<Button>(R.id.place_order_button).performClick()
+        TestShop.waitFor("decline") { ShadowToast.getTextOfLatestToast()?.contains("declined") == true }
+        assertNull(shadowOf(checkout).nextStartedActivity)
+        assertEquals(orders, TestShop.call("GET", "user/1/orders").getAsJsonArray("orders").size())
+    }
+
+    @Test
+    fun signedOutCheckoutGoesToLoginFirst() {
+        addBourbon()
+        val cart = openCart()
+        cart.findViewById<Button>(R.id.checkout_button).performClick()
+        val next = shadowOf(cart).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra(NavTools.EXTRA_IN_CHECKOUT_FLOW, false))
+    }
+
+    @Test
+    fun emptyCartDoesNotStartCheckout() {
+        TestShop.signIn()
+        val cart = openCart()
+        cart.findViewById<Button>(R.id.checkout_button).performClick()
+        assertEquals(app.getString(R.string.cart_is_empty_message), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(cart).nextStartedActivity)
+    }
+}

@@ -1,0 +1,218 @@
+package com.zennetra.Zennetra
+
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.tabs.TabLayout
+import com.zennetra.Zennetra.activities.addonitems.AddOnItemsActivity
+import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.activities.main.ReviewsActivity
+import com.zennetra.Zennetra.activities.product.AvailableStoresFragment
+import com.zennetra.Zennetra.activities.product.ProductAttributeFragment
+import com.zennetra.Zennetra.activities.product.ProductDetailFragment
+import com.zennetra.Zennetra.activities.product.ProductReviewsFragment
+import com.zennetra.backend.ShopBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Clock
+import java.time.ZoneId
+import java.time.ZonedDateTime
+
+@RunWith(RobolectricTestRunner::class)
+class ProductDetailTest {
+
+    @Before
+    fun setUp() {
+        TestShop.start()
+        // A Tuesday 2 pm in New York: the stores are open, so "now" doesn't hang on the hour the test runs.
+        ShopBackend.setClock(Clock.fixed(ZonedDateTime.of(2026, 12, 15, 14, 0, 0, 0, ZoneId.of("America/New_York")).toInstant(), ZoneId.of("UTC")))
+    }
+
+    /** The bus is one for the process: screens left running would answer the next test's events. */
+    private val started = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
+
+    @After
+    fun tearDown() {
+        started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        ShopBackend.setClock(null)
+        TestShop.stop()
+    }
+
+    private fun openProduct(id: Int): MainActivity {
+        TestShop.signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(App.getInstance(), MainActivity::class.java)).setup()
+        started.add(main)
+        val activity = main.get()
+        activity.openProductPage(id)
+        TestShop.waitFor("stores of product $id") { rows(activity).isNotEmpty() }
+        return activity
+    }
+
+    private fun pdp(activity: MainActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ProductDetailFragment>().last()
+
+    private fun visibleList(activity: MainActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().single { it.isVisible }
+
+    /** The texts of the store rows the shown tab lists. */
+    private fun rows(activity: MainActivity): List<String> {
+        shown(activity)
+        val lists = activity.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().filter { it.isVisible }
+        if (lists.size != 1) return emptyList()
+        val recycler = lists[0].requireView().findViewById<RecyclerView>(R.id.available_store_list)
+        return (0 until recycler.childCount).map { texts(recycler.getChildAt(it)).joinToString(" ") }
+    }
+
+    /** The visible texts after laying the window out (exactly: the main screen's DrawerLayout asks for it). */
+    private fun shown(activity: android.app.Activity): List<String> {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 20000)
+        return texts(root)
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun selectTab(activity: MainActivity, index: Int) {
+        pdp(activity).requireView().findViewById<TabLayout>(R.id.delivery_options_tab).getTabAt(index)!!.view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun firstRow(activity: MainActivity): View {
+        shown(activity)
+        return visibleList(activity).requireView().findViewById<RecyclerView>(R.id.available_store_list).getChildAt(0)
+    }
+
+    @Test
+    fun productShowsVariantsAndStoresNowLaterAndByShipping() {
+        val activity = openProduct(1007)
+        val variants = pdp(activity).requireView().findViewById<RecyclerView>(R.id.product_variants_recycler)
+        assertEquals(2, variants.adapter!!.itemCount)
+        val now = rows(activity)
+        selectTab(activity, 1)
+        val later = rows(activity)
+        selectTab(activity, 2)
+        val ship = rows(activity)
+        assertTrue(now.toString(), now.any { it.contains("$33.99") } && now.none { it.contains("$34.49") })
+        assertTrue(later.toString(), later.any { it.contains("$35.99") } && later.none { it.contains("$34.49") })
+        assertTrue(ship.toString(), ship.single().contains("$34.49"))
+        // The 1.75L bottle: its own stores and prices.
+        selectTab(activity, 0)
+        variants.getChildAt(1).performClick()
+        TestShop.waitFor("1.75L prices") { rows(activity).any { it.contains("$59.99") } }
+    }
+
+    @Test
+    fun pickedQuantityIsAddedToTheCartOfAppAndStandIn() {
+        val activity = openProduct(1007)
+        val row = firstRow(activity)
+        row.findViewById<View>(R.id.quantity_to_add).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        val options = sheet.findViewById<RecyclerView>(R.id.quantity_options_recycler)!!
+        sheet.window!!.decorView.let { it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST)); it.layout(0, 0, 1080, it.measuredHeight) }
+        (0 until options.childCount).map { options.getChildAt(it).findViewById<TextView>(R.id.quantity_value_label) }.first { it.text == "3" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("3", firstRow(activity).findViewById<TextView>(R.id.quantity_to_add).text.toString())
+        firstRow(activity).findViewById<View>(R.id.add_to_cart_label).performClick()
+        val app = App.getInstance()
+        val added = app.cart.cart_items.single()
+        assertEquals(3, added.quantity)
+        // The cart screen (the toolbar's cart button) prices the cart at the stand-in.
+        started.add(Robolectric.buildActivity(com.zennetra.Zennetra.activities.cart.CartActivity::class.java).setup())
+        TestShop.waitFor("priced cart") { app.cart.cart_response?.deliveries?.flatMap { it.cartItems ?: emptyList() }?.any { it.itemId == added.itemId && it.quantity == 3 } == true }
+    }
+
+    @Test
+    fun addOnsShowAfterAddToCartAndOneIsAdded() {
+        val activity = openProduct(1007)
+        firstRow(activity).findViewById<View>(R.id.add_to_cart_label).performClick()
+        var started: Intent? = null
+        TestShop.waitFor("add-ons screen") { started = shadowOf(activity).nextStartedActivity; started != null }
+        assertEquals(AddOnItemsActivity::class.java.name, started!!.component!!.className)
+        val screen = Robolectric.buildActivity(AddOnItemsActivity::class.java, started).setup().also { this.started.add(it) }
+        val addOns = screen.get()
+        shown(addOns)
+        val list = addOns.findViewById<RecyclerView>(R.id.add_ons_list)
+        assertTrue(list.adapter!!.itemCount >= 2)
+        list.getChildAt(0).findViewById<View>(R.id.add_image_button).performClick()
+        TestShop.waitFor("add-on in the cart") { App.getInstance().cart.cart_items.size == 2 }
+    }
+
+    @Test
+    fun allAttributesOpenFromTheProduct() {
+        val activity = openProduct(1003)
+        val showAll = pdp(activity).requireView().findViewById<TextView>(R.id.product_attribute_show_all)
+        assertEquals(View.VISIBLE, showAll.visibility)
+        showAll.performClick()
+        TestShop.waitFor("attributes screen") { activity.supportFragmentManager.fragments.any { it is ProductAttributeFragment } }
+        val shown = shown(activity)
+        assertTrue(shown.toString(), shown.contains("Steak, Lamb"))
+    }
+
+    @Test
+    fun allReviewsOpenAndReSort() {
+        val activity = openProduct(1009)
+        val showAll = pdp(activity).requireView().findViewById<TextView>(R.id.reviews_on_screen_show_all_button)
+        TestShop.waitFor("reviews on the product") { showAll.visibility == View.VISIBLE }
+        showAll.performClick()
+        TestShop.waitFor("reviews screen") { activity.supportFragmentManager.fragments.any { it is ProductReviewsFragment } }
+        val recycler = activity.supportFragmentManager.fragments.filterIsInstance<ProductReviewsFragment>().single().recycler
+        TestShop.waitFor("five reviews") { shown(activity).let { it.contains("Pat") && it.contains("Lee") } }
+        val spinner = shown(activity).let { (0 until recycler.childCount).map { recycler.getChildAt(it) }.firstNotNullOf { it.findViewById<Spinner>(R.id.reviewsSortSpinner) } }
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        // The user's pick in the dropdown (Robolectric's setSelection reports no selected view).
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, spinner.selectedView, 2, 2L)
+        TestShop.waitFor("lowest rating first") { shown(activity).let { it.indexOf("Lee") in 0 until it.indexOf("Pat") } }
+    }
+
+    @Test
+    fun reviewWrittenInReviewsActivityReachesStandInAndShowsOnTheProduct() {
+        val activity = openProduct(1007)
+        val reviews = pdp(activity).requireView().findViewById<RecyclerView>(R.id.reviews_on_screen_recycler)
+        TestShop.waitFor("write review button") { shown(activity); (0 until reviews.childCount).any { reviews.getChildAt(it).findViewById<View>(R.id.ratingSummaryWriteReview)?.visibility == View.VISIBLE } }
+        (0 until reviews.childCount).firstNotNullOf { reviews.getChildAt(it).findViewById<View>(R.id.ratingSummaryWriteReview) }.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(ReviewsActivity::class.java.name, intent.component!!.className)
+        val review = Robolectric.buildActivity(ReviewsActivity::class.java, intent).setup().also { started.add(it) }.get()
+        review.findViewById<View>(R.id.starFive).performClick()
+        review.findViewById<View>(R.id.writeReviewButton).performClick()
+        review.findViewById<TextView>(R.id.reviewInput).text = "Smooth with a long vanilla finish."
+        review.findViewById<View>(R.id.submitButton).performClick()
+        review.findViewById<View>(R.id.submitButton).performClick()
+        TestShop.waitFor("review at the stand-in") {
+            TestShop.call("POST", "reviews/graphql", """{"query":"query { review_collection(reviewable_id: \"1007\") }"}""").toString().contains("long vanilla finish")
+        }
+        activity.openProductPage(1007)
+        TestShop.waitFor("new review on the product") { shown(activity).contains("Smooth with a long vanilla finish.") }
+    }
+
+    @Test
+    fun storesClosedNowAreListedForLaterOnly() {
+        // 11:30 pm: only the all-night store (103, $35.99) delivers now; the others (102, $33.99) take later windows.
+        ShopBackend.setClock(Clock.fixed(ZonedDateTime.of(2026, 12, 15, 23, 30, 0, 0, ZoneId.of("America/New_York")).toInstant(), ZoneId.of("UTC")))
+        val activity = openProduct(1007)
+        selectTab(activity, 0)
+        assertTrue(rows(activity).toString(), rows(activity).single().contains("$35.99"))
+        selectTab(activity, 1)
+        assertTrue(rows(activity).toString(), rows(activity).any { it.contains("$33.99") })
+    }
+}
