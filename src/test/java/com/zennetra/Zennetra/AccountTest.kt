@@ -349,6 +349,7 @@ class AccountTest {
         row(list, rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit).performClick()
         val deleteCtl = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java))
         listCtl.pause()
+        TestShop.waitFor("both addresses in the app") { app.savedAddresses.size == 2 }
         deleteCtl.get().findViewById<View>(R.id.delete_address).performClick()
         confirmDialog()
         TestShop.waitFor("the deletion at the stand-in") { addresses().none { it["address_id"].asInt == added["address_id"].asInt } }

@@ -145,6 +145,13 @@ class ProductDetailTest {
     fun addOnsShowAfterAddToCartAndOneIsAdded() {
         val activity = openProduct(1007)
         firstRow(activity).findViewById<View>(R.id.add_to_cart_label).performClick()
+        // The add-ons come back on the network's time, the pop-up that shows them ends on the clock's: the clock
+        // waits for them, as a device's network would be quicker than its 800 ms animation.
+        val end = System.currentTimeMillis() + 5000
+        while (!org.robolectric.util.ReflectionHelpers.getField<Boolean>(pdp(activity), "hasShelfItems") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         var started: Intent? = null
         TestShop.waitFor("add-ons screen") { started = shadowOf(activity).nextStartedActivity; started != null }
         assertEquals(AddOnItemsActivity::class.java.name, started!!.component!!.className)

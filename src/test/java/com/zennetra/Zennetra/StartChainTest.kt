@@ -118,6 +118,8 @@ class StartChainTest {
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
         val search = shadowOf(onboard).nextStartedActivityForResult
         assertNotNull("the address field opened no place search", search)
+        // The search was started for a result and is answered here: it is no screen that comes next.
+        if (shadowOf(onboard).peekNextStartedActivity()?.component == search.intent.component) shadowOf(onboard).nextStartedActivity
         shadowOf(onboard).receiveResult(search.intent, Activity.RESULT_OK,
             Intent().putExtra("places/selected_place", picked))
     }

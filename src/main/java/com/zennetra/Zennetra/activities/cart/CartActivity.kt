@@ -466,7 +466,7 @@ class CartActivity : BaseCartActivity() {
     fun onGoToPDPFromAddOnEvent(event: CatalogItemHolder) {
         AnalyticsTracker.trackCatalogItemClick(this, "Cart", "CartAddons", event.catalogItem)
 
-        NavTools.goToLink(this, "zennetra://product/p" + event.catalogItem.catalogItemId)
+        NavTools.goToLink(this, "shopapp://product/p" + event.catalogItem.catalogItemId)
     }
 
     @Subscribe

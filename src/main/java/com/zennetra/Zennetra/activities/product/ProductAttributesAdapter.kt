@@ -79,7 +79,7 @@ class ProductAttributesAdapter(
                         "category_type" -> {
                             holder.valueLink?.setOnClickListener {
                                 // The attribute id is used as the search cid.
-                                NavTools.goToLink(activity, "zennetra:///search?cid=${attribute.id}")
+                                NavTools.goToLink(activity, "shopapp:///search?cid=${attribute.id}")
                             }
                         }
                         "region" -> {

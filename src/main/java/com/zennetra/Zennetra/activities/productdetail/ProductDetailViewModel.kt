@@ -1059,7 +1059,7 @@ class ProductDetailViewModel @Inject constructor(
                         ZennetraLabs.isExperimentAvailable("explorable_product_details") -> when (attr.key) {
                             "category_type" -> {
                                 {
-                                    catalogItemIdState.value = State.Success("zennetra:///search?cid=${attr.id}")
+                                    catalogItemIdState.value = State.Success("shopapp:///search?cid=${attr.id}")
                                 }
                             }
                             "region" -> {

@@ -117,7 +117,7 @@ public class AcknowledgmentActivity extends BaseActivity implements View.OnClick
 
     private void onStaffPicksClicked(View v) {
         // Closes this screen after launching the deep link, so going back does not return here.
-        NavTools.goToLink(this, "zennetra://staff-picks/t196500");
+        NavTools.goToLink(this, "shopapp://staff-picks/t196500");
         finish();
     }
 

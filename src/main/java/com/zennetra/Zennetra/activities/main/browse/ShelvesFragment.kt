@@ -655,7 +655,7 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
         if (mActivity != null) {
           AnalyticsTracker.trackShelfViewMore(mActivity!!, getScreenName(), "Browse", shelf.name ?: "")
         }
-        openLink("zennetra://" + shelf.link?.href)
+        openLink("shopapp://" + shelf.link?.href)
       }
     }
 

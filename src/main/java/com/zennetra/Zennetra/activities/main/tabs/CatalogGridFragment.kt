@@ -222,7 +222,7 @@ class CatalogGridFragment : BaseFragment(), HeaderToggle.Listener {
             val buttonText = shelf.link?.text ?: "View all"
             val viewAll = {
                 Analytics.trackShelfViewAllClicked(currentDisplayName(), "Browse", shelf.name ?: "")
-                openLink("zennetra://${shelf.link?.href}")
+                openLink("shopapp://${shelf.link?.href}")
             }
             currentItems += CatalogDisplayItem.ShelfUi(
                 name = name,

@@ -1184,7 +1184,7 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
          * Section URLs are opened under the app's deep-link scheme.
          */
         private fun openSectionLink(section: ScrollerSection?) {
-            openLink("zennetra://" + section?.url()
+            openLink("shopapp://" + section?.url()
             )
             mActivity?.let {
                 AnalyticsHelper.gaContentClick(
@@ -1301,10 +1301,10 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
                         if (catId != -1) {
                             mActivity?.openRecommendations(catId)
                         } else {
-                            openLink("zennetra://" + section.url())
+                            openLink("shopapp://" + section.url())
                         }
                     } else {
-                        openLink("zennetra://" + section.url())
+                        openLink("shopapp://" + section.url())
                     }
                     mActivity?.let {
                         AnalyticsHelper.gaContentClick(

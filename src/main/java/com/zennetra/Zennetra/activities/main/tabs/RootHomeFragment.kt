@@ -628,7 +628,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
                 val image = pair.second as HomeHeaderImage
                 if (Tools.notEmpty(image.url_path)) {
                     ApHelper.event(ApHelper.eventHomeHeader)
-                    NavTools.goToLink(mActivity, "zennetra://" + image.url_path)
+                    NavTools.goToLink(mActivity, "shopapp://" + image.url_path)
                 }
             }
         }
@@ -676,7 +676,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
                 val image = pair.second as HomeGiftingImage
                 if (Tools.notEmpty(image.url_path)) {
                     ApHelper.event(ApHelper.eventHomeHeader)
-                    NavTools.goToLink(mActivity, "zennetra://" + image.url_path)
+                    NavTools.goToLink(mActivity, "shopapp://" + image.url_path)
 
                     // analytics
                     AnalyticsHelper.gaHomeGiftingBanner(mActivity, getScreenName())
