@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
 import java.time.Clock
 import java.time.ZoneId
@@ -144,11 +145,12 @@ class ProductDetailTest {
     @Test
     fun addOnsShowAfterAddToCartAndOneIsAdded() {
         val activity = openProduct(1007)
+        TestShop.waitFor("the add-on collection") { ReflectionHelpers.getField<Int>(pdp(activity), "addOnItemId") != -1 }
         firstRow(activity).findViewById<View>(R.id.add_to_cart_label).performClick()
         // The add-ons come back on the network's time, the pop-up that shows them ends on the clock's: the clock
         // waits for them, as a device's network would be quicker than its 800 ms animation.
         val end = System.currentTimeMillis() + 5000
-        while (!org.robolectric.util.ReflectionHelpers.getField<Boolean>(pdp(activity), "hasShelfItems") && System.currentTimeMillis() < end) {
+        while (pdp(activity).let { ReflectionHelpers.getField<List<*>?>(it, "shelfItems") }.isNullOrEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
