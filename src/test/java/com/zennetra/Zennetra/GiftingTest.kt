@@ -235,8 +235,10 @@ class GiftingTest {
         val sheet = guide(main)
         click(sheet, R.id.explore_button)
         click(sheet, R.id.next_button) // address
-        click(sheet, R.id.not_sure_category_btn)
-        click(sheet, R.id.next_button) // category; "not sure" passes the style step
+        click(sheet, R.id.wine_category_btn)
+        click(sheet, R.id.next_button) // category
+        click(sheet, R.id.red_btn)
+        click(sheet, R.id.next_button) // style
         click(sheet, R.id.occasion_birthday_btn)
         click(sheet, R.id.next_button) // occasion
         click(sheet, R.id.next_button) // budget
