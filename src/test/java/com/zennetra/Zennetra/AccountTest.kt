@@ -326,6 +326,7 @@ class AccountTest {
         shadowOf(editCtl.get()).clickMenuItem(R.id.menu_address_save)
         TestShop.waitFor("the edit at the stand-in") { addresses().any { it["address2"].asString == "Floor 3" } }
         assertEquals("an edit, not a copy", 2, addresses().size)
+        TestShop.waitFor("the editor to close") { editCtl.get().isFinishing }
         done(editCtl)
 
         // chosen from the main screen's address bar
@@ -349,7 +350,6 @@ class AccountTest {
         row(list, rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit).performClick()
         val deleteCtl = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java))
         listCtl.pause()
-        TestShop.waitFor("both addresses in the app") { app.savedAddresses.size == 2 }
         deleteCtl.get().findViewById<View>(R.id.delete_address).performClick()
         confirmDialog()
         TestShop.waitFor("the deletion at the stand-in") { addresses().none { it["address_id"].asInt == added["address_id"].asInt } }
