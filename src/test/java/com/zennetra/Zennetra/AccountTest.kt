@@ -342,6 +342,7 @@ class AccountTest {
             addresses().first { it["address_id"].asInt == 1 }["is_default_delivery"].asBoolean
         }
         assertEquals(1, app.deliveryAddress?.addressId)
+        TestShop.settle()  // the stores of the chosen address, which an editor open later would take as its own
         done(switcherCtl)
 
         // deleted

@@ -31,6 +31,7 @@ import java.net.URL
 object TestShop {
     private val gson = Gson()
     lateinit var backend: ShopBackend
+    private lateinit var queue: RequestQueue
 
     fun start(): ShopBackend {
         backend = ShopBackend.start(0)
@@ -40,7 +41,7 @@ object TestShop {
         }
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         // ZennetraService keeps one static queue: a fresh one per test keeps an earlier test's replies out.
-        val queue = RequestQueue(NoCache(), UrlConnectionNetwork())
+        queue = RequestQueue(NoCache(), UrlConnectionNetwork())
         queue.start()
         ReflectionHelpers.setStaticField(ZennetraService::class.java, "queue", queue)
         forgetEarlierScreens()
@@ -115,6 +116,11 @@ object TestShop {
             Thread.sleep(20)
         }
         throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Waits until every request the app sent through ZennetraService has been answered and delivered. */
+    fun settle() = waitFor("the app's requests") {
+        ReflectionHelpers.getField<Set<*>>(queue, "mCurrentRequests").let { synchronized(it) { it.isEmpty() } }
     }
 
     /** The texts that a screen shows, after laying it out on a phone-sized window. */
