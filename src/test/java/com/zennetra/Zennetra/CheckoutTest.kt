@@ -29,9 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import java.time.Clock
-import java.time.ZoneId
-import java.time.ZonedDateTime
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
@@ -43,9 +40,6 @@ class CheckoutTest {
         TestShop.start()
         app = RuntimeEnvironment.getApplication() as App
         Cart.setSelectedTip(Cart.Tip.NULL)
-        // Store 101 open (13:00 in New York): no delivery must be scheduled, whatever the hour of the run.
-        ShopBackend.setClock(Clock.fixed(ZonedDateTime.now(ZoneId.of("America/New_York")).withHour(13).withMinute(0)
-            .toInstant(), ZoneId.of("UTC")))
     }
 
     /** The bus is one for the whole run: screens left open would take the next test's events. */
@@ -54,7 +48,6 @@ class CheckoutTest {
     @After
     fun tearDown() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
-        ShopBackend.setClock(null)
         TestShop.stop()
     }
 

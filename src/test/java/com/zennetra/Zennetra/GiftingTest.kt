@@ -44,14 +44,10 @@ class GiftingTest {
     @Before
     fun setUp() {
         TestShop.start()
-        // Stores open (13:00 in New York), so a gift order is delivered now rather than scheduled.
-        ShopBackend.setClock(java.time.Clock.fixed(java.time.ZonedDateTime.now(java.time.ZoneId.of("America/New_York"))
-            .withHour(13).withMinute(0).toInstant(), java.time.ZoneId.of("UTC")))
     }
 
     @After
     fun tearDown() {
-        ShopBackend.setClock(null)
         TestShop.stop()
     }
 

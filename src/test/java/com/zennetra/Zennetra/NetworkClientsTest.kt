@@ -59,15 +59,14 @@ class NetworkClientsTest {
 
     @Before
     fun setUp() {
-        backend = ShopBackend.start(0)
-        AppUrls.API_BASE_URL = backend.baseUrl()
+        backend = TestShop.start()
         app.eventBus.register(recorder)
     }
 
     @After
     fun tearDown() {
         app.eventBus.unregister(recorder)
-        backend.stop()
+        TestShop.stop()
     }
 
     // ------------------------------------------------------------------ helpers

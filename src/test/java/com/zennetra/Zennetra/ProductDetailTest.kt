@@ -39,8 +39,6 @@ class ProductDetailTest {
     @Before
     fun setUp() {
         TestShop.start()
-        // A Tuesday 2 pm in New York: the stores are open, so "now" doesn't hang on the hour the test runs.
-        ShopBackend.setClock(Clock.fixed(ZonedDateTime.of(2026, 12, 15, 14, 0, 0, 0, ZoneId.of("America/New_York")).toInstant(), ZoneId.of("UTC")))
     }
 
     /** The bus is one for the process: screens left running would answer the next test's events. */
@@ -49,7 +47,6 @@ class ProductDetailTest {
     @After
     fun tearDown() {
         started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        ShopBackend.setClock(null)
         TestShop.stop()
     }
 

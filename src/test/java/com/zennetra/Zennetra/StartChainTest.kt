@@ -50,8 +50,7 @@ class StartChainTest {
 
     @Before
     fun setUp() {
-        backend = ShopBackend.start(0)
-        AppUrls.API_BASE_URL = backend.baseUrl()
+        backend = TestShop.start()
         // Fused location fails under Robolectric, which SplashActivity counts as resolved.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -59,7 +58,7 @@ class StartChainTest {
 
     @After
     fun tearDown() {
-        backend.stop()
+        TestShop.stop()
     }
 
     private fun poll(done: () -> Boolean): Boolean {

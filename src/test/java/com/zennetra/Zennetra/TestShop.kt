@@ -22,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Clock
+import java.time.ZoneId
+import java.time.ZonedDateTime
 
 /**
  * What the screen tests share: the backend stand-in at the app's API setting, the library providers that a device
@@ -35,6 +38,8 @@ object TestShop {
 
     fun start(): ShopBackend {
         backend = ShopBackend.start(0)
+        // The stores' opening hours follow the stand-in's clock: a Tuesday 1 pm in New York, whatever the hour of the run.
+        ShopBackend.setClock(Clock.fixed(ZonedDateTime.of(2026, 12, 15, 13, 0, 0, 0, ZoneId.of("America/New_York")).toInstant(), ZoneId.of("UTC")))
         AppUrls.API_BASE_URL = backend.baseUrl()
         if (!com.facebook.FacebookSdk.isInitialized()) {
             Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider::class.java)
@@ -64,6 +69,7 @@ object TestShop {
 
     fun stop() {
         ShopBackend.setPaymentsApproved(false)
+        ShopBackend.setClock(null)
         backend.stop()
     }
 
