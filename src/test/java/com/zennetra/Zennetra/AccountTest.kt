@@ -142,7 +142,7 @@ class AccountTest {
     private fun tapAccountEntry(main: MainActivity, id: Int) {
         main.openAccountTab()
         idle()
-        main.findViewById<View>(id).performClick()
+        TestShop.tap(main.findViewById<View>(id))
     }
 
     /** A guest at 100 Broadway, as onboarding leaves one, on the login screen the account tab opens. */
@@ -160,7 +160,7 @@ class AccountTest {
     }
 
     private fun confirmDialog() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestShop.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         idle()
     }
 
@@ -239,7 +239,7 @@ class AccountTest {
     @Config(shadows = [BroadwayGeocoder::class])
     fun userSignsUpLogsOutAndLogsInAgain() {
         val loginCtl = guestLogin()
-        loginCtl.get().findViewById<View>(R.id.login_signup_button).performClick()
+        TestShop.tap(loginCtl.get().findViewById<View>(R.id.login_signup_button))
         val signupCtl = build(SignupActivity::class.java, next(SignupActivity::class.java))
         loginCtl.pause()
         val signup = signupCtl.get()
@@ -251,7 +251,7 @@ class AccountTest {
         text(signup, R.id.v4_signup_birthday_year_text, "1990")
         text(signup, R.id.v4_signup_email_text, "nia@shop.example")
         text(signup, R.id.v4_signup_password_text, "longpass1")
-        signup.findViewById<View>(R.id.v4_signup_button).performClick()
+        TestShop.tap(signup.findViewById<View>(R.id.v4_signup_button))
         val toMain = next(MainActivity::class.java)
         assertEquals(Activity.RESULT_OK, shadowOf(signup).resultCode)
         assertEquals("nia@shop.example", app.currentUser?.email)
@@ -268,14 +268,14 @@ class AccountTest {
         val again = guestLogin().get()
         text(again, R.id.login_email_text, "nia@shop.example")
         text(again, R.id.login_password_text, "wrongpass1")
-        again.findViewById<View>(R.id.login_button).performClick()
+        TestShop.tap(again.findViewById<View>(R.id.login_button))
         val passwordField = again.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.login_password_layout)
         TestShop.waitFor("the wrong-password error") {
             passwordField.error?.toString() == again.getString(R.string.login_error_invalid_password)
         }
         assertNull(app.currentUser)
         text(again, R.id.login_password_text, "longpass1")
-        again.findViewById<View>(R.id.login_button).performClick()
+        TestShop.tap(again.findViewById<View>(R.id.login_button))
         next(MainActivity::class.java)
         assertEquals("nia@shop.example", app.currentUser?.email)
     }
@@ -284,10 +284,10 @@ class AccountTest {
     fun passwordResetIsRequested() {
         val loginScreen = guestLogin().get()
         text(loginScreen, R.id.login_email_text, "demo@shop.example")
-        loginScreen.findViewById<View>(R.id.forgot_password_text).performClick()
+        TestShop.tap(loginScreen.findViewById<View>(R.id.forgot_password_text))
         val reset = build(ResetPasswordActivity::class.java, next(ResetPasswordActivity::class.java)).get()
         assertEquals("demo@shop.example", reset.findViewById<EditText>(R.id.resetPasswordEmailInput).text.toString())
-        reset.findViewById<View>(R.id.resetPasswordSubmitButton).performClick()
+        TestShop.tap(reset.findViewById<View>(R.id.resetPasswordSubmitButton))
         TestShop.waitFor("the reset request") { TestShop.backend.received("password_reset").isNotEmpty() }
         assertEquals("demo@shop.example", TestShop.backend.received("password_reset")[0]["email"].asString)
         TestShop.waitFor("the confirmation") { ShadowToast.getTextOfLatestToast() == reset.getString(R.string.password_reset_success) }
@@ -305,11 +305,11 @@ class AccountTest {
         TestShop.waitFor("the saved address") { rows.adapter!!.itemCount == 1 }
 
         // added
-        list.findViewById<View>(R.id.newAddressButton).performClick()
+        TestShop.tap(list.findViewById<View>(R.id.newAddressButton))
         val newCtl = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java))
         listCtl.pause()
         pickPlace(newCtl.get(), place("350", "5th Ave", "10118", 40.7484, -73.9857))
-        newCtl.get().findViewById<View>(R.id.field_label_work).performClick()
+        TestShop.tap(newCtl.get().findViewById<View>(R.id.field_label_work))
         shadowOf(newCtl.get()).clickMenuItem(R.id.menu_address_save)
         waitOn(newCtl.get(), "the new address at the stand-in") { addresses().size == 2 }
         TestShop.waitFor("the editor to close") { newCtl.get().isFinishing }
@@ -319,7 +319,7 @@ class AccountTest {
         // edited
         listCtl.resume()
         TestShop.waitFor("the list to show both") { rows.adapter!!.itemCount == 2 }
-        row(list, rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit).performClick()
+        TestShop.tap(row(list, rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit))
         val editCtl = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java))
         listCtl.pause()
         text(editCtl.get(), R.id.field_address2_text, "Floor 3")
@@ -331,13 +331,13 @@ class AccountTest {
 
         // chosen from the main screen's address bar
         mainCtl.resume()
-        mainCtl.get().findViewById<View>(R.id.toolbar_address_bar).performClick()
+        TestShop.tap(mainCtl.get().findViewById<View>(R.id.toolbar_address_bar))
         val switcherCtl = build(AddressSwitcherActivity::class.java, next(AddressSwitcherActivity::class.java))
         mainCtl.pause()
         val switcher = switcherCtl.get()
         val choices = switcher.findViewById<RecyclerView>(R.id.address_switcher_address_recycler)
         TestShop.waitFor("the switcher's addresses") { choices.adapter!!.itemCount == 2 }
-        row(switcher, choices, "100 Broadway").findViewById<View>(R.id.address_switcher_address_row_radio).performClick()
+        TestShop.tap(row(switcher, choices, "100 Broadway").findViewById<View>(R.id.address_switcher_address_row_radio))
         TestShop.waitFor("100 Broadway as the default at the stand-in") {
             addresses().first { it["address_id"].asInt == 1 }["is_default_delivery"].asBoolean
         }
@@ -348,10 +348,10 @@ class AccountTest {
         // deleted
         listCtl.resume()
         TestShop.waitFor("the list") { rows.adapter!!.itemCount == 2 }
-        row(list, rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit).performClick()
+        TestShop.tap(row(list, rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit))
         val deleteCtl = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java))
         listCtl.pause()
-        deleteCtl.get().findViewById<View>(R.id.delete_address).performClick()
+        TestShop.tap(deleteCtl.get().findViewById<View>(R.id.delete_address))
         confirmDialog()
         TestShop.waitFor("the deletion at the stand-in") { addresses().none { it["address_id"].asInt == added["address_id"].asInt } }
         assertEquals(1, addresses().size)
@@ -366,7 +366,7 @@ class AccountTest {
         done(mainCtl)
         val details = detailsCtl.get()
 
-        details.findViewById<View>(R.id.button_change_password).performClick()
+        TestShop.tap(details.findViewById<View>(R.id.button_change_password))
         val passwordCtl = build(ChangePasswordActivity::class.java, next(ChangePasswordActivity::class.java))
         detailsCtl.pause()
         val password = passwordCtl.get()
@@ -402,7 +402,7 @@ class AccountTest {
         val rows = list.findViewById<RecyclerView>(R.id.account_payment_recycler)
         TestShop.waitFor("the saved card") { rows.adapter!!.itemCount == 1 }
 
-        list.findViewById<View>(R.id.account_payment_add_new).performClick()
+        TestShop.tap(list.findViewById<View>(R.id.account_payment_add_new))
         val formCtl = build(NewPaymentMethodActivity::class.java, next(NewPaymentMethodActivity::class.java))
         listCtl.pause()
         val form = formCtl.get()
@@ -424,14 +424,14 @@ class AccountTest {
         val picker = pickerCtl.get()
         val choices = picker.findViewById<RecyclerView>(R.id.account_payment_recycler)
         TestShop.waitFor("both cards") { choices.adapter!!.itemCount == 2 }
-        row(picker, choices, "1111").findViewById<View>(R.id.account_billing_card).performClick()
+        TestShop.tap(row(picker, choices, "1111").findViewById<View>(R.id.account_billing_card))
         assertEquals(added, app.defaultCreditCard?.savedCreditCardId)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         done(pickerCtl)
 
         listCtl.resume()
         TestShop.waitFor("both cards") { rows.adapter!!.itemCount == 2 }
-        row(list, rows, "1111").findViewById<View>(R.id.account_billing_delete).performClick()
+        TestShop.tap(row(list, rows, "1111").findViewById<View>(R.id.account_billing_delete))
         confirmDialog()
         TestShop.waitFor("the deletion at the stand-in") { cards().size() == 1 }
         TestShop.waitFor("the list to follow") { rows.adapter!!.itemCount == 1 }
@@ -448,7 +448,7 @@ class AccountTest {
         TestShop.waitFor("the preferences") { rows.adapter!!.itemCount == 3 }
         val toggle = row(screen, rows, "Order updates").findViewById<CompoundButton>(R.id.account_notification_row_switch)
         assertTrue(toggle.isChecked)
-        toggle.performClick()
+        TestShop.tap(toggle)
         TestShop.waitFor("the choice at the stand-in") {
             !user().getAsJsonArray("push_notifications").map { it.asJsonObject }.first { it["key"].asString == "order_updates" }["value"].asBoolean
         }
@@ -459,9 +459,9 @@ class AccountTest {
         TestShop.signIn()
         // Nothing in the program opens this screen yet (see the report): it is started as a launcher would.
         val screen = build(DeleteAccountActivity::class.java, Intent(app, DeleteAccountActivity::class.java)).get()
-        screen.findViewById<View>(R.id.delete_account_button).performClick()
+        TestShop.tap(screen.findViewById<View>(R.id.delete_account_button))
         idle()
-        (ShadowDialog.getLatestDialog() as Dialog).findViewById<View>(R.id.confirm_button).performClick()
+        TestShop.tap((ShadowDialog.getLatestDialog() as Dialog).findViewById<View>(R.id.confirm_button))
         next(SplashActivity::class.java)
         assertNull(app.currentUser)
         assertEquals(404, login("demo@shop.example", "secret123"))
@@ -476,7 +476,7 @@ class AccountTest {
         val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName
         assertEquals(version, about.findViewById<TextView>(R.id.acknowledgments_version_value).text.toString())
 
-        mainCtl.get().findViewById<View>(R.id.v4_account_referrals).performClick()
+        TestShop.tap(mainCtl.get().findViewById<View>(R.id.v4_account_referrals))
         val referral = build(ReferralActivity::class.java, next(ReferralActivity::class.java)).get()
         TestShop.waitFor("the invite code") {
             referral.findViewById<TextView>(R.id.invite_share_code).text.toString() == "INVITE-1"
@@ -496,7 +496,7 @@ class AccountTest {
     fun loginFormFlagsAnEmailWithoutADomainDot() {
         val screen = guestLogin().get()
         text(screen, R.id.login_email_text, "dana@shop")
-        screen.findViewById<View>(R.id.login_button).performClick()
+        TestShop.tap(screen.findViewById<View>(R.id.login_button))
         val emailField = screen.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.login_email_layout)
         assertEquals(screen.getString(R.string.login_email_error), emailField.error?.toString())
     }
@@ -522,7 +522,7 @@ class AccountTest {
         TestShop.signIn()
         val editor = build(AddressEditorActivity::class.java, Intent(app, AddressEditorActivity::class.java)).get()
         pickPlace(editor, place("1", "Beacon St", "02108", 42.3588, -71.0621))
-        editor.findViewById<View>(R.id.field_label_home).performClick()
+        TestShop.tap(editor.findViewById<View>(R.id.field_label_home))
         shadowOf(editor).clickMenuItem(R.id.menu_address_save)
         val soon = next(com.zennetra.Zennetra.activities.address.pickaddress.AddressComingSoonActivity::class.java)
         assertEquals("02108", soon.getStringExtra(NavTools.EXTRA_ADDRESS_ZIP))

@@ -85,7 +85,7 @@ class BackgroundJobsTest {
         val list = rows()!!
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
-        list.getChildAt(0).findViewById<View>(R.id.add_to_cart_label).performClick()
+        TestShop.tap(list.getChildAt(0).findViewById<View>(R.id.add_to_cart_label))
         TestShop.waitFor("add-to-cart event") { streamEvents("click_stream").any { it.get("action")?.asString == "addToCart" } }
         val events = streamEvents("click_stream")
         assertTrue(events.any { it.get("type").asString == "screenView" && it.get("screenName")?.asString == "CatalogItem:1007" })
@@ -164,7 +164,7 @@ class BackgroundJobsTest {
         val activity = start()
         activity.openAccountTab()
         shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<View>(R.id.v4_account_help_center).performClick()
+        TestShop.tap(activity.findViewById<View>(R.id.v4_account_help_center))
         TestShop.waitFor("help centre") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(zendesk.support.guide.HelpCenterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }

@@ -91,7 +91,7 @@ class CheckoutTest {
         TestShop.signIn()
         addBourbon()
         val cart = openCart()
-        cart.findViewById<Button>(R.id.checkout_button).performClick()
+        TestShop.tap(cart.findViewById<Button>(R.id.checkout_button))
         val next = shadowOf(cart).nextStartedActivity
         assertEquals(CheckoutFinalizeActivity::class.java.name, next.component!!.className)
         return open(CheckoutFinalizeActivity::class.java, next)
@@ -103,9 +103,9 @@ class CheckoutTest {
         add(10011101, 10011, 1001, "West Coast IPA", 2)
         val cart = openCart()
         shows(cart, "56.97")
-        rowControl(cart, "West Coast IPA", R.id.add_quantity).performClick()
+        TestShop.tap(rowControl(cart, "West Coast IPA", R.id.add_quantity))
         shows(cart, "67.96")
-        rowControl(cart, "Old Barrel Kentucky Bourbon", R.id.remove_item_text).performClick()
+        TestShop.tap(rowControl(cart, "Old Barrel Kentucky Bourbon", R.id.remove_item_text))
         shows(cart, "32.97")
         assertEquals(listOf(10011101), app.cart.cart_items.map { it.itemId })
     }
@@ -123,10 +123,10 @@ class CheckoutTest {
         val checkout = checkoutScreen()
         shows(checkout, "43.09")
         checkout.findViewById<EditText>(R.id.promo_valid_entry_text).setText("SAVE5")
-        checkout.findViewById<View>(R.id.submit_promo_code).performClick()
+        TestShop.tap(checkout.findViewById<View>(R.id.submit_promo_code))
         // 10 % tip (the screen's default) 3.50, less 5.00
         shows(checkout, "41.59")
-        checkout.findViewById<Button>(R.id.tip_20_percent).performClick()
+        TestShop.tap(checkout.findViewById<Button>(R.id.tip_20_percent))
         shows(checkout, "45.09")
     }
 
@@ -134,7 +134,7 @@ class CheckoutTest {
     fun approvedPaymentPlacesTheOrderAndOpensItsSummary() {
         ShopBackend.setPaymentsApproved(true)
         val checkout = checkoutScreen()
-        checkout.findViewById<Button>(R.id.place_order_button).performClick()
+        TestShop.tap(checkout.findViewById<Button>(R.id.place_order_button))
         var next: Intent? = null
         TestShop.waitFor("order summary") { next = shadowOf(checkout).nextStartedActivity; next != null }
         assertEquals(OrderSummaryActivity::class.java.name, next!!.component!!.className)
@@ -148,7 +148,7 @@ class CheckoutTest {
     fun unapprovedPaymentIsDeclined() {
         val checkout = checkoutScreen()
         val orders = TestShop.call("GET", "user/1/orders").getAsJsonArray("orders").size()
-        checkout.findViewById<Button>(R.id.place_order_button).performClick()
+        TestShop.tap(checkout.findViewById<Button>(R.id.place_order_button))
         TestShop.waitFor("decline") { ShadowToast.getTextOfLatestToast()?.contains("declined") == true }
         assertNull(shadowOf(checkout).nextStartedActivity)
         assertEquals(orders, TestShop.call("GET", "user/1/orders").getAsJsonArray("orders").size())
@@ -158,7 +158,7 @@ class CheckoutTest {
     fun signedOutCheckoutGoesToLoginFirst() {
         addBourbon()
         val cart = openCart()
-        cart.findViewById<Button>(R.id.checkout_button).performClick()
+        TestShop.tap(cart.findViewById<Button>(R.id.checkout_button))
         val next = shadowOf(cart).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra(NavTools.EXTRA_IN_CHECKOUT_FLOW, false))
@@ -168,7 +168,7 @@ class CheckoutTest {
     fun emptyCartDoesNotStartCheckout() {
         TestShop.signIn()
         val cart = openCart()
-        cart.findViewById<Button>(R.id.checkout_button).performClick()
+        TestShop.tap(cart.findViewById<Button>(R.id.checkout_button))
         assertEquals(app.getString(R.string.cart_is_empty_message), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(cart).nextStartedActivity)
     }

@@ -73,20 +73,19 @@ class GiftingTest {
         val cart = Robolectric.buildActivity(CartActivity::class.java).setup().get()
         TestShop.waitFor("priced cart") { app.cart.cart_response != null }
         TestShop.shownTexts(cart)
-        cart.findViewById<View>(R.id.send_as_gift_clickable_view).performClick()
+        TestShop.tap(cart.findViewById<View>(R.id.send_as_gift_clickable_view))
         assertTrue(app.cart.isAGift)
         // The recipient as GiftRecipientDetailsActivity leaves it on the cart.
         app.cart.giftingModel.email = "ann@example.com"
         app.cart.giftingModel.phone = "2125550100"
-        cart.findViewById<View>(R.id.checkout_button).performClick()
+        TestShop.tap(cart.findViewById<View>(R.id.checkout_button))
         val giftIntent = next(cart, "gift details screen")
         assertEquals(MoreGiftingInfoActivity::class.java.name, giftIntent.component?.className)
 
         val gift = Robolectric.buildActivity(MoreGiftingInfoActivity::class.java, giftIntent).setup().get()
         gift.findViewById<EditText>(R.id.message_input).setText("Happy birthday!")
         gift.findViewById<EditText>(R.id.sender_phone_text).setText("2125550199")
-        views(gift.window.decorView).first { it is Button && it.text == gift.getString(R.string.gift_info_continue_gifting) }
-            .performClick()
+        TestShop.tap(views(gift.window.decorView).first { it is Button && it.text == gift.getString(R.string.gift_info_continue_gifting) })
         val finalize = next(gift, "checkout")
         assertEquals(CheckoutFinalizeActivity::class.java.name, finalize.component?.className)
         val model = app.cart.giftingModel
@@ -103,7 +102,7 @@ class GiftingTest {
             if (placed == null) {
                 val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 if (dialog != null && dialog.isShowing) views(dialog.window!!.decorView).firstOrNull { it is Button && it.isShown }?.performClick()
-                else checkout.findViewById<View>(R.id.place_order_button).performClick()
+                else TestShop.tap(checkout.findViewById<View>(R.id.place_order_button))
             }
             placed != null
         }
@@ -122,7 +121,7 @@ class GiftingTest {
         details.findViewById<EditText>(R.id.last_name_input).setText("Lee")
         details.findViewById<EditText>(R.id.phone_input).setText("2125550100")
         details.findViewById<EditText>(R.id.email_input).setText("ann@example.com")
-        details.findViewById<View>(R.id.save_button).performClick()
+        TestShop.tap(details.findViewById<View>(R.id.save_button))
         val noteIntent = next(details, "gift note screen")
         assertEquals(GiftNoteActivity::class.java.name, noteIntent.component?.className)
         val saved = TestShop.call("GET", "user/${user.userId}/addresses").getAsJsonArray("addresses")
@@ -132,9 +131,9 @@ class GiftingTest {
         val cards = note.findViewById<RecyclerView>(R.id.gift_ecard_recycler)
         TestShop.waitFor("e-cards") { (cards.adapter?.itemCount ?: 0) == 2 }
         TestShop.shownTexts(note)
-        cards.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        TestShop.tap(cards.findViewHolderForAdapterPosition(1)!!.itemView)
         note.findViewById<EditText>(R.id.message_input).setText("Enjoy, Ann!")
-        note.findViewById<View>(R.id.checkout_button).performClick()
+        TestShop.tap(note.findViewById<View>(R.id.checkout_button))
         assertEquals(CheckoutFinalizeActivity::class.java.name, next(note, "checkout").component?.className)
         val model = app.cart.giftingModel
         assertEquals("Ann", model.recipientFirstName)
@@ -143,7 +142,7 @@ class GiftingTest {
 
         val confirm = Robolectric.buildActivity(ConfirmGiftAddressActivity::class.java,
             Intent(app, ConfirmGiftAddressActivity::class.java).putExtra(NavTools.EXTRA_ADDRESS, app.giftingAddress)).setup().get()
-        confirm.findViewById<View>(R.id.confirm_btn).performClick()
+        TestShop.tap(confirm.findViewById<View>(R.id.confirm_btn))
         TestShop.waitFor("confirmed") { confirm.isFinishing }
         assertTrue(app.cart.isAGift)
         assertEquals("5 W 42nd St", app.deliveryAddress?.address1)
@@ -156,7 +155,7 @@ class GiftingTest {
             Intent(app, ConfirmGiftAddressActivity::class.java).putExtra(NavTools.EXTRA_ADDRESS,
                 Address(latitude = 34.05, longitude = -118.25, address1 = "1 Main St", city = "Los Angeles", state = "CA",
                     zip = "90012", countryCode = "US"))).setup().get()
-        confirm.findViewById<View>(R.id.confirm_btn).performClick()
+        TestShop.tap(confirm.findViewById<View>(R.id.confirm_btn))
         assertEquals(AddressComingSoonActivity::class.java.name, next(confirm, "coming soon").component?.className)
         assertTrue(!app.cart.isAGift)
     }
@@ -170,8 +169,7 @@ class GiftingTest {
         app.cart.setIsGift(true)
         val gift = Robolectric.buildActivity(MoreGiftingInfoActivity::class.java).setup().get()
         gift.findViewById<EditText>(R.id.message_input).setText("Happy birthday!")
-        views(gift.window.decorView).first { it is Button && it.text == gift.getString(R.string.gift_info_continue_gifting) }
-            .performClick()
+        TestShop.tap(views(gift.window.decorView).first { it is Button && it.text == gift.getString(R.string.gift_info_continue_gifting) })
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(gift).nextStartedActivity)
         assertEquals(gift.getString(R.string.phone_error_message),
@@ -188,7 +186,7 @@ class GiftingTest {
         details.findViewById<EditText>(R.id.first_name_input).setText("Ann")
         details.findViewById<EditText>(R.id.last_name_input).setText("Lee")
         details.findViewById<EditText>(R.id.phone_input).setText("212555")
-        details.findViewById<View>(R.id.save_button).performClick()
+        TestShop.tap(details.findViewById<View>(R.id.save_button))
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(details).nextStartedActivity)
         assertEquals(details.getString(R.string.field_error_phone_length),
@@ -220,7 +218,7 @@ class GiftingTest {
 
     private fun click(sheet: Fragment, id: Int) {
         TestShop.waitFor("view $id") { shownIn(sheet).any { it.id == id && it.isShown && it.isEnabled } }
-        shownIn(sheet).last { it.id == id && it.isShown }.performClick()
+        TestShop.tap(shownIn(sheet).last { it.id == id && it.isShown })
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -242,7 +240,7 @@ class GiftingTest {
         TestShop.waitFor("guide items") { (list()?.adapter?.itemCount ?: 0) > 0 }
         val names = shownIn(sheet, layOut = true).filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(names.toString(), names.contains("Vista Ridge Cabernet Sauvignon"))
-        list()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        TestShop.tap(list()!!.findViewHolderForAdapterPosition(0)!!.itemView)
         shadowOf(Looper.getMainLooper()).idle()
         click(sheet, R.id.giftee_guide_share_btn)
         val chooser = shadowOf(main).nextStartedActivity

@@ -90,7 +90,7 @@ class MainScreenTest {
         val activity = start()
         activity.openAccountTab()
         shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<android.view.View>(R.id.v4_account_billing).performClick()
+        TestShop.tap(activity.findViewById<android.view.View>(R.id.v4_account_billing))
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PaymentMethodListActivity::class.java.name, started?.component?.className)
@@ -138,12 +138,12 @@ class MainScreenTest {
         loadContentIds()
         val activity = start()
         TestShop.waitFor("wine tile") { activity.findViewById<View>(R.id.v4_home_topcat_wine) != null }
-        activity.findViewById<View>(R.id.v4_home_topcat_wine).performClick()
+        TestShop.tap(activity.findViewById<View>(R.id.v4_home_topcat_wine))
         val grid = { (frame(activity) as? BrowseFragment)?.view?.findViewById<RecyclerView>(R.id.browse_product_recycler) }
         val wine = names("catalog?cid%5B%5D=3&page=1")
         TestShop.waitFor("wine grid") { titles(activity, grid()).let { it.isNotEmpty() && wine.containsAll(it) } }
         // the facet drawer: tick a brand, sort by price high to low, apply
-        grid()!!.rootView.findViewById<View>(R.id.browse_refine).performClick()
+        TestShop.tap(grid()!!.rootView.findViewById<View>(R.id.browse_refine))
         idle()
         val list = activity.findViewById<ExpandableListView>(R.id.facet_list)
         val facets = (list.expandableListAdapter as FacetExpandableListAdapter).facets
@@ -156,7 +156,7 @@ class MainScreenTest {
         sort.setSelection(2)
         TestShop.shownTexts(activity)
         idle()
-        activity.findViewById<View>(R.id.facet_apply).performClick()
+        TestShop.tap(activity.findViewById<View>(R.id.facet_apply))
         val brandItems = names("catalog?bid%5B%5D=${brand.value}&per_page=100")
         TestShop.waitFor("filtered, sorted grid") {
             val shown = titles(activity, grid())
@@ -187,7 +187,7 @@ class MainScreenTest {
         // a category tile opens that category's grid
         pager.currentItem = 0
         TestShop.shownTexts(activity)
-        activity.findViewById<View>(R.id.v4_category_card_left).performClick()
+        TestShop.tap(activity.findViewById<View>(R.id.v4_category_card_left))
         val ipa = names("catalog?cid%5B%5D=21&per_page=100")
         TestShop.waitFor("tile's grid") {
             val f = frame(activity)
@@ -246,12 +246,12 @@ class MainScreenTest {
             R.id.v4_account_help_privacy to "ZennetraWebView",
             R.id.v4_account_help_acknowledgments to "AcknowledgmentActivity")
         for ((id, screen) in entries) {
-            activity.findViewById<View>(id).performClick()
+            TestShop.tap(activity.findViewById<View>(id))
             var started: Intent? = null
             TestShop.waitFor(screen) { started = shadowOf(activity).nextStartedActivity; started != null }
             assertTrue("$screen: ${started?.component?.className}", started!!.component!!.className.endsWith(screen))
         }
-        activity.findViewById<View>(R.id.v4_account_my_orders).performClick()
+        TestShop.tap(activity.findViewById<View>(R.id.v4_account_my_orders))
         TestShop.waitFor("order history") { frame(activity) is OrderHistoryFragment }
     }
 

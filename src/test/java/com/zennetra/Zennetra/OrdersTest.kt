@@ -87,7 +87,7 @@ class OrdersTest {
 
     private fun clickDialogButton(which: Int) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(which).performClick()
+        TestShop.tap(dialog.getButton(which))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -113,7 +113,7 @@ class OrdersTest {
         assertEquals(1, card(activity, 1)!!.statusStep)
 
         // The card's items open the store order's item list.
-        card(activity, 0)!!.viewMoreItemsCard.performClick()
+        TestShop.tap(card(activity, 0)!!.viewMoreItemsCard)
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(OrderSummaryItemListActivity::class.java.name, started.component!!.className)
@@ -131,7 +131,7 @@ class OrdersTest {
         val controller = open(OrderSummaryActivity::class.java, intent.putExtra(NavTools.EXTRA_ORDER_ID, orderId))
         val summary = controller.get()
         TestShop.waitFor("the order's store card") { card(summary, 0) != null }
-        card(summary, 0)!!.cancelButton.performClick()
+        TestShop.tap(card(summary, 0)!!.cancelButton)
         TestShop.waitFor("the cancel/reschedule screen") { shadowOf(summary).peekNextStartedActivity() != null }
         val started = shadowOf(summary).nextStartedActivity
         controller.pause().stop()
@@ -148,7 +148,7 @@ class OrdersTest {
         cancel.findViewById<Spinner>(R.id.cancelReasonSpinner).setSelection(2)
         cancel.findViewById<EditText>(R.id.cancelCommentInput).setText("Plans changed")
         TestShop.shownTexts(cancel)
-        cancel.findViewById<View>(R.id.actionButton).performClick()
+        TestShop.tap(cancel.findViewById<View>(R.id.actionButton))
         clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         TestShop.waitFor("the cancel to finish the screen") { cancel.isFinishing }
         opened.last().close()
@@ -163,8 +163,8 @@ class OrdersTest {
         val times = reschedule.findViewById<RecyclerView>(R.id.timeList)
         TestShop.waitFor("the delivery windows") { TestShop.shownTexts(reschedule).isNotEmpty() && times.childCount > 1 }
         val slot = times.getChildAt(1).findViewById<TextView>(R.id.delivery_time_label).text.toString()
-        times.getChildAt(1).findViewById<View>(R.id.delivery_time_layout).performClick()
-        reschedule.findViewById<View>(R.id.actionButton).performClick()
+        TestShop.tap(times.getChildAt(1).findViewById<View>(R.id.delivery_time_layout))
+        TestShop.tap(reschedule.findViewById<View>(R.id.actionButton))
         clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         TestShop.waitFor("the reschedule to finish the screen") { reschedule.isFinishing }
         val moved = storeOrder(second)
@@ -182,7 +182,7 @@ class OrdersTest {
         val main = open(MainActivity::class.java, Intent(App.getInstance(), MainActivity::class.java)).get()
         main.openAccountTab()
         shadowOf(Looper.getMainLooper()).idle()
-        main.findViewById<View>(R.id.v4_account_my_orders).performClick()
+        TestShop.tap(main.findViewById<View>(R.id.v4_account_my_orders))
         TestShop.waitFor("the order history") { main.findViewById<RecyclerView>(R.id.v4_order_history_recycler)?.adapter?.itemCount == 2 }
         val list = main.findViewById<RecyclerView>(R.id.v4_order_history_recycler)
 
@@ -200,7 +200,7 @@ class OrdersTest {
         // Newest first: the kept order is the second card.
         val keptCard = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertTrue(keptCard.findViewById<TextView>(R.id.account_order_history_card_number).text.endsWith("${kept.get("order_id").asInt}"))
-        keptCard.findViewById<View>(R.id.account_order_history_reorder).performClick()
+        TestShop.tap(keptCard.findViewById<View>(R.id.account_order_history_reorder))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(CartActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         val inCart = App.getInstance().cart.cartItems.associate { it.itemId to it.quantity }
@@ -224,7 +224,7 @@ class OrdersTest {
         TestShop.backend.advanceOrder(order.get("order_id").asInt)
         cancel.findViewById<Spinner>(R.id.cancelReasonSpinner).setSelection(1)
         TestShop.shownTexts(cancel)
-        cancel.findViewById<View>(R.id.actionButton).performClick()
+        TestShop.tap(cancel.findViewById<View>(R.id.actionButton))
         clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         TestShop.waitFor("the expired state") { cancel.findViewById<View>(R.id.expiredTitleText).visibility == View.VISIBLE && cancel.findViewById<View>(R.id.actionButton).visibility == View.GONE }
         assertTrue(!cancel.isFinishing)
@@ -235,7 +235,7 @@ class OrdersTest {
     fun cancelWithoutAReasonSendsNothing() {
         val storeOrderId = placeOrder("""{"item_id":10011101,"quantity":2}""").getAsJsonArray("store_orders")[0].asJsonObject.get("store_order_id").asInt
         val cancel = openCancelReschedule(storeOrderId)
-        cancel.findViewById<View>(R.id.actionButton).performClick()
+        TestShop.tap(cancel.findViewById<View>(R.id.actionButton))
         shadowOf(Looper.getMainLooper()).idle()
         // The "choose a reason" notice instead of the confirmation; the stand-in keeps the order.
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -256,7 +256,7 @@ class OrdersTest {
         val activity = open(TrackingListActivity::class.java, intent).get()
         val list = activity.findViewById<RecyclerView>(R.id.tracking_number_list)
         assertTrue(TestShop.shownTexts(activity).containsAll(listOf("1Z999", "7777")))
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tracking_cell).performClick()
+        TestShop.tap(list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tracking_cell))
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)

@@ -90,7 +90,7 @@ class ProductDetailTest {
     }
 
     private fun selectTab(activity: MainActivity, index: Int) {
-        pdp(activity).requireView().findViewById<TabLayout>(R.id.delivery_options_tab).getTabAt(index)!!.view.performClick()
+        TestShop.tap(pdp(activity).requireView().findViewById<TabLayout>(R.id.delivery_options_tab).getTabAt(index)!!.view)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -114,7 +114,7 @@ class ProductDetailTest {
         assertTrue(ship.toString(), ship.single().contains("$34.49"))
         // The 1.75L bottle: its own stores and prices.
         selectTab(activity, 0)
-        variants.getChildAt(1).performClick()
+        TestShop.tap(variants.getChildAt(1))
         TestShop.waitFor("1.75L prices") { rows(activity).any { it.contains("$59.99") } }
     }
 
@@ -122,15 +122,15 @@ class ProductDetailTest {
     fun pickedQuantityIsAddedToTheCartOfAppAndStandIn() {
         val activity = openProduct(1007)
         val row = firstRow(activity)
-        row.findViewById<View>(R.id.quantity_to_add).performClick()
+        TestShop.tap(row.findViewById<View>(R.id.quantity_to_add))
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         val options = sheet.findViewById<RecyclerView>(R.id.quantity_options_recycler)!!
         sheet.window!!.decorView.let { it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST)); it.layout(0, 0, 1080, it.measuredHeight) }
-        (0 until options.childCount).map { options.getChildAt(it).findViewById<TextView>(R.id.quantity_value_label) }.first { it.text == "3" }.performClick()
+        TestShop.tap((0 until options.childCount).map { options.getChildAt(it).findViewById<TextView>(R.id.quantity_value_label) }.first { it.text == "3" })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("3", firstRow(activity).findViewById<TextView>(R.id.quantity_to_add).text.toString())
-        firstRow(activity).findViewById<View>(R.id.add_to_cart_label).performClick()
+        TestShop.tap(firstRow(activity).findViewById<View>(R.id.add_to_cart_label))
         val app = App.getInstance()
         val added = app.cart.cart_items.single()
         assertEquals(3, added.quantity)
@@ -143,7 +143,7 @@ class ProductDetailTest {
     fun addOnsShowAfterAddToCartAndOneIsAdded() {
         val activity = openProduct(1007)
         TestShop.waitFor("the add-on collection") { ReflectionHelpers.getField<Int>(pdp(activity), "addOnItemId") != -1 }
-        firstRow(activity).findViewById<View>(R.id.add_to_cart_label).performClick()
+        TestShop.tap(firstRow(activity).findViewById<View>(R.id.add_to_cart_label))
         // The add-ons come back on the network's time, the pop-up that shows them ends on the clock's: the clock
         // waits for them, as a device's network would be quicker than its 800 ms animation.
         val end = System.currentTimeMillis() + 5000
@@ -159,7 +159,7 @@ class ProductDetailTest {
         shown(addOns)
         val list = addOns.findViewById<RecyclerView>(R.id.add_ons_list)
         assertTrue(list.adapter!!.itemCount >= 2)
-        list.getChildAt(0).findViewById<View>(R.id.add_image_button).performClick()
+        TestShop.tap(list.getChildAt(0).findViewById<View>(R.id.add_image_button))
         TestShop.waitFor("add-on in the cart") { App.getInstance().cart.cart_items.size == 2 }
     }
 
@@ -168,7 +168,7 @@ class ProductDetailTest {
         val activity = openProduct(1003)
         val showAll = pdp(activity).requireView().findViewById<TextView>(R.id.product_attribute_show_all)
         assertEquals(View.VISIBLE, showAll.visibility)
-        showAll.performClick()
+        TestShop.tap(showAll)
         TestShop.waitFor("attributes screen") { activity.supportFragmentManager.fragments.any { it is ProductAttributeFragment } }
         val shown = shown(activity)
         assertTrue(shown.toString(), shown.contains("Steak, Lamb"))
@@ -179,7 +179,7 @@ class ProductDetailTest {
         val activity = openProduct(1009)
         val showAll = pdp(activity).requireView().findViewById<TextView>(R.id.reviews_on_screen_show_all_button)
         TestShop.waitFor("reviews on the product") { showAll.visibility == View.VISIBLE }
-        showAll.performClick()
+        TestShop.tap(showAll)
         TestShop.waitFor("reviews screen") { activity.supportFragmentManager.fragments.any { it is ProductReviewsFragment } }
         val recycler = activity.supportFragmentManager.fragments.filterIsInstance<ProductReviewsFragment>().single().recycler
         TestShop.waitFor("five reviews") { shown(activity).let { it.contains("Pat") && it.contains("Lee") } }
@@ -195,15 +195,15 @@ class ProductDetailTest {
         val activity = openProduct(1007)
         val reviews = pdp(activity).requireView().findViewById<RecyclerView>(R.id.reviews_on_screen_recycler)
         TestShop.waitFor("write review button") { shown(activity); (0 until reviews.childCount).any { reviews.getChildAt(it).findViewById<View>(R.id.ratingSummaryWriteReview)?.visibility == View.VISIBLE } }
-        (0 until reviews.childCount).firstNotNullOf { reviews.getChildAt(it).findViewById<View>(R.id.ratingSummaryWriteReview) }.performClick()
+        TestShop.tap((0 until reviews.childCount).firstNotNullOf { reviews.getChildAt(it).findViewById<View>(R.id.ratingSummaryWriteReview) })
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(ReviewsActivity::class.java.name, intent.component!!.className)
         val review = Robolectric.buildActivity(ReviewsActivity::class.java, intent).setup().also { started.add(it) }.get()
-        review.findViewById<View>(R.id.starFive).performClick()
-        review.findViewById<View>(R.id.writeReviewButton).performClick()
+        TestShop.tap(review.findViewById<View>(R.id.starFive))
+        TestShop.tap(review.findViewById<View>(R.id.writeReviewButton))
         review.findViewById<TextView>(R.id.reviewInput).text = "Smooth with a long vanilla finish."
-        review.findViewById<View>(R.id.submitButton).performClick()
-        review.findViewById<View>(R.id.submitButton).performClick()
+        TestShop.tap(review.findViewById<View>(R.id.submitButton))
+        TestShop.tap(review.findViewById<View>(R.id.submitButton))
         TestShop.waitFor("review at the stand-in") {
             TestShop.call("POST", "reviews/graphql", """{"query":"query { review_collection(reviewable_id: \"1007\") }"}""").toString().contains("long vanilla finish")
         }

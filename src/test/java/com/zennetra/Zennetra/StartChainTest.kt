@@ -109,7 +109,7 @@ class StartChainTest {
 
     /** On onboarding's last slide, taps the address field and answers the place search with [picked]. */
     private fun enterAddress(onboard: OnboardActivity, picked: Place) {
-        onboard.findViewById<TextView>(R.id.onboardSkip).performClick()
+        TestShop.tap(onboard.findViewById<TextView>(R.id.onboardSkip))
         shadowOf(Looper.getMainLooper()).idle()
         val field = onboard.findViewById<TextView>(R.id.boot_slide_address)
         val t = SystemClock.uptimeMillis()
@@ -138,7 +138,7 @@ class StartChainTest {
         App.getInstance().eventBus.unregister(listener)
         assertTrue(listener.answer!!.isSuccessful)
 
-        onboard.findViewById<Button>(R.id.boot_slide_continue).performClick()
+        TestShop.tap(onboard.findViewById<Button>(R.id.boot_slide_continue))
         next(onboard, MainActivity::class.java)
         assertEquals("100 Broadway", App.getInstance().overrideAddress?.address1)
     }
@@ -180,7 +180,7 @@ class StartChainTest {
         val soon = open(AddressComingSoonActivity::class.java, next(onboard, AddressComingSoonActivity::class.java))
 
         soon.findViewById<EditText>(R.id.email_form).setText("maybe@later.example")
-        soon.findViewById<Button>(R.id.submit_button).performClick()
+        TestShop.tap(soon.findViewById<Button>(R.id.submit_button))
         assertTrue("no prospect reached the backend", poll { backend.received("prospects").isNotEmpty() })
         val prospect = backend.received("prospects")[0]
         assertEquals("maybe@later.example", prospect["email"].asString)

@@ -1,6 +1,7 @@
 package com.zennetra.Zennetra
 
 import android.app.Activity
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import com.zennetra.Zennetra.model.Store
 import com.zennetra.Zennetra.model.User
 import com.zennetra.Zennetra.util.StorageTools
 import com.zennetra.backend.ShopBackend
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
@@ -129,17 +131,27 @@ object TestShop {
         ReflectionHelpers.getField<Set<*>>(queue, "mCurrentRequests").let { synchronized(it) { it.isEmpty() } }
     }
 
-    /** The texts that a screen shows, after laying it out on a phone-sized window. */
+    /**
+     * The texts that a screen shows on the phone's window (robolectric.properties: 1080x2200): those laid out
+     * below it, or in a view of no size, are not seen.
+     */
     fun shownTexts(activity: Activity): List<String> {
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-        root.layout(0, 0, 1080, root.measuredHeight)
-        return texts(root)
+        shadowOf(Looper.getMainLooper()).idle()
+        return texts(activity.window.decorView)
+    }
+
+    /** Taps [view] as a finger would: it must show on the phone's window, with a size. */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val where = Rect()
+        val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
+        assertTrue("$name can't be tapped: it doesn't show on the window with a size",
+            view.isShown && view.getGlobalVisibleRect(where) && where.width() > 0 && where.height() > 0)
+        view.performClick()
     }
 
     private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (v is TextView && v.visibility == View.VISIBLE) out.add(v.text.toString())
+        if (v is TextView && v.isShown && v.getGlobalVisibleRect(Rect())) out.add(v.text.toString())
         if (v is ViewGroup) for (k in 0 until v.childCount) texts(v.getChildAt(k), out)
         return out
     }
