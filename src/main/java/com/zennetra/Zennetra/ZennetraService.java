@@ -339,6 +339,7 @@ public class ZennetraService {
         request(Request.Method.POST, url("user/password_reset"), body, json -> post(new OptionFlags()), (error, errorBody) -> {
             OptionFlags flags = new OptionFlags();
             flags.allowed = false;
+            flags.pending = status(error) == 404;
             post(flags);
         });
     }

@@ -502,6 +502,17 @@ class AccountTest {
     }
 
     @Test
+    fun passwordResetForAnUnknownEmailSaysItIsNotFound() {
+        val reset = build(ResetPasswordActivity::class.java, Intent(app, ResetPasswordActivity::class.java)).get()
+        text(reset, R.id.resetPasswordEmailInput, "nobody@shop.example")
+        TestShop.tap(reset.findViewById<View>(R.id.resetPasswordSubmitButton))
+        val emailField = reset.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.resetPasswordEmailLayout)
+        TestShop.waitFor("the not-found message") {
+            emailField.error?.toString() == reset.getString(R.string.password_reset_email_not_found)
+        }
+    }
+
+    @Test
     fun cardIsDeclinedWithoutTheBillingApproval() {
         TestShop.signIn()
         val form = build(NewPaymentMethodActivity::class.java, Intent(app, NewPaymentMethodActivity::class.java)).get()
