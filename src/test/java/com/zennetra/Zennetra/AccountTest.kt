@@ -25,6 +25,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.zennetra.Zennetra.activities.about.faq.FAQActivity
 import com.zennetra.Zennetra.activities.address.AddressSwitcherActivity
+import com.zennetra.Zennetra.activities.boot.OnboardActivity
 import com.zennetra.Zennetra.activities.boot.SplashActivity
 import com.zennetra.Zennetra.activities.invite.ReferralActivity
 import com.zennetra.Zennetra.activities.login.LoginActivity
@@ -291,6 +292,39 @@ class AccountTest {
         TestShop.waitFor("the reset request") { TestShop.backend.received("password_reset").isNotEmpty() }
         assertEquals("demo@shop.example", TestShop.backend.received("password_reset")[0]["email"].asString)
         TestShop.waitFor("the confirmation") { ShadowToast.getTextOfLatestToast() == reset.getString(R.string.password_reset_success) }
+    }
+
+    @Test
+    fun guestLogsInDuringCheckoutAndMatchesTheAddressEnteredAtOnboarding() {
+        // Onboarding's skip and continue controls have no size on this base (their layout is another's work):
+        // the user swipes to the last slide, and continue's handler runs.
+        val onboard = build(OnboardActivity::class.java, Intent(app, OnboardActivity::class.java)).get()
+        onboard.findViewById<androidx.viewpager.widget.ViewPager>(R.id.onboardPager).currentItem = 3
+        idle()
+        val field = onboard.findViewById<View>(R.id.boot_slide_address)
+        val t = SystemClock.uptimeMillis()
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        shadowOf(onboard).receiveResult(next("Autocomplete"), Activity.RESULT_OK,
+            Intent().putExtra("places/selected_place", place("100", "Broadway", "10005", 40.7081, -74.011)))
+        TestShop.settle()
+        onboard.continueOnboarding()
+        done(build(MainActivity::class.java, next(MainActivity::class.java)))
+
+        app.cart.addToCart(app, com.zennetra.Zennetra.model.CartItem(itemId = 10071101, variantId = 10071,
+            catalogItemId = 1007, storeId = 101, name = "Old Barrel Kentucky Bourbon", quantity = 1), 1, false)
+        val cart = build(com.zennetra.Zennetra.activities.cart.CartActivity::class.java,
+            Intent(app, com.zennetra.Zennetra.activities.cart.CartActivity::class.java)).get()
+        TestShop.waitFor("priced cart") { app.cart.cart_response != null }
+        TestShop.tap(cart.findViewById<View>(R.id.checkout_button))
+        val login = build(LoginActivity::class.java, next(LoginActivity::class.java)).get()
+        text(login, R.id.login_email_text, "demo@shop.example")
+        text(login, R.id.login_password_text, "secret123")
+        TestShop.tap(login.findViewById<View>(R.id.login_button))
+        // The saved addresses near the one entered, offered beside it (the matched screen's layout is another's work).
+        val matched = next(com.zennetra.Zennetra.activities.login.MatchedAddressActivity::class.java)
+        assertEquals("100 Broadway", matched.getParcelableArrayListExtra<Address>("matched_addresses")!!.single().address1)
+        assertEquals("100 Broadway", app.defaultAddressFallback.address1)
     }
 
     @Test

@@ -237,6 +237,7 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.OnPageChangeListener {
 
     fun selectAddress(address: Address?) {
         this.address = address
+        App.instance.defaultAddressFallback = address
         // Makes the next store response pause instead of finishing onboarding.
         addressConfirmed = true
         loadStores(address)

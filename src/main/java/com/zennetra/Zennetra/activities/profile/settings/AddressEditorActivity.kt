@@ -407,6 +407,7 @@ class AddressEditorActivity : AddressEditorBase(), ClearableTextView.Interaction
     private fun saveToApp() {
         // Applies only to a non-empty address; nothing is posted otherwise.
         address?.takeIf { !it.isAddressNull }?.run {
+            App.instance.defaultAddressFallback = this
             App.instance.overrideAddress = this
             App.instance.setOverrideAddressAndPost(this, true)
             locationPresenter?.resolveStore(latitude, longitude, false)
