@@ -744,12 +744,14 @@ public class App extends Application implements GeneratedComponentManager<Object
 
     public void addFavorite(Activity activity, CatalogItem item, Object content) {
         addFavorite(item);
+        if (item != null && isLoggedIn()) apiClient.saveFavorite(item.getCatalogItemId(), true);
     }
 
     public void removeFavorite(Activity activity, int catalogItemId, Object content) {
         for (int i = favoriteItems.size() - 1; i >= 0; i--) {
             if (favoriteItems.get(i).getCatalogItemId() == catalogItemId) favoriteItems.remove(i);
         }
+        if (isLoggedIn()) apiClient.saveFavorite(catalogItemId, false);
     }
 
     public void addCatalogItem(Activity activity, CatalogItem item, Object content) {

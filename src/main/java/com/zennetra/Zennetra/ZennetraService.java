@@ -839,6 +839,12 @@ public class ZennetraService {
         }, (error, errorBody) -> Log.i(TAG, "favorites not loaded: " + message(error, errorBody)));
     }
 
+    /** Saves (favorite) or drops a favourite at the backend, at the address UserRepository.addFavorite/removeFavorite use. */
+    public void saveFavorite(int catalogItemId, boolean favorite) {
+        request(favorite ? Request.Method.POST : Request.Method.DELETE, url("user/" + userId() + "/favorites/" + catalogItemId), null,
+                json -> { }, (error, errorBody) -> Log.i(TAG, "favorite not saved: " + message(error, errorBody)));
+    }
+
     public void faq() {
         request(Request.Method.GET, url("faq"), null, json -> {
             App.get().setFAQs(read(json, "sections", FAQ_SECTIONS));

@@ -164,6 +164,17 @@ class ProductDetailTest {
     }
 
     @Test
+    fun favouriteIsSavedAtTheStandInAndDropped() {
+        val activity = openProduct(1003)
+        val heart = pdp(activity).requireView().findViewById<View>(R.id.favorite_image)
+        val saved = { TestShop.call("GET", "user/1/favorites").getAsJsonArray("catalog_items").map { it.asJsonObject["catalog_item_id"].asInt } }
+        TestShop.tap(heart)
+        TestShop.waitFor("the favourite at the stand-in") { 1003 in saved() }
+        TestShop.tap(heart)
+        TestShop.waitFor("the favourite dropped at the stand-in") { 1003 !in saved() }
+    }
+
+    @Test
     fun allAttributesOpenFromTheProduct() {
         val activity = openProduct(1003)
         val showAll = pdp(activity).requireView().findViewById<TextView>(R.id.product_attribute_show_all)
