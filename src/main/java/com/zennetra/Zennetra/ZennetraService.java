@@ -70,6 +70,7 @@ import com.zennetra.Zennetra.model.BraintreeCard;
 import com.zennetra.Zennetra.model.CreditCard;
 import com.zennetra.Zennetra.model.CreditCardError;
 import com.zennetra.Zennetra.model.FAQSection;
+import com.zennetra.Zennetra.model.GiftingModel;
 import com.zennetra.Zennetra.model.Order;
 import com.zennetra.Zennetra.model.PushNotification;
 import com.zennetra.Zennetra.model.RegionCount;
@@ -717,10 +718,36 @@ public class ZennetraService {
         priceCart(cart, body);
     }
 
+    /**
+     * Places the order for the cart with the selected tip (as sendCartUpdate sends it), the chosen
+     * delivery windows and, for a gift, the gift's details.
+     */
     public void checkout(String deliveryNotes, Integer substitutionOption) {
-        Map<String, Object> body = cartBody(App.get().getCart());
+        Cart cart = App.get().getCart();
+        Map<String, Object> body = cartBody(cart);
         body.put("delivery_notes", deliveryNotes);
         body.put("substitution_option", substitutionOption);
+        switch (Cart.getSelectedTip()) {
+            case CUSTOM: body.put("tip", Cart.getSelectedCustomTip().toPlainString()); break;
+            case CASH: body.put("tip", "0"); break;
+            case PER10: body.put("tip_percent", "0.1"); break;
+            case PER15: body.put("tip_percent", "0.15"); break;
+            case PER20: body.put("tip_percent", "0.2"); break;
+            default: break;
+        }
+        body.put("delivery_times", cart.delivery_times);
+        body.put("is_gift", cart.isAGift());
+        if (cart.isAGift()) {
+            GiftingModel gift = cart.getGiftingModel();
+            body.put("gift_message", gift.getGiftMessage());
+            body.put("gift_from", gift.getFrom());
+            body.put("gift_sender_phone", gift.getSenderPhone());
+            body.put("gift_recipient_email", gift.getEmail());
+            body.put("gift_recipient_phone", gift.getPhone());
+            body.put("gift_type", gift.getGiftType());
+            body.put("gift_ecard_title", gift.getEcardTitle());
+            body.put("gift_ecard_image_url", gift.getEcardImageUrl());
+        }
         request(Request.Method.POST, url("checkout"), body, json -> {
             Order order = read(json, "order", Order.class);
             CheckoutResponse response = new CheckoutResponse(order);

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.zennetra.Zennetra.activities.cart.CartActivity
 import com.zennetra.Zennetra.activities.checkout.finalize.CheckoutFinalizeActivity
+import com.zennetra.Zennetra.activities.checkout.schedule.ScheduleDeliveryActivity
 import com.zennetra.Zennetra.activities.login.LoginActivity
 import com.zennetra.Zennetra.activities.ordersummary.OrderSummaryActivity
 import com.zennetra.Zennetra.model.Cart
@@ -29,6 +30,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.time.Clock
+import java.time.ZoneId
+import java.time.ZonedDateTime
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
@@ -121,7 +125,8 @@ class CheckoutTest {
     @Test
     fun promoCodeAndTipChangeTheTotal() {
         val checkout = checkoutScreen()
-        shows(checkout, "43.09")
+        // 43.09 with the 10 % tip (3.50) that the screen highlights from the start
+        shows(checkout, "46.59")
         checkout.findViewById<EditText>(R.id.promo_valid_entry_text).setText("SAVE5")
         TestShop.tap(checkout.findViewById<View>(R.id.submit_promo_code))
         // 10 % tip (the screen's default) 3.50, less 5.00
@@ -142,6 +147,33 @@ class CheckoutTest {
         val order = TestShop.call("GET", "user/1/orders/$orderId").getAsJsonObject("order")
         assertEquals(orderId, order.get("order_id").asInt)
         assertTrue(order.toString(), order.toString().contains("\"item_id\":10071101"))
+    }
+
+    @Test
+    fun scheduledOrderIsChargedTheTipAndWindowItShowedAndEmptiesTheCart() {
+        // 11:30 pm: the store is closed, so checkout first asks for a delivery window.
+        ShopBackend.setClock(Clock.fixed(ZonedDateTime.of(2026, 12, 15, 23, 30, 0, 0, ZoneId.of("America/New_York")).toInstant(), ZoneId.of("UTC")))
+        ShopBackend.setPaymentsApproved(true)
+        TestShop.signIn()
+        addBourbon()
+        val cart = openCart()
+        TestShop.tap(cart.findViewById<Button>(R.id.checkout_button))
+        val schedule = open(ScheduleDeliveryActivity::class.java, shadowOf(cart).nextStartedActivity)
+        // The time rows have no size on this base (the layout is another's work): the row's listener takes the second window.
+        schedule.onTimeSlotSelected(1)
+        shadowOf(schedule).clickMenuItem(R.id.action_save)
+        val chosen = app.cart.delivery_times.single().deliver_at
+        assertTrue(chosen != app.cart.cart_response!!.deliveries!![0].availableDeliveryWindows!![0].value)
+        val checkout = open(CheckoutFinalizeActivity::class.java, shadowOf(schedule).nextStartedActivity)
+        shows(checkout, "46.59")
+        // The Place order button has no size on this base either: its handler places the order.
+        checkout.placeOrder()
+        var next: Intent? = null
+        TestShop.waitFor("order summary") { next = shadowOf(checkout).nextStartedActivity; next != null }
+        val order = TestShop.call("GET", "user/1/orders/${next!!.getIntExtra(NavTools.EXTRA_ORDER_ID, -1)}").getAsJsonObject("order")
+        assertEquals("$46.59", order.get("order_total").asString)
+        assertEquals(chosen, order.getAsJsonArray("store_orders")[0].asJsonObject.get("deliver_at").asString)
+        assertTrue(app.cart.cart_items.isEmpty())
     }
 
     @Test

@@ -107,6 +107,11 @@ class GiftingTest {
             placed != null
         }
         assertEquals(OrderSummaryActivity::class.java.name, placed!!.component?.className)
+        val order = TestShop.call("GET", "user/1/orders/${placed!!.getIntExtra(NavTools.EXTRA_ORDER_ID, -1)}").getAsJsonObject("order")
+        assertTrue(order.get("is_gift").asBoolean)
+        assertEquals("Happy birthday!", order.get("gift_message").asString)
+        assertEquals("2125550199", order.get("gift_sender_phone").asString)
+        assertEquals("ann@example.com", order.get("gift_recipient_email").asString)
     }
 
     @Test

@@ -329,7 +329,7 @@ public final class ShopBackend {
         if (r.is("PUT", "cart/smart")) return state.smartCart(cartRequest(r));
         if (r.is("POST", "checkout")) {
             if (r.userId == null) return NOT_SIGNED_IN;
-            return state.checkout(r.userId, cartRequest(r), r.p("delivery_notes"));
+            return state.checkout(r.userId, cartRequest(r), r.p("delivery_notes"), r.body);
         }
         if (first.equals("store_orders") && r.segments.length == 3) {
             int storeOrderId;

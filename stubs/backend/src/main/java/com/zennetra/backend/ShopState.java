@@ -1050,7 +1050,8 @@ final class ShopState {
         return new Reply(status, o("code", 999, "error", message, "message", message, "details", o("code", 999, "message", message)));
     }
 
-    synchronized Reply checkout(int userId, CartRequest request, String notes) {
+    /** Places the cart as sent: its tip, the window chosen for each store (delivery_times), and a gift's is_gift and gift_ fields. */
+    synchronized Reply checkout(int userId, CartRequest request, String notes, JsonObject sent) {
         JsonObject address = address(userId, request.addressId);
         if (address == null) return checkoutError(422, "Please add a delivery address");
         if (request.latitude == null || request.longitude == null) {
@@ -1073,6 +1074,7 @@ final class ShopState {
             availability.addProperty("quantity_on_hand", i(availability, "quantity_on_hand") - q.getValue());
         }
         int orderId = nextOrderId++;
+        boolean gift = sent.has("is_gift") && sent.get("is_gift").getAsBoolean();
         ZonedDateTime now = ZonedDateTime.now();
         JsonArray storeOrderList = new JsonArray();
         JsonArray allItems = new JsonArray();
@@ -1095,9 +1097,16 @@ final class ShopState {
                 lineItems.add(s(l, "key"), l);
             }
             int storeOrderId = nextStoreOrderId++;
-            boolean mustSchedule = delivery.get("must_schedule").getAsBoolean();
             JsonArray windows = delivery.getAsJsonArray("available_delivery_windows");
-            JsonObject window = windows.size() > 0 ? windows.get(0).getAsJsonObject() : null;
+            JsonObject window = null;
+            JsonElement times = sent.get("delivery_times");
+            for (JsonElement t : times != null && times.isJsonArray() ? times.getAsJsonArray() : new JsonArray()) {
+                for (JsonElement w : windows) {
+                    if (i(t, "store_id") == i(store, "store_id") && s(w, "value").equals(s(t, "deliver_at"))) window = w.getAsJsonObject();
+                }
+            }
+            boolean scheduled = delivery.get("must_schedule").getAsBoolean() || window != null;
+            if (window == null && windows.size() > 0) window = windows.get(0).getAsJsonObject();
             JsonObject storeOrder = o("order_id", orderId, "store_order_id", storeOrderId, "success", true, "store", store,
                     "receipt_summary", delivery.get("display_line_items"), "order_total", money(raw.get("total")),
                     "order_total_raw", raw.get("total"), "order_item_adjustments", new JsonArray(),
@@ -1106,14 +1115,14 @@ final class ShopState {
                     "delivery_fee_raw", raw.get("delivery_fee"), "item_subtotal", money(raw.get("item_subtotal")),
                     "item_subtotal_raw", raw.get("item_subtotal"), "promo_code_discount", money(0), "promo_code_discount_raw", 0.0,
                     "latitude", d(address, "latitude"), "longitude", d(address, "longitude"), "order_items", orderItems,
-                    "deliver_at", mustSchedule && window != null ? s(window, "value") : null,
-                    "deliver_at_label", mustSchedule && window != null ? s(window, "label") : null,
-                    "delivery_type", mustSchedule ? 2 : 1,
-                    "formatted_delivery_time", mustSchedule && window != null ? s(window, "label") : "ASAP",
-                    "delivery_minutes", mustSchedule ? null : String.valueOf(i(eta(storeData, d(address, "latitude"), d(address, "longitude")), "low_adjusted")),
-                    "currency_code", "USD", "shipments", new JsonArray(), "is_gift", false, "line_items", lineItems,
+                    "deliver_at", scheduled && window != null ? s(window, "value") : null,
+                    "deliver_at_label", scheduled && window != null ? s(window, "label") : null,
+                    "delivery_type", scheduled ? 2 : 1,
+                    "formatted_delivery_time", scheduled && window != null ? s(window, "label") : "ASAP",
+                    "delivery_minutes", scheduled ? null : String.valueOf(i(eta(storeData, d(address, "latitude"), d(address, "longitude")), "low_adjusted")),
+                    "currency_code", "USD", "shipments", new JsonArray(), "is_gift", gift, "line_items", lineItems,
                     "has_courier_delivery", false, "map_image_url", null);
-            setStatus(storeOrder, mustSchedule ? SCHEDULED : PLACED);
+            setStatus(storeOrder, scheduled ? SCHEDULED : PLACED);
             storeOrders.put(storeOrderId, storeOrder);
             storeOrderList.add(storeOrder);
         }
@@ -1131,7 +1140,8 @@ final class ShopState {
                 "currency_code", "USD", "credit_card_type", s(card, "card_type"), "credit_card_last_four_digits", s(card, "last_4_digits"),
                 "order_comment", notes, "tip", money(priced.tips), "tax", money(priced.taxes), "service_fee", money(0),
                 "delivery_fee", money(priced.fees), "item_subtotal", money(priced.subtotal), "promo_code_discount", money(priced.discount),
-                "promo_code_id", priced.promo != null ? i(priced.promo, "promo_code_id") : null, "promo_code", priced.promo, "is_gift", false);
+                "promo_code_id", priced.promo != null ? i(priced.promo, "promo_code_id") : null, "promo_code", priced.promo, "is_gift", gift);
+        for (Map.Entry<String, JsonElement> e : sent.entrySet()) if (e.getKey().startsWith("gift_")) order.add(e.getKey(), e.getValue());
         orders.put(orderId, order);
         orderOwners.put(orderId, userId);
         return ok(o("order", order.deepCopy()));

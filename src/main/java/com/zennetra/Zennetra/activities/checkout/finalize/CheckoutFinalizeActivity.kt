@@ -625,6 +625,11 @@ class CheckoutFinalizeActivity : BaseActivity(),
                 order.orderId.toString(), false)
             App.instance.dispatchAnalytics()
 
+            // The order holds the cart's items now: the app's cart is emptied, as a log-out leaves it.
+            App.instance.cart.cart_items.clear()
+            App.instance.cart.cart_response = null
+            App.instance.saveCart()
+
             // Show the order summary:
             val intent = Intent(this, OrderSummaryActivity::class.java)
             intent.putExtra(NavTools.EXTRA_ORDER_ID, event.order.orderId)

@@ -924,10 +924,12 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 	public void setupTipSection() {
 
 		orderSummaryCard.setVisibility(View.VISIBLE);
-		// An unset tip defaults to 10% and is stored in Cart. This only updates the highlight and
-		// does not ask the activity to recompute.
-		if (Cart.getSelectedTip() == Cart.Tip.NULL)
+		// An unset tip defaults to 10%: it is stored in Cart and the cart is repriced with it, so
+		// the total shown is the one charged.
+		if (Cart.getSelectedTip() == Cart.Tip.NULL) {
 			Cart.setSelectedTip(Cart.Tip.PER10);
+			applyPercentTip(new BigDecimal("0.1"));
+		}
 
 		switch (Cart.getSelectedTip()) {
 			case CASH:
