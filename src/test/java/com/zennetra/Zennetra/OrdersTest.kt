@@ -145,6 +145,8 @@ class OrdersTest {
 
         // Cancel the first with a reason and a comment.
         val cancel = openCancelReschedule(first)
+        val number = cancel.getString(R.string.order_summary_order_number, 1)
+        assertTrue("the order's first store order is number 1", TestShop.shownTexts(cancel).any { it.endsWith(number) })
         cancel.findViewById<Spinner>(R.id.cancelReasonSpinner).setSelection(2)
         cancel.findViewById<EditText>(R.id.cancelCommentInput).setText("Plans changed")
         TestShop.shownTexts(cancel)

@@ -188,9 +188,9 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
 
         /**
          * Builds the label for the cancel/reschedule request. Delivery type 16 uses the shipping
-         * text and every other type uses the delivery text. The adapter position is added as the
-         * order number unless it is -1. The context must be an OrderSummaryActivity, or the cast
-         * throws.
+         * text and every other type uses the delivery text. The order number, the adapter position
+         * counted from 1, is added unless the position is -1. The context must be an
+         * OrderSummaryActivity, or the cast throws.
          */
         private void openOrderSummary(int position, StoreOrder order) {
             String cancelFlow;
@@ -202,7 +202,7 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
             }
 
             if (position != -1) {
-                cancelFlow = cancelFlow + " " + context.getResources().getString(R.string.order_summary_order_number, position);
+                cancelFlow = cancelFlow + " " + context.getResources().getString(R.string.order_summary_order_number, position + 1);
             }
 
             ((OrderSummaryActivity) context).requestCancelReschedule(cancelFlow, order.getStoreOrderId());
