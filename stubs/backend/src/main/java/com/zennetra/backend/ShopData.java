@@ -233,8 +233,9 @@ final class ShopData {
         }
         JsonArray windows = deliveryWindows(store);
         boolean open = isOpen(store, now);
-        out.add("delivery_type_info", o("on_demand_now", o("delivery_fee_raw", d(store, "delivery_fee"),
-                "available_now", open, "first_window", windows.size() > 0 ? windows.get(0) : null)));
+        JsonObject delivery = o("delivery_fee_raw", d(store, "delivery_fee"), "available_now", open,
+                "first_window", windows.size() > 0 ? windows.get(0) : null);
+        out.add("delivery_type_info", o("delivery", delivery, "on_demand_now", delivery.deepCopy()));
         if (lat != null && lng != null) {
             double miles = round(miles(lat, lng, d(store, "latitude"), d(store, "longitude")));
             out.add("distance", o("value", miles, "units", "mi", "label", String.format(Locale.US, "%.1f mi", miles)));

@@ -407,7 +407,7 @@ final class ShopState {
     synchronized Reply linkUber(int userId, String accessToken) {
         if (accessToken == null || accessToken.isEmpty()) return error(422, "access_token is required");
         users.get(userId).addProperty("is_uber_account_linked", true);
-        return ok(o("status", "linked"));
+        return ok(o("status", "success"));
     }
 
     synchronized Reply userTempToken(int userId) {
