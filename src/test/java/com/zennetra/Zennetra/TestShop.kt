@@ -7,10 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.android.volley.Network
-import com.android.volley.NetworkResponse
-import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.ServerError
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.NoCache
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -75,19 +74,8 @@ object TestShop {
         backend.stop()
     }
 
-    /** Volley's Network over HttpURLConnection (its BasicNetwork links org.apache.http, absent from the SDK 35 jar). */
-    class UrlConnectionNetwork : Network {
-        override fun performRequest(request: Request<*>): NetworkResponse {
-            val c = URL(request.url).openConnection() as HttpURLConnection
-            c.requestMethod = arrayOf("GET", "POST", "PUT", "DELETE")[request.method.coerceIn(0, 3)]
-            request.headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
-            request.body?.let { c.doOutput = true; c.setRequestProperty("Content-Type", request.bodyContentType); c.outputStream.write(it) }
-            val data = (if (c.responseCode < 400) c.inputStream else c.errorStream)?.readBytes() ?: ByteArray(0)
-            val response = NetworkResponse(c.responseCode, data, false, 0, emptyList())
-            if (c.responseCode >= 400) throw ServerError(response)
-            return response
-        }
-    }
+    /** Volley's own network over HttpURLConnection, as Volley.newRequestQueue builds it: a status outside 2xx is an error. */
+    class UrlConnectionNetwork : Network by BasicNetwork(HurlStack())
 
     /** A plain HTTP call to the stand-in, for a test's own setup and checks. */
     fun call(method: String, path: String, body: String? = null): JsonObject {
