@@ -105,6 +105,8 @@ class ProductDetailTest {
         val variants = pdp(activity).requireView().findViewById<RecyclerView>(R.id.product_variants_recycler)
         assertEquals(2, variants.adapter!!.itemCount)
         val now = rows(activity)
+        // Brooklyn Bottle Shop's row tells its delivery fee, which the resolved store carries.
+        assertTrue(now.toString(), now.any { it.contains("$33.99") && it.contains("2.99") })
         selectTab(activity, 1)
         val later = rows(activity)
         selectTab(activity, 2)
