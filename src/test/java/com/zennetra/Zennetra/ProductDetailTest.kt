@@ -105,6 +105,8 @@ class ProductDetailTest {
         val variants = pdp(activity).requireView().findViewById<RecyclerView>(R.id.product_variants_recycler)
         assertEquals(2, variants.adapter!!.itemCount)
         val now = rows(activity)
+        // Brooklyn Bottle Shop's row tells its delivery fee, which the resolved store carries.
+        assertTrue(now.toString(), now.any { it.contains("$33.99") && it.contains("2.99") })
         selectTab(activity, 1)
         val later = rows(activity)
         selectTab(activity, 2)
@@ -161,6 +163,17 @@ class ProductDetailTest {
         assertTrue(list.adapter!!.itemCount >= 2)
         TestShop.tap(list.getChildAt(0).findViewById<View>(R.id.add_image_button))
         TestShop.waitFor("add-on in the cart") { App.getInstance().cart.cart_items.size == 2 }
+    }
+
+    @Test
+    fun favouriteIsSavedAtTheStandInAndDropped() {
+        val activity = openProduct(1003)
+        val heart = pdp(activity).requireView().findViewById<View>(R.id.favorite_image)
+        val saved = { TestShop.call("GET", "user/1/favorites").getAsJsonArray("catalog_items").map { it.asJsonObject["catalog_item_id"].asInt } }
+        TestShop.tap(heart)
+        TestShop.waitFor("the favourite at the stand-in") { 1003 in saved() }
+        TestShop.tap(heart)
+        TestShop.waitFor("the favourite dropped at the stand-in") { 1003 !in saved() }
     }
 
     @Test
