@@ -3,6 +3,8 @@ package com.zennetra.Zennetra
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.Parcel
 import android.os.SystemClock
@@ -110,7 +112,9 @@ class StartChainTest {
     /** On onboarding's last slide, taps the address field and answers the place search with [picked]. */
     private fun enterAddress(onboard: OnboardActivity, picked: Place) {
         TestShop.tap(onboard.findViewById<TextView>(R.id.onboardSkip))
-        shadowOf(Looper.getMainLooper()).idle()
+        // The pager slides to the last slide over the next frames; Robolectric draws none, so one is drawn here.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        onboard.window.decorView.draw(Canvas(Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888)))
         val field = onboard.findViewById<TextView>(R.id.boot_slide_address)
         val t = SystemClock.uptimeMillis()
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
