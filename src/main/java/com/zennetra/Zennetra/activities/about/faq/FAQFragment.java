@@ -124,5 +124,6 @@ public class FAQFragment extends Fragment {
      */
     public void updateFAQ(ArrayList<AdapterFriendly> list) {
         mAdapter.updateData(list);
+        mNoDataTextView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
