@@ -251,6 +251,8 @@ class AccountTest {
         text(signup, R.id.v4_signup_birthday_year_text, "1990")
         text(signup, R.id.v4_signup_email_text, "nia@shop.example")
         text(signup, R.id.v4_signup_password_text, "longpass1")
+        val form = signup.findViewById<android.widget.ScrollView>(R.id.v4_signup_scroller)
+        form.scrollTo(0, signup.findViewById<View>(R.id.v4_signup_button).bottom)
         TestShop.tap(signup.findViewById<View>(R.id.v4_signup_button))
         val toMain = next(MainActivity::class.java)
         assertEquals(Activity.RESULT_OK, shadowOf(signup).resultCode)
