@@ -3,6 +3,7 @@ package com.zennetra.Zennetra.activities.profile.settings;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -169,6 +170,12 @@ public class EditBillingActivity extends BaseActivity {
     public void onBraintreeError(BraintreeErrorEvent error) {
         setLoading(false);
         UITools.zennetraDialog(this, getString(R.string.alert_dialog), getString(R.string.billing_problem_with_card));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        UITools.setupMenu(this, menu, R.menu.menu_edit_billing, 16);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
