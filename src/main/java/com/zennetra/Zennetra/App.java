@@ -576,8 +576,7 @@ public class App extends Application implements GeneratedComponentManager<Object
         favoriteItems.clear();
         registryItemIds.clear();
         favoriteCategoryIds.clear();
-        cart = new Cart();
-        saveCart();
+        clearCart();
         upsellCache.clear();
         promoCodeRedemption = null;
         stickyFacets = new ArrayList<>();
@@ -664,6 +663,12 @@ public class App extends Application implements GeneratedComponentManager<Object
 
     public Cart getCart() {
         return cart;
+    }
+
+    /** Starts an empty cart: its lines, priced reply, gift and delivery times are gone. */
+    public void clearCart() {
+        cart = new Cart();
+        saveCart();
     }
 
     /** Persists the cart lines so they survive a restart. */

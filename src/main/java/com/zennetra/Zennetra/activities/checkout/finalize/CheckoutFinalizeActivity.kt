@@ -626,9 +626,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
             App.instance.dispatchAnalytics()
 
             // The order holds the cart's items now: the app's cart is emptied, as a log-out leaves it.
-            App.instance.cart.cart_items.clear()
-            App.instance.cart.cart_response = null
-            App.instance.saveCart()
+            App.instance.clearCart()
 
             // Show the order summary:
             val intent = Intent(this, OrderSummaryActivity::class.java)
