@@ -110,7 +110,17 @@ class MainScreenTest {
         TestShop.signIn()
         val topPicks = names("home/top_picks")
         val activity = start()
-        TestShop.waitFor("top picks row") { TestShop.shownTexts(activity).containsAll(topPicks.take(4)) }
+        // the row lies below the first screen: scroll the feed down to it, row by row, as a user would
+        val feed = activity.findViewById<RecyclerView>(R.id.root_home_recycler)
+        TestShop.waitFor("top picks row") {
+            (0 until (feed.adapter?.itemCount ?: 0)).any { row ->
+                (feed.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(row, 0)
+                TestShop.shownTexts(activity).containsAll(topPicks.take(4))
+            }
+        }
+        // the toolbar's cart opens the cart
+        TestShop.tap(activity.findViewById<View>(R.id.action_cart))
+        assertEquals(com.zennetra.Zennetra.activities.cart.CartActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 
     @Test
@@ -144,13 +154,21 @@ class MainScreenTest {
         TestShop.waitFor("wine grid") { titles(activity, grid()).let { it.isNotEmpty() && wine.containsAll(it) } }
         // the facet drawer: tick a brand, sort by price high to low, apply
         TestShop.tap(grid()!!.rootView.findViewById<View>(R.id.browse_refine))
-        idle()
+        val drawer = activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_facets)
+        // the drawer slides in frame by frame; Robolectric draws no frames, so each wait step runs the frame's scroll step
+        TestShop.waitFor("the filter drawer") { drawer.computeScroll(); drawer.isDrawerOpen(android.view.Gravity.RIGHT) }
         val list = activity.findViewById<ExpandableListView>(R.id.facet_list)
         val facets = (list.expandableListAdapter as FacetExpandableListAdapter).facets
         val group = facets.indexOfFirst { it.key == "bid" }
         val brand = facets[group].options!!.first { (it.count ?: 0) > 1 }
-        list.expandableListAdapter.getChildView(group, facets[group].options!!.indexOf(brand), false, null, list)
-            .findViewById<View>(R.id.facet_child_layout).performClick()
+        // open the brand group in the drawer's list, then tick the brand's row
+        fun row(id: Int, text: String?): View? = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(id)?.text?.toString() == text }
+        TestShop.tap(row(R.id.facet_group_title, facets[group].label)!!)
+        idle()
+        list.setSelectedChild(group, facets[group].options!!.indexOf(brand), true)
+        idle()
+        TestShop.tap(row(R.id.facet_child_title_text, brand.label)!!)
         val sort = activity.findViewById<Spinner>(R.id.spinner_sort)
         sort.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         sort.setSelection(2)
