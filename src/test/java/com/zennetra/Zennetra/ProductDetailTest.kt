@@ -1,12 +1,14 @@
 package com.zennetra.Zennetra
 
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
@@ -20,6 +22,7 @@ import com.zennetra.Zennetra.activities.product.ProductReviewsFragment
 import com.zennetra.backend.ShopBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,38 +68,51 @@ class ProductDetailTest {
     private fun visibleList(activity: MainActivity) =
         activity.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().single { it.isVisible }
 
-    /** The texts of the store rows the shown tab lists. */
+    /** The texts of the store rows the shown tab lists, scrolled to as a user would. */
     private fun rows(activity: MainActivity): List<String> {
         shown(activity)
         val lists = activity.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().filter { it.isVisible }
         if (lists.size != 1) return emptyList()
         val recycler = lists[0].requireView().findViewById<RecyclerView>(R.id.available_store_list)
+        scrollTo(recycler)
         return (0 until recycler.childCount).map { texts(recycler.getChildAt(it)).joinToString(" ") }
     }
 
-    /** The visible texts after laying the window out (exactly: the main screen's DrawerLayout asks for it). */
-    private fun shown(activity: android.app.Activity): List<String> {
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 20000)
-        return texts(root)
+    /** The texts that show on the window. */
+    private fun shown(activity: android.app.Activity): List<String> = TestShop.shownTexts(activity)
+
+    /** Scrolls the scroller that holds [view] until the view's top is at the top of the window, as a finger would. */
+    private fun scrollTo(view: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        var top = 0
+        var v = view
+        while (v.parent !is NestedScrollView) {
+            top += v.top
+            v = v.parent as View
+        }
+        (v.parent as NestedScrollView).scrollTo(0, top + v.top)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The texts in [v] that show on the window. */
     private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
+        !v.isShown || !v.getGlobalVisibleRect(Rect()) -> emptyList()
         v is TextView -> listOf(v.text.toString())
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }
 
     private fun selectTab(activity: MainActivity, index: Int) {
-        TestShop.tap(pdp(activity).requireView().findViewById<TabLayout>(R.id.delivery_options_tab).getTabAt(index)!!.view)
+        val tabs = pdp(activity).requireView().findViewById<TabLayout>(R.id.delivery_options_tab)
+        scrollTo(tabs)
+        TestShop.tap(tabs.getTabAt(index)!!.view)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun firstRow(activity: MainActivity): View {
-        shown(activity)
-        return visibleList(activity).requireView().findViewById<RecyclerView>(R.id.available_store_list).getChildAt(0)
+        val recycler = visibleList(activity).requireView().findViewById<RecyclerView>(R.id.available_store_list)
+        scrollTo(recycler)
+        return recycler.getChildAt(0)
     }
 
     @Test
@@ -114,6 +130,7 @@ class ProductDetailTest {
         assertTrue(ship.toString(), ship.single().contains("$34.49"))
         // The 1.75L bottle: its own stores and prices.
         selectTab(activity, 0)
+        scrollTo(variants)
         TestShop.tap(variants.getChildAt(1))
         TestShop.waitFor("1.75L prices") { rows(activity).any { it.contains("$59.99") } }
     }
@@ -126,7 +143,6 @@ class ProductDetailTest {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         val options = sheet.findViewById<RecyclerView>(R.id.quantity_options_recycler)!!
-        sheet.window!!.decorView.let { it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST)); it.layout(0, 0, 1080, it.measuredHeight) }
         TestShop.tap((0 until options.childCount).map { options.getChildAt(it).findViewById<TextView>(R.id.quantity_value_label) }.first { it.text == "3" })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("3", firstRow(activity).findViewById<TextView>(R.id.quantity_to_add).text.toString())
@@ -168,6 +184,7 @@ class ProductDetailTest {
         val activity = openProduct(1003)
         val showAll = pdp(activity).requireView().findViewById<TextView>(R.id.product_attribute_show_all)
         assertEquals(View.VISIBLE, showAll.visibility)
+        scrollTo(showAll)
         TestShop.tap(showAll)
         TestShop.waitFor("attributes screen") { activity.supportFragmentManager.fragments.any { it is ProductAttributeFragment } }
         val shown = shown(activity)
@@ -179,6 +196,10 @@ class ProductDetailTest {
         val activity = openProduct(1009)
         val showAll = pdp(activity).requireView().findViewById<TextView>(R.id.reviews_on_screen_show_all_button)
         TestShop.waitFor("reviews on the product") { showAll.visibility == View.VISIBLE }
+        // The product page itself lists the newest reviews above the link.
+        scrollTo(pdp(activity).requireView().findViewById(R.id.reviews_on_screen_recycler))
+        assertTrue(shown(activity).contains("Pat"))
+        scrollTo(showAll)
         TestShop.tap(showAll)
         TestShop.waitFor("reviews screen") { activity.supportFragmentManager.fragments.any { it is ProductReviewsFragment } }
         val recycler = activity.supportFragmentManager.fragments.filterIsInstance<ProductReviewsFragment>().single().recycler
@@ -195,20 +216,47 @@ class ProductDetailTest {
         val activity = openProduct(1007)
         val reviews = pdp(activity).requireView().findViewById<RecyclerView>(R.id.reviews_on_screen_recycler)
         TestShop.waitFor("write review button") { shown(activity); (0 until reviews.childCount).any { reviews.getChildAt(it).findViewById<View>(R.id.ratingSummaryWriteReview)?.visibility == View.VISIBLE } }
-        TestShop.tap((0 until reviews.childCount).firstNotNullOf { reviews.getChildAt(it).findViewById<View>(R.id.ratingSummaryWriteReview) })
+        val write = (0 until reviews.childCount).firstNotNullOf { reviews.getChildAt(it).findViewById<View>(R.id.ratingSummaryWriteReview) }
+        scrollTo(write)
+        TestShop.tap(write)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(ReviewsActivity::class.java.name, intent.component!!.className)
         val review = Robolectric.buildActivity(ReviewsActivity::class.java, intent).setup().also { started.add(it) }.get()
+        // The product step rates with stars; the score buttons belong to the NPS step.
+        assertTrue(review.findViewById<View>(R.id.starRatingContainer).isShown)
+        assertFalse(review.findViewById<View>(R.id.npsScoreContainer).isShown)
+        TestShop.tap(review.findViewById<View>(R.id.starFive))
+        // Close leaves the editor without keeping what was typed.
+        TestShop.tap(review.findViewById<View>(R.id.writeReviewButton))
+        review.findViewById<TextView>(R.id.reviewInput).text = "Not this one."
+        TestShop.tap(review.findViewById<View>(R.id.closeButton))
+        assertFalse(review.findViewById<View>(R.id.reviewInput).isShown)
+        assertFalse(TestShop.shownTexts(review).contains("Not this one."))
+        // Back on the step the write link waits for a rating again.
+        assertFalse(review.findViewById<View>(R.id.writeReviewButton).isEnabled)
         TestShop.tap(review.findViewById<View>(R.id.starFive))
         TestShop.tap(review.findViewById<View>(R.id.writeReviewButton))
         review.findViewById<TextView>(R.id.reviewInput).text = "Smooth with a long vanilla finish."
         TestShop.tap(review.findViewById<View>(R.id.submitButton))
+        assertTrue(TestShop.shownTexts(review).contains("Smooth with a long vanilla finish."))
         TestShop.tap(review.findViewById<View>(R.id.submitButton))
         TestShop.waitFor("review at the stand-in") {
             TestShop.call("POST", "reviews/graphql", """{"query":"query { review_collection(reviewable_id: \"1007\") }"}""").toString().contains("long vanilla finish")
         }
+        // The last step asks the NPS question, then thanks the user and closes.
+        var next: Intent? = null
+        TestShop.waitFor("NPS step") { next = shadowOf(review).nextStartedActivity; next != null }
+        val nps = Robolectric.buildActivity(ReviewsActivity::class.java, next).setup().also { started.add(it) }.get()
+        assertFalse(nps.findViewById<View>(R.id.starRatingContainer).isShown)
+        TestShop.tap(nps.findViewById<View>(R.id.npsScore9))
+        TestShop.tap(nps.findViewById<View>(R.id.submitButton))
+        assertTrue(nps.findViewById<View>(R.id.thankYouText).isShown)
+        TestShop.waitFor("thank-you closes") { nps.isFinishing }
         activity.openProductPage(1007)
-        TestShop.waitFor("new review on the product") { shown(activity).contains("Smooth with a long vanilla finish.") }
+        TestShop.waitFor("new review on the product") {
+            scrollTo(pdp(activity).requireView().findViewById(R.id.reviews_on_screen_recycler))
+            shown(activity).contains("Smooth with a long vanilla finish.")
+        }
     }
 
     @Test

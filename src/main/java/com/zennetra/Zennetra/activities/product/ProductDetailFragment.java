@@ -830,6 +830,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             ReviewTools.updateReviewTotalView(this.reviewTotalText, reviews.getRating(), false);
 
             this.reviewsAdapter.updateItems(catalogItem, reviews, this.reviewSort, false);
+            this.reviewsAdapter.notifyDataSetChanged();
             UITools.runLayoutAnimation(reviewsRecycler);
 
             if (reviews.getRating().getCount() >= 5) {
@@ -874,6 +875,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
             }
         } else {
             this.reviewsAdapter.updateItems(catalogItem, null, this.reviewSort, true);
+            this.reviewsAdapter.notifyDataSetChanged();
             UITools.runLayoutAnimation(reviewsRecycler);
             reviewsShowAllButton.setVisibility(View.GONE);
             reviewsShowAllButton.setOnClickListener(null);
