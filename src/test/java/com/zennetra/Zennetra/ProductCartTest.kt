@@ -40,5 +40,7 @@ class ProductCartTest {
         val shown = TestShop.shownTexts(activity)
         assertTrue(shown.toString(), shown.any { it.contains("69.98") })
         assertTrue(shown.toString(), shown.any { it.contains("4.99") })  // store 101's delivery fee
+        // The add-ons carousel below the store shows its items.
+        TestShop.waitFor("add-ons in the cart") { TestShop.shownTexts(activity).contains("Fizz & Co Tonic Water") }
     }
 }
