@@ -3,6 +3,7 @@ package com.zennetra.Zennetra
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.Parcel
 import android.os.SystemClock
@@ -21,6 +22,7 @@ import com.zennetra.Zennetra.activities.boot.OnboardActivity
 import com.zennetra.Zennetra.activities.boot.SplashActivity
 import com.zennetra.Zennetra.activities.boot.SplashErrorActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.activities.product.ProductDetailFragment
 import com.zennetra.Zennetra.events.NearbyStoresResponse
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.Zennetra.util.StorageTools
@@ -83,9 +85,9 @@ class StartChainTest {
     private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
-    /** From the launcher to the screen BootActivity opens. */
-    private fun launchToBoot(): Intent {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+    /** From the launcher (opened by [link], if any) to the screen BootActivity opens. */
+    private fun launchToBoot(link: Intent? = null): Intent {
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java, link).setup().get()
         val splash = Robolectric.buildActivity(SplashActivity::class.java, next(launch, SplashActivity::class.java)).setup()
         val toBoot = next(splash.get(), BootActivity::class.java)
         splash.pause().stop()  // covered by the screens it started, as on a device
@@ -107,9 +109,9 @@ class StartChainTest {
         return Place.CREATOR.createFromParcel(p).also { p.recycle() }
     }
 
-    /** On onboarding's last slide, taps the address field and answers the place search with [picked]. */
-    private fun enterAddress(onboard: OnboardActivity, picked: Place) {
-        TestShop.tap(onboard.findViewById<TextView>(R.id.onboardSkip))
+    /** On onboarding's last slide (reached with Skip unless [skip] is false), taps the address field and answers the place search with [picked]. */
+    private fun enterAddress(onboard: OnboardActivity, picked: Place, skip: Boolean = true) {
+        if (skip) TestShop.tap(onboard.findViewById<TextView>(R.id.onboardSkip))
         shadowOf(Looper.getMainLooper()).idle()
         val field = onboard.findViewById<TextView>(R.id.boot_slide_address)
         val t = SystemClock.uptimeMillis()
@@ -153,9 +155,17 @@ class StartChainTest {
         val token = JsonParser.parseString(login.inputStream.reader().readText()).asJsonObject["token"].asString
         StorageTools.putToken(token)
 
-        val main = launchToBoot()
+        // A product link from outside, as a device resolves it through the manifest, opens the cold app.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/old-barrel-kentucky-bourbon/1007")).addCategory(Intent.CATEGORY_BROWSABLE)
+        for (uri in listOf(link.data, Uri.parse("shopapp:///wine/c3"))) {
+            val handler = RuntimeEnvironment.getApplication().packageManager.resolveActivity(Intent(link).setData(uri), 0)
+            assertEquals(LaunchActivity::class.java.name, handler?.activityInfo?.name)
+        }
+        val main = launchToBoot(link.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity::class.java.name))
         assertEquals(MainActivity::class.java.name, main.component?.className)
         assertEquals("demo@shop.example", App.getInstance().currentUser?.email)
+        val screen = open(MainActivity::class.java, main)
+        TestShop.waitFor("the linked product") { (screen.getNavController()?.currentFrame as? ProductDetailFragment)?.arguments?.getString(NavTools.EXTRA_CATALOG_ITEM) == "1007" }
     }
 
     @Test
@@ -171,12 +181,18 @@ class StartChainTest {
         assertEquals(SplashErrorActivity.ErrorType.REBOOT_REQUIRED, error.getSerializableExtra(NavTools.EXTRA_SPLASH_ERROR))
         val screen = open(SplashErrorActivity::class.java, error)
         assertEquals("Update required", screen.findViewById<TextView>(R.id.errorSplashTitle).text.toString())
+        // The upgrade button opens this app's own store page.
+        TestShop.tap(screen.findViewById<Button>(R.id.errorSplashActionButton))
+        assertEquals("market://details?id=com.zennetra.Zennetra", shadowOf(screen).nextStartedActivity.dataString)
     }
 
     @Test
     fun unservedAddressLeadsToComingSoonWhichSendsTheEmail() {
         val onboard = open(OnboardActivity::class.java, launchToBoot())
-        enterAddress(onboard, place("1", "Beacon St", "Boston", "MA", "02108", 42.3588, -71.0621))
+        // A served address first, then the unserved one: its stores are not the first address's.
+        enterAddress(onboard, place("100", "Broadway", "New York", "NY", "10005", 40.7081, -74.011))
+        TestShop.settle()
+        enterAddress(onboard, place("1", "Beacon St", "Boston", "MA", "02108", 42.3588, -71.0621), skip = false)
         val soon = open(AddressComingSoonActivity::class.java, next(onboard, AddressComingSoonActivity::class.java))
 
         soon.findViewById<EditText>(R.id.email_form).setText("maybe@later.example")
@@ -185,5 +201,9 @@ class StartChainTest {
         val prospect = backend.received("prospects")[0]
         assertEquals("maybe@later.example", prospect["email"].asString)
         assertEquals("02108", prospect["zip"].asString)
+        // Back on the last slide, Start shopping looks the unserved address up again: Coming Soon, not the main screen.
+        soon.onBackPressed()
+        TestShop.tap(onboard.findViewById<Button>(R.id.boot_slide_continue))
+        next(onboard, AddressComingSoonActivity::class.java)
     }
 }

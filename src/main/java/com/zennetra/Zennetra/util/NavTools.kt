@@ -194,7 +194,7 @@ object NavTools {
 
 	@JvmStatic
 	fun goToPlayStore(context: Context) {
-		val uri = Uri.parse("market://details?id=YOUR_APP_ID")
+		val uri = Uri.parse("market://details?id=${context.packageName}")
 		val googlePlayIntent = Intent(Intent.ACTION_VIEW, uri)
 		googlePlayIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
 		try {
@@ -202,7 +202,7 @@ object NavTools {
 		}
 		catch (exception: ActivityNotFoundException) {
 			context.startActivity(Intent(Intent.ACTION_VIEW,
-										 Uri.parse("http://play.google.com/store/apps/details?id=YOUR_APP_ID")))
+										 Uri.parse("http://play.google.com/store/apps/details?id=${context.packageName}")))
 		}
 
 	}
@@ -589,7 +589,7 @@ object NavTools {
 		if (intent != null && isReady && !App.getInstance().isOldSupportedVersion()) {
 			activity.startActivity(intent)
 		} else {
-			App.getInstance().setPendingIntent(intent)
+			App.getInstance().setPersistedIntent(intent)
 			val splashIntent = Intent(activity, SplashActivity::class.java)
 			splashIntent.putExtra(EXTRA_CAPTURED_LINK, lastLink)
 			activity.startActivity(splashIntent)

@@ -237,6 +237,8 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.OnPageChangeListener {
 
     fun selectAddress(address: Address?) {
         this.address = address
+        // The stores found for an earlier pick are not this address's.
+        storesFound = false
         // Makes the next store response pause instead of finishing onboarding.
         addressConfirmed = true
         loadStores(address)

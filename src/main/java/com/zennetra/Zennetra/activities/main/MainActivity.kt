@@ -261,8 +261,8 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     }
 
     /**
-     * Persisted deep links take priority. When one carries extras or data it is started and
-     * cleared, and this intent's own extras are ignored.
+     * Persisted deep links take priority. When one carries extras or data it is cleared and
+     * routed here in its place, and this intent's own extras are ignored.
      */
     private fun handleLaunchIntent(intent: Intent) {
         val app = App.get()
@@ -415,10 +415,10 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 }
             }
         } else {
-            startActivity(persistedDeeplink)
-            // Cleared after starting, so the same deep link cannot be replayed on the next launch
-            // or new intent.
+            // Cleared before routing, so the same deep link cannot be replayed on the next launch
+            // or new intent. Its screen is this one, so it is routed here, not started again.
             App.get().persistedIntent = null
+            handleLaunchIntent(persistedDeeplink)
         }
     }
 
