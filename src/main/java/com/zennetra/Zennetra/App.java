@@ -432,8 +432,10 @@ public class App extends Application implements GeneratedComponentManager<Object
         return availableShelves;
     }
 
+    /** The available shelf pages: their category ids are the pages routed to a shelf page. */
     public void setAvailableShelves(AvailableShelves availableShelves) {
         this.availableShelves = availableShelves;
+        shelfPageIds = availableShelves != null && availableShelves.getCategoryIds() != null ? availableShelves.getCategoryIds() : new ArrayList<>();
     }
 
     public boolean hasHomeShelf() {

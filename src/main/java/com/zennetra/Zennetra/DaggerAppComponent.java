@@ -14,6 +14,7 @@ import com.zennetra.Zennetra.activities.addonitems.AddonItemsMembersInjector;
 import com.zennetra.Zennetra.activities.boot.BootActivity;
 import com.zennetra.Zennetra.activities.boot.BootFragment;
 import com.zennetra.Zennetra.activities.boot.OnboardActivity;
+import com.zennetra.Zennetra.activities.boot.SplashActivity;
 import com.zennetra.Zennetra.activities.cart.CartActivity;
 import com.zennetra.Zennetra.activities.cart.CartActivityBusInjector;
 import com.zennetra.Zennetra.activities.cart.CartFragment;
@@ -700,6 +701,8 @@ public final class DaggerAppComponent extends AppEntryPoint {
         } else if (instance instanceof DeliveryAddressActivityV2) {
           ((DeliveryAddressActivityV2) instance).userRepository = DaggerAppComponent.this.getUserRepository();
           ((DeliveryAddressActivityV2) instance).availabilityRepository = DaggerAppComponent.this.getAvailabilityRepository();
+        } else if (instance instanceof SplashActivity) {
+          ((SplashActivity) instance).availabilityRepository = DaggerAppComponent.this.getAvailabilityRepository();
         } else if (instance instanceof ConfirmGiftAddressActivity) {
           ((ConfirmGiftAddressActivity) instance).availabilityRepository = DaggerAppComponent.this.getAvailabilityRepository();
         } else if (instance instanceof GiftNoteActivity) {

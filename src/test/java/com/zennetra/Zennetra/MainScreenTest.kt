@@ -12,8 +12,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zennetra.Zennetra.activities.boot.BootActivity
+import com.zennetra.Zennetra.activities.boot.SplashActivity
 import com.zennetra.Zennetra.activities.main.BarcodeScannerActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.activities.main.browse.ShelvesFragment
 import com.zennetra.Zennetra.activities.main.tabs.BrandPageFragment
 import com.zennetra.Zennetra.activities.main.tabs.BrowseFragment
 import com.zennetra.Zennetra.activities.main.tabs.ContentPageFragment
@@ -25,6 +28,7 @@ import com.zennetra.Zennetra.adapters.FacetExpandableListAdapter
 import com.zennetra.Zennetra.model.FacetIntent
 import com.zennetra.Zennetra.util.CatalogTools
 import com.zennetra.Zennetra.util.NavTools
+import com.zennetra.Zennetra.util.StorageTools
 import com.zennetra.backend.ShopBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,13 +79,22 @@ class MainScreenTest {
     private fun names(path: String): List<String> =
         TestShop.call("GET", path).getAsJsonArray("catalog_items").map { it.asJsonObject.get("name").asString }
 
-    /** The content-page and page-override ids, as the start chain leaves them. */
-    private fun loadContentIds() {
-        val ids = TestShop.call("GET", "content/override_ids").getAsJsonArray("override_ids").map { it.asInt }
-        App.getInstance().setOverrideCategoryIds(ids)
-        val page = TestShop.call("POST", "graphql", """{"query":"query ContentOverrideIds { overrideIds contentPage { pageIds pageName } }"}""")
-        val pageIds = page.getAsJsonObject("data").getAsJsonObject("contentPage").getAsJsonArray("pageIds").map { it.asInt }
-        com.zennetra.Zennetra.prefs.SharedPrefManager(App.getInstance()).saveContentPageIds(pageIds)
+    /** The screen [from] starts next. */
+    private fun started(from: Activity): Intent {
+        var next: Intent? = null
+        TestShop.waitFor("${from.javaClass.simpleName}'s next screen") { next = shadowOf(from).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** A signed-in user's cold start from the launcher: LaunchActivity → SplashActivity → BootActivity → the main screen. */
+    private fun startFromLauncher(): MainActivity {
+        StorageTools.putToken(TestShop.call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""").get("token").asString)
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, started(launch)).setup()
+        val toBoot = started(splash.get())
+        splash.pause().stop()  // covered by the screens it started, as on a device
+        return start(started(Robolectric.buildActivity(BootActivity::class.java, toBoot).setup().get()))
     }
 
     @Test
@@ -130,12 +143,15 @@ class MainScreenTest {
             f is BrowseFragment && titles(activity, f.view?.findViewById(R.id.browse_product_recycler)).let { it.isNotEmpty() && wines.containsAll(it) }
         }
         assertEquals(View.GONE, panel.visibility)
+        // A search with no match shows the empty state.
+        search.setQuery("zzqx", true)
+        val empty = App.getInstance().toggles.emptySearchString?.takeIf { it.isNotEmpty() } ?: activity.getString(R.string.browse_empty_search_results)
+        TestShop.waitFor("the empty search state") { TestShop.shownTexts(activity).contains(empty) }
     }
 
     @Test
     fun aCategoryIsBrowsedFilteredSortedAndItsViewAllListOpened() {
         TestShop.signIn()
-        loadContentIds()
         val activity = start()
         TestShop.waitFor("wine tile") { activity.findViewById<View>(R.id.v4_home_topcat_wine) != null }
         TestShop.tap(activity.findViewById<View>(R.id.v4_home_topcat_wine))
@@ -196,21 +212,30 @@ class MainScreenTest {
     }
 
     @Test
-    fun contentPageAndBrandPageLoad() {
-        TestShop.signIn()
-        loadContentIds()
+    fun fromTheStartChainPagesRouteAndAlertsShow() {
+        val home = startFromLauncher()
+        // The service alert of the stores the start chain resolved shows over the home page.
+        TestShop.waitFor("service alert") { TestShop.shownTexts(home).any { it.contains("delayed by weather") } }
+        TestShop.waitFor("the start chain's content page and override ids") { App.getInstance().isContentPage(33) && App.getInstance().isBrandPage(6) }
+        fun browse(facet: FacetIntent) = Intent(App.getInstance(), MainActivity::class.java)
+            .putExtra(NavTools.EXTRA_INTENT_DESTINATION, NavTools.DeepIntent.BROWSE)
+            .putParcelableArrayListExtra(CatalogTools.SELECTED_FACETS, arrayListOf(facet))
+        // A top category with a shelf page (the start chain's available shelves) opens that page.
+        val wine = start(browse(FacetIntent("cid", "3")))
+        TestShop.waitFor("wine's shelf page") { frame(wine) is ShelvesFragment }
         val pages = listOf(
             Triple(FacetIntent("cid", "33"), ContentPageFragment::class.java, "From crisp brut to toasty vintage bottles."),
             Triple(FacetIntent("bid", "6"), BrandPageFragment::class.java, "Distilled in small batches since 1952."))
         for ((facet, page, text) in pages) {
-            val intent = Intent(App.getInstance(), MainActivity::class.java)
-                .putExtra(NavTools.EXTRA_INTENT_DESTINATION, NavTools.DeepIntent.BROWSE)
-                .putParcelableArrayListExtra(CatalogTools.SELECTED_FACETS, arrayListOf(facet))
-            val activity = start(intent)
+            val activity = start(browse(facet))
             TestShop.waitFor("${page.simpleName} content") {
                 page.isInstance(frame(activity)) && TestShop.shownTexts(activity).any { it.contains(text) }
             }
         }
+        // The home gifting banner's link, as the banner's tap hands it to NavTools, routes to the gifting page.
+        TestShop.waitFor("home gifting banner") { App.getInstance().giftingGuide != null }
+        NavTools.goToLink(home, "shopapp://" + App.getInstance().giftingGuide.url_path)
+        assertEquals(NavTools.DeepIntent.GIFTING, started(home).getSerializableExtra(NavTools.EXTRA_INTENT_DESTINATION))
     }
 
     @Test

@@ -356,6 +356,8 @@ object NavTools {
 					processDeepLinkIntent(activity, intentOrderReviews(activity))
 				} else if (base == DEEP_LINK_PATH_GIFT && components.getOrNull(1) == DEEP_LINK_PATH_RECEIVE) {
 					processDeepLinkIntent(activity, intentUnhandledUri(activity, uri, false))
+				} else if (base == DEEP_LINK_PATH_GIFT) {
+					processDeepLinkIntent(activity, intentGifting(activity))
 				} else if (path.startsWith(DEEP_LINK_PATH_PASSWORD_RESET)) {
 					processDeepLinkIntent(activity, intentUnhandledUri(activity, uri, false))
 				} else {
@@ -646,6 +648,12 @@ object NavTools {
 	fun intentFavorites(context: Context): Intent {
 		val intent = mainIntent(context)
 		intent.putExtra(EXTRA_INTENT_DESTINATION, DeepIntent.FAVORITES)
+		return intent
+	}
+
+	fun intentGifting(context: Context): Intent {
+		val intent = mainIntent(context)
+		intent.putExtra(EXTRA_INTENT_DESTINATION, DeepIntent.GIFTING)
 		return intent
 	}
 

@@ -24,6 +24,7 @@ import com.zennetra.Zennetra.model.Address;
 import com.zennetra.Zennetra.model.AvailableShelves;
 import com.zennetra.Zennetra.model.TogglesModel;
 import com.zennetra.Zennetra.model.User;
+import com.zennetra.Zennetra.repository.AvailabilityRepository;
 import com.zennetra.Zennetra.util.IterableTools;
 import com.zennetra.Zennetra.util.NavTools;
 import com.zennetra.Zennetra.util.StorageTools;
@@ -38,6 +39,14 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.squareup.otto.Subscribe;
+
+import javax.inject.Inject;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Startup screen. Toggles, authorization, shelves and location load through separate callbacks;
@@ -55,6 +64,9 @@ public class SplashActivity extends BaseActivity {
     private boolean userLoaded = false;
     private boolean locationResolved = false;
 
+
+    @Inject
+    public AvailabilityRepository availabilityRepository;
 
     private String capturedLink = "";
     private FusedLocationProviderClient locationClient;
@@ -106,6 +118,11 @@ public class SplashActivity extends BaseActivity {
     private void launchBootActivity() {
         if (locationPresenter != null) {
             locationPresenter.requestOverrideCategoryIds();
+        }
+        // The content page ids, kept for App.isContentPage; the request outlives this screen.
+        if (availabilityRepository != null) {
+            BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> availabilityRepository.getContentPageIds((Continuation) continuation));
         }
         // Request code 666 must match onActivityResult, which finishes this screen when
         // BootActivity returns RESULT_OK.

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennetra.Zennetra.App;
 import com.zennetra.Zennetra.R;
 import com.zennetra.Zennetra.activities.main.tabs.BaseFragment;
+import com.zennetra.Zennetra.activities.main.tabs.BrowseFragment;
 import com.zennetra.Zennetra.adapters.CatalogGridProductAdapter;
 import com.zennetra.Zennetra.model.TogglesModel;
 
@@ -133,7 +134,10 @@ public class GridProductRecycler extends RecyclerView {
             } else {
                 productCount = getAdapter().getItemCount();
             }
-            if (productCount == 0 && fragment != null && fragment.isLoadingItems()) {
+            // BrowseFragment tells whether its catalog is still loading; the saved items and past
+            // purchases pages tell whether their list is empty.
+            boolean settledEmpty = fragment instanceof BrowseFragment ? !fragment.isLoadingItems() : fragment != null && fragment.isLoadingItems();
+            if (productCount == 0 && settledEmpty) {
                 setVisibility(INVISIBLE);
                 setViewVisibility(emptyView, View.VISIBLE);
                 if (isSearching) {

@@ -66,6 +66,7 @@ import com.zennetra.Zennetra.analytics.AnalyticsLogger
 import com.zennetra.Zennetra.api.ZennetraAPI
 import com.zennetra.Zennetra.events.CartResponseEvent
 import com.zennetra.Zennetra.events.SearchResultsEvent
+import com.zennetra.Zennetra.events.ServiceAlertEvent
 import com.zennetra.Zennetra.events.ShowAddOnsEvent
 import com.zennetra.Zennetra.model.Availability
 import com.zennetra.Zennetra.model.Banner
@@ -1958,6 +1959,20 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         ignoreServiceAlert = ignore
 
         if (ignore) dismissServiceAlert()
+    }
+
+    /**
+     * Shows the service alerts fetched for the current stores over the page when the page allows a
+     * status alert; otherwise, or when there are none, takes the alert away.
+     */
+    @Subscribe
+    fun onServiceAlertEvent(event: ServiceAlertEvent) {
+        val message = App.get().serviceAlerts.mapNotNull { it.message }.joinToString("<br>")
+        if (message.isEmpty() || (navController?.currentFrame as? BaseFragment)?.canShowStatusAlert() != true) return dismissServiceAlert()
+        val alert = supportFragmentManager.findFragmentByTag(ServiceAlertsFragment::class.java.name) as ServiceAlertsFragment?
+        if (alert != null) alert.updateServiceAlert(message)
+        else supportFragmentManager.beginTransaction().add(R.id.main_constraint_layout, ServiceAlertsFragment.newInstance(message),
+            ServiceAlertsFragment::class.java.name).commitAllowingStateLoss()
     }
 
     fun dismissServiceAlert() {

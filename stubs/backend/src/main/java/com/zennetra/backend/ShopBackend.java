@@ -620,11 +620,9 @@ public final class ShopBackend {
         }
         if (r.is("GET", "catalog/shelves")) return shelves(r);
         if (r.is("GET", "available_shelves")) {
+            // The categories with a shelf page: those the shelves are kept for.
             Set<Integer> categoryIds = new LinkedHashSet<>();
-            for (JsonObject item : data.items.values()) {
-                if (data.lowestPrice(item, null) < 0) continue;
-                for (JsonElement c : data.categoryPath(i(item, "category_id"))) categoryIds.add(i(c, "id"));
-            }
+            for (JsonElement shelf : data.list("shelves")) if (i(shelf, "category_id") > 0) categoryIds.add(i(shelf, "category_id"));
             return ok(o("available_category_ids", categoryIds, "available_seo_locale_ids", new JsonArray(),
                     "available_store_profile_ids", data.stores.keySet(), "available_keys", List.of("home", "category"),
                     "timestamp", java.time.Instant.now().toString()));
