@@ -1,6 +1,7 @@
 package com.zennetra.Zennetra
 
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -13,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.zennetra.Zennetra.activities.addonitems.AddOnItemsActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
 import com.zennetra.Zennetra.activities.main.ReviewsActivity
+import com.zennetra.Zennetra.activities.main.tabs.BrowseFragment
 import com.zennetra.Zennetra.activities.product.AvailableStoresFragment
 import com.zennetra.Zennetra.activities.product.ProductAttributeFragment
 import com.zennetra.Zennetra.activities.product.ProductDetailFragment
@@ -116,6 +118,22 @@ class ProductDetailTest {
         selectTab(activity, 0)
         TestShop.tap(variants.getChildAt(1))
         TestShop.waitFor("1.75L prices") { rows(activity).any { it.contains("$59.99") } }
+    }
+
+    @Test
+    fun brandLinkOpensTheBrandsProducts() {
+        val activity = openProduct(1007)
+        // Scrolled to, the brand link opens the brand's products, not the whole catalogue.
+        val brandItems = TestShop.call("GET", "catalog?bid%5B%5D=6&per_page=100").getAsJsonArray("catalog_items").map { it.asJsonObject.get("name").asString }
+        val link = pdp(activity).requireView().findViewById<TextView>(R.id.view_by_brand_link)
+        TestShop.shownTexts(activity)
+        link.requestRectangleOnScreen(Rect(0, 0, link.width, link.height), true)
+        TestShop.tap(link)
+        TestShop.waitFor("the brand's products") {
+            val grid = (activity.getNavController()?.currentFrame as? BrowseFragment)?.view?.findViewById<RecyclerView>(R.id.browse_product_recycler)
+            val titles = shown(activity).let { (0 until (grid?.childCount ?: 0)).mapNotNull { grid!!.getChildAt(it).findViewById<TextView>(R.id.product_card_title)?.text?.toString() } }
+            titles.isNotEmpty() && brandItems.containsAll(titles)
+        }
     }
 
     @Test

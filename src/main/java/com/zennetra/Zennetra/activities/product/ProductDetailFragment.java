@@ -1061,7 +1061,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     private void openBrand(View v) {
         Brand brand = this.catalogItem.getBrand();
         if (brand != null) {
-            Facet facet = new Facet("", brand.getBrandId() + "");
+            Facet facet = new Facet("bid", brand.getBrandId() + "");
             mActivity.browseByFacet(facet, UITools.Content.BROWSE);
         }
     }
