@@ -2,6 +2,7 @@ package com.zennetra.Zennetra
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -122,15 +123,20 @@ class BackgroundJobsTest {
     fun pushMessageNotificationOpensLaunchActivity() {
         TestShop.signIn()
         val service = Robolectric.buildService(ZennetraMessagingService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf(
-            "header" to "Order on its way", "title" to "Your driver is close", "click_url" to "shopapp://orders/5")).build())
+        // Two order notifications a minute apart, both shown: each, tapped in turn, opens its own order.
+        for (order in listOf(5001, 5002)) {
+            service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf(
+                "header" to "Order on its way", "title" to "Your driver is close", "click_url" to "shopapp://orders/$order")).build())
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        }
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notification: Notification = shadowOf(manager).allNotifications.single()
-        val tap = shadowOf(notification.contentIntent).savedIntent
-        Robolectric.buildService(ZennetraTrackMessageOpenService::class.java, tap).create().startCommand(0, 1)
-        val opened = shadowOf(app).nextStartedActivity
-        assertEquals(LaunchActivity::class.java.name, opened.component?.className)
-        assertEquals("shopapp://orders/5", opened.dataString)
+        val opened = shadowOf(manager).allNotifications.map { notification: Notification ->
+            val tap = shadowOf(notification.contentIntent)
+            assertTrue("a PendingIntent needs FLAG_IMMUTABLE on Android 12+", tap.flags and PendingIntent.FLAG_IMMUTABLE != 0)
+            Robolectric.buildService(ZennetraTrackMessageOpenService::class.java, tap.savedIntent).create().startCommand(0, 1)
+            shadowOf(app).nextStartedActivity.also { assertEquals(LaunchActivity::class.java.name, it.component?.className) }.dataString
+        }
+        assertEquals(listOf("shopapp://orders/5001", "shopapp://orders/5002"), opened.sorted())
     }
 
     @Test

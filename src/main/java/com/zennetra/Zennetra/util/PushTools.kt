@@ -91,9 +91,9 @@ object PushTools {
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setAutoCancel(true)
 
-        // Request code 0 plus FLAG_UPDATE_CURRENT means every order notification shares one
-        // PendingIntent. The newest extras replace those of any notification still shown.
-        builder.setContentIntent(PendingIntent.getService(context, 0, createIntent(context, type, remoteMessageData), PendingIntent.FLAG_UPDATE_CURRENT))
+        // A request code per message keeps one PendingIntent per notification, so each one shown
+        // opens its own link. Android 12 and later ask for the mutability flag.
+        builder.setContentIntent(PendingIntent.getService(context, remoteMessageData.hashCode(), createIntent(context, type, remoteMessageData), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
         return builder.build()
     }
