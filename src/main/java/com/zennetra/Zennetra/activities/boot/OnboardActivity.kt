@@ -238,6 +238,8 @@ class OnboardActivity : BaseOnboardActivity(), ViewPager.OnPageChangeListener {
     fun selectAddress(address: Address?) {
         this.address = address
         App.instance.defaultAddressFallback = address
+        // The stores found for an earlier pick are not this address's.
+        storesFound = false
         // Makes the next store response pause instead of finishing onboarding.
         addressConfirmed = true
         loadStores(address)

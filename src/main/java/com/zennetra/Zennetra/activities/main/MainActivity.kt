@@ -66,6 +66,7 @@ import com.zennetra.Zennetra.analytics.AnalyticsLogger
 import com.zennetra.Zennetra.api.ZennetraAPI
 import com.zennetra.Zennetra.events.CartResponseEvent
 import com.zennetra.Zennetra.events.SearchResultsEvent
+import com.zennetra.Zennetra.events.ServiceAlertEvent
 import com.zennetra.Zennetra.events.ShowAddOnsEvent
 import com.zennetra.Zennetra.model.Availability
 import com.zennetra.Zennetra.model.Banner
@@ -261,8 +262,8 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     }
 
     /**
-     * Persisted deep links take priority. When one carries extras or data it is started and
-     * cleared, and this intent's own extras are ignored.
+     * Persisted deep links take priority. When one carries extras or data it is cleared and
+     * routed here in its place, and this intent's own extras are ignored.
      */
     private fun handleLaunchIntent(intent: Intent) {
         val app = App.get()
@@ -415,10 +416,10 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                 }
             }
         } else {
-            startActivity(persistedDeeplink)
-            // Cleared after starting, so the same deep link cannot be replayed on the next launch
-            // or new intent.
+            // Cleared before routing, so the same deep link cannot be replayed on the next launch
+            // or new intent. Its screen is this one, so it is routed here, not started again.
             App.get().persistedIntent = null
+            handleLaunchIntent(persistedDeeplink)
         }
     }
 
@@ -1958,6 +1959,20 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         ignoreServiceAlert = ignore
 
         if (ignore) dismissServiceAlert()
+    }
+
+    /**
+     * Shows the service alerts fetched for the current stores over the page when the page allows a
+     * status alert; otherwise, or when there are none, takes the alert away.
+     */
+    @Subscribe
+    fun onServiceAlertEvent(event: ServiceAlertEvent) {
+        val message = App.get().serviceAlerts.mapNotNull { it.message }.joinToString("<br>")
+        if (message.isEmpty() || (navController?.currentFrame as? BaseFragment)?.canShowStatusAlert() != true) return dismissServiceAlert()
+        val alert = supportFragmentManager.findFragmentByTag(ServiceAlertsFragment::class.java.name) as ServiceAlertsFragment?
+        if (alert != null) alert.updateServiceAlert(message)
+        else supportFragmentManager.beginTransaction().add(R.id.main_constraint_layout, ServiceAlertsFragment.newInstance(message),
+            ServiceAlertsFragment::class.java.name).commitAllowingStateLoss()
     }
 
     fun dismissServiceAlert() {
