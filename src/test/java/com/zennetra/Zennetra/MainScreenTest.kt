@@ -254,6 +254,9 @@ class MainScreenTest {
         TestShop.waitFor("home gifting banner") { App.getInstance().giftingGuide != null }
         NavTools.goToLink(home, "shopapp://" + App.getInstance().giftingGuide.url_path)
         assertEquals(NavTools.DeepIntent.GIFTING, started(home).getSerializableExtra(NavTools.EXTRA_INTENT_DESTINATION))
+        // A page that shows no status alert (the product page) takes it away.
+        home.openProductPage(1007)
+        TestShop.waitFor("the alert gone from the product page") { TestShop.shownTexts(home).none { it.contains("delayed by weather") } }
     }
 
     @Test

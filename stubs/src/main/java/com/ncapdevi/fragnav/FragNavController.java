@@ -1,8 +1,8 @@
 // Stand-in for com.ncapdevi.fragnav.FragNavController (FragNav 3.x, github.com/ncapdevi/FragNav): keeps one
 // fragment stack per bottom-nav tab in a container, switches tabs by detaching the shown fragment and
 // attaching (or adding) the other tab's top, pushes/pops within the current tab, and saves the stacks'
-// fragment tags so that initialize can take them back from the FragmentManager. Only the members
-// MainActivity calls.
+// fragment tags so that initialize can take them back from the FragmentManager; tells its TransactionListener
+// of each switch, push and pop. Only the members MainActivity calls.
 package com.ncapdevi.fragnav;
 
 import android.os.Bundle;
@@ -42,6 +42,8 @@ public class FragNavController {
     private final List<Stack<Fragment>> fragmentStacks = new ArrayList<>();
     private List<Fragment> rootFragments = new ArrayList<>();
     private FragNavTransactionOptions defaultTransactionOptions;
+    @Nullable
+    private TransactionListener transactionListener;
     private int selectedTabIndex = -1;
     private int tagCount = 0;
 
@@ -56,6 +58,16 @@ public class FragNavController {
 
     public void setRootFragments(List<Fragment> rootFragments) {
         this.rootFragments = rootFragments;
+    }
+
+    @Nullable
+    public TransactionListener getTransactionListener() {
+        return transactionListener;
+    }
+
+    /** Told of each tab switch and each push or pop, after it is committed. */
+    public void setTransactionListener(@Nullable TransactionListener transactionListener) {
+        this.transactionListener = transactionListener;
     }
 
     public FragNavTransactionOptions getDefaultTransactionOptions() {
@@ -101,6 +113,7 @@ public class FragNavController {
         selectedTabIndex = index;
         show(transaction, fragmentStacks.get(index).peek());
         commit(transaction, options);
+        if (transactionListener != null) transactionListener.onTabTransaction(getCurrentFrame(), index);
     }
 
     public void pushFragment(@Nullable Fragment fragment, @Nullable FragNavTransactionOptions options) {
@@ -112,6 +125,7 @@ public class FragNavController {
         transaction.add(containerId, fragment, generateTag(fragment));
         commit(transaction, options);
         fragmentStacks.get(selectedTabIndex).push(fragment);
+        if (transactionListener != null) transactionListener.onFragmentTransaction(fragment, TransactionType.PUSH);
     }
 
     /**
@@ -127,6 +141,7 @@ public class FragNavController {
         transaction.remove(stack.pop());
         show(transaction, stack.peek());
         commit(transaction, options);
+        if (transactionListener != null) transactionListener.onFragmentTransaction(stack.peek(), TransactionType.POP);
     }
 
     /**
@@ -147,6 +162,7 @@ public class FragNavController {
         }
         show(transaction, stack.peek());
         commit(transaction, options);
+        if (transactionListener != null) transactionListener.onFragmentTransaction(stack.peek(), TransactionType.POP);
     }
 
     public boolean isRootFragment() {

@@ -249,6 +249,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         fragmentArray.add(accountFragment)
 
         navController = FragNavController(supportFragmentManager, R.id.main_frame_layout)
+        navController?.transactionListener = this
         navController?.rootFragments = fragmentArray
         navController?.defaultTransactionOptions = FragNavTransactionOptions.newBuilder()
             .transition(4097)
@@ -612,6 +613,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
             // Receives whether a pushed (non-root) fragment is on top.
             supportActionBar!!.setDisplayHomeAsUpEnabled(!navController!!.isRootFragment)
         }
+        showServiceAlert()
     }
 
     override fun onTabTransaction(fragment: Fragment?, index: Int) {
@@ -619,6 +621,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
             // Same as a push, but always false while in SEARCH mode.
             supportActionBar!!.setDisplayHomeAsUpEnabled(!navController!!.isRootFragment && toolbarMode != ToolbarMode.SEARCH)
         }
+        showServiceAlert()
     }
 
     override fun getScreenName(): String {
@@ -1961,14 +1964,16 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         if (ignore) dismissServiceAlert()
     }
 
+    @Subscribe
+    fun onServiceAlertEvent(event: ServiceAlertEvent) = showServiceAlert()
+
     /**
      * Shows the service alerts fetched for the current stores over the page when the page allows a
-     * status alert; otherwise, or when there are none, takes the alert away.
+     * status alert and hasn't asked to ignore it; otherwise, or when there are none, takes the alert away.
      */
-    @Subscribe
-    fun onServiceAlertEvent(event: ServiceAlertEvent) {
+    private fun showServiceAlert() {
         val message = App.get().serviceAlerts.mapNotNull { it.message }.joinToString("<br>")
-        if (message.isEmpty() || (navController?.currentFrame as? BaseFragment)?.canShowStatusAlert() != true) return dismissServiceAlert()
+        if (message.isEmpty() || ignoreServiceAlert || (navController?.currentFrame as? BaseFragment)?.canShowStatusAlert() != true) return dismissServiceAlert()
         val alert = supportFragmentManager.findFragmentByTag(ServiceAlertsFragment::class.java.name) as ServiceAlertsFragment?
         if (alert != null) alert.updateServiceAlert(message)
         else supportFragmentManager.beginTransaction().add(R.id.main_constraint_layout, ServiceAlertsFragment.newInstance(message),

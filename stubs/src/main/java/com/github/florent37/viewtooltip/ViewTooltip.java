@@ -1,6 +1,6 @@
 // Stand-in for com.github.florent37.viewtooltip.ViewTooltip (florent37 ViewTooltip 1.2.2, not served).
 // Only the builder calls the app makes (UITools.createToolTip) and TooltipView.close/remove. show() puts
-// a plain text bubble in the activity's content view, below or above the target; autoHide/clickToHide
+// a plain text bubble in the activity's content view, below or above the target once it is laid out; autoHide/clickToHide
 // take it away again.
 package com.github.florent37.viewtooltip;
 
@@ -125,16 +125,18 @@ public class ViewTooltip {
 
     public TooltipView show() {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        if (content != null && target != null) {
+        // Placed once the target is laid out, next to it: below it (BOTTOM) or above it.
+        if (content != null && target != null) target.post(() -> {
             int[] at = new int[2];
             int[] origin = new int[2];
             target.getLocationInWindow(at);
             content.getLocationInWindow(origin);
+            tooltipView.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = at[0] - origin[0];
-            params.topMargin = at[1] - origin[1] + (position == Position.BOTTOM ? target.getHeight() : 0);
+            params.leftMargin = Math.max(0, Math.min(at[0] - origin[0], content.getWidth() - tooltipView.getMeasuredWidth()));
+            params.topMargin = Math.max(0, at[1] - origin[1] + (position == Position.BOTTOM ? target.getHeight() : -tooltipView.getMeasuredHeight()));
             content.addView(tooltipView, params);
-        }
+        });
         if (clickToHide) tooltipView.setOnClickListener(v -> tooltipView.close());
         if (autoHide) new Handler(Looper.getMainLooper()).postDelayed(tooltipView::close, duration);
         return tooltipView;
