@@ -2,11 +2,14 @@ package com.zennetra.Zennetra
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import com.zennetra.Zennetra.activities.cart.CartActivity
 import com.zennetra.Zennetra.activities.checkout.finalize.CheckoutFinalizeActivity
 import com.zennetra.Zennetra.activities.login.LoginActivity
@@ -82,6 +85,20 @@ class CheckoutTest {
         return v.findViewById(id)
     }
 
+    /** Scrolls the screen until [view] shows, as a finger would. */
+    private fun scrollTo(view: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+    }
+
+    /** Scrolls the review screen to its end, where Place order is. */
+    private fun scrollToPlaceOrder(checkout: CheckoutFinalizeActivity): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        val scroller = checkout.findViewById<NestedScrollView>(R.id.checkoutScrollView)
+        scroller.scrollTo(0, scroller.getChildAt(0).height - scroller.height)
+        return checkout.findViewById<Button>(R.id.place_order_button)
+    }
+
     private fun shows(activity: Activity, text: String) {
         TestShop.waitFor("\"$text\" shown") { TestShop.shownTexts(activity).any { it.contains(text) } }
     }
@@ -121,12 +138,22 @@ class CheckoutTest {
     @Test
     fun promoCodeAndTipChangeTheTotal() {
         val checkout = checkoutScreen()
+        val receipt = checkout.findViewById<View>(R.id.receipt_recycler)
+        scrollTo(receipt)
         shows(checkout, "43.09")
         checkout.findViewById<EditText>(R.id.promo_valid_entry_text).setText("SAVE5")
-        TestShop.tap(checkout.findViewById<View>(R.id.submit_promo_code))
+        val submit = checkout.findViewById<View>(R.id.submit_promo_code)
+        scrollTo(submit)
+        TestShop.tap(submit)
+        TestShop.settle()
         // 10 % tip (the screen's default) 3.50, less 5.00
+        scrollTo(receipt)
         shows(checkout, "41.59")
-        TestShop.tap(checkout.findViewById<Button>(R.id.tip_20_percent))
+        val tip20 = checkout.findViewById<Button>(R.id.tip_20_percent)
+        scrollTo(tip20)
+        TestShop.tap(tip20)
+        TestShop.settle()
+        scrollTo(receipt)
         shows(checkout, "45.09")
     }
 
@@ -134,7 +161,7 @@ class CheckoutTest {
     fun approvedPaymentPlacesTheOrderAndOpensItsSummary() {
         ShopBackend.setPaymentsApproved(true)
         val checkout = checkoutScreen()
-        TestShop.tap(checkout.findViewById<Button>(R.id.place_order_button))
+        TestShop.tap(scrollToPlaceOrder(checkout))
         var next: Intent? = null
         TestShop.waitFor("order summary") { next = shadowOf(checkout).nextStartedActivity; next != null }
         assertEquals(OrderSummaryActivity::class.java.name, next!!.component!!.className)
@@ -148,7 +175,7 @@ class CheckoutTest {
     fun unapprovedPaymentIsDeclined() {
         val checkout = checkoutScreen()
         val orders = TestShop.call("GET", "user/1/orders").getAsJsonArray("orders").size()
-        TestShop.tap(checkout.findViewById<Button>(R.id.place_order_button))
+        TestShop.tap(scrollToPlaceOrder(checkout))
         TestShop.waitFor("decline") { ShadowToast.getTextOfLatestToast()?.contains("declined") == true }
         assertNull(shadowOf(checkout).nextStartedActivity)
         assertEquals(orders, TestShop.call("GET", "user/1/orders").getAsJsonArray("orders").size())
