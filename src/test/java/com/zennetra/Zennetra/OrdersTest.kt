@@ -3,6 +3,7 @@ package com.zennetra.Zennetra
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -85,6 +86,12 @@ class OrdersTest {
         return list.findViewHolderForAdapterPosition(position) as StoreOrderSummaryAdapter.StoreOrderViewHolder?
     }
 
+    /** Scrolls the screen until [view] shows, as a finger would. */
+    private fun scrollTo(view: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+    }
+
     private fun clickDialogButton(which: Int) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         TestShop.tap(dialog.getButton(which))
@@ -95,9 +102,10 @@ class OrdersTest {
     fun placedOrderShowsInSummaryWithItsStoresItemsAndTotalsAndItsStatusMoves() {
         val order = placeTwoStoreOrder()
         val activity = summary(order.get("order_id").asInt, true)
-        val texts = TestShop.shownTexts(activity)
         val storeOrders = order.getAsJsonArray("store_orders").map { it.asJsonObject }
-        for (so in storeOrders) {
+        for ((position, so) in storeOrders.withIndex()) {
+            scrollTo(card(activity, position)!!.itemView)
+            val texts = TestShop.shownTexts(activity)
             assertTrue(texts.contains(so.getAsJsonObject("store").get("name").asString))
             assertTrue(texts.contains(so.get("order_total").asString))
         }
@@ -113,6 +121,7 @@ class OrdersTest {
         assertEquals(1, card(activity, 1)!!.statusStep)
 
         // The card's items open the store order's item list.
+        scrollTo(card(activity, 0)!!.viewMoreItemsCard)
         TestShop.tap(card(activity, 0)!!.viewMoreItemsCard)
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(activity).nextStartedActivity
@@ -131,6 +140,7 @@ class OrdersTest {
         val controller = open(OrderSummaryActivity::class.java, intent.putExtra(NavTools.EXTRA_ORDER_ID, orderId))
         val summary = controller.get()
         TestShop.waitFor("the order's store card") { card(summary, 0) != null }
+        scrollTo(card(summary, 0)!!.cancelButton)
         TestShop.tap(card(summary, 0)!!.cancelButton)
         TestShop.waitFor("the cancel/reschedule screen") { shadowOf(summary).peekNextStartedActivity() != null }
         val started = shadowOf(summary).nextStartedActivity
@@ -198,9 +208,13 @@ class OrdersTest {
         TestShop.waitFor("all orders") { TestShop.shownTexts(main).isNotEmpty() && list.adapter?.itemCount == 2 }
         TestShop.shownTexts(main)
         // Newest first: the kept order is the second card.
+        list.scrollToPosition(1)
+        shadowOf(Looper.getMainLooper()).idle()
         val keptCard = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertTrue(keptCard.findViewById<TextView>(R.id.account_order_history_card_number).text.endsWith("${kept.get("order_id").asInt}"))
-        TestShop.tap(keptCard.findViewById<View>(R.id.account_order_history_reorder))
+        val reorder = keptCard.findViewById<View>(R.id.account_order_history_reorder)
+        scrollTo(reorder)
+        TestShop.tap(reorder)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(CartActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         val inCart = App.getInstance().cart.cartItems.associate { it.itemId to it.quantity }
@@ -213,7 +227,10 @@ class OrdersTest {
         val main = open(MainActivity::class.java, Intent(App.getInstance(), MainActivity::class.java)).get()
         main.openOrderHistory(com.zennetra.Zennetra.util.OrderTools.ORDER_STATUSES_ALL)
         // Pages hold 5 orders; the sixth comes with page 2 once the end of the list shows.
-        TestShop.waitFor("page 2") { TestShop.shownTexts(main).isNotEmpty() && main.findViewById<RecyclerView>(R.id.v4_order_history_recycler)?.adapter?.itemCount == 6 }
+        val list = { main.findViewById<RecyclerView>(R.id.v4_order_history_recycler) }
+        TestShop.waitFor("page 1") { list()?.adapter?.itemCount == 5 }
+        list().scrollToPosition(4)
+        TestShop.waitFor("page 2") { TestShop.shownTexts(main).isNotEmpty() && list().adapter?.itemCount == 6 }
     }
 
     @Test
