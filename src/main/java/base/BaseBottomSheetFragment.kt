@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -39,6 +40,8 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         (super.onCreateDialog(savedInstanceState) as BottomSheetDialog).apply {
             behavior.isDraggable = draggable
+            // Opens in full: a sheet that stops dragging can't be pulled up past its collapsed height.
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
             setOnKeyListener { _, keyCode, event ->
                 // Consuming the key-up keeps the sheet open; otherwise Back dismisses it as usual.
                 keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP &&

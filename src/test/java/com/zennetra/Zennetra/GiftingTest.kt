@@ -102,7 +102,12 @@ class GiftingTest {
             if (placed == null) {
                 val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 if (dialog != null && dialog.isShowing) views(dialog.window!!.decorView).firstOrNull { it is Button && it.isShown }?.performClick()
-                else TestShop.tap(checkout.findViewById<View>(R.id.place_order_button))
+                else {
+                    // Place order ends the review screen, below the fields.
+                    val scroller = checkout.findViewById<androidx.core.widget.NestedScrollView>(R.id.checkoutScrollView)
+                    scroller.scrollTo(0, scroller.getChildAt(0).height - scroller.height)
+                    TestShop.tap(checkout.findViewById<View>(R.id.place_order_button))
+                }
             }
             placed != null
         }
@@ -205,19 +210,13 @@ class GiftingTest {
     private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     /** The views of every window the guide has open (its sheet and any sheet it opened). */
-    private fun shownIn(sheet: Fragment, layOut: Boolean = false): List<View> =
+    private fun shownIn(sheet: Fragment): List<View> =
         (listOf(sheet) + fragments(sheet.childFragmentManager)).filterIsInstance<androidx.fragment.app.DialogFragment>()
-            .mapNotNull { it.dialog?.window?.decorView }.flatMap { root ->
-                if (layOut) {
-                    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-                    root.layout(0, 0, 1080, root.measuredHeight)
-                }
-                views(root)
-            }
+            .mapNotNull { it.dialog?.window?.decorView }.flatMap { views(it) }
 
     private fun click(sheet: Fragment, id: Int) {
-        TestShop.waitFor("view $id") { shownIn(sheet).any { it.id == id && it.isShown && it.isEnabled } }
+        // Waits until the step's view is laid out on the sheet, as a finger waits for it to show.
+        TestShop.waitFor("view $id") { shownIn(sheet).any { it.id == id && it.isShown && it.isEnabled && it.getGlobalVisibleRect(android.graphics.Rect()) } }
         TestShop.tap(shownIn(sheet).last { it.id == id && it.isShown })
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -238,7 +237,8 @@ class GiftingTest {
         click(sheet, R.id.next_button) // budget
         val list = { shownIn(sheet).filterIsInstance<RecyclerView>().firstOrNull { it.id == R.id.giftee_guide_item_rv } }
         TestShop.waitFor("guide items") { (list()?.adapter?.itemCount ?: 0) > 0 }
-        val names = shownIn(sheet, layOut = true).filterIsInstance<TextView>().map { it.text.toString() }
+        TestShop.settle()
+        val names = shownIn(sheet).filterIsInstance<TextView>().filter { it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }.map { it.text.toString() }
         assertTrue(names.toString(), names.contains("Vista Ridge Cabernet Sauvignon"))
         TestShop.tap(list()!!.findViewHolderForAdapterPosition(0)!!.itemView)
         shadowOf(Looper.getMainLooper()).idle()
