@@ -151,11 +151,16 @@ class BackgroundJobsTest {
         val activity = start()
         IterableApi.getInstance().inAppManager.receive(IterableInAppMessage(JSONObject()
             .put("banner_type", "bottom_modal").put("headline", "Free delivery today")
-            .put("primary_button_cta", "Shop now")))
+            .put("sub_copy", "On every order today").put("primary_button_cta", "Shop now")))
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("Free delivery today", dialog.findViewById<TextView>(R.id.headlineText).text.toString())
+        assertEquals("On every order today", dialog.findViewById<TextView>(R.id.subCopyText).text.toString())
+        // Accepting closes the sheet.
+        TestShop.tap(dialog.findViewById(R.id.primaryButton))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!dialog.isShowing)
     }
 
     @Test
