@@ -186,15 +186,16 @@ class CheckoutTest {
         val cart = openCart()
         TestShop.tap(cart.findViewById<Button>(R.id.checkout_button))
         val schedule = open(ScheduleDeliveryActivity::class.java, shadowOf(cart).nextStartedActivity)
-        // The time rows have no size on this base (the layout is another's work): the row's listener takes the second window.
-        schedule.onTimeSlotSelected(1)
+        val times = schedule.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.delivery_times_recycler)
+        TestShop.waitFor("delivery windows") { times.childCount > 1 }
+        TestShop.tap(times.getChildAt(1).findViewById(R.id.delivery_time_layout))
         shadowOf(schedule).clickMenuItem(R.id.action_save)
         val chosen = app.cart.delivery_times.single().deliver_at
         assertTrue(chosen != app.cart.cart_response!!.deliveries!![0].availableDeliveryWindows!![0].value)
         val checkout = open(CheckoutFinalizeActivity::class.java, shadowOf(schedule).nextStartedActivity)
+        scrollTo(checkout.findViewById(R.id.receipt_recycler))
         shows(checkout, "46.59")
-        // The Place order button has no size on this base either: its handler places the order.
-        checkout.placeOrder()
+        TestShop.tap(scrollToPlaceOrder(checkout))
         var next: Intent? = null
         TestShop.waitFor("order summary") { next = shadowOf(checkout).nextStartedActivity; next != null }
         val order = TestShop.call("GET", "user/1/orders/${next!!.getIntExtra(NavTools.EXTRA_ORDER_ID, -1)}").getAsJsonObject("order")

@@ -101,7 +101,7 @@ class GiftingTest {
             placed = shadowOf(checkout).nextStartedActivity
             if (placed == null) {
                 val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                if (dialog != null && dialog.isShowing) views(dialog.window!!.decorView).firstOrNull { it is Button && it.isShown }?.performClick()
+                if (dialog != null && dialog.isShowing) views(dialog.window!!.decorView).firstOrNull { it is Button && it.isShown }?.let { TestShop.tap(it) }
                 else {
                     // Place order ends the review screen, below the fields.
                     val scroller = checkout.findViewById<androidx.core.widget.NestedScrollView>(R.id.checkoutScrollView)
