@@ -109,6 +109,10 @@ class OrdersTest {
             assertTrue(texts.contains(so.getAsJsonObject("store").get("name").asString))
             assertTrue(texts.contains(so.get("order_total").asString))
         }
+        // The delivery address's phone, as the app formats it.
+        val phone = activity.findViewById<android.widget.TextView>(R.id.delivery_phone)
+        scrollTo(phone)
+        assertTrue(TestShop.shownTexts(activity).contains(activity.getString(R.string.summary_delivery_address_phone, "(212) 555-0199")))
         // Placed: the tracker's first step. The stores start preparing it; the 10 s poll (a real-time Timer) brings that.
         assertEquals(0, card(activity, 0)!!.statusStep)
         TestShop.backend.advanceOrder(order.get("order_id").asInt)

@@ -105,6 +105,7 @@ final class ShopState {
             for (JsonElement a : seed.getAsJsonArray("addresses")) {
                 JsonObject address = a.getAsJsonObject().deepCopy();
                 address.addProperty("user_id", id);
+                formatPhone(address);
                 own.add(address);
                 nextAddressId = Math.max(nextAddressId, i(address, "address_id") + 1);
             }
@@ -422,6 +423,13 @@ final class ShopState {
     private static final String[] ADDRESS_FIELDS = {"first_name", "last_name", "address1", "address2", "city", "state",
             "zip", "country_code", "phone", "notes", "label"};
 
+    /** Writes the phone as the app shows it, "(212) 555-0101", beside its digits (phone_formatted). */
+    private static void formatPhone(JsonObject address) {
+        String digits = digits(s(address, "phone"));
+        address.addProperty("phone_formatted", digits.length() == 10
+                ? "(" + digits.substring(0, 3) + ") " + digits.substring(3, 6) + "-" + digits.substring(6) : digits);
+    }
+
     private Reply addressesReply(int userId, JsonObject address) {
         JsonArray all = new JsonArray();
         for (JsonObject a : addresses.get(userId)) all.add(a.deepCopy());
@@ -447,6 +455,7 @@ final class ShopState {
         for (String field : ADDRESS_FIELDS) {
             if (body.has(field) && !body.get(field).isJsonNull()) merged.addProperty(field, body.get(field).getAsString());
         }
+        formatPhone(merged);
         for (String field : new String[]{"latitude", "longitude"}) {
             if (body.has(field) && !body.get(field).isJsonNull() && body.get(field).getAsDouble() != 0) {
                 merged.addProperty(field, body.get(field).getAsDouble());
@@ -1200,6 +1209,7 @@ final class ShopState {
         for (String key : new String[] {"first_name", "last_name", "address2", "phone"}) {
             if (body.has(key)) order.getAsJsonObject("delivery_address").addProperty(key, body.get(key).getAsString());
         }
+        formatPhone(order.getAsJsonObject("delivery_address"));
         return ok(o("order", order.deepCopy()));
     }
 
