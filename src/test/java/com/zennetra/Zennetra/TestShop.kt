@@ -1,22 +1,36 @@
 package com.zennetra.Zennetra
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
+import android.os.Parcel
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Network
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.BasicNetwork
 import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.NoCache
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.api.model.Place
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.zennetra.Zennetra.model.Store
+import com.zennetra.Zennetra.activities.boot.BootActivity
+import com.zennetra.Zennetra.activities.boot.OnboardActivity
+import com.zennetra.Zennetra.activities.boot.SplashActivity
 import com.zennetra.Zennetra.model.User
 import com.zennetra.Zennetra.util.StorageTools
 import com.zennetra.backend.ShopBackend
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,8 +43,9 @@ import java.time.ZonedDateTime
 
 /**
  * What the screen tests share: the backend stand-in at the app's API setting, the library providers that a device
- * starts from the merged manifest (Robolectric starts none), a fresh Volley queue per test, the demo user signed in
- * as the start chain leaves it, and waiting for replies that arrive on background threads.
+ * starts from the merged manifest (Robolectric starts none), a fresh Volley queue per test, the start chain from the
+ * launcher (the demo user signed in as it leaves one), the user's steps (tap, scroll, pick a place), and waiting for
+ * replies that arrive on background threads.
  */
 object TestShop {
     private val gson = Gson()
@@ -90,18 +105,85 @@ object TestShop {
         return gson.fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
     }
 
-    /** What the start chain leaves behind for the demo user: token, user, address, stores. */
+    /**
+     * A returning user's cold start: the token kept from an earlier log-in of the demo user, then the start chain
+     * from the launcher ([launch]), which loads what the program loads for the main screen (user, address, stores,
+     * toggles, shelves, content page and override ids...).
+     */
     fun signIn(): User {
-        val login = call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""")
-        StorageTools.putToken(login.get("token").asString)
-        val user = gson.fromJson(login.get("user"), User::class.java)
+        StorageTools.putToken(call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""").get("token").asString)
+        launch()
+        return App.getInstance().currentUser!!
+    }
+
+    /**
+     * A cold start from the launcher (opened by [link], if any): LaunchActivity → SplashActivity → BootActivity.
+     * Returns the screen BootActivity opens (the main screen or onboarding), once the requests the chain sent
+     * are answered.
+     */
+    fun launch(link: Intent? = null): Intent {
         val app = App.getInstance()
-        app.setUserAndSync(user)
-        val address = user.defaultDeliveryAddress ?: user.allSavedAddresses!![0]
-        app.setOverrideAddress(address)
-        val stores = call("GET", "stores/resolve?latitude=${address.latitude}&longitude=${address.longitude}")
-        app.setStores(gson.fromJson(stores.get("stores"), Array<Store>::class.java).toList())
-        return user
+        // Location allowed at an earlier start; fused location then fails under Robolectric, which the splash counts as resolved.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java, link).setup()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, started(SplashActivity::class.java)).setup()
+        val toBoot = started(BootActivity::class.java)
+        val boot = Robolectric.buildActivity(BootActivity::class.java, toBoot).setup()
+        val next = started(null)
+        // BootActivity's RESULT_OK finishes the splash (request 666), as on a device.
+        shadowOf(splash.get()).receiveResult(toBoot, shadowOf(boot.get()).resultCode, null)
+        shadowOf(splash.get()).nextStartedActivityForResult
+        for (done in listOf(boot, splash, launch)) done.pause().stop().destroy()
+        // The content page ids come from the content API, off the Volley queue.
+        waitFor("the start chain's requests") { requestsAnswered() && app.contentPageIds.isNotEmpty() }
+        return next
+    }
+
+    /** The next screen the app starts, checked to be [type] if given. */
+    private fun started(type: Class<out Activity>?): Intent {
+        var next: Intent? = null
+        waitFor("${type?.simpleName ?: "the next screen"} to start") { next = shadowOf(App.getInstance()).nextStartedActivity; next != null }
+        if (type != null) assertEquals(type.name, next!!.component?.className)
+        return next!!
+    }
+
+    /** A place as the Places search returns it, for the address the user picks. */
+    fun place(number: String, route: String, city: String, state: String, zip: String, lat: Double, lng: Double): Place {
+        val parts = listOf(number to "street_number", route to "route", city to "locality",
+            state to "administrative_area_level_1", zip to "postal_code", "US" to "country")
+        val p = Parcel.obtain()
+        p.writeInt(parts.size)
+        for ((name, type) in parts) {
+            p.writeString(name); p.writeString(name); p.writeStringList(listOf(type))
+        }
+        p.writeParcelable(LatLng(lat, lng), 0)
+        p.setDataPosition(0)
+        return Place.CREATOR.createFromParcel(p).also { p.recycle() }
+    }
+
+    /**
+     * Touches an address [field] of [activity] (it opens the Places search on a finger's touch, not on a click)
+     * and answers the search, started for a result, with [picked].
+     */
+    fun pickPlace(activity: Activity, field: View, picked: Place) {
+        assertShown(field)
+        val t = SystemClock.uptimeMillis()
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        val search = shadowOf(activity).nextStartedActivityForResult
+        assertTrue("the address field opened no place search", search != null)
+        // Answered here: the search is no screen that comes next.
+        if (shadowOf(activity).peekNextStartedActivity()?.component == search.intent.component) shadowOf(activity).nextStartedActivity
+        shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("places/selected_place", picked))
+    }
+
+    /** On onboarding's last slide (reached with Skip unless [skip] is false), picks [picked] in the address field. */
+    fun enterAddress(onboard: OnboardActivity, picked: Place, skip: Boolean = true) {
+        if (skip) {
+            tap(onboard.findViewById<View>(R.id.onboardSkip))
+            frames(onboard)
+        }
+        pickPlace(onboard, onboard.findViewById(R.id.boot_slide_address), picked)
     }
 
     fun waitFor(what: String, check: () -> Boolean) {
@@ -115,9 +197,10 @@ object TestShop {
     }
 
     /** Waits until every request the app sent through ZennetraService has been answered and delivered. */
-    fun settle() = waitFor("the app's requests") {
+    fun settle() = waitFor("the app's requests") { requestsAnswered() }
+
+    private fun requestsAnswered() =
         ReflectionHelpers.getField<Set<*>>(queue, "mCurrentRequests").let { synchronized(it) { it.isEmpty() } }
-    }
 
     /**
      * The texts that a screen shows on the phone's window (robolectric.properties: 1080x2200): those laid out
@@ -130,12 +213,59 @@ object TestShop {
 
     /** Taps [view] as a finger would: it must show on the phone's window, with a size. */
     fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val where = Rect()
-        val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
-        assertTrue("$name can't be tapped: it doesn't show on the window with a size",
-            view.isShown && view.getGlobalVisibleRect(where) && where.width() > 0 && where.height() > 0)
+        assertShown(view)
         view.performClick()
+    }
+
+    /** Scrolls [list] row by row, as a finger would, until [find] gives a view that shows on the window, and returns it. */
+    fun scrollToRow(list: RecyclerView, what: String, find: (RecyclerView) -> View?): View {
+        var found: View? = null
+        waitFor(what) {
+            (0 until (list.adapter?.itemCount ?: 0)).any { row ->
+                (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(row, 0)
+                shadowOf(Looper.getMainLooper()).idle()
+                found = find(list)?.takeIf(::shows)
+                found != null
+            }
+        }
+        return found!!
+    }
+
+    /** What a finger taps to act on the [text] shown inside [root]: the text's view or its nearest clickable parent. */
+    fun tappable(root: View, text: String): View? {
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        var v: View? = views(root).firstOrNull { it is TextView && it.text.toString() == text && shows(it) } ?: return null
+        while (v != null && !v.isClickable) v = v.parent as? View
+        return v
+    }
+
+    /** Whether [view] shows on the window with a size. */
+    fun shows(view: View): Boolean = Rect().let { view.isShown && view.getGlobalVisibleRect(it) && it.width() > 0 && it.height() > 0 }
+
+    /**
+     * Lets a slide or scroll that runs frame by frame (a pager going to its next page) finish: Robolectric draws
+     * no frames, so once its time has passed one is drawn.
+     */
+    fun frames(activity: Activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888)))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun assertShown(view: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
+        assertTrue("$name can't be tapped: it doesn't show on the window with a size", shows(view))
+    }
+
+    /**
+     * Scrolls the screen's scrollers (ScrollView, NestedScrollView, a RecyclerView's laid-out rows) until [view]
+     * shows on the window, as a finger would, before it is read or tapped.
+     */
+    fun scrollTo(view: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
