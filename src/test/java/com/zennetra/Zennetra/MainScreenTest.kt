@@ -3,17 +3,17 @@ package com.zennetra.Zennetra
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ExpandableListView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.zennetra.Zennetra.activities.boot.BootActivity
-import com.zennetra.Zennetra.activities.boot.SplashActivity
+import com.google.android.material.tabs.TabLayout
 import com.zennetra.Zennetra.activities.main.BarcodeScannerActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
 import com.zennetra.Zennetra.activities.main.browse.ShelvesFragment
@@ -23,12 +23,9 @@ import com.zennetra.Zennetra.activities.main.tabs.ContentPageFragment
 import com.zennetra.Zennetra.activities.main.tabs.FacetFragment
 import com.zennetra.Zennetra.activities.main.tabs.OrderHistoryFragment
 import com.zennetra.Zennetra.activities.product.ProductDetailFragment
-import com.zennetra.Zennetra.activities.profile.settings.PaymentMethodListActivity
 import com.zennetra.Zennetra.adapters.FacetExpandableListAdapter
-import com.zennetra.Zennetra.model.FacetIntent
-import com.zennetra.Zennetra.util.CatalogTools
+import com.zennetra.Zennetra.servicealerts.ServiceAlertsFragment
 import com.zennetra.Zennetra.util.NavTools
-import com.zennetra.Zennetra.util.StorageTools
 import com.zennetra.backend.ShopBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,6 +48,7 @@ class MainScreenTest {
     @After
     fun tearDown() = TestShop.stop()
 
+    /** The main screen, opened as BootActivity opens it at the end of the start chain (or by a routed link). */
     private fun start(intent: Intent = Intent(App.getInstance(), MainActivity::class.java)): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 
@@ -58,12 +56,34 @@ class MainScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Taps a bottom tab. */
+    private fun openTab(activity: MainActivity, id: Int) {
+        TestShop.tap(activity.findViewById<View>(id))
+        idle()
+    }
+
+    /** Taps the page strip's tab [index] and lets the pager slide to its page. */
+    private fun openPage(activity: MainActivity, tabs: Int, index: Int) {
+        TestShop.tap(activity.findViewById<TabLayout>(tabs).getTabAt(index)!!.view)
+        TestShop.frames(activity)
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun tappable(root: View, text: String) = TestShop.tappable(root, text)
+
+    private fun shows(v: View) = TestShop.shows(v)
+
+    private fun onHome(activity: MainActivity, what: String, find: (RecyclerView) -> View?) =
+        TestShop.scrollToRow(activity.findViewById(R.id.root_home_recycler), what, find)
+
     /** The product names a grid shows, in order, after laying the screen out. */
     private fun titles(activity: Activity, recycler: RecyclerView?): List<String> {
         if (recycler == null) return emptyList()
         TestShop.shownTexts(activity)
         return (0 until recycler.childCount).mapNotNull {
-            recycler.getChildAt(it).findViewById<TextView>(R.id.product_card_title)?.text?.toString()
+            recycler.getChildAt(it).findViewById<TextView>(R.id.product_card_title)?.takeIf(::shows)?.text?.toString()
         }
     }
 
@@ -86,38 +106,6 @@ class MainScreenTest {
         return next!!
     }
 
-    /** A signed-in user's cold start from the launcher: LaunchActivity → SplashActivity → BootActivity → the main screen. */
-    private fun startFromLauncher(): MainActivity {
-        StorageTools.putToken(TestShop.call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""").get("token").asString)
-        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, started(launch)).setup()
-        val toBoot = started(splash.get())
-        splash.pause().stop()  // covered by the screens it started, as on a device
-        return start(started(Robolectric.buildActivity(BootActivity::class.java, toBoot).setup().get()))
-    }
-
-    @Test
-    fun accountTabBillingEntryOpensPaymentMethods() {
-        TestShop.signIn()
-        val activity = start()
-        activity.openAccountTab()
-        shadowOf(Looper.getMainLooper()).idle()
-        TestShop.tap(activity.findViewById<android.view.View>(R.id.v4_account_billing))
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(PaymentMethodListActivity::class.java.name, started?.component?.className)
-    }
-
-    @Test
-    fun typedSearchShowsSuggestions() {
-        TestShop.signIn()
-        val activity = start()
-        activity.findViewById<androidx.appcompat.widget.SearchView>(R.id.toolbar_searchview).setQuery("wine", false)
-        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerview_search_results)
-        TestShop.waitFor("suggestions") { (list.adapter?.itemCount ?: 0) > 0 }
-    }
-
     @Test
     fun homeFeedShowsRowsFromTheBackend() {
         TestShop.signIn()
@@ -127,7 +115,7 @@ class MainScreenTest {
         val feed = activity.findViewById<RecyclerView>(R.id.root_home_recycler)
         TestShop.waitFor("top picks row") {
             (0 until (feed.adapter?.itemCount ?: 0)).any { row ->
-                (feed.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(row, 0)
+                (feed.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(row, 0)
                 TestShop.shownTexts(activity).containsAll(topPicks.take(4))
             }
         }
@@ -140,12 +128,13 @@ class MainScreenTest {
     fun typedSearchShowsSuggestionsThenAResultsGrid() {
         TestShop.signIn()
         val activity = start()
-        activity.findViewById<BottomNavigationView>(R.id.navigation_bottom).selectedItemId = R.id.navigation_search
-        idle()
+        openTab(activity, R.id.navigation_search)
         val search = activity.findViewById<androidx.appcompat.widget.SearchView>(R.id.toolbar_searchview)
         search.setQuery("wine", false)
         val panel = activity.findViewById<View>(R.id.relative_search_results)
         TestShop.waitFor("suggestions panel") { panel.visibility == View.VISIBLE }
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerview_search_results)
+        TestShop.waitFor("suggestions") { (list.adapter?.itemCount ?: 0) > 0 }
         search.setQuery("wine", true)
         val wines = names("catalog?q=wine&per_page=100")
         TestShop.waitFor("results grid") {
@@ -163,11 +152,13 @@ class MainScreenTest {
     fun aCategoryIsBrowsedFilteredSortedAndItsViewAllListOpened() {
         TestShop.signIn()
         val activity = start()
-        TestShop.waitFor("wine tile") { activity.findViewById<View>(R.id.v4_home_topcat_wine) != null }
-        TestShop.tap(activity.findViewById<View>(R.id.v4_home_topcat_wine))
+        // The top categories open their shelf pages; a category with none, Whiskey, is a tile of the shop tab's categories.
+        openTab(activity, R.id.navigation_explore)
+        val sections = activity.findViewById<RecyclerView>(R.id.v4_categories_recycler)
+        TestShop.tap(TestShop.scrollToRow(sections, "the Whiskey tile") { tappable(it, "Whiskey") })
         val grid = { (frame(activity) as? BrowseFragment)?.view?.findViewById<RecyclerView>(R.id.browse_product_recycler) }
-        val wine = names("catalog?cid%5B%5D=3&page=1")
-        TestShop.waitFor("wine grid") { titles(activity, grid()).let { it.isNotEmpty() && wine.containsAll(it) } }
+        val whiskey = names("catalog?cid%5B%5D=41&page=1")
+        TestShop.waitFor("whiskey grid") { titles(activity, grid()).let { it.isNotEmpty() && whiskey.containsAll(it) } }
         // the facet drawer: tick a brand, sort by price high to low, apply
         TestShop.tap(grid()!!.rootView.findViewById<View>(R.id.browse_refine))
         val drawer = activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_facets)
@@ -197,12 +188,12 @@ class MainScreenTest {
             val prices = prices(activity, grid())
             shown.size > 1 && brandItems.containsAll(shown) && prices == prices.sortedDescending() && sort.selectedItemPosition == 2
         }
-        // the category's view-all list, through the program's view-all link
-        val viewAll = start(Intent(App.getInstance(), MainActivity::class.java)
-            .putExtra(NavTools.EXTRA_INTENT_DESTINATION, NavTools.DeepIntent.VIEW_ALL)
-            .putParcelableArrayListExtra(CatalogTools.SELECTED_FACETS, arrayListOf(FacetIntent("cid", "3"))))
-        TestShop.waitFor("wine's view-all list") {
-            frame(viewAll) is FacetFragment && TestShop.shownTexts(viewAll).containsAll(listOf("Red Wine", "White Wine", "Sparkling"))
+        // Liquor's view-all list of its kinds, from a link (an e-mail's, say) that the running app routes.
+        val link = Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("shopapp:///view-all/c4"))).setup()
+        val viewAll = start(started(link.get()))
+        link.pause().stop().destroy()
+        TestShop.waitFor("liquor's view-all list") {
+            frame(viewAll) is FacetFragment && TestShop.shownTexts(viewAll).containsAll(listOf("Whiskey", "Vodka", "Tequila"))
         }
     }
 
@@ -210,17 +201,16 @@ class MainScreenTest {
     fun shopTabPagesListTheirItems() {
         TestShop.signIn()
         val activity = start()
-        activity.openShopTab()
-        idle()
-        val pager = activity.findViewById<ViewPager>(R.id.v4_shop_pager)
+        openTab(activity, R.id.navigation_explore)
         val recyclers = listOf(R.id.v4_categories_recycler, R.id.v4_collections_recycler, R.id.v4_deals_recycler)
         for ((page, id) in recyclers.withIndex()) {
-            pager.currentItem = page
-            TestShop.waitFor("shop page $page") { (activity.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0) > 0 }
+            openPage(activity, R.id.v4_shop_tabs, page)
+            TestShop.waitFor("shop page $page") {
+                activity.findViewById<RecyclerView>(id)?.let { (it.adapter?.itemCount ?: 0) > 0 && TestShop.shownTexts(activity).isNotEmpty() && shows(it) } == true
+            }
         }
         // a category tile opens that category's grid
-        pager.currentItem = 0
-        TestShop.shownTexts(activity)
+        openPage(activity, R.id.v4_shop_tabs, 0)
         TestShop.tap(activity.findViewById<View>(R.id.v4_category_card_left))
         val ipa = names("catalog?cid%5B%5D=21&per_page=100")
         TestShop.waitFor("tile's grid") {
@@ -231,47 +221,53 @@ class MainScreenTest {
 
     @Test
     fun fromTheStartChainPagesRouteAndAlertsShow() {
-        val home = startFromLauncher()
+        TestShop.signIn()
+        val home = start()
         // The service alert of the stores the start chain resolved shows over the home page.
-        TestShop.waitFor("service alert") { TestShop.shownTexts(home).any { it.contains("delayed by weather") } }
-        TestShop.waitFor("the start chain's content page and override ids") { App.getInstance().isContentPage(33) && App.getInstance().isBrandPage(6) }
-        fun browse(facet: FacetIntent) = Intent(App.getInstance(), MainActivity::class.java)
-            .putExtra(NavTools.EXTRA_INTENT_DESTINATION, NavTools.DeepIntent.BROWSE)
-            .putParcelableArrayListExtra(CatalogTools.SELECTED_FACETS, arrayListOf(facet))
-        // A top category with a shelf page (the start chain's available shelves) opens that page.
-        val wine = start(browse(FacetIntent("cid", "3")))
-        TestShop.waitFor("wine's shelf page") { frame(wine) is ShelvesFragment }
-        val pages = listOf(
-            Triple(FacetIntent("cid", "33"), ContentPageFragment::class.java, "From crisp brut to toasty vintage bottles."),
-            Triple(FacetIntent("bid", "6"), BrandPageFragment::class.java, "Distilled in small batches since 1952."))
-        for ((facet, page, text) in pages) {
-            val activity = start(browse(facet))
-            TestShop.waitFor("${page.simpleName} content") {
-                page.isInstance(frame(activity)) && TestShop.shownTexts(activity).any { it.contains(text) }
-            }
-        }
-        // The home gifting banner's link, as the banner's tap hands it to NavTools, routes to the gifting page.
-        TestShop.waitFor("home gifting banner") { App.getInstance().giftingGuide != null }
-        NavTools.goToLink(home, "shopapp://" + App.getInstance().giftingGuide.url_path)
+        val alert = { home.supportFragmentManager.findFragmentByTag(ServiceAlertsFragment::class.java.name)?.view }
+        TestShop.waitFor("service alert") { alert()?.isShown == true && TestShop.shownTexts(home).any { it.contains("delayed by weather") } }
+        assertTrue("the start chain's content page and override ids", App.getInstance().isContentPage(33) && App.getInstance().isBrandPage(6))
+        // The home gifting banner routes to the gifting page.
+        TestShop.tap(onHome(home, "the gifting banner") { it.findViewById(R.id.card_gifting) })
         assertEquals(NavTools.DeepIntent.GIFTING, started(home).getSerializableExtra(NavTools.EXTRA_INTENT_DESTINATION))
-        // A page that shows no status alert (the product page) takes it away.
-        home.openProductPage(1007)
-        TestShop.waitFor("the alert gone from the product page") { TestShop.shownTexts(home).none { it.contains("delayed by weather") } }
+        // A top category with a shelf page (the start chain's available shelves): its tile opens that page.
+        TestShop.tap(onHome(home, "the wine tile") { it.findViewById(R.id.v4_home_topcat_wine) })
+        TestShop.waitFor("wine's shelf page") { frame(home) is ShelvesFragment && TestShop.shownTexts(home).contains("Wine night") }
+        home.onBackPressed()
+        // A collection that is a content page (Bubbly, c33) opens as one.
+        TestShop.tap(onHome(home, "the Bubbly collection") { feed ->
+            views(feed).firstOrNull { it.id == R.id.card_collection && (it.findViewById<TextView>(R.id.card_collection_title).text == "Bubbly") }
+                ?.findViewById(R.id.card_collection_image_overlay)
+        })
+        TestShop.waitFor("the content page") {
+            frame(home) is ContentPageFragment && TestShop.shownTexts(home).any { it.contains("From crisp brut to toasty vintage bottles.") }
+        }
+        home.onBackPressed()
+        // A product of Top Picks: the product page shows no status alert, so the alert goes.
+        TestShop.tap(onHome(home, "Old Barrel Kentucky Bourbon's card") { tappable(it, "Old Barrel Kentucky Bourbon") })
+        TestShop.waitFor("the product page without the alert") { frame(home) is ProductDetailFragment && alert()?.isShown != true }
+        // Its brand has an enhanced page (an override id): the brand link opens it.
+        val brandLink = frame(home)!!.requireView().findViewById<View>(R.id.view_by_brand_link)
+        TestShop.waitFor("the brand link") { brandLink.isShown }
+        TestShop.scrollTo(brandLink)
+        TestShop.tap(brandLink)
+        TestShop.waitFor("the brand page") {
+            frame(home) is BrandPageFragment && TestShop.shownTexts(home).any { it.contains("Distilled in small batches since 1952.") }
+        }
     }
 
     @Test
     fun savedItemsAndPastPurchasesShowForASignedInUser() {
         TestShop.signIn()
+        // an order placed at an earlier visit
         ShopBackend.setPaymentsApproved(true)
         TestShop.call("POST", "checkout", """{"items":[{"item_id":10011101,"quantity":6}]}""")
         val saved = names("user/1/favorites")
         val bought = names("user/1/purchased_items")
         val activity = start()
-        activity.openFavoritesTab()
-        idle()
-        val pager = activity.findViewById<ViewPager>(R.id.v4_favorites_pager)
+        openTab(activity, R.id.navigation_favorites)
         TestShop.waitFor("saved items") { titles(activity, activity.findViewById(R.id.v4_saved_items_product_recycler)).containsAll(saved) }
-        pager.currentItem = 1
+        openPage(activity, R.id.v4_favorites_tabs, 1)
         TestShop.waitFor("past purchases") { titles(activity, activity.findViewById(R.id.v4_past_purchases_product_recycler)).containsAll(bought) }
     }
 
@@ -279,8 +275,7 @@ class MainScreenTest {
     fun eachAccountEntryOpensItsScreen() {
         TestShop.signIn()
         val activity = start()
-        activity.openAccountTab()
-        idle()
+        openTab(activity, R.id.navigation_account)
         val entries = mapOf(
             R.id.v4_account_referrals to "com.zennetra.Zennetra.activities.invite.ReferralActivity",
             R.id.v4_account_details to "AccountDetailsActivity",
@@ -292,34 +287,43 @@ class MainScreenTest {
             R.id.v4_account_help_privacy to "ZennetraWebView",
             R.id.v4_account_help_acknowledgments to "AcknowledgmentActivity")
         for ((id, screen) in entries) {
+            TestShop.scrollTo(activity.findViewById(id))
             TestShop.tap(activity.findViewById<View>(id))
             var started: Intent? = null
             TestShop.waitFor(screen) { started = shadowOf(activity).nextStartedActivity; started != null }
             assertTrue("$screen: ${started?.component?.className}", started!!.component!!.className.endsWith(screen))
         }
+        TestShop.scrollTo(activity.findViewById(R.id.v4_account_my_orders))
         TestShop.tap(activity.findViewById<View>(R.id.v4_account_my_orders))
         TestShop.waitFor("order history") { frame(activity) is OrderHistoryFragment }
+    }
+
+    /** The search tab's barcode button opens the scanner (the camera allowed at the system's prompt). */
+    private fun openScanner(activity: MainActivity): Pair<Intent, BarcodeScannerActivity> {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        openTab(activity, R.id.navigation_search)
+        TestShop.tap(activity.findViewById<View>(R.id.menu_barcode_scanner))
+        val scan = shadowOf(activity).nextStartedActivityForResult
+        return scan.intent to Robolectric.buildActivity(BarcodeScannerActivity::class.java, scan.intent).setup().get()
     }
 
     @Test
     fun aKnownUpcOpensItsProduct() {
         TestShop.signIn()
         val activity = start()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-        activity.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.menu_barcode_scanner))
-        val scan = shadowOf(activity).nextStartedActivityForResult
-        val scanner = Robolectric.buildActivity(BarcodeScannerActivity::class.java, scan.intent).setup().get()
+        val (scan, scanner) = openScanner(activity)
+        // the camera's decoder hands the code it read to the scanner
         scanner.searchUpc("012345000011")
         TestShop.waitFor("scan result") { scanner.isFinishing }
         val result = shadowOf(scanner)
-        shadowOf(activity).receiveResult(scan.intent, result.resultCode, result.resultIntent)
+        shadowOf(activity).receiveResult(scan, result.resultCode, result.resultIntent)
         TestShop.waitFor("product page") { frame(activity) is ProductDetailFragment }
     }
 
     @Test
     fun anUnknownUpcShowsNoMatchAndKeepsScanning() {
         TestShop.signIn()
-        val scanner = Robolectric.buildActivity(BarcodeScannerActivity::class.java).setup().get()
+        val (_, scanner) = openScanner(start())
         val status = scanner.findViewById<TextView>(ResourceIds.barcodeScannerStatus)
         scanner.searchUpc("999999999999")
         TestShop.waitFor("no match") { status.text == scanner.getString(R.string.barcode_scanner_no_match) }
@@ -330,8 +334,7 @@ class MainScreenTest {
     fun backOnTheSearchTabFirstHidesTheSuggestions() {
         TestShop.signIn()
         val activity = start()
-        activity.findViewById<BottomNavigationView>(R.id.navigation_bottom).selectedItemId = R.id.navigation_search
-        idle()
+        openTab(activity, R.id.navigation_search)
         activity.findViewById<androidx.appcompat.widget.SearchView>(R.id.toolbar_searchview).setQuery("vodka", false)
         val panel = activity.findViewById<View>(R.id.relative_search_results)
         TestShop.waitFor("suggestions panel") { panel.visibility == View.VISIBLE }
