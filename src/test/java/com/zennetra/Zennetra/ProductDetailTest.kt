@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
@@ -54,14 +53,20 @@ class ProductDetailTest {
         TestShop.stop()
     }
 
-    private fun openProduct(id: Int): MainActivity {
+    /** The signed-in user's main screen, with the product named [name] opened from its card on the home feed. */
+    private fun openProduct(name: String): MainActivity {
         TestShop.signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(App.getInstance(), MainActivity::class.java)).setup()
         started.add(main)
         val activity = main.get()
-        activity.openProductPage(id)
-        TestShop.waitFor("stores of product $id") { rows(activity).isNotEmpty() }
+        tapCard(activity, name)
         return activity
+    }
+
+    /** Scrolls the home feed to the product's card, taps it and waits for the product page's stores. */
+    private fun tapCard(activity: MainActivity, name: String) {
+        TestShop.tap(TestShop.scrollToRow(activity.findViewById(R.id.root_home_recycler), "$name's card") { TestShop.tappable(it, name) })
+        TestShop.waitFor("stores of $name") { activity.getNavController()?.currentFrame is ProductDetailFragment && rows(activity).isNotEmpty() }
     }
 
     private fun pdp(activity: MainActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ProductDetailFragment>().last()
@@ -82,18 +87,7 @@ class ProductDetailTest {
     /** The texts that show on the window. */
     private fun shown(activity: android.app.Activity): List<String> = TestShop.shownTexts(activity)
 
-    /** Scrolls the scroller that holds [view] until the view's top is at the top of the window, as a finger would. */
-    private fun scrollTo(view: View) {
-        shadowOf(Looper.getMainLooper()).idle()
-        var top = 0
-        var v = view
-        while (v.parent !is NestedScrollView) {
-            top += v.top
-            v = v.parent as View
-        }
-        (v.parent as NestedScrollView).scrollTo(0, top + v.top)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun scrollTo(view: View) = TestShop.scrollTo(view)
 
     /** The texts in [v] that show on the window. */
     private fun texts(v: View): List<String> = when {
@@ -118,7 +112,7 @@ class ProductDetailTest {
 
     @Test
     fun productShowsVariantsAndStoresNowLaterAndByShipping() {
-        val activity = openProduct(1007)
+        val activity = openProduct("Old Barrel Kentucky Bourbon")
         val variants = pdp(activity).requireView().findViewById<RecyclerView>(R.id.product_variants_recycler)
         assertEquals(2, variants.adapter!!.itemCount)
         val now = rows(activity)
@@ -140,23 +134,23 @@ class ProductDetailTest {
 
     @Test
     fun brandLinkOpensTheBrandsProducts() {
-        val activity = openProduct(1007)
+        // Vista Ridge has no brand page (the start chain's override ids): its link opens a grid.
+        val activity = openProduct("Vista Ridge Cabernet Sauvignon")
         // Scrolled to, the brand link opens the brand's products, not the whole catalogue.
-        val brandItems = TestShop.call("GET", "catalog?bid%5B%5D=6&per_page=100").getAsJsonArray("catalog_items").map { it.asJsonObject.get("name").asString }
+        val brandItems = TestShop.call("GET", "catalog?bid%5B%5D=3&per_page=100").getAsJsonArray("catalog_items").map { it.asJsonObject.get("name").asString }
         val link = pdp(activity).requireView().findViewById<TextView>(R.id.view_by_brand_link)
-        TestShop.shownTexts(activity)
-        link.requestRectangleOnScreen(Rect(0, 0, link.width, link.height), true)
+        scrollTo(link)
         TestShop.tap(link)
         TestShop.waitFor("the brand's products") {
             val grid = (activity.getNavController()?.currentFrame as? BrowseFragment)?.view?.findViewById<RecyclerView>(R.id.browse_product_recycler)
             val titles = shown(activity).let { (0 until (grid?.childCount ?: 0)).mapNotNull { grid!!.getChildAt(it).findViewById<TextView>(R.id.product_card_title)?.text?.toString() } }
-            titles.isNotEmpty() && brandItems.containsAll(titles)
+            titles.size > 1 && brandItems.containsAll(titles)
         }
     }
 
     @Test
     fun pickedQuantityIsAddedToTheCartOfAppAndStandIn() {
-        val activity = openProduct(1007)
+        val activity = openProduct("Old Barrel Kentucky Bourbon")
         val row = firstRow(activity)
         TestShop.tap(row.findViewById<View>(R.id.quantity_to_add))
         shadowOf(Looper.getMainLooper()).idle()
@@ -169,14 +163,15 @@ class ProductDetailTest {
         val app = App.getInstance()
         val added = app.cart.cart_items.single()
         assertEquals(3, added.quantity)
-        // The cart screen (the toolbar's cart button) prices the cart at the stand-in.
-        started.add(Robolectric.buildActivity(com.zennetra.Zennetra.activities.cart.CartActivity::class.java).setup())
+        // The toolbar's cart opens the cart screen, which prices the cart at the stand-in.
+        TestShop.tap(activity.findViewById<View>(R.id.action_cart))
+        started.add(Robolectric.buildActivity(com.zennetra.Zennetra.activities.cart.CartActivity::class.java, shadowOf(activity).nextStartedActivity).setup())
         TestShop.waitFor("priced cart") { app.cart.cart_response?.deliveries?.flatMap { it.cartItems ?: emptyList() }?.any { it.itemId == added.itemId && it.quantity == 3 } == true }
     }
 
     @Test
     fun addOnsShowAfterAddToCartAndOneIsAdded() {
-        val activity = openProduct(1007)
+        val activity = openProduct("Old Barrel Kentucky Bourbon")
         TestShop.waitFor("the add-on collection") { ReflectionHelpers.getField<Int>(pdp(activity), "addOnItemId") != -1 }
         TestShop.tap(firstRow(activity).findViewById<View>(R.id.add_to_cart_label))
         // The add-ons come back on the network's time, the pop-up that shows them ends on the clock's: the clock
@@ -200,9 +195,11 @@ class ProductDetailTest {
 
     @Test
     fun favouriteIsSavedAtTheStandInAndDropped() {
-        val activity = openProduct(1003)
+        val activity = openProduct("Vista Ridge Cabernet Sauvignon")
         val heart = pdp(activity).requireView().findViewById<View>(R.id.favorite_image)
         val saved = { TestShop.call("GET", "user/1/favorites").getAsJsonArray("catalog_items").map { it.asJsonObject["catalog_item_id"].asInt } }
+        // The heart sits on the product's picture, at the top of the page that was scrolled down to the stores.
+        scrollTo(heart)
         TestShop.tap(heart)
         TestShop.waitFor("the favourite at the stand-in") { 1003 in saved() }
         TestShop.tap(heart)
@@ -211,7 +208,7 @@ class ProductDetailTest {
 
     @Test
     fun allAttributesOpenFromTheProduct() {
-        val activity = openProduct(1003)
+        val activity = openProduct("Vista Ridge Cabernet Sauvignon")
         val showAll = pdp(activity).requireView().findViewById<TextView>(R.id.product_attribute_show_all)
         assertEquals(View.VISIBLE, showAll.visibility)
         scrollTo(showAll)
@@ -223,7 +220,7 @@ class ProductDetailTest {
 
     @Test
     fun allReviewsOpenAndReSort() {
-        val activity = openProduct(1009)
+        val activity = openProduct("Northfield Vodka")
         val showAll = pdp(activity).requireView().findViewById<TextView>(R.id.reviews_on_screen_show_all_button)
         TestShop.waitFor("reviews on the product") { showAll.visibility == View.VISIBLE }
         // The product page itself lists the newest reviews above the link.
@@ -236,14 +233,20 @@ class ProductDetailTest {
         TestShop.waitFor("five reviews") { shown(activity).let { it.contains("Pat") && it.contains("Lee") } }
         val spinner = shown(activity).let { (0 until recycler.childCount).map { recycler.getChildAt(it) }.firstNotNullOf { it.findViewById<Spinner>(R.id.reviewsSortSpinner) } }
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        // The user's pick in the dropdown (Robolectric's setSelection reports no selected view).
-        spinner.onItemSelectedListener!!.onItemSelected(spinner, spinner.selectedView, 2, 2L)
+        // The user's pick in the dropdown, reported once the spinner lays out the picked row, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        try {
+            spinner.setSelection(2)
+            TestShop.waitFor("the pick reported") { spinner.selectedItemPosition == 2 && spinner.selectedView != null }
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection")
+        }
         TestShop.waitFor("lowest rating first") { shown(activity).let { it.indexOf("Lee") in 0 until it.indexOf("Pat") } }
     }
 
     @Test
     fun reviewWrittenInReviewsActivityReachesStandInAndShowsOnTheProduct() {
-        val activity = openProduct(1007)
+        val activity = openProduct("Old Barrel Kentucky Bourbon")
         val reviews = pdp(activity).requireView().findViewById<RecyclerView>(R.id.reviews_on_screen_recycler)
         TestShop.waitFor("write review button") { shown(activity); (0 until reviews.childCount).any { reviews.getChildAt(it).findViewById<View>(R.id.ratingSummaryWriteReview)?.visibility == View.VISIBLE } }
         val write = (0 until reviews.childCount).firstNotNullOf { reviews.getChildAt(it).findViewById<View>(R.id.ratingSummaryWriteReview) }
@@ -282,7 +285,9 @@ class ProductDetailTest {
         TestShop.tap(nps.findViewById<View>(R.id.submitButton))
         assertTrue(nps.findViewById<View>(R.id.thankYouText).isShown)
         TestShop.waitFor("thank-you closes") { nps.isFinishing }
-        activity.openProductPage(1007)
+        // Back on the home feed, the product opened again shows the new review.
+        activity.onBackPressed()
+        tapCard(activity, "Old Barrel Kentucky Bourbon")
         TestShop.waitFor("new review on the product") {
             scrollTo(pdp(activity).requireView().findViewById(R.id.reviews_on_screen_recycler))
             shown(activity).contains("Smooth with a long vanilla finish.")
@@ -293,7 +298,7 @@ class ProductDetailTest {
     fun storesClosedNowAreListedForLaterOnly() {
         // 11:30 pm: only the all-night store (103, $35.99) delivers now; the others (102, $33.99) take later windows.
         ShopBackend.setClock(Clock.fixed(ZonedDateTime.of(2026, 12, 15, 23, 30, 0, 0, ZoneId.of("America/New_York")).toInstant(), ZoneId.of("UTC")))
-        val activity = openProduct(1007)
+        val activity = openProduct("Old Barrel Kentucky Bourbon")
         selectTab(activity, 0)
         assertTrue(rows(activity).toString(), rows(activity).single().contains("$35.99"))
         selectTab(activity, 1)
