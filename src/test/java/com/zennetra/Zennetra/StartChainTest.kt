@@ -3,23 +3,14 @@ package com.zennetra.Zennetra
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
-import android.os.Parcel
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.gms.maps.model.LatLng
-import com.google.android.libraries.places.api.model.Place
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.squareup.otto.Subscribe
 import com.zennetra.Zennetra.activities.address.pickaddress.AddressComingSoonActivity
-import com.zennetra.Zennetra.activities.boot.BootActivity
 import com.zennetra.Zennetra.activities.boot.OnboardActivity
 import com.zennetra.Zennetra.activities.boot.SplashActivity
 import com.zennetra.Zennetra.activities.boot.SplashErrorActivity
@@ -40,8 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * The start chain from the launcher, against the backend stand-in: LaunchActivity (Branch has no
@@ -55,7 +44,8 @@ class StartChainTest {
     @Before
     fun setUp() {
         backend = TestShop.start()
-        // Fused location fails under Robolectric, which SplashActivity counts as resolved.
+        // Location allowed at an earlier start (as TestShop.launch has it); fused location fails under Robolectric,
+        // which SplashActivity counts as resolved.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
@@ -87,54 +77,9 @@ class StartChainTest {
     private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
-    /** From the launcher (opened by [link], if any) to the screen BootActivity opens. */
-    private fun launchToBoot(link: Intent? = null): Intent {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java, link).setup().get()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, next(launch, SplashActivity::class.java)).setup()
-        val toBoot = next(splash.get(), BootActivity::class.java)
-        splash.pause().stop()  // covered by the screens it started, as on a device
-        val boot = open(BootActivity::class.java, toBoot)
-        return shadowOf(boot).nextStartedActivity
-    }
-
-    /** A place as the Places search returns it, for the address the user picks. */
-    private fun place(number: String, route: String, city: String, state: String, zip: String, lat: Double, lng: Double): Place {
-        val parts = listOf(number to "street_number", route to "route", city to "locality",
-            state to "administrative_area_level_1", zip to "postal_code", "US" to "country")
-        val p = Parcel.obtain()
-        p.writeInt(parts.size)
-        for ((name, type) in parts) {
-            p.writeString(name); p.writeString(name); p.writeStringList(listOf(type))
-        }
-        p.writeParcelable(LatLng(lat, lng), 0)
-        p.setDataPosition(0)
-        return Place.CREATOR.createFromParcel(p).also { p.recycle() }
-    }
-
-    /** On onboarding's last slide (reached with Skip unless [skip] is false), taps the address field and answers the place search with [picked]. */
-    private fun enterAddress(onboard: OnboardActivity, picked: Place, skip: Boolean = true) {
-        if (skip) {
-            TestShop.tap(onboard.findViewById<TextView>(R.id.onboardSkip))
-            // The pager slides to the last slide over the next frames; Robolectric draws none, so one is drawn here.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-            onboard.window.decorView.draw(Canvas(Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888)))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        val field = onboard.findViewById<TextView>(R.id.boot_slide_address)
-        val t = SystemClock.uptimeMillis()
-        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        val search = shadowOf(onboard).nextStartedActivityForResult
-        assertNotNull("the address field opened no place search", search)
-        // The search was started for a result and is answered here: it is no screen that comes next.
-        if (shadowOf(onboard).peekNextStartedActivity()?.component == search.intent.component) shadowOf(onboard).nextStartedActivity
-        shadowOf(onboard).receiveResult(search.intent, Activity.RESULT_OK,
-            Intent().putExtra("places/selected_place", picked))
-    }
-
     @Test
     fun guestOnboardsAndShopsAtAServedAddress() {
-        val onboard = open(OnboardActivity::class.java, launchToBoot().also {
+        val onboard = open(OnboardActivity::class.java, TestShop.launch().also {
             assertEquals(OnboardActivity::class.java.name, it.component?.className)
         })
         val listener = object {
@@ -142,7 +87,7 @@ class StartChainTest {
             @Subscribe fun on(event: NearbyStoresResponse) { answer = event }
         }
         App.getInstance().eventBus.register(listener)
-        enterAddress(onboard, place("100", "Broadway", "New York", "NY", "10005", 40.7081, -74.011))
+        TestShop.enterAddress(onboard, TestShop.place("100", "Broadway", "New York", "NY", "10005", 40.7081, -74.011))
         assertTrue("no store check", poll { listener.answer != null })
         App.getInstance().eventBus.unregister(listener)
         assertTrue(listener.answer!!.isSuccessful)
@@ -154,13 +99,8 @@ class StartChainTest {
 
     @Test
     fun signedInUserGoesStraightToMain() {
-        val login = URL(backend.baseUrl() + "auth/login").openConnection() as HttpURLConnection
-        login.requestMethod = "POST"
-        login.doOutput = true
-        login.setRequestProperty("Content-Type", "application/json")
-        login.outputStream.use { it.write("""{"email":"demo@shop.example","password":"secret123"}""".toByteArray()) }
-        val token = JsonParser.parseString(login.inputStream.reader().readText()).asJsonObject["token"].asString
-        StorageTools.putToken(token)
+        // The token kept from an earlier log-in.
+        StorageTools.putToken(TestShop.call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""")["token"].asString)
 
         // A product link from outside, as a device resolves it through the manifest, opens the cold app.
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/old-barrel-kentucky-bourbon/1007")).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -168,7 +108,7 @@ class StartChainTest {
             val handler = RuntimeEnvironment.getApplication().packageManager.resolveActivity(Intent(link).setData(uri), 0)
             assertEquals(LaunchActivity::class.java.name, handler?.activityInfo?.name)
         }
-        val main = launchToBoot(link.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity::class.java.name))
+        val main = TestShop.launch(link.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity::class.java.name))
         assertEquals(MainActivity::class.java.name, main.component?.className)
         assertEquals("demo@shop.example", App.getInstance().currentUser?.email)
         val screen = open(MainActivity::class.java, main)
@@ -195,11 +135,11 @@ class StartChainTest {
 
     @Test
     fun unservedAddressLeadsToComingSoonWhichSendsTheEmail() {
-        val onboard = open(OnboardActivity::class.java, launchToBoot())
+        val onboard = open(OnboardActivity::class.java, TestShop.launch())
         // A served address first, then the unserved one: its stores are not the first address's.
-        enterAddress(onboard, place("100", "Broadway", "New York", "NY", "10005", 40.7081, -74.011))
+        TestShop.enterAddress(onboard, TestShop.place("100", "Broadway", "New York", "NY", "10005", 40.7081, -74.011))
         TestShop.settle()
-        enterAddress(onboard, place("1", "Beacon St", "Boston", "MA", "02108", 42.3588, -71.0621), skip = false)
+        TestShop.enterAddress(onboard, TestShop.place("1", "Beacon St", "Boston", "MA", "02108", 42.3588, -71.0621), skip = false)
         val soon = open(AddressComingSoonActivity::class.java, next(onboard, AddressComingSoonActivity::class.java))
 
         soon.findViewById<EditText>(R.id.email_form).setText("maybe@later.example")
