@@ -1258,12 +1258,12 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     }
 
     /**
-     * User data is cleared before the splash screen starts, and this activity finishes so back
+     * The token and user data are cleared before the splash screen starts, and this activity finishes so back
      * cannot return to it.
      */
     fun logOutAndRestart() {
         val app = App.get()
-        app.clearUserData()
+        app.logout()
 
         val intent = Intent(this, SplashActivity::class.java)
         startActivity(intent)
