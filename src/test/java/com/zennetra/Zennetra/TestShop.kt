@@ -122,18 +122,28 @@ object TestShop {
      * are answered.
      */
     fun launch(link: Intent? = null): Intent {
-        val app = App.getInstance()
         // Location allowed at an earlier start; fused location then fails under Robolectric, which the splash counts as resolved.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val launch = Robolectric.buildActivity(LaunchActivity::class.java, link).setup()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, started(SplashActivity::class.java)).setup()
+        val next = splash(started(SplashActivity::class.java))
+        launch.pause().stop().destroy()
+        return next
+    }
+
+    /**
+     * The start chain from the SplashActivity that [intent] opens (LaunchActivity's, or a log-out's): SplashActivity
+     * → BootActivity. Returns the screen BootActivity opens, once the requests the chain sent are answered.
+     */
+    fun splash(intent: Intent): Intent {
+        val app = App.getInstance()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
         val toBoot = started(BootActivity::class.java)
         val boot = Robolectric.buildActivity(BootActivity::class.java, toBoot).setup()
         val next = started(null)
         // BootActivity's RESULT_OK finishes the splash (request 666), as on a device.
         shadowOf(splash.get()).receiveResult(toBoot, shadowOf(boot.get()).resultCode, null)
         shadowOf(splash.get()).nextStartedActivityForResult
-        for (done in listOf(boot, splash, launch)) done.pause().stop().destroy()
+        for (done in listOf(boot, splash)) done.pause().stop().destroy()
         // The content page ids come from the content API, off the Volley queue.
         waitFor("the start chain's requests") { requestsAnswered() && app.contentPageIds.isNotEmpty() }
         return next
