@@ -6,9 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.location.Geocoder
 import android.os.Looper
-import android.os.Parcel
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -18,14 +15,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.braintreepayments.api.Card
-import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
-import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.zennetra.Zennetra.activities.about.faq.FAQActivity
 import com.zennetra.Zennetra.activities.address.AddressSwitcherActivity
 import com.zennetra.Zennetra.activities.boot.OnboardActivity
+import com.zennetra.Zennetra.activities.cart.CartActivity
+import com.zennetra.Zennetra.activities.checkout.finalize.CheckoutFinalizeActivity
+import com.zennetra.Zennetra.activities.login.MatchedAddressActivity
+import com.zennetra.Zennetra.activities.product.AvailableStoresFragment
 import com.zennetra.Zennetra.activities.boot.SplashActivity
 import com.zennetra.Zennetra.activities.invite.ReferralActivity
 import com.zennetra.Zennetra.activities.login.LoginActivity
@@ -41,8 +40,6 @@ import com.zennetra.Zennetra.activities.profile.settings.DeleteAccountActivity
 import com.zennetra.Zennetra.activities.profile.settings.NewPaymentMethodActivity
 import com.zennetra.Zennetra.activities.profile.settings.NotificationsActivity
 import com.zennetra.Zennetra.activities.profile.settings.PaymentMethodListActivity
-import com.zennetra.Zennetra.model.Address
-import com.zennetra.Zennetra.model.Store
 import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.backend.ShopBackend
 import org.junit.After
@@ -72,7 +69,6 @@ import java.util.Locale
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private val gson = Gson()
     private val app get() = App.getInstance()
 
     @Before
@@ -139,21 +135,39 @@ class AccountTest {
     private fun mainScreen(): ActivityController<MainActivity> =
         build(MainActivity::class.java, Intent(app, MainActivity::class.java))
 
-    /** Opens the account tab and taps one of its entries. */
+    /** Taps the account tab, then one of its entries, scrolled to. */
     private fun tapAccountEntry(main: MainActivity, id: Int) {
-        main.openAccountTab()
+        TestShop.tap(main.findViewById<View>(R.id.navigation_account))
         idle()
+        TestShop.scrollTo(main.findViewById(id))
         TestShop.tap(main.findViewById<View>(id))
     }
 
+    /** Taps a toolbar action of [activity]. */
+    private fun tapAction(activity: Activity, id: Int) = TestShop.tap(activity.findViewById<View>(id))
+
+    /**
+     * A new user's first start from the launcher: onboarding's Skip, the address field answered with 100 Broadway,
+     * Start shopping; returns the main screen it opens. One who has seen onboarding ([boot] after a log-out) lands
+     * on its last slide, which still holds the address entered before: Start shopping.
+     */
+    private fun onboardAsGuest(boot: Intent = TestShop.launch(), seen: Boolean = false): ActivityController<MainActivity> {
+        val onboardCtl = build(OnboardActivity::class.java, boot)
+        val onboard = onboardCtl.get()
+        if (!seen) {
+            TestShop.enterAddress(onboard, TestShop.place("100", "Broadway", "New York", "NY", "10005", 40.7081, -74.011))
+            TestShop.settle()
+        }
+        assertTrue(TestShop.shownTexts(onboard).any { it.startsWith("100 Broadway") })
+        TestShop.tap(onboard.findViewById<View>(R.id.boot_slide_continue))
+        val main = build(MainActivity::class.java, next(MainActivity::class.java))
+        done(onboardCtl)
+        return main
+    }
+
     /** A guest at 100 Broadway, as onboarding leaves one, on the login screen the account tab opens. */
-    private fun guestLogin(): ActivityController<LoginActivity> {
-        val address = gson.fromJson("""{"address1":"100 Broadway","city":"New York","state":"NY","zip":"10005",
-            "country_code":"US","latitude":40.7081,"longitude":-74.011}""", Address::class.java)
-        app.setOverrideAddress(address)
-        val stores = TestShop.call("GET", "stores/resolve?latitude=40.7081&longitude=-74.011")
-        app.setStores(gson.fromJson(stores.get("stores"), Array<Store>::class.java).toList())
-        val main = mainScreen()
+    private fun guestLogin(boot: Intent = TestShop.launch(), seen: Boolean = false): ActivityController<LoginActivity> {
+        val main = onboardAsGuest(boot, seen)
         tapAccountEntry(main.get(), R.id.v4_account_log_in)
         val login = build(LoginActivity::class.java, next(LoginActivity::class.java))
         done(main)
@@ -173,24 +187,9 @@ class AccountTest {
         return out
     }
 
-    /** The laid-out row of a list that shows the text. */
-    private fun row(activity: Activity, list: RecyclerView, text: String): View {
-        list.requestLayout()
-        idle()
-        TestShop.shownTexts(activity)
-        if (list.childCount == 0) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST))
-            list.layout(0, 0, 1080, list.measuredHeight)
-        }
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        return rows.firstOrNull { r -> textsOf(r).any { it.contains(text) } }
-            ?: throw AssertionError("no row shows $text: ${rows.map { textsOf(it) }} of ${list.adapter?.itemCount}; " +
-                "${list.width}x${list.height} attached ${list.isAttachedToWindow} shown ${list.isShown} " +
-                "finishing ${activity.isFinishing} manager ${list.layoutManager?.itemCount} suppressed ${list.isLayoutSuppressed} " +
-                "pending ${list.hasPendingAdapterUpdates()} computing ${list.isComputingLayout} animating ${list.isAnimating} " +
-                "measured ${list.measuredHeight} texts ${TestShop.shownTexts(activity)}")
-    }
+    /** The row of a list that shows the text, scrolled to. */
+    private fun row(list: RecyclerView, text: String): View =
+        TestShop.scrollToRow(list, "a row showing $text") { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { r -> textsOf(r).any { it.contains(text) } } }
 
     private fun status(method: String, path: String, body: String): Int {
         val c = URL(TestShop.backend.baseUrl() + path).openConnection() as HttpURLConnection
@@ -210,28 +209,13 @@ class AccountTest {
 
     private fun cards(): JsonArray = TestShop.call("GET", "user/1/payment_methods").getAsJsonArray("saved_credit_cards")
 
-    /** A place as the Places search returns it. */
-    private fun place(number: String, route: String, zip: String, lat: Double, lng: Double): Place {
-        val parts = listOf(number to "street_number", route to "route", "New York" to "locality",
-            "NY" to "administrative_area_level_1", zip to "postal_code", "US" to "country")
-        val p = Parcel.obtain()
-        p.writeInt(parts.size)
-        for ((name, type) in parts) {
-            p.writeString(name); p.writeString(name); p.writeStringList(listOf(type))
-        }
-        p.writeParcelable(LatLng(lat, lng), 0)
-        p.setDataPosition(0)
-        return Place.CREATOR.createFromParcel(p).also { p.recycle() }
-    }
+    private fun place(number: String, route: String, zip: String, lat: Double, lng: Double) =
+        TestShop.place(number, route, "New York", "NY", zip, lat, lng)
 
-    /** Taps the editor's address field and answers the place search with the place. */
+    /** Touches the editor's address field and answers the place search with the place. */
     private fun pickPlace(editor: AddressEditorActivity, picked: Place) {
         TestShop.shownTexts(editor)
-        val field = editor.findViewById<View>(R.id.field_address_text)
-        val t = SystemClock.uptimeMillis()
-        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        shadowOf(editor).receiveResult(next("Autocomplete"), Activity.RESULT_OK, Intent().putExtra("places/selected_place", picked))
+        TestShop.pickPlace(editor, editor.findViewById(R.id.field_address_text), picked)
     }
 
     // ------------------------------------------------------------------ jobs
@@ -264,11 +248,12 @@ class AccountTest {
         val mainCtl = build(MainActivity::class.java, toMain)
         tapAccountEntry(mainCtl.get(), R.id.v4_account_log_out)
         confirmDialog()
-        next(SplashActivity::class.java)
+        val toSplash = next(SplashActivity::class.java)
         assertNull(app.currentUser)
         done(mainCtl)
 
-        val again = guestLogin().get()
+        // The log-out restarts the start chain at the splash screen: onboarding, then the account tab's log in.
+        val again = guestLogin(TestShop.splash(toSplash), seen = true).get()
         text(again, R.id.login_email_text, "nia@shop.example")
         text(again, R.id.login_password_text, "wrongpass1")
         TestShop.tap(again.findViewById<View>(R.id.login_button))
@@ -298,35 +283,35 @@ class AccountTest {
 
     @Test
     fun guestLogsInDuringCheckoutAndMatchesTheAddressEnteredAtOnboarding() {
-        // Onboarding's skip and continue controls have no size on this base (their layout is another's work):
-        // the user swipes to the last slide, and continue's handler runs.
-        val onboard = build(OnboardActivity::class.java, Intent(app, OnboardActivity::class.java)).get()
-        onboard.findViewById<androidx.viewpager.widget.ViewPager>(R.id.onboardPager).currentItem = 3
-        idle()
-        val field = onboard.findViewById<View>(R.id.boot_slide_address)
-        val t = SystemClock.uptimeMillis()
-        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        shadowOf(onboard).receiveResult(next("Autocomplete"), Activity.RESULT_OK,
-            Intent().putExtra("places/selected_place", place("100", "Broadway", "10005", 40.7081, -74.011)))
-        TestShop.settle()
-        onboard.continueOnboarding()
-        done(build(MainActivity::class.java, next(MainActivity::class.java)))
-
-        app.cart.addToCart(app, com.zennetra.Zennetra.model.CartItem(itemId = 10071101, variantId = 10071,
-            catalogItemId = 1007, storeId = 101, name = "Old Barrel Kentucky Bourbon", quantity = 1), 1, false)
-        val cart = build(com.zennetra.Zennetra.activities.cart.CartActivity::class.java,
-            Intent(app, com.zennetra.Zennetra.activities.cart.CartActivity::class.java)).get()
+        val main = onboardAsGuest().get()
+        // The bourbon from its card on the home feed, added from its first store's row, then the toolbar's cart.
+        TestShop.tap(TestShop.scrollToRow(main.findViewById(R.id.root_home_recycler), "the bourbon's card") { TestShop.tappable(it, "Old Barrel Kentucky Bourbon") })
+        val stores = { main.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().singleOrNull { it.isVisible }
+            ?.view?.findViewById<RecyclerView>(R.id.available_store_list) }
+        TestShop.waitFor("the bourbon's stores") { (stores()?.childCount ?: 0) > 0 }
+        val add = stores()!!.getChildAt(0).findViewById<View>(R.id.add_to_cart_label)
+        TestShop.scrollTo(add)
+        TestShop.tap(add)
+        assertEquals(1007, app.cart.cart_items.single().catalogItemId)
+        TestShop.tap(main.findViewById<View>(R.id.action_cart))
+        val cart = build(CartActivity::class.java, next(CartActivity::class.java)).get()
         TestShop.waitFor("priced cart") { app.cart.cart_response != null }
         TestShop.tap(cart.findViewById<View>(R.id.checkout_button))
         val login = build(LoginActivity::class.java, next(LoginActivity::class.java)).get()
         text(login, R.id.login_email_text, "demo@shop.example")
         text(login, R.id.login_password_text, "secret123")
         TestShop.tap(login.findViewById<View>(R.id.login_button))
-        // The saved addresses near the one entered, offered beside it (the matched screen's layout is another's work).
-        val matched = next(com.zennetra.Zennetra.activities.login.MatchedAddressActivity::class.java)
-        assertEquals("100 Broadway", matched.getParcelableArrayListExtra<Address>("matched_addresses")!!.single().address1)
-        assertEquals("100 Broadway", app.defaultAddressFallback.address1)
+        // The saved addresses near the one entered at onboarding, offered beside it.
+        val matched = build(MatchedAddressActivity::class.java, next(MatchedAddressActivity::class.java)).get()
+        val entered = matched.findViewById<TextView>(R.id.address)
+        assertTrue(TestShop.shows(entered))
+        assertEquals("100 Broadway", entered.text.toString())
+        val choices = matched.findViewById<RecyclerView>(R.id.matched_addresses)
+        TestShop.tap(row(choices, "Dana Demo").findViewById<View>(R.id.select_toggle))
+        TestShop.tap(matched.findViewById<View>(R.id.use_selected_address_button))
+        // The picked address becomes the default delivery address, and checkout opens.
+        next(CheckoutFinalizeActivity::class.java)
+        assertEquals(1, app.deliveryAddress?.addressId)
     }
 
     @Test
@@ -346,7 +331,7 @@ class AccountTest {
         listCtl.pause()
         pickPlace(newCtl.get(), place("350", "5th Ave", "10118", 40.7484, -73.9857))
         TestShop.tap(newCtl.get().findViewById<View>(R.id.field_label_work))
-        shadowOf(newCtl.get()).clickMenuItem(R.id.menu_address_save)
+        tapAction(newCtl.get(), R.id.menu_address_save)
         waitOn(newCtl.get(), "the new address at the stand-in") { addresses().size == 2 }
         TestShop.waitFor("the editor to close") { newCtl.get().isFinishing }
         done(newCtl)
@@ -355,11 +340,11 @@ class AccountTest {
         // edited
         listCtl.resume()
         TestShop.waitFor("the list to show both") { rows.adapter!!.itemCount == 2 }
-        TestShop.tap(row(list, rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit))
+        TestShop.tap(row(rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit))
         val editCtl = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java))
         listCtl.pause()
         text(editCtl.get(), R.id.field_address2_text, "Floor 3")
-        shadowOf(editCtl.get()).clickMenuItem(R.id.menu_address_save)
+        tapAction(editCtl.get(), R.id.menu_address_save)
         TestShop.waitFor("the edit at the stand-in") { addresses().any { it["address2"].asString == "Floor 3" } }
         assertEquals("an edit, not a copy", 2, addresses().size)
         TestShop.waitFor("the editor to close") { editCtl.get().isFinishing }
@@ -373,7 +358,7 @@ class AccountTest {
         val switcher = switcherCtl.get()
         val choices = switcher.findViewById<RecyclerView>(R.id.address_switcher_address_recycler)
         TestShop.waitFor("the switcher's addresses") { choices.adapter!!.itemCount == 2 }
-        TestShop.tap(row(switcher, choices, "100 Broadway").findViewById<View>(R.id.address_switcher_address_row_radio))
+        TestShop.tap(row(choices, "100 Broadway").findViewById<View>(R.id.address_switcher_address_row_radio))
         TestShop.waitFor("100 Broadway as the default at the stand-in") {
             addresses().first { it["address_id"].asInt == 1 }["is_default_delivery"].asBoolean
         }
@@ -384,7 +369,7 @@ class AccountTest {
         // deleted
         listCtl.resume()
         TestShop.waitFor("the list") { rows.adapter!!.itemCount == 2 }
-        TestShop.tap(row(list, rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit))
+        TestShop.tap(row(rows, "350 5th Ave").findViewById<View>(R.id.address_card_edit))
         val deleteCtl = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java))
         listCtl.pause()
         TestShop.tap(deleteCtl.get().findViewById<View>(R.id.delete_address))
@@ -409,7 +394,7 @@ class AccountTest {
         text(password, R.id.account_change_password_old_password_text, "secret123")
         text(password, R.id.account_change_password_new_password_text, "newsecret9")
         text(password, R.id.account_dchange_password_new_password2_text, "newsecret9")
-        shadowOf(password).clickMenuItem(R.id.menu_change_password_apply)
+        tapAction(password, R.id.menu_change_password_apply)
         TestShop.waitFor("the password screen to close") { password.isFinishing }
         assertEquals(200, login("demo@shop.example", "newsecret9"))
         assertEquals(401, login("demo@shop.example", "secret123"))
@@ -418,7 +403,7 @@ class AccountTest {
         detailsCtl.resume()
         text(details, R.id.input_edit_first_name, "Dina")
         text(details, R.id.input_edit_phone, "2125550123")
-        shadowOf(details).clickMenuItem(R.id.menu_account_details_apply)
+        tapAction(details, R.id.menu_account_details_apply)
         TestShop.waitFor("the details screen to close") { details.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
         assertEquals("Dina", user()["first_name"].asString)
@@ -447,7 +432,7 @@ class AccountTest {
         text(form, R.id.account_new_payment_method_exp_date_text, "12/30")
         text(form, R.id.account_new_payment_method_cvv_text, "123")
         text(form, R.id.account_new_payment_method_zip_text, "10005")
-        shadowOf(form).clickMenuItem(R.id.menu_account_new_payment_method_save)
+        tapAction(form, R.id.menu_account_new_payment_method_save)
         waitOn(form, "the card at the stand-in") { cards().size() == 2 }
         TestShop.waitFor("the form to close") { form.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
@@ -460,14 +445,14 @@ class AccountTest {
         val picker = pickerCtl.get()
         val choices = picker.findViewById<RecyclerView>(R.id.account_payment_recycler)
         TestShop.waitFor("both cards") { choices.adapter!!.itemCount == 2 }
-        TestShop.tap(row(picker, choices, "1111").findViewById<View>(R.id.account_billing_card))
+        TestShop.tap(row(choices, "1111").findViewById<View>(R.id.account_billing_card))
         assertEquals(added, app.defaultCreditCard?.savedCreditCardId)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         done(pickerCtl)
 
         listCtl.resume()
         TestShop.waitFor("both cards") { rows.adapter!!.itemCount == 2 }
-        TestShop.tap(row(list, rows, "1111").findViewById<View>(R.id.account_billing_delete))
+        TestShop.tap(row(rows, "1111").findViewById<View>(R.id.account_billing_delete))
         confirmDialog()
         TestShop.waitFor("the deletion at the stand-in") { cards().size() == 1 }
         TestShop.waitFor("the list to follow") { rows.adapter!!.itemCount == 1 }
@@ -482,7 +467,7 @@ class AccountTest {
         done(mainCtl)
         val rows = screen.findViewById<RecyclerView>(R.id.account_notifications_other_recycler)
         TestShop.waitFor("the preferences") { rows.adapter!!.itemCount == 3 }
-        val toggle = row(screen, rows, "Order updates").findViewById<CompoundButton>(R.id.account_notification_row_switch)
+        val toggle = row(rows, "Order updates").findViewById<CompoundButton>(R.id.account_notification_row_switch)
         assertTrue(toggle.isChecked)
         TestShop.tap(toggle)
         TestShop.waitFor("the choice at the stand-in") {
@@ -539,7 +524,9 @@ class AccountTest {
 
     @Test
     fun passwordResetForAnUnknownEmailSaysItIsNotFound() {
-        val reset = build(ResetPasswordActivity::class.java, Intent(app, ResetPasswordActivity::class.java)).get()
+        val loginScreen = guestLogin().get()
+        TestShop.tap(loginScreen.findViewById<View>(R.id.forgot_password_text))
+        val reset = build(ResetPasswordActivity::class.java, next(ResetPasswordActivity::class.java)).get()
         text(reset, R.id.resetPasswordEmailInput, "nobody@shop.example")
         TestShop.tap(reset.findViewById<View>(R.id.resetPasswordSubmitButton))
         val emailField = reset.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.resetPasswordEmailLayout)
@@ -551,13 +538,18 @@ class AccountTest {
     @Test
     fun cardIsDeclinedWithoutTheBillingApproval() {
         TestShop.signIn()
-        val form = build(NewPaymentMethodActivity::class.java, Intent(app, NewPaymentMethodActivity::class.java)).get()
+        val mainCtl = mainScreen()
+        tapAccountEntry(mainCtl.get(), R.id.v4_account_billing)
+        val list = build(PaymentMethodListActivity::class.java, next(PaymentMethodListActivity::class.java)).get()
+        done(mainCtl)
+        TestShop.tap(list.findViewById<View>(R.id.account_payment_add_new))
+        val form = build(NewPaymentMethodActivity::class.java, next(NewPaymentMethodActivity::class.java)).get()
         text(form, R.id.account_new_payment_method_name_text, "Dana Demo")
         text(form, R.id.account_new_payment_method_card_number_text, "4111111111111111")
         text(form, R.id.account_new_payment_method_exp_date_text, "12/30")
         text(form, R.id.account_new_payment_method_cvv_text, "123")
         text(form, R.id.account_new_payment_method_zip_text, "10005")
-        shadowOf(form).clickMenuItem(R.id.menu_account_new_payment_method_save)
+        tapAction(form, R.id.menu_account_new_payment_method_save)
         idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(!form.isFinishing)
@@ -567,10 +559,15 @@ class AccountTest {
     @Test
     fun unservedNewAddressOpensComingSoonWithItsZip() {
         TestShop.signIn()
-        val editor = build(AddressEditorActivity::class.java, Intent(app, AddressEditorActivity::class.java)).get()
+        val mainCtl = mainScreen()
+        tapAccountEntry(mainCtl.get(), R.id.v4_account_addresses)
+        val list = build(AddressListActivity::class.java, next(AddressListActivity::class.java)).get()
+        done(mainCtl)
+        TestShop.tap(list.findViewById<View>(R.id.newAddressButton))
+        val editor = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java)).get()
         pickPlace(editor, place("1", "Beacon St", "02108", 42.3588, -71.0621))
         TestShop.tap(editor.findViewById<View>(R.id.field_label_home))
-        shadowOf(editor).clickMenuItem(R.id.menu_address_save)
+        tapAction(editor, R.id.menu_address_save)
         val soon = next(com.zennetra.Zennetra.activities.address.pickaddress.AddressComingSoonActivity::class.java)
         assertEquals("02108", soon.getStringExtra(NavTools.EXTRA_ADDRESS_ZIP))
         assertEquals(1, addresses().size)
