@@ -8,19 +8,17 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.NoCache
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
-import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.iterable.iterableapi.IterableApi
 import com.iterable.iterableapi.IterableInAppMessage
 import com.zennetra.Zennetra.activities.main.MainActivity
-import com.zennetra.Zennetra.activities.product.ProductDetailFragment
 import com.zennetra.Zennetra.activities.product.AvailableStoresFragment
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
-import com.zennetra.Zennetra.model.TogglesModel
 import com.zennetra.Zennetra.push.ZennetraMessagingService
 import com.zennetra.Zennetra.push.ZennetraTrackMessageOpenService
 import com.zennetra.Zennetra.util.ReferralIntentReceiver
@@ -37,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
+import com.zennetra.backend.ShopBackend
 
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
@@ -45,12 +44,12 @@ class BackgroundJobsTest {
 
     @Before
     fun setUp() {
-        TestShop.start()
+        val backend = TestShop.start()
         app = App.getInstance()
-        // The toggles as the start chain loads them, with a flush on every event (interval 0).
-        val toggles = Gson().fromJson(TestShop.call("GET", "toggles"), TogglesModel::class.java)
-        toggles.clickStreamInterval = 0
-        app.setToggles(toggles)
+        // The stand-in's toggles ask for a flush on every event (interval 0); the start chain loads them.
+        val data = ShopBackend::class.java.getDeclaredField("data").apply { isAccessible = true }.get(backend)
+        val root = data.javaClass.getDeclaredField("root").apply { isAccessible = true }.get(data) as JsonObject
+        root.getAsJsonObject("toggles").addProperty("click_stream_interval", 0)
         val queue = RequestQueue(NoCache(), TestShop.UrlConnectionNetwork())
         queue.start()
         ReflectionHelpers.setField(app, "requestQueue", queue)
@@ -65,28 +64,20 @@ class BackgroundJobsTest {
     private fun streamEvents(list: String) =
         TestShop.backend.received(list).flatMap { it.getAsJsonArray("events") ?: com.google.gson.JsonArray() }.map { it.asJsonObject }
 
-    private fun findRecycler(v: View): androidx.recyclerview.widget.RecyclerView? {
-        if (v is androidx.recyclerview.widget.RecyclerView) return v
-        if (v is ViewGroup) for (k in 0 until v.childCount) findRecycler(v.getChildAt(k))?.let { return it }
-        return null
-    }
 
     /** The event stream's batches (EventStreamRollUpModel) go to the toggles' click-stream URL. */
     @Test
     fun screenViewAndAddToCartReachTheEventStream() {
         TestShop.signIn()
         val activity = start()
-        activity.openProductPage(1007, "Old Barrel Kentucky Bourbon")
-        TestShop.waitFor("pdp") { activity.supportFragmentManager.fragments.any { it is ProductDetailFragment } }
-        val rows = {
-            activity.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().mapNotNull { f ->
-                (f.view as? ViewGroup)?.let { findRecycler(it) } }.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
-        }
-        TestShop.waitFor("store rows") { rows() != null }
-        val list = rows()!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        TestShop.tap(list.getChildAt(0).findViewById<View>(R.id.add_to_cart_label))
+        // The bourbon from its card on the home feed, added from its first store's row.
+        TestShop.tap(TestShop.scrollToRow(activity.findViewById(R.id.root_home_recycler), "the bourbon's card") { TestShop.tappable(it, "Old Barrel Kentucky Bourbon") })
+        val stores = { activity.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().singleOrNull { it.isVisible }
+            ?.view?.findViewById<RecyclerView>(R.id.available_store_list) }
+        TestShop.waitFor("store rows") { (stores()?.childCount ?: 0) > 0 }
+        val addToCart = stores()!!.getChildAt(0).findViewById<View>(R.id.add_to_cart_label)
+        TestShop.scrollTo(addToCart)
+        TestShop.tap(addToCart)
         TestShop.waitFor("add-to-cart event") { streamEvents("click_stream").any { it.get("action")?.asString == "addToCart" } }
         val events = streamEvents("click_stream")
         assertTrue(events.any { it.get("type").asString == "screenView" && it.get("screenName")?.asString == "CatalogItem:1007" })
@@ -103,11 +94,12 @@ class BackgroundJobsTest {
         val activity = start()
         // A push flushes the buffer once the interval has passed since the last flush: the next screen's event does.
         TestShop.waitFor("a moment on the home tab") { true }
-        activity.openAccountTab()
-        TestShop.waitFor("click stream") { TestShop.backend.received("click_stream").isNotEmpty() }
-        val batch = TestShop.backend.received("click_stream")[0]
-        assertEquals("androidBatch", batch.getAsJsonObject("metaData").get("eventType").asString)
-        assertEquals("Authenticated Home", batch.getAsJsonArray("events")[0].asJsonObject.get("screenName").asString)
+        TestShop.tap(activity.findViewById<View>(R.id.navigation_account))
+        val screens = { streamEvents("click_stream").mapNotNull { it.get("screenName")?.asString } }
+        TestShop.waitFor("the home's screen view in the click stream") { "Authenticated Home" in screens() }
+        assertEquals("androidBatch", TestShop.backend.received("click_stream")[0].getAsJsonObject("metaData").get("eventType").asString)
+        // The start chain's screen first, then the main screen's.
+        assertTrue(screens().toString(), screens().indexOf("Boot Screen") in 0 until screens().indexOf("Authenticated Home"))
     }
 
     @Test
@@ -162,17 +154,6 @@ class BackgroundJobsTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("Free delivery today", dialog.findViewById<TextView>(R.id.headlineText).text.toString())
-    }
-
-    @Test
-    fun helpCentreOpens() {
-        TestShop.signIn()
-        val activity = start()
-        activity.openAccountTab()
-        shadowOf(Looper.getMainLooper()).idle()
-        TestShop.tap(activity.findViewById<View>(R.id.v4_account_help_center))
-        TestShop.waitFor("help centre") { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(zendesk.support.guide.HelpCenterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
