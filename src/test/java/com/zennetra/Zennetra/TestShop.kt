@@ -12,6 +12,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -51,6 +52,9 @@ object TestShop {
     private val gson = Gson()
     lateinit var backend: ShopBackend
     private lateinit var queue: RequestQueue
+
+    /** The screen that the last start chain ended on: what BootActivity opened (the main screen, or onboarding). */
+    lateinit var bootOpened: Intent
 
     fun start(): ShopBackend {
         backend = ShopBackend.start(0)
@@ -146,6 +150,7 @@ object TestShop {
         for (done in listOf(boot, splash)) done.pause().stop().destroy()
         // The content page ids come from the content API, off the Volley queue.
         waitFor("the start chain's requests") { requestsAnswered() && app.contentPageIds.isNotEmpty() }
+        bootOpened = next
         return next
     }
 
@@ -225,6 +230,23 @@ object TestShop {
     fun tap(view: View) {
         assertShown(view)
         view.performClick()
+    }
+
+    /**
+     * Picks row [position] of [spinner]'s dropdown as a finger does: the touch that opens it, then the pick, reported
+     * once the spinner lays the picked row out, as on a device (Robolectric's own spinner reports it at once, with
+     * no row).
+     */
+    fun pick(spinner: Spinner, position: Int) {
+        assertShown(spinner)
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        try {
+            spinner.setSelection(position)
+            waitFor("the pick reported") { spinner.selectedItemPosition == position && spinner.selectedView != null }
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection")
+        }
     }
 
     /** Scrolls [list] row by row, as a finger would, until [find] gives a view that shows on the window, and returns it. */
