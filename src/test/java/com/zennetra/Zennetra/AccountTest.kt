@@ -133,7 +133,7 @@ class AccountTest {
     private fun next(type: Class<out Activity>) = next(type.name)
 
     private fun mainScreen(): ActivityController<MainActivity> =
-        build(MainActivity::class.java, Intent(app, MainActivity::class.java))
+        build(MainActivity::class.java, TestShop.bootOpened)
 
     /** Taps the account tab, then one of its entries, scrolled to. */
     private fun tapAccountEntry(main: MainActivity, id: Int) {

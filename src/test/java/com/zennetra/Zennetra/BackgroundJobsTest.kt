@@ -59,7 +59,7 @@ class BackgroundJobsTest {
     fun tearDown() = TestShop.stop()
 
     private fun start(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java, TestShop.bootOpened).setup().get()
 
     private fun streamEvents(list: String) =
         TestShop.backend.received(list).flatMap { it.getAsJsonArray("events") ?: com.google.gson.JsonArray() }.map { it.asJsonObject }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
@@ -49,7 +48,7 @@ class MainScreenTest {
     fun tearDown() = TestShop.stop()
 
     /** The main screen, opened as BootActivity opens it at the end of the start chain (or by a routed link). */
-    private fun start(intent: Intent = Intent(App.getInstance(), MainActivity::class.java)): MainActivity =
+    private fun start(intent: Intent = TestShop.bootOpened): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 
     private fun frame(activity: MainActivity) = activity.getNavController()!!.currentFrame
@@ -177,10 +176,7 @@ class MainScreenTest {
         idle()
         TestShop.tap(row(R.id.facet_child_title_text, brand.label)!!)
         val sort = activity.findViewById<Spinner>(R.id.spinner_sort)
-        sort.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        sort.setSelection(2)
-        TestShop.shownTexts(activity)
-        idle()
+        TestShop.pick(sort, 2)
         TestShop.tap(activity.findViewById<View>(R.id.facet_apply))
         val brandItems = names("catalog?bid%5B%5D=${brand.value}&per_page=100")
         TestShop.waitFor("filtered, sorted grid") {

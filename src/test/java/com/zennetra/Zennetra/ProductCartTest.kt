@@ -52,7 +52,7 @@ class ProductCartTest {
     }
 
     /** The signed-in user's main screen, as the start chain opens it. */
-    private fun mainScreen(): MainActivity = open(MainActivity::class.java, Intent(app, MainActivity::class.java))
+    private fun mainScreen(): MainActivity = open(MainActivity::class.java, TestShop.bootOpened)
 
     /** The toolbar's cart, opened from [main]. */
     private fun openCart(main: MainActivity): CartActivity {

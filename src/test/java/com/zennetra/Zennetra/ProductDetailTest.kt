@@ -3,7 +3,6 @@ package com.zennetra.Zennetra
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
@@ -56,7 +55,7 @@ class ProductDetailTest {
     /** The signed-in user's main screen, with the product named [name] opened from its card on the home feed. */
     private fun openProduct(name: String): MainActivity {
         TestShop.signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(App.getInstance(), MainActivity::class.java)).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, TestShop.bootOpened).setup()
         started.add(main)
         val activity = main.get()
         tapCard(activity, name)
@@ -232,15 +231,7 @@ class ProductDetailTest {
         val recycler = activity.supportFragmentManager.fragments.filterIsInstance<ProductReviewsFragment>().single().recycler
         TestShop.waitFor("five reviews") { shown(activity).let { it.contains("Pat") && it.contains("Lee") } }
         val spinner = shown(activity).let { (0 until recycler.childCount).map { recycler.getChildAt(it) }.firstNotNullOf { it.findViewById<Spinner>(R.id.reviewsSortSpinner) } }
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        // The user's pick in the dropdown, reported once the spinner lays out the picked row, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        try {
-            spinner.setSelection(2)
-            TestShop.waitFor("the pick reported") { spinner.selectedItemPosition == 2 && spinner.selectedView != null }
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection")
-        }
+        TestShop.pick(spinner, 2)
         TestShop.waitFor("lowest rating first") { shown(activity).let { it.indexOf("Lee") in 0 until it.indexOf("Pat") } }
     }
 
