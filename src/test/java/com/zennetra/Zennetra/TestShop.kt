@@ -28,6 +28,8 @@ import com.google.gson.JsonObject
 import com.zennetra.Zennetra.activities.boot.BootActivity
 import com.zennetra.Zennetra.activities.boot.OnboardActivity
 import com.zennetra.Zennetra.activities.boot.SplashActivity
+import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.activities.product.AvailableStoresFragment
 import com.zennetra.Zennetra.model.User
 import com.zennetra.Zennetra.util.StorageTools
 import com.zennetra.backend.ShopBackend
@@ -286,18 +288,43 @@ object TestShop {
 
     private fun assertShown(view: View) {
         shadowOf(Looper.getMainLooper()).idle()
-        val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
-        assertTrue("$name can't be tapped: it doesn't show on the window with a size", shows(view))
+        assertTrue("${name(view)} can't be tapped: it doesn't show on the window with a size", shows(view))
     }
+
+    private fun name(view: View) = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
 
     /**
      * Scrolls the screen's scrollers (ScrollView, NestedScrollView, a RecyclerView's laid-out rows) until [view]
      * shows on the window, as a finger would, before it is read or tapped.
      */
     fun scrollTo(view: View) {
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor("${name(view)} laid out") { !view.isLayoutRequested && view.width > 0 && view.height > 0 }
         view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * On [main]'s home feed, taps the card of [product], then Add to cart on the row of [store] in the product
+     * page's list of stores, scrolled to.
+     */
+    fun addToCartFromHome(main: MainActivity, product: String, store: String) {
+        tap(scrollToRow(main.findViewById(R.id.root_home_recycler), "$product's card") { tappable(it, product) })
+        waitFor("$store's row on $product's page") { requestsAnswered() && storeRow(main, store) != null }
+        scrollTo(storeRow(main, store)!!.findViewById(R.id.add_to_cart_label))
+        tap(storeRow(main, store)!!.findViewById(R.id.add_to_cart_label))
+    }
+
+    /** The row of [store] in the product page's list of stores that [main] shows. */
+    fun storeRow(main: MainActivity, store: String): View? {
+        val list = main.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().singleOrNull { it.isVisible }
+            ?.view?.findViewById<RecyclerView>(R.id.available_store_list) ?: return null
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> allTexts(row).any { it.contains(store) } }
+    }
+
+    private fun allTexts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
