@@ -24,7 +24,6 @@ import com.zennetra.Zennetra.activities.boot.OnboardActivity
 import com.zennetra.Zennetra.activities.cart.CartActivity
 import com.zennetra.Zennetra.activities.checkout.finalize.CheckoutFinalizeActivity
 import com.zennetra.Zennetra.activities.login.MatchedAddressActivity
-import com.zennetra.Zennetra.activities.product.AvailableStoresFragment
 import com.zennetra.Zennetra.activities.boot.SplashActivity
 import com.zennetra.Zennetra.activities.invite.ReferralActivity
 import com.zennetra.Zennetra.activities.login.LoginActivity
@@ -284,14 +283,8 @@ class AccountTest {
     @Test
     fun guestLogsInDuringCheckoutAndMatchesTheAddressEnteredAtOnboarding() {
         val main = onboardAsGuest().get()
-        // The bourbon from its card on the home feed, added from its first store's row, then the toolbar's cart.
-        TestShop.tap(TestShop.scrollToRow(main.findViewById(R.id.root_home_recycler), "the bourbon's card") { TestShop.tappable(it, "Old Barrel Kentucky Bourbon") })
-        val stores = { main.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().singleOrNull { it.isVisible }
-            ?.view?.findViewById<RecyclerView>(R.id.available_store_list) }
-        TestShop.waitFor("the bourbon's stores") { (stores()?.childCount ?: 0) > 0 }
-        val add = stores()!!.getChildAt(0).findViewById<View>(R.id.add_to_cart_label)
-        TestShop.scrollTo(add)
-        TestShop.tap(add)
+        // The bourbon from its card on the home feed, added from a store's row, then the toolbar's cart.
+        TestShop.addToCartFromHome(main, "Old Barrel Kentucky Bourbon", "Downtown Wine & Spirits")
         assertEquals(1007, app.cart.cart_items.single().catalogItemId)
         TestShop.tap(main.findViewById<View>(R.id.action_cart))
         val cart = build(CartActivity::class.java, next(CartActivity::class.java)).get()

@@ -11,13 +11,11 @@ import android.view.View
 import android.widget.TextView
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.NoCache
-import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.iterable.iterableapi.IterableApi
 import com.iterable.iterableapi.IterableInAppMessage
 import com.zennetra.Zennetra.activities.main.MainActivity
-import com.zennetra.Zennetra.activities.product.AvailableStoresFragment
 import com.zennetra.Zennetra.analytics.AnalyticsTracker
 import com.zennetra.Zennetra.push.ZennetraMessagingService
 import com.zennetra.Zennetra.push.ZennetraTrackMessageOpenService
@@ -70,14 +68,8 @@ class BackgroundJobsTest {
     fun screenViewAndAddToCartReachTheEventStream() {
         TestShop.signIn()
         val activity = start()
-        // The bourbon from its card on the home feed, added from its first store's row.
-        TestShop.tap(TestShop.scrollToRow(activity.findViewById(R.id.root_home_recycler), "the bourbon's card") { TestShop.tappable(it, "Old Barrel Kentucky Bourbon") })
-        val stores = { activity.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().singleOrNull { it.isVisible }
-            ?.view?.findViewById<RecyclerView>(R.id.available_store_list) }
-        TestShop.waitFor("store rows") { (stores()?.childCount ?: 0) > 0 }
-        val addToCart = stores()!!.getChildAt(0).findViewById<View>(R.id.add_to_cart_label)
-        TestShop.scrollTo(addToCart)
-        TestShop.tap(addToCart)
+        // The bourbon from its card on the home feed, added from Downtown Wine & Spirits' row.
+        TestShop.addToCartFromHome(activity, "Old Barrel Kentucky Bourbon", "Downtown Wine & Spirits")
         TestShop.waitFor("add-to-cart event") { streamEvents("click_stream").any { it.get("action")?.asString == "addToCart" } }
         val events = streamEvents("click_stream")
         assertTrue(events.any { it.get("type").asString == "screenView" && it.get("screenName")?.asString == "CatalogItem:1007" })

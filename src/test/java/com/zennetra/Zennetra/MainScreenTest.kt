@@ -245,6 +245,7 @@ class MainScreenTest {
         // Its brand has an enhanced page (an override id): the brand link opens it.
         val brandLink = frame(home)!!.requireView().findViewById<View>(R.id.view_by_brand_link)
         TestShop.waitFor("the brand link") { brandLink.isShown }
+        TestShop.settle()
         TestShop.scrollTo(brandLink)
         TestShop.tap(brandLink)
         TestShop.waitFor("the brand page") {

@@ -3,10 +3,8 @@ package com.zennetra.Zennetra
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.zennetra.Zennetra.activities.cart.CartActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
-import com.zennetra.Zennetra.activities.product.AvailableStoresFragment
 import com.zennetra.Zennetra.activities.substitution.SubstitutionNotificationActivity
 import com.zennetra.Zennetra.model.CartItem
 import com.zennetra.Zennetra.util.StorageTools
@@ -64,14 +62,8 @@ class ProductCartTest {
     fun cartScreenShowsTheBackendsPricedCart() {
         TestShop.signIn()
         val main = mainScreen()
-        // The bourbon from its card on the home feed, added from the first store's row (Downtown Wine & Spirits).
-        TestShop.tap(TestShop.scrollToRow(main.findViewById(R.id.root_home_recycler), "the bourbon's card") { TestShop.tappable(it, "Old Barrel Kentucky Bourbon") })
-        val stores = { main.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().singleOrNull { it.isVisible }
-            ?.view?.findViewById<RecyclerView>(R.id.available_store_list) }
-        TestShop.waitFor("the bourbon's stores") { (stores()?.childCount ?: 0) > 0 }
-        val addToCart = stores()!!.getChildAt(0).findViewById<View>(R.id.add_to_cart_label)
-        TestShop.scrollTo(addToCart)
-        TestShop.tap(addToCart)
+        // The bourbon from its card on the home feed, added from Downtown Wine & Spirits' row.
+        TestShop.addToCartFromHome(main, "Old Barrel Kentucky Bourbon", "Downtown Wine & Spirits")
         val activity = openCart(main)
         TestShop.waitFor("priced cart") { app.cart.cart_response != null }
         val shown = TestShop.shownTexts(activity)

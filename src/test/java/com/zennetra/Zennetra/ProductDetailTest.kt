@@ -70,9 +70,6 @@ class ProductDetailTest {
 
     private fun pdp(activity: MainActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ProductDetailFragment>().last()
 
-    private fun visibleList(activity: MainActivity) =
-        activity.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>().single { it.isVisible }
-
     /** The texts of the store rows the shown tab lists, scrolled to as a user would. */
     private fun rows(activity: MainActivity): List<String> {
         shown(activity)
@@ -103,10 +100,11 @@ class ProductDetailTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun firstRow(activity: MainActivity): View {
-        val recycler = visibleList(activity).requireView().findViewById<RecyclerView>(R.id.available_store_list)
-        scrollTo(recycler)
-        return recycler.getChildAt(0)
+    /** The row of Downtown Wine & Spirits (it sells both add-ons), scrolled to. */
+    private fun storeRow(activity: MainActivity): View {
+        TestShop.settle()
+        scrollTo(TestShop.storeRow(activity, "Downtown Wine & Spirits")!!)
+        return TestShop.storeRow(activity, "Downtown Wine & Spirits")!!
     }
 
     @Test
@@ -150,15 +148,15 @@ class ProductDetailTest {
     @Test
     fun pickedQuantityIsAddedToTheCartOfAppAndStandIn() {
         val activity = openProduct("Old Barrel Kentucky Bourbon")
-        val row = firstRow(activity)
+        val row = storeRow(activity)
         TestShop.tap(row.findViewById<View>(R.id.quantity_to_add))
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         val options = sheet.findViewById<RecyclerView>(R.id.quantity_options_recycler)!!
         TestShop.tap((0 until options.childCount).map { options.getChildAt(it).findViewById<TextView>(R.id.quantity_value_label) }.first { it.text == "3" })
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("3", firstRow(activity).findViewById<TextView>(R.id.quantity_to_add).text.toString())
-        TestShop.tap(firstRow(activity).findViewById<View>(R.id.add_to_cart_label))
+        assertEquals("3", storeRow(activity).findViewById<TextView>(R.id.quantity_to_add).text.toString())
+        TestShop.tap(storeRow(activity).findViewById<View>(R.id.add_to_cart_label))
         val app = App.getInstance()
         val added = app.cart.cart_items.single()
         assertEquals(3, added.quantity)
@@ -172,7 +170,7 @@ class ProductDetailTest {
     fun addOnsShowAfterAddToCartAndOneIsAdded() {
         val activity = openProduct("Old Barrel Kentucky Bourbon")
         TestShop.waitFor("the add-on collection") { ReflectionHelpers.getField<Int>(pdp(activity), "addOnItemId") != -1 }
-        TestShop.tap(firstRow(activity).findViewById<View>(R.id.add_to_cart_label))
+        TestShop.tap(storeRow(activity).findViewById<View>(R.id.add_to_cart_label))
         // The add-ons come back on the network's time, the pop-up that shows them ends on the clock's: the clock
         // waits for them, as a device's network would be quicker than its 800 ms animation.
         val end = System.currentTimeMillis() + 5000
