@@ -30,6 +30,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import com.android.volley.RequestQueue
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowDialog
 import java.time.Clock
 import java.time.ZoneId
@@ -170,14 +173,16 @@ class ProductDetailTest {
     fun addOnsShowAfterAddToCartAndOneIsAdded() {
         val activity = openProduct("Old Barrel Kentucky Bourbon")
         TestShop.waitFor("the add-on collection") { ReflectionHelpers.getField<Int>(pdp(activity), "addOnItemId") != -1 }
-        TestShop.tap(storeRow(activity).findViewById<View>(R.id.add_to_cart_label))
-        // The add-ons come back on the network's time, the pop-up that shows them ends on the clock's: the clock
-        // waits for them, as a device's network would be quicker than its 800 ms animation.
-        val end = System.currentTimeMillis() + 5000
-        while (pdp(activity).let { ReflectionHelpers.getField<List<*>?>(it, "shelfItems") }.isNullOrEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+        // The add-ons come back on the network's time, the pop-up that shows them ends on the clock's, and Robolectric
+        // runs the whole 800 ms animation, frame by frame, the next time the main looper runs: the main looper waits
+        // until the add-ons' reply is handed to it, as a device's network would be quicker than the animation.
+        val queue = ReflectionHelpers.getField<RequestQueue>(ReflectionHelpers.getField(pdp(activity), "zennetraApi"), "queue")
+        val answered = CountDownLatch(1)
+        queue.addRequestEventListener { request, event ->
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && "tid" in request.url) answered.countDown()
         }
+        TestShop.tap(storeRow(activity).findViewById<View>(R.id.add_to_cart_label))
+        assertTrue("the add-ons' reply", answered.await(5, TimeUnit.SECONDS))
         var started: Intent? = null
         TestShop.waitFor("add-ons screen") { started = shadowOf(activity).nextStartedActivity; started != null }
         assertEquals(AddOnItemsActivity::class.java.name, started!!.component!!.className)
