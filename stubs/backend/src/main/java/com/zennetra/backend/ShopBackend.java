@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.zennetra.backend.ShopData.d;
 import static com.zennetra.backend.ShopData.i;
@@ -75,6 +76,8 @@ public final class ShopBackend {
     private final ShopState state = new ShopState(data);
     private final Gson gson = new Gson();
     private final Gson gsonWithNulls = new GsonBuilder().serializeNulls().create();
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastDone = System.nanoTime();
 
     private ShopBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -84,7 +87,15 @@ public final class ShopBackend {
             return t;
         });
         server.setExecutor(executor);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            open.incrementAndGet();
+            try {
+                handle(exchange);
+            } finally {
+                lastDone = System.nanoTime();
+                open.decrementAndGet();
+            }
+        });
         server.start();
     }
 
@@ -104,6 +115,11 @@ public final class ShopBackend {
     /** "http://127.0.0.1:PORT/", the value for AppUrls.API_BASE_URL / zennetra.api.url. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /** Whether no request is being answered and the last one was answered at least {@code millis} ago. */
+    public boolean quietFor(long millis) {
+        return open.get() == 0 && System.nanoTime() - lastDone >= millis * 1_000_000L;
     }
 
     public void stop() {
