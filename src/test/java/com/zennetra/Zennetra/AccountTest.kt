@@ -404,7 +404,7 @@ class AccountTest {
     }
 
     @Test
-    fun cardIsAddedMadeDefaultAndDeleted() {
+    fun cardIsAddedAndDeleted() {
         TestShop.signIn()
         ShopBackend.setPaymentsApproved(true)
         Card.approveNextForTests("fake-valid-nonce")
@@ -430,19 +430,6 @@ class AccountTest {
         TestShop.waitFor("the form to close") { form.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         done(formCtl)
-        val added = cards().map { it.asJsonObject }.first { it["last_4_digits"].asString == "1111" }["saved_credit_card_id"].asInt
-
-        // checkout's card picker: a tap makes the card the default
-        val pickerCtl = build(PaymentMethodListActivity::class.java, Intent(app, PaymentMethodListActivity::class.java)
-            .putExtra(NavTools.EXTRA_CARD_CLICKABLE, true).putExtra(NavTools.EXTRA_BILLING_QUIT, true))
-        val picker = pickerCtl.get()
-        val choices = picker.findViewById<RecyclerView>(R.id.account_payment_recycler)
-        TestShop.waitFor("both cards") { choices.adapter!!.itemCount == 2 }
-        TestShop.tap(row(choices, "1111").findViewById<View>(R.id.account_billing_card))
-        assertEquals(added, app.defaultCreditCard?.savedCreditCardId)
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
-        done(pickerCtl)
-
         listCtl.resume()
         TestShop.waitFor("both cards") { rows.adapter!!.itemCount == 2 }
         TestShop.tap(row(rows, "1111").findViewById<View>(R.id.account_billing_delete))

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import com.zennetra.Zennetra.activities.cart.CartActivity
 import com.zennetra.Zennetra.activities.checkout.finalize.CheckoutFinalizeActivity
+import com.zennetra.Zennetra.activities.profile.settings.PaymentMethodListActivity
 import com.zennetra.Zennetra.activities.checkout.schedule.ScheduleDeliveryActivity
 import com.zennetra.Zennetra.activities.login.LoginActivity
 import com.zennetra.Zennetra.activities.ordersummary.OrderSummaryActivity
@@ -202,6 +203,29 @@ class CheckoutTest {
         assertEquals("$46.59", order.get("order_total").asString)
         assertEquals(chosen, order.getAsJsonArray("store_orders")[0].asJsonObject.get("deliver_at").asString)
         assertTrue(app.cart.cart_items.isEmpty())
+    }
+
+    @Test
+    fun aCardPickedInCheckoutBecomesTheOneShown() {
+        val checkout = checkoutScreen()
+        // A second card, saved meanwhile from another device.
+        ShopBackend.setPaymentsApproved(true)
+        TestShop.call("POST", "user/1/payment_methods", """{"nonce":"fake-valid-nonce","cardholder_name":"Dana Demo",
+            "last_4_digits":"1111","expiration_month":"12","expiration_year":"30","billing_zip":"10005"}""")
+        val billing = checkout.findViewById<View>(R.id.checkout_review_billing_box)
+        TestShop.scrollTo(billing)
+        TestShop.tap(billing)
+        val pickerIntent = shadowOf(checkout).nextStartedActivity
+        val picker = open(PaymentMethodListActivity::class.java, pickerIntent)
+        val cards = picker.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.account_payment_recycler)
+        val card = TestShop.scrollToRow(cards, "the card ending in 1111") { l ->
+            (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.account_billing_title).text.contains("1111") }
+        }
+        TestShop.tap(card.findViewById(R.id.account_billing_card))
+        assertEquals("1111", app.defaultCreditCard?.lastFourDigits)
+        assertTrue(picker.isFinishing)
+        shadowOf(checkout).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        shows(checkout, app.getString(R.string.billing_card_preview, "1111"))
     }
 
     @Test
