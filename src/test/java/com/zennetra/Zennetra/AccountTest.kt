@@ -142,6 +142,22 @@ class AccountTest {
         TestShop.tap(main.findViewById<View>(id))
     }
 
+    /** On the main screen, the account tab's entry [id] tapped: the [type] screen it opens, built, the main screen left. */
+    private fun <T : Activity> openFromAccount(id: Int, type: Class<T>): ActivityController<T> {
+        val mainCtl = mainScreen()
+        tapAccountEntry(mainCtl.get(), id)
+        return build(type, next(type)).also { done(mainCtl) }
+    }
+
+    /** The new-card form filled with a valid card, as a user types it. */
+    private fun fillCard(form: Activity) {
+        text(form, R.id.account_new_payment_method_name_text, "Dana Demo")
+        text(form, R.id.account_new_payment_method_card_number_text, "4111111111111111")
+        text(form, R.id.account_new_payment_method_exp_date_text, "12/30")
+        text(form, R.id.account_new_payment_method_cvv_text, "123")
+        text(form, R.id.account_new_payment_method_zip_text, "10005")
+    }
+
     /** Taps a toolbar action of [activity]. */
     private fun tapAction(activity: Activity, id: Int) = TestShop.tap(activity.findViewById<View>(id))
 
@@ -374,10 +390,7 @@ class AccountTest {
     @Test
     fun detailsAndPasswordAreChanged() {
         TestShop.signIn()
-        val mainCtl = mainScreen()
-        tapAccountEntry(mainCtl.get(), R.id.v4_account_details)
-        val detailsCtl = build(AccountDetailsActivity::class.java, next(AccountDetailsActivity::class.java))
-        done(mainCtl)
+        val detailsCtl = openFromAccount(R.id.v4_account_details, AccountDetailsActivity::class.java)
         val details = detailsCtl.get()
 
         TestShop.tap(details.findViewById<View>(R.id.button_change_password))
@@ -408,10 +421,7 @@ class AccountTest {
         TestShop.signIn()
         ShopBackend.setPaymentsApproved(true)
         Card.approveNextForTests("fake-valid-nonce")
-        val mainCtl = mainScreen()
-        tapAccountEntry(mainCtl.get(), R.id.v4_account_billing)
-        val listCtl = build(PaymentMethodListActivity::class.java, next(PaymentMethodListActivity::class.java))
-        done(mainCtl)
+        val listCtl = openFromAccount(R.id.v4_account_billing, PaymentMethodListActivity::class.java)
         val list = listCtl.get()
         val rows = list.findViewById<RecyclerView>(R.id.account_payment_recycler)
         TestShop.waitFor("the saved card") { rows.adapter!!.itemCount == 1 }
@@ -420,11 +430,7 @@ class AccountTest {
         val formCtl = build(NewPaymentMethodActivity::class.java, next(NewPaymentMethodActivity::class.java))
         listCtl.pause()
         val form = formCtl.get()
-        text(form, R.id.account_new_payment_method_name_text, "Dana Demo")
-        text(form, R.id.account_new_payment_method_card_number_text, "4111111111111111")
-        text(form, R.id.account_new_payment_method_exp_date_text, "12/30")
-        text(form, R.id.account_new_payment_method_cvv_text, "123")
-        text(form, R.id.account_new_payment_method_zip_text, "10005")
+        fillCard(form)
         tapAction(form, R.id.menu_account_new_payment_method_save)
         waitOn(form, "the card at the stand-in") { cards().size() == 2 }
         TestShop.waitFor("the form to close") { form.isFinishing }
@@ -441,10 +447,7 @@ class AccountTest {
     @Test
     fun notificationSettingsAreSaved() {
         TestShop.signIn()
-        val mainCtl = mainScreen()
-        tapAccountEntry(mainCtl.get(), R.id.v4_account_notifications)
-        val screen = build(NotificationsActivity::class.java, next(NotificationsActivity::class.java)).get()
-        done(mainCtl)
+        val screen = openFromAccount(R.id.v4_account_notifications, NotificationsActivity::class.java).get()
         val rows = screen.findViewById<RecyclerView>(R.id.account_notifications_other_recycler)
         TestShop.waitFor("the preferences") { rows.adapter!!.itemCount == 3 }
         val toggle = row(rows, "Order updates").findViewById<CompoundButton>(R.id.account_notification_row_switch)
@@ -518,17 +521,10 @@ class AccountTest {
     @Test
     fun cardIsDeclinedWithoutTheBillingApproval() {
         TestShop.signIn()
-        val mainCtl = mainScreen()
-        tapAccountEntry(mainCtl.get(), R.id.v4_account_billing)
-        val list = build(PaymentMethodListActivity::class.java, next(PaymentMethodListActivity::class.java)).get()
-        done(mainCtl)
+        val list = openFromAccount(R.id.v4_account_billing, PaymentMethodListActivity::class.java).get()
         TestShop.tap(list.findViewById<View>(R.id.account_payment_add_new))
         val form = build(NewPaymentMethodActivity::class.java, next(NewPaymentMethodActivity::class.java)).get()
-        text(form, R.id.account_new_payment_method_name_text, "Dana Demo")
-        text(form, R.id.account_new_payment_method_card_number_text, "4111111111111111")
-        text(form, R.id.account_new_payment_method_exp_date_text, "12/30")
-        text(form, R.id.account_new_payment_method_cvv_text, "123")
-        text(form, R.id.account_new_payment_method_zip_text, "10005")
+        fillCard(form)
         tapAction(form, R.id.menu_account_new_payment_method_save)
         idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
@@ -539,10 +535,7 @@ class AccountTest {
     @Test
     fun unservedNewAddressOpensComingSoonWithItsZip() {
         TestShop.signIn()
-        val mainCtl = mainScreen()
-        tapAccountEntry(mainCtl.get(), R.id.v4_account_addresses)
-        val list = build(AddressListActivity::class.java, next(AddressListActivity::class.java)).get()
-        done(mainCtl)
+        val list = openFromAccount(R.id.v4_account_addresses, AddressListActivity::class.java).get()
         TestShop.tap(list.findViewById<View>(R.id.newAddressButton))
         val editor = build(AddressEditorActivity::class.java, next(AddressEditorActivity::class.java)).get()
         pickPlace(editor, place("1", "Beacon St", "02108", 42.3588, -71.0621))

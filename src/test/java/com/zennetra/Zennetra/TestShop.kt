@@ -92,10 +92,10 @@ object TestShop {
     fun stop() {
         // Replies still on their way would reach this test's screens while Robolectric sets the next test up, before
         // its app exists (its main looper runs what was posted to it): they land now, and the queue is closed.
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end && !(requestsAnswered() && backend.quietFor(200))) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(20)
+        try {
+            waitFor("the replies on their way") { requestsAnswered() && backend.quietFor(200) }
+        } catch (e: AssertionError) {
+            // a screen that keeps asking: its requests are cancelled below
         }
         shadowOf(Looper.getMainLooper()).idle()
         queue.cancelAll { true }
