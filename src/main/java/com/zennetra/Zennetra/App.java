@@ -348,8 +348,9 @@ public class App extends Application implements GeneratedComponentManager<Object
         return isCancelAllowed();
     }
 
+    /** Voice search shows where the toggles give a page interval for its card in the grids. */
     public boolean isVoysisEnabled() {
-        return FeatureFlags.voysisEnabled;
+        return toggles.getVoysisCardBrowsePage() > 0;
     }
 
     public boolean isAppseeEnabled() {
@@ -914,6 +915,7 @@ public class App extends Application implements GeneratedComponentManager<Object
         }
         if (overrideAddress != null && overrideAddress.getAddressId() == address.getAddressId()) overrideAddress = address;
         if (user != null) user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
+        if (user != null && address.isDefaultDelivery()) user.setDefaultDeliveryAddress(address);
     }
 
     public void removeAddress(int addressId) {

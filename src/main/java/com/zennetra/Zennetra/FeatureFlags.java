@@ -26,7 +26,6 @@ public class FeatureFlags extends AppUrls {
     public static boolean keepComingSoonOpen;
 
     // SDKs this build runs without (stand-ins); off unless code or a test turns them on.
-    public static boolean voysisEnabled;
     public static boolean appseeEnabled;
     public static boolean appsFlyerEnabled;
     public static boolean emarsysEngageEnabled;

@@ -298,6 +298,10 @@ class AccountTest {
 
     @Test
     fun guestLogsInDuringCheckoutAndMatchesTheAddressEnteredAtOnboarding() {
+        // At an earlier visit the demo user saved a second address, a few doors from the one entered below.
+        val token = TestShop.call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""").get("token").asString
+        TestShop.call("POST", "user/1/addresses", """{"first_name":"Dana","last_name":"Demo","address1":"110 Broadway","city":"New York",
+            "state":"NY","zip":"10005","latitude":40.7085,"longitude":-74.0105}""", token)
         val main = onboardAsGuest().get()
         // The bourbon from its card on the home feed, added from a store's row, then the toolbar's cart.
         TestShop.addToCartFromHome(main, "Old Barrel Kentucky Bourbon", "Downtown Wine & Spirits")
@@ -316,11 +320,12 @@ class AccountTest {
         assertTrue(TestShop.shows(entered))
         assertEquals("100 Broadway", entered.text.toString())
         val choices = matched.findViewById<RecyclerView>(R.id.matched_addresses)
-        TestShop.tap(row(choices, "Dana Demo").findViewById<View>(R.id.select_toggle))
+        TestShop.tap(row(choices, "110 Broadway").findViewById<View>(R.id.select_toggle))
         TestShop.tap(matched.findViewById<View>(R.id.use_selected_address_button))
-        // The picked address becomes the default delivery address, and checkout opens.
-        next(CheckoutFinalizeActivity::class.java)
-        assertEquals(1, app.deliveryAddress?.addressId)
+        // The picked address becomes the default delivery address, and checkout opens to deliver there.
+        val checkout = build(CheckoutFinalizeActivity::class.java, next(CheckoutFinalizeActivity::class.java)).get()
+        assertEquals("110 Broadway", app.deliveryAddress?.address1)
+        TestShop.waitFor("the picked address on checkout") { TestShop.shownTexts(checkout).any { it.contains("110 Broadway") } }
     }
 
     @Test

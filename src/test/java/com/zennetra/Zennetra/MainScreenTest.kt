@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.zennetra.Zennetra.activities.main.BarcodeScannerActivity
 import com.zennetra.Zennetra.activities.main.MainActivity
+import com.zennetra.Zennetra.activities.main.VoysisInfoActivity
 import com.zennetra.Zennetra.activities.main.browse.ShelvesFragment
 import com.zennetra.Zennetra.activities.main.tabs.BrandPageFragment
 import com.zennetra.Zennetra.activities.main.tabs.BrowseFragment
@@ -188,8 +189,14 @@ class MainScreenTest {
         val link = Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("shopapp:///view-all/c4"))).setup()
         val viewAll = start(started(link.get()))
         link.pause().stop().destroy()
-        TestShop.waitFor("liquor's view-all list") {
-            frame(viewAll) is FacetFragment && TestShop.shownTexts(viewAll).containsAll(listOf("Whiskey", "Vodka", "Tequila"))
+        TestShop.waitFor("liquor's view-all list, its popular kinds first") {
+            frame(viewAll) is FacetFragment && TestShop.shownTexts(viewAll).filter { it in listOf("Whiskey", "Vodka", "Tequila") }.size == 6
+        }
+        // A popular kind opens its page.
+        TestShop.tap(tappable(frame(viewAll)!!.requireView(), "Whiskey")!!)
+        TestShop.waitFor("whiskey's grid from the list") {
+            val f = frame(viewAll)
+            f is BrowseFragment && titles(viewAll, f.view?.findViewById(R.id.browse_product_recycler)).let { it.isNotEmpty() && whiskey.containsAll(it) }
         }
     }
 
@@ -222,6 +229,9 @@ class MainScreenTest {
         // The service alert of the stores the start chain resolved shows over the home page.
         val alert = { home.supportFragmentManager.findFragmentByTag(ServiceAlertsFragment::class.java.name)?.view }
         TestShop.waitFor("service alert") { alert()?.isShown == true && TestShop.shownTexts(home).any { it.contains("delayed by weather") } }
+        // It stands on its own ground above the page, which it pushes down.
+        fun top(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
+        assertTrue(alert()!!.background != null && top(alert()!!) + alert()!!.height <= top(home.findViewById(R.id.main_constraint_layout)))
         assertTrue("the start chain's content page and override ids", App.getInstance().isContentPage(33) && App.getInstance().isBrandPage(6))
         // The home gifting banner routes to the gifting page.
         TestShop.tap(onHome(home, "the gifting banner") { it.findViewById(R.id.card_gifting) })
@@ -251,6 +261,12 @@ class MainScreenTest {
         TestShop.waitFor("the brand page") {
             frame(home) is BrandPageFragment && TestShop.shownTexts(home).any { it.contains("Distilled in small batches since 1952.") }
         }
+        // Back home the alert shows again, and its dismiss button takes it away.
+        home.onBackPressed()
+        home.onBackPressed()
+        TestShop.waitFor("the alert back on home") { alert()?.let { shows(it) } == true }
+        TestShop.tap(alert()!!.findViewById(R.id.service_alert_dismiss))
+        TestShop.waitFor("the alert dismissed") { alert() == null }
     }
 
     @Test
@@ -325,6 +341,20 @@ class MainScreenTest {
         scanner.searchUpc("999999999999")
         TestShop.waitFor("no match") { status.text == scanner.getString(R.string.barcode_scanner_no_match) }
         assertTrue(!scanner.isFinishing)
+    }
+
+    @Test
+    fun theSearchTabsVoiceCardShowsAHintAndItsHelp() {
+        TestShop.signIn()
+        val activity = start()
+        openTab(activity, R.id.navigation_search)
+        val card = activity.findViewById<View>(R.id.v4_search_voice_card)
+        assertTrue(shows(card))
+        TestShop.tap(card)
+        val hint = { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) }
+        TestShop.waitFor("the spoken-request hint") { hint()?.let { shows(it) && it.text.isNotEmpty() } == true }
+        TestShop.tap(activity.findViewById<View>(R.id.v4_search_voice_help))
+        assertEquals(VoysisInfoActivity::class.java.name, started(activity).component?.className)
     }
 
     @Test

@@ -109,10 +109,10 @@ object TestShop {
     class UrlConnectionNetwork : Network by BasicNetwork(HurlStack())
 
     /** A plain HTTP call to the stand-in, for a test's own setup and checks. */
-    fun call(method: String, path: String, body: String? = null): JsonObject {
+    fun call(method: String, path: String, body: String? = null, token: String? = StorageTools.getToken()): JsonObject {
         val c = URL(backend.baseUrl() + path).openConnection() as HttpURLConnection
         c.requestMethod = method
-        StorageTools.getToken()?.let { c.setRequestProperty("Authorization", "ZennetraUserToken $it") }
+        token?.let { c.setRequestProperty("Authorization", "ZennetraUserToken $it") }
         if (body != null) {
             c.doOutput = true
             c.setRequestProperty("Content-Type", "application/json")

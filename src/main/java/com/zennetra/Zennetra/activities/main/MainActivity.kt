@@ -1968,7 +1968,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     fun onServiceAlertEvent(event: ServiceAlertEvent) = showServiceAlert()
 
     /**
-     * Shows the service alerts fetched for the current stores over the page when the page allows a
+     * Shows the service alerts fetched for the current stores above the page when the page allows a
      * status alert and hasn't asked to ignore it; otherwise, or when there are none, takes the alert away.
      */
     private fun showServiceAlert() {
@@ -1976,7 +1976,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
         if (message.isEmpty() || ignoreServiceAlert || (navController?.currentFrame as? BaseFragment)?.canShowStatusAlert() != true) return dismissServiceAlert()
         val alert = supportFragmentManager.findFragmentByTag(ServiceAlertsFragment::class.java.name) as ServiceAlertsFragment?
         if (alert != null) alert.updateServiceAlert(message)
-        else supportFragmentManager.beginTransaction().add(R.id.main_constraint_layout, ServiceAlertsFragment.newInstance(message),
+        else supportFragmentManager.beginTransaction().add(R.id.service_alert_container, ServiceAlertsFragment.newInstance(message),
             ServiceAlertsFragment::class.java.name).commitAllowingStateLoss()
     }
 

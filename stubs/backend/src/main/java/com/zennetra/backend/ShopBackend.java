@@ -687,7 +687,7 @@ public final class ShopBackend {
                 return ok(o("category_name", s(category, "name"), "regions", data.regionCounts(0, inCategory)));
             }
             if (r.is("GET", "categories/*/popular_categories")) {
-                JsonArray subs = data.categoryCounts(categoryId, inCategory);
+                JsonArray subs = data.categoryCounts(categoryId, inCategory, "popular");
                 return ok(o("total", subs.size(), "categories", byCount(subs)));
             }
             if (r.is("GET", "categories/*/popular_regions")) {

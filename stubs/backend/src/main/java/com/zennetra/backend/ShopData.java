@@ -388,14 +388,19 @@ final class ShopData {
 
     /** Category counts (CategoryCount) of the given items: the children of parentId, with their own children. */
     JsonArray categoryCounts(int parentId, Collection<JsonObject> of) {
+        return categoryCounts(parentId, of, "all");
+    }
+
+    /** The same, of the given type: "popular" for a category's popular kinds, "all" for the others. */
+    JsonArray categoryCounts(int parentId, Collection<JsonObject> of, String type) {
         JsonArray out = new JsonArray();
         for (JsonObject c : categories.values()) {
             if (i(c, "parent_id") != parentId) continue;
             int count = 0;
             for (JsonObject item : of) if (inCategory(item, i(c, "id"))) count++;
             if (count == 0) continue;
-            out.add(o("id", i(c, "id"), "name", s(c, "name"), "item_count", count, "type", "category",
-                    "subcategories", categoryCounts(i(c, "id"), of)));
+            out.add(o("id", i(c, "id"), "name", s(c, "name"), "item_count", count, "type", type,
+                    "subcategories", categoryCounts(i(c, "id"), of, type)));
         }
         return out;
     }
