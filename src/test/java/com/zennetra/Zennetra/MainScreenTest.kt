@@ -263,6 +263,7 @@ class MainScreenTest {
         }
         // Back home the alert shows again, and its dismiss button takes it away.
         home.onBackPressed()
+        TestShop.waitFor("the product page again") { (frame(home) as? ProductDetailFragment)?.isResumed == true }
         home.onBackPressed()
         TestShop.waitFor("the alert back on home") { alert()?.let { shows(it) } == true }
         TestShop.tap(alert()!!.findViewById(R.id.service_alert_dismiss))
