@@ -914,8 +914,10 @@ public class App extends Application implements GeneratedComponentManager<Object
             if (savedAddresses.get(i).getAddressId() == address.getAddressId()) savedAddresses.set(i, address);
         }
         if (overrideAddress != null && overrideAddress.getAddressId() == address.getAddressId()) overrideAddress = address;
-        if (user != null) user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
-        if (user != null && address.isDefaultDelivery()) user.setDefaultDeliveryAddress(address);
+        if (user != null) {
+            user.setAllSavedAddresses(new ArrayList<>(savedAddresses));
+            if (address.isDefaultDelivery()) user.setDefaultDeliveryAddress(address);
+        }
     }
 
     public void removeAddress(int addressId) {

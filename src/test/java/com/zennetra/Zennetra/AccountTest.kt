@@ -299,9 +299,8 @@ class AccountTest {
     @Test
     fun guestLogsInDuringCheckoutAndMatchesTheAddressEnteredAtOnboarding() {
         // At an earlier visit the demo user saved a second address, a few doors from the one entered below.
-        val token = TestShop.call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""").get("token").asString
         TestShop.call("POST", "user/1/addresses", """{"first_name":"Dana","last_name":"Demo","address1":"110 Broadway","city":"New York",
-            "state":"NY","zip":"10005","latitude":40.7085,"longitude":-74.0105}""", token)
+            "state":"NY","zip":"10005","latitude":40.7085,"longitude":-74.0105}""", TestShop.demoToken())
         val main = onboardAsGuest().get()
         // The bourbon from its card on the home feed, added from a store's row, then the toolbar's cart.
         TestShop.addToCartFromHome(main, "Old Barrel Kentucky Bourbon", "Downtown Wine & Spirits")

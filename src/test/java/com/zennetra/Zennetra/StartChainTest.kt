@@ -100,7 +100,7 @@ class StartChainTest {
     @Test
     fun signedInUserGoesStraightToMain() {
         // The token kept from an earlier log-in.
-        StorageTools.putToken(TestShop.call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""")["token"].asString)
+        StorageTools.putToken(TestShop.demoToken())
 
         // A product link from outside, as a device resolves it through the manifest, opens the cold app.
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/old-barrel-kentucky-bourbon/1007")).addCategory(Intent.CATEGORY_BROWSABLE)

@@ -121,13 +121,16 @@ object TestShop {
         return gson.fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
     }
 
+    /** A token of the demo user, from a log-in at the stand-in. */
+    fun demoToken(): String = call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""").get("token").asString
+
     /**
      * A returning user's cold start: the token kept from an earlier log-in of the demo user, then the start chain
      * from the launcher ([launch]), which loads what the program loads for the main screen (user, address, stores,
      * toggles, shelves, content page and override ids...).
      */
     fun signIn(): User {
-        StorageTools.putToken(call("POST", "auth/login", """{"email":"demo@shop.example","password":"secret123"}""").get("token").asString)
+        StorageTools.putToken(demoToken())
         launch()
         return App.getInstance().currentUser!!
     }
