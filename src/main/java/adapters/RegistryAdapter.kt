@@ -37,6 +37,7 @@ class RegistryAdapter : ListAdapter<RegistryListItem, RecyclerView.ViewHolder>(D
             if (item.imageUrl.isNotEmpty()) {
                 Picasso.get().load(item.imageUrl).into(image)
             } else {
+                Picasso.get().cancelRequest(image)
                 image.setImageDrawable(null)
             }
             itemView.setOnClickListener { item.onClick(item.catalogItemId) }
