@@ -330,6 +330,8 @@ public class ButtonDropin extends FrameLayout {
         // both.
         if ((mTextStyling & TEXT_STYLE_LOWER) != 0) {
             label.setTransformationMethod(new AllLowercaseTransformationMethod());
+        } else {
+            label.setTransformationMethod(null);
         }
 
         if ((mTextStyling & TEXT_STYLE_UPPER) != 0) {
