@@ -18,8 +18,8 @@ data class ApolloService(val context: Context) {
     private val cacheStore: DiskLruHttpCacheStore
 
     init {
-        // HTTP responses are cached in the app's cache directory.
-        val file = File(context.applicationContext.cacheDir.toURI())
+        // HTTP responses are cached in their own folder inside the app's cache directory.
+        val file = File(context.applicationContext.cacheDir, "apolloHttpCache")
         // 1024 * 1024 = 1,048,576 bytes, a 1 MiB cap on the on-disk HTTP cache.
         val sizeInBytes = (1024 * 1024).toLong()
         this.cacheStore = DiskLruHttpCacheStore(file, sizeInBytes)
