@@ -31,7 +31,9 @@ data class ClickStream(val delay: Int, val sessionTimeStamp: String) {
      * at 0, a push at 5000 waits and one at 5001 flushes.
      */
     fun pushEvent(event: ClickStreamEventModel) {
-        streamCache.add(event)
+        synchronized(lock) {
+            streamCache.add(event)
+        }
 
         // Check if time since last flush is older than delay, if so flush
         if (System.currentTimeMillis() - lastFlush > delay)
@@ -42,7 +44,9 @@ data class ClickStream(val delay: Int, val sessionTimeStamp: String) {
      * Events dropped here are never reported.
      */
     fun clearCacheWithoutFlush() {
-        streamCache.clear()
+        synchronized(lock) {
+            streamCache.clear()
+        }
     }
 
     fun flush() {
