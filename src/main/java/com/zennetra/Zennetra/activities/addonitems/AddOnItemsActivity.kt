@@ -193,6 +193,7 @@ class AddOnItemsActivity : BaseActivity() {
             val resp = e.catalogItem
             addCatalogItemToCart(resp)
         } else {
+            resetSelection()
             UITools.shortToast(getString(R.string.pdp_error_add_to_cart))
         }
     }
