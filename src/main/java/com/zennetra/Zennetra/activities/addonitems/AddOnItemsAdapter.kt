@@ -27,6 +27,8 @@ import com.squareup.otto.Bus
  */
 class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, private val fillWidth: Boolean = true, private val bus: Bus) : RecyclerView.Adapter<AddOnItemsAdapter.ViewHolder>() {
 
+    private val addedItems = mutableSetOf<AddOnsListModel>()
+
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = data[position]
 
@@ -65,8 +67,8 @@ class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, 
                 UITools.getTopCatPlaceholderRes(item.topCategory))
 
         if (context != null) {
-            // The icon reflects whether this holder has already sent an add-to-cart event.
-            if (holder.addedToCart)
+            // The icon reflects whether this item has already sent an add-to-cart event.
+            if (addedItems.contains(item))
                 holder.addButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_checkmark_green))
             else
                 holder.addButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_atc_icon_onyx))
@@ -94,7 +96,7 @@ class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, 
         val image = v.findViewById<ImageView>(R.id.product_image)
         val addButton = v.findViewById<ImageView>(R.id.add_image_button)
         /**
-         * Only animateAndAddToCart sets this, and nothing resets it, so a holder sends at most one
+         * Only animateAndAddToCart sets this, and nothing resets it. Each item sends at most one
          * add-to-cart event.
          */
         var addedToCart = false
@@ -111,8 +113,9 @@ class AddOnItemsAdapter(val context: Context?, val data: List<AddOnsListModel>, 
             anim.setAnimationListener(NoOpAnimationListener())
             // A position of -1 means the holder is not bound to a data row. The animation still
             // plays on repeated taps.
-            if (adapterPosition > -1 && !addedToCart) {
+            if (adapterPosition > -1 && !addedItems.contains(item)) {
                 addedToCart = true
+                addedItems.add(item)
                 addButton.setImageDrawable(context!!.getDrawable(R.drawable.ic_checkmark_green))
                 // Throws if the row was built without a store name.
                 bus.post(CatalogItemInStore(item.item!!, item.storeName!!, item.storeId, item.variantId, adapterPosition))
