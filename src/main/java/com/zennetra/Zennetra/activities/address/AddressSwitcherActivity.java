@@ -142,6 +142,7 @@ public class AddressSwitcherActivity extends BaseActivity {
         if (address != null && address.getLatitude() != 0 && address.getLongitude() != 0) {
             locationPresenter.resolveStore(address.getLatitude(), address.getLongitude(), false);
         } else {
+            setLoading(false);
             UITools.shortToast("We're sorry, it looks like something went wrong");
         }
     }
@@ -248,6 +249,7 @@ public class AddressSwitcherActivity extends BaseActivity {
 
         } else {
 
+            setLoading(false);
             UITools.shortToast("No addresses returned");
         }
     }
