@@ -98,8 +98,10 @@ public class AddressComingSoonFragment extends Fragment implements TextView.OnEd
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                 ) {
             handledEvent = true;
-            submit();
-            UITools.hideKeyboard(getActivity());
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                submit();
+                UITools.hideKeyboard(getActivity());
+            }
             return handledEvent;
         }
 
