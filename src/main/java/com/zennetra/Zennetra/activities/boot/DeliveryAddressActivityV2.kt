@@ -143,13 +143,11 @@ class DeliveryAddressActivityV2 : BaseActivity() {
                 when (userResponse) {
                     is Either.Right -> {
                         val user = userResponse.value
-                        setLoading(false)
                         Tools.dlog(getScreenName(), "Success, we got this prospect user: ${user.email} from ${user.source}")
                     }
 
                     is Either.Left -> {
                         val err = userResponse.error
-                        setLoading(false)
                         Tools.dlog(getScreenName(), "Failure, we got this: ${err.localizedMessage}")
                     }
                 }
@@ -247,7 +245,7 @@ class DeliveryAddressActivityV2 : BaseActivity() {
         if (addrText.isNotEmpty()) {
             // This is true whenever an email was typed, whether or not opt-in was checked.
             val addrAndRegSkipped = addrText.isNotEmpty() && binding.emailInput.text.toString().isNotEmpty()
-            val isGifting = addrText.isNotEmpty() && binding.emailOptInCheckBox.isChecked
+            val isGifting = addrText.isNotEmpty() && binding.giftCheckBox.isChecked
             Analytics.trackGuestOnboarding(true, addrText, addrAndRegSkipped, isGifting)
         }
 
