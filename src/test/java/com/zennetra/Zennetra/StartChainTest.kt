@@ -116,6 +116,16 @@ class StartChainTest {
     }
 
     @Test
+    fun signedInUserWhoseDefaultAddressNoStoreServesStillStarts() {
+        // At an earlier visit the demo user made a Boston address, which no store serves, the default.
+        TestShop.call("POST", "user/1/addresses", """{"first_name":"Dana","last_name":"Demo","address1":"1 Beacon St","city":"Boston",
+            "state":"MA","zip":"02108","latitude":42.3588,"longitude":-71.0621,"is_default_delivery":true}""", TestShop.demoToken())
+        StorageTools.putToken(TestShop.demoToken())
+        // The splash hands on to boot, which opens a screen, rather than waiting on the store lookup for good.
+        assertNotNull(TestShop.launch().component)
+    }
+
+    @Test
     fun oldAppVersionGetsTheUpgradeScreen() {
         // The backend's toggles ask for a newer build than the app's (versionCode 1).
         val data = ShopBackend::class.java.getDeclaredField("data").apply { isAccessible = true }.get(backend)

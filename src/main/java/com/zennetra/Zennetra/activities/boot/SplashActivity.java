@@ -403,11 +403,12 @@ public class SplashActivity extends BaseActivity {
 
     @Subscribe
     public void onStoresEvent(StoreListResponse drizResponse) {
-        // A failed store lookup only logs; boot is not launched from here.
+        // A failed store lookup logs and still launches boot, so startup does not stall here.
         if (drizResponse.isSuccessful()) {
             launchBootActivity();
         } else {
             Log.d(LOG_TAG, "No stores available at this location");
+            launchBootActivity();
         }
     }
 
