@@ -104,8 +104,8 @@ class GiftingGuideLoadingFragment : BaseBottomSheetFragment() {
                 is Either.Right -> {
                     val response = result.value
                     val catalogItems = response.catalogItems
-                    // When catalogItems is null, nothing here runs: no toast, no navigation, and
-                    // the sheet stays on this loading screen.
+                    // When catalogItems is null, the no-match toast is shown and the sheet
+                    // leaves this loading screen.
                     if (catalogItems != null) {
                         if (catalogItems.isNotEmpty()) {
                             // Result isn't null, and isn't empty. Seems like a good result.
@@ -118,6 +118,9 @@ class GiftingGuideLoadingFragment : BaseBottomSheetFragment() {
                             UITools.longToast(getString(R.string.gifting_guide_no_match_txt))
                             navController.popBackStack()
                         }
+                    } else {
+                        UITools.longToast(getString(R.string.gifting_guide_no_match_txt))
+                        navController.popBackStack()
                     }
                 }
                 is Either.Left -> {
