@@ -36,7 +36,7 @@ class GiftingGuideDetailsFragment : GiftingGuideBaseFragment() {
         private set
     private var binding: FragmentGiftingGuideDetailsBinding? = null
     /**
-     * Throws before onCreateView and after onDestroy, when binding is null.
+     * Throws before onCreateView and after onDestroyView, when binding is null.
      */
     private val requireBinding get() = binding!!
 
@@ -112,6 +112,11 @@ class GiftingGuideDetailsFragment : GiftingGuideBaseFragment() {
     ): View {
         binding = FragmentGiftingGuideDetailsBinding.inflate(inflater, container, false)
         return requireBinding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     override fun onDestroy() {
