@@ -39,6 +39,11 @@ class GiftingGuideAddressFragment : GiftingGuideBaseFragment() {
         return requireBinding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         binding = null
