@@ -48,6 +48,11 @@ class GiftingGuideSenderShareFragment : GiftingGuideBaseFragment() {
         return binding?.root!!
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         binding = null
@@ -157,7 +162,7 @@ class GiftingGuideSenderShareFragment : GiftingGuideBaseFragment() {
                 val shareChooserIntent = Intent.createChooser(shareIntent, getString(R.string.sender_share_intent_title_txt),
                     PendingIntent.getBroadcast(requireContext(), 14,
                         Intent(requireContext(), GiftingGuideSenderReceiver::class.java),
-                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE).intentSender)
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE).intentSender)
 
                 shareIntentResultLauncher.launch(shareChooserIntent)
             }
