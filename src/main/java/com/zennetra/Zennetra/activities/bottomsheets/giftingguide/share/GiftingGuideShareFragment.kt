@@ -30,7 +30,7 @@ class GiftingGuideShareFragment : GiftingGuideBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // With a giftee present, open the giftee share screen instead of the start destination
-        if (getGiftee() != null) {
+        if (savedInstanceState == null && getGiftee() != null) {
             (childFragmentManager
                 .findFragmentById(R.id.gifting_guide_share_frag_container) as NavHostFragment)
                 .navController
