@@ -165,6 +165,7 @@ class GiftingGuideGifteeShareFragment : BaseBottomSheetFragment() {
 
         if (paramsFound.not()) {
             showMessageAndDismiss(getString(R.string.error_something_is_wrong))
+            return
         }
 
         if (catalogItemIds.isNotEmpty()) {
