@@ -46,7 +46,10 @@ public abstract class BaseCartFragment extends Fragment implements GeneratedComp
 
     @Override
     public Context getContext() {
-        // This is null until the fragment has been attached.
+        // This is null while the fragment is not attached.
+        if (super.getContext() == null) {
+            return null;
+        }
         return contextWrapper;
     }
 
