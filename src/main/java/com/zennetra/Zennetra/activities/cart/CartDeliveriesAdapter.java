@@ -231,7 +231,9 @@ public class CartDeliveriesAdapter extends RecyclerView.Adapter<CartDeliveriesAd
         if (getItemCount() <= 1 && allowsGifting) {
             holder.giftLayout.setVisibility(View.VISIBLE);
             boolean isAGift = App.getInstance().getCart().isAGift();
+            holder.giftCheckbox.setOnCheckedChangeListener(null);
             holder.giftCheckbox.setChecked(isAGift);
+            holder.giftCheckbox.setOnCheckedChangeListener(holder);
 
             if (isAGift) {
                 // The accessibility label describes the action a tap will perform, so it is the
