@@ -150,6 +150,9 @@ public class V4_CartDeliveriesViewAdapter extends RecyclerView.Adapter<V4_CartDe
             viewHolder.cartItemsViewAdapter = new V4_CartItemsViewAdapter(mContext, cartItems, codedMessages);
             viewHolder.deliveryItems.setAdapter(viewHolder.cartItemsViewAdapter);
             viewHolder.deliveryItems.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
+        } else {
+            viewHolder.cartItemsViewAdapter = null;
+            viewHolder.deliveryItems.setAdapter(null);
         }
 
         // get allows_gifting from the app's known store
@@ -162,10 +165,12 @@ public class V4_CartDeliveriesViewAdapter extends RecyclerView.Adapter<V4_CartDe
             viewHolder.giftOptionLayout.setVisibility(View.GONE);
         } else {
             viewHolder.giftOptionLayout.setVisibility(View.VISIBLE);
-            // The checkbox mirrors the cart's stored gift flag. setChecked runs onCheckedChanged
-            // when the value changes, which posts a GiftCheckboxEvent.
+            // The checkbox mirrors the cart's stored gift flag. The listener is detached while
+            // setting it, so binding does not post a GiftCheckboxEvent.
             boolean isAGift = App.get().getCart().isAGift();
+            viewHolder.sendAsGiftCheckbox.setOnCheckedChangeListener(null);
             viewHolder.sendAsGiftCheckbox.setChecked(isAGift);
+            viewHolder.sendAsGiftCheckbox.setOnCheckedChangeListener(viewHolder);
         }
     }
 
