@@ -39,9 +39,11 @@ public class V4_CartMessagesViewAdapter extends RecyclerView.Adapter<V4_CartMess
     public void onBindViewHolder(CartMessagesViewHolder viewHolder, int position) {
         V4_CartMessage message = mMessages.get(position);
 
-        // A null or empty message leaves the holder's text as it was.
+        // A null or empty message clears the holder's text.
         if(message.getMessage() != null && !message.getMessage().isEmpty()) {
             viewHolder.message.setText(message.getMessage());
+        } else {
+            viewHolder.message.setText("");
         }
     }
 
