@@ -118,6 +118,7 @@ public class CheckoutCartSummaryFragment extends Fragment {
 	private View mGiftMessageLayout;
 	private LinearLayout mTipLayout;
 	private boolean mHasPromoCodeChanged = false;
+	private TextWatcher mPromoTextWatcher;
 
 	// Tracking
 	private String mLastAttemptedPromoCode = "";
@@ -974,6 +975,7 @@ public class CheckoutCartSummaryFragment extends Fragment {
 	public void promoCodeEntered(String code) {
 		if (code == null || code.isEmpty()) {
 			clearPromoCode();
+			return;
 		}
 		mLastAttemptedPromoCode = code;
 		// An edited code reloads the whole cart, otherwise only the promo code is updated
@@ -1009,7 +1011,10 @@ public class CheckoutCartSummaryFragment extends Fragment {
 			showPromoInSummary(false);
 
 			mTextPromoCodeEntry.setText("");
-			mTextPromoCodeEntry.addTextChangedListener(new TextWatcher() {
+			if (mPromoTextWatcher != null) {
+				mTextPromoCodeEntry.removeTextChangedListener(mPromoTextWatcher);
+			}
+			mPromoTextWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
@@ -1034,7 +1039,8 @@ public class CheckoutCartSummaryFragment extends Fragment {
 						setPromoCodeChangeFlag(true);
 					}
 				}
-			});
+			};
+			mTextPromoCodeEntry.addTextChangedListener(mPromoTextWatcher);
 			mTextPromoCodeEntry.setOnKeyListener(new View.OnKeyListener() {
 
 				@Override
