@@ -106,7 +106,12 @@ class CheckoutFinalizeActivity : BaseActivity(),
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
-        showSummaryFragment(false)
+        if (savedInstanceState == null) {
+            showSummaryFragment(false)
+        } else {
+            summaryFragment = supportFragmentManager
+                .findFragmentByTag(CART_SUMMARY_FRAGMENT_TAG) as CheckoutReviewFragment?
+        }
     }
 
     /**
@@ -590,9 +595,9 @@ class CheckoutFinalizeActivity : BaseActivity(),
 
                     App.instance.currentUser?.defaultSavedCreditCard = null
 
-                    // This adds a new summary fragment on top of the container and replaces the
-                    // summaryFragment reference.
-                    showSummaryFragment(false)
+                    // This refreshes the existing summary fragment, or adds a new one when none is
+                    // set.
+                    showSummaryFragment(summaryFragment != null)
                     UITools.zennetraCvvRemovedDialog(this)
                 }
             }
