@@ -538,9 +538,9 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			String tip = customTipField.getText().toString();
 
-			// Text is accepted only if it contains at least one digit, such as "5" or "12.50".
-			// Text without a digit is ignored and the editor simply closes.
-			if (!tip.isEmpty() && tip.matches("(.)*(\\d)(.)*")) {
+			// Text is accepted only if it is a plain number, such as "5" or "12.50".
+			// Any other text is ignored and the editor simply closes.
+			if (!tip.isEmpty() && tip.matches("\\d+(\\.\\d*)?|\\.\\d+")) {
 				BigDecimal customTipValue = new BigDecimal(tip);
 				AnalyticsTracker.instance.trackCustomTipChanged(getActivity(), tip);
 				highlightTipButton(customTipButton);
@@ -802,6 +802,8 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 			substitutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if(!selectionListener.userTouched) return;
+					selectionListener.userTouched = false;
 					User user = App.getInstance().getCurrentUser();
 					if(user != null) {
 						int pref = position + 1;
