@@ -125,9 +125,8 @@ public class DeliveryTimeAdapter extends RecyclerView.Adapter<DeliveryTimeAdapte
 
         @Override
         public void onClick(View view) {
-            // This can be -1 if the holder has no current position; the value is stored and passed
-            // to the listener unchanged.
-            final int adapterPosition = getAdapterPosition();
+            // The row the user saw and tapped, even before the last rebind is laid out.
+            final int adapterPosition = getLayoutPosition();
             selectedPosition = adapterPosition;
             // Rebinds every row so the old selection loses its highlight before the listener is
             // notified.
