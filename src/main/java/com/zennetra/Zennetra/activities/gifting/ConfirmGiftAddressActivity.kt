@@ -201,6 +201,7 @@ class ConfirmGiftAddressActivity : BaseActivity(), ClearableTextView.Interaction
      * mode off and goes to the coming-soon screen.
      */
     private fun fetchStoresForLocation(latitude: Double, longitude: Double) {
+        setLoading(true)
         lifecycleScope.launch {
             when (val result = availabilityRepository.getStoresForLocation(latitude, longitude)) {
                 //  On API call success
