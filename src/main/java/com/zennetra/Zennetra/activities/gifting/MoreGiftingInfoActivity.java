@@ -2,6 +2,7 @@ package com.zennetra.Zennetra.activities.gifting;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,8 +56,11 @@ public class MoreGiftingInfoActivity extends BaseActivity {
                 usingShippingOrders = false;
                 storeId = ((Delivery) App.getInstance().getCart().getAllDeliveryOrders().get(0)).getStore().getStoreId();
             }
-            giftingFragment = MoreGiftingInfoFragment.newInstance(false, storeId, usingShippingOrders);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment, giftingFragment, fragmentTag).commit();
+            giftingFragment = (MoreGiftingInfoFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
+            if (giftingFragment == null) {
+                giftingFragment = MoreGiftingInfoFragment.newInstance(false, storeId, usingShippingOrders);
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment, giftingFragment, fragmentTag).commit();
+            }
         } catch (Exception e) {
             Log.e(tag, e.toString());
             UITools.shortToast("Something went wrong...");
@@ -84,9 +88,9 @@ public class MoreGiftingInfoActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         User user = App.getInstance().getCurrentUser();
-        // Runs on every start, so the From field is reset to the user's full name each time. It is
-        // skipped when setup failed or was skipped.
-        if (user != null && giftingFragment != null) {
+        // Runs on every start, but the From field is set to the user's full name only while it is
+        // empty. It is skipped when setup failed or was skipped.
+        if (user != null && giftingFragment != null && TextUtils.isEmpty(giftingFragment.getFromText())) {
             giftingFragment.setFromDefaultText(user.getFirstAndLastName());
         }
     }
@@ -106,6 +110,7 @@ public class MoreGiftingInfoActivity extends BaseActivity {
     }
 
     public void startCheckoutProcess(View view) {
+        if (giftingFragment == null) return;
         // Old errors are cleared on every tap; validateData shows the current ones.
         giftingFragment.clearErrors();
         if (giftingFragment.validateData()) {
