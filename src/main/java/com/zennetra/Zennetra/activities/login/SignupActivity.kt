@@ -179,6 +179,8 @@ class SignupActivity : SignupBaseActivity() {
         setLoading(false)
         if (event.isSuccessful) {
             CheckoutNavigator.buildCheckoutIntent(this, CheckoutNavigator.FromState.SIGNUP)?.let { startActivity(it) }
+        } else {
+            UITools.longToast(event.errorMessage ?: getString(R.string.error_message_generic))
         }
         setResult(RESULT_OK)
         finish()
