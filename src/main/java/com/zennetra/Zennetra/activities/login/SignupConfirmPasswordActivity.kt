@@ -311,6 +311,7 @@ class SignupConfirmPasswordActivity : BaseActivity()  {
                 } ?: run {
 
                     // A successful event with no stored user counts as a failure for the user.
+                    isLoading = false
                     UITools.shortToast(getString(R.string.error_message_generic))
                 }
 
