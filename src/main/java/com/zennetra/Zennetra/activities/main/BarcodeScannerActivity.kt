@@ -28,6 +28,7 @@ class BarcodeScannerActivity : BaseActivity() {
 
     private var detector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
+    @Volatile
     private var handlingResult = false
     private val scannedUpcs = ArrayList<String>()
 
@@ -88,7 +89,7 @@ class BarcodeScannerActivity : BaseActivity() {
                     val upc = barcodes.valueAt(0).displayValue
                     // A UPC that already failed to match is not searched again. Its no-match
                     // status is just shown again.
-                    if (scannedUpcs.contains(upc)) {
+                    if (synchronized(scannedUpcs) { scannedUpcs.contains(upc) }) {
                         findViewById<TextView>(ResourceIds.barcodeScannerStatus).post { showNoMatchStatus() }
                     } else {
                         // Set before the search starts so later frames skip until handleNoMatch
@@ -178,9 +179,9 @@ class BarcodeScannerActivity : BaseActivity() {
      * Reopens scanning and records the UPC so repeat detections of it skip the request.
      */
     fun handleNoMatch(upc: String) {
+        synchronized(scannedUpcs) { scannedUpcs.add(upc) }
         handlingResult = false
         setLoading(false)
-        scannedUpcs.add(upc)
         findViewById<TextView>(ResourceIds.barcodeScannerStatus).post {
             showNoMatchMessage()
         }
