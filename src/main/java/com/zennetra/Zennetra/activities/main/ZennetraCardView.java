@@ -27,6 +27,7 @@ public class ZennetraCardView extends RecyclerView{
     Rect tempR = new Rect();
     @Override
     public void onDraw(Canvas canvas) {
+       super.onDraw(canvas);
        // Logs only while some part of the view is visible on screen.
        if(this.getGlobalVisibleRect(tempR)) {
            Log.d("TEST","DRAWING");
