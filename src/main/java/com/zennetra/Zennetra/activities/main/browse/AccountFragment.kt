@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -74,6 +75,8 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     private var privacyRightsText: TextView? = null
 
     private var toolTip: ViewTooltip.TooltipView? = null
+
+    private val scrollChangedListener = ViewTreeObserver.OnScrollChangedListener { dismissToolTip() }
 
     private val zennetraApi = ZennetraAPI()
 
@@ -156,6 +159,12 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
         super.onStart()
     }
 
+    override fun onDestroyView() {
+        scroller?.viewTreeObserver?.let { if (it.isAlive) it.removeOnScrollChangedListener(scrollChangedListener) }
+        activity?.window?.decorView?.viewTreeObserver?.let { if (it.isAlive) it.removeOnScrollChangedListener(scrollChangedListener) }
+        super.onDestroyView()
+    }
+
     //endregion
 
     ///////////////////////////////////////////////////////////////
@@ -190,7 +199,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
         updateLoggedInState(App.getInstance().isLoggedIn)
 
         // Any scroll dismisses the tip, which is created against reviewsText below.
-        scroller?.viewTreeObserver?.addOnScrollChangedListener { dismissToolTip() }
+        scroller?.viewTreeObserver?.addOnScrollChangedListener(scrollChangedListener)
 
         logInButton?.setOnClickListener(this)
         logOutButton?.setOnClickListener(this)
