@@ -32,7 +32,7 @@ import com.google.android.material.appbar.AppBarLayout
 class BrandPageFragment : HiltCatalogFragment(), StoreToggle.ToggleListener {
 
     private var brandContent: BrandContent? = null
-    private var pageIndex: Int = 0
+    private var pageIndex: Int = 1
     private var adapter: BrandContentAdapter? = null
     private var savedScrollPosition: Int = 0
 
@@ -117,6 +117,7 @@ class BrandPageFragment : HiltCatalogFragment(), StoreToggle.ToggleListener {
     private fun loadBrandPage() {
         if (brandId != null) {
             setLoading(true)
+            pageIndex = 1
             // brandId is a mutable property, so Kotlin can't smart-cast it. After the null check
             // the 0 fallback isn't reached on a single thread.
             zennetraApi.brandPage(brandId ?: 0, brandCallback, itemCallback, catalogCallback)
