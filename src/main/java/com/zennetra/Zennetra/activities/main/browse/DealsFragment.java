@@ -163,7 +163,7 @@ public class DealsFragment extends BaseFragment {
                     recycler.t1(0);
                 }
             } else {
-                recycler.scrollTo(0,0);
+                recycler.getLayoutManager().x1(0);
             }
         }
     }
@@ -290,7 +290,7 @@ public class DealsFragment extends BaseFragment {
 
         private kotlin.r trackShelfClick(DealGroup group, int adapterPosition, String productListName, Integer parityKey, Impressionable impressionable) {
             // Stored here, then applied to this shelf on its next bind.
-            scrollPositions.put(group.key, adapterPosition);
+            scrollPositions.put(group.key, parityKey);
             if (impressionable instanceof CatalogItem) {
                 // Indices are sent 1-based: the first item of the first shelf is reported as 1, 1.
                 AnalyticsTracker.instance.trackShelfImpressionIndexed(screenName(), productListName, AnalyticsTracker.ViewType.SHELF, (CatalogItem) impressionable, parityKey + 1, adapterPosition + 1);
