@@ -214,9 +214,12 @@ class FacetFragment : HiltFragmentAlpha()  {
     fun addPopularFacets(popularFacets: List<Parcelable>) {
         // The items are inserted before the title so both end up at the front. The order is then
         // POPULAR title, popular items, ALL title, all items, whichever response comes first.
+        val expanded = (0 until allFacets.size).filter { allExpandableView.isGroupExpanded(it) }
+        expanded.forEach { allExpandableView.collapseGroup(it) }
         allFacets.addAll(0, popularFacets)
         allFacets.add(0, FacetTitle(POPULAR))
         adapter.notifyDataSetChanged()
+        expanded.forEach { allExpandableView.expandGroup(it + popularFacets.size + 1) }
         allExpandableView.scheduleLayoutAnimation()
         allExpandableView.invalidate()
     }
@@ -607,13 +610,13 @@ class FacetFragment : HiltFragmentAlpha()  {
                 when (region.level) {
                     "region", "state" -> {
                         facet = Facet("st", "" + region.id)
-                        mainActivity?.openFacet(facet, UITools.Content.BROWSE)
+                        mainActivity?.openFacets(arrayListOf<Facet>(Facet("cid", "" + categoryId), facet), UITools.Content.BROWSE)
                         val sectionPath = "/search?cid=" + categoryId + "&state=" + region.id
                         AnalyticsTracker.trackNavigation(mainActivity!!, screenName, sectionPath)
                     }
                     "country" -> {
                         facet = Facet("co", "" + region.id)
-                        mainActivity?.openFacet(facet, UITools.Content.BROWSE)
+                        mainActivity?.openFacets(arrayListOf<Facet>(Facet("cid", "" + categoryId), facet), UITools.Content.BROWSE)
                         val sectionPath = "/search?cid=" + categoryId + "&co=" + region.id
                         AnalyticsTracker.trackNavigation(mainActivity!!, screenName, sectionPath)
                     }
