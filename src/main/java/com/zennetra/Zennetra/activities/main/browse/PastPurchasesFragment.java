@@ -115,6 +115,7 @@ public class PastPurchasesFragment extends BaseFragment {
                 items.addAll(newItems);
             } else {
                 items = new ArrayList<>(newItems);
+                page = 1;
                 scrollToTop(false);
                 adapter.clearItems();
             }
@@ -168,10 +169,10 @@ public class PastPurchasesFragment extends BaseFragment {
             adapter.refreshItems();
             LatLng newCoords = App.getInstance().getDeliveryAddress().getCoords();
             boolean needsReload = false;
-            // A reload needs both coordinates to be present. Either component differing, compared
-            // exactly, triggers it.
-            if (newCoords != null && coords != null &&
-                    (newCoords.latitude != coords.latitude || newCoords.longitude != coords.longitude)) {
+            // A reload needs the new coordinates to be present; missing stored coordinates count as
+            // a change. Either component differing, compared exactly, triggers it.
+            if (newCoords != null && (coords == null ||
+                    newCoords.latitude != coords.latitude || newCoords.longitude != coords.longitude)) {
                 needsReload = true;
             }
             if (!isLoading() && needsReload) {
