@@ -287,7 +287,7 @@ class RootHomeFragment: BaseFragment() {
                     itemsToInsert.add(LoadingMarker())
                 }
                 items = itemsToInsert
-                adapter?.notifyItemRangeInserted(insertionStart, itemsToInsert.size)
+                adapter?.notifyDataSetChanged()
             } else {
                 // Each shelf goes before the loader so the loader stays last. The loader index
                 // shifts by one per insert, so it is recomputed.
@@ -296,7 +296,7 @@ class RootHomeFragment: BaseFragment() {
                         break
                     }
                     items.add(marker, newShelfQueue.removeFirst())
-                    adapter?.notifyItemInserted(items.size)
+                    adapter?.notifyItemInserted(marker)
                     marker = items.indexOfFirst { it is LoadingMarker }
                 }
 
