@@ -91,13 +91,13 @@ public class SavedItemsFragment extends BaseFragment {
 		sortSpinner.setOnItemSelectedListener(null);
 		sortSpinner.setOnTouchListener(null);
 
+		sortSpinner.setAdapter(sortAdapter);
 		sortSpinner.setSelection(sortMode);
 
 		SortSelectionListener ssl = new SortSelectionListener();
 
 		sortSpinner.setOnItemSelectedListener(ssl);
 		sortSpinner.setOnTouchListener(ssl);
-		sortSpinner.setAdapter(sortAdapter);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class SavedItemsFragment extends BaseFragment {
 		if (!navigatedAway) {
 			ImpressionTracker.clearImpressions();
 
-			if (App.getInstance().isLoggedIn() && !Tools.notEmpty(items)) {
+			if (!App.getInstance().isLoggedIn() && !Tools.notEmpty(items)) {
 				appBar.setExpanded(true);
 				promptForSignIn();
 			} else {
@@ -254,9 +254,9 @@ public class SavedItemsFragment extends BaseFragment {
 	private void refreshGrid() {
 		// Does nothing before onCreateView has created the adapter and recycler.
 		if (productAdapter != null && productRecycler != null) {
-			List<CatalogItem> oldProducts = new ArrayList<>(items);
+			int oldCount = productAdapter.getItemCount();
 			productAdapter.replaceItems(items);
-			if (items.size() != oldProducts.size()) {
+			if (productAdapter.getItemCount() != oldCount) {
 				UITools.runLayoutAnimation(productRecycler);
 			}
 			productRecycler.updateEmptyViewVisibility();
