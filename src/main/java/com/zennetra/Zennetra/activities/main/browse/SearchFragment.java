@@ -78,7 +78,10 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			RecentSearch recentSearch = recentSearches.get(getAdapterPosition());
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+				return;
+			}
+			RecentSearch recentSearch = recentSearchesAdapter.searches.get(getAdapterPosition());
 
 			if (mActivity == null) {
 				return;
