@@ -144,9 +144,9 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
     }
 
     val prevItemCount = items.size
-    // The Boolean true appended on the first page marks the loader row, so its index is where
-    // later shelves go: always before the loader and the trailing secondary banner.
-    val lastShelfIndex = items.indexOfFirst { it is Boolean }
+    // The Boolean true appended on the first page marks the loader row. Later shelves go just
+    // before it and the trailing secondary banner.
+    val lastShelfIndex = items.indexOfFirst { it is Boolean }.let { if (it > 0 && items[it - 1] is Banner) it - 1 else it }
     val newShelves = response.shelves ?: emptyList()
     val shelvesPerPage = App.instance.toggles.shelvesPerPage ?: 5
 
@@ -168,19 +168,20 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
     } else {
       items.addAll(newShelves)
       // On the first page the list becomes shelf, top banner, remaining shelves, secondary banner,
-      // loader. An empty Banner holds each slot so bindBannersAndPills can swap in a real one
+      // and the loader unless this is the last page. An empty Banner holds each slot so bindBannersAndPills can swap in a real one
       // later. add(1, …) cannot fail here because the early return leaves at least one shelf.
       items.add(1, topBanner ?: Banner())
       items.add(secondaryBanner ?: Banner())
 
-      items.add(true)
-      adapter?.notifyItemRangeInserted(prevItemCount, newShelves.size + 1)
+      if (!lastPage) items.add(true)
+      adapter?.notifyItemRangeInserted(prevItemCount, items.size - prevItemCount)
     }
 
     loading = false
 
     activity?.runOnUiThread {
       headerTitle = response.pageTitle ?: ""
+      emptyView?.setVisibility(View.GONE)
       bindBannersAndPills(false, response.banners, response.pills)
       showLoading(false)
     }
