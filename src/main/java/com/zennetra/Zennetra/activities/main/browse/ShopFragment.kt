@@ -132,10 +132,10 @@ class ShopFragment : BaseFragment() {
         when (viewPager?.currentItem) {
             // From categories, both pages are scrolled.
             categoriesPosition -> {
-                categoriesFragment?.scrollToTop(true)
-                dealsFragment?.scrollToTop(true)
+                categoriesFragment?.scrollToTop(animate)
+                dealsFragment?.scrollToTop(animate)
             }
-            dealsPosition -> dealsFragment?.scrollToTop(true)
+            dealsPosition -> dealsFragment?.scrollToTop(animate)
         }
     }
 
