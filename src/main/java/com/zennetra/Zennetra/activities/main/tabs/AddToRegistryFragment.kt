@@ -35,7 +35,7 @@ class AddToRegistryFragment : ReviewedListFragment() {
 
     override fun onTabSelected(isFirstSelect: Boolean) {
         // Reselecting the tab scrolls the list back to the top.
-        binding.registryShelvesRecycler.scrollToPosition(0)
+        _binding?.registryShelvesRecycler?.scrollToPosition(0)
     }
 
     override fun onCreateView(
@@ -51,6 +51,11 @@ class AddToRegistryFragment : ReviewedListFragment() {
                 attachTo(binding.registryShelvesRecycler)
             }
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onResume() {
