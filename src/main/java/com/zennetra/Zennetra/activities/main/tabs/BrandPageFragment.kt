@@ -238,6 +238,7 @@ class BrandPageFragment : BaseFragment(), StoreToggle.ToggleListener {
     private fun loadBrandPage() {
         if(brandId != null) {
             showLoading(true)
+            page = 1
             zennetraApi.brandPage(brandId ?: 0, brandCallback, itemCallback, catalogCallback)
         }
     }
