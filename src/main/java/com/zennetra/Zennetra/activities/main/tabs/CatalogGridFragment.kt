@@ -969,8 +969,8 @@ class CatalogGridFragment : BaseFragment(), HeaderToggle.Listener {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
