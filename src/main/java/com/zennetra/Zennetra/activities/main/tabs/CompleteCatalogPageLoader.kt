@@ -58,6 +58,7 @@ internal suspend fun CoroutineScope.loadCompleteCatalogPage(
 
   var facetPayload: CatalogResponse? = null
   var resultPayload: CatalogResponse? = null
+  var itemsError: Any? = null
 
   deferredResults.awaitAll().forEach { (sectionType, appendResult) ->
     when (sectionType) {
@@ -67,7 +68,10 @@ internal suspend fun CoroutineScope.loadCompleteCatalogPage(
       CatalogGridFragment.CatalogSection.ITEMS ->
         when (appendResult) {
           is Either.Right -> resultPayload = appendResult.value
-          is Either.Left -> timber.log.Timber.d("Catalog", appendResult.error.toString())
+          is Either.Left -> {
+            itemsError = appendResult.error
+            timber.log.Timber.tag("Catalog").d("%s", appendResult.error.toString())
+          }
         }
     }
   }
@@ -94,6 +98,9 @@ internal suspend fun CoroutineScope.loadCompleteCatalogPage(
 
     CatalogGridFragment.publishCatalogResult(f, Either.Right(mergedAppend))
   } else {
-    CatalogGridFragment.publishCatalogResult(f, Either.Left(Exception()))
+    CatalogGridFragment.publishCatalogResult(
+      f,
+      Either.Left(Exception(itemsError?.toString(), itemsError as? Throwable)),
+    )
   }
 }
