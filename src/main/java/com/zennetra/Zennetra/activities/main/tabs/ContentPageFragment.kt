@@ -346,11 +346,11 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
                                 // used by updateScroller.
                                 url += "&recs=true"
                                 mActivity?.zennetraService?.requestRecommendations(url, 100, 0, cid)
+                                pendingRequests++
                             } else {
                                 Tools.dlog(logTag, "Could not parse category ID from URL: $url")
                                 Tools.delayed({ showLoading(false) })
                             }
-                            pendingRequests++
                         }
                     } else {
                         val facets = ArrayList<FacetIntent>()
@@ -412,6 +412,7 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
                 }
             }
 
+            contentPageRecycler.clearOnScrollListeners()
             adapter.attachScrollListener()
 
             // The first catalog page is requested right away, and a loading row marks where its
@@ -453,8 +454,8 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
             val hasCatalogItems = Tools.notEmpty(catalog.catalog_items)
 
             if (catalog.page != null) {
-                // Only the first page (0 or 1) builds a new model from the current one and swaps
-                // it in. Facets and items are applied separately, so a response with only one of
+                // The first page (0 or 1) builds a new model from the current one and swaps it
+                // in; later pages only advance next_page. Facets and items are applied separately, so a response with only one of
                 // them keeps the other's old values.
                 if (catalog.page == 0 || catalog.page == 1) {
                     if (hasFacets) {
@@ -480,11 +481,15 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
                         copy.next_page = catalog.next_page
                         this.catalogModel = copy
                     }
+                } else {
+                    val copy = CatalogModel(this.catalogModel)
+                    copy.next_page = catalog.next_page
+                    this.catalogModel = copy
                 }
             }
 
-            // The size before the loading rows are removed is the start of the notify ranges
-            // below.
+            // The size before the loading rows are removed, less their count, is the start of
+            // the notify ranges below.
             val originalContentSize = content.size
             val loadingProgressCount = removeLoadingProgress()
 
@@ -511,8 +516,8 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
             val newContentSize = content.size
 
             if (originalContentSize != newContentSize) {
-                adapter.notifyItemRangeChanged(originalContentSize, loadingProgressCount)
-                adapter.notifyItemRangeInserted(originalContentSize + loadingProgressCount, newContentSize - originalContentSize)
+                adapter.notifyItemRangeRemoved(originalContentSize - loadingProgressCount, loadingProgressCount)
+                adapter.notifyItemRangeInserted(originalContentSize - loadingProgressCount, newContentSize - originalContentSize + loadingProgressCount)
             }
 
             // Lets the scroll listener ask for the next page again.
@@ -1195,6 +1200,13 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
             }
         }
 
+        private fun openSectionButton(section: ContentSection?) {
+            openLink("shopapp://" + section?.buttonUrl())
+            mActivity?.let {
+                AnalyticsHelper.gaContentClick(it, getScreenName(), section?.buttonUrl())
+            }
+        }
+
         fun openBlock(block: ContentSection.ContentBlock) {
             openLink(block.url() ?: "")
             mActivity?.let {
@@ -1220,8 +1232,8 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
 
         inner class SmallGridSectionHolder(root: View) : SectionViewHolder(root), View.OnClickListener {
             override fun onClick(view: View?) {
-                val section = sectionLinkOf(this@ContentPageFragment.content[adapterPosition])
-                openSectionLink(section)
+                val section = blockSectionOf(this@ContentPageFragment.content[adapterPosition])
+                openSectionButton(section)
             }
 
             val title = root.findViewById<TextView>(R.id.content_section_small_title)
@@ -1235,8 +1247,8 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
 
         inner class LargeGridSectionHolder(root: View) : SectionViewHolder(root), View.OnClickListener {
             override fun onClick(view: View?) {
-                val section = sectionLinkOf(this@ContentPageFragment.content[adapterPosition])
-                openSectionLink(section)
+                val section = blockSectionOf(this@ContentPageFragment.content[adapterPosition])
+                openSectionButton(section)
             }
 
             val title = root.findViewById<TextView>(R.id.content_section_grid_title)
@@ -1255,8 +1267,8 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
 
         inner class ListSectionHolder(root: View) : SectionViewHolder(root), View.OnClickListener {
             override fun onClick(view: View?) {
-                val section = sectionLinkOf(this@ContentPageFragment.content[adapterPosition])
-                openSectionLink(section)
+                val section = blockSectionOf(this@ContentPageFragment.content[adapterPosition])
+                openSectionButton(section)
             }
 
             val title = root.findViewById<TextView>(R.id.content_section_list_title)
@@ -1270,8 +1282,8 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
 
         inner class SmallListSectionHolder(root: View) : SectionViewHolder(root), View.OnClickListener {
             override fun onClick(view: View?) {
-                val section = sectionLinkOf(this@ContentPageFragment.content[adapterPosition])
-                openSectionLink(section)
+                val section = blockSectionOf(this@ContentPageFragment.content[adapterPosition])
+                openSectionButton(section)
             }
 
             val title = root.findViewById<TextView>(R.id.content_section_small_list_title)
@@ -1571,7 +1583,7 @@ class ContentPageFragment : BaseFragment(), StoreToggle.ToggleListener {
                 val variant = root.findViewById<TextView>(R.id.content_scroller_block_variant)
 
                 override fun onClick(v: View?) {
-                    val catalogItem = itemsByIdentifier[url]?.get(adapterPosition)
+                    val catalogItem = itemsByIdentifier[url]?.get(adapterPosition) ?: return
 
                     val clickUrl = catalogItem?.clickUrl ?: ""
                     openLink(clickUrl)
