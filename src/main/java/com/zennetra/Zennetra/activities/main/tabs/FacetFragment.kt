@@ -125,10 +125,14 @@ class FacetFragment : BaseFragment() {
         // Popular rows are inserted at the front, then their title ahead of them, so the order
         // holds whichever response lands first. Example: all arrives with a, b, c giving [ALL, a,
         // b, c]; popular with p1, p2 then gives [POPULAR, p1, p2, ALL, a, b, c].
+        val expandedGroups = (0 until allFacets.size).filter { allExpandableView.isGroupExpanded(it) }
+        expandedGroups.forEach { allExpandableView.collapseGroup(it) }
+
         allFacets.addAll(0, popularFacets)
         allFacets.add(0, FacetTitle(FacetTitle.Companion.Type.POPULAR))
 
         allExpandableAdapter.notifyDataSetChanged()
+        expandedGroups.forEach { allExpandableView.expandGroup(it + popularFacets.size + 1) }
         allExpandableView.scheduleLayoutAnimation()
         allExpandableView.invalidate()
     }
@@ -616,14 +620,14 @@ class FacetFragment : BaseFragment() {
 
                         "r" -> when ((facet as RegionCount).level) {
                             "country" -> {
-                                mActivity.browseByFacet(Facet("co", (facet as RegionCount).id.toString() + ""), UITools.Content.BROWSE)
+                                mActivity.routeFacetSearch(arrayListOf<Facet>(Facet("cid", categoryId.toString() + ""), Facet("co", (facet as RegionCount).id.toString() + "")), UITools.Content.BROWSE)
 
                                 val path = "/search?cid=" + categoryId + "&co=" + (facet as RegionCount).id
 
                                 AnalyticsHelper.gaContentClick(mActivity, screenName, path)
                             }
                             "region", "state" -> {
-                                mActivity.browseByFacet(Facet("st", (facet as RegionCount).id.toString() + ""), UITools.Content.BROWSE)
+                                mActivity.routeFacetSearch(arrayListOf<Facet>(Facet("cid", categoryId.toString() + ""), Facet("st", (facet as RegionCount).id.toString() + "")), UITools.Content.BROWSE)
 
                                 val path = "/search?cid=" + categoryId + "&state=" + (facet as RegionCount).id
 
