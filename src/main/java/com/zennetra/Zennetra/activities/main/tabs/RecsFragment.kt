@@ -242,9 +242,10 @@ class RecsFragment : BaseFragment() {
         // Only the loading row is removed. For example, itemIndex 100 with nextIndex 100 is a
         // no-op.
         if (nextIndex <= itemIndex || newItems == null || newItems.isEmpty()) {
-            // Remove the loading view if necessary
-            if (adapter.countCatalogItems() > 0) {
-                adapter.notifyItemRemoved(adapter.itemCount)
+            // Remove the loading view if necessary; loading stays set, so no further page is asked for
+            val removed = adapter.removeLoadingProgress()
+            if (removed > 0) {
+                adapter.notifyItemRangeRemoved(adapter.itemCount, removed)
             }
         } else {
             // A nextIndex of 0 replaces the whole list instead of appending to it.
