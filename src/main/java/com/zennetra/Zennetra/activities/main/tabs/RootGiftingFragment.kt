@@ -54,6 +54,7 @@ import databinding.FragmentRootGiftingBinding
 import databinding.GiftAddressSheetBinding
 import databinding.GiftInfoSheetBinding
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import signin.SignInBanner
@@ -78,7 +79,7 @@ class RootGiftingFragment : BaseFragment(), SignInBanner.Listener {
     private lateinit var catalogAdapter: CatalogGridAdapter
 
     /**
-     * Store selection taken when the fragment is constructed; onResume compares the current
+     * Store selection the list was last loaded for; onResume compares the current
      * selection against it to decide whether to reload.
      */
     private var selectedStoreOptions: List<Facet.Option> = App.get().getSelectedFacetOptions("sid", true)
@@ -88,6 +89,7 @@ class RootGiftingFragment : BaseFragment(), SignInBanner.Listener {
      * requesting more.
      */
     private var nextPage: Int? = 1 // 1 means we start from the first page
+    private var catalogJob: Job? = null
     private var pageSize = App.get().appConfig.catalogItemsPerPage
 
     // Address handling
@@ -207,6 +209,7 @@ class RootGiftingFragment : BaseFragment(), SignInBanner.Listener {
             // Check if the user has selected new stores
             val haveSelectedStoresChanged = CatalogTools.haveSelectedStoresChanged(selectedStoreOptions)
             if (haveSelectedStoresChanged) {
+                selectedStoreOptions = App.get().getSelectedFacetOptions("sid", true)
                 // The list now holds only the placeholder, so loadCatalog keeps showing it for the
                 // same collection instead of the stale products.
                 catalogAdapter.updateItems(screenName(), listOf(LoadingProgressUi)) { reloadCollectionAfterStoreChange() }
@@ -557,7 +560,8 @@ class RootGiftingFragment : BaseFragment(), SignInBanner.Listener {
 
         val abTests = App.get().appConfig.abTests
 
-        viewLifecycleOwner.lifecycleScope.launch {
+        catalogJob?.cancel()
+        catalogJob = viewLifecycleOwner.lifecycleScope.launch {
             // Missing A/B test values fall back to "control".
             when (val response = productRepository.getFacetedCatalog(catalogRequest,
                 page = pageNum,
