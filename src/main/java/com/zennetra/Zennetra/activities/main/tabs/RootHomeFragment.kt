@@ -195,7 +195,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
         homeAdapter.notifyDataSetChanged()
 
         // scroll to top
-        homeRecycler.scrollTo(0, 0)
+        homeRecycler.scrollToPosition(0)
 
         setupComponents()
         requestComponents()
@@ -1031,7 +1031,7 @@ class RootHomeFragment : BaseFragment(), View.OnClickListener {
         if (smooth) {
             homeRecycler.smoothScrollToPosition(0)
         } else {
-            homeRecycler.scrollTo(0, 0)
+            homeRecycler.scrollToPosition(0)
         }
     }
 
