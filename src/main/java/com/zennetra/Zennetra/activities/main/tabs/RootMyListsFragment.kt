@@ -18,6 +18,7 @@ class RootMyListsFragment : ReviewedListFragment() {
     get() = "My Lists"
 
   private var binding: FragmentRootMyListsBinding? = null
+  private var tabMediator: TabLayoutMediator? = null
   /**
    * Valid only between onCreateView and onDestroyView; throws outside that window.
    */
@@ -61,11 +62,11 @@ class RootMyListsFragment : ReviewedListFragment() {
     binding = FragmentRootMyListsBinding.inflate(inflater, container, false)
     val viewPager = b.viewPager
     viewPager.offscreenPageLimit = 1
-    viewPager.adapter = MyListsPagerAdapter(childFragmentManager, lifecycle, userId)
+    viewPager.adapter = MyListsPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle, userId)
     viewPager.registerOnPageChangeCallback(pageChangeListener)
-    TabLayoutMediator(b.tabLayout, viewPager) { tab, position ->
+    tabMediator = TabLayoutMediator(b.tabLayout, viewPager) { tab, position ->
       configureTab(tab, position)
-    }.attach()
+    }.also { it.attach() }
     return b.root
   }
 
@@ -76,6 +77,9 @@ class RootMyListsFragment : ReviewedListFragment() {
     } catch (e: Exception) {
       // Binding may already be gone; nothing to unregister then
     }
+    tabMediator?.detach()
+    tabMediator = null
+    binding?.viewPager?.adapter = null
     // Cleared so the fragment does not hold the destroyed view hierarchy.
     binding = null
   }
