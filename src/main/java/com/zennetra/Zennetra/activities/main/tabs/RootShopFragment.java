@@ -193,13 +193,13 @@ public class RootShopFragment extends BaseFragment {
 		if (mViewPager != null) {
 			switch (mViewPager.getCurrentItem()) {
 				case TAB_CATEGORIES:
-					mCategoriesFragment.scrollToTop(true);
+					mCategoriesFragment.scrollToTop(animate);
 					break;
 				case TAB_COLLECTIONS:
-					mCollectionsFragment.scrollToTop(true);
+					mCollectionsFragment.scrollToTop(animate);
 					break;
 				case TAB_DEALS:
-					mDealsFragment.scrollToTop(true);
+					mDealsFragment.scrollToTop(animate);
 					break;
 			}
 		} else return;
