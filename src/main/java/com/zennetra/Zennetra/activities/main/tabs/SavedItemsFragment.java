@@ -221,9 +221,9 @@ public class SavedItemsFragment extends BaseFragment {
 
 	private void updateListView() {
 		if (mProductAdapter != null && mProductRecycler != null) {
-			List<CatalogItem> before = new ArrayList<>(mSavedItems);
+			int before = mProductAdapter.getItemCount();
 			mProductAdapter.updateData(mSavedItems);
-			if (mSavedItems.size() != before.size()) {
+			if (mProductAdapter.getItemCount() != before) {
 				UITools.runLayoutAnimation(mProductRecycler);
 			}
 			mProductRecycler.updateEmptyState();
