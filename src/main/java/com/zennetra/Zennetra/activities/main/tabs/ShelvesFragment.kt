@@ -99,7 +99,8 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
     private val responseCallback = ZennetraAPI.RequestCallback<ShelvesResponse>({ shelvesResponse ->
         onShelvesResponse(shelvesResponse)
     }, {
-        // A failed request is handled as a null response, which shows the empty state.
+        // A failed request is handled as a null response, which shows the empty state when no
+        // shelves are loaded.
         onShelvesResponse(null)
     })
 
@@ -779,7 +780,7 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
             mainBanner?.also {
                 this@ShelvesFragment.topBanner = it
                 // The main banner replaces the first Banner entry in the list and the secondary
-                // replaces the second, when those entries exist.
+                // replaces the second, when those entries exist, and is otherwise inserted.
                 val index = CatalogTools.xthIndexOf(items, 0) { item ->
                     item is Banner
                 }
@@ -789,6 +790,9 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
                         items[index] = banner
                         adapter?.notifyItemChanged(index)
                     }
+                } else if (items.isNotEmpty()) {
+                    items.add(1, it)
+                    adapter?.notifyItemInserted(1)
                 }
             }
 
@@ -802,6 +806,11 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
                         items[index] = banner
                         adapter?.notifyItemChanged(index)
                     }
+                } else if (items.isNotEmpty() && !items.contains(it)) {
+                    val flagIndex = items.indexOfFirst { item -> item is Boolean }
+                    val position = if (flagIndex != -1) flagIndex else items.size
+                    items.add(position, it)
+                    adapter?.notifyItemInserted(position)
                 }
             }
 
@@ -943,6 +952,12 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
 
     private fun onShelvesResponse(shelvesResponse: ShelvesResponse?) {
 
+        // A failed later page keeps the shelves already shown
+        if (shelvesResponse == null && items.any { it is ShelvesResponse.Shelf }) {
+            loading = false
+            return
+        }
+
         // either a failure or no shelves in category
         if (shelvesResponse == null || (shelvesResponse.shelves.isNullOrEmpty() &&
                 items.filterIsInstance<ShelvesResponse.Shelf>().isEmpty())) {
@@ -970,8 +985,8 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
         } catch (ignored: Exception) {}
 
         val start = items.size
-        // The Boolean `true` entry is the loading-row flag. It is added once, with the first page,
-        // so finding it means this response is a later page.
+        // The Boolean `true` entry is the loading-row flag. It is added once, with the first page
+        // when more pages remain, so finding it means this response is a later page.
         val flagPosition = items.indexOfFirst {
             it is Boolean
         }
@@ -993,6 +1008,7 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
             items.addAll(listStartPosition, newShelves)
 
             val listInsertCount = newShelves.size
+            adapter?.notifyItemRangeInserted(listStartPosition, listInsertCount)
 
             val videoAdMetadata = ShelvesResponse.Video.Slot.shelfPage().second
             // The secondary-slot video goes in only if the item already at its index is not a
@@ -1004,12 +1020,11 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
                             candidate.videoSlot == videoAdMetadata.value
                         }?.also { ad ->
                             items.add(videoAdMetadata.indexPlacement, ad)
+                            adapter?.notifyItemInserted(videoAdMetadata.indexPlacement)
                         }
                     }
                 }
             }
-
-            adapter?.notifyItemRangeInserted(listStartPosition, listInsertCount)
 
             // Once paging is over, the loading row is removed so no spinner stays at the end.
             if (reachedEnd) {
@@ -1037,8 +1052,8 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
             // Add the secondary banner if present
             this@ShelvesFragment.secondaryBanner?.also { items.add(it) }
 
-            // Always add loading flag to end of list
-            items.add(true)
+            // Add loading flag to end of list while more pages remain
+            if (!reachedEnd) items.add(true)
 
             val listStartPosition = start
             val listInsertCount = newShelves.size + 1
@@ -1054,7 +1069,7 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
                 }
             }
 
-            adapter?.notifyItemRangeInserted(listStartPosition, listInsertCount)
+            adapter?.notifyItemRangeInserted(listStartPosition, items.size - listStartPosition)
         }
 
         loading = false
@@ -1069,6 +1084,7 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
 
         updateHeaderContent(false, it.banners, it.pills)
 
+        binding.emptyState.visibility = View.GONE
         showProgress(false)
     }
 }
