@@ -66,8 +66,8 @@ class ViewRegistryFragment : ReviewedListFragment() {
         return fragmentBinding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         binding = null
     }
