@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Drives a step-by-step delivery tracker: four status circles joined by a progress bar. Each step
  * fills the bar to the next stop and then grows that stop's circle. When the circle finishes
- * growing, mCurrentState moves on and the next step starts, until mCurrentState equals
+ * growing, mCurrentState moves on and the next step starts, until mCurrentState reaches
  * mFinalState.
  */
 public class AnimateDeliveryStateChanges {
@@ -181,7 +181,7 @@ public class AnimateDeliveryStateChanges {
                 // The only place mCurrentState advances. Each finished growth moves one state on
                 // and starts the next step unless the final state is reached.
                 mCurrentState = mCurrentState + 1;
-                if (mCurrentState != mFinalState) {
+                if (mCurrentState < mFinalState) {
                     updateAnimation();
                 }
             }
