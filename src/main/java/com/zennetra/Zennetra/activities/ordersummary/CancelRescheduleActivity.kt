@@ -106,12 +106,6 @@ class CancelRescheduleActivity : BaseActivity(),
 
         findViewById<Button>(ResourceIds.actionButton)?.setOnClickListener(this)
 
-        // The intent can open this screen straight into the expired state, with every input
-        // hidden.
-        if (intent?.extras?.getBoolean("showfail") == true) {
-            showExpired()
-        }
-
         if (!hideReschedule) {
             supportActionBar?.setTitle(getString(R.string.order_summary_modify_order_header))
             findViewById<TextView>(ResourceIds.modifyOptionLabel).visibility = View.VISIBLE
@@ -145,6 +139,12 @@ class CancelRescheduleActivity : BaseActivity(),
             findViewById<TextView>(ResourceIds.modifyOptionLabel).visibility = View.GONE
             findViewById<Spinner>(ResourceIds.modifyOptionSpinner).visibility = View.GONE
             findViewById<View>(ResourceIds.modifyOptionDivider).visibility = View.GONE
+        }
+
+        // The intent can open this screen straight into the expired state, with every input
+        // hidden.
+        if (intent?.extras?.getBoolean("showfail") == true) {
+            showExpired()
         }
     }
 
@@ -247,6 +247,7 @@ class CancelRescheduleActivity : BaseActivity(),
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Both spinners share this listener and are told apart by comparing the parent view.
         if (parent == findViewById<Spinner>(ResourceIds.modifyOptionSpinner)) {
+            if (findViewById<TextView>(ResourceIds.expiredTitleText).visibility == View.VISIBLE) return
             if (position == 0) {
                 AnalyticsTracker.trackCancelRescheduleDropdown(this,
                     storeOrderId.toString(), "Cancel")
