@@ -203,7 +203,8 @@ public class DeliveryProgressAnimator {
                                 thirdLabel);
                         break;
                     case 3:
-                        animateStepComplete(nextStepView, stepView, context, progressBar, fourthIcon, thirdLabel,
+                        animateStepComplete(nextStepView, stepView, context, progressBar, fourthIcon,
+                                (isFirstOption || isSecondOption) ? secondLabel : thirdLabel,
                                 fourthLabel);
                         break;
                 }
