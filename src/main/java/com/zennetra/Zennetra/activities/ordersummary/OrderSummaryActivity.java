@@ -422,7 +422,7 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
      * Nothing is added and the cart is not opened when the order has no items.
      */
     private void reorderItems(Order order) {
-        if (order.getOrderItems().size() > 0) {
+        if (order != null && order.getOrderItems().size() > 0) {
             App.getInstance().getCart().bulkAddToCart(this, toCartItems(order.getStoreOrders()));
             startActivity(new Intent(this, CartActivity.class));
         }
@@ -699,10 +699,10 @@ public class OrderSummaryActivity extends BaseActivity implements OnMapReadyCall
             }
 
             if (!hasSurveySdk) {
-                Survicate.init(App.getInstance());
-                FirebaseCrashlytics.getInstance().setCustomKey("Survicate SDK init", "OrderSummary try-catch");
-
                 try {
+                    Survicate.init(App.getInstance());
+                    FirebaseCrashlytics.getInstance().setCustomKey("Survicate SDK init", "OrderSummary try-catch");
+
                     Survicate.enterScreen(AnalyticsTools.SURVICATE_SCREEN_ORDER_CONFIRMATION);
                 } catch (Exception e) {
                     Log.e(TAG9, e.toString());
