@@ -590,6 +590,7 @@ public class OrderSummaryFragment extends OrderSummaryHiltFragment {
             deliveryAddressOneAndTwo.setOnClickListener(v -> {
                 onContactSupportClicked(v);
             });
+            UITools.setViewClickable(deliveryAddressOneAndTwo, false);
 
             deliveryCityStateZip.setText(Tools.getStringOrNA(address.getCityStateZip()));
             deliveryPhone.setText(getActivity().getResources().getString(R.string.summary_delivery_address_phone, address.getPhoneFormatted()));
