@@ -55,6 +55,9 @@ abstract class OrderSummaryHiltFragment extends Fragment implements GeneratedCom
 
     @Override
     public Context getContext() {
+        if (super.getContext() == null) {
+            return null;
+        }
         return contextWrapper;
     }
 
