@@ -21,6 +21,8 @@ import dagger.hilt.internal.GeneratedComponentManager;
 public abstract class HiltFragmentBase extends BaseFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean injected6 = false;
+    private volatile FragmentComponentManager componentManager;
+    private final Object componentManagerLock = new Object();
     /**
      * Runs only while contextWrapper is null, so only the first attach wraps and injects.
      */
@@ -37,7 +39,14 @@ public abstract class HiltFragmentBase extends BaseFragment implements Generated
         return contextWrapper;
     }
     @Override public Object generatedComponent() {
-        return new FragmentComponentManager(this).generatedComponent();
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return componentManager.generatedComponent();
     }
     protected void injectFragment() {
         // The flag stops a second call from injecting again.
