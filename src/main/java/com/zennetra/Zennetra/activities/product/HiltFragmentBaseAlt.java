@@ -20,6 +20,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 public abstract class HiltFragmentBaseAlt extends BaseFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean injected8 = false;
+    private FragmentComponentManager componentManager;
     /**
      * Runs only while contextWrapper is null, so only the first attach wraps and injects.
      */
@@ -36,7 +37,10 @@ public abstract class HiltFragmentBaseAlt extends BaseFragment implements Genera
         return contextWrapper;
     }
     @Override public Object generatedComponent() {
-        return new FragmentComponentManager(this).generatedComponent();
+        if (componentManager == null) {
+            componentManager = new FragmentComponentManager(this);
+        }
+        return componentManager.generatedComponent();
     }
     protected void injectFragment() {
         // The flag stops a second call from injecting again.
