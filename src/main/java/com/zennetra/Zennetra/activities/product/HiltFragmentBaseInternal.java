@@ -20,6 +20,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 abstract class HiltFragmentBaseInternal extends BaseFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean injected7 = false;
+    private final FragmentComponentManager componentManager = new FragmentComponentManager(this);
     /**
      * Runs only while contextWrapper is null, so only the first attach wraps and injects.
      */
@@ -36,7 +37,7 @@ abstract class HiltFragmentBaseInternal extends BaseFragment implements Generate
         return contextWrapper;
     }
     @Override public Object generatedComponent() {
-        return new FragmentComponentManager(this).generatedComponent();
+        return componentManager.generatedComponent();
     }
     protected void injectFragment() {
         // The flag stops a second call from injecting again.
