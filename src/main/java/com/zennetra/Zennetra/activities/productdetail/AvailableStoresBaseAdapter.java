@@ -117,6 +117,7 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
         holder.quantityToAdd.setText(String.valueOf(currentQuantity));
 
         if (!App.get().getSelectedFulfillmentType().equals(Tools.FulfillmentType.PICKUP)) {
+            holder.deliveryMinimumLabel.setVisibility(View.VISIBLE);
 
             String deliveryFeeMessaging = "";
 
@@ -216,6 +217,9 @@ public class AvailableStoresBaseAdapter extends RecyclerView.Adapter<AvailableSt
             // Only set for closeouts that have a non-empty list price.
             holder.listPriceLabel.setText((availability.getListPrice()));
             holder.listPriceLabel.setPaintFlags(holder.listPriceLabel.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.listPriceLabel.setText("");
+            holder.listPriceLabel.setPaintFlags(holder.listPriceLabel.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
     }
