@@ -88,7 +88,7 @@ class ProductAttributeFragment : BaseFragment() {
     }
 
     override fun scrollToTop(animate: Boolean) {
-        recycler.smoothScrollToPosition(0)
+        if (animate) recycler.smoothScrollToPosition(0) else recycler.scrollToPosition(0)
     }
 
     override fun getScreenName(): String {
