@@ -54,6 +54,7 @@ import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -499,9 +500,9 @@ class ProductDetailViewModel @Inject constructor(
         resetProductDetail()
         resetStoreDisplay()
 
-        // This cancels the Job in viewModelScope's context itself, not only its children, so any
-        // coroutine already launched on this scope stops here, including both init collectors.
-        viewModelScope.coroutineContext.cancel()
+        // This cancels the children of the Job in viewModelScope's context, not the Job itself, so
+        // any coroutine already launched on this scope stops here, including both init collectors.
+        viewModelScope.coroutineContext.cancelChildren()
         navigationState.value = State.Success(Unit)
 
         launchInitCoroutines()
@@ -1028,12 +1029,12 @@ class ProductDetailViewModel @Inject constructor(
                             headline.contains(toggles.cloudfrontCdnHost))) {
                             // floorMod keeps the host index non-negative even when hashCode is
                             // negative.
-                            val cdnUrl = toggles.productImageCdnHosts[Math.floorMod(imageUrl.hashCode(), toggles.productImageCdnHosts.size - 1)]
+                            val cdnUrl = toggles.productImageCdnHosts[Math.floorMod(imageUrl.hashCode(), toggles.productImageCdnHosts.size)]
                             val urlPath = imageUrl.path
                             Uri.Builder()
                                 .scheme("https")
                                 .authority(cdnUrl)
-                                .appendEncodedPath(Regex("/").replace(urlPath, ""))
+                                .appendEncodedPath(Regex("^/").replace(urlPath, ""))
                                 .appendQueryParameter("auto", "compress,format")
                                 .appendQueryParameter("fm", "webp")
                                 .appendQueryParameter("fit", "clip")
