@@ -379,7 +379,9 @@ public class ProductFragment extends BaseFragment {
                 // All this pattern does is preview the first few.
                 mAttributesRecycler.setAdapter(new ProductAttributeAdapter(mActivity, mCachedCatalogItem.getAttributeClassId(), mCachedCatalogItem.getDetailsAttributes().subList(0, mMaxPreviewAttributes), true));
             }
-            mAttributesRecycler.addItemDecoration(new StandardDivider(mActivity));
+            if (mAttributesRecycler.getItemDecorationCount() == 0) {
+                mAttributesRecycler.addItemDecoration(new StandardDivider(mActivity));
+            }
         }
         else {
             mProductAttributesLayout.setVisibility(View.GONE);
@@ -896,7 +898,7 @@ public class ProductFragment extends BaseFragment {
                         image,
                         0,
                         0,
-                        (int)((((double)image.getWidth()) * fraction)),
+                        Math.max(1, (int)((((double)image.getWidth()) * fraction))),
                         imageHeight
                 );
 
@@ -1485,14 +1487,14 @@ public class ProductFragment extends BaseFragment {
         // The index must be valid for mVariants, or get throws.
         Variant currentVariant = mVariants.get(event.getVariantIndexNumber());
 
+        // The tab listener is detached so that selecting the default tab below does not fire
+        // it. It is attached again once the default tab is chosen.
+        mDeliveryOptionsTabLayout.removeOnTabSelectedListener(mTabSelectedListener);
+
         // Skip the first load.
         if (mSkipDefaultLoad) {
             mSkipDefaultLoad = false;
         } else {
-            // On later changes only, the tab listener is detached so that selecting the default
-            // tab below does not fire it. It is attached again once the default tab is chosen.
-            mDeliveryOptionsTabLayout.removeOnTabSelectedListener(mTabSelectedListener);
-
             // Show the variant image if it has one, otherwise the product image.
             boolean wasVariant = false;
             String imgUrl;
