@@ -93,10 +93,10 @@ class ProductReviewsFragment : BaseScreenFragment() {
             ReviewTools.Sort.values().map { it.displayName }
         ).also { it.setDropDownViewResource(R.layout.spinner_dropdown) }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops when the fragment falls below STARTED and restarts from the current
             // state when it returns, so the UI is rebound after every restart.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.reviewsState.collect {
                     when (it) {
                         is State.Error -> {
@@ -122,8 +122,8 @@ class ProductReviewsFragment : BaseScreenFragment() {
             }
         }
 
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Emissions within 500 ms of a newer one are dropped, so a burst of catalog item
                 // results opens only the last item once.
                 viewModel.catalogItemFlow.debounce(500).collect {
@@ -157,6 +157,11 @@ class ProductReviewsFragment : BaseScreenFragment() {
     override fun onPause() {
         super.onPause()
         viewModel.pause()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onResume() {
