@@ -157,7 +157,7 @@ class AddressEditorActivity : AddressEditorBase(), ClearableTextView.Interaction
             validForm = validateField(validForm, findViewById<BorderedFormLayout>(ResourceIds.field_email_form), findViewById<TextInputEditText>(ResourceIds.field_email_text))
             if (validForm) {
                 val email = findViewById<TextInputEditText>(ResourceIds.field_email_text).text!!
-                if (Regex("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+").matches(email)) {
+                if (Regex("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+").matches(email)) {
                     findViewById<BorderedFormLayout>(ResourceIds.field_email_form).setError("")
                 } else {
                     // Keeps the first failing field as the focus target, so an earlier empty name
@@ -211,9 +211,11 @@ class AddressEditorActivity : AddressEditorBase(), ClearableTextView.Interaction
     private fun finishWithResult(result: Int) {
         setResult(result)
         UITools.hideKeyboard(this)
-        // Email and phone are copied to the gifting model on every finish, gift or not.
-        App.instance.cart.giftingModel.email = findViewById<TextInputEditText>(ResourceIds.field_email_text).text.toString()
-        App.instance.cart.giftingModel.phone = findViewById<TextInputEditText>(ResourceIds.field_phone_text).text.toString()
+        // Email and phone are copied to the gifting model only for a gift address.
+        if (isGift) {
+            App.instance.cart.giftingModel.email = findViewById<TextInputEditText>(ResourceIds.field_email_text).text.toString()
+            App.instance.cart.giftingModel.phone = findViewById<TextInputEditText>(ResourceIds.field_phone_text).text.toString()
+        }
         // In checkout the activity stays open until the cart update answers in
         // onCartResponseEvent, which then opens checkout and finishes.
         if (inCheckoutFlow) {
@@ -265,6 +267,7 @@ class AddressEditorActivity : AddressEditorBase(), ClearableTextView.Interaction
         address?.takeIf { it.hasValidLatLng() }?.run {
             locationPresenter?.resolveStore(latitude, longitude, true)
         }
+        if (address?.hasValidLatLng() != true) setLoading(false)
     }
 
     private fun setAddressText(address: String?) {
