@@ -255,6 +255,7 @@ class AddressListActivity : AddressListBase() {
     override fun onClick(v: View) {
       // With no list, address is null: tapping the card does nothing, and edit opens a blank
       // editor.
+      if (adapterPosition == RecyclerView.NO_POSITION) return
       val address = if (addresses == null) null else addresses!![adapterPosition]
       val id = v.id
       if (id == R.id.address_card) {
@@ -297,7 +298,7 @@ class AddressListActivity : AddressListBase() {
       holder.fullNameView.text = address.firstAndLastName
       holder.line1View.text = address.address1
 
-      if (Tools.notEmpty(address.address2)) {
+      if (Tools.notEmpty(address.address2) && !Tools.notEmpty(address.label)) {
         holder.line2View.visibility = View.VISIBLE
         holder.line2View.text = address.address2
       } else {
