@@ -93,7 +93,10 @@ class DeleteAccountActivity : BaseActivity() {
         dialog.setOnShowListener { di -> expandBottomSheet(di) }
 
         bottomSheetLayout.apply {
-            confirmButton.setOnClickListener { onConfirmDelete(context, it) }
+            confirmButton.setOnClickListener {
+                dialog.dismiss()
+                onConfirmDelete(context, it)
+            }
             cancelButton.setOnClickListener { onCancelClicked(dialog, it) }
         }
 
