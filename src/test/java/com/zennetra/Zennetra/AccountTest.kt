@@ -435,8 +435,11 @@ class AccountTest {
         listCtl.pause()
         val form = formCtl.get()
         fillCard(form)
+        // A one-digit month typed key by key: the field puts in no second slash.
+        form.findViewById<EditText>(R.id.account_new_payment_method_exp_date_text).apply { setText(""); "1/30".forEach { append(it.toString()) } }
         tapAction(form, R.id.menu_account_new_payment_method_save)
         waitOn(form, "the card at the stand-in") { cards().size() == 2 }
+        assertEquals("01/30", cards()[1].asJsonObject["expiration_date"].asString)
         TestShop.waitFor("the form to close") { form.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         done(formCtl)

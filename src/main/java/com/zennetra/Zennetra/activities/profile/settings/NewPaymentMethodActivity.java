@@ -69,7 +69,7 @@ public class NewPaymentMethodActivity extends PaymentMethodActivityBase {
 
     /**
      * Every field is checked before acting, so all errors show together. Only presence, plus a
-     * slash in the expiry, is checked here.
+     * slash followed by a year in the expiry, is checked here.
      */
     private void submitForm() {
         clearErrors();
@@ -95,7 +95,7 @@ public class NewPaymentMethodActivity extends PaymentMethodActivityBase {
         if (expDateValue.isEmpty()) {
             setExpDateError(getString(R.string.account_required));
             validationSuccess = false;
-        } else if (!expDateValue.contains("/")) {
+        } else if (expDateValue.split("/").length < 2) {
             setExpDateError(getString(R.string.account_required_expiration_date));
             validationSuccess = false;
         }
@@ -162,8 +162,7 @@ public class NewPaymentMethodActivity extends PaymentMethodActivityBase {
     private BraintreeCard buildCard() {
         String expString = expDateText.getText().toString();
         // "12/25" gives month "12" and year "25". String.split drops trailing empty parts, so
-        // "12/" passes the slash check in submitForm but yields one element. Reading index 1 then
-        // throws, the exception is logged, and the year stays unset.
+        // "12/" yields one element; submitForm rejects such input before a card is built.
         String[] expirationData = expString.split("/");
         BraintreeCard c = new BraintreeCard();
         c.setCardHolderName(nameText.getText().toString());
@@ -211,9 +210,9 @@ public class NewPaymentMethodActivity extends PaymentMethodActivityBase {
             @Override
             public void afterTextChanged(Editable s) {
                 // Example: typing "1", "2", "2" gives "122", which becomes "12/2". The insert
-                // triggers this watcher again, but index 2 then already holds "/", so it does not
+                // triggers this watcher again, but the text then already holds "/", so it does not
                 // loop.
-                if (inserting && s.toString().length() > 2 && !String.valueOf(s.charAt(2)).equals("/")) {
+                if (inserting && s.toString().length() > 2 && !s.toString().contains("/")) {
                     s.insert(2, "/");
                 }
             }
