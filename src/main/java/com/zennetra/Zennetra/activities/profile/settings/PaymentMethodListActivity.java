@@ -221,12 +221,15 @@ public class PaymentMethodListActivity extends BaseActivity {
         if (user != null) {
             // The list animates only when the card count changes, for example from 2 cards to 3. A
             // null list skips the animation.
-            boolean anim = cards != null && cards.size() != user.getAllSavedCreditCards().size();
+            List<CreditCard> saved = user.getAllSavedCreditCards();
+            boolean anim = cards != null && saved != null && cards.size() != saved.size();
 
             // A fresh copy, so later changes to the user's list don't reach the adapter until the
             // next event.
             this.cards = new ArrayList<CreditCard>();
-            cards.addAll(user.getAllSavedCreditCards());
+            if (saved != null) {
+                cards.addAll(saved);
+            }
             adapter.notifyDataSetChanged();
 
             if (anim) {
@@ -263,7 +266,11 @@ public class PaymentMethodListActivity extends BaseActivity {
 
         @Override public void onClick(View view) {
             // The card is looked up by the row's position at the moment of the click.
-            CreditCard card = cards.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            CreditCard card = cards.get(position);
 
             switch (view.getId()) {
                 case R.id.account_billing_card:
