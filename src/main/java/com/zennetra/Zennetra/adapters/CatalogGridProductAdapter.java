@@ -195,11 +195,16 @@ public class CatalogGridProductAdapter extends BaseCatalogAdapter {
         }
         int new_size = mCatalogItems.size();
 
-        if (old_size != new_size) {
+        if (old_size != new_size || removedProgressBar != 0) {
             // The positions the loader used to hold, starting at old_size, now hold new rows, so
             // they are rebound as changed.
-            notifyItemRangeChanged(old_size, removedProgressBar); //update previously loading view
-            notifyItemRangeInserted(old_size + removedProgressBar, new_size - old_size); //add new views
+            int changed = Math.min(removedProgressBar, new_size - old_size);
+            notifyItemRangeChanged(old_size, changed); //update previously loading view
+            if (new_size - old_size > removedProgressBar) {
+                notifyItemRangeInserted(old_size + removedProgressBar, new_size - old_size - removedProgressBar); //add new views
+            } else {
+                notifyItemRangeRemoved(old_size + changed, removedProgressBar - changed);
+            }
         }
         // Reset so the scroll listener can request the next page.
         loading = false;
@@ -252,9 +257,14 @@ public class CatalogGridProductAdapter extends BaseCatalogAdapter {
         }
         int new_size = mCatalogItems.size();
 
-        if (old_size != new_size) {
-            notifyItemRangeChanged(old_size, removedProgressBar); //update previously loading view
-            notifyItemRangeInserted(old_size + removedProgressBar, new_size - old_size); //add new views
+        if (old_size != new_size || removedProgressBar != 0) {
+            int changed = Math.min(removedProgressBar, new_size - old_size);
+            notifyItemRangeChanged(old_size, changed); //update previously loading view
+            if (new_size - old_size > removedProgressBar) {
+                notifyItemRangeInserted(old_size + removedProgressBar, new_size - old_size - removedProgressBar); //add new views
+            } else {
+                notifyItemRangeRemoved(old_size + changed, removedProgressBar - changed);
+            }
         }
         loading = false;
     }
