@@ -87,7 +87,7 @@ class CategoryTileAdapter(var mActivity: MainActivity, var mContent: UITools.Con
 
         override fun onClick(v: View) {
             if (Tools.notEmpty(mCategories)) {
-                val tile = mCategories[adapterPosition]
+                val tile = mCategories.getOrNull(adapterPosition) ?: return
 
                 // Goto link
                 mActivity.goToBrowse(tile.clickUrl!!, mContent)
