@@ -168,6 +168,8 @@ public class CheckoutReviewStoreAdapter extends RecyclerView.Adapter<CheckoutRev
                 }
 
                 //Hide edit toggle
+                holder.editLinkCard.setOnClickListener(null);
+                holder.editLinkCard.setEnabled(false);
                 holder.editLink.setVisibility(View.GONE);
                 holder.deliveryType.setText(mContext.getString(R.string.v4_checkout_shipping));
                 break;
@@ -222,6 +224,10 @@ public class CheckoutReviewStoreAdapter extends RecyclerView.Adapter<CheckoutRev
             // gives 5. totalItems is passed twice to getQuantityString, once to pick the plural
             // form and once as the format argument.
             totalItems += item.getQuantity();
+        }
+        ImageView[] slots = {holder.image1, holder.image2, holder.image3, holder.image4, holder.image5};
+        for(int i = position_idx; i < slots.length; i++) {
+            slots[i].setImageDrawable(null);
         }
         //Display the number of items for this Delivery
         holder.itemCount.setText(mContext.getResources().getQuantityString(R.plurals.v4_checkout_total_items_label, totalItems, totalItems));
