@@ -71,6 +71,8 @@ public class DeliveryCheckoutAdapter extends RecyclerView.Adapter<DeliveryChecko
         boolean isGifting = App.getInstance().getCart().isAGift();
         GiftingModel.GiftType giftType = App.getInstance().getCart().getGiftingModel().getGiftType();
         holder.fulfillmentTypeText.setText(R.string.delivery_fulfillment_label);
+        holder.fulfillmentTypeCard.setOnClickListener(null);
+        holder.fulfillmentTypeCard.setEnabled(false);
         // Only cases 4 and 16 set a status. Any other type leaves it empty, so the note shows the
         // "now" label.
         switch (OrderTools.getSelectedDeliveryType(delivery.getDeliveryType())) {
@@ -122,6 +124,11 @@ public class DeliveryCheckoutAdapter extends RecyclerView.Adapter<DeliveryChecko
         // cart items
         int itemIndex = 0;
         int totalItems = 0;
+        holder.firstItemImage.setImageDrawable(null);
+        holder.secondItemImage.setImageDrawable(null);
+        holder.thirdItemImage.setImageDrawable(null);
+        holder.fourthItemImage.setImageDrawable(null);
+        holder.fifthItemImage.setImageDrawable(null);
         // Only the first five items get an image slot; from the sixth on, imageView stays null.
         // Every item still counts toward totalItems.
         for(CartItem item : delivery.getCartItems()){
