@@ -226,7 +226,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         @Override
         public void onClick(View v) {
             // The order is looked up at click time from the holder's current position.
-            Order order = orders.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Order order = orders.get(position);
             switch(v.getId()){
                 case R.id.account_order_history_reorder:
                     activity.reorder(order);
