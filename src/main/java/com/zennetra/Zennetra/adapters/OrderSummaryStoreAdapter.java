@@ -141,6 +141,8 @@ public class OrderSummaryStoreAdapter extends RecyclerView.Adapter<OrderSummaryS
         if (mData.size() > 1) {
             holder.position = position + 1;
             holder.orderStatusHeader.setText(mContext.getResources().getString(R.string.v4_summary_multiple_order_status_header, (position + 1)));
+        } else {
+            holder.position = -1;
         }
 
         holder.storeOrder = storeOrder;
@@ -242,6 +244,8 @@ public class OrderSummaryStoreAdapter extends RecyclerView.Adapter<OrderSummaryS
             }
         }
 
+        holder.scheduledDeliveryCard.setVisibility(View.GONE);
+        holder.scheduledDeliveryLabel.setVisibility(View.GONE);
         switch (OrderTools.getSelectedDeliveryType(storeOrder.getDeliveryType())) {
             case 8: // pickup
                 holder.orderStatusLayout.setVisibility(View.VISIBLE);
@@ -285,6 +289,8 @@ public class OrderSummaryStoreAdapter extends RecyclerView.Adapter<OrderSummaryS
                 // normal delivery
                 showTrackingView(storeOrder.getShipments(), holder, false);
                 holder.orderStatusLayout.setVisibility(View.VISIBLE);
+                holder.directionsLink.setVisibility(View.GONE);
+                holder.enrouteLayout.setVisibility(View.VISIBLE);
                 if (isScheduled) {
                     holder.scheduledDeliveryCard.setVisibility(View.VISIBLE);
                     holder.scheduledDeliveryLabel.setVisibility(View.VISIBLE);
@@ -324,6 +330,11 @@ public class OrderSummaryStoreAdapter extends RecyclerView.Adapter<OrderSummaryS
 
         List<OrderItem> items = storeOrder.getOrderItems();
         int numItems = items.size();
+        holder.item1.setVisibility(View.GONE);
+        holder.item2.setVisibility(View.GONE);
+        holder.item3.setVisibility(View.GONE);
+        holder.item4.setVisibility(View.GONE);
+        holder.itemsNotShowCount.setVisibility(View.GONE);
 
         if (numItems >= 1) {
             holder.item1.setVisibility(View.VISIBLE);
