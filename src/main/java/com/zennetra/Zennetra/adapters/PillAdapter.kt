@@ -39,7 +39,7 @@ class PillAdapter(val activity: MainActivity, val fragment: BaseFragment, val co
 
     override fun onBindViewHolder(holder: PillViewHolder, position: Int) {
         val pill = pills[position]
-        holder.title.text = pill.label.toString()
+        holder.title.text = pill.label ?: ""
     }
 
     fun updatePills(facetId: Int?, pills: List<Pill>) {
@@ -63,8 +63,9 @@ class PillAdapter(val activity: MainActivity, val fragment: BaseFragment, val co
         }
 
         override fun onClick(v: View) {
-            if (Tools.notEmpty(pills)) {
-                val pill = pills[adapterPosition]
+            val position = adapterPosition
+            if (Tools.notEmpty(pills) && position != RecyclerView.NO_POSITION) {
+                val pill = pills[position]
                 val clickUrl: String? = pill.clickUrl
                 // Null or empty URLs are ignored. Tracking also needs a facetId, and a missing
                 // label is sent as an empty string.
