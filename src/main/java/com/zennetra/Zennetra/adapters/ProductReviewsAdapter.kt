@@ -225,6 +225,8 @@ class ProductReviewsAdapter(
         val rating = items[position] as ProductReviews.Rating
 
         if (!unavailable) {
+            holder.errorText.text = holder.defaultErrorText
+            holder.summaryLabel.visibility = holder.defaultSummaryLabelVisibility
             // Fewer than 5 ratings hides the average and bars. A count of 0 shows the no-reviews
             // block, and a count of 1 to 4 hides it too.
             if (rating.count >= 5) {
@@ -350,6 +352,8 @@ class ProductReviewsAdapter(
         val errorText: TextView = itemView.findViewById(ResourceIds.ratingSummaryMessage)
 
         val summaryLabel: TextView = itemView.findViewById(ResourceIds.ratingSummaryLabel)
+        val defaultErrorText: CharSequence? = errorText.text
+        val defaultSummaryLabelVisibility: Int = summaryLabel.visibility
         val writeReviewButton: Button = itemView.findViewById(ResourceIds.ratingSummaryWriteReview)
     }
 
@@ -383,7 +387,7 @@ class ProductReviewsAdapter(
         // Only selections that follow a touch are reported, not programmatic ones
         private var userTouched = false
 
-        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             // The flag is reset at once so only one selection is reported per touch.
             if (userTouched) {
                 userTouched = false
