@@ -63,6 +63,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         @Override
         public void onClick(View v) {
             int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             SearchResultsModel result = results.get(position);
             // Analytics uses a 1-based position, so the first row reports 1. searchId is the query
             // from the latest updateResults and is null before it.
