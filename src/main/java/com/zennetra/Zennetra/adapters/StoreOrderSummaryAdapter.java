@@ -58,6 +58,7 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
         public LinearLayout statusLayout;
         public LinearLayout enrouteLayout;
         public TextView statusMessage;
+        private CharSequence defaultStatusMessage;
         public View packagedCircle;
         public View placedCircle;
         public View enrouteCircle;
@@ -119,6 +120,7 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
             this.scheduledDeliveryCard = itemView.findViewById(R.id.scheduled_delivery_card);
             this.scheduledDeliveryLabel = itemView.findViewById(R.id.scheduled_delivery_label);
             this.statusMessage = itemView.findViewById(R.id.order_status_message);
+            this.defaultStatusMessage = this.statusMessage.getText();
             this.shippingNoticeText = itemView.findViewById(R.id.shipping_notice_text);
             this.packagedCircle = itemView.findViewById(R.id.packaged_circle);
             this.placedCircle = itemView.findViewById(R.id.placed_circle);
@@ -229,6 +231,9 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
             }
             FirebaseCrashlytics.getInstance().setCustomKey("order_summary_adapter_pos", position);
 
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             StoreOrder storeOrder = storeOrders.get(position);
 
 
@@ -323,6 +328,8 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
         // single order keeps the layout's text.
         if (storeOrders.size() > 1) {
             holder.statusMessage.setText(context.getResources().getString(R.string.summary_multiple_order_status_header, position + 1));
+        } else {
+            holder.statusMessage.setText(holder.defaultStatusMessage);
         }
 
 
@@ -442,6 +449,7 @@ public class StoreOrderSummaryAdapter extends RecyclerView.Adapter<StoreOrderSum
         if (OrderTools.getSelectedDeliveryType(storeOrder.getDeliveryType()) != 16) {
             updateShippingVisibility(storeOrder.getShipments(), holder, false);
             holder.statusLayout.setVisibility(View.VISIBLE);
+            holder.enrouteLayout.setVisibility(View.VISIBLE);
             if (deliveredByTime) {
                 holder.scheduledDeliveryCard.setVisibility(View.VISIBLE);
                 holder.scheduledDeliveryLabel.setVisibility(View.VISIBLE);
