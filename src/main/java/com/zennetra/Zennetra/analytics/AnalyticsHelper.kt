@@ -178,7 +178,9 @@ object AnalyticsHelper {
             }
         }
         // chop the last semicolon
-        appliedFacetsBuilder.setLength(appliedFacetsBuilder.length - 1)
+        if (appliedFacetsBuilder.isNotEmpty()) {
+            appliedFacetsBuilder.setLength(appliedFacetsBuilder.length - 1)
+        }
 
         return appliedFacetsBuilder.toString()
     }
@@ -1840,8 +1842,8 @@ object AnalyticsHelper {
         getDefaultTracker(context)?.let { tracker ->
             tracker.setScreenName(screenName)
             val app = App.get()
-            // A gift cart prefixes the action, giving "Gifting Checkout Address-Back".
-            val actionLabel = if (app.cart.isAGift()) "Gifting " + "Checkout Address-Back" else "Checkout Address-Back"
+            // A gift cart prefixes the action, giving "Gifting Checkout Address-Continue".
+            val actionLabel = if (app.cart.isAGift()) "Gifting " + "Checkout Address-Continue" else "Checkout Address-Continue"
             sendGaEvent(tracker, "Navigation", actionLabel, destination)
         } ?: throw NullPointerException()
     }
@@ -2501,8 +2503,8 @@ object AnalyticsHelper {
         var order_total = ""
         if (order.orderTotal != null) {
             // The regex escapes "$" because a bare "$" is the end anchor. Every dollar sign is
-            // removed, so "$1,234.50" becomes "1,234.50". A null total is sent as "".
-            order_total = order.orderTotal!!.replace("\\$".toRegex(), "")
+            // removed, as are commas, so "$1,234.50" becomes "1234.50". A null total is sent as "".
+            order_total = order.orderTotal!!.replace("\\$".toRegex(), "").replace(",".toRegex(), "")
         }
         eventValues["af_revenue"] = order_total
         eventValues["af_content_type"] = "OrderReview"
