@@ -4186,7 +4186,7 @@ object AnalyticsTracker {
         logger.logPurchase(
             BigDecimal.valueOf(
                 OrderTools.formatPriceToDouble(order.getCurrentOrderTotal())
-            ), Currency.getInstance(Locale.getDefault()), params
+            ), Currency.getInstance(getCurrency(order.currencyCode).name), params
         )
     }
 
