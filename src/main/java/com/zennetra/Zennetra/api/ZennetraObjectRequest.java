@@ -140,6 +140,9 @@ public class ZennetraObjectRequest<T> extends JsonRequest<T> {
         // Authorization header is sent. A new map is built on every call.
         String token = StorageTools.getToken();
         Map<String, String> tokenHeader = new HashMap<>();
+        if (mHeaders != null) {
+            tokenHeader.putAll(mHeaders);
+        }
 
         if (Tools.notEmpty(token)) {
             tokenHeader.put("Authorization", "ZennetraUserToken " + token);
