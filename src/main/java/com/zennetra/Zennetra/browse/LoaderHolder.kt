@@ -8,7 +8,7 @@ import com.zennetra.Zennetra.R
 /**
  * Inflating with a null root drops the layout params declared on the XML root.
  */
-class LoaderHolder(parent: ViewGroup) : ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.product_list_loader, null, false)) {
+class LoaderHolder(parent: ViewGroup) : ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.product_list_loader, parent, false)) {
 	val spinner: ProgressBar
 
 	init {
