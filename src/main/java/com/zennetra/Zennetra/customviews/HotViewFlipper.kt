@@ -26,6 +26,6 @@ class HotViewFlipper(context: Context, attrs: AttributeSet) : ViewFlipper(contex
         super.onFinishInflate()
         // The modulo wraps the start index to a child; for example, 5 with 3 children shows child
         // 2.
-        setDisplayedChild(startIndex % childCount);
+        if (childCount > 0) setDisplayedChild(startIndex % childCount);
     }
 }
