@@ -20,7 +20,7 @@ public class NetworkErrorEvent extends BaseEvent{
     }
 
     public NetworkErrorEvent(NetworkResponse response){
-        mErrorMessage = response.toString();
+        mErrorMessage = response.data != null ? new String(response.data) : "";
         mErrorCode = response.statusCode;
     }
 
