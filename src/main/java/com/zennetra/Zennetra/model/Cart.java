@@ -414,7 +414,11 @@ public class Cart {
                 model.promoDiscountString = cart_response.getPromoCode().getPromoCodeDiscount();
                 // Every character but digits and dots is dropped before parsing, then rounded half
                 // up: "$5.50 off" gives 5.50 and then 6.
-                model.promoDiscount = (int) Math.round(Double.valueOf(model.promoDiscountString.replaceAll("[^0-9.]", "")));
+                try {
+                    model.promoDiscount = (int) Math.round(Double.valueOf(model.promoDiscountString.replaceAll("[^0-9.]", "")));
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, e.toString());
+                }
             }
         }
 
@@ -463,8 +467,8 @@ public class Cart {
 
     public String getFormattedDeliveryTimeForCheckout(Context context, int store_id) {
         String ret = "";
-        // The fallback below runs only when delivery_times is empty. If other stores have a time
-        // but this one does not, the result is "".
+        // The fallback below runs whenever this store has no selected time, even if other stores
+        // have one.
         if (Tools.notEmpty(delivery_times)) {
             for (SelectedDeliveryTimes dt : delivery_times) {
                 if (dt.store_id == store_id) {
@@ -476,7 +480,8 @@ public class Cart {
                     break;
                 }
             }
-        } else if (cart_response != null && Tools.notEmpty(cart_response.getDeliveries())) {
+        }
+        if (getSelectedDeliveryTimesByStore(store_id) == null && cart_response != null && Tools.notEmpty(cart_response.getDeliveries())) {
             for (Delivery d : cart_response.getDeliveries()) {
                 Store s = d.getStore();
                 if (s != null && s.getStoreId() == store_id) {
