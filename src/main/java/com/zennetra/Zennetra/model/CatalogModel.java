@@ -221,7 +221,7 @@ public class CatalogModel implements Parcelable {
 	 * The catalog's roadsign (the server's title for this browse), or "Browse" when it has none.
 	 */
 	public String getHeaderText(){
-		return roadsign != null ? roadsign : "Browse";
+		return Tools.notEmpty(roadsign) ? roadsign : "Browse";
 	}
 
 	/**
