@@ -118,7 +118,7 @@ data class CatalogResponse(
             this.relatedCategories = inputCatalog.relatedCategories
         } else {
             this.id = source.id
-            this.page = source.page
+            this.page = inputCatalog.page
             this.pills =  source.pills
             this.facets = source.facets
             this.sorts = source.sorts
@@ -474,9 +474,8 @@ data class CatalogResponse(
                 while (iterator.hasNext()) {
                     val originalFacet = iterator.next()
 
-                    // Facets whose options list is empty are dropped. A null options list does not
-                    // match this check.
-                    if (originalFacet.options?.isEmpty() == true) {
+                    // Facets whose options list is null or empty are dropped.
+                    if (originalFacet.options.isNullOrEmpty()) {
                         iterator.remove()
                     } else {
 
