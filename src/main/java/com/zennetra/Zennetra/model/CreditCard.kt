@@ -57,7 +57,7 @@ data class CreditCard constructor(@SerializedName("saved_credit_card_id") var sa
      */
     fun getYear() : String {
         try {
-            return DateFormat.format("YY", SimpleDateFormat("yyyy-MM-dd").parse(expirationDate)) as String
+            return DateFormat.format("yy", SimpleDateFormat("yyyy-MM-dd").parse(expirationDate)) as String
         } catch (e: ParseException) {
             e.printStackTrace()
         }
