@@ -29,14 +29,14 @@ public class DefaultPrice implements Parcelable {
      * Reads min and then max, in the order writeToParcel writes them.
      */
     private DefaultPrice(Parcel in) {
-        min = in.readDouble();
-        max = in.readDouble();
+        min = (Double) in.readValue(Double.class.getClassLoader());
+        max = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeDouble(min);
-        out.writeDouble(max);
+        out.writeValue(min);
+        out.writeValue(max);
     }
 
     @Override
