@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Parcel fields are read back strictly in write order: number, total, deliveryOnly, earliest time,
- * then the Zennetra Plus flag.
+ * then the Zennetra Plus flag, then the store name.
  */
 public class DeliveryHeaderModel extends AdapterFriendly {
     public String deliveryNumberString;
@@ -26,6 +26,7 @@ public class DeliveryHeaderModel extends AdapterFriendly {
         // Replaces the "" default with whatever string was written, so this can be null.
         this.earliestDeliveryTime = in.readString();
         this.isZennetraPlus = in.readByte() != 0;
+        this.storeName = in.readString();
     }
 
     @Override
@@ -35,6 +36,7 @@ public class DeliveryHeaderModel extends AdapterFriendly {
         dest.writeByte(this.deliveryOnly ? (byte) 1 : (byte) 0);
         dest.writeString(this.earliestDeliveryTime);
         dest.writeByte(this.isZennetraPlus ? (byte) 1 : (byte) 0);
+        dest.writeString(this.storeName);
     }
 
     @Override
