@@ -53,6 +53,8 @@ data class DeliveryWindow(
             }
         } catch (e: ParseException) {
             e.printStackTrace()
+        } catch (e: IndexOutOfBoundsException) {
+            e.printStackTrace()
         }
 
         return null
