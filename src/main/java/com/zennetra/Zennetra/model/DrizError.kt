@@ -124,8 +124,8 @@ class DrizError(response : String) {
     /**
      * Codes 14, 15 and 999 flag the error even when no field message is present.
      */
-    fun hasPasswordError() : Boolean = code == ERROR_PASSWORD_REQUIRED || Tools.notEmpty(getFirstErrorMessage(Error.PASSWORD))
-    fun hasBirthdayError() : Boolean = code == ERROR_USER_UNDERAGE || Tools.notEmpty(getFirstErrorMessage(Error.BIRTHDAY))
-    fun hasLocationError() : Boolean = code == ERROR_GENERIC|| Tools.notEmpty(getFirstErrorMessage(Error.LOCATION))
-    fun hasEmailError() : Boolean = Tools.notEmpty(getFirstErrorMessage(Error.EMAIL))
+    fun hasPasswordError() : Boolean = code == ERROR_PASSWORD_REQUIRED || hasError(Error.PASSWORD)
+    fun hasBirthdayError() : Boolean = code == ERROR_USER_UNDERAGE || hasError(Error.BIRTHDAY)
+    fun hasLocationError() : Boolean = code == ERROR_GENERIC|| hasError(Error.LOCATION)
+    fun hasEmailError() : Boolean = hasError(Error.EMAIL)
 }
