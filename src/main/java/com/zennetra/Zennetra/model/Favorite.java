@@ -50,6 +50,7 @@ public class Favorite extends AdapterFriendly {
         this.brand_name = in.readString();
         this.category_path = new ArrayList<>();
         in.readTypedList(this.category_path, SimpleCategory.CREATOR);
+        this.region_path = in.readArrayList(Region.class.getClassLoader());
     }
 
     @Override
@@ -63,6 +64,7 @@ public class Favorite extends AdapterFriendly {
         dest.writeString(this.click_url);
         dest.writeString(this.brand_name);
         dest.writeTypedList(this.category_path);
+        dest.writeList(this.region_path);
     }
 
     @Override
