@@ -79,7 +79,7 @@ data class User(
         var dateOfBirth = ""
         try {
             val pbirthDate =
-                SimpleDateFormat("yyyy-mm-dd", Locale.getDefault()).parse(birthDate)
+                SimpleDateFormat("yyyy-mm-dd", Locale.getDefault()).parse(birthDate ?: "")
             dateOfBirth = SimpleDateFormat("dd", Locale.getDefault()).format(pbirthDate)
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -92,7 +92,7 @@ data class User(
         var dateOfBirth = ""
         try {
             val pbirthDate =
-                SimpleDateFormat("yyyy-mm-dd", Locale.getDefault()).parse(birthDate)
+                SimpleDateFormat("yyyy-mm-dd", Locale.getDefault()).parse(birthDate ?: "")
             dateOfBirth = SimpleDateFormat("mm", Locale.getDefault()).format(pbirthDate)
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -105,7 +105,7 @@ data class User(
         var dateOfBirth = ""
         try {
             val pbirthDate =
-                SimpleDateFormat("yyyy-mm-dd", Locale.getDefault()).parse(birthDate)
+                SimpleDateFormat("yyyy-mm-dd", Locale.getDefault()).parse(birthDate ?: "")
             dateOfBirth = SimpleDateFormat("yyyy", Locale.getDefault()).format(pbirthDate)
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -126,7 +126,7 @@ data class User(
         var dateOfBirth = ""
         try {
             val pbirthDate =
-                SimpleDateFormat("yyyy-mm-dd", Locale.getDefault()).parse(birthDate)
+                SimpleDateFormat("yyyy-mm-dd", Locale.getDefault()).parse(birthDate ?: "")
             dateOfBirth = SimpleDateFormat("mm/dd/yyyy", Locale.getDefault()).format(pbirthDate)
         } catch (e: ParseException) {
             e.printStackTrace()
