@@ -47,7 +47,7 @@ data class Variant(
 
     fun getDescriptiveName(): String {
         // A null displayName drops both the name and its trailing space.
-        return "${if (displayName != null) "$displayName " else ""}$shortDescription"
+        return "${if (displayName != null) "$displayName " else ""}${shortDescription ?: ""}"
     }
 
     fun getFormattedContainerQuantity(): String {
