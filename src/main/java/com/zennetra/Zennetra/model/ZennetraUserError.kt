@@ -104,7 +104,7 @@ class ZennetraUserError(response: String) {
                 if (count > 0) {
                     var count2 = 0
                     do {
-                        val jsonDetailObject = jsonDetail.getJSONObject(count2++)
+                        val jsonDetailObject = jsonDetail.optJSONObject(count2++) ?: continue
 
                         var params: JSONArray? = null
                         try { params = jsonDetailObject.getJSONArray(PARAMS) } catch (ignore: Exception) { /* ignore */ }
@@ -116,7 +116,7 @@ class ZennetraUserError(response: String) {
                         }
 
                         if (params != null && messages != null) {
-                            val inLen = params.length()
+                            val inLen = minOf(params.length(), messages.length())
                             if (inLen > 0) {
                                 var inidx = 0
                                 do {
@@ -133,7 +133,7 @@ class ZennetraUserError(response: String) {
                 val keys = jsonDetails.keys()
                 while (keys.hasNext()) {
                     val key  = keys.next()
-                    val jsonDetailArray = jsonDetails.get(key) as JSONArray
+                    val jsonDetailArray = jsonDetails.get(key) as? JSONArray ?: continue
                     val len = jsonDetailArray.length()
                     val list = ArrayList<String>(len)
                     for (i in 0 until len) {
