@@ -49,10 +49,11 @@ class AddressRepository(private val zennetraApiService: ZennetraApiService) {
 
     suspend fun deleteAddress(userId: Int, addressIdToDelete: Int): Either<Exception, List<Address>> {
         val addressesResponse = try {
-            // The local copy is removed before the request, so it stays removed even if the
-            // request fails.
+            // The local copy is removed only after the request succeeds, so a failed request
+            // leaves it in place.
+            val response = zennetraApiService.deleteAddress(userId, addressIdToDelete)
             App.getInstance().removeAddress(addressIdToDelete)
-            zennetraApiService.deleteAddress(userId, addressIdToDelete)
+            response
         } catch (e: Exception) {
             return Either.Left(e)
         }
