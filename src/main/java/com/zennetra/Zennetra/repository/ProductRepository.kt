@@ -488,7 +488,7 @@ class ProductRepository(
             // are reordered, following the store order in the response.
             zennetraApiService.getSortedStores(storeSortRequest).let { response ->
                 Either.Right(variants.map { variant ->
-                    val availabilities = variant.availabilities!!
+                    val availabilities = variant.availabilities ?: return@map variant
                     // If the response lacks this variant, first throws NoSuchElementException,
                     // which also ends as a Left.
                     val sortedVariant = response.variants.first { it.variantId == variant.variantId }
