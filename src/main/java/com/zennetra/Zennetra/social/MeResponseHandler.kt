@@ -15,11 +15,9 @@ internal class MeResponseHandler(listener: UserCallback) {
         var fbUser: FbUser? = null
         try {
             val mpUserLoginResponse = response.getJSONObject()
-            // On a null result the method returns early, so the listener is never called.
-            if (mpUserLoginResponse == null)
-                return
-
-            fbUser = parseUser(mpUserLoginResponse)
+            // On a null result no user is parsed, so the listener receives null.
+            if (mpUserLoginResponse != null)
+                fbUser = parseUser(mpUserLoginResponse)
         } catch (ignored: JSONException) {
             // An unparsable response is reported as a null user
         }
