@@ -538,9 +538,9 @@ class CatalogTools {
                 // Separate stickied out of availabilities
                 availabilities.forEach {
                     if (availsContainsStickiedStore(listOf(it), stickyStores)) {
-                        stickied.add(maxOf(stickied.size - 1, 0), it)
+                        stickied.add(it)
                     } else {
-                        unstickied.add(maxOf(unstickied.size - 1, 0), it)
+                        unstickied.add(it)
                     }
                 }
 
@@ -567,9 +567,9 @@ class CatalogTools {
                 variants.forEach {
                     val avails = it.availabilities ?: ArrayList()
                     if (availsContainsStickiedStore(avails, stickyStores)) {
-                        stickied.add(maxOf(stickied.size - 1, 0), it)
+                        stickied.add(it)
                     } else {
-                        unstickied.add(maxOf(unstickied.size - 1, 0), it)
+                        unstickied.add(it)
                     }
                 }
 
