@@ -39,10 +39,14 @@ class ClearableTextView @JvmOverloads constructor(
             isFocusableInTouchMode = false
         }
 
-        setCompoundDrawablesWithIntrinsicBounds(null, null, btnClear, null)
+        if (!text.isNullOrEmpty()) {
+            setCompoundDrawablesWithIntrinsicBounds(null, null, btnClear, null)
+        }
         setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                view.performClick()
+                if (event.action == MotionEvent.ACTION_UP && !manuallyEditable) {
+                    view.performClick()
+                }
 
                 val isActionUp: Boolean = (event.action == MotionEvent.ACTION_UP)
                 // Index 2 is the right-hand drawable, which is removed while the text is empty.
