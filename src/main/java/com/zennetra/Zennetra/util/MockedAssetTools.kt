@@ -47,8 +47,7 @@ object MockedAssetTools {
     }
 
     fun inputStreamToString(inputStream: InputStream, charsetName: String): String {
-        val buf = ByteArray(inputStream.available())
-        inputStream.read(buf)
+        val buf = inputStream.readBytes()
         inputStream.close()
         // The charset is looked up by name on every call; an unsupported name throws.
         return String(buf, Charset.forName(charsetName))
