@@ -12,7 +12,7 @@ fun ArrayDeque<NavBackStackEntry>.findRootDestIdByBranchId(
   return with(toList()) {
     // With no match, indexOf(null) gives -1 and the scan starts at 0.
     val indexOfBranchDestId = indexOf(firstOrNull { it.destination.id == branchDestId })
-    for (i in (if (indexOfBranchDestId > 0) indexOfBranchDestId / size else 0) until size) {
+    for (i in (if (indexOfBranchDestId > 0) indexOfBranchDestId downTo 0 else 0 until size)) {
       val destId = get(i).destination.id
       if (rootDestIds.contains(destId)) return destId
     }
@@ -22,7 +22,7 @@ fun ArrayDeque<NavBackStackEntry>.findRootDestIdByBranchId(
 
 fun ArrayDeque<NavBackStackEntry>.getLastBranch(rootDestIds: Set<Int>): NavBackStackEntry? {
   return with(toList()) {
-    for (i in indices) {
+    for (i in indices.reversed()) {
       // The final entry is never returned, even when it is not a root.
       if (i < size - 1 && !rootDestIds.contains(get(i).destination.id)) return get(i)
     }
