@@ -425,7 +425,7 @@ object NavTools {
 						shouldTrack = true
 					}
 					MEDIA_SOURCE -> {
-						val split = uri.getQueryParameter(MEDIA_SOURCE)!!.split(MEDIA_SOURCE.toRegex()).toTypedArray()
+						val split = uri.getQueryParameter(MEDIA_SOURCE)!!.split(DASH.toRegex()).toTypedArray()
 						when (split.size) {
 							3 -> {
 								if (split[1].isNotEmpty() && utmSource == NONE) {
