@@ -57,7 +57,7 @@ object OrderSupportTools {
 
         if (user != null) {
             query += "&userId=" + user.userId
-            query += "&email=" + user.email
+            query += "&email=" + user.email?.let { URLEncoder.encode(it, "UTF-8") }
         }
         if (!shoppingAddress.isNullOrEmpty()) {
             query += "&shoppingAddress=" + URLEncoder.encode(shoppingAddress, "UTF-8")
@@ -93,9 +93,9 @@ object OrderSupportTools {
         for (request in requests) {
             if(request.customFields != null){
                 for (field in request.customFields){
-                    // Matching is by substring of the field's value, so the field may hold several
-                    // order ids and still match this one.
-                    if(field.id != null && field.id == getZdOrderId() && field.valueString.contains(orderId.toString()))
+                    // Matching is by whole order id within the field's value, so the field may hold
+                    // several order ids and still match this one.
+                    if(field.id != null && field.id == getZdOrderId() && field.valueString.split(Regex("\\D+")).contains(orderId.toString()))
                         // The first matching field ends the search. If that request has no id, ""
                         // is returned at once and later requests are not checked.
                         return request.id ?: return ""
