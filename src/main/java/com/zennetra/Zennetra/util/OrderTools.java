@@ -13,8 +13,10 @@ import com.zennetra.Zennetra.model.Store;
 import com.zennetra.Zennetra.model.StoreOrder;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Helpers for fulfillment flags, order status codes, price strings and cart links. Each
@@ -92,7 +94,7 @@ public class OrderTools {
      * Always prints two decimals and at least one integer digit, rounding half-even: 3.5 gives
      * "3.50", 0.125 gives "0.12".
      */
-    private static DecimalFormat priceFormat = new DecimalFormat("0.00");
+    private static DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Only the delivery fee is formatted here with a "$" prefix. The other amounts are passed on
