@@ -44,7 +44,7 @@ class Receipts {
 
             // The list is hidden when there is no context or no sub-item to show.
             if (context != null && !line?.lineItems.isNullOrEmpty()) {
-                recycler.adapter = Adapter(context, line?.lineItems ?: emptyList(), false, boldLast)
+                recycler.adapter = Adapter(context, line?.lineItems ?: emptyList(), boldLast, true)
                 UITools.runLayoutAnimation(recycler)
             } else recycler.visibility = View.GONE
 
