@@ -44,16 +44,16 @@ fun String.tryEncodingToBase64(): String? {
     }
 }
 
-// Collects key/value pairs of the "&"-separated params that start with one of the given keys
+// Collects key/value pairs of the "&"-separated params whose key is one of the given keys
 fun String.tryParsingQueryParams(vararg paramKeys: String): List<Pair<String, String>> {
     val pairs = mutableListOf<Pair<String, String>>()
     // Pairs are grouped in paramKeys order, then by position in the string.
     paramKeys.forEach { key ->
         this.split("&").forEach { queryParam ->
-            val paramKey = if (queryParam.startsWith(key)) key.length else PARAM_KEY_NOT_FOUND
+            val paramKey = if (queryParam == key || queryParam.startsWith("$key=")) key.length else PARAM_KEY_NOT_FOUND
             if (paramKey > 0) {
                 // Expects "=" right after the key: "a=1&b=2" with key "b" yields ("b", "2").
-                val eqIdx = paramKey + 1
+                val eqIdx = minOf(paramKey + 1, queryParam.length)
                 val paramKeyToken = queryParam.substring(0, eqIdx)
                     .replace("=", "")
                 val paramValue = queryParam.substring(eqIdx, queryParam.length)
