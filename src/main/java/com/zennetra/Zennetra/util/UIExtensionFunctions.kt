@@ -187,7 +187,7 @@ fun String?.getImageUrl(
         val newUri = Uri.Builder()
             .scheme("https")
             .authority(optimizerCdn)
-            .appendEncodedPath(path.replace("/", ""))
+            .appendEncodedPath(path.removePrefix("/"))
             .also { newUri ->
                 for ((key, value) in parametersToAdd) {
                     if (value != null) {
