@@ -411,7 +411,7 @@ object UITools {
         // If the URL can't be parsed, the method returns without loading anything. The view has
         // already been made visible by then.
         val sourceUrl = try {
-            URL(url.split("[?]").first())
+            URL(url.split("?").first())
         } catch (e: Exception) {
             null
         } ?: return
@@ -455,7 +455,7 @@ object UITools {
 
         val imgixUrl = Uri.Builder().scheme("https")
             .authority(hosts)
-            .appendEncodedPath(imgixPath.replace("/".toRegex(), ""))
+            .appendEncodedPath(imgixPath.replace("^/".toRegex(), ""))
             .appendQueryParameter("auto", "compress,format")
             .appendQueryParameter("fm", "webp")
             .appendQueryParameter("fit", "clip")
@@ -939,7 +939,7 @@ object UITools {
                 .typeface(ResourcesCompat.getFont(activity, R.font.brandon_regular))
                 .setTextGravity(Gravity.CENTER_HORIZONTAL)
                 .color(activity.resources.getColor(R.color.popup_color))
-                .corner(convertDpToPixels(activity, activity.resources.getDimension(R.dimen.card_corner_radius)).toInt())
+                .corner(activity.resources.getDimension(R.dimen.card_corner_radius).toInt())
                 .show()
     }
 
