@@ -7,12 +7,8 @@ fun Uri.getQueryParamValue(param: String? = null): String {
 
     if (param != null) {
         // A null param, a null query or no match yields an empty string.
-        value = query?.split(param)?.let {
-            if (it.size > 1) {
-                it[1].substringAfter("=")
-            } else {
-                ""
-            }
+        value = query?.split("&")?.firstOrNull { it.substringBefore("=") == param }?.let {
+            it.substringAfter("=", "")
         } ?: ""
     }
 
