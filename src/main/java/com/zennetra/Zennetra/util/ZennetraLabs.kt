@@ -161,7 +161,7 @@ class ZennetraLabs {
             experiment: String,
             enable: Boolean
         ) {
-            if (!ZennetraLabs.isExperimentEnabled(experiment)) {
+            if (!ZennetraLabs.isExperimentEnabled(experiment) && (enable || experiment == ZennetraLabs.ANY)) {
                 return
             }
             when (experiment) {
