@@ -41,6 +41,7 @@ class MyFavoritesViewModel(private val userRepository: UserRepository): ViewMode
                     setFavoriteItems(result.value.catalogItems)
                 } else if (result is Either.Left) {
                     val e: Exception = result.error as Exception
+                    favoriteItems.value = null
                 }
             }
         } else {
@@ -53,6 +54,7 @@ class MyFavoritesViewModel(private val userRepository: UserRepository): ViewMode
         if (id != -1) {
             // Removes the item locally before the request finishes so the UI updates at once; a
             // fresh list is assigned so collectors see a new value.
+            val previousItems = favoriteItems.value?.toList()
             favoriteItems.value?.let { items ->
                 items.removeIf { it.catalogItemId == catalogItemId }
                 setFavoriteItems(items.toMutableStateList())
@@ -65,6 +67,7 @@ class MyFavoritesViewModel(private val userRepository: UserRepository): ViewMode
                     setFavoriteItems(result.value.catalogItems)
                 } else if (result is Either.Left) {
                     val e: Exception = result.error as Exception
+                    previousItems?.let { setFavoriteItems(it) }
                 }
             }
         } else {
