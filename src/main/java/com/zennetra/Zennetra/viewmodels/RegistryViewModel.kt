@@ -70,7 +70,9 @@ class RegistryViewModel(
                     }
 
                     is Either.Right -> {
-                        publishCatalogItems(result.value.catalogItems)
+                        if (registryIdFlow.value == currentRegistryId) {
+                            publishCatalogItems(result.value.catalogItems)
+                        }
                     }
                 }
             }
@@ -106,7 +108,7 @@ class RegistryViewModel(
                 val result = userRepository.getOthersRegistry(listId)
                 when (result) {
                     is Either.Left -> {
-                        // failures are ignored
+                        publishSharedRegistry(listOf())
                     }
 
                     is Either.Right -> {
@@ -131,7 +133,8 @@ class RegistryViewModel(
                 val result = userRepository.removeFromRegistry(id, catalogItemId)
                 when (result) {
                     is Either.Left -> {
-                        // failures are ignored
+                        // Reload the registry so the local list matches the server again.
+                        getMyRegistry()
                     }
 
                     is Either.Right -> {
