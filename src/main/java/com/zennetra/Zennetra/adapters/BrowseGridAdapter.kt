@@ -286,8 +286,10 @@ class BrowseGridAdapter : AbstractContentAdapter {
         // removeCount loader rows were taken off the end before oldSize was measured. If the list
         // did not grow, the whole data set is refreshed.
         if (newSize > 0 && newSize > oldSize) {
-            notifyItemRangeChanged(oldSize, removeCount)
-            notifyItemRangeInserted(oldSize + removeCount, newSize - oldSize)
+            val changed = minOf(removeCount, newSize - oldSize)
+            notifyItemRangeChanged(oldSize, changed)
+            if (newSize - oldSize > removeCount) notifyItemRangeInserted(oldSize + removeCount, newSize - oldSize - removeCount)
+            else notifyItemRangeRemoved(oldSize + changed, removeCount - changed)
         } else notifyDataSetChanged()
 
         loading = false
@@ -304,9 +306,11 @@ class BrowseGridAdapter : AbstractContentAdapter {
         // The trailing loader row is added only when this page had items.
         if (!catalogItems.isEmpty()) items.add(LoadingProgress())
         val newSize = items.size
-        if (oldSize != newSize) {
-            notifyItemRangeChanged(oldSize, removeCount)
-            notifyItemRangeInserted(oldSize + removeCount, newSize - oldSize)
+        if (oldSize != newSize || removeCount != 0) {
+            val changed = minOf(removeCount, newSize - oldSize)
+            notifyItemRangeChanged(oldSize, changed)
+            if (newSize - oldSize > removeCount) notifyItemRangeInserted(oldSize + removeCount, newSize - oldSize - removeCount)
+            else notifyItemRangeRemoved(oldSize + changed, removeCount - changed)
         }
         loading = false
     }
