@@ -26,6 +26,11 @@ class GiftingGuideLandingFragment : GiftingGuideBaseFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         _binding = null

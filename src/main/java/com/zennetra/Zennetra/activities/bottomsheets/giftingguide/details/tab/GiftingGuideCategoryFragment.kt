@@ -57,6 +57,11 @@ class GiftingGuideCategoryFragment : GiftingGuideBaseFragment() {
         return requireBinding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         binding = null

@@ -64,6 +64,11 @@ class GiftingGuideOccasionFragment : GiftingGuideBaseFragment() {
         return binding!!.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         binding = null

@@ -25,7 +25,7 @@ class GiftingGuideSubcategoryFragment : GiftingGuideBaseFragment() {
 
     private var binding: FragmentGiftingGuideSubcategoryBinding? = null
     /**
-     * This throws if read before onCreateView or after onDestroy.
+     * This throws if read before onCreateView or after onDestroyView.
      */
     private val requireBinding: FragmentGiftingGuideSubcategoryBinding
         get() = binding!!
@@ -44,10 +44,13 @@ class GiftingGuideSubcategoryFragment : GiftingGuideBaseFragment() {
         return requireBinding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // The binding is cleared in onDestroy rather than onDestroyView, so it keeps the old view
-        // until onCreateView inflates a new one.
         binding = null
     }
 
