@@ -128,7 +128,7 @@ class GiftingGuideGifteeShareFragment : BaseBottomSheetFragment() {
                         requireContext(),
                         REQUEST_CODE_SHARE,
                         Intent(requireContext(), GiftingGuideSenderReceiver::class.java),
-                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                     ).intentSender
                 )
                 shareResultLauncher.launch(chooser)
