@@ -56,7 +56,10 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
     @Override
     public Context getContext() {
 
-        // Returns null until the first onAttach has run.
+        // Returns null while the fragment is not attached.
+        if (super.getContext() == null) {
+            return null;
+        }
         return contextWrapper;
     }
 

@@ -56,7 +56,10 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
 
     @Override
     public Context getContext() {
-        // Returns null until the fragment has been attached.
+        // Returns null while the fragment is not attached.
+        if (super.getContext() == null) {
+            return null;
+        }
         return contextWrapper;
     }
 

@@ -50,6 +50,9 @@ import dagger.hilt.internal.GeneratedComponentManager;
      * Returns null until onAttach has run.
      */
     @Override public Context getContext() {
+        if (super.getContext() == null) {
+            return null;
+        }
         return contextWrapper;
     }
     @Override public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {

@@ -50,7 +50,10 @@ abstract class BaseFinalizeFragment extends Fragment implements GeneratedCompone
 
   @Override
   public Context getContext() {
-    // Returns null until onAttach has run ensureComponentContext.
+    // Returns null while the fragment is not attached.
+    if (super.getContext() == null) {
+      return null;
+    }
     return componentContext;
   }
 
