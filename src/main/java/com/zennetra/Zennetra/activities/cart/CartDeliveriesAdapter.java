@@ -200,7 +200,6 @@ public class CartDeliveriesAdapter extends RecyclerView.Adapter<CartDeliveriesAd
         // handle cart items
         final List<CartItem> cartItems = delivery.getCartItems();
 
-        // A null or empty item list leaves itemsView untouched.
         if (cartItems != null && !cartItems.isEmpty()) {
 
             // A null coded-message list is replaced with an empty one before it reaches
@@ -218,6 +217,9 @@ public class CartDeliveriesAdapter extends RecyclerView.Adapter<CartDeliveriesAd
             holder.itemsAdapter = new CartAdapter(activity, cartItems, codedMessageList, allFewItems, bus);
             holder.itemsView.setAdapter(holder.itemsAdapter);
             holder.itemsView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        } else {
+            holder.itemsAdapter = null;
+            holder.itemsView.setAdapter(null);
         }
 
         // The store is looked up from the app so that its gifting flag can be read. An unknown
