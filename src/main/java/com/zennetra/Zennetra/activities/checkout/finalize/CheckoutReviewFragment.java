@@ -147,6 +147,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 	private TextView submitPromoView;
 	private boolean promoEditing = false;
 	private String lastPromoCode = "";
+	private TextWatcher promoTextWatcher;
 	private CartReviewModel cartReviewModel;
 	private TextView tipAlertView;
 
@@ -337,7 +338,10 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 		// nothing.
 		if (!cartReviewModel.promoAttempted && !cartReviewModel.promoFailed) {
 			promoCodeEntry.setText("");
-			promoCodeEntry.addTextChangedListener(new TextWatcher() {
+			if (promoTextWatcher != null) {
+				promoCodeEntry.removeTextChangedListener(promoTextWatcher);
+			}
+			promoTextWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
@@ -360,7 +364,8 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 						setPromoEditing(true);
 					}
 				}
-			});
+			};
+			promoCodeEntry.addTextChangedListener(promoTextWatcher);
 
 			promoCodeEntry.setOnKeyListener((v, keyCode, event) -> onPromoKey(v, keyCode, event));
 			promoCodeEntry.setOnFocusChangeListener((view, isFocused) -> onPromoFocusChange(view, isFocused));
@@ -640,6 +645,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 	public void applyPromoCode(String code) {
 		if(code == null || code.isEmpty()) {
 			clearPromoCode();
+			return;
 		}
 		// Stored before the activity call, so bindPromoState can track this code when the response
 		// carries none.
