@@ -104,9 +104,8 @@ public class DeliveryDayAdapter extends RecyclerView.Adapter<DeliveryDayAdapter.
         @Override
         public void onClick(View v) {
             // A full rebind is needed so the previously selected card loses its highlight.
-            // getAdapterPosition may return RecyclerView.NO_POSITION (-1), which then gets stored
-            // and passed on.
-            selectedIndex = getAdapterPosition();
+            // The layout position is the card the user saw and tapped, even before that rebind.
+            selectedIndex = getLayoutPosition();
             notifyDataSetChanged();
             listener.onDaySelected(selectedIndex);
         }
