@@ -198,7 +198,7 @@ public class DealsFragment extends BaseFragment {
         mDealsRecycler.smoothScrollToPosition(0);
       }
     } else {
-      mDealsRecycler.scrollTo(0, 0);
+      mDealsRecycler.scrollToPosition(0);
     }
   }
 
