@@ -162,11 +162,12 @@ public class PastPurchasesFragment extends BaseFragment {
         // loadNextPage advances mPage right after requesting, so its responses arrive with mPage
         // at 1 or more and are appended. mPage is 0 here only after the location reload in
         // onResume, which requests page 0 without advancing. That response replaces the list,
-        // scrolls to the top and clears the adapter.
+        // moves mPage on to 1, scrolls to the top and clears the adapter.
         if (mPastPurchases != null && mPage != 0) {
             mPastPurchases.addAll(purchases);
         } else {
             mPastPurchases = new ArrayList<>(purchases);
+            mPage = 1;
             scrollToTop(false);
             mProductAdapter.clearData();
         }
