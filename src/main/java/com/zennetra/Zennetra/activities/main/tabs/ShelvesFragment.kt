@@ -202,8 +202,8 @@ class ShelvesFragment: ReviewedListFragment(), StoreHeader.Listener {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
