@@ -113,8 +113,13 @@ class ShelvesFragment : BaseFragment(), StoreToggle.ToggleListener {
       })
 
   private fun handleResponse(response: ShelvesResponse?) {
-    // A failed request clears every item and shows the empty view, even if earlier pages were
-    // loaded. An empty page only counts as empty when no shelves have been shown yet.
+    // A failed later page keeps the shelves already shown
+    if (response == null && items.any { it is ShelvesResponse.Shelf }) {
+      loading = false
+      return
+    }
+    // A failed first request clears every item and shows the empty view. An empty page only
+    // counts as empty when no shelves have been shown yet.
     if (response == null || (response.shelves.isNullOrEmpty() && items.filterIsInstance<ShelvesResponse.Shelf>().isEmpty())) {
       loading = false
       activity?.runOnUiThread {
