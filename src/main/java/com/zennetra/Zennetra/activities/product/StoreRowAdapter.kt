@@ -152,6 +152,9 @@ class StoreRowAdapter(
         if (availability.price != null && !availability.price!!.isEmpty() && strikeThrough) {
             viewHolder.listPriceLabel.text = availability.price
             viewHolder.listPriceLabel.paintFlags = viewHolder.listPriceLabel.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+        } else {
+            viewHolder.listPriceLabel.text = ""
+            viewHolder.listPriceLabel.paintFlags = viewHolder.listPriceLabel.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
 
         // reset last call label
