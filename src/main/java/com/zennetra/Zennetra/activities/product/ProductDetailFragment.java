@@ -588,7 +588,9 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 attributesShowAllButton.setOnClickListener(this::openAttributesScreen);
                 attributeRecycler.setAdapter(new ProductAttributesAdapter(mActivity, this.pendingItem.getAttributeClassId(), this.pendingItem.getDetailsAttributes().subList(0, 7), true));
             }
-            attributeRecycler.addItemDecoration(new StandardDivider(mActivity));
+            if (attributeRecycler.getItemDecorationCount() == 0) {
+                attributeRecycler.addItemDecoration(new StandardDivider(mActivity));
+            }
         } else {
             attributesLayout.setVisibility(View.GONE);
         }
