@@ -1733,7 +1733,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     inner class StagingSelectListener : AdapterView.OnItemSelectedListener, View.OnTouchListener {
         private var userTouched = false
 
-        override fun onItemSelected(parent: AdapterView<*>, view: View, s: Int, l: Long) {
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, s: Int, l: Long) {
             if (userTouched) {
                 // The flag is reset before rebooting, so each touch triggers at most one switch.
                 userTouched = false
@@ -1745,7 +1745,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
 
                 StorageTools.putStagingId(selectedStaging)
 
-                NavTools.rebootApp(view.context, "Switching to staging $selectedStaging...")
+                NavTools.rebootApp(parent.context, "Switching to staging $selectedStaging...")
             }
         }
 
