@@ -581,7 +581,7 @@ class LoginActivity : BaseActivity(), UserCallback {
     }
 
     /**
-     * A null profile is ignored, so the loading state set in onSuccess stays on. fbUser is stored
+     * A null profile turns off the loading state set in onSuccess. fbUser is stored
      * before authenticateSocial so that the signup routes in onUserEvent can forward it.
      */
     override fun onUserLoaded(fbUser: FbUser?) {
@@ -601,6 +601,8 @@ class LoginActivity : BaseActivity(), UserCallback {
                             null
                     )
             )
+        } else {
+            setLoading(false)
         }
     }
 }
