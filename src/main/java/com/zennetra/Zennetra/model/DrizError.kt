@@ -49,19 +49,19 @@ class DrizError(response : String) {
         // index, or as an object mapping each field to its list of messages.
         when(details_data) {
             is JSONArray -> details_data.let {data ->
-                (0 until data.length()).map { data.getJSONObject(it) }.forEach {obj ->
+                (0 until data.length()).mapNotNull { data.optJSONObject(it) }.forEach {obj ->
                     val params = try { obj.getJSONArray(DrizError.PARAMS) } catch (e: Exception) { null }
                     val messages = try { obj.getJSONArray(DrizError.MESSAGES) } catch (e: Exception) { null }
                     // Objects missing either array are skipped. A param repeated later overwrites
                     // the earlier message.
                     if (params != null && messages != null)
-                        (0 until params.length()).forEach {details_map.put(params.getString(it), listOf(messages.getString(it))) }
+                        (0 until minOf(params.length(), messages.length())).forEach {details_map.put(params.getString(it), listOf(messages.getString(it))) }
                 }
             }
             is JSONObject -> details_data.let {data ->
                 val keys = data.keys()
                 keys.forEach {key ->
-                    val `val` = data[key] as JSONArray
+                    val `val` = data[key] as? JSONArray ?: return@forEach
                     details_map.put(key, (0 until `val`.length()).map { `val`.getString(it) })
                 }
             }
