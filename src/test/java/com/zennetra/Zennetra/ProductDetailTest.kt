@@ -259,8 +259,8 @@ class ProductDetailTest {
         TestShop.tap(review.findViewById<View>(R.id.closeButton))
         assertFalse(review.findViewById<View>(R.id.reviewInput).isShown)
         assertFalse(TestShop.shownTexts(review).contains("Not this one."))
-        // Back on the step the write link waits for a rating again.
-        assertFalse(review.findViewById<View>(R.id.writeReviewButton).isEnabled)
+        // Back on the step the chosen rating keeps the write link enabled.
+        assertTrue(review.findViewById<View>(R.id.writeReviewButton).isEnabled)
         TestShop.tap(review.findViewById<View>(R.id.starFive))
         TestShop.tap(review.findViewById<View>(R.id.writeReviewButton))
         review.findViewById<TextView>(R.id.reviewInput).text = "Smooth with a long vanilla finish."

@@ -616,7 +616,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
                     getString(R.string.reviews_dialog_subtitle)
 
                 findViewById<Button>(R.id.submitButton)?.isEnabled = rating != -1
-                setSubmitEnabled(comment.isNotEmpty())
+                setSubmitEnabled(rating in 1..5 || comment.isNotEmpty())
 
                 if (comment.isNotEmpty()) {
                     findViewById<TextView>(R.id.writeReviewButton)?.text =
@@ -678,7 +678,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
                     // The same override order applies as in the store branch. When a comment
                     // exists, the block below decides submit again from display name and email.
                     findViewById<Button>(R.id.submitButton)?.isEnabled = rating != -1
-                    setSubmitEnabled(comment.isNotEmpty())
+                    setSubmitEnabled(rating in 1..5 || comment.isNotEmpty())
 
                     if (comment.isNotEmpty()) {
                         findViewById<TextView>(R.id.writeReviewButton)?.text =
@@ -756,7 +756,7 @@ class ReviewsActivity : BaseActivity(), View.OnClickListener {
                     getString(R.string.reviews_nps_subtitle)
 
                 findViewById<Button>(R.id.submitButton)?.isEnabled = rating != -1
-                setSubmitEnabled(comment.isNotEmpty())
+                setSubmitEnabled(rating != -1 || comment.isNotEmpty())
 
                 if (comment.isNotEmpty()) {
                     findViewById<TextView>(R.id.writeReviewButton)?.text =
