@@ -49,19 +49,19 @@ class DrizError(response : String) {
         // index, or as an object mapping each field to its list of messages.
         when(details_data) {
             is JSONArray -> details_data.let {data ->
-                (0 until data.length()).map { data.getJSONObject(it) }.forEach {obj ->
+                (0 until data.length()).mapNotNull { data.optJSONObject(it) }.forEach {obj ->
                     val params = try { obj.getJSONArray(DrizError.PARAMS) } catch (e: Exception) { null }
                     val messages = try { obj.getJSONArray(DrizError.MESSAGES) } catch (e: Exception) { null }
                     // Objects missing either array are skipped. A param repeated later overwrites
                     // the earlier message.
                     if (params != null && messages != null)
-                        (0 until params.length()).forEach {details_map.put(params.getString(it), listOf(messages.getString(it))) }
+                        (0 until minOf(params.length(), messages.length())).forEach {details_map.put(params.getString(it), listOf(messages.getString(it))) }
                 }
             }
             is JSONObject -> details_data.let {data ->
                 val keys = data.keys()
                 keys.forEach {key ->
-                    val `val` = data[key] as JSONArray
+                    val `val` = data[key] as? JSONArray ?: return@forEach
                     details_map.put(key, (0 until `val`.length()).map { `val`.getString(it) })
                 }
             }
@@ -124,8 +124,8 @@ class DrizError(response : String) {
     /**
      * Codes 14, 15 and 999 flag the error even when no field message is present.
      */
-    fun hasPasswordError() : Boolean = code == ERROR_PASSWORD_REQUIRED || Tools.notEmpty(getFirstErrorMessage(Error.PASSWORD))
-    fun hasBirthdayError() : Boolean = code == ERROR_USER_UNDERAGE || Tools.notEmpty(getFirstErrorMessage(Error.BIRTHDAY))
-    fun hasLocationError() : Boolean = code == ERROR_GENERIC|| Tools.notEmpty(getFirstErrorMessage(Error.LOCATION))
-    fun hasEmailError() : Boolean = Tools.notEmpty(getFirstErrorMessage(Error.EMAIL))
+    fun hasPasswordError() : Boolean = code == ERROR_PASSWORD_REQUIRED || hasError(Error.PASSWORD)
+    fun hasBirthdayError() : Boolean = code == ERROR_USER_UNDERAGE || hasError(Error.BIRTHDAY)
+    fun hasLocationError() : Boolean = code == ERROR_GENERIC|| hasError(Error.LOCATION)
+    fun hasEmailError() : Boolean = hasError(Error.EMAIL)
 }

@@ -147,6 +147,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 	private TextView submitPromoView;
 	private boolean promoEditing = false;
 	private String lastPromoCode = "";
+	private TextWatcher promoTextWatcher;
 	private CartReviewModel cartReviewModel;
 	private TextView tipAlertView;
 
@@ -337,7 +338,10 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 		// nothing.
 		if (!cartReviewModel.promoAttempted && !cartReviewModel.promoFailed) {
 			promoCodeEntry.setText("");
-			promoCodeEntry.addTextChangedListener(new TextWatcher() {
+			if (promoTextWatcher != null) {
+				promoCodeEntry.removeTextChangedListener(promoTextWatcher);
+			}
+			promoTextWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
@@ -360,7 +364,8 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 						setPromoEditing(true);
 					}
 				}
-			});
+			};
+			promoCodeEntry.addTextChangedListener(promoTextWatcher);
 
 			promoCodeEntry.setOnKeyListener((v, keyCode, event) -> onPromoKey(v, keyCode, event));
 			promoCodeEntry.setOnFocusChangeListener((view, isFocused) -> onPromoFocusChange(view, isFocused));
@@ -538,9 +543,9 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			String tip = customTipField.getText().toString();
 
-			// Text is accepted only if it contains at least one digit, such as "5" or "12.50".
-			// Text without a digit is ignored and the editor simply closes.
-			if (!tip.isEmpty() && tip.matches("(.)*(\\d)(.)*")) {
+			// Text is accepted only if it is a plain number, such as "5" or "12.50".
+			// Any other text is ignored and the editor simply closes.
+			if (!tip.isEmpty() && tip.matches("\\d+(\\.\\d*)?|\\.\\d+")) {
 				BigDecimal customTipValue = new BigDecimal(tip);
 				AnalyticsTracker.instance.trackCustomTipChanged(getActivity(), tip);
 				highlightTipButton(customTipButton);
@@ -640,6 +645,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 	public void applyPromoCode(String code) {
 		if(code == null || code.isEmpty()) {
 			clearPromoCode();
+			return;
 		}
 		// Stored before the activity call, so bindPromoState can track this code when the response
 		// carries none.
@@ -802,6 +808,8 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 			substitutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if(!selectionListener.userTouched) return;
+					selectionListener.userTouched = false;
 					User user = App.getInstance().getCurrentUser();
 					if(user != null) {
 						int pref = position + 1;
