@@ -10,7 +10,7 @@ public final class DeliveryFragmentInjections {
    * These write the fields directly, so eventBus and api must stay accessible from this package.
    */
   public static void injectEventBus(OrderSummaryFragment target, Bus eventBus) {
-    target.listener = eventBus;
+    target.eventBus = eventBus;
   }
 
   public static void injectApi(OrderSummaryFragment target, ZennetraAPI api) {

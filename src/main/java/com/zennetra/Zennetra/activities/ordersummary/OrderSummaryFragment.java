@@ -53,7 +53,7 @@ import com.squareup.otto.Bus;
 public class OrderSummaryFragment extends OrderSummaryHiltFragment {
     public static final String TAG = OrderSummaryFragment.class.getName();
 
-    Bus listener;
+    Bus eventBus;
     ZennetraAPI api;
 
     private Order order;
@@ -188,9 +188,9 @@ public class OrderSummaryFragment extends OrderSummaryHiltFragment {
             if (order.getStoreOrders() != null && order.getStoreOrders().size() == 1) {
                 // The service fee goes to the adapter only when the order has exactly one store
                 // order; multi-store orders get null.
-                storeOrderAdapter = new StoreOrderSummaryAdapter(activity, order.getOrderId(), storeOrders, order.getDeliveryAddress(), order.isGift(), order.getServiceFee(), listener);
+                storeOrderAdapter = new StoreOrderSummaryAdapter(activity, order.getOrderId(), storeOrders, order.getDeliveryAddress(), order.isGift(), order.getServiceFee(), eventBus);
             } else {
-                storeOrderAdapter = new StoreOrderSummaryAdapter(activity, order.getOrderId(), storeOrders, order.getDeliveryAddress(), order.isGift(), null, listener);
+                storeOrderAdapter = new StoreOrderSummaryAdapter(activity, order.getOrderId(), storeOrders, order.getDeliveryAddress(), order.isGift(), null, eventBus);
             }
         }
 
