@@ -633,13 +633,13 @@ object AnalyticsTracker {
     private fun sendAddToCartEvent(
             source: String,
             sourceDetail: String,
-            quantity: Int,
+            listPosition: Int,
             catalogItem: CatalogItem,
             variant: Variant,
             availability: Availability,
             store: Store,
-            position: Int,
-            cartSize: Int
+            deliveryType: Int,
+            quantity: Int
     ) {
         // This uses the same sticky-selection rule as sendHit: store ids are sent only while the
         // cart matches the selection.
@@ -678,8 +678,8 @@ object AnalyticsTracker {
                                 null,
                                 EventStreamEcommerce.getAddToCart(
                                         sourceDetail,
-                                        quantity,
-                                        position,
+                                        listPosition,
+                                        deliveryType,
                                         (store.totalScore * 10).roundToInt(),
                                         availability.deliveryMinimum,
                                         store.deliveryFee,
@@ -696,7 +696,7 @@ object AnalyticsTracker {
                                         null,
                                         null,
                                         availability.priceRaw ?: 0.toDouble(),
-                                        cartSize
+                                        quantity
                                 ),
                                 null,
                                 null,
