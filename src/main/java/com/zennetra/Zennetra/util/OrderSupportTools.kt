@@ -134,7 +134,7 @@ object OrderSupportTools {
 
     @JvmStatic
     @JvmOverloads
-    fun contactSupport(activity: BaseActivity, orderId: String? = null,
+    fun contactSupport(activity: BaseActivity, opt: String? = null,
                        highestOrderId: String? = null,
                        shoppingAddress: String? = null,
                        hasSummoned3PD: Boolean? = null,
@@ -144,12 +144,12 @@ object OrderSupportTools {
         val featureToggles = App.getInstance().toggles
         val user = App.getInstance().currentUser
 
-        // The native path uses neither orderId nor orderStatuses; only the web URL carries them.
+        // The native path uses neither opt nor orderStatuses; only the web URL carries them.
         if(featureToggles.useNativeZendesk){
             initSupportTicket(activity, user?.userId?.toString(), highestOrderId, shoppingAddress, hasSummoned3PD)
         }
         else {
-            val url = buildZendeskWebUrl(highestOrderId, orderId, shoppingAddress, orderStatuses )
+            val url = buildZendeskWebUrl(highestOrderId, opt, shoppingAddress, orderStatuses )
             if (user != null) {
                 // The page opens whether or not the token call succeeds. A successful call with no
                 // token passes "" rather than null.
