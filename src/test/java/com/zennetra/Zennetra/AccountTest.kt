@@ -64,7 +64,7 @@ import java.util.Locale
 /**
  * The account screens against the backend stand-in, entered where the program enters them: the
  * main screen's account tab and address bar, the login screen it opens, the start chain after a
- * log-out. One test a job of issue #10.
+ * log-out. One test a job.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
