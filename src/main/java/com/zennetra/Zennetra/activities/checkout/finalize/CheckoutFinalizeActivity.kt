@@ -239,7 +239,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
         startActivityForResult(intent, REQUEST_CODE_MANAGE_PAYMENT_FOR_BILLING)
     }
 
-    fun clearPromoCode2() {
+    fun clearPromoCode() {
         val cart = App.instance.cart
         cart.clearPromoCode()
         // After the cart's code is cleared, an empty code is applied so that the cart is repriced

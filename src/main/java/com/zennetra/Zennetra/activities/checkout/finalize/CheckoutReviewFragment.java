@@ -614,7 +614,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 		AnalyticsTracker.instance.trackPromoCodeRemoved(getActivity(), lastPromoCode);
 		lastPromoCode = "";
 		promoEntryForm.setError("");
-		((CheckoutFinalizeActivity) getActivity()).clearPromoCode2();
+		((CheckoutFinalizeActivity) getActivity()).clearPromoCode();
 	}
 
 	private boolean onPromoKey(View v, int keyCode, KeyEvent event) {
