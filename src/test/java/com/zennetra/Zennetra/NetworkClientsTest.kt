@@ -136,7 +136,7 @@ class NetworkClientsTest {
         service.loginWithToken()
         assertTrue(nextEvent<UserAuthEvent>(from).isSuccessful)
         assertTrue(call<ZennetraAPI.Wrappers.TempToken> { api.userTempToken(1, it) }.first!!.tempToken.isNotEmpty())
-        val user = runBlocking { users.getUser2() }
+        val user = runBlocking { users.getUser() }
         assertEquals(1, (user as Either.Right).value.userId)
 
         StorageTools.putToken("not-a-real-token")
@@ -147,7 +147,7 @@ class NetworkClientsTest {
         assertFalse(refused.isSuccessful)
         assertTrue("a refused token marks newUser", refused.newUser)
         assertEquals(401, call<ZennetraAPI.Wrappers.TempToken> { api.userTempToken(1, it) }.second!!.statusCode)
-        val denied = runBlocking { users.getUser2() }
+        val denied = runBlocking { users.getUser() }
         assertEquals(401, ((denied as Either.Left).error as HttpException).code())
     }
 

@@ -20,7 +20,7 @@ class UserRepository(
     private val apolloContentClient: ApolloClient
 ) {
     // Fetches the current user from the API and stores it in the app
-    suspend fun getUser2(): Either<Exception, User> {
+    suspend fun getUser(): Either<Exception, User> {
         return try {
             val user = App.getInstance().currentUser
             // Without a stored user, id 0 is sent to the API.

@@ -173,7 +173,7 @@ class MyReviewsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         showLoading(true)
         viewLifecycleOwner.lifecycleScope.launch {
-            userRepository.getUser2()
+            userRepository.getUser()
             mActivity?.runOnUiThread { setupTabs() }
         }
     }

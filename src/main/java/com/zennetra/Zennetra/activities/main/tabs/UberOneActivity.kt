@@ -46,7 +46,7 @@ class UberOneActivity : BaseActivity(), LoginCallback {
     private fun getUpdatedZennetraUser(silent: Boolean) {
         setLoading(true)
         lifecycleScope.launch {
-            when (val resp = userRepository.getUser2()) {
+            when (val resp = userRepository.getUser()) {
                 is Either.Right -> {
                     val user = resp.value
                     runOnUiThread { setLoading(false) }
