@@ -209,7 +209,7 @@ class CheckoutFinalizeActivity : BaseActivity(),
             val notes = messageFragment.deliveryMessage ?: ""
 
             App.instance.cart.deliveryNotes = notes
-            summaryFragment!!.setDeliveryNotes2(notes)
+            summaryFragment!!.setDeliveryNotes(notes)
 
             val analyticsTracker = AnalyticsTracker.instance
             analyticsTracker.trackSpecialOrderInstructionsSaved(this, notes)

@@ -897,7 +897,7 @@ public class CheckoutReviewFragment extends BaseFinalizeFragment implements Clea
 	 * message must be non-null. The text is set even when empty, so earlier notes are cleared from
 	 * the display.
 	 */
-	public void setDeliveryNotes2(String message) {
+	public void setDeliveryNotes(String message) {
 		if(message.isEmpty()) {
 			orderNotesView.setVisibility(View.GONE);
 			deliveryMessageView.setText(getString(R.string.add_memo_label));
