@@ -1444,7 +1444,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 String.valueOf(availability.getStoreId()), uniqStores, getScreenName());
     }
 
-    private void addToCart2(int quantity, Variant selectedVariant, Availability selectedAvailability,
+    private void addToCart(int quantity, Variant selectedVariant, Availability selectedAvailability,
                             int storeId, DeliveryType deliveryType) {
         if (App.getInstance().getToggles().getAbTests() != null && this.catalogItem.isItemInCategory(4)) {
             CartItem cartItem = findCartItemForVolume(App.getInstance().getAnalyticsSession().getPriceTier(selectedVariant.getVolume()),
@@ -1755,7 +1755,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
     public void onAddToCartEvent(AvailabilityEvent event) {
         Variant selectedVariant = this.variantAdapter.getSelectedVariant();
         if (selectedVariant != null) {
-            addToCart2(event.getQuantity(), selectedVariant, event.getAvailablity(), event.getStoreId(), event.getDeliveryType());
+            addToCart(event.getQuantity(), selectedVariant, event.getAvailablity(), event.getStoreId(), event.getDeliveryType());
         }
     }
 
