@@ -4298,9 +4298,9 @@ object AnalyticsTracker {
         sendHit(tracker, "Navigation", "Gifting Checkout", "Gifting Checkout Scheduling")
     }
 
-    fun trackGiftingCheckout2(context: Context, desitination: String) {
+    fun trackGiftingCheckoutNavigation(context: Context, destination: String) {
         val tracker = getTracker(context)!!; tracker.setScreenName("Gifting Checkout Details")
-        sendHit(tracker, "Navigation", "Gifting Checkout", desitination)
+        sendHit(tracker, "Navigation", "Gifting Checkout", destination)
     }
 
     // --- Variant ---

@@ -130,10 +130,10 @@ object CheckoutNavigator {
                 val card = App.INSTANCE.defaultCreditCard
                 if (card == null) {
                     // The analytics label names the screen that is about to open.
-                    AnalyticsTracker.trackGiftingCheckout2(activity, "Edit Billing")
+                    AnalyticsTracker.trackGiftingCheckoutNavigation(activity, "Edit Billing")
                     buildEditBillingIntent(activity, stepStartEnd)
                 } else {
-                    AnalyticsTracker.trackGiftingCheckout2(activity, "Checkout")
+                    AnalyticsTracker.trackGiftingCheckoutNavigation(activity, "Checkout")
                     Intent(activity, CheckoutFinalizeActivity::class.java)
                 }
             }
