@@ -2355,10 +2355,10 @@ object AnalyticsHelper {
         sendGaEvent(tracker, "Navigation", "Gifting Checkout", "Gifting Checkout Scheduling")
     }
 
-    fun gaGiftingDetailsContinue(context: Context, desitination: String) {
+    fun gaGiftingDetailsContinue(context: Context, destination: String) {
         val tracker: Tracker = getDefaultTracker(context)!!
         tracker.setScreenName("Gifting Checkout Details")
-        sendGaEvent(tracker, "Navigation", "Gifting Checkout", desitination)
+        sendGaEvent(tracker, "Navigation", "Gifting Checkout", destination)
     }
 
     fun gaGiftSchedulingToggle(context: Context, type : String) {
