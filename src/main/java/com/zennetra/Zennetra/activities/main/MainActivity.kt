@@ -359,7 +359,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
                         DeepIntent.ORDER_SUPPORT -> {
                             OrderSupportTools.contactSupport(
                                 this,
-                                "order-support",
+                                OrderSupportTools.OPT,
                                 intent.getStringExtra(NavTools.EXTRA_SUPPORT_ORDER_ID),
                                 zennetraAPI = zennetraApi
                             )

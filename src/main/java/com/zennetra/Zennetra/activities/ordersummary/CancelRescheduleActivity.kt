@@ -411,7 +411,7 @@ class CancelRescheduleActivity : BaseActivity(),
         val address = intent?.getParcelableExtra<Address>("address")
         OrderSupportTools.contactSupport(
             this,
-            "order-support",
+            OrderSupportTools.OPT,
             orderId.toString(),
             address?.formattedFullAddress ?: "Unknown Address",
             activeCourier,

@@ -491,7 +491,7 @@ public class OrderSummaryFragment extends OrderSummaryHiltFragment {
             address = order.getDeliveryAddress().getFormattedFullAddress();
         }
         // Call centralized zendesk management
-        OrderSupportTools.contactSupport(activity, "order-support", order.getOrderId().toString(), address, api);
+        OrderSupportTools.contactSupport(activity, OrderSupportTools.OPT, order.getOrderId().toString(), address, api);
     }
 
     /**
