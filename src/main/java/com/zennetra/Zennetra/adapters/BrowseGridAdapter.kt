@@ -286,10 +286,7 @@ class BrowseGridAdapter : AbstractContentAdapter {
         // removeCount loader rows were taken off the end before oldSize was measured. If the list
         // did not grow, the whole data set is refreshed.
         if (newSize > 0 && newSize > oldSize) {
-            val changed = minOf(removeCount, newSize - oldSize)
-            notifyItemRangeChanged(oldSize, changed)
-            if (newSize - oldSize > removeCount) notifyItemRangeInserted(oldSize + removeCount, newSize - oldSize - removeCount)
-            else notifyItemRangeRemoved(oldSize + changed, removeCount - changed)
+            notifyLoaderRowsReplaced(oldSize, removeCount, newSize - oldSize)
         } else notifyDataSetChanged()
 
         loading = false
@@ -307,10 +304,7 @@ class BrowseGridAdapter : AbstractContentAdapter {
         if (!catalogItems.isEmpty()) items.add(LoadingProgress())
         val newSize = items.size
         if (oldSize != newSize || removeCount != 0) {
-            val changed = minOf(removeCount, newSize - oldSize)
-            notifyItemRangeChanged(oldSize, changed)
-            if (newSize - oldSize > removeCount) notifyItemRangeInserted(oldSize + removeCount, newSize - oldSize - removeCount)
-            else notifyItemRangeRemoved(oldSize + changed, removeCount - changed)
+            notifyLoaderRowsReplaced(oldSize, removeCount, newSize - oldSize)
         }
         loading = false
     }

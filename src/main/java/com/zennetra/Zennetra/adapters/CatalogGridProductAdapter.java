@@ -196,15 +196,7 @@ public class CatalogGridProductAdapter extends BaseCatalogAdapter {
         int new_size = mCatalogItems.size();
 
         if (old_size != new_size || removedProgressBar != 0) {
-            // The positions the loader used to hold, starting at old_size, now hold new rows, so
-            // they are rebound as changed.
-            int changed = Math.min(removedProgressBar, new_size - old_size);
-            notifyItemRangeChanged(old_size, changed); //update previously loading view
-            if (new_size - old_size > removedProgressBar) {
-                notifyItemRangeInserted(old_size + removedProgressBar, new_size - old_size - removedProgressBar); //add new views
-            } else {
-                notifyItemRangeRemoved(old_size + changed, removedProgressBar - changed);
-            }
+            LoaderRows.notifyLoaderRowsReplaced(this, old_size, removedProgressBar, new_size - old_size);
         }
         // Reset so the scroll listener can request the next page.
         loading = false;
@@ -258,13 +250,7 @@ public class CatalogGridProductAdapter extends BaseCatalogAdapter {
         int new_size = mCatalogItems.size();
 
         if (old_size != new_size || removedProgressBar != 0) {
-            int changed = Math.min(removedProgressBar, new_size - old_size);
-            notifyItemRangeChanged(old_size, changed); //update previously loading view
-            if (new_size - old_size > removedProgressBar) {
-                notifyItemRangeInserted(old_size + removedProgressBar, new_size - old_size - removedProgressBar); //add new views
-            } else {
-                notifyItemRangeRemoved(old_size + changed, removedProgressBar - changed);
-            }
+            LoaderRows.notifyLoaderRowsReplaced(this, old_size, removedProgressBar, new_size - old_size);
         }
         loading = false;
     }
