@@ -43,6 +43,7 @@ import com.zennetra.Zennetra.util.NavTools
 import com.zennetra.backend.ShopBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -281,6 +282,24 @@ class AccountTest {
         TestShop.tap(again.findViewById<View>(R.id.login_button))
         next(MainActivity::class.java)
         assertEquals("nia@shop.example", app.currentUser?.email)
+    }
+
+    @Test
+    fun signupOnACanadianDeviceStartsWithCanadaAndItsPromoOptIn() {
+        val loginCtl = guestLogin()
+        val deviceLocale = Locale.getDefault()
+        Locale.setDefault(Locale.CANADA)
+        try {
+            TestShop.tap(loginCtl.get().findViewById<View>(R.id.login_signup_button))
+            val signup = build(SignupActivity::class.java, next(SignupActivity::class.java)).get()
+            assertEquals(1, signup.findViewById<android.widget.Spinner>(R.id.v4_signup_country_spinner).selectedItemPosition)
+            // Canada's promo opt-in is offered unticked; the US form keeps it hidden and ticked.
+            val optIn = signup.findViewById<CompoundButton>(R.id.v4_signup_promo_opt_in_check)
+            assertTrue(optIn.isShown)
+            assertFalse(optIn.isChecked)
+        } finally {
+            Locale.setDefault(deviceLocale)
+        }
     }
 
     @Test

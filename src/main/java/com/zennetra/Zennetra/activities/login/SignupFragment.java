@@ -340,13 +340,13 @@ public class SignupFragment extends Fragment implements ClearableTextView.Intera
         mSpinner.setAdapter(mSpinnerAdapter);
         SpinnerInteractionListener spinnerListener = new SpinnerInteractionListener();
         // Listeners are detached before the initial setSelection and attached only afterwards.
-        // That way the default choice made from Locale.getDefault() never runs
-        // selectSpinnerOption, and mCountrySelection and the promo checkbox keep their field
-        // defaults.
+        // The default choice made from Locale.getDefault() is applied directly: Canada runs
+        // selectSpinnerOption, and the US keeps the field and layout defaults.
         mSpinner.setOnItemSelectedListener(null);
         mSpinner.setOnTouchListener(null);
         if(Locale.getDefault().equals(Locale.CANADA)){
             mSpinner.setSelection(SPINNER_CANADA);
+            selectSpinnerOption(SPINNER_CANADA);
         }else{
             mSpinner.setSelection(SPINNER_USA);
         }
