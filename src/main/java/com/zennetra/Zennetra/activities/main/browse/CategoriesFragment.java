@@ -64,6 +64,7 @@ public class CategoriesFragment extends BaseFragment {
             // do not reach it.
             sections.clear();
             sections.addAll(newSections);
+            notifyDataSetChanged();
             if (runAnimation) {
                 UITools.runLayoutAnimation(categoriesRecycler);
             }

@@ -177,12 +177,10 @@ public class SearchFragment extends BaseFragment {
 		}
 
 		/**
-		 * If either the current or the new list fails Tools.notEmpty, the card is hidden and the
-		 * list is left as it was. An adapter that started empty stays empty until
-		 * setUpRecentSearches rebuilds it.
+		 * If the new list fails Tools.notEmpty, the card is hidden and the list is left as it was.
 		 */
 		private void updateRecentSearches(List<RecentSearch> newSearches) {
-			if (!Tools.notEmpty(searches) || !Tools.notEmpty(newSearches)) {
+			if (!Tools.notEmpty(newSearches)) {
 				recentSearchesCard.setVisibility(View.GONE);
 				return;
 			}

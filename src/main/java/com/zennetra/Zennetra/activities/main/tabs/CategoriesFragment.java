@@ -188,6 +188,7 @@ public class CategoriesFragment extends BaseFragment
 
             mCategorySections.clear();
             mCategorySections.addAll(categorySections);
+            notifyDataSetChanged();
 
             if (different)
             {

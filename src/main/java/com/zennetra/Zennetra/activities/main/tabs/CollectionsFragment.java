@@ -73,7 +73,7 @@ public class CollectionsFragment extends BaseFragment
     {
         if(mCollectionsAdapter != null)
         {
-            // Cached copy, used by onResume and by the holders' click lookup.
+            // Cached copy, used by onResume.
             mCollections = new ArrayList<>(collections);
             mCollectionsAdapter.updateCollections(collections);
         }
@@ -116,6 +116,7 @@ public class CollectionsFragment extends BaseFragment
 
             mCollections.clear();
             mCollections.addAll(collections);
+            notifyDataSetChanged();
 
             if (different)
             {
@@ -171,9 +172,9 @@ public class CollectionsFragment extends BaseFragment
         @Override
         public void onClick(View view)
         {
-            // This reads the fragment's cached list, so it must match the adapter's order. An
-            // empty title skips the analytics event, but navigation always happens.
-            Collection c = mCollections.get(getAdapterPosition());
+            // This reads the adapter's list, the one the cards show. An empty title skips the
+            // analytics event, but navigation always happens.
+            Collection c = mCollectionsAdapter.mCollections.get(getAdapterPosition());
 
             if(!c.getTitle().isEmpty())
             {

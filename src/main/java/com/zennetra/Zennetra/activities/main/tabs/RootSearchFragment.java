@@ -137,15 +137,16 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
 
     /**
      * The list is changed in place with clear and addAll rather than replaced, so the fragment's
-     * mRecentSearches stays the same object. If either the old or the new list is empty, the
-     * section is hidden and the list is left unchanged. The layout animation runs only when the
-     * count changes, for example going from 3 to 4 entries.
+     * mRecentSearches stays the same object. If the new list is empty, the section is hidden and
+     * the list is left unchanged. The layout animation runs only when the count changes, for
+     * example going from 3 to 4 entries.
      */
     private void updateRecentSearches(List<RecentSearch> items) {
-      if (Tools.notEmpty(mRecentSearches) && Tools.notEmpty(items)) {
+      if (Tools.notEmpty(items)) {
         boolean animate = mRecentSearches.size() != items.size();
         mRecentSearches.clear();
         mRecentSearches.addAll(items);
+        notifyDataSetChanged();
         if (animate) UITools.runLayoutAnimation(mRecentSearchRecycler);
         if (items.isEmpty()) mRecentSearchLayout.setVisibility(View.GONE);
         else mRecentSearchLayout.setVisibility(View.VISIBLE);
