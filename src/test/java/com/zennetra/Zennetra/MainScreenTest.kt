@@ -212,6 +212,14 @@ class MainScreenTest {
                 activity.findViewById<RecyclerView>(id)?.let { (it.adapter?.itemCount ?: 0) > 0 && TestShop.shownTexts(activity).isNotEmpty() && shows(it) } == true
             }
         }
+        // a deal group's row shows its own deals' cards, no empty ones (the stand-in's groups hold one deal each)
+        val deals = activity.findViewById<RecyclerView>(R.id.v4_deals_recycler)
+        val groups = TestShop.call("GET", "deal_groups").getAsJsonArray("deal_groups")
+        val slots = listOf(R.id.card_product_grid_top_left, R.id.card_product_grid_top_right, R.id.card_product_grid_bottom_left, R.id.card_product_grid_bottom_right)
+        for (row in (0 until deals.childCount).map { deals.getChildAt(it) }) {
+            val items = groups[deals.getChildAdapterPosition(row)].asJsonObject.getAsJsonArray("catalog_items").size()
+            assertEquals(items, slots.count { shows(row.findViewById(it)) })
+        }
         // a category tile opens that category's grid
         openPage(activity, R.id.v4_shop_tabs, 0)
         TestShop.tap(activity.findViewById<View>(R.id.v4_category_card_left))

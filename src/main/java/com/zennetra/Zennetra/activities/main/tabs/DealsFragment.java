@@ -221,6 +221,7 @@ public class DealsFragment extends BaseFragment {
       boolean animate = mDealGroups != null && newData != null && mDealGroups.size() != newData.size();
       mDealGroups.clear();
       mDealGroups.addAll(newData);
+      notifyDataSetChanged();
 
       List<CatalogItem> catalogItems = new ArrayList<>();
 
@@ -256,7 +257,8 @@ public class DealsFragment extends BaseFragment {
       // Bind the title
       holder.title.setText(dealGroup.title);
 
-      // Bind the item cards
+      // Bind the item cards; slots past the group's items stay hidden
+      for (CardView card : holder.cardList) card.setVisibility(View.INVISIBLE);
       if (dealGroup.catalog_items != null && dealGroup.catalog_items.size() > 0) {
         // A group may hold at most four items, because the holder has exactly four card slots and
         // get(i) past index 3 throws.
@@ -264,6 +266,7 @@ public class DealsFragment extends BaseFragment {
           // Bind the product card
           final CatalogItem item = dealGroup.catalog_items.get(i);
           CardView itemCard = holder.cardList.get(i);
+          itemCard.setVisibility(View.VISIBLE);
           UITools.bindProductCard(mActivity, itemCard, item, true, true, false, UITools.Content.SHOP_DEALS);
 
           // Bind click listener
@@ -322,9 +325,8 @@ public class DealsFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-      // This resolves to the fragment's mDealGroups, not the adapter's list. The positions line up
-      // only because setDealGroups fills both from the same data.
-      DealGroup dealGroup = mDealGroups.get(getAdapterPosition());
+      // This reads the adapter's list, the one the groups on screen come from.
+      DealGroup dealGroup = mDealsAdapter.mDealGroups.get(getAdapterPosition());
       if (dealGroup != null && dealGroup.click_url != null && !dealGroup.click_url.isEmpty()) {
         // The browse analytics event is skipped for an untitled group, but navigation still
         // happens.
