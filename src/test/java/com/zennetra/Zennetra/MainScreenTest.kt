@@ -171,6 +171,20 @@ class MainScreenTest {
         // open the brand group in the drawer's list, then tick the brand's row
         fun row(id: Int, text: String?): View? = (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(id)?.text?.toString() == text }
+        // price bands exclude each other: ticking a second band unticks the first on screen; unticking leaves none
+        val bands = facets.indexOfFirst { it.type == "range" }
+        val band = { option: Int -> row(R.id.facet_child_title_text, facets[bands].options!![option].label) }
+        TestShop.tap(row(R.id.facet_group_title, facets[bands].label)!!)
+        idle()
+        for (option in listOf(0, 1, 1)) {
+            list.setSelectedChild(bands, option, true)
+            idle()
+            TestShop.tap(band(option)!!)
+            idle()
+        }
+        assertTrue((0..1).none { band(it)!!.findViewById<android.widget.CheckBox>(R.id.facet_child_title_checkbox).isChecked })
+        TestShop.tap(row(R.id.facet_group_title, facets[bands].label)!!)
+        idle()
         TestShop.tap(row(R.id.facet_group_title, facets[group].label)!!)
         idle()
         list.setSelectedChild(group, facets[group].options!!.indexOf(brand), true)

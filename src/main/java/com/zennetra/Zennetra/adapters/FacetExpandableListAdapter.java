@@ -90,6 +90,7 @@ public class FacetExpandableListAdapter extends BaseExpandableListAdapter {
             default:
                 break;
         }
+        notifyDataSetChanged();
 
         AnalyticsHelper.INSTANCE.gaBrowseFacetOption(mContext, mOriginalFacets, checkBox.isChecked(), facet.getLabel(), facetOption.getLabel());
     }
