@@ -245,6 +245,22 @@ class MainScreenTest {
     }
 
     @Test
+    fun afterARotationReselectingTheShopTabScrollsItsPageUp() {
+        TestShop.signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, TestShop.bootOpened).setup()
+        openTab(controller.get(), R.id.navigation_explore)
+        controller.recreate()
+        val activity = controller.get()
+        val sections = activity.findViewById<RecyclerView>(R.id.v4_categories_recycler)
+        TestShop.waitFor("the categories after the rotation") { (sections.adapter?.itemCount ?: 0) > 0 && shows(sections) }
+        (sections.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(sections.adapter!!.itemCount - 1, 0)
+        idle()
+        assertTrue(sections.canScrollVertically(-1))
+        openTab(activity, R.id.navigation_explore)
+        TestShop.waitFor("the categories back at their top") { TestShop.frames(activity); !sections.canScrollVertically(-1) }
+    }
+
+    @Test
     fun fromTheStartChainPagesRouteAndAlertsShow() {
         TestShop.signIn()
         val home = start()

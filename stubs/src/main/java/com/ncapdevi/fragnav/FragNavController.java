@@ -212,7 +212,8 @@ public class FragNavController {
             }
             Stack<Fragment> stack = new Stack<>();
             for (String tag : tags) {
-                Fragment fragment = tag == null ? null : fragmentManager.findFragmentByTag(tag);
+                // A tab never shown has no tag: it keeps its new root, which it adds when first shown.
+                Fragment fragment = tag == null ? rootFragments.get(i) : fragmentManager.findFragmentByTag(tag);
                 if (fragment == null) {
                     return false;
                 }

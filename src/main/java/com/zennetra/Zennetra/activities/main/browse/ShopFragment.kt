@@ -40,13 +40,14 @@ class ShopFragment : BaseFragment() {
     }
 
     private fun setupPages() {
-        // Existing page fragments are reused, so a second setup keeps the same instances.
+        // Existing page fragments are reused, so a second setup keeps the same instances. After a
+        // rotation or a process restore the pager shows the pages it restored, so those are kept.
         if (categoriesFragment == null) {
-            categoriesFragment = CategoriesFragment()
+            categoriesFragment = restoredPage(categoriesPosition) as CategoriesFragment? ?: CategoriesFragment()
         }
 
         if (dealsFragment == null) {
-            dealsFragment = DealsFragment()
+            dealsFragment = restoredPage(dealsPosition) as DealsFragment? ?: DealsFragment()
         }
 
         val fragmentManager: n = getChildFragmentManager()
@@ -61,6 +62,10 @@ class ShopFragment : BaseFragment() {
         viewPager?.offscreenPageLimit = 1
         viewPager?.adapter = pagerAdapter
     }
+
+    /** The page the pager's adapter restored under its tag at [position], or null. */
+    private fun restoredPage(position: Int): Fragment? =
+        getChildFragmentManager().k0("android:switcher:${R.id.shop_pager}:$position")
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -126,6 +126,11 @@ public class RootShopFragment extends BaseFragment {
 	}
 
 	private void setupViewPager(ViewPager viewPager) {
+		// After a rotation or a process restore the pager shows the pages it restored, so those are
+		// the ones kept.
+		if (mCategoriesFragment == null) mCategoriesFragment = (CategoriesFragment) restoredPage(TAB_CATEGORIES);
+		if (mCollectionsFragment == null) mCollectionsFragment = (CollectionsFragment) restoredPage(TAB_COLLECTIONS);
+		if (mDealsFragment == null) mDealsFragment = (DealsFragment) restoredPage(TAB_DEALS);
 		if (mCategoriesFragment == null) mCategoriesFragment = new CategoriesFragment();
 		if (mCollectionsFragment == null) mCollectionsFragment = new CollectionsFragment();
 		if (mDealsFragment == null) mDealsFragment = new DealsFragment();
@@ -142,6 +147,11 @@ public class RootShopFragment extends BaseFragment {
 		// one and the scroll calls below reach live fragments.
 		mViewPager.setOffscreenPageLimit(2);
 		mViewPager.setAdapter(mViewPagerAdapter);
+	}
+
+	/** The page the pager's adapter restored under its tag at {@code position}, or null. */
+	private Fragment restoredPage(int position) {
+		return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.v4_shop_pager + ":" + position);
 	}
 
 	public void goToCategories() {
