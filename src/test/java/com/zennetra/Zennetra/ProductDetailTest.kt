@@ -2,6 +2,7 @@ package com.zennetra.Zennetra
 
 import android.content.Intent
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -236,6 +237,27 @@ class ProductDetailTest {
         val spinner = shown(activity).let { (0 until recycler.childCount).map { recycler.getChildAt(it) }.firstNotNullOf { it.findViewById<Spinner>(R.id.reviewsSortSpinner) } }
         TestShop.pick(spinner, 2)
         TestShop.waitFor("lowest rating first") { shown(activity).let { it.indexOf("Lee") in 0 until it.indexOf("Pat") } }
+    }
+
+    @Test
+    fun aProductNoStoreSellsOffersItsCategory() {
+        TestShop.signIn()
+        started.add(Robolectric.buildActivity(MainActivity::class.java, TestShop.bootOpened).setup())
+        // A link to a product that is no longer sold (an old e-mail's, say), routed by the running app.
+        val link = Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("shopapp:///old-barrel-single-cask-reserve/1013"))).setup()
+        started.add(link)
+        var routed: Intent? = null
+        TestShop.waitFor("the link routed") { routed = shadowOf(link.get()).nextStartedActivity; routed != null }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, routed).setup().also { started.add(it) }.get()
+        val message = { (activity.getNavController()?.currentFrame as? ProductDetailFragment)?.view?.findViewById<View>(R.id.unavailable_message_layout) }
+        TestShop.waitFor("the unavailable message") { message()?.isShown == true }
+        scrollTo(message()!!)
+        TestShop.tap(message()!!)
+        val whiskey = TestShop.call("GET", "catalog?cid%5B%5D=41&page=1").getAsJsonArray("catalog_items").map { it.asJsonObject["name"].asString }
+        TestShop.waitFor("the product's category, Whiskey") {
+            val grid = (activity.getNavController()?.currentFrame as? BrowseFragment)?.view?.findViewById<RecyclerView>(R.id.browse_product_recycler)
+            grid != null && texts(grid).let { it.isNotEmpty() && it.any { name -> name in whiskey } && it.none { name -> name == "Golden Lager" } }
+        }
     }
 
     @Test

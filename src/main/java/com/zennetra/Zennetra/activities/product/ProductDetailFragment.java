@@ -1048,7 +1048,7 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
         FacetIntent facetIntent = CatalogTools.Companion.getFacetIntentFromPath(facetPath);
         if (facetIntent != null) {
             String key = facetIntent.getKey();
-            if (!key.equals("")) {
+            if (key.equals("")) {
                 mActivity.hideOverlay(null);
                 mActivity.closeDrawer();
                 mActivity.onBackPressed();
