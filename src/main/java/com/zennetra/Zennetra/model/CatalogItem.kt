@@ -366,17 +366,22 @@ data class CatalogItem (
             val entities = attributes.entrySet()
             for ((key, value) in entities) {
                 // A "description" key goes to attributesDescriptions whether or not the class
-                // recognizes it; every other key is kept only if recognized.
+                // recognizes it; every other key is kept only if recognized. A description that
+                // is not a string is dropped, like a malformed value below.
                 when (key) {
                     "description" -> {
-                        val attributeValueString = value.asString
+                        try {
+                            val attributeValueString = value.asString
 
-                        // Find Attribute's description by JSON entry's key
-                        val attributeDescription = CatalogTools.getProductAttributeTitle(attributeClassId, key)
+                            // Find Attribute's description by JSON entry's key
+                            val attributeDescription = CatalogTools.getProductAttributeTitle(attributeClassId, key)
 
-                        attributesDescriptions.add(
-                            ProductAttribute(key, attributeValueString, attributeDescription)
-                        )
+                            attributesDescriptions.add(
+                                ProductAttribute(key, attributeValueString, attributeDescription)
+                            )
+                        } catch (e: java.lang.Exception) {
+                            Log.e(TAG, e.toString())
+                        }
                     }
                     else -> {
                         if (CatalogTools.isRecognizedProductAttribute(attributeClassId, key)) {
