@@ -25,7 +25,8 @@ data class Availability(
     @SerializedName("delivery_minimum") var deliveryMinimum: Double = 0.0,
     @SerializedName("store_rating") var storeRating: StoreRating?,
     @SerializedName("distance") var distance: Double? = null,
-    @SerializedName("is_uber_one_eligible") var isUberOneEligible: Boolean = false) : Parcelable {
+    @SerializedName("is_uber_one_eligible") var isUberOneEligible: Boolean = false,
+    @SerializedName("list_price") var listPrice : String? = null) : Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
      * a field on only one side shifts every later read.
@@ -50,7 +51,8 @@ data class Availability(
                 if (parcel.readInt()!=0) StoreRating.CREATOR.createFromParcel(parcel)
                 else null,
                 if (parcel.readInt() == 0) null else parcel.readDouble(),
-                parcel.readInt() != 0)
+                parcel.readInt() != 0,
+                parcel.readString())
         }
 
         override fun newArray(size: Int): Array<Availability?> {
@@ -109,6 +111,7 @@ data class Availability(
                 writeDouble(distance!!)
             }
             writeInt(if (isUberOneEligible) 1 else 0)
+            writeString(listPrice)
         }
     }
 }

@@ -149,8 +149,8 @@ class StoreRowAdapter(
         }
 
         // strike through the listprice if it is present and if its non-empty
-        if (availability.price != null && !availability.price!!.isEmpty() && strikeThrough) {
-            viewHolder.listPriceLabel.text = availability.price
+        if (availability.listPrice != null && !availability.listPrice!!.isEmpty() && strikeThrough) {
+            viewHolder.listPriceLabel.text = availability.listPrice
             viewHolder.listPriceLabel.paintFlags = viewHolder.listPriceLabel.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
             viewHolder.listPriceLabel.text = ""
