@@ -205,8 +205,8 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
             val catalogItemInsertIndex = items?.indexOfLast { it is CatalogItem }
             val itemCount = items?.count { it is CatalogItem } ?: 0
             // This is the index of the last existing CatalogItem, or the list size when there are
-            // none yet.
-            val insertPosition = if (catalogItemInsertIndex == -1) items?.size ?: 0 else catalogItemInsertIndex ?: 0
+            // none yet. Appended products take the list size at the time they are added.
+            var insertPosition = if (catalogItemInsertIndex == -1) items?.size ?: 0 else catalogItemInsertIndex ?: 0
             // Captured before the browse title is appended. The title goes to the end of the list,
             // so this index still points at the loader.
             val progressItem = items?.indexOfFirst { it is LoadingProgress } ?: -1
@@ -250,6 +250,7 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
                 }
             }
             else {
+                insertPosition = items?.size ?: 0
                 items?.addAll(newCatalogItems)
 
                 // A loader row follows the products only while more pages are expected. The insert
@@ -364,16 +365,22 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
         }
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        // onViewRecycled releases the player for good, so featured content holders are not pooled.
+        recyclerView.recycledViewPool.setMaxRecycledViews(ItemViewType.FEATURED_CONTENT.ordinal, 0)
+    }
+
     override fun onViewRecycled(holder: ItemViewHolder) {
         if (holder is FeaturedContentViewHolder) {
-            // Detach the listener and release the YouTube player before the holder is reused
+            // Detach the listener and release the YouTube player before the holder is dropped
             holder.videoListener?.let {
                 holder.playerView.removeYouTubePlayerListener(it)
             }
 
             holder.playerView.release()
 
-            // Clears the player references so a reused holder does not keep a released player.
+            // Clears the player references to the released player.
             if (holder.youTubePlayer != null) {
                 holder.youTubePlayer = null
             }
@@ -396,6 +403,7 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
 
         if (previousCount != items?.size) {
             notifyItemRangeChanged(0, items?.size ?: 0)
+            notifyItemRangeRemoved(items?.size ?: 0, previousCount - (items?.size ?: 0))
         }
     }
 
@@ -590,8 +598,8 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
                         image.visibility = View.GONE
                         playerView.visibility = View.VISIBLE
 
-                        // A new listener is added on every video bind. onViewRecycled removes it
-                        // and releases the player.
+                        // A new listener is added on every video bind. onViewRecycled removes it,
+                        // releases the player and the holder is not reused.
                         videoListener = object : AbstractYouTubePlayerListener() {
 
                             override fun onReady(youTubePlayer: YouTubePlayer) {

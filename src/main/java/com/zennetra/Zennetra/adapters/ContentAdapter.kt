@@ -173,6 +173,8 @@ class ContentAdapter(val activity: MainActivity?,
                     }
                 }
             } else {
+                // Appended products start at the list's end, after any browse title just added.
+                positionStart = items?.size ?: 0
                 items?.addAll(newCatalogItems)
 
                 if (!reachedEnd) {
@@ -270,11 +272,17 @@ class ContentAdapter(val activity: MainActivity?,
         }
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        // onViewRecycled releases the player for good, so featured content holders are not pooled.
+        recyclerView.recycledViewPool.setMaxRecycledViews(ItemType.FEATURED_CONTENT.ordinal, 0)
+    }
+
     override fun onViewRecycled(holder: BaseViewHolder) {
         when (holder) {
             is FeaturedContentViewHolder -> {
                 // The listener is passed while the holder still references it. Only afterwards are
-                // both fields cleared, so a rebound holder starts without the old player.
+                // both fields cleared; the holder is not pooled again.
                 holder.listener?.let { holder.getVideoView()?.k(it) }
                 holder.getVideoView()?.release()
                 if (holder.youTubePlayer != null) {
@@ -295,9 +303,10 @@ class ContentAdapter(val activity: MainActivity?,
         (items?.filterIsInstance<ContentData.FeaturedProduct>())?.forEach {
             it.catalogItem = null
         }
-        // It only notifies when elements were removed, and then covers the whole remaining list.
+        // It only notifies when elements were removed: the remaining list changed, the rest removed.
         if (items?.size != prevSize) {
             notifyItemRangeChanged(0, items?.size ?: 0)
+            notifyItemRangeRemoved(items?.size ?: 0, prevSize - (items?.size ?: 0))
         }
     }
 
