@@ -110,7 +110,7 @@ class CatalogShelfAdapter(
         // Refill the list in place so the adapter keeps working on the same list object.
         catalogItems.clear()
         catalogItems.addAll(newItems)
-        notifyItemRangeChanged(0, catalogItems.size)
+        notifyDataSetChanged()
     }
 
 }

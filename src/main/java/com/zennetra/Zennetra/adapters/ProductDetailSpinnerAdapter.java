@@ -16,8 +16,8 @@ import java.util.List;
 public class ProductDetailSpinnerAdapter extends ArrayAdapter<Variant> {
 
     /**
-     * Rows are read from this copy, not from ArrayAdapter's own list, so later add or remove calls
-     * on the adapter do not reach it.
+     * A copy of the list given at construction. Rows are read from ArrayAdapter's own list, so
+     * later add or remove calls on the adapter reach them, but not this copy.
      */
     List<Variant> mData = new ArrayList<>();
 
@@ -51,7 +51,7 @@ public class ProductDetailSpinnerAdapter extends ArrayAdapter<Variant> {
         // Inflates a new row on every call instead of reusing convertView.
         View row = inflater.inflate(R.layout.variants_spinner_item, parent, false);
         TextView label = (TextView) row.findViewById(R.id.variant_name);
-        label.setText(mData.get(position).getShortDescription());
+        label.setText(getItem(position).getShortDescription());
 
         return row;
     }

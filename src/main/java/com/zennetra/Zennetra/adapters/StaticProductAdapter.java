@@ -61,7 +61,7 @@ public class StaticProductAdapter extends BaseCatalogAdapter {
 
         mCatalogItems.clear();
         mCatalogItems.addAll(data);
-        this.notifyItemRangeChanged(0, data.size());
+        this.notifyDataSetChanged();
 
         if(differentDataSize)
             AnalyticsHelper.INSTANCE.gaCatalogProductImpression(mActivity, data, UITools.getProductListName(mContentType), UITools.getScreenName(mContentType));
