@@ -531,19 +531,19 @@ public class BaseEditAddressFragment extends Fragment implements AutocompleteCli
             return true;
         }
 
-        if (!mOriginalAddress.address1.equalsIgnoreCase(mAddress.address1)) {
+        if (!mAddress.address1.equalsIgnoreCase(mOriginalAddress.address1)) {
             return true;
         }
 
-        if (!mOriginalAddress.city.equalsIgnoreCase(mAddress.city)) {
+        if (!mAddress.city.equalsIgnoreCase(mOriginalAddress.city)) {
             return true;
         }
 
-        if (!mOriginalAddress.state.equalsIgnoreCase(mAddress.state)) {
+        if (!mAddress.state.equalsIgnoreCase(mOriginalAddress.state)) {
             return true;
         }
 
-        if (!mOriginalAddress.zip.equalsIgnoreCase(mAddress.zip)) {
+        if (!mAddress.zip.equalsIgnoreCase(mOriginalAddress.zip)) {
             return true;
         }
 
