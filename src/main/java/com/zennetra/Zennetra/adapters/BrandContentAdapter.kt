@@ -202,11 +202,7 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
 
     fun addCatalogItems(newCatalogItems: List<CatalogItem>) {
         if (newCatalogItems.isNotEmpty()) {
-            val catalogItemInsertIndex = items?.indexOfLast { it is CatalogItem }
             val itemCount = items?.count { it is CatalogItem } ?: 0
-            // This is the index of the last existing CatalogItem, or the list size when there are
-            // none yet. Appended products take the list size at the time they are added.
-            var insertPosition = if (catalogItemInsertIndex == -1) items?.size ?: 0 else catalogItemInsertIndex ?: 0
             // Captured before the browse title is appended. The title goes to the end of the list,
             // so this index still points at the loader.
             val progressItem = items?.indexOfFirst { it is LoadingProgress } ?: -1
@@ -250,7 +246,8 @@ class BrandContentAdapter(val mainActivity: MainActivity?, val fragment: BaseFra
                 }
             }
             else {
-                insertPosition = items?.size ?: 0
+                // Appended products start at the list's end, after any browse title just added.
+                val insertPosition = items?.size ?: 0
                 items?.addAll(newCatalogItems)
 
                 // A loader row follows the products only while more pages are expected. The insert

@@ -119,13 +119,7 @@ class ContentAdapter(val activity: MainActivity?,
 
     fun addCatalogItems(newCatalogItems: List<CatalogItem>) {
         if (newCatalogItems.isNotEmpty()) {
-            // Without any catalog items yet, the new items start at the end of the list.
-            var positionStart = items?.indexOfLast { it is CatalogItem }
             val currentCount = items?.filterIsInstance<CatalogItem>()?.size ?: 0
-
-            if (positionStart == -1) {
-                positionStart = items?.size ?: 0
-            }
 
             // Position of the loading indicator, if there is one.
             var loaderIndex = items?.indexOfFirst { it is LoadingProgress } ?: -1
@@ -174,16 +168,16 @@ class ContentAdapter(val activity: MainActivity?,
                 }
             } else {
                 // Appended products start at the list's end, after any browse title just added.
-                positionStart = items?.size ?: 0
+                val positionStart = items?.size ?: 0
                 items?.addAll(newCatalogItems)
 
                 if (!reachedEnd) {
                     // Add ProgressBar as we have not reached the end of available catalog items.
                     items?.add(LoadingProgress())
                     // The +1 covers the LoadingProgress appended after the new items.
-                    notifyItemRangeInserted(positionStart ?: 0, newCatalogItems.size + 1)
+                    notifyItemRangeInserted(positionStart, newCatalogItems.size + 1)
                 } else {
-                    notifyItemRangeInserted(positionStart ?: 0, newCatalogItems.size)
+                    notifyItemRangeInserted(positionStart, newCatalogItems.size)
                 }
             }
 
