@@ -167,11 +167,11 @@ class AccountTest {
      * Start shopping; returns the main screen it opens. One who has seen onboarding ([boot] after a log-out) lands
      * on its last slide, which still holds the address entered before: Start shopping.
      */
-    private fun onboardAsGuest(boot: Intent = TestShop.launch(), seen: Boolean = false): ActivityController<MainActivity> {
+    private fun onboardAsGuest(boot: Intent = TestShop.launch(), seen: Boolean = false, route: String = "Broadway"): ActivityController<MainActivity> {
         val onboardCtl = build(OnboardActivity::class.java, boot)
         val onboard = onboardCtl.get()
         if (!seen) {
-            TestShop.enterAddress(onboard, TestShop.place("100", "Broadway", "New York", "NY", "10005", 40.7081, -74.011))
+            TestShop.enterAddress(onboard, TestShop.place("100", route, "New York", "NY", "10005", 40.7081, -74.011))
             TestShop.settle()
         }
         assertTrue(TestShop.shownTexts(onboard).any { it.startsWith("100 Broadway") })
@@ -182,8 +182,8 @@ class AccountTest {
     }
 
     /** A guest at 100 Broadway, as onboarding leaves one, on the login screen the account tab opens. */
-    private fun guestLogin(boot: Intent = TestShop.launch(), seen: Boolean = false): ActivityController<LoginActivity> {
-        val main = onboardAsGuest(boot, seen)
+    private fun guestLogin(boot: Intent = TestShop.launch(), seen: Boolean = false, route: String = "Broadway"): ActivityController<LoginActivity> {
+        val main = onboardAsGuest(boot, seen, route)
         tapAccountEntry(main.get(), R.id.v4_account_log_in)
         val login = build(LoginActivity::class.java, next(LoginActivity::class.java))
         done(main)
@@ -193,6 +193,21 @@ class AccountTest {
     private fun confirmDialog() {
         TestShop.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         idle()
+    }
+
+    /** Nia's details typed into the sign-up form, and its button tapped. */
+    private fun fillAndSendSignup(signup: Activity) {
+        text(signup, R.id.v4_signup_first_name_text, "Nia")
+        text(signup, R.id.v4_signup_last_name_text, "New")
+        text(signup, R.id.v4_signup_phone_text, "2125550123")
+        text(signup, R.id.v4_signup_birthday_month_text, "04")
+        text(signup, R.id.v4_signup_birthday_day_text, "12")
+        text(signup, R.id.v4_signup_birthday_year_text, "1990")
+        text(signup, R.id.v4_signup_email_text, "nia@shop.example")
+        text(signup, R.id.v4_signup_password_text, "longpass1")
+        val form = signup.findViewById<android.widget.ScrollView>(R.id.v4_signup_scroller)
+        form.scrollTo(0, signup.findViewById<View>(R.id.v4_signup_button).bottom)
+        TestShop.tap(signup.findViewById<View>(R.id.v4_signup_button))
     }
 
     private fun text(activity: Activity, id: Int, value: String) = activity.findViewById<EditText>(id).setText(value)
@@ -244,17 +259,7 @@ class AccountTest {
         val signupCtl = build(SignupActivity::class.java, next(SignupActivity::class.java))
         loginCtl.pause()
         val signup = signupCtl.get()
-        text(signup, R.id.v4_signup_first_name_text, "Nia")
-        text(signup, R.id.v4_signup_last_name_text, "New")
-        text(signup, R.id.v4_signup_phone_text, "2125550123")
-        text(signup, R.id.v4_signup_birthday_month_text, "04")
-        text(signup, R.id.v4_signup_birthday_day_text, "12")
-        text(signup, R.id.v4_signup_birthday_year_text, "1990")
-        text(signup, R.id.v4_signup_email_text, "nia@shop.example")
-        text(signup, R.id.v4_signup_password_text, "longpass1")
-        val form = signup.findViewById<android.widget.ScrollView>(R.id.v4_signup_scroller)
-        form.scrollTo(0, signup.findViewById<View>(R.id.v4_signup_button).bottom)
-        TestShop.tap(signup.findViewById<View>(R.id.v4_signup_button))
+        fillAndSendSignup(signup)
         val toMain = next(MainActivity::class.java)
         assertEquals(Activity.RESULT_OK, shadowOf(signup).resultCode)
         assertEquals("nia@shop.example", app.currentUser?.email)
@@ -282,6 +287,23 @@ class AccountTest {
         TestShop.tap(again.findViewById<View>(R.id.login_button))
         next(MainActivity::class.java)
         assertEquals("nia@shop.example", app.currentUser?.email)
+    }
+
+    @Test
+    @Config(shadows = [BroadwayGeocoder::class])
+    fun signupAtAStreetWithADashOffersToEditItEvenWhenTheTypedStreetIsShorter() {
+        val loginCtl = guestLogin(route = "Broadway-Rear")
+        TestShop.tap(loginCtl.get().findViewById<View>(R.id.login_signup_button))
+        val signup = build(SignupActivity::class.java, next(SignupActivity::class.java)).get()
+        // The user types the street without its suffix; the held address still has the dash after it.
+        val street = signup.findViewById<EditText>(R.id.v4_signup_address_text)
+        street.setText("100 Broadway")
+        fillAndSendSignup(signup)
+        TestShop.waitFor("the dash's dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        TestShop.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE))
+        idle()
+        assertTrue(street.hasFocus())
+        assertEquals(street.length(), street.selectionStart)
     }
 
     @Test

@@ -129,6 +129,8 @@ class MainScreenTest {
         TestShop.signIn()
         val activity = start()
         openTab(activity, R.id.navigation_search)
+        // The first visit points out the toolbar's barcode scanner.
+        TestShop.waitFor("the scanner's tip") { views(activity.window.decorView).any { it is com.getkeepsafe.taptargetview.TapTargetView } }
         val search = activity.findViewById<androidx.appcompat.widget.SearchView>(R.id.toolbar_searchview)
         search.setQuery("wine", false)
         val panel = activity.findViewById<View>(R.id.relative_search_results)

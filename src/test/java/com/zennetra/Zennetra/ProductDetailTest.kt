@@ -131,6 +131,19 @@ class ProductDetailTest {
         scrollTo(variants)
         TestShop.tap(variants.getChildAt(1))
         TestShop.waitFor("1.75L prices") { rows(activity).any { it.contains("$59.99") } }
+        // Back from another app, the page's new store lists and also-viewed shelf take the place of the old ones.
+        val oldLists = activity.supportFragmentManager.fragments.filterIsInstance<AvailableStoresFragment>()
+        started.last().pause().stop().restart().start().resume()
+        TestShop.waitFor("stores again") { rows(activity).isNotEmpty() }
+        // Removed, the old lists let go of the screen; only detached, they would still hold it.
+        assertTrue(oldLists.all { it.activity == null })
+        val shelf = pdp(activity).requireView().findViewById<RecyclerView>(R.id.shelves_scroller_recycler)
+        val listeners = ReflectionHelpers.getField<List<Any>>(shelf, "mScrollListeners")
+        assertEquals(1, listeners.count { it.javaClass.name.endsWith("CatalogShelfAdapter\$ScrollListener") })
+        // Turned, the page still shows one list of stores: the lists the activity restored go.
+        started.last().recreate()
+        val turned = started.last().get() as MainActivity
+        TestShop.waitFor("one list of stores") { rows(turned).isNotEmpty() }
     }
 
     @Test

@@ -219,7 +219,7 @@ class BrowseGridAdapter : AbstractContentAdapter {
                 // if we did not add the banner in the 0th position, in the case that there are 0 items
                 newPosition = (bannerPosition).coerceAtMost(items.size - 1)
                 items.add(newPosition.coerceAtLeast(0), newBanner)
-                notifyItemChanged(newPosition)
+                notifyItemInserted(newPosition.coerceAtLeast(0))
             } catch (ex: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(ex)
             }
@@ -267,8 +267,8 @@ class BrowseGridAdapter : AbstractContentAdapter {
             } else {
                 newItems?.let {
                     items.addAll(it)
-                    // empty banner placeholder at the banner position
-                    items.add(bannerPosition, Banner())
+                    // empty banner placeholder at the banner position, unless a banner holds it already
+                    if (items.none { item -> item is Banner }) items.add(bannerPosition.coerceAtMost(items.size), Banner())
                 }
             }
         } else if (!hasFacets) {

@@ -102,6 +102,12 @@ class CatalogShelfAdapter(
         }
     }
 
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        // A new adapter on a reused recycler takes over the impressions; this one stops tracking.
+        recyclerView.removeOnScrollListener(scrollListener)
+    }
+
     override fun getItemCount(): Int {
         return catalogItems.size
     }

@@ -490,12 +490,12 @@ data class CatalogItem (
 
     companion object {
 
-        // Orders items by name; items without a name compare as equal.
+        // Orders items by name; items without a name compare as equal to each other and come first.
         var itemNameComparator: Comparator<CatalogItem> = Comparator<CatalogItem> { ci1, ci2 ->
             if (ci1?.name != null && ci2?.name != null) {
                 ci1.name!!.compareTo(ci2.name!!)
             } else {
-                0 // So, equals
+                compareValues(ci1?.name, ci2?.name) // So, unnamed first
             }
         }
 

@@ -19,4 +19,10 @@ class CatalogItemTest {
         item.initialize()
         assertEquals("Crisp and hoppy.", item.descriptionAttributes?.value)
     }
+
+    @Test
+    fun sortingByNamePutsUnnamedItemsFirstAndTheNamedInOrder() {
+        val items = listOf("\"Stout\"", "null", "\"Ale\"").map { Gson().fromJson("""{"catalog_item_id": 1, "name": $it}""", CatalogItem::class.java) }
+        assertEquals(listOf(null, "Ale", "Stout"), items.sortedWith(CatalogItem.itemNameComparator).map { it.name })
+    }
 }

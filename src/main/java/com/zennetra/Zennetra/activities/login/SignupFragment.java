@@ -412,35 +412,42 @@ public class SignupFragment extends Fragment implements ClearableTextView.Intera
         address += " " + mTextZip.getText().toString();
 
         Geocoder geocoder = new Geocoder(getContext());
+        final String query = address;
 
-        try {
-            List<android.location.Address> addresses = geocoder.getFromLocationName(address, 1);
-            if(addresses != null && !addresses.isEmpty()){
-                android.location.Address addressResolve = addresses.get(0);
-                // A new Address is built from the typed text only when none is held. An existing
-                // mAddress keeps its text fields and country code, and only its coordinates are
-                // replaced with the geocoded ones.
-                if(mAddress == null){
-                    mAddress = new Address();
-                    mAddress.setAddress1(mTextAddress.getText().toString());
-                    mAddress.setAddress2(mTextAddress2.getText().toString());
-                    mAddress.setCity(mTextCity.getText().toString());
-                    mAddress.setState(mTextState.getText().toString());
-                    mAddress.setZip(mTextZip.getText().toString());
-                    mAddress.setCountryCode(addressResolve.getCountryCode());
-                }
-                mAddress.setLatitude(addressResolve.getLatitude());
-                mAddress.setLongitude(addressResolve.getLongitude());
-                mSelectedCoords = new LatLng(addressResolve.getLatitude(), addressResolve.getLongitude());
-                mSelectedPlace = mAddress;
-                mSelectedAddressInfo = placeInfo(mSelectedPlace);
-                // mSelectedPlace and mSelectedAddressInfo are refreshed first, because
-                // checkAvailability reads both.
-                checkAvailability();
+        // The lookup may go to the network, so it runs off the UI thread and its match is
+        // handled back on the UI thread.
+        new Thread(() -> {
+            try {
+                List<android.location.Address> addresses = geocoder.getFromLocationName(query, 1);
+                mTextAddress.post(() -> {
+                    if(addresses != null && !addresses.isEmpty()){
+                        android.location.Address addressResolve = addresses.get(0);
+                        // A new Address is built from the typed text only when none is held. An
+                        // existing mAddress keeps its text fields and country code, and only its
+                        // coordinates are replaced with the geocoded ones.
+                        if(mAddress == null){
+                            mAddress = new Address();
+                            mAddress.setAddress1(mTextAddress.getText().toString());
+                            mAddress.setAddress2(mTextAddress2.getText().toString());
+                            mAddress.setCity(mTextCity.getText().toString());
+                            mAddress.setState(mTextState.getText().toString());
+                            mAddress.setZip(mTextZip.getText().toString());
+                            mAddress.setCountryCode(addressResolve.getCountryCode());
+                        }
+                        mAddress.setLatitude(addressResolve.getLatitude());
+                        mAddress.setLongitude(addressResolve.getLongitude());
+                        mSelectedCoords = new LatLng(addressResolve.getLatitude(), addressResolve.getLongitude());
+                        mSelectedPlace = mAddress;
+                        mSelectedAddressInfo = placeInfo(mSelectedPlace);
+                        // mSelectedPlace and mSelectedAddressInfo are refreshed first, because
+                        // checkAvailability reads both.
+                        checkAvailability();
+                    }
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
     public void attemptSignup(){
@@ -680,7 +687,8 @@ public class SignupFragment extends Fragment implements ClearableTextView.Intera
             //street line with a dash: let the user confirm or edit it, cursor placed after the dash
             parent().showLoading(false);
             // The Edit action puts the caret just after the first dash of the street line. For
-            // "12-14 Main St", indexOf gives 2, so the caret goes to 3.
+            // "12-14 Main St", indexOf gives 2, so the caret goes to 3, or to the end of a shorter
+            // typed field.
             int hyphenIndex = mSelectedAddressInfo[0].indexOf("-");
             UITools.zennetraDialogTwo(getContext(), getString(R.string.alert_dialog),
                     getString(R.string.address_dash_found, mSelectedAddressInfo[0]),
@@ -689,7 +697,7 @@ public class SignupFragment extends Fragment implements ClearableTextView.Intera
                         parent().showLoading(true);
                         LatLng latLng = mSelectedPlace.getCoords();
                         parent().getZennetraService().storeResolve(latLng.latitude, latLng.longitude, true);
-                    }, getString(R.string.address_alert_edit), () -> requestViewFocus(mTextAddress, hyphenIndex + 1), null);
+                    }, getString(R.string.address_alert_edit), () -> requestViewFocus(mTextAddress, Math.min(hyphenIndex + 1, mTextAddress.length())), null);
         }else{
             Log.d(TAG, "Checking availability for " + mSelectedPlace.getFormattedFullAddress() + " at " + mSelectedPlace.getCoords());
             parent().showLoading(true);

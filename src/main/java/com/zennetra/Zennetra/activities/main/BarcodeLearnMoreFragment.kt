@@ -44,6 +44,7 @@ class BarcodeLearnMoreFragment : BaseFragment() {
         binding.scanButton.setOnClickListener {
             Analytics.trackLearnMoreTap()
             logLandingScreen()
+            mActivity?.startBarcodeScanner()
         }
     }
 

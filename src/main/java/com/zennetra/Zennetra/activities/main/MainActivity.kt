@@ -438,7 +438,7 @@ class MainActivity : BaseActivity(), BaseFragment.FragmentNavigation, FragNavCon
     /*
     Starts Barcode Scanner activity.
      */
-    protected fun startBarcodeScanner() {
+    fun startBarcodeScanner() {
         if (hasCameraPermission()) {
             Analytics.trackBarcodeScannerOpened(this)
 

@@ -332,20 +332,26 @@ public class ProductDetailFragment extends HiltFragmentBaseInternal
                 getActivity()
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .detach(this.nowStoreListFragment)
+                        .remove(this.nowStoreListFragment)
                         .commit();
             if (this.laterStoreListFragment!= null)
                 getActivity()
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .detach(this.laterStoreListFragment)
+                        .remove(this.laterStoreListFragment)
                         .commit();
             if (this.shipStoreListFragment!= null)
                 getActivity()
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .detach(this.shipStoreListFragment)
+                        .remove(this.shipStoreListFragment)
                         .commit();
+            // Lists that the activity restored after a rotation are not held above; they go too.
+            androidx.fragment.app.FragmentTransaction restored = getActivity().getSupportFragmentManager().beginTransaction();
+            for (androidx.fragment.app.Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+                if (f instanceof AvailableStoresFragment) restored.remove(f);
+            }
+            restored.commit();
         } catch (Exception e){
             Log.e(TAG4, e.toString());
         }

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 import androidx.cardview.widget.CardView;
@@ -296,7 +298,8 @@ public class ProductFragment extends BaseFragment {
         });
 
         // New child fragments are created on every view creation and added to the activity's
-        // fragment manager under storeListFragment.
+        // fragment manager under storeListFragment, in place of the ones an earlier view added or
+        // the activity restored.
         mDeliverNowStoreFragment = DeliverNowStoresFragment.newInstance();
         mDeliveryLaterStoresFragment = DeliveryLaterStoresFragment.newInstance();
         mShipStoresFragment = ShipStoresFragment.newInstance();
@@ -306,6 +309,11 @@ public class ProductFragment extends BaseFragment {
             // Each step is its own transaction. Commits run in the order they were made, so the
             // adds land before the hides. Any exception is only logged, which leaves the store
             // lists missing rather than crashing.
+            FragmentTransaction stale = getActivity().getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.storeListFragment) stale.remove(f);
+            }
+            stale.commit();
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.storeListFragment, mDeliverNowStoreFragment)

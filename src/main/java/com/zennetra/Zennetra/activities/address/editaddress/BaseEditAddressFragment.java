@@ -768,14 +768,15 @@ public class BaseEditAddressFragment extends Fragment implements AutocompleteCli
     // Fill the address fields from the selected autocomplete address
     @Override
     public void updateAddressFields(Address address) {
-        // A null address is ignored. Otherwise mAddress is replaced by the suggestion.
+        // A null address is ignored. Otherwise mAddress is replaced by the suggestion; a state
+        // that limited editing locks keeps its value.
         // mOriginalAddress is untouched, so verifyChange still compares against the address the
         // screen opened with.
         if (address != null) {
             setAddressText(address.address1);
             mTextAddress2.setText(address.address2);
             mTextCity.setText(address.city);
-            mTextState.setText(address.state);
+            if (!mLimitAddressEdit) mTextState.setText(address.state);
             mTextPostal.setText(address.zip);
             mFormAddress2.setVisibility(View.VISIBLE);
             mFormCity.setVisibility(View.VISIBLE);
@@ -790,7 +791,7 @@ public class BaseEditAddressFragment extends Fragment implements AutocompleteCli
         setAddressText("");
         mTextAddress2.setText("");
         mTextCity.setText("");
-        mTextState.setText("");
+        if (!mLimitAddressEdit) mTextState.setText("");
         mTextPostal.setText("");
     }
 

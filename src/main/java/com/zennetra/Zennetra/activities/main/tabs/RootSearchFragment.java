@@ -97,7 +97,6 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
 
     setupRecentSearches();
     setupTopSearches();
-    if (!App.get().getHasShownCallout(Tools.Callout.BARCODE_SCANNER) && isVisible()) calloutBarcodeScanner();
 
     return view;
   }
@@ -325,6 +324,9 @@ public class RootSearchFragment extends BaseFragment implements View.OnClickList
     registerBus();
     if (mActivity != null && mVoiceCardSubtitle != null) mVoiceCardSubtitle
             .setText(getString(R.string.voysis_hints_try, VoysisTools.Companion.generateRequestSuggestion(mActivity, 0)));
+    // Once resumed, the view shows and the toolbar holds the scanner, so isVisible can tell
+    // whether this tab shows.
+    if (!App.get().getHasShownCallout(Tools.Callout.BARCODE_SCANNER) && isVisible()) calloutBarcodeScanner();
   }
 
   @Override public void onPause() {
