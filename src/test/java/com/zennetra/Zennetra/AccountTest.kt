@@ -163,9 +163,9 @@ class AccountTest {
     private fun tapAction(activity: Activity, id: Int) = TestShop.tap(activity.findViewById<View>(id))
 
     /**
-     * A new user's first start from the launcher: onboarding's Skip, the address field answered with 100 Broadway,
-     * Start shopping; returns the main screen it opens. One who has seen onboarding ([boot] after a log-out) lands
-     * on its last slide, which still holds the address entered before: Start shopping.
+     * A new user's first start from the launcher: onboarding's Skip, the address field answered with 100 [route],
+     * Broadway unless told, Start shopping; returns the main screen it opens. One who has seen onboarding ([boot]
+     * after a log-out) lands on its last slide, which still holds the address entered before: Start shopping.
      */
     private fun onboardAsGuest(boot: Intent = TestShop.launch(), seen: Boolean = false, route: String = "Broadway"): ActivityController<MainActivity> {
         val onboardCtl = build(OnboardActivity::class.java, boot)
